@@ -1,0 +1,24 @@
+package app.auth
+
+import account.Account
+import cm.b_2
+import com.authentication.presentation.auth0.AuthenticationViewModel
+import events.AuthEventFacade
+import events.GetUserActionDispatcher
+import logging.Logger
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+val authenticationModule = module {
+    // Each get resolves by class with no qualifier or parameters, so argument order must match the
+    // AuthenticationViewModel constructor.
+    viewModel {
+        AuthenticationViewModel(
+            b_2.b(this),
+            get(clazz = Account::class, qualifier = null, parameters = null),
+            get(clazz = AuthEventFacade::class, qualifier = null, parameters = null),
+            get(clazz = GetUserActionDispatcher::class, qualifier = null, parameters = null),
+            get(clazz = Logger::class, qualifier = null, parameters = null),
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package app.contractor.web
+
+import ji.AppConstants
+
+class CommerceUrls {
+
+    companion object {
+
+        fun currentCommerceUrl(): String = AppConstants.BU_SPECIFIC_CURRENT_COMMERCE_URL
+
+        /**
+         * Ends with an open referer= value that is filled by the text placed after it.
+         */
+        fun loginPath() = "/customer/account/login/?referer="
+    }
+}

@@ -1,0 +1,20 @@
+package app.contractor.web
+
+import android.content.Context
+import android.view.MenuItem
+import b4.Logger
+import app.locator.ServiceLocator
+import ji.AppConstants
+
+object CommonMenuItemVisibilityBase {
+
+    private val TAG = CommonMenuItemVisibilityBase::class.java.simpleName
+
+    @JvmStatic
+    fun makeVisible(context: Context, item: MenuItem) {
+        // Logs at verbose level with the business unit, then always shows the item.
+        ServiceLocator.get(Logger::class.java).log(TAG, 'v', "${item.title} is made visible for " + AppConstants.BUSINESS_UNIT)
+        item.isVisible =
+                true
+    }
+}

@@ -1,0 +1,6 @@
+package app.contractor.web
+
+/**
+ * Returns the result of isNotWebOnlyCustomer with the default source.
+ */
+fun isWebOnlyCustomer(): Boolean = isNotWebOnlyCustomer()

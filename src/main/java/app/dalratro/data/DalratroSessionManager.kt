@@ -1,0 +1,32 @@
+package app.dalratro.data
+
+import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.x_2
+import session.Credentials
+
+interface DalratroSessionManager {
+    val isOrderPlaced: Boolean
+
+    /**
+     * Read once and non-null, while the observe methods emit branch details over time.
+     */
+    val selectedBranch: String
+
+    fun observeBranchName(): x_2<String>
+
+    fun observeBranchPhone(): x_2<String>
+
+    /**
+     * refresh, requestDalratro and sync report only completion or failure.
+     */
+    fun refresh(): Completable
+
+    fun setAdditionalOrdersEnabled(enabled: Boolean)
+
+    fun requestDalratro(activity: AppCompatActivity): Completable
+
+    fun saveOrder(order: Credentials)
+
+    fun sync(): Completable
+}

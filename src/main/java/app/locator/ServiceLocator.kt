@@ -1,0 +1,46 @@
+package app.locator
+
+import kotlin.reflect.KClass
+import om.a_2
+import pm.d_2
+
+object ServiceLocator {
+    /**
+     * The one-argument overloads pass a null qualifier and a null default to the full form.
+     */
+    @JvmStatic
+    fun <T : Any> get(clazz: Class<T>): T {
+        return get(clazz, null, null)
+    }
+
+    @JvmStatic
+    fun <T : Any> get(clazz: Class<T>, qualifier: vm.a_2?, defaultValue: (() -> um.a_2)?): T {
+        val jClass: KClass<T> = clazz.kotlin
+        val koin = koin()
+        // A null result triggers one repeated lookup, whose result is cast to T unchecked.
+        val result = koin.d(jClass, qualifier, defaultValue) as T?
+        return result ?: koin().d<T>(jClass, qualifier, defaultValue) as T
+    }
+
+    @JvmStatic
+    fun <T : Any> lazyGet(clazz: Class<T>): Lazy<T> {
+        return lazyGet(clazz, null, null)
+    }
+
+    @JvmStatic
+    fun <T : Any> lazyGet(
+        clazz: Class<T>,
+        qualifier: vm.a_2?,
+        defaultValue: (() -> um.a_2)?
+    ): Lazy<T> {
+        // LazyThreadSafetyMode.NONE does no locking, so read this Lazy from one thread only.
+        return lazy(LazyThreadSafetyMode.NONE) {
+            get(clazz, qualifier, defaultValue)
+        }
+    }
+
+    @JvmStatic
+    fun koin(): a_2 {
+        return d_2.b.a()
+    }
+}

@@ -1,0 +1,68 @@
+package app.raldalix.client
+
+import eo.RaldalixService
+import ho.CaseCreationRequest
+import ho.CaseCreationResponse
+import ho.CaseDetails
+import ho.CaseDocument
+import ho.CaseDocumentResponse
+import ho.CaseWithPhoneResponse
+import ho.Customer
+import ho.SelectionItem
+import io.reactivex.rxjava3.core.b_2
+import io.reactivex.rxjava3.core.x_2
+
+/**
+ * Each method hands its arguments to RaldalixService unchanged and returns that service's result as
+ * is. No validation, caching or thread choice happens here.
+ */
+class RaldalixApiImpl(
+    private val raldalixService: RaldalixService
+) : RaldalixApi {
+    override fun uploadCaseDocument(caseDocument: CaseDocument): x_2<CaseDocumentResponse> {
+        return raldalixService.uploadCaseDocument(caseDocument)
+    }
+
+    override fun createCase(createCaseRequestModel: CaseCreationRequest): x_2<CaseWithPhoneResponse> {
+        return raldalixService.createCase(createCaseRequestModel)
+    }
+
+    override fun completeCase(statusId: Int, salesforceCaseId: String, note: String?): b_2 {
+        return raldalixService.completeCase(statusId, salesforceCaseId, note)
+    }
+
+    override fun submitCaseComment(
+        salesForceId: String,
+        comment: String,
+        caseNumber: String,
+        firstName: String,
+        lastName: String
+    ): x_2<CaseCreationResponse> {
+        // All five arguments are Strings, so a swapped order would still compile but send the
+        // wrong fields. Keep this order matched to RaldalixService.submitCaseComment.
+        return raldalixService.submitCaseComment(
+            salesForceId,
+            comment,
+            caseNumber,
+            firstName,
+            lastName
+        )
+    }
+
+    override fun uploadCaseImages(
+        images: List<String>,
+        salesforceCaseId: String
+    ): x_2<List<SelectionItem>> {
+        return raldalixService.uploadCaseImages(images, salesforceCaseId)
+    }
+
+    override fun searchCustomers(customers: String, page: Int, filter: String?): x_2<List<Customer>> {
+        // A null filter is forwarded as null, and page is not range-checked here.
+        return raldalixService.searchCustomers(customers, page, filter)
+    }
+
+    override fun getCase(id: String): x_2<CaseDetails> {
+        return raldalixService.getCase(id)
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.repository
+
+import com.selveno.domain.models.orders.ExpressOrder
+import com.selveno.domain.models.userInfo.Account
+import io.reactivex.rxjava3.core.x_2
+import notification.NotificationRequest
+import notification.NotificationSubscriptionResponse
+
+interface ExpressOrderSource {
+    /**
+     * storeId is nullable, so an order may be requested without naming a store.
+     */
+    fun getExpressOrder(
+        orderId: String,
+        withDetails: Boolean,
+        storeId: Int?
+    ): x_2<ExpressOrder>
+
+    fun fetchOrders(request: NotificationRequest): x_2<NotificationSubscriptionResponse>
+
+    /**
+     * Derives one Int per account from the given list.
+     */
+    fun getAccountIds(accounts: List<Account>): List<Int>
+}

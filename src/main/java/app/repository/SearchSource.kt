@@ -1,0 +1,17 @@
+package app.repository
+
+import io.reactivex.rxjava3.core.x_2
+import search.FacetProductSearchModel
+import warranty.model.WarrantyResponse
+import validation.EmailValidationObservable
+
+/**
+ * search and searchSingle take the same query parameter map.
+ */
+interface SearchSource {
+    fun getSearchRepository(): FacetProductSearchModel
+
+    fun search(params: Map<String, String>): x_2<WarrantyResponse>
+
+    fun searchSingle(params: Map<String, String>): EmailValidationObservable<WarrantyResponse>
+}

@@ -1,0 +1,12 @@
+package app.repository
+
+import io.reactivex.rxjava3.core.x_2
+
+/**
+ * Exposes the current token and authentication state, and emits token changes.
+ */
+interface TokenSource {
+    val token: String
+    val isAuthenticated: Boolean
+    fun observeToken(): x_2<String>
+}

@@ -1,0 +1,9 @@
+package app.usecase
+
+/**
+ * Holds the two providers as private properties and declares no members of its own.
+ */
+class AccountNumberUseCaseImpl(
+    private val getAccountNumberListUseCase: AccountNumberListUseCase,
+    private val getUserCurrentAccountNumberUseCase: UserIdProvider,
+) : AccountNumberUseCase

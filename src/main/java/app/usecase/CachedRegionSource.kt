@@ -1,0 +1,12 @@
+package app.usecase
+
+import app.reactive.EmailValidationObservable
+
+interface CachedRegionSource {
+    /**
+     * invoke lacks operator, so call it by name; value may be null, getCachedRegion not.
+     */
+    fun invoke(): EmailValidationObservable<String>
+    fun value(): String?
+    fun getCachedRegion(): String
+}

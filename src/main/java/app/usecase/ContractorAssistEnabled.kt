@@ -1,0 +1,8 @@
+package app.usecase
+
+/**
+ * ContractorAssistEnabledUseCase reports TokenSource authentication as the enabled state.
+ */
+interface ContractorAssistEnabled {
+    operator fun invoke(): Boolean
+}

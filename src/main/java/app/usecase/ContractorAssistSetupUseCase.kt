@@ -1,0 +1,10 @@
+package app.usecase
+
+import android.content.Context
+import repository.UserRepository
+
+// The constructor arguments are accepted but not kept.
+class ContractorAssistSetupUseCase(
+    context: Context,
+    userRepository: UserRepository,
+) : UserMarker

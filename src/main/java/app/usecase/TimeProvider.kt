@@ -1,0 +1,8 @@
+package app.usecase
+
+/**
+ * SystemTimeProvider returns epoch milliseconds; injecting this allows fixed times in tests.
+ */
+interface TimeProvider {
+    operator fun invoke(): Long
+}

@@ -1,0 +1,37 @@
+package app.usecase
+
+import app.repository.UserRepository
+import java.util.Locale
+import reactive.EmailValidationObservable
+
+class UserEmailProvider(private val userRepository: UserRepository) : CachedRegionSource {
+
+    private fun getUserEmailFromIdToken(): String? = userRepository.getAuthToken()
+
+    private fun toLowercaseEmail(email: String): String = email.lowercase(Locale.getDefault())
+
+    /**
+     * A blank country becomes null, so the fallback chains move on.
+     */
+    override fun getCachedRegion(): String? =
+        userRepository.getCountry()?.takeIf(String::isNotBlank)?.lowercase(Locale.getDefault())
+
+    /**
+     * First non-null source wins: customer email, then cached region, then auth token; errors only
+     * when all are null.
+     */
+    override fun invoke(): EmailValidationObservable<String> = (userRepository.getCustomerInfo()?.email?.let {
+        EmailValidationObservable.just(it)
+    } ?: getCachedRegion()?.let {
+        EmailValidationObservable.just(it)
+    } ?: getUserEmailFromIdToken()?.let {
+        EmailValidationObservable.just(it)
+    } ?: EmailValidationObservable.error(Throwable("The email was null"))).map(::toLowercaseEmail)
+
+    /**
+     * Same order as invoke, but yields an empty string instead of failing.
+     */
+    override fun value(): String =
+        (userRepository.getCustomerInfo()?.email ?: getCachedRegion() ?: getUserEmailFromIdToken() ?: "")
+            .lowercase(Locale.getDefault())
+}

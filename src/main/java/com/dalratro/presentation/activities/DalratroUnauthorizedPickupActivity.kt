@@ -1,0 +1,129 @@
+package com.dalratro.presentation.activities
+
+import analytics.Analytics
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import com.dalratro.R
+import com.dalratro.presentation.fragments.DalratroUnauthorizedPickupFragment
+import app.drawer.BaseMenuActivity
+import api.ValidationListener
+import navigation.AppNavigator
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.java.KoinJavaComponent
+import utils.AppUtils
+import viewmodels.DocksideUnauthorizedViewModel
+
+class DalratroUnauthorizedPickupActivity : BaseMenuActivity(), ValidationListener {
+
+  companion object {
+    fun createIntent(context: Context): Intent {
+      return Intent(context, DalratroUnauthorizedPickupActivity::class.java)
+    }
+  }
+
+  private lateinit var dalratroUnauthorizedPickupFragment: DalratroUnauthorizedPickupFragment
+  private val viewModel by viewModel<DocksideUnauthorizedViewModel>()
+
+  override fun getToolbarId() = R.id.toolbar_id
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // openFaq passes `activity` to the browser helper, so this must be assigned before any menu
+    // item can be clicked.
+    activity = this
+    // The layout must contain a Toolbar with this id; a missing view makes the cast throw a
+    // NullPointerException.
+    toolbar3 = findViewById<View>(getToolbarId()) as Toolbar
+    setToolbar(toolbar3)
+    setupDrawer(false)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    supportActionBar?.setHomeAsUpIndicator(R.drawable.home_indicator)
+    val title = getString(R.string.dalratro_title)
+    showTitle(title)
+
+    // Setup Fragment
+    supportFragmentManager.beginTransaction().apply {
+      // This runs on every onCreate, including recreation, so a new fragment instance is created
+      // each time.
+      dalratroUnauthorizedPickupFragment = DalratroUnauthorizedPickupFragment.newInstance()
+      replaceFragment(
+        this,
+        dalratroUnauthorizedPickupFragment,
+        true,
+        "DalratroUnauthorizedPickupFragment",
+        R.id.fragment_container
+      )
+    }
+  }
+
+  override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    super.onCreateOptionsMenu(menu)
+    // Returning true is what makes Android display the menu.
+    setupMenu()
+    return true
+  }
+
+  override fun setupMenu() {
+    // The reorder slot is reused to go home and the cart slot to open the FAQ. Both the show flag
+    // and the visibility are set for each item.
+    showShareItem = false
+    shareItem.isVisible = false
+    showReorderItem = true
+    reorderItem.isVisible = true
+    reorderItem.setOnMenuItemClickListener { navigateToHome(it) }
+    showCartItem = true
+    cartItem.isVisible = true
+    cartItem.setOnMenuItemClickListener { openFaq(it) }
+  }
+
+  private fun navigateToHome(item: MenuItem): Boolean {
+    val navigator = KoinJavaComponent.get<AppNavigator>(AppNavigator::class.java)
+    val intent = navigator.homeIntent(baseContext)
+    intent.putExtra("pageComingFromName", "Dalratro Pickup")
+    // This assignment replaces any flags homeIntent already set.
+    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    startActivity(intent)
+    // Returning false leaves the click unconsumed, so normal menu dispatch still runs.
+    return false
+  }
+
+  private fun openFaq(item: MenuItem): Boolean {
+    AppUtils.openUrlInBrowser(
+      activity,
+      "https://content.example/faqs/dalratro_pickup.html",
+      "dalratro pickup"
+    )
+    return false
+  }
+
+  override fun onAuthChanged(authenticated: Boolean?) {
+  }
+
+  override fun onResume() {
+    super.onResume()
+    Analytics.trackScreen("Dalratro Check-in")
+    // Unlike the authorized screen, loading happens here rather than in onCreate. Load, subscribe
+    // and refresh run in that order on every resume, so each return to the screen repeats all
+    // three.
+    viewModel.load()
+    viewModel.subscribe()
+    viewModel.refresh()
+  }
+
+  /**
+   * Validation results are ignored on this screen.
+   */
+  override fun onSuccess(value: String?) {
+
+  }
+
+  override fun onFailure(value: String?) {
+
+  }
+
+}

@@ -1,0 +1,88 @@
+package com.dalratro.presentation.fragments
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
+import io.reactivex.rxjava3.core.CompletableObserver
+import org.koin.java.KoinJavaComponent
+import app.contractor.EntitlementPopUpController
+import xj.a_2
+
+/**
+ * Base for fragments that report one outcome to validationObserver and then remove themselves,
+ * looked up by their tag.
+ */
+open class BaseMessageFragment : Fragment() {
+    protected var validationObserver: CompletableObserver?  = null
+    protected var dismissOnPause = true
+    protected val disposables = a_2()
+    protected val loadingIndicator: EntitlementPopUpController by lazy {
+        KoinJavaComponent.get<EntitlementPopUpController>(EntitlementPopUpController::class.java)
+    }
+    /**
+     * This is lazy, so the cast runs on first use. It throws if the host activity is not an
+     * AppCompatActivity.
+     */
+    protected val lifecycleOwner: LifecycleOwner by lazy { activity as AppCompatActivity }
+
+    fun dismiss() {
+        // If nothing is registered under this fragment's tag, nothing happens. dismiss() never
+        // notifies validationObserver.
+        parentFragmentManager.findFragmentByTag(tag)?.let {
+            parentFragmentManager
+                .beginTransaction()
+                .remove(it)
+                .commit()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.d()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        loadingIndicator.dismissWaiting(activity)
+        // Defaults to true, so leaving the screen removes the fragment even if no outcome has been
+        // reported yet.
+        if (dismissOnPause){
+            dismiss()
+        }
+    }
+
+    protected open fun show(fragmentManager: FragmentManager, tag: String) {
+        // remove any fragment already added under this tag
+        fragmentManager.findFragmentByTag(tag)?.let {
+            fragmentManager
+                .beginTransaction()
+                .remove(it)
+                .commit()
+        }
+        // The remove and the add are committed in that order, so at most one fragment stays under
+        // the tag.
+        fragmentManager
+            .beginTransaction()
+            .add(this, tag)
+            .commit()
+    }
+
+    companion object BaseMessageFragmentFactory {
+        fun create(
+            fragment: BaseMessageFragment,
+            validationObserver: CompletableObserver,
+            fragmentManager: FragmentManager,
+            tag: String,
+            dismissOnPause: Boolean = true,
+            extra: Boolean = true
+        ) : BaseMessageFragment {
+            // commit() only schedules the transaction. The fields set below are therefore in place
+            // before the fragment's lifecycle callbacks run.
+            fragment.show(fragmentManager, tag)
+            fragment.validationObserver = validationObserver
+            fragment.dismissOnPause = dismissOnPause
+            return fragment
+        }
+    }
+}

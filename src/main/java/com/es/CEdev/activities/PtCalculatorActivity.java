@@ -1,0 +1,157 @@
+package com.es.CEdev.activities;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.es.CE.R;
+import com.es.CEdev.base.BaseActivity;
+import com.es.CEdev.fragments.CalculatorFragment;
+import com.es.CEdev.fragments.DetailsFragment;
+import com.es.CEdev.interfaces.FragmentListener;
+import com.es.CEdev.refrigerants.RefrigerantDetails;
+
+import g.c.b_2;
+import g.l;
+
+/**
+ * Shows CalculatorFragment and switches to DetailsFragment when the calculator emits a
+ * refrigerant.
+ */
+public class PtCalculatorActivity extends BaseActivity implements FragmentListener {
+
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
+    private CalculatorFragment calculatorFragment;
+    private DetailsFragment detailsFragment;
+    private l subscription;
+    private String currentFragmentTag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        activity = this;
+        toolbar = (Toolbar) this.findViewById(getToolbarId());
+        setupToolbar(toolbar);
+        setSearchVisible(true);
+        setToolbarTitle(getResources().getString(R.string.pt_calc_header));
+
+        calculatorFragment = new CalculatorFragment();
+        // One DetailsFragment is created here and reused for every selection. Only its arguments
+        // change.
+        detailsFragment = new DetailsFragment();
+        fragmentManager = getFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        attachFragment(fragmentTransaction, calculatorFragment, true, CalculatorFragment.TAG, R.id.frame_body);
+    }
+
+    @Override
+    protected int getToolbarId() {
+        return R.id.default_toolbar;
+    }
+
+    @Override
+    public void onFragmentReady(String currentFragmentReady) {
+        // currentFragmentTag decides what onBackPressed does, and it is updated both here and on
+        // pause.
+        currentFragmentTag = currentFragmentReady;
+        if (currentFragmentTag.equals(CalculatorFragment.TAG)) {
+            setToolbarTitle(getResources().getString(R.string.pt_calc_header));
+            // When detailsObservable is null, subscription keeps its earlier value, and that value
+            // is what onFragmentPaused uses.
+            if (calculatorFragment.detailsObservable != null)
+                subscription = calculatorFragment.detailsObservable.a(detailsCallback);
+        }
+        if (currentFragmentTag.equals(DetailsFragment.TAG)) {
+        }
+    }
+
+    @Override
+    public void onFragmentPaused(String fragmentTag) {
+        currentFragmentTag = fragmentTag;
+        if (currentFragmentTag.equals(CalculatorFragment.TAG)) {
+            subscription.d_();
+        }
+    }
+
+    @Override
+    public void onFlagChanged(Boolean flag) {
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        setupOptionsMenu();
+        return true;
+    }
+
+    public void setupOptionsMenu() {
+        showShareItem = true;
+        showDoneItem = false;
+        showSearch = false;
+
+        shareItem.setVisible(true);
+        shareItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                // Sharing happens only when there is result text. The subject and body both come
+                // from the fragment.
+                if (calculatorFragment.getResultText().length() > 0) {
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, calculatorFragment.getResultSubject());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, calculatorFragment.getResultText());
+                    sendIntent.setType("text/plain");
+                    startActivity(sendIntent);
+                }
+                // Returning false lets normal menu handling continue after the share.
+                return false;
+            }
+        });
+        
+        searchItem.setVisible(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back finishes the activity from the calculator and pops back from details. Any other tag
+        // does nothing.
+        if (currentFragmentTag.equals(CalculatorFragment.TAG)) {
+            finish();
+        }
+        else if (currentFragmentTag.equals(DetailsFragment.TAG)) {
+            fragmentManager.popBackStack();
+            // The title is reset because showing details replaced it with the refrigerant name.
+            setToolbarTitle(getResources().getString(R.string.pt_calc_header));
+        }
+    }
+
+    b_2<Object> detailsCallback = new b_2<Object>() {
+        @Override
+        public void a(Object value) {
+            Bundle bundle = new Bundle();
+            RefrigerantDetails refrigerant = (RefrigerantDetails) value;
+            bundle.putSerializable("refrigerantDetails", refrigerant);
+            // For example, a refrigerant named "R-410A" gives the title "R-410A Details".
+            setToolbarTitle(refrigerant.name + " Details");
+
+            // Earlier arguments are cleared before the new bundle is set, since the same fragment
+            // instance is reused.
+            if (detailsFragment.getArguments() != null) {
+                detailsFragment.getArguments().clear();
+            }
+            detailsFragment.setArguments(bundle);
+
+            // A fresh transaction is begun for each selection instead of reusing the one already
+            // passed to attachFragment in onCreate.
+            fragmentTransaction = fragmentManager.beginTransaction();
+            attachFragment(fragmentTransaction, detailsFragment, false, DetailsFragment.TAG, R.id.frame_body);
+        }
+    };
+}
