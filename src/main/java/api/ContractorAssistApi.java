@@ -6,7 +6,7 @@ import giveaway.ContractorUserInfo;
 import giveaway.GiveawayProfile;
 import giveaway.Leaderboard;
 import giveaway.PrizeList;
-import giveaway.StatusResponse;
+import responses.StatusResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;

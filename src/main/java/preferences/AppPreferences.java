@@ -24,9 +24,9 @@ import storage.StoredObject;
 import alerts.MessageAlert;
 import giveaway.GiveawayProfile;
 import models.Credential;
-import models.FeatureFlags;
+import features.FeatureFlags;
 import encoding.EncodingConstants;
-import search.FacetProductSearchModel;
+import facets.FacetProductSearchModel;
 import payment.QrPayCredentials;
 
 import java.util.ArrayList;

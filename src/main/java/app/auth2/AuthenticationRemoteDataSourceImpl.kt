@@ -7,7 +7,7 @@ import app.dalratro.data.DalratroDataSource
 import app.dalratro.data.DalratroRepository
 import app.dalratro.data.OrderService
 import auth.model.CognitoPassword
-import connectivity.ConnectivityService
+import network.ConnectivityService
 import io.reactivex.rxjava3.core.Single
 import logging.CustomLoggingHandler
 import java.net.ConnectException

@@ -2,13 +2,13 @@ package app.contractor;
 
 import android.content.Context;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.locator.ServiceLocator;
-import app.logging.Logger;
+import logging.Logger;
 import app.repository.RelayState;
 import app.repository.SessionPreferences;
 import app.repository.TokenSource;
-import app.subjects.Subject;
+import subjects.Subject;
 
 import com.urbanairship.UAirship;
 import com.urbanairship.messagecenter.d_2;

@@ -2,7 +2,7 @@ package app.contractor;
 
 import android.content.Context;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.BarcodeFormatter;
 import app.contractor.web.HttpErrors;
 

@@ -3,16 +3,16 @@ package app.contractor;
 import android.content.Context;
 
 import app.config.AppInfoProvider;
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.locator.ServiceLocator;
-import app.logging.Logger;
-import app.network.ConnectivityService;
+import logging.Logger;
+import network.ConnectivityService;
 import app.repository.PageController;
 import app.repository.RelayState;
 import app.repository.SessionPreferences;
 import api.ModuleApi;
 import app.settings.AppSettings;
-import app.subjects.Subject2;
+import subjects.Subject2;
 
 import com.selveno.domain.models.bannerModels.BannerData;
 import com.selveno.domain.models.bannerModels.BannerModel;

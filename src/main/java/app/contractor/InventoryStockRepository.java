@@ -45,11 +45,11 @@ import io.reactivex.rxjava3.core.y_2;
 
 import logging.Logger;
 
-import models.InventoryUpdate;
+import inventory.InventoryUpdate;
 import models.OrderStatusUpdate;
 import models.ReportRequest;
-import models.ScanSummary;
-import models.UpdateResponse;
+import inventory.ScanSummary;
+import inventory.UpdateResponse;
 
 import network.RetrofitFactory;
 
@@ -57,12 +57,12 @@ import rx.j_2;
 
 import subjects.Subject2;
 
-import uithread.MainScheduler;
+import schedulers.MainScheduler;
 
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.HttpErrors;
 
-import workers.IoScheduler;
+import schedulers.IoScheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.api.models.ExpressOrderResponse;
 import app.api.models.FeedbackResponse;
-import app.branding.BrandCode;
-import app.config.AppConstants;
+import app.deeplink.BrandCode;
+import config.AppConstants;
 import app.functions.Consumer;
 import app.functions.Function;
 import app.locator.ServiceLocator;
-import app.logging.Logger;
+import logging.Logger;
 import app.notifications.NotificationRequest;
 import app.notifications.NotificationResponse;
 import app.notifications.NotificationSubscriptionResponse;

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import app.contractor.web.HttpErrors;
 import app.errors.ApiErrorBody;
-import app.iothread.IoScheduler;
+import schedulers.IoScheduler;
 import app.locator.ServiceLocator;
-import app.logging.Logger;
-import app.mainthread.MainScheduler;
+import logging.Logger;
+import schedulers.MainScheduler;
 import app.repository.RelayState;
 import app.res.StringIds;
 import api.ProductApi;
-import app.subjects.Subject;
-import app.subjects.Subject2;
+import subjects.Subject;
+import subjects.Subject2;
 
 import com.es.CEdev.utils.ContextHelper;
 import com.selveno.domain.models.partsList.Parts;

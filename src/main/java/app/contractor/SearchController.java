@@ -27,8 +27,8 @@ import com.selveno.domain.models.productSearch.productSearchSuccess.SuccessResul
 import com.selveno.domain.models.search.ahri.AhriSearchResults;
 
 import types.AliasKey;
-import types.BrandCode;
-import types.ScanSource;
+import app.deeplink.BrandCode;
+import scan.ScanSource;
 
 import api.SearchApi;
 
@@ -39,7 +39,7 @@ import network.RetrofitFactory;
 import io.reactivex.rxjava3.core.x_2;
 import io.reactivex.rxjava3.core.y_2;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.HttpErrors;
 import app.contractor.web.Utility;
 import app.contractor.web.WarrantySearchHelper;
@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import config.AppConstants;
 
-import mainthread.MainScheduler;
+import schedulers.MainScheduler;
 
 import res.StringIds;
 
@@ -79,7 +79,7 @@ import facets.ProductSearchResponse;
 
 import warranty.model.WarrantyResponse;
 
-import background.IoScheduler;
+import schedulers.IoScheduler;
 
 import whereused.SupersededResponse;
 import whereused.WhereUsedPartsModelsResponse;
@@ -88,7 +88,7 @@ import whereused.WhereUsedSuggestionsResponse;
 import subjects.Subject;
 import subjects.Subject2;
 
-import single.EmailValidationObservable;
+import app.reactive.EmailValidationObservable;
 import single.Emitter;
 
 public class SearchController implements SearchSource {

@@ -27,15 +27,15 @@ import com.es.CEdev.utils.DateUtils;
 import logging.Logger;
 
 import app.contractor.web.FontLoader;
-import helpers.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.Utility;
 
 import java.text.ParseException;
 import java.util.Map;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import alerts.MessageAlert;
-import brand.BrandCode;
+import app.deeplink.BrandCode;
 import config.AppConstants;
 
 import resources.ColorIds;

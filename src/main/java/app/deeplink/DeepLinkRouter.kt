@@ -7,9 +7,9 @@ import android.os.Bundle
 import app.contractor.web.BuildEnvironment
 import app.contractor.web.ManufacturerCode
 import app.locator.ServiceLocator
-import app.landing.LandingType
-import app.logging.Logger
-import app.navigation.AppNavigator
+import landing.LandingType
+import logging.Logger
+import ui.AppNavigator
 
 /**
  * Default implementation of [DeepLinkHandler] that resolves and opens

@@ -1,7 +1,7 @@
 package app.di
 
 import android.content.Context
-import info.AppInfoProvider
+import app.config.AppInfoProvider
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.repository.BranchSource

@@ -11,7 +11,7 @@ import app.auth2.HeaderInterceptor
 import app.auth3.Auth0ServiceImpl
 import app.auth3.CognitoAuthRepository
 import app.azure.AzureConstants
-import app.config.AppConstants
+import config.AppConstants
 import app.dalratro.data.DalratroDataSource
 import app.dalratro.data.DalratroRepository
 import app.dalratro.data.DalratroSessionManager

@@ -54,26 +54,26 @@ import app.locator.ServiceLocator;
 
 import dialogs.AlertDialogBuilder;
 
-import flags.FeatureFlags;
+import features.FeatureFlags;
 
 import logging.Logger;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-import models.AccountType;
-import models.LandingType;
+import model.AccountType;
+import landing.LandingType;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import navigation.WingmanNavigator;
 
 import res.R;
 
 import app.repository.RelayState;
 
-import streams.EventSubject;
+import reactive.EventSubject;
 
 import app.contractor.web.AccountBinder;
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;

@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.contractor.ContractorAssistController;
 import app.contractor.ProductDetailController;
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.ImageLoader;
 import app.contractor.web.ShareHelper;
@@ -32,10 +32,10 @@ import logging.Logger;
 
 import app.locator.ServiceLocator;
 
-import com.es.CEdev.activities.landingPages.LandingPageActivity;
+import com.selveno.presentation.activity.landingpage.LandingPageActivity;
 import com.selveno.domain.models.userInfo.AccountRegion;
 
-import model.LandingType;
+import landing.LandingType;
 
 import network.ConnectivityService;
 
@@ -47,11 +47,11 @@ import res.MenuRes;
 import res.StringIds;
 import res.ViewIds;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 
 import rx.Subscription;
 
-import events.Subject2;
+import subjects.Subject2;
 
 import zk.s_2;
 

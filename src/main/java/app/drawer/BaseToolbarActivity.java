@@ -22,11 +22,11 @@ import app.locator.ServiceLocator;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import com.selveno.domain.models.userInfo.AccountRegion;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.FontLoader;
 import app.contractor.web.Utility;
 
-import model.BrandCode;
+import app.deeplink.BrandCode;
 
 import config.AppConstants;
 

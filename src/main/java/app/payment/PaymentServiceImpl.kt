@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import constants.AppConstants
+import config.AppConstants
 import okhttp3.OkHttpClient
 import dto.DeleteQrPaymentRequestBody
 import dto.PaymentSummaryRequestBody

@@ -2,7 +2,7 @@ package app.payment
 
 import android.content.Context
 import model.OrderInfo
-import brand.BrandCode
+import app.deeplink.BrandCode
 import payments.R
 
 /**

@@ -15,7 +15,7 @@ import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
 import app.contractor.web.Utility;
 import app.locator.ServiceLocator;
-import app.network.ConnectivityService;
+import network.ConnectivityService;
 import app.brivino.PartsDataHolder;
 import app.res.ColorIds;
 import app.res.StringIds;

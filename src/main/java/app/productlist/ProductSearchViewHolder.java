@@ -22,13 +22,13 @@ import app.contractor.web.ImageLoader;
 import app.contractor.web.ProductTextHelper;
 import app.contractor.web.Utility;
 import app.locator.ServiceLocator;
-import app.logging.Logger;
-import app.network.ConnectivityService;
+import logging.Logger;
+import network.ConnectivityService;
 import app.repository.RelayState;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.search.ProductModel;
-import app.session.AccountType;
+import model.AccountType;
 
 import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;

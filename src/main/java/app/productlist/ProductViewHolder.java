@@ -19,7 +19,7 @@ import app.contractor.ContractorAssistController;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.ProductDetailController;
 import app.contractor.SearchController;
-import web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.AvailabilityHelper;
 import web.CartParams;
 import app.contractor.web.DialogHelper;
@@ -41,7 +41,7 @@ import com.selveno.domain.models.productDetail.detailSuccess.Callouts;
 import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
 
-import account.AccountType;
+import model.AccountType;
 
 import app.locator.ServiceLocator;
 

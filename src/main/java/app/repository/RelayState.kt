@@ -1,7 +1,7 @@
 package app.repository
 
-import relay.Subject
-import relay.EventSubject
+import subjects.Subject
+import reactive.EventSubject
 
 /**
  * Stays abstract, so every SessionPreferences member is left to subclasses.

@@ -1,9 +1,9 @@
 package app.repository
 
 import io.reactivex.rxjava3.core.x_2
-import search.FacetProductSearchModel
+import facets.FacetProductSearchModel
 import warranty.model.WarrantyResponse
-import validation.EmailValidationObservable
+import app.reactive.EmailValidationObservable
 
 /**
  * search and searchSingle take the same query parameter map.

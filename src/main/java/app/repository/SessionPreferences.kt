@@ -7,7 +7,7 @@ import com.selveno.domain.models.authentication.EmailValidation
 import com.selveno.domain.models.notification.NotificationSettings
 import com.selveno.domain.models.userInfo.AccountRegion
 import com.selveno.domain.models.userInfo.CustomerInfoData
-import account.AccountType
+import model.AccountType
 import email.EmailRequest
 import profile.CustomerProfile
 import io.reactivex.rxjava3.core.b_2

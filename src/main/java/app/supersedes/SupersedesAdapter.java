@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.repository.RelayState;
 
-import util.AppUtils;
+import app.contractor.web.AppUtils;
 import app.contractor.web.AvailabilityHelper;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
@@ -32,9 +32,9 @@ import items.DocumentItem;
 
 import resources.R;
 
-import functions.ActionCallback;
+import callbacks.ActionCallback;
 
-import reactive.Subject;
+import subjects.Subject;
 
 import java.util.ArrayList;
 

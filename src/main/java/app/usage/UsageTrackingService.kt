@@ -1,8 +1,8 @@
 package app.usage
 
 import io.reactivex.rxjava3.core.x_2
-import request.SimpleUsageRequest
-import request.UsageRequest
+import tracking.SimpleUsageRequest
+import tracking.UsageRequest
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST

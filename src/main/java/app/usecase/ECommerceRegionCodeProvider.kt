@@ -1,8 +1,8 @@
 package app.usecase
 
 import app.repository.UserRepository
-import app.types.BrandCode
-import app.util.AppConstants
+import app.deeplink.BrandCode
+import config.AppConstants
 
 class ECommerceRegionCodeProvider(
     private val userRepository: UserRepository

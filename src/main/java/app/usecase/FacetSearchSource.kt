@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.search.FacetProductSearchModel
+import facets.FacetProductSearchModel
 import io.reactivex.rxjava3.core.Single
 
 /** Facet product search accessor. */

@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.repository.SearchSource
-import app.search.FacetProductSearchModel
+import facets.FacetProductSearchModel
 import io.reactivex.rxjava3.core.Single
 
 class FacetSearchUseCase(

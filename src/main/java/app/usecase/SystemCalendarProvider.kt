@@ -1,7 +1,7 @@
 package app.usecase
 
 import android.content.Context
-import app.util.AppInfoProvider
+import app.config.AppInfoProvider
 import java.util.Calendar
 
 /**

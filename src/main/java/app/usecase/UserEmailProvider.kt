@@ -2,7 +2,7 @@ package app.usecase
 
 import app.repository.UserRepository
 import java.util.Locale
-import reactive.EmailValidationObservable
+import app.reactive.EmailValidationObservable
 
 class UserEmailProvider(private val userRepository: UserRepository) : CachedRegionSource {
 

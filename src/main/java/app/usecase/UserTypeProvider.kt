@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.types.AccountType
+import model.AccountType
 
 /**
  * Returns exactly one AccountType for the current user, never null.

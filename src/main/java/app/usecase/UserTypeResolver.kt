@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.types.AccountType
+import model.AccountType
 
 class UserTypeResolver(
     private val isUserAuthenticatedUseCase: UserAuthenticatedUseCase,

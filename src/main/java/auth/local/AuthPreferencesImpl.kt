@@ -1,7 +1,7 @@
 package auth.local
 
 import android.content.Context
-import app.contractor.web.AppPreferences
+import preferences.AppPreferences
 import auth.model.GuestTokenData
 import com.google.gson.Gson
 import io.reactivex.rxjava3.core.x_2

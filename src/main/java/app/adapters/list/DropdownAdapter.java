@@ -23,7 +23,7 @@ import products.ProductCodes;
 import products.ProductItem;
 import products.SelectionPresenter;
 
-import events.Subject2;
+import subjects.Subject2;
 
 /**
  Intermediate adapter of dropdown boxes to handle generic labels

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ahri.DocumentItem;
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.locator.ServiceLocator;
 import app.brivino.PartsDataHolder;
 import app.productlist.DocumentViewHolder;

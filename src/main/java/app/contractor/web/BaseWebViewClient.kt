@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.contractor.EntitlementPopUpController
 import com.selveno.domain.ApplicationContractorAssistBase
-import xn.Subject2
+import subjects.Subject2
 
 /**
  * Shared WebView client that shows a waiting loader while pages load and publishes each finished

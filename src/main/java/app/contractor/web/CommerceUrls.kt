@@ -1,6 +1,6 @@
 package app.contractor.web
 
-import ji.AppConstants
+import config.AppConstants
 
 class CommerceUrls {
 

@@ -15,7 +15,7 @@ import app.usecase.LogoutAreaSaver;
 import app.locator.ServiceLocator;
 import landing.LandingType;
 import logging.Logger;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
 import java.util.HashMap;
 

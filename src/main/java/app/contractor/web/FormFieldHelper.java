@@ -31,7 +31,7 @@ import resources.ColorIds;
 import resources.DrawableIds;
 import resources.StringIds;
 import resources.ViewIds;
-import viewevents.TextChangeObservable;
+import bindings.TextChangeObservable;
 
 /**
  * Binds labels, hints, typefaces and validators onto form field views. The regular font is loaded

@@ -3,7 +3,7 @@ package app.contractor.web;
 import android.content.Context;
 import android.view.MenuItem;
 
-import appconfig.AppConstants;
+import config.AppConstants;
 import app.locator.ServiceLocator;
 import logging.Logger;
 

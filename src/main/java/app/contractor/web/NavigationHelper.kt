@@ -3,7 +3,7 @@ package app.contractor.web
 import android.app.Activity
 import app.repository.RelayState
 import app.locator.a_2
-import navigation.AppNavigator
+import ui.AppNavigator
 import res.StringIds
 
 object NavigationHelper {

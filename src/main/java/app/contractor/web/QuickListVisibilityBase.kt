@@ -2,9 +2,9 @@ package app.contractor.web
 
 import android.content.Context
 import android.view.MenuItem
-import b4.Logger
+import logging.Logger
 import app.locator.ServiceLocator
-import ji.AppConstants
+import config.AppConstants
 
 object QuickListVisibilityBase {
 

@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import scan.ScanLineItem;
-import scan.ScanSummary;
+import inventory.ScanSummary;
 
 public class ScanSummaryMapper {
 

@@ -2,8 +2,8 @@ package app.contractor.web
 
 import android.app.Activity
 import android.content.Context
-import dh.AccountType
-import ji.AppConstants
+import model.AccountType
+import config.AppConstants
 
 class ShareHelper {
 

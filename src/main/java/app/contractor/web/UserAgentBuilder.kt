@@ -3,7 +3,7 @@ package app.contractor.web
 import android.content.Context
 import app.contractor.ContractorAssistController
 import app.locator.ServiceLocator
-import dh.BrandCode
+import app.deeplink.BrandCode
 
 class UserAgentBuilder {
 

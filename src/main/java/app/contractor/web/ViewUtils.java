@@ -17,7 +17,7 @@ import billboard.BillboardHelper;
 import billboard.BillboardListener;
 import app.locator.ServiceLocator;
 import logging.Logger;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import resources.StringIds;
 
 /**

@@ -17,7 +17,7 @@ import brand.Manufacturer
 import history.SearchHistoryAdapter
 import res.DrawableIds
 import res.StringIds
-import response.ErrorResponse
+import errors.ErrorResponse
 import scan.ScanSource
 import warranty.WarrantyRequestor
 import java.util.Locale

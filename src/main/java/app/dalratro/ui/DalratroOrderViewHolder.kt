@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.addTo
 import model.DocksidePickupModel
 import resources.R
-import util.AppPreferences
+import preferences.AppPreferences
 import app.contractor.web.FormFieldHelper
 import app.contractor.web.HtmlTextUtils
 import app.contractor.web.Utility

@@ -22,7 +22,7 @@ import app.contractor.web.ViewBindings;
 
 import logging.Logger;
 import app.locator.ServiceLocator;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import res.ColorIds;
 import res.ViewIds;
 

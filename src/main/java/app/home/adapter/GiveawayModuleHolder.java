@@ -30,7 +30,7 @@ import rx.Subscription;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.GiveawayRepository;
 import app.contractor.web.DeepLinkLauncher;
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Giveaway module row. A tap subscribes to the repository's status and entry results, shows a

@@ -17,7 +17,7 @@ import com.selveno.domain.models.genericLayout.GenericModuleData;
 import billboard.BillboardHelper;
 import app.locator.ServiceLocator;
 import logging.Logger;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import res.ColorIds;
 import res.ViewIds;
 import app.contractor.web.ConnectivityChecker;

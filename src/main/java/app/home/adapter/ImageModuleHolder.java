@@ -15,7 +15,7 @@ import app.contractor.web.ConnectivityChecker;
 import app.contractor.web.ImageLoader;
 
 import app.locator.ServiceLocator;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import res.ViewIds;
 
 /**

@@ -24,12 +24,12 @@ import com.selveno.domain.models.giveaway.DailyGiveawayLeaderBoardMember;
 
 import java.util.List;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.GiveawayRepository;
 import landing.LandingType;
 import app.locator.ServiceLocator;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import app.repository.RelayState;
 import res.ColorIds;
 import res.LayoutIds;
@@ -37,7 +37,7 @@ import res.StringIds;
 import res.ViewIds;
 import response.LeaderBoardResponse;
 import rx.Subscription;
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
 import app.contractor.web.ViewUtils;

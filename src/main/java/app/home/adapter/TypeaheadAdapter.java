@@ -19,7 +19,7 @@ import app.contractor.web.FontLoader;
 import java.util.ArrayList;
 
 import app.locator.ServiceLocator;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;

@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.locator.ServiceLocator;
-import app.functional.ActionCallback;
-import app.navigation.AppNavigator;
+import callbacks.ActionCallback;
+import ui.AppNavigator;
 
 import app.contractor.BranchRepository;
 import app.contractor.web.AppUtils;

@@ -21,7 +21,7 @@ import app.contractor.web.FontLoader;
 import app.contractor.ClaimRepository;
 import app.contractor.EntitlementPopUpController;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
 import rx.Subscription;
 

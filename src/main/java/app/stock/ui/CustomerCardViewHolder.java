@@ -24,8 +24,8 @@ import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
 
 import app.locator.ServiceLocator;
-import app.functional.ActionCallback;
-import app.model.AccountType;
+import callbacks.ActionCallback;
+import model.AccountType;
 
 import com.selveno.domain.models.userInfo.CustomerInfoData;
 

@@ -11,7 +11,7 @@ import app.contractor.web.FontLoader;
 
 import app.res.ViewIds;
 
-import app.subjects.Subject2;
+import subjects.Subject2;
 
 /**
  * Tapping anywhere on the item emits Boolean.TRUE on promptClickSubject. No other value is ever

@@ -20,8 +20,8 @@ import app.contractor.web.FontLoader;
 
 import app.locator.ServiceLocator;
 
-import app.rx.ActionCallback;
-import app.rx.Subject2;
+import callbacks.ActionCallback;
+import subjects.Subject2;
 
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -24,14 +24,14 @@ import app.locator.ServiceLocator;
 import app.contractor.InventoryStockRepository;
 import app.contractor.EntitlementPopUpController;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.FontLoader;
 import app.contractor.web.StockListHelper;
 import app.contractor.web.Utility;
 
-import app.navigation.AppNavigator;
+import ui.AppNavigator;
 
-import app.landing.LandingType;
+import landing.LandingType;
 
 import app.res.ColorIds;
 import app.res.DimenIds;
@@ -40,7 +40,7 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import app.rx.ActionCallback;
+import callbacks.ActionCallback;
 
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.domain.models.stock.stockCardList.StockListResultData;

@@ -27,9 +27,9 @@ import app.contractor.ContractorAssistController;
 import app.contractor.FlagStore;
 
 import navigation.MapIntentFactory;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
-import connectivity.ConnectivityService;
+import network.ConnectivityService;
 
 import config.AppConstants;
 
@@ -39,7 +39,7 @@ import tools.ToolItem;
 
 import callbacks.ActionCallback;
 
-import common.Lazy;
+import kotlin.Lazy;
 
 import java.util.ArrayList;
 

@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 import c.a.a.a.c_2;
 
-import com.es.CEdev.activities.landingPages.HomePageActivity;
-import com.es.CEdev.b.AppConstants;
-import com.es.CEdev.d.Analytics;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
+import config.AppConstants;
+import analytics.Analytics;
 import com.es.CEdev.d.AppInitializer;
 import com.es.CEdev.d.DataManager;
 import com.es.CEdev.utils.AppServices;

@@ -9,7 +9,7 @@ import bm.a_2
 import config.AppConstants
 import domain.UrlResolver
 import landing.LandingType
-import navigation.AppNavigator
+import ui.AppNavigator
 import app.contractor.web.DeepLinkLauncher
 
 class LoginCallbackReceiverActivity : AppCompatActivity() {

@@ -23,7 +23,7 @@ import com.dallaria.presentation.coreFragments.EntitlementResultsFragment;
 import com.dallaria.presentation.coreFragments.EntitlementSearchFragment;
 import com.dallaria.presentation.coreFragments.pagesForEntitlement.sectionsDetailsFragments.WarrantyServiceSectionDetailFragment;
 
-import account.AccountType;
+import model.AccountType;
 
 import api.ValidationListener;
 

@@ -18,7 +18,7 @@ import com.selveno.domain.models.documents.SuccessResultsDocuments;
 
 import api.ValidationListener;
 
-import helpers.AppUtils;
+import app.contractor.web.AppUtils;
 
 import analytics.Analytics;
 

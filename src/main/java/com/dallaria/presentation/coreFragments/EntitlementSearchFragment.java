@@ -27,7 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import actions.ActionCallback;
+import callbacks.ActionCallback;
 
 import adapters.SuggestionAdapter;
 
@@ -51,7 +51,7 @@ import app.locator.ServiceLocator;
 
 import warranty.model.WarrantyResponse;
 
-import helpers.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.WarrantySearchHelper;
@@ -68,9 +68,9 @@ import api.ValidationListener;
 
 import manufacturer.ManufacturerSelector;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
-import network.ErrorResponse;
+import errors.ErrorResponse;
 
 import resources.DrawableIds;
 import resources.LayoutIds;
@@ -79,7 +79,7 @@ import resources.ViewIds;
 
 import rx.Subscription;
 
-import search.ScanSource;
+import scan.ScanSource;
 
 import subjects.Subject2;
 

@@ -12,10 +12,10 @@ import com.dalratro.R
 import com.dalratro.presentation.fragments.DalratroPickupFragment
 import app.drawer.BaseMenuActivity
 import api.ValidationListener
-import navigation.AppNavigator
+import ui.AppNavigator
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.java.KoinJavaComponent
-import utils.AppUtils
+import app.contractor.web.AppUtils
 import viewmodels.DocksidePickupViewModel
 
 class DalratroPickupActivity : BaseMenuActivity(), ValidationListener {

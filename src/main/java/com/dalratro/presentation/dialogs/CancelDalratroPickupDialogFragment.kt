@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.c_2
 import java.util.Locale
 import api.DialogCallback
 import org.koin.java.KoinJavaComponent
-import utils.AppPreferences
+import preferences.AppPreferences
 
 class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import api.DialogCallback
 import com.es.CEdev.customViews.BaseDialogFragment
-import common.AppPreferences
+import preferences.AppPreferences
 import app.locator.ServiceLocator
 import dalratro.R
 import io.reactivex.rxjava3.core.c_2

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import listeners.DocksideOptionsListener
 import app.locator.ServiceLocator
-import navigation.AppNavigator
+import ui.AppNavigator
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.settings.AppSettings
 import viewmodels.DocksideOrderViewModel

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.contractor.EntitlementPopUpController
-import utils.AppUtils
+import app.contractor.web.AppUtils
 import com.es.CEdev.customViews.ErrorDialogFragment
 import app.drawer.BaseMenuActivity
 import com.es.CEdev.framework.BaseFragment
@@ -17,7 +17,7 @@ import com.selveno.domain.models.orders.ExpressOrder
 import databinding.PaymentSummaryBinding
 import payments.R
 import adapters.OrderListAdapter
-import navigation.AppNavigator
+import ui.AppNavigator
 import orders.OrderInfo
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel

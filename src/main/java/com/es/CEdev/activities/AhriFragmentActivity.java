@@ -18,7 +18,7 @@ import com.es.CEdev.e.MatchResultsFragment;
 import com.es.CEdev.e.SpecificationsFragment;
 import com.es.CEdev.f.InventoryType;
 import com.es.CEdev.g.BaseActivity;
-import com.es.CEdev.h.FragmentListener;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.models.m.b.InventoryResponse;
 import com.es.CEdev.models.m.c.PricingResponse;
 import com.es.CEdev.models.n.a.AhriProductInfo;

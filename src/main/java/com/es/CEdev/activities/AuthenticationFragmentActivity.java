@@ -16,19 +16,19 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
-import com.es.CEdev.base.BaseFragment;
+import com.es.CEdev.framework.BaseFragment;
 import com.es.CEdev.controllers.ProgressIndicator;
-import com.es.CEdev.enums.AccountType;
+import model.AccountType;
 import com.es.CEdev.fragments.authentication.ForgotPasswordFragment;
 import com.es.CEdev.fragments.authentication.ResetPasswordFragment;
 import com.es.CEdev.fragments.authentication.SignInFragment;
 import com.es.CEdev.fragments.authentication.SignUpFragment;
 import com.es.CEdev.fragments.authentication.UserConfirmationFragment;
-import com.es.CEdev.handlers.Logger;
-import com.es.CEdev.interfaces.FragmentListener;
+import logging.Logger;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.models.auth.AuthResponse;
 import com.es.CEdev.utils.AppServices;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 
 /**
  * Hosts the sign-in, sign-up, user confirmation, forgot password and reset password fragments in

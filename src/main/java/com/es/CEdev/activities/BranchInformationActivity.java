@@ -17,11 +17,11 @@ import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.controllers.BranchController;
 import com.es.CEdev.fragments.BranchDetailsFragment;
 import com.es.CEdev.fragments.BranchLookupFragment;
-import com.es.CEdev.handlers.Logger;
-import com.es.CEdev.interfaces.FragmentListener;
+import logging.Logger;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.models.branch.BranchDetails;
 import com.es.CEdev.utils.AppServices;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 import com.es.CEdev.utils.PermissionHelper;
 
 import java.util.HashMap;

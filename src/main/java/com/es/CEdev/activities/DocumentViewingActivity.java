@@ -12,7 +12,7 @@ import android.view.View;
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.fragments.DocumentViewingFragment;
-import com.es.CEdev.handlers.Logger;
+import logging.Logger;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.utils.AppServices;
 

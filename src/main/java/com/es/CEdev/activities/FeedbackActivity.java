@@ -11,7 +11,7 @@ import android.view.View;
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.fragments.FeedbackFragment;
-import com.es.CEdev.interfaces.FragmentListener;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.utils.AppServices;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.filters.FilterFragment;
-import com.es.CEdev.interfaces.FragmentListener;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.utils.AppServices;
 
 /**

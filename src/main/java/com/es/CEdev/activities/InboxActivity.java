@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 import com.urbanairship.messagecenter.e_2;
 
 public class InboxActivity extends BaseActivity {

@@ -32,14 +32,14 @@ import com.es.CEdev.coreFragments.componentFragments.OnboardingPageFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 
-import types.BrandCode;
-import types.LandingType;
+import app.deeplink.BrandCode;
+import landing.LandingType;
 import types.OnboardingStep;
 
 import web.PermissionChecker;
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
-import web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.LocationProvider;
 import app.contractor.web.Utility;
 
@@ -52,7 +52,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.DrawableIds;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 
 import app.home.adapter.OnboardingPagerAdapter;
 
@@ -66,9 +66,9 @@ import app.contractor.AirshipController;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.ContractorAssistController;
 
-import connectivity.ConnectivityService;
+import network.ConnectivityService;
 import analytics.Analytics;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import config.AppConstants;
 
 /**

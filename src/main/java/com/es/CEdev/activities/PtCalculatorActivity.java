@@ -12,7 +12,7 @@ import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.fragments.CalculatorFragment;
 import com.es.CEdev.fragments.DetailsFragment;
-import com.es.CEdev.interfaces.FragmentListener;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.refrigerants.RefrigerantDetails;
 
 import g.c.b_2;

@@ -11,15 +11,15 @@ import android.view.MenuItem;
 
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
-import com.es.CEdev.base.BaseFragment;
+import com.es.CEdev.framework.BaseFragment;
 import com.es.CEdev.enums.ScanMode;
 import com.es.CEdev.fragments.ScanConfirmationFragment;
 import com.es.CEdev.fragments.ScanListFragment;
 import com.es.CEdev.fragments.SummaryListFragment;
-import com.es.CEdev.interfaces.FragmentListener;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.models.scan.stock.ScanItemList;
 import com.es.CEdev.utils.AppServices;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 
 import g.c.b_2;
 import g.l;

@@ -20,7 +20,7 @@ import com.es.CE.R;
 import com.es.CEdev.enums.ScanMode;
 import com.es.CEdev.utils.AppServices;
 import com.es.CEdev.utils.AppSettings;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 import com.es.CEdev.utils.FontProvider;
 import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeCallback;

@@ -13,10 +13,10 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.es.CE.R;
-import com.es.CEdev.activities.landingPages.HomePageActivity;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
 import com.es.CEdev.base.BaseActivity2;
-import com.es.CEdev.enums.LandingType;
-import com.es.CEdev.handlers.Logger;
+import landing.LandingType;
+import logging.Logger;
 import com.es.CEdev.managers.CartManager;
 import com.es.CEdev.managers.PartsListStore;
 import com.es.CEdev.models.ahri.response.AhriResponse;
@@ -31,7 +31,7 @@ import com.es.CEdev.models.productdetails.response.ProductDetails;
 import com.es.CEdev.models.products.search.AhriProductInfo;
 import com.es.CEdev.models.products.search.ProductSearchResults;
 import com.es.CEdev.utils.AppServices;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -15,7 +15,7 @@ import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.fragments.PartsListFragment;
 import com.es.CEdev.fragments.documents.DocumentsFragment;
-import com.es.CEdev.interfaces.FragmentListener;
+import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.utils.AppServices;
 
 /**

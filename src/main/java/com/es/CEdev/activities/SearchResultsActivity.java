@@ -16,7 +16,7 @@ import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.enums.Availability;
 import com.es.CEdev.enums.Brand;
 import com.es.CEdev.fragments.SearchResultsFragment;
-import com.es.CEdev.handlers.Logger;
+import logging.Logger;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.managers.CartManager;
 import com.es.CEdev.models.product.search.ProductSearchResults;
@@ -26,7 +26,7 @@ import com.es.CEdev.models.stock.pricing.PricingItem;
 import com.es.CEdev.models.stock.pricing.PricingResponse;
 import com.es.CEdev.utils.AppConfig;
 import com.es.CEdev.utils.AppServices;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 import com.es.CEdev.utils.SearchUtils;
 
 import g.l;

@@ -10,17 +10,17 @@ import android.util.Pair;
 
 import com.es.CE.R;
 import com.es.CEdev.MainApplication;
-import com.es.CEdev.activities.landingPages.HomePageActivity;
-import com.es.CEdev.config.AppConstants;
-import com.es.CEdev.enums.LandingType;
-import com.es.CEdev.managers.Analytics;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
+import config.AppConstants;
+import landing.LandingType;
+import analytics.Analytics;
 import com.es.CEdev.managers.ConfigService;
 import com.es.CEdev.managers.LocaleManager;
 import com.es.CEdev.managers.ProgressIndicator;
 import com.es.CEdev.managers.SessionHandler;
 import com.es.CEdev.managers.SyncService;
 import com.es.CEdev.utils.AppServices;
-import com.es.CEdev.utils.AppUtils;
+import app.contractor.web.AppUtils;
 import com.es.CEdev.utils.StartupHelper;
 
 import java.util.Map;

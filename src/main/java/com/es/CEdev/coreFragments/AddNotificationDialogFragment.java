@@ -27,7 +27,7 @@ import com.selveno.domain.models.notification.NotificationType;
 
 import app.usecase.RegionCodeProvider;
 
-import utils.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.FontLoader;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import app.home.adapter.TextListAdapter;
 
 import analytics.Analytics;
 
-import background.IoSchedulers;
+import schedulers.IoSchedulers;
 
 import bindings.CheckedChangeObservable;
 import bindings.TextChangeObservable;
@@ -37,7 +37,7 @@ import com.es.CEdev.framework.BaseFragment;
 
 import config.Environment2;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import disposables.DisposableBag;
 
@@ -68,7 +68,7 @@ import app.settings.AppSettings;
 
 import subjects.Subject2;
 
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.FontLoader;
 import app.contractor.web.Utility;
 

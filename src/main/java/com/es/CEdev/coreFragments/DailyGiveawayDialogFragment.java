@@ -17,12 +17,12 @@ import androidx.fragment.app.DialogFragment;
 
 import app.locator.ServiceLocator;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.ImageLoader;
 
-import k4.Analytics;
+import analytics.Analytics;
 
-import ki.AppNavigator;
+import ui.AppNavigator;
 
 import n3.LayoutIds;
 import n3.ViewIds;

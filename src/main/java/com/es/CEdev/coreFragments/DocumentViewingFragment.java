@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import b4.Logger;
+import logging.Logger;
 
 import app.locator.ServiceLocator;
 
@@ -31,12 +31,12 @@ import com.epapyrus.plugpdf.core.viewer.ReaderListener;
 import com.epapyrus.plugpdf.core.viewer.ReaderView;
 import com.es.CEdev.framework.BaseFragment;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.AppUtils;
 
 import java.io.File;
 
-import k4.Analytics;
+import analytics.Analytics;
 
 import n3.ColorIds;
 import n3.LayoutIds;

@@ -26,7 +26,7 @@ import logging.Logger;
 
 import app.repository.RelayState;
 
-import com.es.CEdev.activities.landingPages.LandingPageActivity;
+import com.selveno.presentation.activity.landingpage.LandingPageActivity;
 import com.es.CEdev.framework.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.selveno.domain.models.bannerModels.BannerData;
@@ -40,7 +40,7 @@ import api.ResultListener;
 import api.ValidationListener;
 
 import app.contractor.web.FontLoader;
-import common.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.Utility;
 import app.contractor.web.LandingPageCallbacks;
 
@@ -56,11 +56,11 @@ import app.home.adapter.GenericLayoutAdapter;
 
 import rx.Subscription;
 
-import reactive.Subject2;
+import subjects.Subject2;
 
 import app.locator.ServiceLocator;
 import network.ConnectivityService;
-import functions.ActionCallback;
+import callbacks.ActionCallback;
 
 /**
  * Landing page built from a SuccessGenericLayout: a pull-to-refresh list whose header item holds

@@ -48,7 +48,7 @@ import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductS
 import com.selveno.domain.models.search.ahri.AhriResultsData;
 import com.selveno.domain.models.search.ahri.AhriSearchResults;
 
-import brand.BrandCode;
+import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 
@@ -56,7 +56,7 @@ import network.ConnectivityService;
 
 import config.AppConstants;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
 import res.DrawableIds;
 import res.StringIds;
@@ -69,7 +69,7 @@ import rx.Subscription;
 import ahri.AhriMatch;
 import ahri.AssociatedProductsWithInventory;
 
-import reactive.DisposableBag;
+import disposables.DisposableBag;
 
 import zj.f_2;
 

@@ -16,7 +16,7 @@ import logging.Logger;
 
 import app.locator.ServiceLocator;
 
-import util.AppPreferences;
+import preferences.AppPreferences;
 
 import resources.ViewIds;
 import resources.LayoutIds;

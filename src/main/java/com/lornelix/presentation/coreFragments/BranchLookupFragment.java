@@ -37,7 +37,7 @@ import app.supersedes.BranchAdapter2;
 
 import api.ValidationListener;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
 import analytics.Analytics;
 

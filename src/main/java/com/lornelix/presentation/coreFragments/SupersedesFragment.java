@@ -35,7 +35,7 @@ import com.selveno.domain.models.supersedes.SupersedesData;
 import com.selveno.domain.models.supersedes.SupersedesProduct;
 
 import app.contractor.web.AvailabilityHelper;
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
@@ -76,7 +76,7 @@ import app.locator.ServiceLocator;
 import schedulers.MainScheduler;
 import status.AvailabilityStatus;
 import analytics.Analytics;
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import resources.ColorIds;
 
 /**

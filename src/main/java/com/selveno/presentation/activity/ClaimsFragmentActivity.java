@@ -35,7 +35,7 @@ import com.selveno.presentation.coreFragments.ViewClaimsFragment;
 
 import api.ValidationListener;
 
-import helpers.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.HttpErrors;
 

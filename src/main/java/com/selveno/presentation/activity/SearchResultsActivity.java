@@ -21,12 +21,12 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import config.AppConstants;
 import analytics.Analytics;
 import res.StringIds;
 import res.ViewIds;
-import functions.ActionCallback;
+import callbacks.ActionCallback;
 import rx.Subscription;
 import schedulers.IoScheduler;
 import subjects.Subject2;
@@ -36,7 +36,7 @@ import logging.Logger;
 import app.locator.ServiceLocator;
 
 import types.AvailabilityStatus;
-import types.BrandCode;
+import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 

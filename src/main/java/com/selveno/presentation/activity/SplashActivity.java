@@ -15,12 +15,12 @@ import com.es.CEdev.activities.OnboardActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.Utility;
 
-import types.AccountType;
-import types.LandingType;
+import model.AccountType;
+import landing.LandingType;
 
 import app.usecase.FlagSetter;
 import app.usecase.NotificationSubscriptionUseCase;
@@ -38,14 +38,14 @@ import app.contractor.AirshipController;
 import app.contractor.BarcodeRulesController;
 import app.contractor.ContractorAssistController;
 
-import androidschedulers.MainSchedulers;
+import mainthread.MainSchedulers;
 
-import rxschedulers.IoSchedulers;
+import schedulers.IoSchedulers;
 
-import functional.Lazy;
-import functional.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 
-import subscriptions.DisposableBag;
+import disposables.DisposableBag;
 
 import callbacks.ActionCallback;
 

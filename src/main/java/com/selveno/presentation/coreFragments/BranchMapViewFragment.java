@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b4.Logger;
+import logging.Logger;
 
 import app.locator.ServiceLocator;
 
@@ -35,7 +35,7 @@ import n3.LayoutIds;
 import n3.StringIds;
 import n3.ViewIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
 import rx.Subscription;
 

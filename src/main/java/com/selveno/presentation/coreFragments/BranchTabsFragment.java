@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b4.Logger;
+import logging.Logger;
 
 import com.es.CEdev.framework.BaseFragment;
 import com.google.android.libraries.places.compat.Places;
@@ -45,7 +45,7 @@ import n3.LayoutIds;
 import n3.StringIds;
 import n3.ViewIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
 import qh.GeocodeResponse;
 

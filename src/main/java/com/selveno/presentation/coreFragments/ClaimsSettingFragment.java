@@ -44,7 +44,7 @@ import credentials.SavedCredentials;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.NavigationHelper;
 import app.contractor.web.FontLoader;
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.Utility;
 
 import java.util.ArrayList;
@@ -62,13 +62,13 @@ import rx.Observable;
 import rx.Subscription;
 
 import schedulers.IoScheduler;
-import mainthread.MainScheduler;
+import schedulers.MainScheduler;
 
 import subjects.Subject2;
 
 import analytics.Analytics;
 
-import binding.TextChangeObservable;
+import bindings.TextChangeObservable;
 
 import zk.s_2;
 

@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import account.SavedCredentials;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 
 import com.es.CEdev.framework.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +70,7 @@ import model.AliasKey;
 import model.CompletionStatus;
 import model.TabId;
 
-import reactive.Subject2;
+import subjects.Subject2;
 
 import request.ClaimCredentials;
 import request.ClaimRequest;
@@ -90,7 +90,7 @@ import app.contractor.EntitlementPopUpController;
 
 import tutorial.TutorialBuilder;
 
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;

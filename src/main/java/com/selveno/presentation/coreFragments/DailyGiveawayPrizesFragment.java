@@ -17,7 +17,7 @@ import app.locator.ServiceLocator;
 import com.es.CEdev.framework.BaseFragment;
 import com.selveno.presentation.activity.WebViewActivity;
 
-import enums.BrandCode;
+import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 
@@ -47,7 +47,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import lang.Unit;
+import kotlin.Unit;
 
 public class DailyGiveawayPrizesFragment extends BaseFragment {
 

@@ -33,7 +33,7 @@ import com.es.CEdev.customViews.InputText;
 import com.es.CEdev.framework.BaseFragment;
 import com.selveno.presentation.activity.landingpage.DailyGiveawayPageActivity;
 
-import enums.LandingType;
+import landing.LandingType;
 
 import api.ValidationListener;
 
@@ -71,7 +71,7 @@ import app.contractor.ContractorAssistController;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.GiveawayRepository;
 
-import lang.Unit;
+import kotlin.Unit;
 
 public class DailyGiveawayProfileFragment extends BaseFragment {
 

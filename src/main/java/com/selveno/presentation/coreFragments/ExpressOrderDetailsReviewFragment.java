@@ -41,11 +41,11 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 
-import background.IoSchedulers;
+import schedulers.IoSchedulers;
 
-import foreground.MainSchedulers;
+import mainthread.MainSchedulers;
 
 import disposables.Disposable;
 

@@ -20,7 +20,7 @@ import adapters.ItemListAdapter;
 import app.api.models.NotificationEntry;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.OrdersController;
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.DisposableUtils;
 import app.contractor.web.DividerItemDecoration2;
@@ -35,7 +35,7 @@ import logging.Logger;
 
 import app.locator.ServiceLocator;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 
 import com.es.CEdev.framework.BaseFragment;
 import com.selveno.domain.models.notification.NotificationOption;
@@ -54,19 +54,19 @@ import res.ViewIds;
 import notifications.NotificationRequest;
 import notifications.NotificationSubscriptionResponse;
 
-import background.IoSchedulers;
+import schedulers.IoSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import foreground.MainSchedulers;
+import mainthread.MainSchedulers;
 
 import disposables.Disposable;
 
 import functions.Consumer;
 import functions.Function;
 
-import types.Unit;
+import kotlin.Unit;
 
 public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment {
     public static final String TAG = ExpressOrderStatusNotificationSettingsFragment.class.getSimpleName();

@@ -31,19 +31,19 @@ import app.functional.Function2;
 
 import app.contractor.web.DialogHelper;
 import app.contractor.web.ImageLoader;
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.Utility;
 
-import b4.Logger;
+import logging.Logger;
 
-import k4.Analytics;
+import analytics.Analytics;
 
 import n3.ColorIds;
 import n3.LayoutIds;
 import n3.StringIds;
 import n3.ViewIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
 import rx.Subscription;
 
@@ -51,9 +51,9 @@ import xi.PtCalculatorData;
 import xi.PtCalculatorDataProvider;
 import xi.PtCalculatorDatabaseHelper;
 
-import xn.Subject2;
+import subjects.Subject2;
 
-import zk.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import app.contractor.EntitlementPopUpController;
 
 import subjects.Subject2;
 
-import util.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.FontLoader;
 import app.contractor.web.Utility;
 

@@ -40,7 +40,7 @@ import app.adapters.list.SearchResultsAdapter;
 import app.contractor.BranchRepository;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.SearchController;
-import helpers.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
@@ -55,24 +55,24 @@ import api.ValidationListener;
 
 import logging.Logger;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import config.AppConstants;
 
 import scan.ScanSource;
 
-import ui.MainScheduler;
-import workers.IoSchedulers;
-import looper.MainSchedulers;
-import threads.IoScheduler;
+import schedulers.MainScheduler;
+import schedulers.IoSchedulers;
+import mainthread.MainSchedulers;
+import schedulers.IoScheduler;
 
 import products.ProductModel;
 import facets.FacetProductSearchModel;
 import mappers.RxSingleKt;
 import disposables.DisposableBag;
-import events.Subject;
+import subjects.Subject;
 import callbacks.ActionCallback;
 import rx.Subscription;
-import types.Unit;
+import kotlin.Unit;
 
 import resources.ColorIds;
 import resources.DrawableIds;

@@ -30,13 +30,13 @@ import com.selveno.presentation.activity.BranchInformationActivity;
 import com.selveno.presentation.activity.SplashActivity;
 import com.selveno.presentation.activity.WebViewActivity;
 
-import brand.BrandCode;
+import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 
 import app.functional.l_2;
 
-import helpers.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.ClipboardHelper;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;

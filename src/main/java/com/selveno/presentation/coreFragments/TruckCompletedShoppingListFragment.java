@@ -43,7 +43,7 @@ import app.contractor.web.DisposableUtils;
 import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
 import app.contractor.web.ViewStateHelper;
-import util.AppPreferences;
+import preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import actions.ActionCallback;
+import callbacks.ActionCallback;
 import actions.Combiner;
 import actions.Mapper;
 import actions.Producer;
@@ -68,8 +68,8 @@ import app.contractor.EntitlementPopUpController;
 import app.contractor.OrdersController;
 
 import schedulers.IoSchedulers;
-import threading.MainSchedulers;
-import looper.MainScheduler;
+import mainthread.MainSchedulers;
+import schedulers.MainScheduler;
 import disposables.Disposable;
 import functions.Consumer;
 import functions.Function;

@@ -34,7 +34,7 @@ import app.contractor.EntitlementPopUpController;
 
 import app.locator.ServiceLocator;
 
-import connectivity.ConnectivityService;
+import network.ConnectivityService;
 
 import app.contractor.web.FontLoader;
 import app.contractor.web.ViewStateHelper;

@@ -43,7 +43,7 @@ import com.selveno.presentation.activity.landingpage.StockPageActivity;
 import models.ScanListItemModel;
 
 import types.ItemType;
-import types.LandingType;
+import landing.LandingType;
 
 import api.ValidationListener;
 
@@ -51,7 +51,7 @@ import app.functional.a_2;
 
 import analytics.Analytics;
 
-import scheduling.MainScheduler;
+import schedulers.MainScheduler;
 
 import resources.LayoutIds;
 import resources.StringIds;

@@ -40,7 +40,7 @@ import com.selveno.presentation.activity.TruckShoppingListToBePickedActivity;
 
 import api.ValidationListener;
 
-import connectivity.ConnectivityService;
+import network.ConnectivityService;
 
 import resources.LayoutIds;
 import resources.StringIds;
@@ -50,7 +50,7 @@ import callbacks.ActionCallback;
 
 import rx.Subscription;
 
-import workers.IoSchedulers;
+import schedulers.IoSchedulers;
 
 import mainthread.MainSchedulers;
 

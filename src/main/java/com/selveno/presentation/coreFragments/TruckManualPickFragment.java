@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.Logger;
+import logging.Logger;
 
 import app.repository.RelayState;
 
@@ -33,8 +33,8 @@ import dh.ScanMode;
 
 import api.ValidationListener;
 
-import ei.InventoryUpdate;
-import ei.UpdateResponse;
+import inventory.InventoryUpdate;
+import inventory.UpdateResponse;
 
 import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
@@ -44,13 +44,13 @@ import java.util.List;
 
 import ji.ScanListMapper;
 
-import ln.MainScheduler;
+import schedulers.MainScheduler;
 
 import n3.LayoutIds;
 import n3.StringIds;
 import n3.ViewIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
 import app.adapters.list.StockAdapter;
 

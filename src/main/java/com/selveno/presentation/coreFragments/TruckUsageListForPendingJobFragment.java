@@ -38,7 +38,7 @@ import enums.ScanMode;
 
 import api.ValidationListener;
 
-import models.ScanSummary;
+import inventory.ScanSummary;
 
 import app.contractor.web.NavigationHelper;
 import app.contractor.web.ViewStateHelper;

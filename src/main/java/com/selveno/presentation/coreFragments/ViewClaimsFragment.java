@@ -26,7 +26,7 @@ import app.contractor.web.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
-import k4.Analytics;
+import analytics.Analytics;
 
 import n3.ColorIds;
 import n3.DrawableIds;
@@ -34,7 +34,7 @@ import n3.LayoutIds;
 import n3.StringIds;
 import n3.ViewIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
 import app.adapters.list.ClaimsAdapter;
 
@@ -44,9 +44,9 @@ import rx.Subscription;
 
 import app.contractor.ClaimRepository;
 
-import xn.EventSubject;
+import reactive.EventSubject;
 
-import zc.TextChangeObservable;
+import bindings.TextChangeObservable;
 
 /**
  * Lists warranty claims: local claims first, then remote results appended, narrowed by the search

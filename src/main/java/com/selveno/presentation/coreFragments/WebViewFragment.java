@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import androidx.core.util.Pair;
 
-import b4.Logger;
+import logging.Logger;
 
 import app.repository.SessionPreferences;
 
@@ -25,12 +25,12 @@ import com.es.CEdev.framework.BaseFragment;
 import com.es.CEdev.utils.DateUtils;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
-import dh.AccountType;
-import dh.BrandCode;
+import model.AccountType;
+import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 
-import h4.ConnectivityService;
+import network.ConnectivityService;
 
 import app.usecase.LogoutHandler;
 import app.usecase.PathResolver;
@@ -48,20 +48,20 @@ import java.util.Map;
 import n3.LayoutIds;
 import n3.ViewIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
 import rx.Subscription;
 
 import app.contractor.AnalyticsController;
 import app.contractor.ContractorAssistController;
 
-import uk.IoSchedulers;
+import schedulers.IoSchedulers;
 
-import wj.MainSchedulers;
+import mainthread.MainSchedulers;
 
-import xn.Subject;
+import subjects.Subject;
 
-import xj.DisposableBag;
+import disposables.DisposableBag;
 
 import um.EmailValidationWrapper;
 import um.OptionalFactory;

@@ -16,7 +16,7 @@ import app.contractor.web.DividerItemDecoration2
 
 import gm.ViewModelResolver
 
-import k4.Analytics
+import analytics.Analytics
 
 import mi.LayoutIds
 import mi.StringIds

@@ -8,11 +8,11 @@ import androidx.lifecycle.ViewModel
 
 import app.contractor.SearchController
 
-import b4.Logger
+import logging.Logger
 
-import dh.ScanSource
+import scan.ScanSource
 
-import app.contractor.web.AppPreferences
+import preferences.AppPreferences
 
 import vi.FilterMapper
 import vi.FilterOption

@@ -14,7 +14,7 @@ import resources.LayoutIds;
 
 import app.contractor.WarrantyDetailView;
 
-import events.EventSubject;
+import reactive.EventSubject;
 
 /**
  * Needs arguments "entitlementResultObject" (JSON for DateUtils.parseResponse) and "sentLastName".

@@ -22,7 +22,7 @@ import app.repository.SessionPreferences;
 import com.es.CEdev.customViews.InputText;
 import com.selveno.domain.models.notification.NotificationType;
 
-import brand.BrandCode;
+import app.deeplink.BrandCode;
 
 import viewbindings.FocusChangeEvents;
 
@@ -32,7 +32,7 @@ import widgetbindings.TextChangeEvents;
 import app.usecase.CachedRegionSource;
 import app.usecase.UserAuthenticatedUseCase;
 
-import app.contractor.web.Analytics;
+import analytics.Analytics;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FormFieldHelper;
 import app.contractor.web.HtmlTextUtils;
@@ -51,7 +51,7 @@ import disposables.DisposableBag;
 
 import functions.Consumer;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.locator.ServiceLocator;
 import app.settings.AppSettings;

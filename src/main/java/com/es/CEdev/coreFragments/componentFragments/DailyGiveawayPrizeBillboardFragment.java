@@ -22,7 +22,7 @@ import app.locator.ServiceLocator;
 import com.es.CEdev.framework.BillboardBaseFragment;
 import com.selveno.domain.models.bannerModels.dailyGiveaway.DailyGiveawayGenericBanner;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
 import res.LayoutIds;
 import res.ViewIds;

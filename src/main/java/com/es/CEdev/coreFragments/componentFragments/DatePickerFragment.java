@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.settings.AppSettings;
 
 import app.locator.ServiceLocator;
 
 import java.util.Calendar;
 
-import events.Subject2;
+import subjects.Subject2;
 
 /**
  * Date picker that starts on today and reports the chosen day through dateSubject.

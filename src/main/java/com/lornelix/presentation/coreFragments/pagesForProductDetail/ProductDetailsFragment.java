@@ -69,7 +69,7 @@ import logging.Logger;
 import models.CompareRequest;
 import models.ProductListItem;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 
 import productlist.ProductAvailabilityAdapter;
 
@@ -88,13 +88,13 @@ import app.repository.RelayState;
 
 import subjects.Subject2;
 
-import types.Unit;
+import kotlin.Unit;
 
-import uischedulers.MainSchedulers;
+import mainthread.MainSchedulers;
 
 import app.usecase.BranchIdUseCase;
 
-import utils.AppUtils;
+import app.contractor.web.AppUtils;
 import utils.CartItemFactory;
 import app.contractor.web.ClipboardHelper;
 import app.contractor.web.DialogHelper;

@@ -34,13 +34,13 @@ import app.contractor.web.Utility;
 
 import java.util.LinkedHashMap;
 
-import ki.AppNavigator;
+import ui.AppNavigator;
 
 import n3.ViewIds;
 import n3.LayoutIds;
 import n3.StringIds;
 
-import k4.Analytics;
+import analytics.Analytics;
 
 /**
  * Shows the product description, logo and spec list, and collapses the content block while the

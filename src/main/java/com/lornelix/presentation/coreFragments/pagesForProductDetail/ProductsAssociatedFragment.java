@@ -18,7 +18,7 @@ import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
 import com.lornelix.presentation.coreFragments.AddToCartDialogFragment;
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 
-import dh.BrandCode;
+import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 
@@ -27,13 +27,13 @@ import app.supersedes.ProductsAdapter;
 import app.usecase.BranchIdUseCase;
 
 import app.contractor.web.ProductNumberUtils;
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import ki.AppNavigator;
+import ui.AppNavigator;
 
 import n3.ViewIds;
 import n3.LayoutIds;
@@ -42,11 +42,11 @@ import rx.Subscription;
 
 import uh.ProductModel;
 
-import xn.EventSubject;
+import reactive.EventSubject;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
-import ji.AppConstants;
+import config.AppConstants;
 
 /**
  * Lists associated products and turns their clicks into product-detail navigation, add-to-cart

@@ -28,9 +28,9 @@ import com.selveno.domain.models.userInfo.CustomerInfoData;
 
 import enums.ClaimSection;
 import enums.CompletionStatus;
-import enums.ScanSource;
+import scan.ScanSource;
 
-import helpers.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FormViewFactory;
 import app.contractor.web.Utility;
@@ -42,7 +42,7 @@ import app.functional.p_2;
 
 import logging.Logger;
 
-import responses.ErrorResponse;
+import errors.ErrorResponse;
 
 import app.locator.ServiceLocator;
 

@@ -22,7 +22,7 @@ import app.home.adapter.TextListAdapter;
 import claimtabs.ClaimTab;
 import claimtabs.TabStatus;
 
-import helpers.AppUtils;
+import app.contractor.web.AppUtils;
 import app.contractor.web.FormViewFactory;
 
 import app.locator.ServiceLocator;

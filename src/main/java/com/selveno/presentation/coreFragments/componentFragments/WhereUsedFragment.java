@@ -38,7 +38,7 @@ import scan.ScanSource;
 import api.ValidationListener;
 
 import app.contractor.web.FontLoader;
-import common.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.BarcodeRulesController;
 import app.contractor.SearchController;
 import app.contractor.FlagStore;
@@ -59,7 +59,7 @@ import warranty.model.WarrantyResponse;
 
 import model.SearchResults;
 
-import reactive.Subject2;
+import subjects.Subject2;
 
 import java.util.ArrayList;
 import java.util.List;

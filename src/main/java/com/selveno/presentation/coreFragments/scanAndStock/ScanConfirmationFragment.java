@@ -43,18 +43,18 @@ import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 
 import dh.AvailabilityStatus;
-import dh.BrandCode;
-import dh.ScanSource;
+import app.deeplink.BrandCode;
+import scan.ScanSource;
 
 import api.ValidationListener;
 
-import ei.InventoryUpdate;
-import ei.ScanSummary;
-import ei.UpdateResponse;
+import inventory.InventoryUpdate;
+import inventory.ScanSummary;
+import inventory.UpdateResponse;
 
 import app.functional.l_2;
 
-import app.contractor.web.AppPreferences;
+import preferences.AppPreferences;
 import app.contractor.web.AvailabilityHelper;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
@@ -75,7 +75,7 @@ import n3.LayoutIds;
 import n3.StringIds;
 import n3.ViewIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 
 import rx.Subscription;
 
@@ -86,15 +86,15 @@ import app.contractor.ProductDetailController;
 
 import zk.s_2;
 
-import zc.TextChangeObservable;
+import bindings.TextChangeObservable;
 
-import ji.AppConstants;
+import config.AppConstants;
 
-import ln.MainScheduler;
+import schedulers.MainScheduler;
 
-import k4.Analytics;
+import analytics.Analytics;
 
-import b4.Logger;
+import logging.Logger;
 
 import wi.NumberParser;
 

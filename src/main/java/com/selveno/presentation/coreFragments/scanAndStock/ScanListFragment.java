@@ -38,7 +38,7 @@ import scanner.ScanMode;
 
 import api.ValidationListener;
 
-import requests.ScanSummary;
+import inventory.ScanSummary;
 
 import network.ConnectivityService;
 
@@ -69,7 +69,7 @@ import app.locator.ServiceLocator;
 import schedulers.MainScheduler;
 import analytics.Analytics;
 import subjects.Subject;
-import subjects.EventSubject;
+import reactive.EventSubject;
 import mappers.ScanListMapper;
 
 /**

@@ -42,7 +42,7 @@ import app.contractor.web.ImageLoader;
 import app.contractor.web.LocationProvider;
 import app.contractor.web.Utility;
 
-import b4.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,15 +52,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import k4.Analytics;
+import analytics.Analytics;
 
-import ln.MainScheduler;
+import schedulers.MainScheduler;
 
 import n3.ViewIds;
 import n3.LayoutIds;
 import n3.StringIds;
 
-import nn.ActionCallback;
+import callbacks.ActionCallback;
 import nn.FuncCallback;
 
 import qh.AddressFormatter;
@@ -77,11 +77,11 @@ import app.contractor.BranchRepository;
 
 import w3.DatePickerBuilder;
 
-import wn.IoScheduler;
+import schedulers.IoScheduler;
 
 import yc.CheckedChangeObservable;
 
-import zc.TextChangeObservable;
+import bindings.TextChangeObservable;
 
 public class ScanTruckJobInformationFragment extends BaseFragment {
     public static String TAG = ScanTruckJobInformationFragment.class.getSimpleName();

@@ -25,8 +25,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.es.CEdev.framework.BaseFragment
 import com.google.android.material.textfield.TextInputLayout
-import scanner.ScanSource
-import util.AppPreferences
+import scan.ScanSource
+import preferences.AppPreferences
 import app.contractor.web.DialogHelper
 import app.contractor.web.HtmlTextUtils
 import app.contractor.web.ImageLoader
@@ -34,7 +34,7 @@ import util.RequiredFieldUtils
 import app.contractor.web.Utility
 import app.contractor.web.WarrantySearchHelper
 import logging.Logger
-import navigation.AppNavigator
+import ui.AppNavigator
 import app.contractor.BarcodeRulesController
 import app.contractor.EntitlementPopUpController
 import app.contractor.FlagStore

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import casemodel.CaseWithPhoneResponse
-import catalog.BrandCode
-import catalog.ScanSource
+import app.deeplink.BrandCode
+import scan.ScanSource
 import app.contractor.PartsErrorException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

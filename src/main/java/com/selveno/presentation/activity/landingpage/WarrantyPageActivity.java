@@ -1,4 +1,4 @@
-package com.es.CEdev.activities.landingPages;
+package com.selveno.presentation.activity.landingpage;
 
 /**
  * Declares no members of its own, so it behaves exactly as LandingPageActivity.

@@ -1,4 +1,4 @@
-package com.es.CEdev.activities;
+package com.selveno.presentation.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.es.CE.R;
-import com.es.CEdev.activities.landingPages.HomePageActivity;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
 import com.es.CEdev.enums.Brand;
-import com.es.CEdev.enums.LandingType;
+import landing.LandingType;
 import com.es.CEdev.managers.BranchManager;
 import com.es.CEdev.managers.UserSession;
 import com.es.CEdev.models.branch.Branch;

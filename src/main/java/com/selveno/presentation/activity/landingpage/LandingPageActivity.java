@@ -1,4 +1,4 @@
-package com.es.CEdev.activities.landingPages;
+package com.selveno.presentation.activity.landingpage;
 
 import app.drawer.BaseMenuActivity;
 
@@ -24,8 +24,8 @@ import app.contractor.AnalyticsController;
 import app.contractor.ContractorAssistController;
 import app.contractor.GenericPageController;
 
-import utils.AppPreferences;
-import utils.AppUtils;
+import preferences.AppPreferences;
+import app.contractor.web.AppUtils;
 import app.contractor.web.ConnectivityChecker;
 import app.contractor.web.DeepLinkLauncher;
 import app.contractor.web.DialogHelper;
@@ -39,7 +39,7 @@ import com.es.CEdev.coreFragments.GenericPageFragment;
 import com.selveno.domain.models.genericLayout.GenericLayoutData;
 import com.selveno.domain.models.genericLayout.SuccessGenericLayout;
 
-import types.LandingType;
+import landing.LandingType;
 import types.LogLevel;
 
 import api.ResultListener;
@@ -51,7 +51,7 @@ import app.functional.a_2;
 
 import analytics.Analytics;
 
-import navigation.AppNavigator;
+import ui.AppNavigator;
 import navigation.MapIntentFactory;
 
 import res.DrawableIds;
