@@ -2,8 +2,8 @@ package api;
 
 import java.util.HashMap;
 
-import branch.BranchDetails;
-import branch.BranchInfo;
+import com.es.CEdev.models.branch.BranchDetails;
+import app.branch.BranchInfo;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;

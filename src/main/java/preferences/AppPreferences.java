@@ -19,11 +19,11 @@ import com.selveno.domain.models.userInfo.AccountRegion;
 import com.selveno.domain.models.userInfo.CustomerInfoData;
 
 import logging.Logger;
-import servicebench.SavedCredentials;
+import auth.SavedCredentials;
 import storage.StoredObject;
 import alerts.MessageAlert;
 import giveaway.GiveawayProfile;
-import models.Credential;
+import security.Credential;
 import features.FeatureFlags;
 import encoding.EncodingConstants;
 import facets.FacetProductSearchModel;

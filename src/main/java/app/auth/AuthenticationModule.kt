@@ -1,6 +1,6 @@
 package app.auth
 
-import account.Account
+import com.selveno.domain.models.userInfo.Account
 import cm.b_2
 import com.authentication.presentation.auth0.AuthenticationViewModel
 import events.AuthEventFacade

@@ -1,7 +1,7 @@
 package app.auth2
 
 import auth.model.GuestTokenData
-import response.GuestTokenResponse
+import app.auth.model.GuestTokenResponse
 
 /**
  * Returns null unless the response and all of its fields are present.

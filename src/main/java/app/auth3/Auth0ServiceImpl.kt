@@ -12,9 +12,9 @@ import com.auth0.android.provider.WebAuthProvider
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
-import credentials.Credentials
+import session.Credentials
 import authmodule.R
-import accounts.Account
+import com.selveno.domain.models.userInfo.Account
 import callback.Callback
 import java.util.HashMap
 import java.util.concurrent.Callable

@@ -14,7 +14,7 @@ import dto.DwtData
 import dto.DwtRequest
 import dto.DwtResponse
 import dto.GuestTokenPayload
-import dto.GuestTokenResponse
+import app.auth.model.GuestTokenResponse
 import dto.PublicKeyResponse
 import retrofit2.Response
 

@@ -81,7 +81,7 @@ import warranty.model.WarrantyResponse;
 
 import schedulers.IoScheduler;
 
-import whereused.SupersededResponse;
+import superseded.SupersededResponse;
 import whereused.WhereUsedPartsModelsResponse;
 import whereused.WhereUsedSuggestionsResponse;
 

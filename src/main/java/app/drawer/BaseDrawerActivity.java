@@ -48,7 +48,7 @@ import app.contractor.EntitlementPopUpController;
 import app.contractor.FlagStore;
 
 import core.LazyValue;
-import core.UnitValue;
+import types.UnitValue;
 
 import app.locator.ServiceLocator;
 

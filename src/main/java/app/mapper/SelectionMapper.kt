@@ -1,7 +1,7 @@
 package app.mapper
 
 import dto.SelectionListDto
-import model.SelectionItem
+import ho.SelectionItem
 
 class SelectionMapper  {
 

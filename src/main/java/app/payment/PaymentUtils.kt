@@ -1,7 +1,7 @@
 package app.payment
 
 import android.content.Context
-import model.OrderInfo
+import paymentmodel.OrderInfo
 import app.deeplink.BrandCode
 import payments.R
 

@@ -15,7 +15,7 @@ import com.selveno.presentation.activity.SearchDetailFragmentActivity;
 
 import app.locator.ServiceLocator;
 
-import parts.PartsList;
+import com.selveno.domain.models.partsList.PartsList;
 
 import res.ViewIds;
 

@@ -18,7 +18,7 @@ import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
 import app.contractor.web.Utility;
 import app.locator.ServiceLocator;
-import app.documents.DocumentItem;
+import items.DocumentItem;
 import logging.Logger;
 import network.ConnectivityService;
 import app.res.LayoutIds;

@@ -27,7 +27,7 @@ import network.ConnectivityService;
 import app.repository.RelayState;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.search.ProductModel;
+import app.products.ProductModel;
 import model.AccountType;
 
 import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;

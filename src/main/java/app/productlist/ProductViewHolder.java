@@ -25,7 +25,7 @@ import web.CartParams;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
-import web.IsWebOnlyCustomerKt;
+import util.IsWebOnlyCustomerKt;
 import app.contractor.web.ProductIdExtractor;
 import app.contractor.web.Utility;
 import app.repository.RelayState;
@@ -54,7 +54,7 @@ import res.ViewIds;
 
 import rx.Subscription;
 
-import model.ProductModel;
+import app.products.ProductModel;
 
 import subjects.Subject2;
 

@@ -1,7 +1,7 @@
 package app.repository
 
 import com.selveno.domain.models.branchInformation.DataBranchInformation
-import branch.BranchInfo
+import app.branch.BranchInfo
 import io.reactivex.rxjava3.core.x_2
 
 /**

@@ -3,7 +3,7 @@ package app.repository
 import com.selveno.domain.models.orders.ExpressOrder
 import com.selveno.domain.models.userInfo.Account
 import io.reactivex.rxjava3.core.x_2
-import notification.NotificationRequest
+import app.notifications.NotificationRequest
 import notification.NotificationSubscriptionResponse
 
 interface ExpressOrderSource {

@@ -9,7 +9,7 @@ import com.selveno.domain.models.userInfo.AccountRegion
 import com.selveno.domain.models.userInfo.CustomerInfoData
 import model.AccountType
 import email.EmailRequest
-import profile.CustomerProfile
+import app.profile.CustomerProfile
 import io.reactivex.rxjava3.core.b_2
 import io.reactivex.rxjava3.core.x_2
 import rx.d_2

@@ -12,7 +12,7 @@ import app.usecase.ContractorAssistIdSource
 import app.usecase.EmailSetter
 import app.usecase.TimeProvider
 import auth.callback.Callback
-import auth.result.Credentials
+import session.Credentials
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.authentication.storage.CredentialsManagerException
 import com.auth0.android.authentication.storage.e_2

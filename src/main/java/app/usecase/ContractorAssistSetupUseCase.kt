@@ -1,7 +1,7 @@
 package app.usecase
 
 import android.content.Context
-import repository.UserRepository
+import app.repository.UserRepository
 
 // The constructor arguments are accepted but not kept.
 class ContractorAssistSetupUseCase(

@@ -2,7 +2,7 @@ package app.usecase
 
 import com.selveno.domain.models.notification.NotificationSettings
 import io.reactivex.rxjava3.core.Single
-import repository.UserRepository
+import app.repository.UserRepository
 
 /** Loads the user's notification settings. */
 class NotificationSettingsUseCaseImpl(

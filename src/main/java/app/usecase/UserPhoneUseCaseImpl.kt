@@ -1,7 +1,7 @@
 package app.usecase
 
 import io.reactivex.rxjava3.core.Single
-import repository.UserRepository
+import app.repository.UserRepository
 
 /** Retrieves the customer's phone number if available. */
 class UserPhoneUseCaseImpl(

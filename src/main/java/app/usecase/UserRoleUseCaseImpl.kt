@@ -1,6 +1,6 @@
 package app.usecase
 
-import repository.UserRepository
+import app.repository.UserRepository
 
 /** Fetches the role for a customer, defaulting to a placeholder when unavailable. */
 class UserRoleUseCaseImpl(

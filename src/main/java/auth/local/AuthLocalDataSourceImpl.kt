@@ -6,7 +6,7 @@ import app.dalratro.data.DalratroStorage
 import app.usecase.TimeProvider
 import auth.cognito.CognitoPasswordRequest
 import auth.cognito.CognitoPasswordResponse
-import auth.credentials.Credentials
+import session.Credentials
 import auth.model.CognitoPassword
 import auth.model.GuestTokenData
 import com.auth0.android.authentication.storage.e_2

@@ -4,9 +4,9 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.x_2
 import model.CreateQrPaymentResponseModel
 import model.MerchantCredentials
-import model.PaymentSummary
+import paymentmodel.PaymentSummary
 import model.PaymentSummaryResponseModel
-import request.CreateQrPaymentRequest
+import checkout.CreateQrPaymentRequest
 import service.AuthorizeNetRepository
 import service.AuthorizeNetSdk
 import service.AuthorizeService

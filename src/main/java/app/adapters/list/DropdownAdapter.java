@@ -20,7 +20,7 @@ import res.DimenIds;
 
 import products.ProductBuilder;
 import products.ProductCodes;
-import products.ProductItem;
+import com.es.CEdev.models.product.ProductItem;
 import products.SelectionPresenter;
 
 import subjects.Subject2;

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ahri.DocumentItem;
+import items.DocumentItem;
 import preferences.AppPreferences;
 import app.locator.ServiceLocator;
 import app.brivino.PartsDataHolder;

@@ -1,6 +1,6 @@
 package app.auth.api
 
-import app.network.RetrofitFactory
+import network.RetrofitFactory
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import app.settings.AppSettings
 

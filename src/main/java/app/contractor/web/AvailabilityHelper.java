@@ -18,7 +18,7 @@ import com.selveno.domain.models.supersedes.PrecededBy;
 import com.selveno.domain.models.supersedes.SupersededBy;
 import com.selveno.domain.models.supersedes.SupersedesProduct;
 
-import documents.DocumentItem;
+import items.DocumentItem;
 import app.brivino.PartsHolder;
 import app.brivino.ValueHolder;
 import app.locator.ServiceLocator;
@@ -26,7 +26,7 @@ import logging.Logger;
 import res.ColorIds;
 import res.StringIds;
 import res.ViewIds;
-import session.UserSession;
+import app.session.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashSet;

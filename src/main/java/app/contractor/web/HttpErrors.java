@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-import api.ApiErrorBody;
+import app.errors.ApiErrorBody;
 import errors.ErrorResponse;
 import okhttp3.ResponseBody;
 

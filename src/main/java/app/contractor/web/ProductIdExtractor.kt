@@ -6,7 +6,7 @@ import com.selveno.domain.models.supersedes.SupersededBy
 import com.selveno.domain.models.supersedes.SupersedesProduct
 import app.brivino.PartsHolder
 import product.ProductAssociated
-import product.ProductModel
+import app.products.ProductModel
 
 /**
  * Overloads are chosen at compile time by the argument's declared type; each returns that object's

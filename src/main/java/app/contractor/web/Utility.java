@@ -92,7 +92,7 @@ import types.AliasKey;
 import model.AccountType;
 import app.deeplink.BrandCode;
 import models.InventoryRow;
-import models.Credential;
+import security.Credential;
 import reactive.EventSubject;
 import reactive.StateSubject;
 import callbacks.ActionCallback;

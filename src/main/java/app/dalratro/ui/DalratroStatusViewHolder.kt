@@ -30,9 +30,9 @@ import com.selveno.domain.models.branchInformation.DataBranchInformation
 import com.selveno.domain.models.genericLayout.GenericModuleData
 import e.c_2
 import k.b
-import models.DocksideCardOrder
-import models.DocksideStatus
-import modules.Refreshable
+import entities.DocksideCardOrder
+import model.DocksideStatus
+import dashboard.Refreshable
 import navigation.MapIntentFactory
 import o.a
 import r.e_2

@@ -1,13 +1,13 @@
 package app.raldalix.client
 
 import eo.RaldalixService
-import ho.CaseCreationRequest
-import ho.CaseCreationResponse
-import ho.CaseDetails
-import ho.CaseDocument
-import ho.CaseDocumentResponse
-import ho.CaseWithPhoneResponse
-import ho.Customer
+import model.CaseCreationRequest
+import model.CaseCreationResponse
+import model.CaseDetails
+import model.CaseDocument
+import model.CaseDocumentResponse
+import model.CaseWithPhoneResponse
+import model.Customer
 import ho.SelectionItem
 import io.reactivex.rxjava3.core.b_2
 import io.reactivex.rxjava3.core.x_2

@@ -1,6 +1,6 @@
 package app.warranty.repository
 
-import app.auth.Logger
+import logging.Logger
 import app.storage.LocalDataStore
 import com.selveno.domain.models.userInfo.Account
 import domain.WarrantyRepository
@@ -9,21 +9,21 @@ import mappers.ownerToRheemHomeowner
 import mappers.selectedFailedPartsToRheemWarrantyItems
 import mappers.selectedReplacementsToRheemWarrantyItems
 import mappers.toUnitInformationModel
-import models.BillOfMaterials
-import models.ClaimFilter
-import models.ClaimItem
+import model.BillOfMaterials
+import model.ClaimFilter
+import model.ClaimItem
 import models.ClaimsSummary
 import models.CreditMemoPrepareResponse
 import models.CreditMemoValidateResponse
-import models.FailedPart
+import entity.FailedPart
 import models.FilterValues
 import models.ItemDetail
 import models.SalesOrderCreateResponse
-import models.SalesOrderItem
-import models.SalesOrderReplacementParts
+import entity.SalesOrderItem
+import model.SalesOrderReplacementParts
 import models.SearchOrderCriteria
 import models.SelectedFailedPart
-import models.UnitInformationModel
+import model.UnitInformationModel
 import remote.WarrantyRemoteDataSource
 import requests.BillOfMaterialsRequest
 import requests.CreditMemoPrepareRequest

@@ -11,7 +11,7 @@ import com.dalratro.presentation.dialogs.EnableLocationDialogFragment
 import gm.ViewModelResolver
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
-import v2.CalendarProvider
+import usecase.CalendarProvider
 
 /**
  * Completes validationObserver only once the location permission is granted and location is

@@ -18,7 +18,7 @@ import databinding.PaymentSummaryBinding
 import payments.R
 import adapters.OrderListAdapter
 import ui.AppNavigator
-import orders.OrderInfo
+import paymentmodel.OrderInfo
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -1,6 +1,6 @@
 package com.elvevo.presentation.qrscan
 
-import analytics.AnalyticsTracker
+import app.usecase.AnalyticsTracker
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle

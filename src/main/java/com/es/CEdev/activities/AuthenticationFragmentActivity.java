@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.framework.BaseFragment;
-import com.es.CEdev.controllers.ProgressIndicator;
+import com.es.CEdev.managers.ProgressIndicator;
 import model.AccountType;
 import com.es.CEdev.fragments.authentication.ForgotPasswordFragment;
 import com.es.CEdev.fragments.authentication.ResetPasswordFragment;

@@ -21,7 +21,7 @@ import com.es.CEdev.fragments.RetrieveClaimsFragment;
 import com.es.CEdev.fragments.ViewClaimsFragment;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.models.claims.Claim;
-import com.es.CEdev.models.claims.ClaimsItem;
+import com.selveno.domain.models.claims.ClaimsItem;
 import com.es.CEdev.models.claims.WarrantyData;
 import analytics.Analytics;
 import com.es.CEdev.services.ClaimsService;

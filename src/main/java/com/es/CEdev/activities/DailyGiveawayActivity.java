@@ -12,7 +12,7 @@ import com.es.CEdev.fragments.DailyGiveawayPrizesFragment;
 import com.es.CEdev.fragments.DailyGiveawayProfileFragment;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.models.giveaway.GiveawayPrizes;
-import com.es.CEdev.models.giveaway.GiveawayProfile;
+import giveaway.GiveawayProfile;
 import com.es.CEdev.services.GiveawayService;
 import com.es.CEdev.utils.AppServices;
 

@@ -12,7 +12,7 @@ import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.fragments.ExpressOrderDetailsFragment;
 import com.es.CEdev.listeners.FragmentListener;
-import com.es.CEdev.models.expressorders.ExpressOrder;
+import com.selveno.domain.models.orders.ExpressOrder;
 
 /**
  * Shows one express order passed in the "expressOrder" extra.

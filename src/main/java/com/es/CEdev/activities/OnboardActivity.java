@@ -36,7 +36,7 @@ import app.deeplink.BrandCode;
 import landing.LandingType;
 import types.OnboardingStep;
 
-import web.PermissionChecker;
+import helpers.PermissionChecker;
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
 import preferences.AppPreferences;

@@ -16,7 +16,7 @@ import com.es.CEdev.fragments.specifications.SpecificationsFragment;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.managers.CartManager;
 import com.es.CEdev.managers.ProgressIndicator;
-import com.es.CEdev.models.product.search.AhriProductInfo;
+import com.es.CEdev.models.ahriproduct.info.AhriProductInfo;
 import com.es.CEdev.utils.AppServices;
 
 import g.l;

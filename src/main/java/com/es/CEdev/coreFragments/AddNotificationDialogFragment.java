@@ -37,7 +37,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import requests.NotificationRequest;
+import app.notifications.NotificationRequest;
 
 import app.contractor.EntitlementPopUpController;
 import app.contractor.OrdersController;

@@ -23,7 +23,7 @@ import app.contractor.BranchRepository;
 import app.contractor.web.DialogHelper;
 import util.IsWebOnlyCustomerKt;
 import app.contractor.web.NavigationHelper;
-import util.ShareHelper;
+import helpers.ShareHelper;
 import app.contractor.web.Utility;
 import app.drawer.BaseMenuActivity;
 import usecase.IsUserAuthenticatedUseCase;

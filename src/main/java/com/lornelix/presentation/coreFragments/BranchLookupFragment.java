@@ -25,7 +25,7 @@ import com.es.CEdev.framework.BaseFragment;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 
 import app.contractor.web.FontLoader;
-import util.LoadingIndicator;
+import app.contractor.web.LoadingIndicator;
 import app.contractor.web.LocationProvider;
 
 import app.contractor.BranchRepository;

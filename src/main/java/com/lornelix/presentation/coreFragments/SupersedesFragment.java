@@ -74,7 +74,7 @@ import rx.Subscription;
 
 import app.locator.ServiceLocator;
 import schedulers.MainScheduler;
-import status.AvailabilityStatus;
+import availability.AvailabilityStatus;
 import analytics.Analytics;
 import ui.AppNavigator;
 import resources.ColorIds;

@@ -35,7 +35,7 @@ import logging.Logger;
 
 import app.locator.ServiceLocator;
 
-import types.AvailabilityStatus;
+import availability.AvailabilityStatus;
 import app.deeplink.BrandCode;
 
 import api.ValidationListener;

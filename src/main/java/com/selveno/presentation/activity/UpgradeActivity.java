@@ -16,7 +16,7 @@ import com.selveno.presentation.activity.landingpage.HomePageActivity;
 import com.es.CEdev.enums.Brand;
 import landing.LandingType;
 import com.es.CEdev.managers.BranchManager;
-import com.es.CEdev.managers.UserSession;
+import app.session.UserSession;
 import com.es.CEdev.models.branch.Branch;
 import com.es.CEdev.utils.AnalyticsUtils;
 import com.es.CEdev.utils.AppConfig;

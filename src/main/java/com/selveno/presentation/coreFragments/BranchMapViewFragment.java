@@ -26,7 +26,7 @@ import ha.CameraUpdates;
 import ha.GoogleMapWrapper;
 import ha.MapReadyListener;
 
-import app.contractor.web.PermissionHelper;
+import com.es.CEdev.utils.PermissionHelper;
 import app.contractor.web.PinIconProvider;
 
 import java.util.ArrayList;

@@ -47,7 +47,7 @@ import n3.ViewIds;
 
 import callbacks.ActionCallback;
 
-import qh.GeocodeResponse;
+import geocode.GeocodeResponse;
 
 import qi.PlacesAutoCompleteAdapter;
 

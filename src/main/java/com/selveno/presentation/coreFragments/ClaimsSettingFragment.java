@@ -27,19 +27,19 @@ import app.contractor.EntitlementPopUpController;
 
 import app.locator.ServiceLocator;
 
-import claims.ClaimCredentials;
+import request.ClaimCredentials;
 import claims.ClaimRequest;
 
 import com.es.CEdev.framework.BaseFragment;
 
 import common.CommonStrings;
 
-import model.AliasKey;
+import types.AliasKey;
 import model.AccountType;
 
 import api.ValidationListener;
 
-import credentials.SavedCredentials;
+import auth.SavedCredentials;
 
 import app.contractor.web.DialogHelper;
 import app.contractor.web.NavigationHelper;

@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import account.SavedCredentials;
+import auth.SavedCredentials;
 
 import callbacks.ActionCallback;
 
@@ -66,7 +66,7 @@ import java.util.List;
 import logging.Logger;
 
 import model.AccountType;
-import model.AliasKey;
+import types.AliasKey;
 import model.CompletionStatus;
 import model.TabId;
 

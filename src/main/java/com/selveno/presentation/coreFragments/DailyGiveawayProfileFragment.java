@@ -53,7 +53,7 @@ import analytics.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.GiveawayProfile;
+import giveaway.GiveawayProfile;
 import models.ProfileOption;
 
 import giveaway.ColorIds;

@@ -43,7 +43,7 @@ import com.selveno.domain.models.notification.NotificationSettings;
 import com.selveno.domain.models.notification.NotificationSubscriptions;
 import com.selveno.domain.models.notification.NotificationType;
 
-import listing.ItemType;
+import targets.ItemType;
 
 import analytics.Analytics;
 
@@ -51,8 +51,8 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import notifications.NotificationRequest;
-import notifications.NotificationSubscriptionResponse;
+import app.notifications.NotificationRequest;
+import notification.NotificationSubscriptionResponse;
 
 import schedulers.IoSchedulers;
 

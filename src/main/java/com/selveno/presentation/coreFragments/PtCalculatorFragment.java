@@ -22,7 +22,7 @@ import app.locator.ServiceLocator;
 import com.es.CEdev.framework.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
 
-import e.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import api.Refrigerant;
 import api.ValidationListener;

@@ -65,7 +65,7 @@ import schedulers.IoSchedulers;
 import mainthread.MainSchedulers;
 import schedulers.IoScheduler;
 
-import products.ProductModel;
+import app.products.ProductModel;
 import facets.FacetProductSearchModel;
 import mappers.RxSingleKt;
 import disposables.DisposableBag;

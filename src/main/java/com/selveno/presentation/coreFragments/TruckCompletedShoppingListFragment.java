@@ -73,7 +73,7 @@ import schedulers.MainScheduler;
 import disposables.Disposable;
 import functions.Consumer;
 import functions.Function;
-import types.ItemType2;
+import app.stock.ItemType2;
 
 /**
  * Shows a completed stock list from its ror data and, for lists whose status is "o", the express

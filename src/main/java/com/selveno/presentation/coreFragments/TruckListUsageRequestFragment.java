@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.ScanListAdapter;
+import app.adapters.list.ScanListAdapter;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.InventoryStockRepository;
 import app.contractor.web.DialogHelper;
@@ -42,7 +42,7 @@ import com.selveno.presentation.activity.landingpage.StockPageActivity;
 
 import models.ScanListItemModel;
 
-import types.ItemType;
+import targets.ItemType;
 import landing.LandingType;
 
 import api.ValidationListener;

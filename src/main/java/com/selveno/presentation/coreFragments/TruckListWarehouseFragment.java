@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ShoppingListAdapter;
 import app.contractor.EntitlementPopUpController;
-import util.AccountEligibilityCheck;
+import usecase.AccountEligibilityCheck;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.DividerItemDecoration2;
 import app.contractor.web.FontLoader;

@@ -29,7 +29,7 @@ import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.presentation.activity.ScannerActivity;
 
-import dh.ScanMode;
+import com.es.CEdev.enums.ScanMode;
 
 import api.ValidationListener;
 
@@ -42,7 +42,7 @@ import app.contractor.web.ViewStateHelper;
 
 import java.util.List;
 
-import ji.ScanListMapper;
+import mappers.ScanListMapper;
 
 import schedulers.MainScheduler;
 

@@ -66,8 +66,8 @@ import disposables.DisposableBag;
 import um.EmailValidationWrapper;
 import um.OptionalFactory;
 
-import zj.Consumer;
-import zj.Function;
+import functions.Consumer;
+import functions.Function;
 
 /**
  * Shows a web page whose URL comes from saved state, fragment arguments or a deep link. Page URLs

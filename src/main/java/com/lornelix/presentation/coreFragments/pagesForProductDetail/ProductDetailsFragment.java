@@ -55,8 +55,8 @@ import app.contractor.ProductDetailController;
 
 import disposables.DisposableBag;
 
-import enums.AvailabilityStatus;
-import enums.LogLevel;
+import availability.AvailabilityStatus;
+import logging.level.LogLevel;
 
 import app.functional.Function0;
 

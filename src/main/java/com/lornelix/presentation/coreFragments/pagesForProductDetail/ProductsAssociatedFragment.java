@@ -40,7 +40,7 @@ import n3.LayoutIds;
 
 import rx.Subscription;
 
-import uh.ProductModel;
+import app.products.ProductModel;
 
 import reactive.EventSubject;
 

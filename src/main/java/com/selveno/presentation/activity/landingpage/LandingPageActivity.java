@@ -40,7 +40,7 @@ import com.selveno.domain.models.genericLayout.GenericLayoutData;
 import com.selveno.domain.models.genericLayout.SuccessGenericLayout;
 
 import landing.LandingType;
-import types.LogLevel;
+import logging.level.LogLevel;
 
 import api.ResultListener;
 import api.ValidationListener;

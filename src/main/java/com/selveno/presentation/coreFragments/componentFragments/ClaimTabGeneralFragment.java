@@ -27,7 +27,7 @@ import com.selveno.domain.models.claims.Claim;
 import com.selveno.domain.models.userInfo.CustomerInfoData;
 
 import enums.ClaimSection;
-import enums.CompletionStatus;
+import model.CompletionStatus;
 import scan.ScanSource;
 
 import preferences.AppPreferences;

@@ -42,7 +42,7 @@ import com.selveno.domain.models.stock.scanAndStockTruck.PendingJob;
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 
-import dh.AvailabilityStatus;
+import availability.AvailabilityStatus;
 import app.deeplink.BrandCode;
 import scan.ScanSource;
 
@@ -96,7 +96,7 @@ import analytics.Analytics;
 
 import logging.Logger;
 
-import wi.NumberParser;
+import helpers.NumberParser;
 
 public class ScanConfirmationFragment extends BaseFragment {
     public ValidationListener listener;

@@ -34,7 +34,7 @@ import com.selveno.domain.models.stock.scanAndStockTruck.PendingJobResult;
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.presentation.activity.ScannerActivity;
 
-import scanner.ScanMode;
+import com.es.CEdev.enums.ScanMode;
 
 import api.ValidationListener;
 

@@ -79,7 +79,7 @@ import w3.DatePickerBuilder;
 
 import schedulers.IoScheduler;
 
-import yc.CheckedChangeObservable;
+import bindings.CheckedChangeObservable;
 
 import bindings.TextChangeObservable;
 

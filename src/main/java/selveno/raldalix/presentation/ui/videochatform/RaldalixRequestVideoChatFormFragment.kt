@@ -38,8 +38,8 @@ import ui.AppNavigator
 import app.contractor.BarcodeRulesController
 import app.contractor.EntitlementPopUpController
 import app.contractor.FlagStore
-import cases.CaseWithPhoneResponse
-import customer.CustomerProfile
+import model.CaseWithPhoneResponse
+import app.profile.CustomerProfile
 import analytics.Analytics
 import brand.BrandSuggestion
 import config.Constants

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
-import casemodel.CaseWithPhoneResponse
+import model.CaseWithPhoneResponse
 import app.deeplink.BrandCode
 import scan.ScanSource
 import app.contractor.PartsErrorException
@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
-import profile.CustomerProfile
+import app.profile.CustomerProfile
 import app.repository.SearchSource
 import app.usecase.BranchInfoUseCase
 import app.usecase.CustomerInfoProvider
