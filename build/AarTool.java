@@ -16,7 +16,8 @@ public class AarTool {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     static final String APP_PACKAGE = "com.es.CEdev";
     /** R packages that first-commit code imports besides the manifest's. */
-    static final List<String> EXTRA_APP_PACKAGES = List.of("com.es.CE");
+    static final List<String> EXTRA_APP_PACKAGES = List.of("com.es.CE", "app", "app.layout", "authmodule",
+            "com.dalratro", "com.epapyrus.plugpdf", "common", "dalratro", "payments", "raldalix", "res", "resources");
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]).toAbsolutePath();

@@ -2150,4 +2150,419 @@ public class AppPreferences
 		preferences.edit().putString("biometricTokenData", "").apply();
 	}
 
+	// region Members added for the session, branch and debug-panel callers
+
+	/**
+	 * @return the id this installation is registered with, or null before it was saved
+	 */
+	@Nullable
+	public String getAppId(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorAssistProfile", Context.MODE_PRIVATE);
+		return prefs.getString("app_id", null);
+	}
+
+	/**
+	 * @return all values saved in the contractorAssistSetting prefs (settingLanguage, settingMarket
+	 * and app_url_region); same as getAppSettings
+	 */
+	public Map<String, String> getContractorAssistSettings(Context context)
+	{
+		return getAppSettings(context);
+	}
+
+	/**
+	 * Save the back-end environment picked in the debug panel
+	 *
+	 * @param environment one of the config.Environment2 names
+	 */
+	public void setEnvironment(Context context, String environment)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		prefs.edit().putString("environment", environment).apply();
+	}
+
+	/**
+	 * @return the environment picked in the debug panel, or null when none was picked
+	 */
+	@Nullable
+	public String getEnvironment(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getString("environment", null);
+	}
+
+	/**
+	 * Save the feature flags
+	 */
+	public void saveFeatureFlags(Context context, FeatureFlags featureFlags)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("inProgressModules", Context.MODE_PRIVATE);
+		prefs.edit().putString("featureFlags", new Gson().toJson(featureFlags)).apply();
+	}
+
+	/**
+	 * @return the saved feature flags; an empty set when none were saved or the saved text is
+	 * unreadable, never null
+	 */
+	@NonNull
+	public FeatureFlags getFeatureFlags(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("inProgressModules", Context.MODE_PRIVATE);
+		String json = prefs.getString("featureFlags", null);
+		FeatureFlags flags = null;
+		try
+		{
+			flags = new Gson().fromJson(json, FeatureFlags.class);
+		}
+		catch (JsonSyntaxException e)
+		{
+			logger.log(Logger.ERROR, logTag, "Unreadable feature flags: " + e.getMessage(), true);
+		}
+		if (flags == null)
+		{
+			flags = new FeatureFlags();
+		}
+		if (flags.flags == null)
+		{
+			flags.flags = new ArrayList<>();
+		}
+		return flags;
+	}
+
+	/**
+	 * @return how many accounts the saved customer info lists, 0 without customer info
+	 */
+	public int getCustomerAccountCount(Context context)
+	{
+		SharedPreferences preferences = context.getSharedPreferences("customerInformation", Context.MODE_PRIVATE);
+		String customerInfoJSON = preferences.getString("customerInfo", null);
+		if (customerInfoJSON == null)
+		{
+			return 0;
+		}
+		try
+		{
+			com.google.gson.JsonElement info = com.google.gson.JsonParser.parseString(customerInfoJSON);
+			if (info.isJsonObject() && info.getAsJsonObject().has("accounts")
+					&& info.getAsJsonObject().get("accounts").isJsonArray())
+			{
+				return info.getAsJsonObject().getAsJsonArray("accounts").size();
+			}
+		}
+		catch (RuntimeException e)
+		{
+			logger.log(Logger.ERROR, logTag, "Unreadable customer info: " + e.getMessage(), false);
+		}
+		return 0;
+	}
+
+	// endregion
+
+	// region Members added for the settings, search, landing-page and debug-panel callers
+
+	/** Same as {@link #getAppSettings(Context)}: settingLanguage, settingMarket and app_url_region. */
+	public Map<String, String> getSettings(Context context)
+	{
+		return getAppSettings(context);
+	}
+
+	/** Same as {@link #saveSettingLanguageAndMarket(Context, String, String)}. */
+	public void saveLanguageAndMarket(Context context, String language, String market)
+	{
+		saveSettingLanguageAndMarket(context, language, market);
+	}
+
+	/** @return the version the app may be updated to (a warning only); same as getAppWarningVersion */
+	public String getOptionalVersion(Context context)
+	{
+		return getAppWarningVersion(context);
+	}
+
+	/** @return the lowest version the app must be updated to; same as getAppRequiredVersion */
+	public String getForcedVersion(Context context)
+	{
+		return getAppRequiredVersion(context);
+	}
+
+	/** @return the current account region; same as getCurrentAccountRegion */
+	@Nullable
+	public AccountRegion getAccountRegion(Context context)
+	{
+		return getCurrentAccountRegion(context);
+	}
+
+	/** @return the saved service bench credentials; same as getServiceBenchCredentials */
+	@Nullable
+	public SavedCredentials getSavedCredentials(Context context)
+	{
+		return getServiceBenchCredentials(context);
+	}
+
+	/**
+	 * Remove all saved service bench credentials (unlike clearServiceBenchSecrets, which keeps the
+	 * ids and email)
+	 */
+	public void clearServiceBenchCredentials(Context context)
+	{
+		context.getSharedPreferences("serviceBenchCredentials", Context.MODE_PRIVATE).edit().clear().apply();
+	}
+
+	/** Remove the saved biometric sign-in data; same as clearBiometricTokenData */
+	public void clearBiometricCredentials(Context context)
+	{
+		clearBiometricTokenData(context);
+	}
+
+	/** Add a search to the history kept in the prefs file of that name; same as addRecentEntry */
+	public void addToHistory(Context context, String entry, String prefsName)
+	{
+		addRecentEntry(context, entry, prefsName);
+	}
+
+	/** @return the searches kept in the prefs file of that name; same as getRecentEntries */
+	public ArrayList<String> getHistory(Context context, boolean newestEntryFirst, String prefsName)
+	{
+		return getRecentEntries(context, newestEntryFirst, prefsName);
+	}
+
+	/** Remove a search from the history; same as removeRecentEntry */
+	public Boolean removeFromHistory(Context context, String entry, String prefsName)
+	{
+		return removeRecentEntry(context, entry, prefsName);
+	}
+
+	/**
+	 * Save the last name searched together with a where-used search term
+	 *
+	 * @param searchTerm the search term, as kept in the history
+	 * @param lastName the owner's last name entered with it
+	 */
+	public void saveLastName(Context context, String searchTerm, String lastName)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("whereUsedLastNames", Context.MODE_PRIVATE);
+		prefs.edit().putString(searchTerm, lastName).apply();
+	}
+
+	/**
+	 * @return the last name saved with the search term (with or without its "Scan:" prefix), or ""
+	 */
+	public String getLastName(Context context, String searchTerm)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("whereUsedLastNames", Context.MODE_PRIVATE);
+		String lastName = prefs.getString(searchTerm, null);
+		if (lastName == null)
+		{
+			lastName = prefs.getString("Scan:" + searchTerm, "");
+		}
+		return lastName;
+	}
+
+	/** @param show whether the search dialog is shown on the product search; same as setShowProductSearchDialog */
+	public void setProductSearchState(Context context, boolean show)
+	{
+		setShowProductSearchDialog(context, show);
+	}
+
+	/** @param show whether the search dialog is shown on the parts search; same as setShowPartsSearchDialog */
+	public void setPartsSearchState(Context context, boolean show)
+	{
+		setShowPartsSearchDialog(context, show);
+	}
+
+	/** @param show whether the search dialog is shown on the supersedes search; same as setShowSupersedesSearchDialog */
+	public void setSupersedesSearchState(Context context, boolean show)
+	{
+		setShowSupersedesSearchDialog(context, show);
+	}
+
+	/** @param show whether the search dialog is shown on the associated products search */
+	public void setAssociatedProductSearchState(Context context, boolean show)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("showAssociatedProductSearchDialog", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("showAssociatedProductSearchDialog", show).apply();
+	}
+
+	/** Same as {@link #setDailyGiveAwayGameId(Context, String)}. */
+	public void setDailyGiveawayGameId(Context context, String gameId)
+	{
+		setDailyGiveAwayGameId(context, gameId);
+	}
+
+	/** Save the message alert of the landing page; same as saveMessageAlert */
+	public void saveAlertMessage(Context context, MessageAlert messageAlert)
+	{
+		saveMessageAlert(context, messageAlert);
+	}
+
+	/**
+	 * Save the module settings of the landing page
+	 *
+	 * @param showPunchout whether the punch-out module is shown
+	 * @param camNum the CAM number to call
+	 * @param avayaAgent the chat agent id
+	 */
+	public void saveModuleConfig(Context context, boolean showPunchout, String camNum, String avayaAgent)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("moduleConfig", Context.MODE_PRIVATE);
+		prefs.edit()
+				.putBoolean("showPunchout", showPunchout)
+				.putString("camNum", camNum)
+				.putString("avayaAgent", avayaAgent)
+				.apply();
+	}
+
+	/** @return whether product images are shown in lists; same as getShowProdImageFlag, never null */
+	public boolean isShowImagesEnabled(Context context)
+	{
+		return Boolean.TRUE.equals(getShowProdImageFlag(context));
+	}
+
+	/** @return whether the add-to-cart prompt of the search results was hidden, false by default */
+	public boolean isPromptHidden(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("addToCartPrompt", Context.MODE_PRIVATE);
+		return prefs.getBoolean("addToCartPromptHidden", false);
+	}
+
+	/** @return whether the saved customer has an e-commerce account, and so can add to the cart */
+	public boolean canAddToCart(Context context)
+	{
+		CustomerInfoData info = getCustomerInfo(context);
+		return info != null && Boolean.TRUE.equals(info.hasEcommerceAccount);
+	}
+
+	/**
+	 * @return 0 for a guest, 1 for an authenticated user without an e-commerce account, 2 for an
+	 * e-commerce customer
+	 */
+	public int getMembershipLevel(Context context)
+	{
+		if (!isAuthenticated(context))
+		{
+			return 0;
+		}
+		return canAddToCart(context) ? 2 : 1;
+	}
+
+	/** @return the message count the user was last notified of, 0 at first */
+	public int getLastNotifiedCount(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("lastNotifiedCount", Context.MODE_PRIVATE);
+		return prefs.getInt("lastNotifiedCount", 0);
+	}
+
+	/** @param count the message count the user was notified of */
+	public void setLastNotifiedCount(Context context, int count)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("lastNotifiedCount", Context.MODE_PRIVATE);
+		prefs.edit().putInt("lastNotifiedCount", count).apply();
+	}
+
+	/** @param enabled whether push notifications are enabled */
+	public void setNotificationsEnabled(Context context, boolean enabled)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("notificationsEnabled", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("notificationsEnabled", enabled).apply();
+	}
+
+	/** Save the flag telling that the claim screens were opened from a warranty */
+	public void setFromWarranty(Context context, boolean fromWarranty)
+	{
+		setFromRheemWarranty(context, fromWarranty);
+	}
+
+	/** @param message the last error message (the crash handler saves the time of the crash) */
+	public void setLastErrorMessage(Context context, String message)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		prefs.edit().putString("lastErrorMessage", message).apply();
+	}
+
+	/** @return the last error message, or "" */
+	public String getLastErrorMessage(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getString("lastErrorMessage", "");
+	}
+
+	/** @return whether the debug panel shows the saved date, false by default */
+	public boolean isAutoDateEnabled(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getBoolean("autoDate", false);
+	}
+
+	/** @return debug-panel switch A, false by default */
+	public boolean isSwitchAEnabled(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getBoolean("switchA", false);
+	}
+
+	/** @param enabled debug-panel switch A; null counts as false */
+	public void setSwitchAEnabled(Context context, Boolean enabled)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("switchA", Boolean.TRUE.equals(enabled)).apply();
+	}
+
+	/** @return debug-panel switch B, false by default */
+	public boolean isSwitchBEnabled(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getBoolean("switchB", false);
+	}
+
+	/** @param enabled debug-panel switch B; null counts as false */
+	public void setSwitchBEnabled(Context context, Boolean enabled)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("switchB", Boolean.TRUE.equals(enabled)).apply();
+	}
+
+	/** @return the username typed in the debug panel, or "" */
+	public String getClearUsername(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getString("clearUsername", "");
+	}
+
+	/** @param username the username typed in the debug panel */
+	public void setClearUsername(Context context, String username)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		prefs.edit().putString("clearUsername", username).apply();
+	}
+
+	/** @return the password typed in the debug panel, or "" */
+	public String getClearPassword(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getString("clearPassword", "");
+	}
+
+	/** @param password the password typed in the debug panel */
+	public void setClearPassword(Context context, String password)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		prefs.edit().putString("clearPassword", password).apply();
+	}
+
+	/** @return the search term typed in the debug panel, or "" */
+	public String getSearchKey()
+	{
+		SharedPreferences prefs = appContext.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		return prefs.getString("searchKey", "");
+	}
+
+	/** @param searchKey the search term typed in the debug panel */
+	public void setSearchKey(String searchKey)
+	{
+		SharedPreferences prefs = appContext.getSharedPreferences("contractorDebugPanel", Context.MODE_PRIVATE);
+		prefs.edit().putString("searchKey", searchKey).apply();
+	}
+
+	// endregion
+
 }

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.locator.a_2
+import com.dallaria.presentation.activity.WarrantyFragmentActivity
 import com.lornelix.presentation.activity.ProductDetailsFragmentActivity
 import com.selveno.domain.models.genericLayout.GenericModuleData
 import com.selveno.domain.models.orders.ExpressOrder
@@ -122,6 +123,13 @@ class AppNavigator : Navigator {
 
     override fun warrantyPageIntent(context: Context) =
         Intent(context, WarrantyPageActivity::class.java)
+
+    /**
+     * The entitlement (warranty) search and its results; the caller names the first page with the
+     * "currentFragment" extra ("entitlementSearch").
+     */
+    fun getEntitlementIntent(context: Context) =
+        Intent(context, WarrantyFragmentActivity::class.java)
 
     override fun partsListPageIntent(context: Context) =
         Intent(context, PartsListPageActivity::class.java)

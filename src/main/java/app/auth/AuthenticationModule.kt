@@ -1,6 +1,6 @@
 package app.auth
 
-import com.selveno.domain.models.userInfo.Account
+import app.account.Account2 as Account
 import cm.b_2
 import com.authentication.presentation.auth0.AuthenticationViewModel
 import events.AuthEventFacade

@@ -9,6 +9,7 @@ import app.dalratro.data.OrderService
 import auth.model.CognitoPassword
 import network.ConnectivityService
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.x_2
 import logging.CustomLoggingHandler
 import java.net.ConnectException
 
@@ -32,24 +33,24 @@ class AuthenticationRemoteDataSourceImpl(
      * Runs [call] only when a network is available; otherwise reports the missing
      * connectivity and fails with a [ConnectException].
      */
-    private fun <T> withNetwork(call: () -> Single<T>): Single<T> {
+    private fun <T : Any> withNetwork(call: () -> Single<T>): x_2<T> {
         // Connectivity is checked once, when the Single is built, so resubscribing or retrying the
         // returned Single reuses this outcome.
-        return if (isNetworkAvailable()) {
+        return x_2.wrap(if (isNetworkAvailable()) {
             call()
         } else {
             logger.sendLog(CustomLoggingHandler.INFO, TAG, "No network available")
             // The broadcast fires as soon as the Single is built, even if it is never subscribed.
             contractorAssistController.triggerBroadCastNotNetworKConnectivityEvent()
             Single.error(ConnectException("No Internet Connection"))
-        }
+        })
     }
 
     private fun isNetworkAvailable(): Boolean = connectivity.isConnected(context)
 
     override fun observeSettings() =
         withNetwork {
-            authenticationService.getGuestToken()
+            authenticationService.observeSettings()
                 .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getGuestToken/onSuccess") }
                 .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getGuestToken/onError. ${it.message}") }
         }
@@ -59,7 +60,7 @@ class AuthenticationRemoteDataSourceImpl(
      * itself fails.
      */
     override fun fetchOrderForActivity(activity: AppCompatActivity) =
-        auth0Service.login(activity)
+        x_2.wrap(auth0Service.fetchOrder(activity)
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "login/onSuccess") }
             .doOnError {
                 logger.sendLog(
@@ -67,16 +68,16 @@ class AuthenticationRemoteDataSourceImpl(
                     TAG,
                     "login/onError exception. ${it.message}"
                 )
-            }
+            })
 
     /**
      * There is no connectivity check here either; an offline failure comes only from the service
      * call.
      */
     override fun observeSelectedBranch() =
-        authenticationService.getPublicRsaKey()
+        x_2.wrap(authenticationService.observeSelectedBranch()
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onSuccess") }
-            .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onError. ${it.message}") }
+            .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onError. ${it.message}") })
 
     override fun createOrder(
         userEmail: String,
@@ -87,7 +88,7 @@ class AuthenticationRemoteDataSourceImpl(
         withNetwork {
             // doOnError sits after map, so a failure while building CognitoPassword is logged as
             // onError too.
-            authenticationService.getEncryptedCognitoPassword(
+            authenticationService.createOrder(
                 userEmail,
                 appId,
                 encryptedRequest,
@@ -108,7 +109,7 @@ class AuthenticationRemoteDataSourceImpl(
     override fun fetchOrderByNumbers(userEmail: String, password: String) =
         withNetwork {
             // Only the error message is logged, never the email or password.
-            auth0Service.loginUsingUserNameAndPassword(userEmail, password)
+            auth0Service.fetchOrderByNumbers(userEmail, password)
                 .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "loginUsingUserNameAndPassword/onSuccess") }
                 .doOnError {
                     logger.sendLog(

@@ -12,9 +12,10 @@ import com.auth0.android.provider.WebAuthProvider
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.core.x_2
 import session.Credentials
 import authmodule.R
-import com.selveno.domain.models.userInfo.Account
+import app.account.Account2 as Account
 import callback.Callback
 import java.util.HashMap
 import java.util.concurrent.Callable
@@ -38,7 +39,7 @@ class Auth0ServiceImpl(
             parameters["base_url"] = context.getString(R.string.com_auth0_base_url) + ":/"
 
             // Pre-fills the login e-mail when one is cached
-            val userEmail = cognitoApi.cachedRegion
+            val userEmail = cognitoApi.getCachedRegion()
             // Null or blank values leave the key out rather than sending an empty e-mail.
             if (userEmail?.isNotBlank() == true) parameters["email"] = userEmail
 
@@ -48,7 +49,7 @@ class Auth0ServiceImpl(
     /**
      * Nothing runs until subscription, and each subscriber starts its own web login flow.
      */
-    override fun fetchOrder(activity: AppCompatActivity): Single<Credentials> {
+    override fun fetchOrder(activity: AppCompatActivity): x_2<Credentials> {
         val emitter: SingleOnSubscribe<Credentials> = SingleOnSubscribe { emitter ->
             loginWithWebAuth(
                     this,
@@ -56,16 +57,16 @@ class Auth0ServiceImpl(
                     emitter
             )
         }
-        return Single.create(emitter)
+        return x_2.wrap(Single.create(emitter))
     }
 
     override fun fetchOrderByNumbers(
             username: String,
             password: String
-    ): Single<Credentials> {
+    ): x_2<Credentials> {
         // execute() blocks, so the request runs on whichever thread subscribes.
         val callable = Callable { loginWithPassword(this, username, password) }
-        return Single.fromCallable(callable)
+        return x_2.wrap(Single.fromCallable(callable))
     }
 
     companion object {

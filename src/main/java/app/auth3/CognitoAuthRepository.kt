@@ -10,6 +10,7 @@ import auth.model.CognitoPassword
 import auth.model.GuestTokenData
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.x_2
 import dto.DwtData
 import dto.DwtRequest
 import dto.DwtResponse
@@ -25,19 +26,19 @@ class CognitoAuthRepository(
         private var cognitoPasswordApiClient: Auth0DwtApi? = null
 ) : DalratroDataSource {
 
-    override fun observeSettings(): Single<GuestTokenData> {
-        return guestTokenApiClient
-                .getGuestToken()
+    override fun observeSettings(): x_2<GuestTokenData> {
+        return x_2.wrap(guestTokenApiClient
+                .fetchGuestToken()
                 .flatMap { toGuestToken(
                         it
                 ) }
-                .map(::map)
+                .map(::map))
     }
 
-    override fun observeSelectedBranch(): Single<String> {
-        return authenticationApiClient
-                .getPublicRsaKey()
-                .flatMap(Companion::toPublicKey)
+    override fun observeSelectedBranch(): x_2<String> {
+        return x_2.wrap(authenticationApiClient
+                .fetchRsaKey()
+                .flatMap(Companion::toPublicKey))
     }
 
     private fun createRequest(
@@ -56,12 +57,12 @@ class CognitoAuthRepository(
             appId: String,
             encryptedRequest: String,
             cognitoIdToken: String,
-    ): Single<CognitoPassword> {
+    ): x_2<CognitoPassword> {
         val request = createRequest(userEmail, appId, encryptedRequest)
         // A new client is built for each call because it is tied to this cognitoIdToken. The field
         // keeps the client from the latest call.
         cognitoPasswordApiClient = cognitoPasswordApiClientHelper.createApi(cognitoIdToken)
-        return cognitoPasswordApiClient
+        return x_2.wrap(cognitoPasswordApiClient
             ?.requestDwt(request)
             ?.map(Companion::unwrapResponse)
             ?.flatMap { toCredentials(
@@ -69,7 +70,7 @@ class CognitoAuthRepository(
                 ) }
             ?: Single.error(
                 Throwable("CognitoPasswordApiClient is null")
-            )
+            ))
     }
 
     companion object {
@@ -78,9 +79,9 @@ class CognitoAuthRepository(
          * Throws on a non-successful response or missing data. Inside map the exception turns into
          * onError, so this never returns null.
          */
-        private fun unwrapResponse(response: Response<*>): DwtData? {
+        private fun unwrapResponse(response: Response<*>): DwtData {
             if (response.isSuccessful && (response.body() as DwtResponse?)?.data != null) {
-                return (response.body() as DwtResponse?)!!.data
+                return (response.body() as DwtResponse?)!!.data!!
             }
             throw NullPointerException(
                 "Response body data is null. ${response.errorBody()}"
@@ -89,7 +90,7 @@ class CognitoAuthRepository(
 
         private fun toGuestToken(
                 response: Response<*>
-        ): Single<GuestTokenPayload?> {
+        ): Single<GuestTokenPayload> {
             val isResponseFailed =
                     (!response.isSuccessful) ||
                             ((response.body() as GuestTokenResponse?)?.data == null)
@@ -107,7 +108,7 @@ class CognitoAuthRepository(
 
             // Non-null at this point, because the check above fails on missing data.
             val token = (response.body() as GuestTokenResponse?)?.data
-            return Single.just(token)
+            return Single.just(token!!)
         }
 
         private fun toPublicKey(response: Response<*>): SingleSource<String> {

@@ -2,6 +2,8 @@ package app.contractor;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
 import preferences.AppPreferences;
 import app.locator.ServiceLocator;
 import logging.Logger;
@@ -54,6 +56,20 @@ public class AirshipController {
         addTag("allow_training");
     }
 
+    /**
+     * Back to the tags of a fresh install, for a user who starts onboarding or has to upgrade: the
+     * named user's tags are removed and the default tags added again. Like addTag and removeTag,
+     * it does nothing before the airship field is assigned.
+     */
+    public void reset() {
+        if (airship != null) {
+            for (String tag : new ArrayList<>(airship.n().getTags())) {
+                removeTag(tag);
+            }
+        }
+        addDefaultTags();
+    }
+
     public String getNamedUserId() {
         return this.airship.n().F();
     }
@@ -75,7 +91,7 @@ public class AirshipController {
         SessionPreferences sessionPreferences = (RelayState) ServiceLocator.get(RelayState.class);
 
         addChannelTag(tokenSource.getToken());
-        setTag("region", sessionPreferences.getRegionLabel(false));
+        setTag("region", sessionPreferences.toggleLabel(false));
         // The tag value is the last character of the token. For example, the token "abc7" gives
         // "7".
         setTag("a_b_tag", tokenSource.getToken().substring(tokenSource.getToken().length() - 1));

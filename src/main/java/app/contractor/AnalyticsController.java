@@ -16,7 +16,7 @@ import app.usecase.UserAuthenticatedUseCase;
 import app.usecase.UserRoleUseCase;
 import app.usecase.ValidationStateSource;
 
-import core.AppContext;
+import android.content.Context;
 
 import logging.Logger;
 
@@ -62,7 +62,7 @@ public class AnalyticsController {
         USER_ROLE
     }
 
-    private AppContext context;
+    private Context context;
 
     private ContractorAssistController userManager;
     private Logger logger;
@@ -71,7 +71,7 @@ public class AnalyticsController {
      * ContractorAssistController must be registered in ServiceLocator first. The Firebase user id
      * is set from the token only here, at construction.
      */
-    public AnalyticsController(AppContext context) {
+    public AnalyticsController(Context context) {
         this.context = context;
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
@@ -288,7 +288,7 @@ public class AnalyticsController {
         GetAccountNumberListUseCase getAccountNumberListUseCase = ServiceLocator.get(GetAccountNumberListUseCase.class);
         String branchId = String.valueOf(getAccountNumberListUseCase.execute());
 
-        String regionCode = ServiceLocator.get(RelayState.class).getRegionCode(false);
+        String regionCode = ServiceLocator.get(RelayState.class).getRegionCode();
 
         // Reflects whether location permission is granted, as "true" or "false".
         String gpsEnabled = String.valueOf(ServiceLocator.get(LocationProvider.class).hasLocationPermission());

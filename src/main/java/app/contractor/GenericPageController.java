@@ -26,7 +26,7 @@ import java.util.List;
 
 import okhttp3.Interceptor;
 
-import rx.g_2;
+import rx.Scheduler;
 import rx.j_2;
 
 /**
@@ -40,13 +40,13 @@ public class GenericPageController implements PageController {
 
     private Context context;
     private AppInfoProvider appInfo;
-    public g_2 subscribeScheduler, observeScheduler;
+    public Scheduler subscribeScheduler, observeScheduler;
     public Subject2<SuccessGenericLayout> layoutSubject;
     public Subject2<Object> fallbackSubject;
     public Interceptor interceptor;
     public Logger logger;
 
-    public GenericPageController(Context context, g_2 subscribeScheduler, g_2 observeScheduler, AppInfoProvider appInfoProvider) {
+    public GenericPageController(Context context, Scheduler subscribeScheduler, Scheduler observeScheduler, AppInfoProvider appInfoProvider) {
         this.context = context;
         this.subscribeScheduler = subscribeScheduler;
         this.observeScheduler = observeScheduler;
@@ -154,8 +154,8 @@ public class GenericPageController implements PageController {
     public HashMap<String, Object> buildRequestParams(String viewName) {
         HashMap<String, Object> params = new HashMap<>();
         SessionPreferences sessionPreferences = (RelayState) ServiceLocator.get(RelayState.class);
-        String regionCode = sessionPreferences.getRegionLabel(false);
-        String fallBackRegionCode = sessionPreferences.getRegionLabel(true);
+        String regionCode = sessionPreferences.toggleLabel(false);
+        String fallBackRegionCode = sessionPreferences.toggleLabel(true);
         // The primary label is used first, then the fallback label, then "-1". For example, if
         // both labels are null, region_code is "-1".
         if (!(regionCode != null))

@@ -140,6 +140,12 @@ public class InventoryStockRepository implements StockSource {
     public Subject2<Object> generateReportErrorSubject;
     public Subject2<Object> rorShoppingListDetailsSubject;
     public Subject2<Object> rorShoppingListDetailsErrorSubject;
+    /** A scanned item (ScanListItem) saved to a job; the stock list screen updates its row. */
+    public Subject2<Object> scannedItemSubject = Subject2.create();
+    /** The job id scanned items were saved under; the stock list screen follows it. */
+    public Subject2<Integer> jobIdSubject = Subject2.create();
+    /** Whether the stock list screen should load the job items again when it comes back. */
+    public Subject2<Boolean> reloadFlagSubject = Subject2.create();
     /**
      * Built from the context in the constructor and added to the separate HTTP clients that the
      * replenishment submit methods create for themselves.
@@ -250,7 +256,7 @@ public class InventoryStockRepository implements StockSource {
      * Same shape as requestAvailableShoppingLists, but for the pending jobs behind getPendingJobs.
      */
     private void requestPendingJobsLists(int i, y_2<PendingJobsListResult> singleEmitter) throws Throwable {
-        ServiceLocator.get(StockApi.class).getPendingJobs(i).d(IoScheduler.get()).b(result -> onPendingJobsSuccess(singleEmitter, result), th -> onPendingJobsError(singleEmitter, th));
+        ServiceLocator.get(StockApi.class).getOutstandingJobs(i).d(IoScheduler.get()).b(result -> onPendingJobsSuccess(singleEmitter, result), th -> onPendingJobsError(singleEmitter, th));
     }
 
     /**
@@ -296,7 +302,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void requestInventoryListItems(int i, boolean z) {
-        ServiceLocator.get(StockApi.class).getInventoryListItems(i, z).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<InventoryListItemResult>() {
+        ServiceLocator.get(StockApi.class).getInventoryItem(i, z).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<InventoryListItemResult>() {
             @Override
             public void onNext(InventoryListItemResult inventoryListItemResponse) {
                 // The cache now points at the response's own list. The sort therefore also
@@ -394,7 +400,7 @@ public class InventoryStockRepository implements StockSource {
         request.branchId = str;
         request.availableQuantity = i;
         request.binLocation = scanListItem.binLocation;
-        stockApi.submitInventoryListItem(request.listId, request.itemId, request).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<SubmitInventoryItemResponse>() {
+        stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<SubmitInventoryItemResponse>() {
             @Override
             public void onNext(SubmitInventoryItemResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
@@ -426,7 +432,7 @@ public class InventoryStockRepository implements StockSource {
         request.itemId = scanListItem.itemId;
         request.notes = z ? null : scanListItem.notes;
         request.quantity = scanListItem.quantity;
-        stockApi.submitInventoryListItem(request.listId, request.itemId, request).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<SubmitInventoryItemResponse>() {
+        stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<SubmitInventoryItemResponse>() {
             @Override
             public void onNext(SubmitInventoryItemResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
@@ -464,7 +470,7 @@ public class InventoryStockRepository implements StockSource {
         orderRequest.complete = z;
         orderRequest.items = list;
         orderRequest.scanItems = list2;
-        stockApi.submitReplenishmentOrder(orderRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ReplenishmentOrderResponse>() {
+        stockApi.createRor(orderRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -499,7 +505,7 @@ public class InventoryStockRepository implements StockSource {
         orderRequest.complete = z;
         orderRequest.items = list;
         orderRequest.scanItems = list2;
-        stockApi.submitReplenishmentOrder(orderRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ReplenishmentOrderResponse>() {
+        stockApi.createRor(orderRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -531,7 +537,7 @@ public class InventoryStockRepository implements StockSource {
         rorRequest.items = list;
         rorRequest.complete = z;
         // The order id is sent both in the request body and as the path argument.
-        ServiceLocator.get(StockApi.class).submitRorInventoryListItems(str, rorRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<RorInventoryResponse>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<RorInventoryResponse>() {
             @Override
             public void onNext(RorInventoryResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitRorInventoryListItems");
@@ -561,7 +567,7 @@ public class InventoryStockRepository implements StockSource {
         rorRequest.reference = str2;
         rorRequest.items = list;
         rorRequest.complete = z;
-        ServiceLocator.get(StockApi.class).submitRorInventoryListItems(str, rorRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<RorInventoryResponse>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<RorInventoryResponse>() {
             @Override
             public void onNext(RorInventoryResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitRorInventoryListItemsComplete");
@@ -586,7 +592,7 @@ public class InventoryStockRepository implements StockSource {
      * publishes the result's data field; failure publishes the message string.
      */
     public void updateInventoryJob(PendingJob pendingJob) {
-        ServiceLocator.get(StockApi.class).updateInventoryJob(pendingJob.id, pendingJob).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).updatePendingJob(pendingJob.id, pendingJob).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult inventoryJobResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/updateInventoryJob");
@@ -613,7 +619,7 @@ public class InventoryStockRepository implements StockSource {
     public void updateInventoryOrderRequestStatus(String str, String str2) {
         OrderStatusUpdate statusUpdate = new OrderStatusUpdate();
         statusUpdate.status = str2;
-        ServiceLocator.get(StockApi.class).updateInventoryOrderStatus(str, statusUpdate).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Object>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestStatus(str, statusUpdate).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Object>() {
             @Override
             public void onCompleted() {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onComplete/updateInventoryOrderWithRequestStatus");
@@ -657,7 +663,7 @@ public class InventoryStockRepository implements StockSource {
      * combineInventoryJobsErrorSubject. Both receive the message string.
      */
     public void combineInventoryJobs(Integer num) {
-        ServiceLocator.get(StockApi.class).combineInventoryJobs(num).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<CombineListsFromJobsResults>() {
+        ServiceLocator.get(StockApi.class).combineListsFromJobs(num).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/combineInventoryJobs");
@@ -682,7 +688,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void createInventoryJob(PendingJob pendingJob) {
-        ServiceLocator.get(StockApi.class).createInventoryJob(pendingJob).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).savePendingJob(pendingJob).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult inventoryJobResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/createInventoryJob");
@@ -707,7 +713,7 @@ public class InventoryStockRepository implements StockSource {
      * createInventoryJobItems subjects.
      */
     public void createInventoryJobItems(int i, ScanSummary scanSummary) {
-        ServiceLocator.get(StockApi.class).createInventoryJobItems(i, scanSummary).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<CombineListsFromJobsResults>() {
+        ServiceLocator.get(StockApi.class).submitManualEntryResults(i, scanSummary).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/createInventoryJobItems");
@@ -728,7 +734,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void createManualPick(InventoryUpdate inventoryUpdate) {
-        ServiceLocator.get(StockApi.class).createManualPick(inventoryUpdate).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<UpdateResponse>() {
+        ServiceLocator.get(StockApi.class).updateInventoryItemCount(inventoryUpdate).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<UpdateResponse>() {
             @Override
             public void onNext(UpdateResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/createManualPick");
@@ -760,7 +766,7 @@ public class InventoryStockRepository implements StockSource {
         request.comment = str;
         request.jobId = num;
         request.source = "M";
-        stockApi.submitManualReplenishmentOrder(request).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ReplenishmentOrderResponse>() {
+        stockApi.createRorFromStock(request).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -791,7 +797,7 @@ public class InventoryStockRepository implements StockSource {
         // Only items whose selected flag is set are included, as one comma-joined string; see
         // buildCommaSeparatedIds.
         reportRequest.itemIds = buildCommaSeparatedIds(arrayList);
-        stockApi.generateReport(reportRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Object>() {
+        stockApi.exportRor(reportRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Object>() {
             @Override
             public void onCompleted() {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onComplete/generateReport");
@@ -812,7 +818,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void getOrderFromRor(String str, String str2, Integer num, String str3) {
-        ServiceLocator.get(StockApi.class).getOrderFromRor(str, str2, num, str3).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<RorCompletedDataResult>() {
+        ServiceLocator.get(StockApi.class).getRorByRorId(str, str2, num, str3).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<RorCompletedDataResult>() {
             @Override
             public void onNext(RorCompletedDataResult rorCompletedDataResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/getOrderFromRor");
@@ -835,7 +841,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void requestPendingJobDetails(int i) {
-        ServiceLocator.get(StockApi.class).getPendingJob(i).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).getPendingJobByJobId(i).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult inventoryJobResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/requestPendingJobsLists");
@@ -867,7 +873,7 @@ public class InventoryStockRepository implements StockSource {
 
     public HashMap<String, Object> buildRequestParams() {
         // The region code is read on every call, so a change of region affects the next request.
-        String regionCode = ServiceLocator.get(RelayState.class).getRegionCode(false);
+        String regionCode = ServiceLocator.get(RelayState.class).getRegionCode();
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("region_code", regionCode);
         hashMap.put("version", 2);
@@ -934,7 +940,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void getRorInventoryShoppingListDetails(String str, int i, String str2) {
-        ServiceLocator.get(StockApi.class).getRorShoppingListDetails(str, i, str2).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ShoppingListDetailsResult>() {
+        ServiceLocator.get(StockApi.class).getShoppingListDetails(str, i, str2).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<ShoppingListDetailsResult>() {
             @Override
             public void onNext(ShoppingListDetailsResult response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/getRORInventoryShoppingListDetails");

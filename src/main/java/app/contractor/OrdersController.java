@@ -87,7 +87,7 @@ public class OrdersController implements ExpressOrderSource {
 
     public x_2<ExpressOrder> fetchExpressOrder(String afterDate, boolean isAlphanumeric, Integer branchId) {
         UsageService usageService = ServiceLocator.get(UsageService.class);
-        String regionCode = ServiceLocator.get(RelayState.class).getRegionLabel(false);
+        String regionCode = ServiceLocator.get(RelayState.class).toggleLabel(false);
         int defaultBranchId = ServiceLocator.get(RelayState.class).getDefaultBranchId();
         // The stored default branch is used only when the caller passes null and the stored value
         // is not -1. Otherwise a null branchId goes to the request.
@@ -157,7 +157,7 @@ public class OrdersController implements ExpressOrderSource {
         // has_info_from_of is sent as true on every request.
         params.put("has_info_from_of", Boolean.TRUE);
         // This uses the primary region label without the fallback, so region_code may be null.
-        params.put("region_code", ServiceLocator.get(RelayState.class).getRegionLabel(false));
+        params.put("region_code", ServiceLocator.get(RelayState.class).toggleLabel(false));
         // orderId must not be null. A blank or whitespace-only value is not sent, and a non-blank
         // value is sent untrimmed, so "  123 " goes as is.
         if (!orderId.trim().isEmpty())

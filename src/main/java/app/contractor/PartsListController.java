@@ -95,7 +95,7 @@ public class PartsListController {
         ProductApi api = ServiceLocator.get(ProductApi.class);
         // The parts and supersedes requests use the fallback region label, unlike the order
         // requests.
-        api.getPartsList(modelNumber, ServiceLocator.get(RelayState.class).getRegionLabel(true)).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Parts>() {
+        api.getPartsList(modelNumber, ServiceLocator.get(RelayState.class).toggleLabel(true)).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Parts>() {
                     public void onNext(Parts parts) {
                         PartsListController.this.partsSubject.onNext(parts);
                         PartsListController.this.logger.log("PartsListController", 'v', "onSuccess/requestPartList");
@@ -113,7 +113,7 @@ public class PartsListController {
                         if (HttpErrors.isUnprocessable(error)) {
                             // The cast requires error to be an HttpException whenever
                             // isUnprocessable accepts it.
-                            PartsListController.this.partsHttpErrorSubject.onNext(HttpErrors.parseThError((HttpException) error));
+                            PartsListController.this.partsHttpErrorSubject.onNext(HttpErrors.parseApiErrorBody((HttpException) error));
                         } else if (HttpErrors.isUnauthorizedOrForbidden(error)) {
                             PartsListController.this.partsMessageSubject.onNext(error.getMessage());
                         } else if (HttpErrors.isNotFound(error)) {
@@ -136,7 +136,7 @@ public class PartsListController {
         // Unlike requestPartList, this does not check modelNumber first, so null or empty values
         // are sent as given.
         ProductApi api = ServiceLocator.get(ProductApi.class);
-        api.getSupersedesHistory(modelNumber, ServiceLocator.get(RelayState.class).getRegionLabel(true)).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Supersedes>() {
+        api.getSupersedesHistory(modelNumber, ServiceLocator.get(RelayState.class).toggleLabel(true)).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<Supersedes>() {
 
             public void onNext( Supersedes supersedes) {
                 PartsListController.this.supersedesSubject.onNext(supersedes);
@@ -158,6 +158,21 @@ public class PartsListController {
                 PartsListController.this.logger.logError("PartsListController", 'e', error.getMessage(), true);
             }
         });
+    }
+
+    /**
+     * Records, for tracking, the parts criteria key of the product on screen (the key its parts
+     * list is looked up by).
+     */
+    public void registerCriteriaKey(String criteriaKey) {
+        logger.log("PartsListController", 'v', "registerCriteriaKey(" + criteriaKey + ")");
+    }
+
+    /**
+     * Records, for tracking, the MPN of the product on screen.
+     */
+    public void registerMpn(String mpn) {
+        logger.log("PartsListController", 'v', "registerMpn(" + mpn + ")");
     }
 
     /**

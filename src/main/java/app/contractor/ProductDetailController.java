@@ -31,11 +31,13 @@ import schedulers.IoSchedulers;
 import resources.StringIds;
 import subjects.Subject;
 import subjects.Subject2;
+import models.ProductListItem;
 import catalog.AssociatedProduct;
 
 import io.reactivex.rxjava3.core.x_2;
 
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -87,6 +89,9 @@ public class ProductDetailController {
 
     public Subject2<List<AssociatedProduct>> associatedProductsSubject;
     public Subject2<Throwable> associatedProductsError;
+
+    public Subject2<List<ProductListItem>> itemListSuccess = Subject2.create();
+    public Subject2<Throwable> itemListFailure = Subject2.create();
 
     public Subject2<Object> addToCartSubject;
     public Subject2<Throwable> addToCartError;
@@ -311,6 +316,48 @@ public class ProductDetailController {
      * Null or empty strings are left out of the request, and a null ignoreAcMatches is omitted.
      * Only the products list of the response is emitted.
      */
+    /**
+     * The associated-products request in the form the product page calls it: the same query, with
+     * each result read as a list item of the page.
+     */
+    public void requestItemList(String branchId, String acProductNum, String outdoorProductNum,
+                                String indoorProductNum, String furnaceProductNum, String brandName,
+                                Boolean ignoreAcMatches) {
+        HashMap<String, Object> params = new HashMap<>();
+        if (branchId != null && !branchId.isEmpty()) params.put("branch_id", branchId);
+        if (acProductNum != null && !acProductNum.isEmpty()) params.put("product_num", acProductNum);
+        if (outdoorProductNum != null && !outdoorProductNum.isEmpty()) params.put("outdoor_product_num", outdoorProductNum);
+        if (indoorProductNum != null && !indoorProductNum.isEmpty()) params.put("indoor_product_num", indoorProductNum);
+        if (furnaceProductNum != null && !furnaceProductNum.isEmpty()) params.put("furnace_product_num", furnaceProductNum);
+        if (brandName != null && !brandName.isEmpty()) params.put("brand_name", brandName);
+        if (ignoreAcMatches != null) params.put("ignore_ac_matches", ignoreAcMatches);
+        d_2<? extends SuccessResultsAssociatedProducts> results = ServiceLocator.get(ProductApi.class).getAssociatedProducts(params);
+        results.J(IoScheduler.io())
+                .y(MainScheduler.mainThread())
+                .H(new j_2<SuccessResultsAssociatedProducts>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        itemListFailure.onNext(throwable);
+                    }
+
+                    @Override
+                    public void onNext(SuccessResultsAssociatedProducts successResults) {
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        List<ProductListItem> items = new ArrayList<>();
+                        if (successResults.products != null) {
+                            for (AssociatedProduct product : successResults.products) {
+                                items.add(gson.fromJson(gson.toJson(product), ProductListItem.class));
+                            }
+                        }
+                        itemListSuccess.onNext(items);
+                    }
+                });
+    }
+
     public void requestAssociatedProducts(String branchId, String acProductNum, String outdoorProductNum,
                                           String indoorProductNum, String furnaceProductNum, String brandName,
                                           Boolean ignoreAcMatches) {
@@ -328,7 +375,7 @@ public class ProductDetailController {
         if (brandName != null && !brandName.isEmpty()) params.put("brand_name", brandName);
         if (ignoreAcMatches != null) params.put("ignore_ac_matches", ignoreAcMatches);
 
-        d_2<SuccessResultsAssociatedProducts> postResults = productService.getAssociatedProducts(params);
+        d_2<? extends SuccessResultsAssociatedProducts> postResults = productService.getAssociatedProducts(params);
         postResults.J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
                 .H(new j_2<SuccessResultsAssociatedProducts>() {
@@ -958,6 +1005,52 @@ public class ProductDetailController {
                     partNums, inStock, selfBranchInventory, unknown, liquidInventoryLevel);
 
         } else return x_2.h(new Throwable("Preferred branch is not setup"));
+    }
+
+    /**
+     * Same as {@link #observeInventory(Location, String[], String[], String[], boolean, boolean,
+     * InventoryLevel)}, as a Single.
+     */
+    public io.reactivex.rxjava3.core.Single<SuccessResultsInventory> requestInventory(Location currentLocation,
+            String[] productNums, String[] branchIds, String[] partNums, boolean inStock,
+            boolean selfBranchInventory, InventoryLevel inventoryLevel) {
+        return observeInventory(currentLocation, productNums, branchIds, partNums, inStock,
+                selfBranchInventory, inventoryLevel);
+    }
+
+    /**
+     * Same as {@link #requestInventoryLevel(Location, String[], String[], String[], String[],
+     * boolean, boolean, InventoryLevel)}: answers on inventorySubject / inventoryError.
+     */
+    public void requestInventoryDetail(Location location, String[] productNums, String[] branchIds,
+                                       String[] partNums, String[] toggledBrands, boolean inStock,
+                                       boolean showUnknown, InventoryLevel inventoryLevel) {
+        requestInventoryLevel(location, productNums, branchIds, partNums, toggledBrands, inStock,
+                showUnknown, inventoryLevel);
+    }
+
+    /**
+     * Same as {@link #requestPricingIfEligible(String, String[], String[], long)}: answers on
+     * pricingSubject / pricingError.
+     */
+    public void requestPricing(String branchId, String[] productNums, String[] parts, long accountNumber) {
+        requestPricingIfEligible(branchId, productNums, parts, accountNumber);
+    }
+
+    /**
+     * Same as {@link #resetInventorySubjects()}: inventory requests still running answer to
+     * subjects nobody listens to.
+     */
+    public void clearInventoryRequests() {
+        resetInventorySubjects();
+    }
+
+    /**
+     * Same as {@link #resetPricingSubjects()}: pricing requests still running answer to subjects
+     * nobody listens to.
+     */
+    public void clearPricingRequests() {
+        resetPricingSubjects();
     }
 
     /**

@@ -62,6 +62,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import geocode.GeocodeModels;
 import geocode.GeocodeResponse;
 
 import retrofit2.Retrofit;
@@ -69,6 +70,7 @@ import retrofit2.adapter.rxjava.HttpException;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Observable;
 import rx.d_2;
 import rx.j_2;
 
@@ -122,6 +124,19 @@ public class SearchController implements SearchSource {
     public Subject2<Object> partsListError;
 
     /**
+     * The first place of each successful address lookup (addressResult), as the location model
+     * the onboarding ZIP lookup reads; subscribing reaches addressResult as it is at that time.
+     */
+    public final Observable<GeocodeModels.GeocodeResponse> addressLiveEvent =
+            Observable.defer(() -> addressResult.map(SearchController::toLocationResponse));
+
+    /**
+     * The failures of the address lookup, as addressError publishes them (a status String or the
+     * Throwable).
+     */
+    public final Observable<Object> addressErrorLiveEvent = Observable.defer(() -> addressError);
+
+    /**
      * Insertion-ordered filter values. Keys read here are stock_only, outdoor_mpn, system_type and
      * mixMatchCoils.
      */
@@ -169,6 +184,22 @@ public class SearchController implements SearchSource {
         documentsSearchError = Subject2.create();
         documentsTypeahead = Subject2.create();
         documentsTypeaheadError = Subject2.create();
+    }
+
+    /**
+     * The coordinates of a geocoded place in the location model; data is null when the place has
+     * no geometry, and the coordinates are null when its location has none.
+     */
+    private static GeocodeModels.GeocodeResponse toLocationResponse(GeocodeResponse.GeocodeResult place) {
+        GeocodeModels.GeocodeResponse response = new GeocodeModels.GeocodeResponse();
+        if (place != null && place.geometry != null && place.geometry.location != null) {
+            GeocodeModels.Location location = new GeocodeModels.Location();
+            location.latitude = place.geometry.location.latitude;
+            location.longitude = place.geometry.location.longitude;
+            response.data = new GeocodeModels.Data();
+            response.data.location = location;
+        }
+        return response;
     }
 
     /**
@@ -234,7 +265,7 @@ public class SearchController implements SearchSource {
         final String branchId = ServiceLocator.get(BranchRepository.class).getBranchId();
         ServiceLocator.get(SearchApi.class)
                 .getSearchFacets(queryMap, fetchNextPages,
-                        ServiceLocator.get(RelayState.class).getBuRegion(true), source.toString(), branchId, true)
+                        ServiceLocator.get(RelayState.class).toggleLabel(true), source.toString(), branchId, true)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe(new j_2<ProductSearchResponse>() {
@@ -274,7 +305,7 @@ public class SearchController implements SearchSource {
         final SearchApi searchApi = ServiceLocator.get(SearchApi.class);
         final String branchId = ServiceLocator.get(BranchRepository.class).getBranchId();
         searchApi.typeaheadProducts(query, size,
-                ServiceLocator.get(RelayState.class).getBuRegion(true), source.toString(), branchId, term)
+                ServiceLocator.get(RelayState.class).toggleLabel(true), source.toString(), branchId, term)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe(new j_2<SuccessResultsProductSearch>() {
@@ -321,7 +352,7 @@ public class SearchController implements SearchSource {
 
     private void requestProductResults(String query, int fetchNextPages, ScanSource source, String branchId, SearchApi searchApi) {
         searchApi.searchProducts(query, fetchNextPages,
-                ServiceLocator.get(RelayState.class).getBuRegion(true), source.toString(), branchId, true)
+                ServiceLocator.get(RelayState.class).toggleLabel(true), source.toString(), branchId, true)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe(new j_2<SuccessResultsProductSearch>() {
@@ -348,7 +379,7 @@ public class SearchController implements SearchSource {
         // Sends true when the stock_only key is present, whatever its value, and null otherwise,
         // never false.
         searchApi.getSearchFacetsWithStock(query, hasStockOnly? true : null, fetchNextPages,
-                        ServiceLocator.get(RelayState.class).getBuRegion(true), source.toString(), branchId, true, options)
+                        ServiceLocator.get(RelayState.class).toggleLabel(true), source.toString(), branchId, true, options)
 
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
@@ -546,7 +577,7 @@ public class SearchController implements SearchSource {
         // the username is written into the caller's queryMap as well.
         if (credentials != null && credentials.credential != null) {
             token = Utility.decryptEntry(credentials.credential, AliasKey.ALIAS_SERVICE_BENCH_TOKEN);
-            queryMap.put("username", ServiceLocator.get(RelayState.class).getUsername());
+            queryMap.put("username", ServiceLocator.get(RelayState.class).getUserName());
         }
         String params = buildQueryString(queryMap);
         searchApi.getByUrl(token, "api/warranty?" + params)
@@ -572,7 +603,7 @@ public class SearchController implements SearchSource {
                     public void onError(Throwable e) {
                         logger.logRemote("SearchController", 'e', e.getMessage(), true);
                         if(HttpErrors.isUnprocessable(e)) {
-                            entitlementHttpError.onNext(HttpErrors.parseBiError((HttpException) e));
+                            entitlementHttpError.onNext(HttpErrors.parseErrorResponse((HttpException) e));
                         } else if(HttpErrors.isUnauthorizedOrForbidden(e)){
                             entitlementNotFound.onNext(context.getResources().getString(StringIds.UNAUTHORIZED));
                         } else if (HttpErrors.isNotFound(e)) {
@@ -647,7 +678,7 @@ public class SearchController implements SearchSource {
         final ScanSource source = scanSource == null ? ScanSource.STANDARD : scanSource;
         ServiceLocator.get(SearchApi.class)
                 .searchPartModels(query, ServiceLocator.get(RelayState.class)
-                        .getBuRegion(true), source.toString())
+                        .toggleLabel(true), source.toString())
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe(new j_2<PartsSearch>() {
@@ -771,7 +802,7 @@ public class SearchController implements SearchSource {
         final ScanSource source = scanSource == null ? ScanSource.TYPEAHEAD : scanSource;
         ServiceLocator.get(SearchApi.class)
                 .typeaheadPartModels(query, ServiceLocator.get(RelayState.class)
-                        .getBuRegion(true), source.toString())
+                        .toggleLabel(true), source.toString())
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe(new j_2<PartsTypeaheadResponse>() {
@@ -974,7 +1005,7 @@ public class SearchController implements SearchSource {
         // When the build's brand code is CE, the region comes from RelayState; any other brand
         // sends the literal region "CE".
         if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.CE.toString())) {
-            queryMap.put("bu_region", ServiceLocator.get(RelayState.class).getBuRegion(true));
+            queryMap.put("bu_region", ServiceLocator.get(RelayState.class).toggleLabel(true));
         }
         else {
             queryMap.put("bu_region", "CE");

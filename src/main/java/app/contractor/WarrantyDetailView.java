@@ -331,15 +331,15 @@ public class WarrantyDetailView {
 
         addRow(sectionContent, inflater, null, backgroundColor);
 
-        for (int i = 0; i < warranty.data.coverage.items.size(); i++) {
-            String originalEquipmentOwner = warranty.data.coverage.items.get(i).originalEquipmentOwner;
+        for (int i = 0; i < warranty.data.coverage.standard.size(); i++) {
+            String originalEquipmentOwner = warranty.data.coverage.standard.get(i).originalEquipmentOwner;
             // Stripes follow the index in the full items list, not the row's position within this
             // section. With owners [Original, Subsequent, Original], the two Original rows come
             // from i=0 and i=2, so both get the surface color.
             int rowBackgroundColor = i % 2 == 0 ? backgroundColor : alternateBackgroundColor;
 
             if (originalEquipmentOwner.equals(owner)) {
-                addRow(sectionContent, inflater, warranty.data.coverage.items.get(i), rowBackgroundColor);
+                addRow(sectionContent, inflater, warranty.data.coverage.standard.get(i), rowBackgroundColor);
             }
         }
     }
@@ -351,7 +351,7 @@ public class WarrantyDetailView {
         @Override
         public void onClick(View v) {
             WarrantyData warrantyData = buildWarrantyData();
-            Intent intent = ServiceLocator.get(AppNavigator.class).createIntent(context);
+            Intent intent = ServiceLocator.get(AppNavigator.class).claimsFragmentIntent(context);
             // The "currentFragment" extra selects the screen the navigator intent opens.
             intent.putExtra("currentFragment", "claimsTabForms");
             intent.putExtra("warrantyData", warrantyData);
@@ -362,7 +362,7 @@ public class WarrantyDetailView {
     private View.OnClickListener openClaimsSettings = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = ServiceLocator.get(AppNavigator.class).createIntent(context);
+            Intent intent = ServiceLocator.get(AppNavigator.class).claimsFragmentIntent(context);
             intent.putExtra("currentFragment", "claimsSetting");
             context.startActivity(intent);
         }
@@ -741,16 +741,16 @@ public class WarrantyDetailView {
         int subsequentOwnerCount = 0;
         int allOwnerCount = 0;
 
-        for (int i = 0; i < warranty.data.coverage.items.size(); i++) {
+        for (int i = 0; i < warranty.data.coverage.standard.size(); i++) {
             // Each counter is capped at 1, so it works as a presence flag for that owner group.
             // Matching is exact and case-sensitive ("ALL", "Subsequent", "Original"), so items
             // with any other owner value appear in no owner section. Every item needs a non-null
             // originalEquipmentOwner, because equals is called on it.
-            if (warranty.data.coverage.items.get(i).originalEquipmentOwner.equals("ALL") && allOwnerCount == 0) {
+            if (warranty.data.coverage.standard.get(i).originalEquipmentOwner.equals("ALL") && allOwnerCount == 0) {
                 allOwnerCount++;
-            } else if (warranty.data.coverage.items.get(i).originalEquipmentOwner.equals("Subsequent") && subsequentOwnerCount == 0) {
+            } else if (warranty.data.coverage.standard.get(i).originalEquipmentOwner.equals("Subsequent") && subsequentOwnerCount == 0) {
                 subsequentOwnerCount++;
-            } else if (warranty.data.coverage.items.get(i).originalEquipmentOwner.equals("Original") && originalOwerCount == 0) {
+            } else if (warranty.data.coverage.standard.get(i).originalEquipmentOwner.equals("Original") && originalOwerCount == 0) {
                 originalOwerCount++;
             }
         }
@@ -786,7 +786,7 @@ public class WarrantyDetailView {
         }
 
         // A details section is built from extraItems, which must be non-null.
-        if (warranty.data.coverage.extraItems.size() > 0) {
+        if (warranty.data.coverage.cma.size() > 0) {
             LinearLayout detailContainer = view.findViewById(ViewIds.detailCoverageContainer);
             detailContainer.setVisibility(View.VISIBLE);
             view.findViewById(ViewIds.detailCoverageDivider).setVisibility(View.VISIBLE);
@@ -795,7 +795,7 @@ public class WarrantyDetailView {
             bindSectionHeader(detailContainer, res.getString(StringIds.coverageDetailsTitle), res.getString(StringIds.coverageDetailsTitleTalkBack), res.getString(StringIds.coverageDetailsDescription), res.getString(StringIds.coverageDetailsDescriptionTalkBack), toggleDetailsSection);
             addRow(detailsSection, inflater, null, Utility.getColorCompat(context, ColorIds.surface));
             // Only the first extra item is rendered, however many there are.
-            addRow(detailsSection, inflater, warranty.data.coverage.extraItems.get(0), Utility.getColorCompat(context, ColorIds.alternateBackground));
+            addRow(detailsSection, inflater, warranty.data.coverage.cma.get(0), Utility.getColorCompat(context, ColorIds.alternateBackground));
         }
     }
 

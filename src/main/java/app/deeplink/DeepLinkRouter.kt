@@ -26,14 +26,14 @@ class DeepLinkRouter : DeepLinkHandler {
      * openHome.
      */
     private fun resolveBrand(code: String): String = when (code) {
-        ManufacturerCode.CE.getLabel() -> BrandCode.CE.toString()
-        ManufacturerCode.BK.getLabel() -> BrandCode.BK.toString()
-        ManufacturerCode.EC.getLabel() -> BrandCode.EC.toString()
-        ManufacturerCode.FCS.getLabel() -> BrandCode.FCS.toString()
-        ManufacturerCode.GM.getLabel() -> BrandCode.GM.toString()
-        ManufacturerCode.HC.getLabel() -> BrandCode.HC.toString()
-        ManufacturerCode.HM.getLabel() -> BrandCode.HM.toString()
-        ManufacturerCode.PP.getLabel() -> BrandCode.PP.toString()
+        ManufacturerCode.CE.label -> BrandCode.CE.toString()
+        ManufacturerCode.BK.label -> BrandCode.BK.toString()
+        ManufacturerCode.EC.label -> BrandCode.EC.toString()
+        ManufacturerCode.FCS.label -> BrandCode.FCS.toString()
+        ManufacturerCode.GM.label -> BrandCode.GM.toString()
+        ManufacturerCode.HC.label -> BrandCode.HC.toString()
+        ManufacturerCode.HM.label -> BrandCode.HM.toString()
+        ManufacturerCode.PP.label -> BrandCode.PP.toString()
         else -> ""
     }
 
@@ -58,7 +58,7 @@ class DeepLinkRouter : DeepLinkHandler {
 
     private fun openHome(context: Context?) {
         context?.let {
-            val intent = ServiceLocator.get(AppNavigator::class.java).homeIntent(it.applicationContext)
+            val intent = ServiceLocator.get(AppNavigator::class.java).homePageIntent(it.applicationContext)
             // LandingType.HOME travels under landingTypeKey inside a bundle stored as bundleKey.
             val bundle = Bundle().apply {
                 putSerializable("landingTypeKey", LandingType.HOME)

@@ -6,10 +6,10 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.repository.BranchSource
 import app.repository.ExpressOrderSource
-import app.repository.RelayState
+import app.session.CustomerSessionManager as RelayState
 import app.repository.SearchSource
 import app.repository.TokenSource
-import usecase.AccountEligibilityCheck
+import app.usecase.ValidationStateSource as AccountEligibilityCheck
 import app.usecase.AccountEligibilityChecker
 import app.usecase.AccountNumberListUseCase
 import app.usecase.AccountNumberListUseCaseImpl
@@ -28,7 +28,7 @@ import app.usecase.BranchInfoUseCaseImpl
 import app.usecase.BranchLocator
 import app.usecase.BranchLocatorImpl
 import app.usecase.CachedRegionSource
-import usecase.CalendarProvider
+import app.usecase.CurrentDateUseCase as CalendarProvider
 import app.usecase.CompanyNameProvider
 import app.usecase.CompanyNameUseCase
 import app.usecase.ContractorAssistEnabled

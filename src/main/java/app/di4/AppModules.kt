@@ -17,7 +17,7 @@ import app.dalratro.data.DalratroRepository
 import app.dalratro.data.DalratroSessionManager
 import app.dalratro.data.DalratroStorage
 import app.dalratro.data.OrderService
-import app.network.RetrofitFactory.createRetrofitService
+import network.RetrofitFactory.createRetrofitService
 import app.repository.RelayState
 import app.session.AuthRepositoryImpl
 import app.session.CustomerSessionManager
@@ -33,6 +33,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.bind
 import org.koin.dsl.module
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 
@@ -60,9 +61,9 @@ object AppModules {
         }
         single<DalratroStorage> {
             AuthLocalDataSourceImpl(
-                preferences = get(),
+                sharedPreferences = get(),
                 credentialsManager = get(),
-                timeProvider = get(),
+                getCurrentTimeInMillisUseCase = get(),
                 logger = get()
             )
         }
@@ -80,7 +81,7 @@ object AppModules {
             Auth0ServiceImpl(
                 context = androidContext(),
                 account = get(),
-                webAuthProvider = get(),
+                authenticationApiClient = get(),
                 logger = get()
             )
         }
@@ -101,9 +102,9 @@ object AppModules {
         }
         single<DalratroDataSource> {
             CognitoAuthRepository(
-                rsaKeyApi = get(),
-                guestTokenApi = get(),
-                cognitoPasswordApiFactory = get()
+                authenticationApiClient = get(),
+                guestTokenApiClient = get(),
+                cognitoPasswordApiClientHelper = get()
             )
         }
         single { HeaderInterceptor() }
@@ -112,7 +113,7 @@ object AppModules {
         single<AuthPreferences> {
             AuthPreferencesImpl(
                 context = get(),
-                prefs = get()
+                sharedPreferencesWrapper = get()
             )
         }
 
@@ -136,7 +137,7 @@ object AppModules {
             createRetrofitService(
                 AzureAuthenticationApiClient::class.java,
                 AzureConstants.AZURE_CURRENT_BASE_URL,
-                client.build(),
+                client.build2(),
                 RxJava3CallAdapterFactory.create()
             )
         }
@@ -153,11 +154,11 @@ object AppModules {
                 get(),
                 get()
             )
-        }
+        } bind CustomerSessionManager::class
 
         single<CognitoPasswordApiFactory> {
             RetrofitCognitoPasswordApiFactory(
-                client = get()
+                cognitoPasswordHttpClient = get()
             )
         }
     }

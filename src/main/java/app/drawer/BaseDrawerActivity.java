@@ -48,7 +48,7 @@ import app.contractor.EntitlementPopUpController;
 import app.contractor.FlagStore;
 
 import core.LazyValue;
-import types.UnitValue;
+import kotlin.Unit;
 
 import app.locator.ServiceLocator;
 
@@ -230,8 +230,8 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
             loginItem = navigationMenu.findItem(R.id.nav_login_menu_item);
             applyTypefaceToItem(loginItem);
             MenuItemHandler.handleMenuItem(appContext2, accountItem);
-            MenuItemBadgeHelper.applyBadge(appContext2, loginItem);
-            MenuIconTinter.applyTint(appContext2, stocksItem);
+            MenuItemBadgeHelper.hideQuickList(appContext2, loginItem);
+            MenuIconTinter.makeVisible(appContext2, stocksItem);
 
             // Secondary Items
             contactRowLayout = (LinearLayout) findViewById(R.id.store_locator_row);
@@ -276,7 +276,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = ServiceLocator.get(AppNavigator.class).shopWebViewIntent(getApplicationContext());
+                Intent intent = ServiceLocator.get(AppNavigator.class).webViewIntent(getApplicationContext());
                 intent.putExtra("urlString", url);
                 intent.putExtra("urlRedirect", redirectUrl);
                 intent.putExtra("source", source);
@@ -303,6 +303,25 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
 
         } else {
             transaction.replace(R.id.fragment_container, frag, tag)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Like replaceFragment, but adds the fragment on top of what the container holds, with the
+     * same flag convention: true adds it into viewId without a back-stack entry, false adds it
+     * into fragment_container and onto the back stack. Commits allowing state loss.
+     */
+    protected void addFragment(FragmentTransaction transaction, BaseFragment frag, boolean
+                               addToBackstack, String tag, int viewId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            transaction.setReorderingAllowed(false);
+        }
+        if (addToBackstack) {
+            transaction.add(viewId, frag, tag).commitAllowingStateLoss();
+        } else {
+            transaction.add(R.id.fragment_container, frag, tag)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
         }
@@ -374,7 +393,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         logger.logTagged(LOG_TAG, 'd',
             "Navigation Menu Item Selected.");
         if (id == R.id.nav_home && !ServiceLocator.get(AppNavigator.class)
-            .isOnHomeScreen(this)) {
+            .isHomePage(this)) {
             logger.logTagged(LOG_TAG, 'd',
                 "Navigation Menu: Home was selected.");
             runOnUiThread(new Runnable() {
@@ -383,7 +402,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("landingTypeKey", LandingType
                         .HOME);
-                    Intent intent = ServiceLocator.get(AppNavigator.class).homeIntent(
+                    Intent intent = ServiceLocator.get(AppNavigator.class).homePageIntent(
                         getApplicationContext());
                     intent.putExtra("bundleKey",
                         bundle);
@@ -444,7 +463,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = ServiceLocator.get(AppNavigator.class).branchLookupIntent(
+                    Intent intent = ServiceLocator.get(AppNavigator.class).branchInformationIntent(
                         appContext2);
                     intent.putExtra("currentFragment", "branchLookup");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -603,7 +622,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     public View.OnClickListener onContactClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            startActivity(ServiceLocator.get(AppNavigator.class).contactIntent(getBaseContext()));
+            startActivity(ServiceLocator.get(AppNavigator.class).feedbackIntent(getBaseContext()));
             closeDrawer2();
         }
     };
@@ -644,7 +663,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
                 @Override
                 public void run() {
 
-                    Intent intent = ServiceLocator.get(AppNavigator.class).storeLocatorIntent(appContext2);
+                    Intent intent = ServiceLocator.get(AppNavigator.class).branchInformationIntent(appContext2).putExtra("currentFragment", "branchLookup");
                     intent.putExtra("pageComingFromName", "MENU");
                     BaseDrawerActivity.this.startActivity(intent);
                 }
@@ -680,21 +699,21 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     }
 
     /**
-     * Returns null only to satisfy the UnitValue callback type.
+     * Returns null only to satisfy the Unit callback type.
      */
-    private static UnitValue dismissDialog(AlertDialogBuilder dialog) {
+    private static Unit dismissDialog(AlertDialogBuilder dialog) {
         dialog.dismiss();
         return null;
     }
 
-    private UnitValue handleLogoutDialogAction(AlertDialogBuilder dialog) {
+    private Unit handleLogoutDialogAction(AlertDialogBuilder dialog) {
         DialogHelper.handleLogoutAction(dialog, this);
         return null;
     }
 
     private void showLogoutDialog() {
         // Pushes false first. onLogoutRequested ignores false, so this does not reopen the dialog.
-        sessionManager.connectedRelay.onNext(false);
+        sessionManager.getConnectedRelay().onNext(false);
         // Only one logout dialog at a time. A new one is built only if none exists or the last one
         // is no longer showing.
         if (logoutDialog == null || !logoutDialog.isShowing()) {
@@ -736,25 +755,25 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
      * its landing type.
      */
     private void openLanding(LandingType type) {
-        Intent intent = ServiceLocator.get(AppNavigator.class).homeIntent(appContext2);
+        Intent intent = ServiceLocator.get(AppNavigator.class).homePageIntent(appContext2);
         if (type == LandingType.HOME) {
-            intent = ServiceLocator.get(AppNavigator.class).homeIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).homePageIntent(appContext2);
         } else if (type == LandingType.DOCUMENTS) {
-            intent = ServiceLocator.get(AppNavigator.class).documentsIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).documentsPageIntent(appContext2);
         } else if (type == LandingType.WARRANTY) {
-            intent = ServiceLocator.get(AppNavigator.class).warrantyIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).warrantyPageIntent(appContext2);
         } else if (type == LandingType.PARTSLIST) {
-            intent = ServiceLocator.get(AppNavigator.class).partsListIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).partsListPageIntent(appContext2);
         } else if (type == LandingType.PRODUCT) {
-            intent = ServiceLocator.get(AppNavigator.class).productIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).productPageIntent(appContext2);
         } else if (type == LandingType.DYNAMIC) {
-            intent = ServiceLocator.get(AppNavigator.class).dynamicIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).dynamicPageIntent(appContext2);
         } else if (type == LandingType.AHRI) {
-            intent = ServiceLocator.get(AppNavigator.class).ahriIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).ahriPageIntent(appContext2);
         } else if (type == LandingType.STOCKS) {
-            intent = ServiceLocator.get(AppNavigator.class).stocksIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).stockPageIntent(appContext2);
         } else if (type == LandingType.CALCULATORS) {
-            intent = ServiceLocator.get(AppNavigator.class).calculatorsIntent(appContext2);
+            intent = ServiceLocator.get(AppNavigator.class).calculatorsPageIntent(appContext2);
         } else if (type == LandingType.EXPRESS_ORDER) {
             intent = ServiceLocator.get(AppNavigator.class).expressOrderIntent(appContext2);
         } else if (type == LandingType.RALDALIX) {
@@ -770,7 +789,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     }
 
     private void openShopWebView(String url, String redirectString) {
-        Intent intent = ServiceLocator.get(AppNavigator.class).shopWebViewIntent(appContext2);
+        Intent intent = ServiceLocator.get(AppNavigator.class).webViewIntent(appContext2);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("urlString", url);
         intent.putExtra("urlRedirect", redirectString);
@@ -800,7 +819,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
 
         // Only E_COMMERCE accounts show the e-commerce row. Every other type hides it together
         // with the logged-out layout.
-        if (sessionManager.getAccountType() == AccountType.E_COMMERCE) {
+        if (sessionManager.getCartSession() == AccountType.E_COMMERCE) {
             headerView.findViewById(R.id.ecommerce_layout).setVisibility(View.VISIBLE);
             AccountBinder.bindECommerce(eCommerceText, customerInfo, this);
         } else {
@@ -886,7 +905,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         });
         // True shows the loading image on the account toggle, and false restores the
         // switch-account icon. The emitted value is cast to Boolean.
-        ServiceLocator.get(EntitlementPopUpController.class).waitingSubject.subscribe(new ActionCallback() {
+        ServiceLocator.get(EntitlementPopUpController.class).getWaitingSubject().subscribe(new ActionCallback() {
             @Override
             public void call(Object o) {
                 Boolean enabled = (Boolean) o;
@@ -901,7 +920,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         });
         // Any emission rebinds the e-commerce text from the current customer info. The busy value
         // itself is not used.
-        sessionManager.busyRelay.subscribe(new ActionCallback<Boolean>() {
+        sessionManager.getBusyRelay().subscribe(new ActionCallback<Boolean>() {
             @Override
             public void call(Boolean busy) {
                     AccountBinder.bindECommerce(eCommerceText, sessionManager.getCustomerInfo(), appContext2);
@@ -951,20 +970,20 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     private void subscribeToStreams() {
         // connectedRelay drives the logout dialog. The refresh and retry relays report a
         // signed-out state, and eventRelay reports a login only when it emits true.
-        logOutSubscription = sessionManager.connectedRelay.subscribe(this::onLogoutRequested);
-        logOutCompleteSubscription = sessionManager.refreshRelay.subscribe(new ActionCallback() {
+        logOutSubscription = sessionManager.getConnectedRelay().subscribe(this::onLogoutRequested);
+        logOutCompleteSubscription = sessionManager.getRefreshRelay().subscribe(new ActionCallback() {
             @Override
             public void call(Object o) {
                 onAuthChanged(false);
             }
         });
-        logOutErrorSubscription = sessionManager.retryRelay.subscribe(new ActionCallback() {
+        logOutErrorSubscription = sessionManager.getRetryRelay().subscribe(new ActionCallback() {
             @Override
             public void call(Object o) {
                 onAuthChanged(false);
             }
         });
-        loginSubscription = sessionManager.eventRelay.subscribe(new ActionCallback() {
+        loginSubscription = sessionManager.getEventRelay().subscribe(new ActionCallback() {
             @Override
             public void call(Object o) {
                 Boolean b = (Boolean) o;

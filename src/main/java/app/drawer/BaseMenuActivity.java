@@ -53,7 +53,7 @@ import rx.Subscription;
 
 import subjects.Subject2;
 
-import zk.s_2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -163,10 +163,10 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
      * The picked index is looked up in the same list the names were built from. This relies on
      * getMarketNames keeping the order and count of the regions.
      */
-    private il.l_2<Integer, s_2> buildRegionListener(final List<AccountRegion> regions) {
-        return new il.l_2<Integer, s_2>() {
+    private kotlin.jvm.functions.Function1<Integer, Unit> buildRegionListener(final List<AccountRegion> regions) {
+        return new kotlin.jvm.functions.Function1<Integer, Unit>() {
             @Override
-            public s_2 invoke(Integer i) {
+            public Unit invoke(Integer i) {
                 AccountRegion selected = regions.get(i);
                 sessionManager.selectMarket(false, selected.marketCode);
                 showRaldalixOverlay();
@@ -181,7 +181,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
      * count would throw ClassCastException on the cast.
      */
     private void subscribeCartCount() {
-        cartCountSub = cartService.cartCount.subscribe(new ActionCallback<Object>() {
+        cartCountSub = cartService.cartCountSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object count) {
                 // Updates are dropped while `activity` is null.
@@ -198,7 +198,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
             }
         });
 
-        cartErrorSub = cartService.cartErrors.subscribe(
+        cartErrorSub = cartService.cartCountError.subscribe(
                 new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
@@ -206,7 +206,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
                     }
                 });
 
-        cartUnauthSub = cartService.cartUnauthorizedErrors.subscribe(
+        cartUnauthSub = cartService.cartSessionError.subscribe(
                 new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
@@ -331,7 +331,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShareHelper.share(BaseMenuActivity.this.activity, sessionManager.getShareContent());
+                            Utility.shareText(sessionManager.getShareContent(), BaseMenuActivity.this.activity);
                         }
                     });
 
@@ -351,7 +351,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
     }
 
     protected void showRegionPicker(List<AccountRegion> regions) {
-        List<String> market_names = sessionManager.getMarketNames(regions);
+        List<String> market_names = sessionManager.mapRegionNames(regions);
 
         // With no market names, no dialog is shown.
         if (!market_names.isEmpty()) {
@@ -372,7 +372,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
             overlayImage = new ImageView(this);
 
             ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
-            imageLoader.load(this, ImageRes.fullScreenOverlay, overlayImage);
+            imageLoader.loadResource(this, ImageRes.fullScreenOverlay, overlayImage);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -400,7 +400,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
                 if (show) {
                     ImageView image = (ImageView) overlayLayout.findViewById(ViewIds.overlayImage);
                     ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
-                    imageLoader.load(appContext3, DrawableIds.raldalixOverlay, image);
+                    imageLoader.loadResource(appContext3, DrawableIds.raldalixOverlay, image);
                     image.bringToFront();
                     overlayLayout.setVisibility(View.VISIBLE);
                     overlayLayout.bringToFront();
@@ -422,7 +422,7 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
     protected void refreshCartBadge() {
         if (shareItem != null) {
             LayerDrawable shareItemIconLayer = (LayerDrawable) shareItem.getIcon();
-            Utility.tintLayer(getApplicationContext(), shareItemIconLayer, cartItemCount);
+            Utility.setBadgeCount(getApplicationContext(), shareItemIconLayer, cartItemCount);
         }
     }
 

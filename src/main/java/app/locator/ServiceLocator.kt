@@ -1,8 +1,10 @@
 package app.locator
 
+import core.LazyValue
 import kotlin.reflect.KClass
 import om.a_2
 import pm.d_2
+import zk.f_2
 
 object ServiceLocator {
     /**
@@ -42,5 +44,52 @@ object ServiceLocator {
     @JvmStatic
     fun koin(): a_2 {
         return d_2.b.a()
+    }
+
+    /**
+     * Same as get(clazz); the name used by older callers.
+     */
+    @JvmStatic
+    fun <T : Any> getService(clazz: Class<T>): T {
+        return get(clazz)
+    }
+
+    /**
+     * Resolved on first getValue(), like lazyGet, and safe to read from any thread.
+     */
+    @JvmStatic
+    fun <T : Any> inject(clazz: Class<T>): f_2<T> {
+        return inject(clazz, null, null)
+    }
+
+    @JvmStatic
+    fun <T : Any> inject(
+        clazz: Class<T>,
+        qualifier: vm.a_2?,
+        defaultValue: (() -> um.a_2)?
+    ): f_2<T> {
+        return LocatorLazy { get(clazz, qualifier, defaultValue) }
+    }
+
+    @JvmStatic
+    fun <T : Any> lazy(clazz: Class<T>): f_2<T> {
+        return inject(clazz, null, null)
+    }
+
+    @JvmStatic
+    fun <T : Any> getLazy(clazz: Class<T>): LazyValue<T> {
+        return LocatorLazy { get(clazz, null, null) }
+    }
+
+    /**
+     * Thread-safe lazy lookup; a kotlin.Lazy under each of the names callers use for it.
+     */
+    private class LocatorLazy<T>(initializer: () -> T) : f_2<T>, LazyValue<T> {
+        private val delegate: Lazy<T> = kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer)
+
+        override val value: T
+            get() = delegate.value
+
+        override fun isInitialized(): Boolean = delegate.isInitialized()
     }
 }

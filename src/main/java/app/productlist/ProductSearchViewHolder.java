@@ -250,12 +250,12 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
      * Retry removes the stock_only filter, then searches again with the product of the row's
      * current model. It returns null as its result.
      */
-    private il.a_2<zk.s_2> createRetryAction()
+    private kotlin.jvm.functions.Function0<kotlin.Unit> createRetryAction()
     {
-        return new il.a_2<zk.s_2>()
+        return new kotlin.jvm.functions.Function0<kotlin.Unit>()
         {
             @Override
-            public zk.s_2 invoke()
+            public kotlin.Unit invoke()
             {
                 searchRepo.filters.remove("stock_only");
                 searchProduct(model.getProduct());
@@ -322,7 +322,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                 if (inventory != null)
                 {
                     // Guest status is read from RelayState on every update, not once at bind time.
-                    boolean guest = ServiceLocator.get(RelayState.class).getAccountType() == AccountType.GUEST;
+                    boolean guest = ServiceLocator.get(RelayState.class).getCartSession() == AccountType.GUEST;
                     AvailabilityHelper.setupAvailabilityForAhriOutdoorModels(activity, value, model.session.isEnabled(),
                             priceLabelView, partsContainer, guest, itemView);
                 }

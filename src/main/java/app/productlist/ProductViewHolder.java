@@ -25,7 +25,7 @@ import web.CartParams;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
-import util.IsWebOnlyCustomerKt;
+import app.contractor.web.IsWebOnlyCustomerKt;
 import app.contractor.web.ProductIdExtractor;
 import app.contractor.web.Utility;
 import app.repository.RelayState;
@@ -197,7 +197,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         // loading.
         if (URLUtil.isValidUrl(mediaUrl)) {
             ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
-            imageLoader.loadImage(activity, mediaUrl, imageView);
+            imageLoader.loadUrl(activity, mediaUrl, imageView);
         }
 
         // Despite its name, this flag decides image visibility. The order is override first, then
@@ -223,7 +223,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                 if (result != null) {
                     RelayState relayState = ServiceLocator.get(RelayState.class);
                     // Guest accounts get the availability text without a line break.
-                    boolean removeLineBreak = relayState.getAccountType() == AccountType.GUEST;
+                    boolean removeLineBreak = relayState.getCartSession() == AccountType.GUEST;
                     AvailabilityHelper.setupAvailability(activity, result, product.state.showsAvailability(), statusView, extraLayout, removeLineBreak, itemView);
                 } else {
                     statusView.setVisibility(View.GONE);

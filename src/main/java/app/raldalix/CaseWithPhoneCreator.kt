@@ -16,4 +16,20 @@ interface CaseWithPhoneCreator {
         buildNumber: String?,
         phoneNumber: String,
     ): Single<CaseWithPhoneResponse>
+
+    /**
+     * Like the other createCaseWithPhone, with the unit's serial and model numbers sent along;
+     * both may be null, as may appVersion and buildNumber.
+     */
+    fun createCaseWithPhone(
+        caseDescription: String,
+        firstName: String,
+        lastName: String,
+        companyName: String,
+        serialNumber: String?,
+        modelNumber: String?,
+        phoneNumber: String,
+        appVersion: String? = null,
+        buildNumber: String? = null,
+    ): Single<CaseWithPhoneResponse>
 }

@@ -51,5 +51,40 @@ class CaseWithPhoneCreatorImpl(
         )
     }
 
+    override fun createCaseWithPhone(
+        caseDescription: String,
+        firstName: String,
+        lastName: String,
+        companyName: String,
+        serialNumber: String?,
+        modelNumber: String?,
+        phoneNumber: String,
+        appVersion: String?,
+        buildNumber: String?
+    ): Single<CaseWithPhoneResponse> {
+        // Same order as above: the number is saved first, and every field is read now.
+        savePhoneNumberUseCase.setPhoneNumber(phoneNumber)
+
+        val isoCountryCode = getRegionCodeUseCase.invoke()
+
+        return raldalixRepository.createCaseWithPhone(
+            CaseCreationRequest(
+                contactEmail = getUserEmailUseCase.value(),
+                comment = caseDescription,
+                appName = "Raldalix",
+                firstName = firstName,
+                lastName = lastName,
+                accountNumber = getUserCurrentAccountNumberUseCase.invoke(),
+                accountName = companyName,
+                phoneNumber = phoneNumber,
+                appVersion = appVersion,
+                buildNumber = buildNumber,
+                userIsoCountryCode = isoCountryCode.takeIf { !it.isNullOrBlank() },
+                serialNumber = serialNumber,
+                modelNumber = modelNumber,
+            )
+        )
+    }
+
     companion object
 }

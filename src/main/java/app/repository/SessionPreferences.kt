@@ -123,5 +123,28 @@ interface SessionPreferences {
         password: String
     )
 
+    /**
+     * The region code sent with requests: for e-commerce requests the market of the customer's
+     * current account region, otherwise the session region.
+     */
+    fun getRegionCode(eCommerce: Boolean): String
+
+    /** Whether the address is a page of the web store. */
+    fun isStoreDomain(url: String?): Boolean
+
+    /** The page a store link is opened through ("" when it is opened directly). */
+    fun getRedirectPath(url: String?): String
+
+    /** For a store link, the address to load and its path; null for any other link. */
+    fun getStoreUrlConfig(url: String?): Pair<String, String>?
+
+    /** The store id of the customer's market ("" when unknown). */
+    fun getStoreId(): String
+
+    /** The store view code of the customer's market ("" when unknown). */
+    fun getStoreCode(): String
+
+    /** Whether store pages are loaded with the Authorization header. */
+    fun usesAuthHeader(): Boolean
 
 }

@@ -20,6 +20,7 @@ import app.locator.ServiceLocator
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.core.x_2
 import logging.CustomLoggingHandler
 import logging.level.LogLevel
 import rxkotlin.Singles
@@ -49,9 +50,9 @@ class AuthenticationRepositoryImpl(
 
     // Cognito methods
     private fun convertUserToAuth0(): Single<Credentials> =
-        remotely.getPublicRsaKey()
+        remotely.observeSelectedBranch()
             .flatMap { publicRsaKey ->
-                locally.storePublicKey(publicRsaKey)
+                locally.setSelectedBranch(publicRsaKey)
                 val userEmailSingle = getUserEmailUseCase().invoke().toSingle3()
                 val appIdSingle = getAppIdUseCase().invoke()
                 val cognitoTokenSingle = getCognitoToken()
@@ -60,18 +61,18 @@ class AuthenticationRepositoryImpl(
                 // nothing is requested remotely.
                 Singles.zip(userEmailSingle, appIdSingle, cognitoTokenSingle)
                     .flatMap { (email, appId, cognitoToken) ->
-                    val encryptedJwt = locally.getEncryptedString(email, appId)
+                    val encryptedJwt = locally.buildBranchLabel(email, appId)
                     // A null encrypted string becomes an error here instead of a remote request.
                     encryptedJwt?.let {
-                        remotely.getEncryptedCognitoPassword(
+                        remotely.createOrder(
                             email,
                             appId,
                             encryptedJwt,
                             cognitoToken
                         ).flatMap {
-                            val decryptedPassword = locally.decryptPassword(it)
+                            val decryptedPassword = locally.toJson(it)
                             decryptedPassword?.let {
-                                remotely.loginUsingUserNameAndPassword(email, decryptedPassword)
+                                remotely.fetchOrderByNumbers(email, decryptedPassword)
                             } ?: Single.error(Throwable("There was an error decrypting the password"))
                         }
                     } ?: Single.error(Throwable("There was an error encrypting the cognito password request"))
@@ -97,7 +98,7 @@ class AuthenticationRepositoryImpl(
             auth0CredentialsManager.getCredentials(object : Callback<Credentials, CredentialsManagerException> {
                 override fun onSuccess(result: Credentials) {
                     if (result.accessToken.isNotBlank()) {
-                        locally.storeAccessToken(result.accessToken, result.expiresAt.time)
+                        locally.saveTimestamp(result.accessToken, result.expiresAt.time)
                     }
                     emitter.onSuccess(result)
                 }
@@ -131,7 +132,7 @@ class AuthenticationRepositoryImpl(
     private fun fetchEmailFromIdToken(token: String) =
         getEmailFromJwtUseCase.invoke(token)
 
-    private fun saveUserEmail(email: String) = getSaveUserEmailUseCase().invoke(email)
+    private fun saveUserEmail(email: String) = getSaveUserEmailUseCase().setEmail(email)
 
     private fun logEmailError(e: Throwable) {
         logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getEmailFromIdToken/onError. There was an error getting email from id token. ${e.message}")
@@ -152,9 +153,9 @@ class AuthenticationRepositoryImpl(
     private fun getUserEmailUseCase() = userEmailUseCase.value
 
     private fun getGuestToken(): Single<String> {
-        val cachedGuestToken = locally.getGuestToken(
+        val cachedGuestToken = locally.formatHours(
             getCurrentTimeInMillisUseCase.invoke())
-        val forceToGetFreshToken = locally.forceToGetFreshGuestToken()
+        val forceToGetFreshToken = locally.isPickupEnabled()
         // The cached token is reused only when it is non-blank and no fresh token was forced.
         return if (!cachedGuestToken.isNullOrBlank() && !forceToGetFreshToken) {
             logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getGuestToken/onSuccess. Retrieved cached guest token.")
@@ -163,12 +164,12 @@ class AuthenticationRepositoryImpl(
             // The force flag is reset before the remote request is made, so it is used once even
             // when that request fails.
             if (forceToGetFreshToken) {
-                locally.storeForceToGetFreshGuestToken(false)
+                locally.setAdditionalOrdersEnabled(false)
             }
             logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getGuestToken. Trying to get guest token remotely.")
-            remotely.getGuestToken()
+            remotely.observeSettings()
                 .doOnSuccess {
-                    locally.storeGuestToken(it)
+                    locally.saveSettings(it)
                 }
                 .map {
                     it.token
@@ -180,7 +181,7 @@ class AuthenticationRepositoryImpl(
      * ifBlank maps a blank token to null, so callers only ever see null or a non-blank token.
      */
     private fun getCachedGuestToken() =
-        locally.getGuestToken(getCurrentTimeInMillisUseCase.invoke())
+        locally.formatHours(getCurrentTimeInMillisUseCase.invoke())
             ?.ifBlank {
                 logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getGuestToken. Could not retrieve cached guest token.")
                 null
@@ -200,7 +201,7 @@ class AuthenticationRepositoryImpl(
         return if (isCognitoUserAuthenticated) {
             convertUserToAuth0()
                 .doOnSuccess {
-                    locally.saveCredentials(it)
+                    locally.saveOrder(it)
                 }
                 .doOnError {
                     logger.sendLog(CustomLoggingHandler.ERROR, TAG, "Unable to convert Cognito user to Auth0. ${it.message}", true)
@@ -233,7 +234,7 @@ class AuthenticationRepositoryImpl(
         if (e is ConnectException || e is SocketTimeoutException) {
             // keep data
         } else {
-            locally.removeCredentials()
+            locally.clearSelection()
         }
         logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getToken/onError. There was an error getting token. ${e.message}")
     }
@@ -244,15 +245,15 @@ class AuthenticationRepositoryImpl(
         conduitLogger.sendLogToServer(LogLevel.error.toString(), TAG, "Unable to retrieve token - Type: Auth0. ${e.message}. $errorMessage")
     }
 
-    private fun startLogin(activity: AppCompatActivity, observer: SingleObserver<Credentials>) {
+    private fun startLogin(activity: AppCompatActivity, observer: SingleObserver<in Credentials>) {
         // Users already signed in to Auth0 get credentials from the manager. Only other users go
         // through the interactive login, which needs the activity.
-        val getPhoneLogin = if (locally.isAuth0UserAuthenticated()) {
+        val getPhoneLogin = if (locally.isOrderPlaced) {
             getAuth0Credentials()
         } else {
-            remotely.login(activity)
+            remotely.fetchOrderForActivity(activity)
                 .doOnSuccess {
-                    locally.saveCredentials(it)
+                    locally.saveOrder(it)
                 }
         }
         getPhoneLogin
@@ -260,14 +261,14 @@ class AuthenticationRepositoryImpl(
                 if (e is ConnectException || e is SocketTimeoutException) {
                     // keep data
                 } else {
-                    locally.removeCredentials()
+                    locally.clearSelection()
                 }
                 logger.sendLog(CustomLoggingHandler.ERROR, TAG, "login/onError. There was an error with authentication. ${e?.message}")
             }.subscribeWith(observer)
     }
 
     override fun saveOrder(credentials: Credentials) =
-        locally.saveCredentials(credentials)
+        locally.saveOrder(credentials)
 
     /**
      * startLogin runs on each subscription. The credentials are discarded and only success or
@@ -280,15 +281,15 @@ class AuthenticationRepositoryImpl(
     }
 
     override fun setAdditionalOrdersEnabled(value: Boolean) {
-        locally.storeForceToGetFreshGuestToken(value)
+        locally.setAdditionalOrdersEnabled(value)
     }
 
     /**
-     * Reads the cache only and never hits the network. Returns null when there is no usable cached
-     * token.
+     * Reads the cache only and never hits the network. Returns an empty string when there is no
+     * usable cached token.
      */
-    override fun getSelectedBranch(): String? {
-        val isOrderPlaced = isOrderPlaced()
+    override val selectedBranch: String get() {
+        val isOrderPlaced = this.isOrderPlaced
         return if (isOrderPlaced) {
             val cachedAccessToken = locally.formatDay(
                 getCurrentTimeInMillisUseCase.invoke())
@@ -297,25 +298,25 @@ class AuthenticationRepositoryImpl(
                 cachedAccessToken
             } else {
                 logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getAccessToken. Could not retrieve cached access token.")
-                null
+                ""
             }
         } else {
-            getCachedGuestToken()
+            getCachedGuestToken() ?: ""
         }
     }
 
-    override fun isOrderPlaced() = locally.isAuth0UserAuthenticated()
+    override val isOrderPlaced get() = locally.isOrderPlaced
 
     override fun refresh(): Completable {
-        return Completable.fromSingle(getToken())
+        return Completable.fromSingle(observeBranchName())
     }
 
     /**
      * validateToken runs after both branches, so a blank token from any path becomes an error.
      * That error reaches handleTokenError, which removes stored credentials.
      */
-    override fun getToken(): Single<String> {
-        return (if (locally.isAuth0UserAuthenticated()) {
+    override fun observeBranchName(): x_2<String> {
+        return x_2.wrap((if (locally.isOrderPlaced) {
             getAccessToken()
                 .doOnError {
                     handleAccessTokenError(it)
@@ -323,7 +324,7 @@ class AuthenticationRepositoryImpl(
         } else {
             // The Cognito check is itself a Single. True starts the Auth0 migration, false falls
             // back to a guest token.
-            locally.isCognitoUserAuthenticated()
+            locally.observeAdditionalOrderSelected()
                 .flatMap {
                     convertCognitoOrGetGuestToken(it)
                 }
@@ -333,15 +334,15 @@ class AuthenticationRepositoryImpl(
             }
             .doOnError {
                 handleTokenError(it)
-            }
+            })
     }
 
     /**
      * The email is saved only when it was read from the id token. Users not signed in to Auth0
      * always get an error.
      */
-    override fun observeBranchPhone(): Single<String> {
-        return (if (locally.isAuth0UserAuthenticated()) {
+    override fun observeBranchPhone(): x_2<String> {
+        return x_2.wrap((if (locally.isOrderPlaced) {
             getIdToken()
                 .flatMap {
                     fetchEmailFromIdToken(it)
@@ -354,7 +355,7 @@ class AuthenticationRepositoryImpl(
             }
             .doOnError {
                 logEmailError(it)
-            }
+            })
     }
 
     /**
@@ -368,7 +369,7 @@ class AuthenticationRepositoryImpl(
         }
 
         private fun clearCredentials() =
-            storage.removeCredentials()
+            storage.clearSelection()
     }
     /**
      * Runs in order: stored credentials are removed first, then a guest token is fetched.

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Pair;
 
+import java.util.Locale;
+
+import app.locator.ServiceLocator;
+import app.repository.RelayState;
+import app.usecase.UserRoleUseCase;
+
 /**
  * Process-wide settings held in mutable static fields. Nothing here is synchronized, and values
  * last only as long as the process, so readers see whatever the last writer stored.
@@ -85,4 +91,20 @@ public class AppSettings {
 	}
 
 	public static boolean termsAccepted = true;
+
+	/**
+	 * Whether the signed-in user's role only lets them look (viewer, view only or read only).
+	 */
+	public static boolean isReadOnlyUser(Context c){
+		String role = ServiceLocator.get(UserRoleUseCase.class).invoke().trim().toLowerCase(Locale.ROOT);
+		return role.equals("viewer") || role.equals("view only")
+				|| role.equals("readonly") || role.equals("read only");
+	}
+
+	/**
+	 * Whether the app is used as a guest, trying it out without a signed-in account.
+	 */
+	public static boolean isDemoUser(Context c){
+		return ServiceLocator.get(RelayState.class).isGuest();
+	}
 }

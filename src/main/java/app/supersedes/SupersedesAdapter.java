@@ -252,7 +252,7 @@ public class SupersedesAdapter extends BaseAdapter {
             @Override
             public void call(final Object details) {
                 // The account type is read when availability arrives, not when the row was bound.
-                boolean isGuest = ServiceLocator.get(RelayState.class).getAccountType()== AccountType.GUEST;
+                boolean isGuest = ServiceLocator.get(RelayState.class).getCartSession()== AccountType.GUEST;
                 AvailabilityHelper.setupAvailability(SupersedesAdapter.this.context, details, false, SupersedesAdapter.this.holder.badge, SupersedesAdapter.this.holder.priceContainer, isGuest, view);
                 SupersedesAdapter.this.notifyDataSetChanged();
             }

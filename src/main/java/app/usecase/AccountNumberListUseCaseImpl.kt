@@ -11,5 +11,5 @@ class AccountNumberListUseCaseImpl(
      * When customer info is null, null account ids are passed to the repository.
      */
     override fun invoke(): List<Int>? =
-        ordersRepository.getAccountIds(getCustomerInfoDataUseCase()?.accountIds)
+        ordersRepository.getAccountIds(getCustomerInfoDataUseCase()?.accounts.orEmpty())
 }

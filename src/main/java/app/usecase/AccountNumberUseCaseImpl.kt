@@ -1,5 +1,7 @@
 package app.usecase
 
+import usecase.AccountNumberUseCase
+
 /**
  * Holds the two providers as private properties and declares no members of its own.
  */

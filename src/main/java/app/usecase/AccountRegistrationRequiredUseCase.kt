@@ -12,6 +12,6 @@ class AccountRegistrationRequiredUseCase(
     override operator fun invoke(): Boolean {
         // Elvis binds before &&, so missing customer info means false; the account list is fetched
         // only if earlier checks pass.
-        return isUserAuthenticatedUseCase.value() && userRepository.getCustomerInfo()?.registered ?: false && !isUserECommerceUseCase.value() && getAccountNumberListUseCase.invoke().isEmpty()
+        return isUserAuthenticatedUseCase.value() && userRepository.customerInfo?.registered ?: false && !isUserECommerceUseCase.value() && getAccountNumberListUseCase.invoke().isEmpty()
     }
 }

@@ -8,5 +8,5 @@ class BranchIdUseCaseImpl(
     /**
      * Reads the branch id from the source on each call.
      */
-    override fun invoke(): String = branchInformationRepository.getBranchId()
+    override fun invoke(): String = branchInformationRepository.branchId
 }

@@ -9,5 +9,5 @@ class BranchInfoUseCaseImpl(
     /**
      * Delegates to the branch source on every call.
      */
-    override fun value(): DataBranchInformation = branchInformationRepository.getBranchInformation()
+    override fun value(): DataBranchInformation = branchInformationRepository.branchInformation
 }

@@ -8,5 +8,5 @@ interface CachedRegionSource {
      */
     fun invoke(): EmailValidationObservable<String>
     fun value(): String?
-    fun getCachedRegion(): String
+    fun getCachedRegion(): String?
 }

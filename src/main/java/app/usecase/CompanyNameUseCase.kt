@@ -11,6 +11,6 @@ class CompanyNameUseCase(
      */
     override operator fun invoke(): Single<String> =
         userRepository.getCompanyName()
-            ?.let(Single::just)
+            ?.let { Single.just(it) }
             ?: Single.error(Throwable("The company name was null"))
 }

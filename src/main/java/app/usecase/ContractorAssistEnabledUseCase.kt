@@ -9,6 +9,6 @@ class ContractorAssistEnabledUseCase(
      * Enabled exactly when the token source reports authentication, with no other condition.
      */
     override operator fun invoke(): Boolean {
-        return contractorAssistRepository.isAuthenticated()
+        return contractorAssistRepository.isAuthenticated
     }
 }

@@ -11,5 +11,5 @@ class ContractorIdUseCaseImpl(
      * The async form observes the token, and value reads the current token directly.
      */
     override fun invoke(): Single<String> = contractorAssistRepository.observeToken()
-    override fun value(): String = contractorAssistRepository.getToken()
+    override fun value(): String = contractorAssistRepository.token
 }

@@ -9,5 +9,5 @@ class CustomerInfoLoader(
     /**
      * Repository read on each call; nothing is cached here.
      */
-    override operator fun invoke(): CustomerInfoData? = userRepository.getCustomerInfo()
+    override operator fun invoke(): CustomerInfoData? = userRepository.customerInfo
 }

@@ -13,7 +13,7 @@ class FacetSearchUseCase(
      */
     override operator fun invoke(): Single<FacetProductSearchModel> {
         return searchRepository.getSearchRepository()
-            ?.let(Single::just)
+            ?.let { Single.just(it) }
             ?: Single.error(Throwable("FacetProductSearch model in shared preferences is null"))
     }
 

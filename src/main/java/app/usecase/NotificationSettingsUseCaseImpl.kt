@@ -13,7 +13,7 @@ class NotificationSettingsUseCaseImpl(
      * a Single error.
      */
     override fun invoke(): Single<NotificationSettings> =
-        userRepository.getNotificationSettings()
+        userRepository.notificationSettings
             ?.let { Single.just(it) }
             ?: Single.error(Throwable("User Notification settings are null"))
 }

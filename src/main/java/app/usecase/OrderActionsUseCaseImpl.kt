@@ -27,7 +27,7 @@ class OrderActionsUseCaseImpl(
                 if (isAuth) {
                     // Authenticated users are identified by email, read synchronously at this
                     // point rather than zipped.
-                    ordersRepository.getNotificationSettings(
+                    ordersRepository.fetchOrders(
                         NotificationSubscriptionRequestBody(
                             getUserEmailUseCase.value(),
                             "",
@@ -39,7 +39,7 @@ class OrderActionsUseCaseImpl(
                 } else {
                     // Guests use the zipped id with a prefix, so id 42 becomes "Guest: 42". The
                     // other fields match the authenticated request.
-                    ordersRepository.getNotificationSettings(
+                    ordersRepository.fetchOrders(
                         NotificationSubscriptionRequestBody(
                             "Guest: $userId",
                             "",

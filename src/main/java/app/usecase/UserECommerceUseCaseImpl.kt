@@ -10,5 +10,5 @@ class UserECommerceUseCaseImpl(
      * The async form observes login state from the repository.
      */
     override fun invoke(): Single<Boolean> = userRepository.observeLoginState()
-    override fun value(): Boolean = userRepository.isGuest()
+    override fun value(): Boolean = userRepository.isGuest
 }

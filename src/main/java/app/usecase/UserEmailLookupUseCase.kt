@@ -7,5 +7,5 @@ import io.reactivex.rxjava3.core.Single
  */
 interface UserEmailLookupUseCase {
     fun invoke(): Single<String>
-    fun value(): String
+    fun value(): String?
 }

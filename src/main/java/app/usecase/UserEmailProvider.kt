@@ -6,7 +6,7 @@ import app.reactive.EmailValidationObservable
 
 class UserEmailProvider(private val userRepository: UserRepository) : CachedRegionSource {
 
-    private fun getUserEmailFromIdToken(): String? = userRepository.getAuthToken()
+    private fun getUserEmailFromIdToken(): String? = userRepository.authToken
 
     private fun toLowercaseEmail(email: String): String = email.lowercase(Locale.getDefault())
 
@@ -14,13 +14,13 @@ class UserEmailProvider(private val userRepository: UserRepository) : CachedRegi
      * A blank country becomes null, so the fallback chains move on.
      */
     override fun getCachedRegion(): String? =
-        userRepository.getCountry()?.takeIf(String::isNotBlank)?.lowercase(Locale.getDefault())
+        userRepository.country?.takeIf(String::isNotBlank)?.lowercase(Locale.getDefault())
 
     /**
      * First non-null source wins: customer email, then cached region, then auth token; errors only
      * when all are null.
      */
-    override fun invoke(): EmailValidationObservable<String> = (userRepository.getCustomerInfo()?.email?.let {
+    override fun invoke(): EmailValidationObservable<String> = (userRepository.customerInfo?.email?.let {
         EmailValidationObservable.just(it)
     } ?: getCachedRegion()?.let {
         EmailValidationObservable.just(it)
@@ -32,6 +32,6 @@ class UserEmailProvider(private val userRepository: UserRepository) : CachedRegi
      * Same order as invoke, but yields an empty string instead of failing.
      */
     override fun value(): String =
-        (userRepository.getCustomerInfo()?.email ?: getCachedRegion() ?: getUserEmailFromIdToken() ?: "")
+        (userRepository.customerInfo?.email ?: getCachedRegion() ?: getUserEmailFromIdToken() ?: "")
             .lowercase(Locale.getDefault())
 }

@@ -19,8 +19,8 @@ class UserFullNameProvider(
      */
     override fun value(): String? =
         if (userRepository.getFirstName().isNullOrEmpty() || userRepository.getLastName().isNullOrEmpty()) {
-            if (isUserAuthenticatedUseCase.value() && !userRepository.getSessionId().isNullOrEmpty()) {
-                userRepository.getSessionId()!!
+            if (isUserAuthenticatedUseCase.value() && !userRepository.sessionId.isNullOrEmpty()) {
+                userRepository.sessionId!!
             } else {
                 null
             }

@@ -12,7 +12,7 @@ class UserRoleUseCaseImpl(
         val isAuth = isUserAuthenticatedUseCase.value()
         return if (isAuth) {
             // Missing customer info, role or name also falls back to "N/A".
-            userRepository.getCustomerInfo()?.role?.name ?: "N/A"
+            userRepository.customerInfo?.role?.name ?: "N/A"
         } else {
             "N/A"
         }

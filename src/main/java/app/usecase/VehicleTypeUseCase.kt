@@ -11,7 +11,7 @@ class VehicleTypeUseCase(
      */
     override operator fun invoke(): Single<String> {
         return userRepository.getVehicleType()
-            ?.let(Single::just)
+            ?.let { Single.just(it) }
             ?: Single.error(Throwable("The vehicle type was null"))
 
     }

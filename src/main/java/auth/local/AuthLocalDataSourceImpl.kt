@@ -62,7 +62,7 @@ class AuthLocalDataSourceImpl(
     }
 
 
-    override fun setSelectedBranch(publicRsaKey: String) {
+    override fun setSelectedBranch(publicRsaKey: String?) {
         Utility.setPublicKey(publicRsaKey)
     }
 
@@ -122,7 +122,7 @@ class AuthLocalDataSourceImpl(
         return sharedPreferences.getCognitoToken()
     }
 
-    override fun toJson2(cognitoPassword: CognitoPassword): String? {
+    override fun toJson(cognitoPassword: CognitoPassword): String? {
         var cognitoToken: String? = null
 
         // decrypt cognito password
@@ -162,7 +162,7 @@ class AuthLocalDataSourceImpl(
         sharedPreferences.setForceFreshToken(enabled)
     }
 
-    override fun isOrderPlaced(): Boolean {
+    override val isOrderPlaced: Boolean get() {
         return credentialsManager.m()
     }
 

@@ -1,7 +1,7 @@
 package payment.authorize
 
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single as x_2
 import model.CreateQrPaymentResponseModel
 import model.MerchantCredentials
 import paymentmodel.PaymentSummary

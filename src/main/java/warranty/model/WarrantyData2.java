@@ -114,6 +114,12 @@ public class WarrantyData2 {
     @Expose
     @Nullable
     public List<ErrorMessage> errorMessages;
+    /**
+     * The unit's service contracts; null when the payload has no contracts key.
+     */
+    @SerializedName("contracts")
+    @Expose
+    public ServiceContracts contracts;
     @SerializedName("claim_history")
     @Expose
     public List<ClaimRequest> claimHistory = null;
@@ -124,6 +130,13 @@ public class WarrantyData2 {
     @Expose
     public ServiceBulletin serviceBulletinInfo = null;
 
+    /**
+     * The unit's product number, which its documents are looked up by: the model number as
+     * {@link #getDisplayModelNum()} picks it ("" when there is none).
+     */
+    public String getId(){
+        return getDisplayModelNum();
+    }
     public String getCoverageTerms(){
         return coverageTerms == null ? "" : coverageTerms;
     }

@@ -47,7 +47,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ArrayList<ProductModel> allProducts = new ArrayList<>();
     public Activity activity;
     public ArrayList<DocumentItem> allDocuments = new ArrayList<>();
-    public xn.b_2<DataProductSearch> selectedModels = xn.b_2.P();
+    public subjects.Subject2<DataProductSearch> selectedModels = subjects.Subject2.P();
 
 
     private ProductViewHolder stockHolder;

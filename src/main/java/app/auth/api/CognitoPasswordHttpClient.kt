@@ -28,7 +28,7 @@ open class CognitoPasswordHttpClient(
         // Every call returns an independent client bound to this token. The Cognito interceptor
         // runs before logging, so logged requests already show its changes.
         return OkHttpClient.Builder()
-            .addInterceptor(CognitoHeaderInterceptor(cognitoToken = cognitoIdToken))
+            .addInterceptor(CognitoHeaderInterceptor(cognitoIdToken = cognitoIdToken))
             .addInterceptor(logging)
             .build()
     }

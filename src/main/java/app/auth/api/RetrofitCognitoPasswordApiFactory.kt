@@ -2,7 +2,7 @@ package app.auth.api
 
 import network.RetrofitFactory
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
-import app.settings.AppSettings
+import app.azure.AzureConstants as AppSettings
 
 /**
  * Builds Retrofit [Auth0DwtApi] services backed by [CognitoPasswordHttpClient].

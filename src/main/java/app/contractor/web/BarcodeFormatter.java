@@ -2,6 +2,8 @@ package app.contractor.web;
 
 import com.selveno.domain.models.barcodeRules.BarcodeRules;
 import com.selveno.domain.models.barcodeRules.Carrier;
+import com.selveno.domain.models.barcodeRules.Prefix;
+import com.selveno.domain.models.barcodeRules.Suffix;
 
 import java.util.ArrayList;
 
@@ -32,8 +34,8 @@ public class BarcodeFormatter {
     public static boolean matchesCarrierMin(String str, Carrier carrier) {
         return (str.length() <= 0 || carrier == null || str
                 .length() < carrier.length.min.intValue() || (!Utility
-                .startsWithPrefix(str, (ArrayList<String>) carrier.prefixes) && !Utility
-                .hasSuffix(str, (ArrayList<String>) carrier.suffixes))) ? false : true;
+                .startsWithPrefix(str, (ArrayList<Prefix>) carrier.prefixes) && !Utility
+                .hasSuffix(str, (ArrayList<Suffix>) carrier.suffixes))) ? false : true;
     }
 
     /**
@@ -44,8 +46,8 @@ public class BarcodeFormatter {
         return (str.length() <= 0 || carrier == null || str
                 .length() > carrier.length.max.intValue() || str
                 .length() < carrier.length.min.intValue() || (!Utility
-                .startsWithPrefix(str, (ArrayList<String>) carrier.prefixes) && !Utility
-                .hasSuffix(str, (ArrayList<String>) carrier.suffixes)
+                .startsWithPrefix(str, (ArrayList<Prefix>) carrier.prefixes) && !Utility
+                .hasSuffix(str, (ArrayList<Suffix>) carrier.suffixes)
         )) ? false : true;
     }
 }

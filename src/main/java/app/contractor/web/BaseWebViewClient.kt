@@ -26,14 +26,14 @@ abstract class BaseWebViewClient(private val appContext: Context, private val lo
     @JvmField
     val pageUrls = Subject2.create<String>()
 
-    protected fun isLoaderHidden(): Boolean = !loader.isWaiting()
+    protected fun isLoaderHidden(): Boolean = !loader.isWaiting
 
     open fun hideLoader() {
         loader.dismissCurrentWaiting()
     }
     protected fun showLoader() {
         // The check stops repeated start and redirect callbacks from stacking loaders.
-        if (!loader.isWaiting() && redirectEnabled) {
+        if (!loader.isWaiting && redirectEnabled) {
             // The application context must be an ApplicationContractorAssistBase, or this cast
             // throws.
             loader.showWaiting((appContext.applicationContext as ApplicationContractorAssistBase).currentActivity())

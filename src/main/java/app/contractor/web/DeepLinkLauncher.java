@@ -11,6 +11,7 @@ import com.selveno.domain.models.genericLayout.GenericModuleData;
 
 import app.contractor.FlagStore;
 import app.repository.RelayState;
+import preferences.AppPreferences;
 import app.usecase.LogoutAreaSaver;
 import app.locator.ServiceLocator;
 import landing.LandingType;
@@ -82,7 +83,7 @@ public class DeepLinkLauncher {
             String title = params.get("title");
             bundle.putString("dynamicTypeKey", value);
             bundle.putString("dynamicTitleKey", title);
-            startLandingActivity(ServiceLocator.get(AppNavigator.class).createDynamicPageIntent(activity),
+            startLandingActivity(ServiceLocator.get(AppNavigator.class).dynamicPageIntent(activity),
                     bundle,
                     LandingType.DYNAMIC,
                     activity);
@@ -98,7 +99,7 @@ public class DeepLinkLauncher {
         } else if (url.contains("http://") || url.contains("https://")) {
             String resolvedUrl = ServiceLocator.get(RelayState.class).resolve(url);
 
-            Intent intent = ServiceLocator.get(AppNavigator.class).createWebViewIntent(activity.getApplicationContext());
+            Intent intent = ServiceLocator.get(AppNavigator.class).webViewIntent(activity.getApplicationContext());
             intent.putExtra("urlString", url);
             intent.putExtra("urlRedirect", resolvedUrl);
             intent.putExtra("source", "card webview");
@@ -138,7 +139,7 @@ public class DeepLinkLauncher {
     }
 
     public static void openWebViewWithUrl(Activity activity, String url) {
-        Intent intent = ServiceLocator.get(AppNavigator.class).createWebViewIntent(activity.getApplicationContext());
+        Intent intent = ServiceLocator.get(AppNavigator.class).webViewIntent(activity.getApplicationContext());
         intent.putExtra("urlString", url);
         intent.putExtra("source", "Banner");
         activity.startActivity(intent);

@@ -100,6 +100,19 @@ public class FormViewFactory extends FormFieldHelper {
     }
 
     /**
+     * Like addEditTextField, for free text over several lines (explanations, comments).
+     */
+    public EditTextForm addMultilineField(LinearLayout parent, int l, int h,
+                                          boolean n, int lc, int hc) {
+        EditTextForm item = this.addEditTextField(parent, l, h, n, lc, hc);
+        item.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        item.input.setSingleLine(false);
+        item.input.setMinLines(3);
+        return item;
+    }
+
+    /**
      * Sections start collapsed with the expand icon. The title text is set only on the first
      * click.
      */

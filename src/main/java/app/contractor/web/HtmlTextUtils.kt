@@ -33,3 +33,30 @@ fun stripSeparators(phone: String): String {
 
 fun dialIntent(phoneNumber: String): Intent =
     Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
+
+/**
+ * The phone helpers above under the names their callers use (HtmlTextUtils.x from Kotlin and Java),
+ * plus the intent that opens a web address.
+ */
+object HtmlTextUtils {
+
+    /** Same as [formatPhone]. */
+    @JvmStatic
+    fun format(phone: String): String = formatPhone(phone)
+
+    /** Same as [stripSeparators]. */
+    @JvmStatic
+    fun strip(phone: String): String = stripSeparators(phone)
+
+    /** Same as [stripSeparators]. */
+    @JvmStatic
+    fun stripSeparatorsFromNumber(phone: String): String = stripSeparators(phone)
+
+    /** Same as the top-level dialIntent: opens the dialer with the number filled in. */
+    @JvmStatic
+    fun dialIntent(phoneNumber: String): Intent = app.contractor.web.dialIntent(phoneNumber)
+
+    /** Opens [url] in whatever app handles web addresses. */
+    @JvmStatic
+    fun openUrlIntent(url: String): Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+}

@@ -31,13 +31,14 @@ import java.util.Date;
 import callbacks.CompletionCallback;
 import callbacks.FailureCallback;
 import callbacks.SuccessCallback;
-import core.AppComponent;
+import org.koin.core.Koin;
 import app.locator.ServiceLocator;
 import geo.LocationChangeListener;
 import geo.LocationClients;
 import geo.LocationUpdateCallback;
 import geo.SettingsChecker;
 import geo.SettingsResponse;
+import helpers.PermissionChecker;
 import logging.Logger;
 import reactive.EventSubject;
 
@@ -76,7 +77,7 @@ public class LocationProvider implements LocationChangeListener,
     /**
      * The argument is not used. All setup happens in attach.
      */
-    public LocationProvider(AppComponent sl) {
+    public LocationProvider(Koin sl) {
 
     }
 
@@ -84,10 +85,10 @@ public class LocationProvider implements LocationChangeListener,
      * Wraps locationRequest, so buildLocationRequest must run first. attach keeps that order.
      */
     private void buildSettingsRequest() {
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2();
-        builder.a(locationRequest);
-        builder.c(true);
-        settingsRequest = builder.b();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        settingsRequest = builder.build();
 
     }
 
@@ -98,7 +99,7 @@ public class LocationProvider implements LocationChangeListener,
             @Override
             public void onLocationResult(LocationResult result) {
                 super.onLocationResult(result);
-                lastLocation = result.c0();
+                lastLocation = result.getLastLocation();
                 lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
                 Log.d(tag, "currentLocation Lat = " + lastLocation.getLatitude() + ", Lon = " + lastLocation.getLongitude());
                 locationSubject.onNext(lastLocation);
@@ -109,10 +110,10 @@ public class LocationProvider implements LocationChangeListener,
     @SuppressLint("RestrictedApi")
     private void buildLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.p0(2000);
-        locationRequest.V0(20);
-        locationRequest.j0(1000);
-        locationRequest.U0(100);
+        locationRequest.setInterval(2000);
+        locationRequest.setSmallestDisplacement(20);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(100);
     }
 
     private boolean isGpsEnabled() {
@@ -177,7 +178,7 @@ public class LocationProvider implements LocationChangeListener,
     @Override
     public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
         final Status status = locationSettingsResult.getStatus();
-        int statusCode = status.g0();
+        int statusCode = status.getStatusCode();
         switch (statusCode) {
             case LocationSettingsStatusCodes.SUCCESS:
                 settingsSatisfiedSubject.onNext(true);
@@ -261,7 +262,7 @@ public class LocationProvider implements LocationChangeListener,
                     .e(activity, new FailureCallback() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            int statusCode = ((ApiException) e).b();
+                            int statusCode = ((ApiException) e).getStatusCode();
                             switch (statusCode) {
                                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
@@ -269,7 +270,7 @@ public class LocationProvider implements LocationChangeListener,
 
                                     try {
                                         ResolvableApiException rae = (ResolvableApiException) e;
-                                        rae.d(activity, 1);
+                                        rae.startResolutionForResult(activity, 1);
                                     } catch (IntentSender.SendIntentException sie) {
                                         Log.e(tag, "PendingIntent unable to execute request.");
                                     }

@@ -1,8 +1,12 @@
 package app.contractor.web
 
 import android.app.Activity
+import app.dalratro.data.DalratroSessionManager
 import app.repository.RelayState
 import app.locator.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
 import ui.AppNavigator
 import res.StringIds
 
@@ -12,7 +16,7 @@ object NavigationHelper {
         fun openAccountScreen(activity: Activity) {
             // AppNavigator is looked up from the locator on every call rather than cached.
             val appNavigator: AppNavigator = a_2.c(AppNavigator::class.java)
-            val intent = appNavigator.getAccountIntent(activity)
+            val intent = appNavigator.authenticationPageIntent(activity)
             activity.startActivity(intent)
         }
 
@@ -35,5 +39,44 @@ object NavigationHelper {
     @JvmStatic
     fun openAccountOrPrompt(activity: Activity) {
         NavigatorImpl.openAccountOrLoginPrompt(activity)
+    }
+
+    private val refreshRunning = AtomicBoolean(false)
+
+    /**
+     * Runs when the "session expired, sign in again" dialog closes (the session was cleared
+     * before it showed): opens the sign-in screen.
+     */
+    @JvmStatic
+    fun handleSessionDialog(activity: Activity) {
+        NavigatorImpl.openAccountScreen(activity)
+    }
+
+    /**
+     * Starts a session refresh: a fresh token is fetched in the background and kept as the
+     * session token. The outcome arrives on RelayState.refreshResult (true) or
+     * RelayState.refreshError (the failure); a refused refresh (not a network failure) marks the
+     * session as needing a new sign-in (RelayState.profile.reloginRequired). While one refresh
+     * runs, another call only waits for its outcome.
+     */
+    @JvmStatic
+    fun prepareRefresh(activity: Activity) {
+        val relayState: RelayState = a_2.c(RelayState::class.java)
+        if (!refreshRunning.compareAndSet(false, true)) {
+            return
+        }
+        val sessionManager: DalratroSessionManager = a_2.c(DalratroSessionManager::class.java)
+        sessionManager.observeBranchName()
+            .subscribeOn(Schedulers.io())
+            .subscribe({ token ->
+                refreshRunning.set(false)
+                relayState.setSessionToken(token)
+                relayState.profile.reloginRequired = false
+                relayState.refreshResult.onNext(true)
+            }, { error ->
+                refreshRunning.set(false)
+                relayState.profile.reloginRequired = error !is IOException
+                relayState.refreshError.onNext(error)
+            })
     }
 }

@@ -1,5 +1,6 @@
 package app.contractor.web
 
+import analytics.Analytics
 import android.app.Activity
 import android.content.Context
 import model.AccountType

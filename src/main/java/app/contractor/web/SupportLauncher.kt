@@ -1,5 +1,6 @@
 package app.contractor.web
 
+import analytics.Analytics
 import android.content.Context
 
 class SupportLauncher {

@@ -13,7 +13,7 @@ class UserAgentBuilder {
         fun build(context: Context) = with(BrandCode.lookup("CE") ?: "") {
             // For example, "1.4.0.JENKINS_BUILD" becomes "1.4.0" before it goes into the agent
             // string.
-            val version = Utility.getApplicationVersionName(context).replace(".JENKINS_BUILD","")
+            val version = Utility.getVersionOrFallback(context).replace(".JENKINS_BUILD","")
             val userId = ServiceLocator.get(ContractorAssistController::class.java).getUserId()
 
             //format = <app-name>-<brand-code>-<version>-<user-id>

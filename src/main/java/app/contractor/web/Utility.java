@@ -83,6 +83,7 @@ import app.settings.AppSettings;
 import app.repository.RelayState;
 import app.contractor.AnalyticsController;
 import app.contractor.BranchRepository;
+import preferences.AppPreferences;
 import app.config.AppInfoProvider;
 import config.AppConstants;
 import ui.AppNavigator;
@@ -779,7 +780,7 @@ public class Utility implements AppInfoProvider {
 	 * non-empty.
 	 */
 	public static String getAccountLabel(Context context, Account account) {
-		String shipTo = ServiceLocator.get(RelayState.class).getActiveSelection().shipToNumber;
+		String shipTo = ServiceLocator.get(RelayState.class).getCustomerInfo().shipTo;
 		return "Acct: " + account.number
 				+ ((account.shipTo.length() != 0 || shipTo != null) && shipTo != null && !shipTo.isEmpty()
 						? " - Ship: " + shipTo : "");
@@ -878,6 +879,21 @@ public class Utility implements AppInfoProvider {
 	public static String getCountryCode(double lat, double lng){
 		String countryCode = "US";
 		return countryCode;
+	}
+
+	/**
+	 * Whether the uri is a link a screen can act on: present, with a scheme and some text (for
+	 * example "LaunchCE://BranchDetails?q=12").
+	 */
+	public static boolean isValidUri(Uri uri) {
+		return uri != null && uri.getScheme() != null && !uri.toString().trim().isEmpty();
+	}
+
+	/**
+	 * A stock location (bin) as shown on screen: the stored text without surrounding blanks.
+	 */
+	public static String formatLocation(Context context, String location) {
+		return location == null ? "" : location.trim();
 	}
 
 	/**
@@ -1079,7 +1095,7 @@ public class Utility implements AppInfoProvider {
 		// Only CE and HM brands with an e-commerce account check the region's website; every other
 		// case returns false.
 		if((AppConstants.brandCode.equalsIgnoreCase(BrandCode.CE.toString()) ||
-				AppConstants.brandCode.equalsIgnoreCase(BrandCode.HM.toString())) && ServiceLocator.get(RelayState.class).getAccountType().equals(AccountType.E_COMMERCE)) {
+				AppConstants.brandCode.equalsIgnoreCase(BrandCode.HM.toString())) && ServiceLocator.get(RelayState.class).getCartSession().equals(AccountType.E_COMMERCE)) {
 
 			AccountRegion activeAcctRegion = ServiceLocator.get(AppPreferences.class).getCurrentAccountRegion(context);
 			if (activeAcctRegion != null) {
@@ -1523,7 +1539,7 @@ public class Utility implements AppInfoProvider {
 		String languageToUse = (String) ServiceLocator.get(AppPreferences.class).getContractorAssistSettings(context)
 				.get("settingLanguage");
 		url += "&lan=" + languageToUse;
-		Intent intent = ServiceLocator.get(AppNavigator.class).createWebViewIntent(context);
+		Intent intent = ServiceLocator.get(AppNavigator.class).webViewIntent(context);
 		intent.putExtra("urlString", url);
 		intent.putExtra("source", source);
 		context.startActivity(intent);

@@ -19,6 +19,8 @@ import app.locator.ServiceLocator;
 import logging.Logger;
 import ui.AppNavigator;
 import resources.StringIds;
+import preferences.AppPreferences;
+import utils.ShareTextBuilder;
 
 /**
  * Static helpers for click listeners, sharing, billboard setup and a sale countdown.
@@ -42,7 +44,7 @@ public class ViewUtils {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent startIntent = ServiceLocator.get(AppNavigator.class).getStartIntent(context);
+                Intent startIntent = ServiceLocator.get(AppNavigator.class).homePageIntent(context);
                 context.startActivity(startIntent);
             }
         };
@@ -84,7 +86,7 @@ public class ViewUtils {
     }
 
     public static void openHomeScreen(Context context) {
-        ServiceLocator.get(AppNavigator.class).navigateHome(context);
+        context.startActivity(ServiceLocator.get(AppNavigator.class).homePageIntent(context));
     }
 
     /**
@@ -111,8 +113,8 @@ public class ViewUtils {
 
         if (endDate == null) return;
 
-        SimpleDateFormat saleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Utility.getLocale2(context));
-        SimpleDateFormat previewDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Utility.getLocale2(context));
+        SimpleDateFormat saleDateFormat = new SimpleDateFormat("yyyy-MM-dd", AppUtils.getLocale2(context));
+        SimpleDateFormat previewDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocale2(context));
 
         if (!endDate.trim().equalsIgnoreCase("")) {
             Date future;

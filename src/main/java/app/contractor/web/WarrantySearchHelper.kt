@@ -20,6 +20,7 @@ import res.StringIds
 import errors.ErrorResponse
 import scan.ScanSource
 import warranty.WarrantyRequestor
+import preferences.AppPreferences
 import java.util.Locale
 
 object WarrantySearchHelper {
@@ -95,7 +96,7 @@ object WarrantySearchHelper {
             params["last_name"] = lastName
             // The last name is stored under serialNum, which includes the "Scan:" prefix for
             // barcode searches.
-            getSharedPreferencesWrapper().saveLastName(context, serialNum, lastName)
+            getSharedPreferencesWrapper().saveModelNumberAndName(context, serialNum, lastName)
         }
 
         warrantyRequestor.requestWarranty(params)
@@ -149,12 +150,12 @@ object WarrantySearchHelper {
 
     @JvmStatic
     fun getSearchHistory(context: Activity, key: String): List<String> {
-        return getSharedPreferencesWrapper().getHistorySearch(context, true, key)
+        return getSharedPreferencesWrapper().getRecentEntries(context, true, key)
     }
 
     @JvmStatic
     fun getRegularTypeface(context: Activity): Typeface {
-        return ActivityContext.getCustomRegularFontTypeFace(context)
+        return FontLoader.getRegularFont(context)
     }
 
     @JvmStatic
@@ -174,7 +175,7 @@ object WarrantySearchHelper {
     fun saveSearchHistory(context: Activity, serialNumber: String, key: String) {
         // Trimming here keeps history entries free of surrounding spaces whatever the caller
         // passes.
-        getSharedPreferencesWrapper().saveHistorySearch(context, serialNumber.trim(), key)
+        getSharedPreferencesWrapper().addRecentEntry(context, serialNumber.trim(), key)
     }
 
     fun getContext(): Context = contextProvider.value

@@ -31,8 +31,8 @@ class DalratroPickupAdapter(
     /**
      * Loaded once per adapter and reused by every holder instead of being loaded on each bind.
      */
-    private val regularFont = FontLoader.getRegularFont(activity = context)
-    private val boldFont = FontLoader.getBoldFontDefault(activity = context)
+    private val regularFont = FontLoader.getRegularFont(context)
+    private val boldFont = FontLoader.getBoldFontDefault(context)
     /**
      * One instance is shared by all additional order holders and is also returned by
      * getLoadingSubject.
@@ -103,7 +103,7 @@ class DalratroPickupAdapter(
                 val item = dalratroPickupModels[(holder).adapterPosition].notificationType()
 
                 holder.bind(
-                    notificationType = item
+                    item
                 )
             }
             else -> {
@@ -112,10 +112,10 @@ class DalratroPickupAdapter(
                 // The branch name and phone are the same for every additional order row and are
                 // not taken from the model.
                 holder.bind(
-                    activity = context,
-                    additionalOrderItem = item,
-                    name = branchName,
-                    phone = branchPhoneNumber
+                    context = context,
+                    dalratroPickupModel = item,
+                    branchName = branchName,
+                    branchPhoneNumber = branchPhoneNumber
                 )
             }
         }
@@ -151,12 +151,12 @@ class DalratroPickupAdapter(
                     )
 
                 viewHolder = NotificationViewHolder(
-                    activity = context,
-                    view = view,
-                    regularFont = regularFont,
-                    showProps = false,
-                    nameSubject = nameSubject,
-                    codeSubject = codeSubject
+                    context,
+                    view,
+                    regularFont,
+                    false,
+                    nameSubject,
+                    codeSubject
                 )
             }
             else -> {
@@ -169,14 +169,14 @@ class DalratroPickupAdapter(
 
                 viewHolder = DalratroOrderViewHolder(
                     view = view,
-                    loadingSubject = loadingSubject,
-                    nameSubject = nameSubject,
-                    codeSubject = codeSubject,
-                    regularFont = regularFont,
+                    isAddAdditionalOrderSelected = loadingSubject,
+                    updatedAdditionalOrderPhoneNumber = nameSubject,
+                    updatedNotificationPhoneNumber = codeSubject,
+                    font = regularFont,
                     boldFont = boldFont,
-                    name = ownerName,
-                    email = ownerEmail,
-                    isReadOnly = isEditable
+                    branchDay = ownerName,
+                    branchHours = ownerEmail,
+                    showAdditionalOrders = isEditable
                 )
             }
         }

@@ -14,10 +14,10 @@ interface DalratroRepository {
     fun fetchOrderForActivity(activity: AppCompatActivity): x_2<Credentials>
 
     /**
-     * Every argument may be null here, while DalratroDataSource.createOrder needs non-null values
-     * and also a marketId.
+     * Every argument is required, as in DalratroDataSource.createOrder, which also needs a
+     * marketId.
      */
-    fun createOrder(email: String?, phone: String?, token: String?, vehicleType: String?): x_2<CognitoPassword>
+    fun createOrder(email: String, phone: String, token: String, vehicleType: String): x_2<CognitoPassword>
 
-    fun fetchOrderByNumbers(orderNumber: String?, phoneNumber: String?): x_2<Credentials>
+    fun fetchOrderByNumbers(orderNumber: String, phoneNumber: String): x_2<Credentials>
 }

@@ -27,16 +27,16 @@ interface DalratroStorage {
      */
     fun setSelectedBranch(branch: String?)
 
-    fun toJson(data: CognitoPassword): String
+    fun toJson(data: CognitoPassword): String?
 
     fun saveSettings(activity: GuestTokenData)
 
     /**
      * Joins a branch name and a distance string into one label.
      */
-    fun buildBranchLabel(name: String, distance: String): String
+    fun buildBranchLabel(name: String, distance: String): String?
 
-    fun formatDay(day: Long): String
+    fun formatDay(day: Long): String?
 
-    fun formatHours(hours: Long): String
+    fun formatHours(hours: Long): String?
 }

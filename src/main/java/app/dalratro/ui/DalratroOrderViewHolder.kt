@@ -116,8 +116,8 @@ class DalratroOrderViewHolder(
                     // Invalid numbers are ignored. A valid one is formatted into the field, and
                     // that text change then stores the stripped number.
                     updatedNotificationPhoneNumber
-                        .filter { Utility.isPhoneValid(it) }
-                        .subscribe { additionalOrdersPhoneInput.editText.setText(Utility.formatPhoneNumber(it)) }
+                        .filter { Utility.isTenDigitNumber(it) }
+                        .subscribe { additionalOrdersPhoneInput.editText.setText(Utility.formatPhone(it)) }
                         .addTo(disposables)
                     // No skipInitialValue here, so subscribing at once stores the stripped current
                     // text and its validity into expressOrder.
@@ -127,7 +127,7 @@ class DalratroOrderViewHolder(
                             // Validity and the stored contactId use the number without separators,
                             // not the formatted text on screen.
                             val phoneNumber = HtmlTextUtils.stripSeparatorsFromNumber(it.text.toString())
-                            expressOrder?.isPhoneNumberValid = Utility.isPhoneValid(phoneNumber)
+                            expressOrder?.isPhoneNumberValid = Utility.isTenDigitNumber(phoneNumber)
                             expressOrder?.contactId = phoneNumber
                         }
                         .addTo(disposables)
@@ -152,7 +152,7 @@ class DalratroOrderViewHolder(
                         .subscribe { hasFocus ->
                             if (hasFocus == false) {
                                 this@DalratroOrderViewHolder.additionalOrdersPhoneInput.editText.setText(
-                                    Utility.formatPhoneNumber(
+                                    Utility.formatPhone(
                                         expressOrder?.contactId
                                     )
                                 )
@@ -225,7 +225,7 @@ class DalratroOrderViewHolder(
     private fun showCallDialog(activity: Activity, phoneNumber: String) {
         val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
         if (fragmentManager != null) {
-            MakeCallDialogFragment.show(phoneNumber,
+            MakeCallDialogFragment.newInstance(phoneNumber,
                 object : CompletableObserver {
                     override fun onSubscribe(disposable: Disposable) {
                         // Added to disposables so clearing the holder also drops the dialog

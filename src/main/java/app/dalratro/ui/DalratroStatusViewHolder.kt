@@ -186,7 +186,7 @@ class DalratroStatusViewHolder(
         updateButton.setOnClickListener {
             // The loading indicator is hidden again only in the update result, update error,
             // connection error and map observers.
-            loadingHandler.showLoading(context)
+            loadingHandler.showWaiting(context)
             dalratroStatusViewModel.updateVehicleLocation(vehicleType, vehicleLocation, checkinIds)
             dialog.dismiss()
         }
@@ -199,7 +199,7 @@ class DalratroStatusViewHolder(
     }
 
     private fun showLoadFailure() {
-        loadingHandler.hideLoading(context)
+        loadingHandler.dismissWaiting(context)
         showNoVehicleDialog()
     }
 
@@ -207,7 +207,7 @@ class DalratroStatusViewHolder(
      * A successful update reloads the status before the dialog is shown.
      */
     private fun showInactiveDialogs() {
-        loadingHandler.hideLoading(context)
+        loadingHandler.dismissWaiting(context)
         dalratroStatusViewModel.loadStatus()
         showInactiveDialog()
     }
@@ -233,13 +233,13 @@ class DalratroStatusViewHolder(
         dalratroCardGroupContainer.addView(view)
 
         val title = view.findViewById<TextView>(R.id.textCardTitle)
-        title.typeface = FontLoader.getTitleTypeface(context)
+        title.typeface = FontLoader.getBoldFont(context)
         moduleData?.let { data -> title.text = data.title }
 
         val imageView = view.findViewById<ImageView>(R.id.imageCardBackground)
         // Falls back to AppSettings.dalratroImage when moduleData is null or getImageUrl returns
         // null.
-        val imageUrl = moduleData?.getImageUrl(ConnectivityChecker.isConnected(context)) ?: AppSettings.dalratroImage
+        val imageUrl = moduleData?.getImageUrl(ConnectivityChecker.isNightMode(context)) ?: AppSettings.dalratroImage
         imageLoader.loadUrl(context, imageUrl, imageView)
 
         view.findViewById<Button>(R.id.buttonOptions).setOnClickListener { onOptionsClick(it) }
@@ -280,12 +280,12 @@ class DalratroStatusViewHolder(
     }
 
     private fun showNoConnectionAlert() {
-        loadingHandler.hideLoading(context)
+        loadingHandler.dismissWaiting(context)
         DialogHelper.showAlert(context, R.string.call_server_no_connection, R.string.ok)
     }
 
     private fun openMap(address: String) {
-        loadingHandler.hideLoading(context)
+        loadingHandler.dismissWaiting(context)
         val intent = a_2.c<MapIntentFactory>(MapIntentFactory::class.java).createMapIntent(address)
         context.startActivity(intent)
     }
@@ -338,7 +338,7 @@ class DalratroStatusViewHolder(
     private fun bindQrCode(view: QuickResponseCodeView, order: DocksideCardOrder) {
         // Online codes use the primary colour and offline codes the secondary colour. All other
         // generate arguments are the same.
-        if (ConnectivityChecker.isConnected(context)) {
+        if (ConnectivityChecker.isNightMode(context)) {
             view.generate(
                 order.orderNumber,
                 context,
@@ -374,7 +374,7 @@ class DalratroStatusViewHolder(
 
     private fun onCardOrderClick(dalratroCardOrder: DocksideCardOrder, @Suppress("UNUSED_PARAMETER") view: View) {
         // Loading stays visible until one of those observer callbacks calls hideLoading.
-        loadingHandler.showLoading(context)
+        loadingHandler.showWaiting(context)
         dalratroStatusViewModel.payOrder(dalratroCardOrder)
     }
 

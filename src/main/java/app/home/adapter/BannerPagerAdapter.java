@@ -52,7 +52,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter {
             Bundle bundle = new Bundle();
             // The image is chosen by connectivity at the moment the page is created, so a page
             // made offline keeps that image until the pager recreates it.
-            bundle.putString("image", banners.get(position).data.resolveImage(ConnectivityChecker.isConnected(context)));
+            bundle.putString("image", banners.get(position).data.getImageUrl(ConnectivityChecker.isNightMode(context)));
             bundle.putString("uri", "");
             // The statistics fragment reads its data under "dg_statistics_card", while the other
             // two giveaway fragments read "daily_giveaway_data". Each key must match what its
@@ -69,7 +69,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter {
 
             //billboards have image and uris stored in a bundle
             Bundle bundle = new Bundle();
-            bundle.putString("image", banners.get(position).data.resolveImage(ConnectivityChecker.isConnected(context)));
+            bundle.putString("image", banners.get(position).data.getImageUrl(ConnectivityChecker.isNightMode(context)));
             bundle.putString("uri", "");
             bundle.putParcelable("daily_giveaway_data", banners.get(position).data);
 
@@ -83,7 +83,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter {
 
             //billboards have image and uris stored in a bundle
             Bundle bundle = new Bundle();
-            bundle.putString("image", banners.get(position).data.resolveImage(ConnectivityChecker.isConnected(context)));
+            bundle.putString("image", banners.get(position).data.getImageUrl(ConnectivityChecker.isNightMode(context)));
             bundle.putString("uri", "");
             bundle.putParcelable("daily_giveaway_data", banners.get(position).data);
             // Only the prize card receives the landing page type.
@@ -101,12 +101,12 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter {
             Bundle bundle = new Bundle();
             // Plain billboards take the image from the banner itself rather than from its data,
             // and they also carry link, size and browser-target values.
-            bundle.putString("image", banners.get(position).getImageUrl(ConnectivityChecker.isConnected(context)));
+            bundle.putString("image", banners.get(position).getImageUrl(ConnectivityChecker.isNightMode(context)));
             bundle.putString("uri", banners.get(position).uri);
             bundle.putInt("height", banners.get(position).height);
             bundle.putInt("aspectWidth", banners.get(position).aspectWidth);
             bundle.putInt("aspectHeight", banners.get(position).aspectHeight);
-            bundle.putBoolean( "isBrowserTargeted", banners.get(position).browserTargeted);
+            bundle.putBoolean( "isBrowserTargeted", Boolean.TRUE.equals(banners.get(position).isBrowserTargeted));
             //add bundle to fragment
             fragment.setArguments(bundle);
             return fragment;

@@ -321,7 +321,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             case 3:
                 BranchTabsViewHolder branchTabsViewHolder = (BranchTabsViewHolder) holder;
-                branchTabsViewHolder.updateBranch();
+                branchTabsViewHolder.subscribe();
                 break;
             case 4:
                 break;
@@ -333,7 +333,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             case 7:
                 ToolsGridHolder holder7 = (ToolsGridHolder) holder;
-                holder7.loadTools();
+                holder7.bindItems();
                 break;
 
             case 8:
@@ -358,7 +358,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case 100:
                 StockListViewHolder stockListViewHolder = (StockListViewHolder) holder;
-                stockListViewHolder.loadLists();
+                stockListViewHolder.loadStockList();
                 break;
             case 154:
                 ImageModuleHolder imageModuleHolder = (ImageModuleHolder) holder;
@@ -383,7 +383,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case 159:
                 LeaderBoardViewHolder leaderBoardViewHolder = (LeaderBoardViewHolder) holder;
-                leaderBoardViewHolder.loadLeaderboard();
+                leaderBoardViewHolder.bind();
                 break;
             case 160:
                 MessageHolder toasterHolder = (MessageHolder) holder;
@@ -525,7 +525,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View.OnClickListener searchListener = new View.OnClickListener() {
                     public void onClick(View v) {
                         AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                        Intent intent = appNavigator.getSearchIntent(activity);
+                        Intent intent = appNavigator.searchIntent(activity);
                         intent.putExtra("searchModeKey", "searchBom");
                         activity.startActivity(intent);
                     }
@@ -540,7 +540,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                        Intent intent = appNavigator.getEntitlementIntent(activity);
+                        Intent intent = appNavigator.warrantyPageIntent(activity);
                         intent.putExtra("currentFragment", "entitlementSearch");
                         activity.startActivity(intent);
                     }
@@ -551,7 +551,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View.OnClickListener c = new View.OnClickListener() {
                     public void onClick(View v) {
                         AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                        Intent intent = appNavigator.getLandingIntent(activity);
+                        Intent intent = appNavigator.claimsPageIntent(activity);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("landingTypeKey", LandingType.CLAIMS);
                         intent.putExtra("bundleKey", bundle);
@@ -567,7 +567,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View.OnClickListener startClaimListener = new View.OnClickListener() {
                     public void onClick(View v) {
                         AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                        Intent intent = appNavigator.getClaimsIntent(activity);
+                        Intent intent = appNavigator.claimsFragmentIntent(activity);
                         intent.putExtra("currentFragment", "claimsTabForms");
                         activity.startActivityForResult(intent, 100);
                     }
@@ -586,7 +586,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View.OnClickListener importClaimListener = new View.OnClickListener() {
                     public void onClick(View v) {
                         AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                        Intent intent = appNavigator.getClaimsIntent(activity);
+                        Intent intent = appNavigator.claimsFragmentIntent(activity);
                         intent.putExtra("currentFragment", "claimsRetrievalCode");
                         activity.startActivity(intent);
                     }
@@ -599,7 +599,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View.OnClickListener claimSettingsListener = new View.OnClickListener() {
                     public void onClick(View v) {
                         AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                        Intent intent = appNavigator.getClaimsIntent(activity);
+                        Intent intent = appNavigator.claimsFragmentIntent(activity);
                         intent.putExtra("currentFragment", "claimsSetting");
                         activity.startActivityForResult(intent, 100);
                     }
@@ -638,7 +638,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 159:
                 int layoutId = LayoutIds.leaderboardCard;
                 AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                if (appNavigator.useCompactLeaderboard(activity)) {
+                if (appNavigator.isDailyGiveawayPage(activity)) {
                     layoutId = LayoutIds.leaderboardCardCompact;
                 }
 
@@ -674,7 +674,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                     config = layout.getItems().get(i).getModuleData();
                 }
                 v = inflater.inflate(LayoutIds.dalratroCell, parent, false);
-                holder = ServiceLocator.get(AppNavigator.class).createDalratroHolder(v, (LandingPageActivity)activity, activity, config);
+                holder = ServiceLocator.get(AppNavigator.class).createViewHolder(v, (LandingPageActivity)activity, activity, config);
                 break;
 
             case 169:

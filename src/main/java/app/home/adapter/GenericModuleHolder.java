@@ -22,6 +22,7 @@ import app.contractor.web.ViewBindings;
 
 import logging.Logger;
 import app.locator.ServiceLocator;
+import app.repository.RelayState;
 import ui.AppNavigator;
 import res.ColorIds;
 import res.ViewIds;
@@ -66,7 +67,7 @@ public class GenericModuleHolder extends RecyclerView.ViewHolder {
         titleView = itemView.findViewById(ViewIds.moduleTitle);
         // Night mode changes only the title colour. The 14dp text size is applied only in the
         // default branch.
-        if (ServiceLocator.get(AppNavigator.class).isNightMode(activity)) {
+        if (ConnectivityChecker.isNightMode(activity)) {
             titleView.setTextColor(activity.getResources().getColor(ColorIds.titleNightMode));
         } else {
             titleView.setTextColor(activity.getResources().getColor(ColorIds.titleDefault));
@@ -83,14 +84,14 @@ public class GenericModuleHolder extends RecyclerView.ViewHolder {
         ViewBindings.setTextViews(firstLabel, secondLabel, item.firstLabel, item.secondLabel);
         // The image URL depends on the current network state, so it is resolved again on every
         // bind.
-        String imageUrl = item.getImageUrl(ConnectivityChecker.getNetworkState(activity));
+        String imageUrl = item.getImageUrl(ConnectivityChecker.isNightMode(activity));
         int height = 300;
         // The view returned by loadImageInto is kept, so the click listeners below attach to that
         // view.
         logoView = ViewBindings.loadImageInto(activity, imageLoader, this.itemView, logoView, imageUrl, height);
         // The button and click listeners are set up unless the user is signed in and the item is
         // locked.
-        if (!ServiceLocator.get(AppNavigator.class).isSignedIn(activity) || !item.locked) {
+        if (!ServiceLocator.get(RelayState.class).isLoggedIn(activity) || !item.locked) {
             ViewBindings.styleButton(activity, actionButton, typeface, item.locked, item.primary);
             actionButton.setVisibility(View.VISIBLE);
             ViewBindings.applyClickListeners(activity, item.locked, logoView, firstLabel, secondLabel, container);

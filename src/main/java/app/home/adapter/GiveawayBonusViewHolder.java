@@ -173,7 +173,7 @@ public class GiveawayBonusViewHolder extends RecyclerView.ViewHolder {
      */
     private void bindImage(GenericModuleData data) {
         imageLoader.loadUrl(activity,
-                data.getImageUrl(ConnectivityChecker.isConnected(activity)),
+                data.getImageUrl(ConnectivityChecker.isNightMode(activity)),
                 thumbImage);
     }
 

@@ -81,7 +81,7 @@ public class GiveawayModuleHolder extends RecyclerView.ViewHolder {
     }
 
     private void loadImage(GenericModuleData item) {
-        imageLoader.loadUrl(activity, item.getImageUrl(ConnectivityChecker.getNetworkState(activity)), primaryImage);
+        imageLoader.loadUrl(activity, item.getImageUrl(ConnectivityChecker.isNightMode(activity)), primaryImage);
     }
 
     private void setLabel(GenericModuleData item) {
@@ -112,7 +112,7 @@ public class GiveawayModuleHolder extends RecyclerView.ViewHolder {
                 String showPreviewDate = ServiceLocator.get(AppPreferences.class).getShowPreviewDate(activity);
                 giveawayService.enterGiveaway(GiveawayAction.SPONSOR.toString(), showPreviewDate);
                 // The adapter's class name, not this holder's, is passed as the link source.
-                DeepLinkLauncher.handleModuleLink(activity, item, HomeModuleAdapter.class.toString());
+                DeepLinkLauncher.handleModuleLink(activity, item, GenericLayoutAdapter.class.toString());
             }
         });
     }

@@ -101,7 +101,7 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
         titleText = itemView.findViewById(ViewIds.landingTitle);
         // Title color and size are set once at creation from the navigator's availability, not on
         // each bind, so a recycled holder keeps that first result.
-        if (ServiceLocator.get(AppNavigator.class).isAvailable(activity)) {
+        if (ConnectivityChecker.isNightMode(activity)) {
             titleText.setTextColor(activity.getResources().getColor(ColorIds.titleAvailable));
         } else {
             titleText.setTextColor(activity.getResources().getColor(ColorIds.titleUnavailable));
@@ -122,7 +122,7 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
     public void bind(GenericModuleData data) {
         // Bind the holder
         BillboardHelper.loadBanner(activity,imageLoader,itemView, image,
-                data.getImageUrl(ConnectivityChecker.isConnected(activity)));
+                data.getImageUrl(ConnectivityChecker.isNightMode(activity)));
         // The four stat views go in order, first to fourth, and the helper fills them from
         // endDate.
         ViewUtils.updateCountdown(data.endDate, "Home Landing Page",activity,

@@ -44,7 +44,7 @@ public class ImageModuleHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 AppNavigator navigator = ServiceLocator.get(AppNavigator.class);
-                Intent intent = navigator.createIntent(activity);
+                Intent intent = navigator.dailyGiveawayRegisterIntent(activity);
                 activity.startActivity(intent);
             }
         });
@@ -53,7 +53,7 @@ public class ImageModuleHolder extends RecyclerView.ViewHolder {
     private void loadImage(GenericModuleData item) {
         // The URL is chosen from the network state at bind time, so the same item may load a
         // different image on a later bind.
-        imageLoader.loadUrl(activity, item.getImageUrl(ConnectivityChecker.getNetworkState(activity)), imageView);
+        imageLoader.loadUrl(activity, item.getImageUrl(ConnectivityChecker.isNightMode(activity)), imageView);
     }
 
     private void findViews(View itemView) {

@@ -74,7 +74,7 @@ public class LeaderBoardViewHolder extends RecyclerView.ViewHolder {
             AppNavigator navigator = ServiceLocator.get(AppNavigator.class);
             // The landing type is nested in a bundle under "bundleKey", so the landing screen must
             // read both keys.
-            Intent intent = navigator.createLandingIntent(activity);
+            Intent intent = navigator.leaderBoardPageIntent(activity);
             Bundle bundle = new Bundle();
             bundle.putSerializable( "landingTypeKey", LandingType.LEADER_BOARD);
             intent.putExtra( "bundleKey", bundle );
@@ -138,7 +138,7 @@ public class LeaderBoardViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.itemView = itemView;
         this.activity = activity;
-        this.isMember = ServiceLocator.get(AppNavigator.class).isSupported(activity);
+        this.isMember = ServiceLocator.get(AppNavigator.class).isDailyGiveawayPage(activity);
         this.boldTypeface = FontLoader.getRegularFont(activity);
         this.lightTypeface = FontLoader.getBoldFont(activity);
         findViews(itemView);
@@ -285,7 +285,7 @@ public class LeaderBoardViewHolder extends RecyclerView.ViewHolder {
     private void bindShareButton(LeaderBoardResponse response) {
         AppNavigator navigator = ServiceLocator.get(AppNavigator.class);
         // Visible only when the navigator supports it and exactly 5 members came back.
-        shareButton.setVisibility( (!navigator.isSupported(activity) || response.leaderBoard.members.size() != 5) ? View.GONE : View.VISIBLE );
+        shareButton.setVisibility( (!navigator.isDailyGiveawayPage(activity) || response.leaderBoard.members.size() != 5) ? View.GONE : View.VISIBLE );
         shareButton.setOnClickListener(openLeaderBoardClick);
     }
 

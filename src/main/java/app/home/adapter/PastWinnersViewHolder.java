@@ -136,7 +136,7 @@ public class PastWinnersViewHolder extends RecyclerView.ViewHolder{
         int[] location = new int[2];
         attachedView.getLocationOnScreen(location);
         // Centered in the window that holds the anchor, with no offset.
-        popupWindow.showAtLocation(parentView.findViewById(ViewIds.popupAnchor), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(parentView.<View>findViewById(ViewIds.popupAnchor), Gravity.CENTER, 0, 0);
     }
 
     /**

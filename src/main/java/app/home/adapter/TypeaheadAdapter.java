@@ -236,7 +236,7 @@ public class TypeaheadAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 AppNavigator navigator = ServiceLocator.get(AppNavigator.class);
-                Intent searchIntent = navigator.createSearchIntent(context);
+                Intent searchIntent = navigator.searchIntent(context);
                 searchIntent.putExtra("pageComingFromName", "Documents");
                 searchIntent.putExtra("searchTerm", searchTerm);
                 context.startActivity(searchIntent);

@@ -107,7 +107,7 @@ public class BranchTabsViewHolder extends RecyclerView.ViewHolder {
     @Override
     public void onClick(View v) {
       // The "currentFragment" extra tells the main screen to open branch lookup.
-      Intent intent = ServiceLocator.get(AppNavigator.class).getMainIntent(activity);
+      Intent intent = ServiceLocator.get(AppNavigator.class).branchInformationIntent(activity);
       intent.putExtra("currentFragment", "branchLookup");
       activity.startActivity(intent);
     }

@@ -94,7 +94,7 @@ public class ClaimsViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onClick(View view) {
             AppNavigator registry = ServiceLocator.get(AppNavigator.class);
-            Intent intent = registry.claimsIntent(activity);
+            Intent intent = registry.claimsFragmentIntent(activity);
             intent.putExtra("currentFragment", "claimsViewClaims");
             intent.putExtra("results_remotelly", hasRemoteResults);
             intent.putExtra("results_locally", hasLocalResults);

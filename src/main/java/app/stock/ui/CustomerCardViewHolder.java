@@ -36,9 +36,9 @@ import app.res.DrawableIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import app.functional.a_2;
+import kotlin.jvm.functions.Function0;
 
-import zk.s_2;
+import kotlin.Unit;
 
 /**
  * Card showing the user's name, initials, account rows and a promo banner. It re-renders from
@@ -93,9 +93,9 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
   };
 
   @NonNull
-  private a_2<s_2> onFallback = new a_2<s_2>() {
+  private Function0<Unit> onFallback = new Function0<Unit>() {
     @Override
-    public s_2 invoke() {
+    public Unit invoke() {
       NavigationHelper.openAccountOrPrompt(activity);
       return null;
     }
@@ -140,7 +140,7 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
 
     // The first render happens right here in the constructor. Later renders come only from
     // navigationRelay.
-    subscription = session.navigationRelay.subscribe(dataListener);
+    subscription = session.getNavigationRelay().subscribe(dataListener);
     refresh();
     bindPromoBanner();
     ServiceLocator.get(ContractorAssistController.class).selectedBranchSubject.subscribe(new ActionCallback<Object>() {
@@ -349,9 +349,9 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
 
       if (validated) {
         bindCustomer();
-      } else if (session.getAccountType() == AccountType.E_COMMERCE) {
+      } else if (session.getCartSession() == AccountType.E_COMMERCE) {
         showAccounts();
-      } else if (session.getAccountType() == AccountType.PROFILE || !hasCustomer) {
+      } else if (session.getCartSession() == AccountType.PROFILE || !hasCustomer) {
         hideDetails();
       }
     } else {

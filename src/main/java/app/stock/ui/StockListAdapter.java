@@ -27,6 +27,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * List adapter for StockCategory menu rows with a name, an icon and a count badge. Row taps are
@@ -45,6 +46,14 @@ public class StockListAdapter extends ArrayAdapter<StockCategory> {
         this.context = context;
         this.items = items;
         clickSubject = Subject2.create();
+    }
+
+    /**
+     * Same as the constructor above for a list of a StockCategory subtype (such as the tools grid's
+     * tiles); the adapter keeps its own copy of the list.
+     */
+    public StockListAdapter(Context context, int layoutResourceId, List<? extends StockCategory> items) {
+        this(context, layoutResourceId, new ArrayList<StockCategory>(items));
     }
 
     @Override

@@ -379,7 +379,7 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // The list id, name, type and branches travel as extras, and the branches go
                 // inside the shared "commonBundleForAllScanAndStockItems" bundle.
-                Intent intent = ServiceLocator.get(AppNavigator.class).createScanAndStockIntent(activity);
+                Intent intent = ServiceLocator.get(AppNavigator.class).scanAndStockIntent(activity);
                 intent.putExtra("currentFragment", "scanAndStock");
                 intent.putExtra("stockListIdKey", item.id);
                 intent.putExtra("stockListNameKey", item.name);
@@ -398,7 +398,7 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
         spacer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceLocator.get(AppNavigator.class).openStockDetails(activity, item);
+                ServiceLocator.get(AppNavigator.class).openStockOrderHistoryDetail(activity, item);
             }
         });
 
@@ -445,7 +445,7 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = ServiceLocator.get(AppNavigator.class).createStockItemIntent(activity);
+                Intent intent = ServiceLocator.get(AppNavigator.class).truckListIntent(activity);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Bundle bundle = new Bundle();
@@ -482,7 +482,7 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
                 // With limited access or at most 2 items, only the links are shown. Otherwise the
                 // "view all" labels appear and each section draws at most 2 rows. showLimited is
                 // only ever set to true here, so it stays on for later reloads of this holder.
-                if (navigator.isLimitedAccess(activity) || data.items.size() <= 2) {
+                if (navigator.isStockPage(activity) || data.items.size() <= 2) {
                     emptyLink.setVisibility(View.VISIBLE);
                     replenishmentLink.setVisibility(View.VISIBLE);
                 } else {
@@ -541,7 +541,7 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = ServiceLocator.get(AppNavigator.class).createReplenishmentIntent(activity);
+                Intent intent = ServiceLocator.get(AppNavigator.class).truckStockListExportIntent(activity);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("replenishmentStockListItem", items);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -562,7 +562,7 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = ServiceLocator.get(AppNavigator.class).createLandingIntent(activity);
+                Intent intent = ServiceLocator.get(AppNavigator.class).stockPageIntent(activity);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("landingTypeKey", LandingType.STOCKS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

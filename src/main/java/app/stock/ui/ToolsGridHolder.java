@@ -227,7 +227,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
             return DrawableIds.iconExpressOrder;
         } else if (permissionKey.equals(activity.getResources().getString(StringIds.keyOnlineShop))) {
             // The online shop icon id comes from MenuItemBadgeHelper, not from DrawableIds.
-            return MenuItemBadgeHelper.getBadgeId();
+            return MenuItemBadgeHelper.quickListVisibility();
         } else if (permissionKey.equals(activity.getResources().getString(navigationProvider.getValue().getQrTitleId()))) {
             return navigationProvider.getValue().getQrIconId();
         }
@@ -285,7 +285,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
 
         } else if (item.title.equals(activity.getResources().getString(StringIds.keyToolsPage))) {
             AppNavigator registry = ServiceLocator.get(AppNavigator.class);
-            Intent intent = registry.pageIntent(activity);
+            Intent intent = registry.feedbackIntent(activity);
             intent.putExtra("pageComingFromName", "Tools Card");
             activity.startActivity(intent);
 
@@ -297,7 +297,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
             analytics.trackToolsClick();
 
             AppNavigator registry = ServiceLocator.get(AppNavigator.class);
-            Intent intent = registry.supportIntent(activity);
+            Intent intent = registry.feedbackIntent(activity);
             activity.startActivity(intent);
 
         } else if (item.title.equals(activity.getResources().getString(StringIds.keyNoAction))) {
@@ -305,7 +305,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
         } else if (item.title.equals(activity.getResources().getString(StringIds.keyBranchLookup))) {
 
             AppNavigator registry = ServiceLocator.get(AppNavigator.class);
-            Intent intent = registry.branchLookupIntent(activity);
+            Intent intent = registry.branchInformationIntent(activity);
             intent.putExtra("currentFragment", "branchLookup");
             activity.startActivity(intent);
 
@@ -329,24 +329,24 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
         AppNavigator registry = ServiceLocator.get(AppNavigator.class);
 
         // Any landing type without its own branch below falls back to this home intent.
-        Intent intent = registry.homeIntent(activity);
+        Intent intent = registry.homePageIntent(activity);
 
         if (landingType == LandingType.HOME) {
-            intent = registry.homeIntent(activity);
+            intent = registry.homePageIntent(activity);
         } else if (landingType == LandingType.DOCUMENTS) {
-            intent = registry.documentsIntent(activity);
+            intent = registry.documentsPageIntent(activity);
         } else if (landingType == LandingType.WARRANTY) {
-            intent = registry.warrantyIntent(activity);
+            intent = registry.warrantyPageIntent(activity);
         } else if (landingType == LandingType.PARTSLIST) {
-            intent = registry.partsListIntent(activity);
+            intent = registry.partsListPageIntent(activity);
         } else if (landingType == LandingType.PRODUCT) {
-            intent = registry.productIntent(activity);
+            intent = registry.productPageIntent(activity);
         } else if (landingType == LandingType.AHRI) {
-            intent = registry.ahriIntent(activity);
+            intent = registry.ahriPageIntent(activity);
         } else if (landingType == LandingType.STOCKS) {
-            intent = registry.stocksIntent(activity);
+            intent = registry.stockPageIntent(activity);
         } else if (landingType == LandingType.CALCULATORS) {
-            intent = registry.calculatorsIntent(activity);
+            intent = registry.calculatorsPageIntent(activity);
         } else if (landingType == LandingType.EXPRESS_ORDER) {
             intent = registry.expressOrderIntent(activity);
         } else if (landingType == LandingType.QR_PAYMENTS) {

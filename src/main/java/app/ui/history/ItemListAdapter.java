@@ -80,7 +80,7 @@ public class ItemListAdapter extends BaseAdapter {
         // parts "A", "B" give "A\nB"; one part gives "A"; no parts give "".
         String details = "";
         for (int i = 0; i < item.parts.size(); i++) {
-            details += item.parts.get(i).description + (i < item.parts.size() - 1 ? "\n" : "");
+            details += item.parts.get(i).partName + (i < item.parts.size() - 1 ? "\n" : "");
         }
         return details;
     }
@@ -133,7 +133,7 @@ public class ItemListAdapter extends BaseAdapter {
         // Part fields are filled only when at least one part exists: the first part's number, plus
         // every part's description joined. With no parts both keep their layout text.
         if(item.parts.size() > 0) {
-            views.firstItem.setText(item.parts.get(0).number);
+            views.firstItem.setText(item.parts.get(0).itemMpn);
             views.details.setText(joinDetails(item));
         }
 

@@ -56,7 +56,7 @@ class SpinnerTextAdapter(private val context: Context, private val sourceList: L
         itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.spinnerEndIcon, 0)
         // The end icon is tinted only while connected. Offline, it keeps the drawable's own
         // colours.
-        if (ConnectivityChecker.isConnected(context))
+        if (ConnectivityChecker.isNightMode(context))
             TextViewCompat.setCompoundDrawableTintList(
                 itemView,
                 ColorStateList.valueOf(ContextCompat.getColor(context, AppColors.spinnerIconTint))

@@ -16,6 +16,8 @@ import com.es.CEdev.d.DataManager;
 import com.es.CEdev.utils.AppServices;
 import com.es.CEdev.utils.SessionTracker;
 
+import application.BaseApplication;
+
 /**
  * Derives one app-wide lifecycle string from every activity callback, so that a start arriving
  * after a stop can be told apart from moving between activities.

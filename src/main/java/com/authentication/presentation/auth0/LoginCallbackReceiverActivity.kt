@@ -35,7 +35,7 @@ class LoginCallbackReceiverActivity : AppCompatActivity() {
 
     private fun navigateToHome() {
         val context: Context = applicationContext
-        val intent = navigator.createMainIntent(context)
+        val intent = navigator.homePageIntent(context)
         val bundle = Bundle()
         // The landing type sits inside a nested bundle, so the main screen must read "bundleKey"
         // first, then "landingTypeKey".

@@ -136,7 +136,7 @@ public class WarrantyFragmentActivity extends BaseMenuActivity implements Valida
                     @Override
                     public void run() {
                         // Guests are sent to the account screen instead of the cart
-                        if (sessionManager.getAccountType() != AccountType.GUEST) {
+                        if (sessionManager.getCartSession() != AccountType.GUEST) {
                             String shopCartUrl = AppConstants.BASE_URL + "/cart/";
                             openShopUrl(shopCartUrl
                                     , "/customer/account/login/?referer=", "Cart");

@@ -641,7 +641,7 @@ public class EntitlementSearchFragment extends BaseFragment implements FormSubmi
     public void launchScanner() {
         // No scanner is started while the fragment is detached.
         if (getActivity() != null) {
-            Intent intent = ServiceLocator.get(AppNavigator.class).getScannerIntent(getActivity());
+            Intent intent = ServiceLocator.get(AppNavigator.class).scannerIntent(getActivity());
 
             intent.putExtra("SCREEN_NAME_FOR_ANALYTICS", "Warranty Scan");
             // Request code 4 matches the permission request, and onActivityResult checks only

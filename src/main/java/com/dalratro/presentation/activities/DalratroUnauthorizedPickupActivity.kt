@@ -68,7 +68,7 @@ class DalratroUnauthorizedPickupActivity : BaseMenuActivity(), ValidationListene
     return true
   }
 
-  override fun setupMenu() {
+  fun setupMenu() {
     // The reorder slot is reused to go home and the cart slot to open the FAQ. Both the show flag
     // and the visibility are set for each item.
     showShareItem = false
@@ -83,7 +83,7 @@ class DalratroUnauthorizedPickupActivity : BaseMenuActivity(), ValidationListene
 
   private fun navigateToHome(item: MenuItem): Boolean {
     val navigator = KoinJavaComponent.get<AppNavigator>(AppNavigator::class.java)
-    val intent = navigator.homeIntent(baseContext)
+    val intent = navigator.homePageIntent(baseContext)
     intent.putExtra("pageComingFromName", "Dalratro Pickup")
     // This assignment replaces any flags homeIntent already set.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -29,7 +29,7 @@ class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
       // "dalratro pickup" under the default locale.
       val title = KoinJavaComponent
         .get<AppPreferences>(AppPreferences::class.java)
-        .getDalratroTitle(context)?.toLowerCase(Locale.getDefault()) ?: "dalratro pickup"
+        .getDalratroTitle(context)?.lowercase(Locale.getDefault()) ?: "dalratro pickup"
       // The format string must hold one placeholder for the title.
       val message = String.format(context.getString(R.string.dalratro_pickup_dialog_cancel_pickup_title), title)
       val actionText = context.getString(R.string.cancel_pickup_action)

@@ -40,7 +40,7 @@ class CancelDalratroPickupFragment: BaseMessageFragment() {
                     }
                 }
                 CancelDalratroPickupDialogFragment.create(
-                    onCancelled = dialogObserver,
+                    signIn = dialogObserver,
                     context,
                     parentFragmentManager
                 )

@@ -61,12 +61,12 @@ class CheckBranchRangeFragment : BaseMessageFragment() {
                                 }
 
                                 OutOfRangeDialogFragment.create(
-                                    onTryAgain = rangeDialogObserver,
+                                    validateRange = rangeDialogObserver,
                                     context,
                                     parentFragmentManager,
-                                    branchName = name,
-                                    branchAddress = address,
-                                    branchPhone = phone
+                                    milesAwayFromBranch = viewModel.milesAwayFromBranch(),
+                                    nearestBranchName = name,
+                                    maximumRadiusMessage = viewModel.maximumRadiusMessage()
                                 )
                             } else {
                                 // we can't try again so cancel this process. A blocking dialog is shown to the caller.
@@ -74,7 +74,7 @@ class CheckBranchRangeFragment : BaseMessageFragment() {
                                     context,
                                     requireContext().getString(R.string.dalratro_pickup_order_guest_no_check_in_allowed),
                                     parentFragmentManager,
-                                    onPositive = object : CompletableObserver {
+                                    retry = object : CompletableObserver {
                                         // On this path validationObserver gets no event. Closing
                                         // the dialog, either way, only removes this fragment.
                                         override fun onComplete() {

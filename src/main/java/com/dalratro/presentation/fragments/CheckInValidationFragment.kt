@@ -158,12 +158,12 @@ class CheckInValidationFragment : BaseMessageFragment() {
             validationObserver: CompletableObserver,
             fragmentManager: FragmentManager
         ): CheckInValidationFragment {
-            return factory.create(
+            return create(
                 CheckInValidationFragment(),
                 validationObserver,
                 fragmentManager,
                 tag,
-                forceUpdate = false
+                dismissOnPause = false
             ) as CheckInValidationFragment
         }
     }

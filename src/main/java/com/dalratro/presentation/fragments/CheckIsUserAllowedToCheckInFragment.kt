@@ -20,7 +20,7 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
 
     private fun onUserAllowedResult(isUserAllowedToCheckIn: Boolean) {
         // The indicator is hidden on both the result path and the error path.
-        this.loadingIndicator.hide(activity)
+        this.loadingIndicator.dismissWaiting(activity)
         if (isUserAllowedToCheckIn) {
             validationObserver?.onComplete()
             dismiss()
@@ -29,7 +29,7 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
             // For example, first name "X" and last name "Y" give "X Y".
             val fullName = viewModel.firstName + " " + viewModel.lastName
 
-            UserIsNotAllowedDialogFragment.factory.create(
+            UserIsNotAllowedDialogFragment.create(
                 userName,
                 fullName,
                 object : CompletableObserver {
@@ -60,7 +60,7 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
     }
 
     private fun onUserAllowedError(exception: Throwable) {
-        this.loadingIndicator.hide(activity)
+        this.loadingIndicator.dismissWaiting(activity)
         // The caller gets a fixed message, not the original exception.
         validationObserver?.onError(Throwable("There was an error checking if user is  allowed to check in"))
         dismiss()
@@ -102,7 +102,7 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
             validationObserver: CompletableObserver,
             fragmentManager: FragmentManager
         ): CheckIsUserAllowedToCheckInFragment {
-            return factory.create(
+            return create(
                 CheckIsUserAllowedToCheckInFragment(),
                 validationObserver,
                 fragmentManager,

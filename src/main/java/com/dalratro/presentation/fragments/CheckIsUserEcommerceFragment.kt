@@ -22,7 +22,7 @@ class CheckIsUserEcommerceFragment : BaseMessageFragment() {
             validationObserver?.onComplete()
             dismiss()
         } else if (context != null) {
-            UserIsNotEcomerceDialogFragment.factory.create(
+            UserIsNotEcomerceDialogFragment.create(
                 object : CompletableObserver {
                     override fun onSubscribe(d: Disposable) {
                         disposables.add(d);
@@ -85,7 +85,7 @@ class CheckIsUserEcommerceFragment : BaseMessageFragment() {
             validationObserver: CompletableObserver,
             fragmentManager: FragmentManager
         ): CheckIsUserEcommerceFragment {
-            return factory.create(
+            return create(
                 CheckIsUserEcommerceFragment(),
                 validationObserver,
                 fragmentManager,

@@ -34,7 +34,7 @@ class CheckIsUserWebOnlyFragment : BaseMessageFragment() {
                 validationObserver,
                 fragmentManager,
                 TAG
-            )
+            ) as CheckIsUserWebOnlyFragment
         }
 
         private fun CheckIsUserWebOnlyFragment.handleUserWebOnly(isUserWebOnly: Boolean) {

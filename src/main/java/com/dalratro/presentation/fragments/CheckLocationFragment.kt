@@ -34,8 +34,8 @@ class CheckLocationFragment : BaseMessageFragment() {
                 validationObserver,
                 fragmentManager,
                 TAG,
-                tintStatusBarDarker = false
-            )
+                dismissOnPause = false
+            ) as CheckLocationFragment
         }
 
         /**
@@ -170,7 +170,7 @@ class CheckLocationFragment : BaseMessageFragment() {
             && grantResults.isNotEmpty()
             && grantResults.first() == PackageManager.PERMISSION_GRANTED
         ) {
-            loadingIndicator.dismiss()
+            loadingIndicator.dismissWaiting()
             checkLocationState()
         } else {
             validationObserver?.onError(Throwable(message = "User denied permissions"))

@@ -39,17 +39,17 @@ class DalratroOptionsFragment : BaseMessageFragment() {
     private fun routeToPickup(context: Context, sendAnalytics: Boolean) {
             if (sendAnalytics) {
                 if (viewModel.isWithinBranchRange() && viewModel.isAllowedToCheckIn()) {
-                    context.startActivity(DalratroPickupActivity.newIntent(context))
+                    context.startActivity(DalratroPickupActivity.createIntent(context))
                     // Opening the pickup screen counts as "not cancelled", so the result is false.
                     resultObserver?.onSuccess(false)
                     dismiss()
                 } else {
                     // On this path the fragment is neither dismissed nor given a result, so
                     // resultObserver is still pending.
-                    context.startActivity(DalratroUnauthorizedPickupActivity.newIntent(context))
+                    context.startActivity(DalratroUnauthorizedPickupActivity.createIntent(context))
                 }
             } else {
-                context.startActivity(DalratroPickupActivity.newIntent(context))
+                context.startActivity(DalratroPickupActivity.createIntent(context))
                 resultObserver?.onSuccess(false)
                 dismiss()
             }
@@ -60,7 +60,7 @@ class DalratroOptionsFragment : BaseMessageFragment() {
      */
     private fun startExpressOrder(expressOrder: ExpressOrder) {
         context?.let {
-            ServiceLocator.get(AppNavigator::class.java).openExpressOrder(it, expressOrder)
+            ServiceLocator.get(AppNavigator::class.java).openExpressOrderDetails(it, expressOrder)
         } ?: validationObserver?.onError(Throwable("The context is null"))
     }
 
@@ -69,7 +69,7 @@ class DalratroOptionsFragment : BaseMessageFragment() {
      * Stops the spinner started in handleOrderClick before leaving for the express order screen.
      */
     private fun handleExpressOrder(expressOrder: ExpressOrder) {
-        loadingHandler.dismissWaiting()
+        loadingIndicator.dismissWaiting()
         startExpressOrder(expressOrder)
         resultObserver?.onSuccess(false)
         dismiss()
@@ -80,7 +80,7 @@ class DalratroOptionsFragment : BaseMessageFragment() {
      * itself is not passed on.
      */
     private fun handleExpressOrderError(error: Throwable) {
-        loadingHandler.dismissWaiting()
+        loadingIndicator.dismissWaiting()
         resultObserver?.onSuccess(false)
         dismiss()
     }
@@ -91,7 +91,7 @@ class DalratroOptionsFragment : BaseMessageFragment() {
      */
     private fun handleOrderClick(order: DocksideCardOrder) {
         activity?.let {
-            loadingHandler.startSpinner(it)
+            loadingIndicator.showWaiting(it)
         }
         viewModel.getExpressOrder(order, poOrder)
     }
@@ -240,7 +240,7 @@ class DalratroOptionsFragment : BaseMessageFragment() {
                 handleOrderClick(order);
             }
 
-        subscription.addTo(disposables)
+        disposables.add(subscription)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,7 +25,7 @@ class MustSignInFragment : BaseMessageFragment() {
          */
         fun newInstance(validationObserver: CompletableObserver, fragmentManager: FragmentManager): MustSignInFragment {
             // The cast holds because the instance passed in is a MustSignInFragment.
-            return BaseMessageFragment.Factory.create(MustSignInFragment(), validationObserver, fragmentManager, TAG) as MustSignInFragment
+            return BaseMessageFragment.create(MustSignInFragment(), validationObserver, fragmentManager, TAG) as MustSignInFragment
         }
     }
 
@@ -46,7 +46,7 @@ class MustSignInFragment : BaseMessageFragment() {
                 override fun onComplete() {
                     // The spinner covers the retry. The new result comes back through the
                     // observers set up in onActivityCreated.
-                    activity?.let { activity -> loadingHandler.startSpinner(activity) }
+                    activity?.let { activity -> loadingIndicator.showWaiting(activity) }
                     viewModel.retryValidation()
                 }
 

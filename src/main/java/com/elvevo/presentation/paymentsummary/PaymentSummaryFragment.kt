@@ -38,8 +38,8 @@ class PaymentSummaryFragment : BaseFragment() {
 
     private var orderList: List<OrderInfo>? = null
 
-    override val layoutId: Int
-        get() = R.layout.payment_summary
+    override fun getLayoutId(): Int =
+        R.layout.payment_summary
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,14 +8,14 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import com.selveno.domain.models.orders.ExpressOrder
 import formatting.PriceFormatter
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AndroidSchedulersRx3
 import io.reactivex.rxjava3.disposables.CompositeDisposable as CompositeDisposableRx3
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers as SchedulersRx3
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import paymentmodel.OrderInfo
 import paymentmodel.PaymentSummary
 import paymentusecase.DeleteQrPayUseCase
@@ -239,5 +239,23 @@ constructor(
             onIsUserECommerceAndNotWebOnlyResponseError.postValue(it)
         })
         checkECommerceSubscription.addTo(subscriptions)
+    }
+
+    // The names the payment summary screen observes.
+    val onIsUserECommerceResponse: MutableLiveData<Boolean> get() = onIsUserECommerceAndNotWebOnlyResponse
+    val onIsUserECommerceError: MutableLiveData<Throwable> get() = onIsUserECommerceAndNotWebOnlyResponseError
+    val lastUsedEmail2: MutableLiveData<String> get() = onLastUsedEmailLoaded
+    val emailValidationError: MutableLiveData<Throwable> get() = onEmailValidationError
+
+    /**
+     * Continues without a typed email: a signed-in user goes on to the hosted payment form, while
+     * a guest has to enter one first, so the email-required error is posted.
+     */
+    fun checkGuestEmail() {
+        if (onGuestUser.value == true) {
+            onEmailValidationError.postValue(IllegalStateException("An email is required to pay as a guest"))
+        } else {
+            fetchHostedFormToken()
+        }
     }
 }

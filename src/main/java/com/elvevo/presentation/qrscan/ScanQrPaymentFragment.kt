@@ -92,7 +92,7 @@ class ScanQrPaymentFragment : BaseFragment() {
     private fun toggleTorch(isTorchOn: Boolean) {
         // Picks i() or j() from the torchOn field, which the torch listener below keeps in sync,
         // so each toggle event acts on the last reported torch state.
-        if(torchOn) binding.barcodeScanner.i() else binding.barcodeScanner.j()
+        if(torchOn) binding.barcodeScanner.setTorchOff() else binding.barcodeScanner.setTorchOn()
     }
 
     override fun getLayoutId(): Int {
@@ -153,14 +153,14 @@ class ScanQrPaymentFragment : BaseFragment() {
      * Pause the barcode scanner.
      */
     private fun pauseScanner() {
-        binding.barcodeScanner.f()
+        binding.barcodeScanner.pause()
     }
 
     /**
      * Resume the barcode scanner.
      */
     private fun resumeScanner() {
-        binding.barcodeScanner.h()
+        binding.barcodeScanner.resume()
     }
 
     /**
@@ -173,17 +173,17 @@ class ScanQrPaymentFragment : BaseFragment() {
         binding.barcodeScanner.initializeFromIntent(activity?.intent)
         // Continuous mode is the default, matching the tab state set by selectFirstOption in
         // setupClickListeners.
-        binding.barcodeScanner.b(barcodeCallback)
+        binding.barcodeScanner.decodeContinuous(barcodeCallback)
 
         binding.barcodeScanner.setTorchListener(object : DecoratedBarcodeView.TorchListener {
             // Keeps torchOn and the ViewModel's torchState in step with the scanner; postValue
             // lets this run off the main thread.
-            override fun b() {
+            override fun onTorchOn() {
                 torchOn = true
                 viewModel.torchState.postValue(true)
             }
 
-            override fun a() {
+            override fun onTorchOff() {
                 torchOn = false
                 viewModel.torchState.postValue(false)
             }
@@ -258,15 +258,15 @@ class ScanQrPaymentFragment : BaseFragment() {
     }
 
     private fun onScanOnceClick(view: View) {
-        binding.barcodeScanner.c(barcodeCallback)
+        binding.barcodeScanner.decodeSingle(barcodeCallback)
     }
 
     private fun startScanning() {
-        binding.barcodeScanner.b(barcodeCallback)
+        binding.barcodeScanner.decodeContinuous(barcodeCallback)
     }
 
     private fun startScanningSilently() {
-        binding.barcodeScanner.b(emptyCallback)
+        binding.barcodeScanner.decodeContinuous(emptyCallback)
     }
 
     /**

@@ -7,16 +7,16 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.util.Pair;
-import android.support.v7.widget.Toolbar;
+import androidx.core.util.Pair;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
-import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.ModalDialog;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
-import com.es.CEdev.framework.BaseFragment;
+import com.es.CEdev.base.BaseFragment;
 import com.es.CEdev.managers.ProgressIndicator;
 import model.AccountType;
 import com.es.CEdev.fragments.authentication.ForgotPasswordFragment;
@@ -675,18 +675,18 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
                         //Check for empty accounts on E-Commerce user
                         if(sessionController.getAccountType().equals(AccountType.E_COMMERCE) && response.profile.accounts.isEmpty()){
 
-                            new MaterialDialog.Builder(currentActivity)
-                                    .a("")
-                                    .b(currentActivity.getResources().getString(R.string.empty_accounts_error_message))
-                                    .e(currentActivity.getResources().getString(android.R.string.ok))
-                                    .b(new MaterialDialog.SingleButtonCallback() {
+                            new MaterialDialog(currentActivity, ModalDialog.INSTANCE)
+                                    .title(null, "")
+                                    .message(null, currentActivity.getResources().getString(R.string.empty_accounts_error_message), null)
+                                    .positiveButton(null, currentActivity.getResources().getString(android.R.string.ok), new kotlin.jvm.functions.Function1<MaterialDialog, kotlin.Unit>() {
                                         @Override
-                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                        public kotlin.Unit invoke(MaterialDialog dialog) {
                                             finish();
 
+                                            return kotlin.Unit.INSTANCE;
                                         }
                                     })
-                                    .b(false).c();
+                                    .cancelable(false).show();
 
                         }else {
 

@@ -492,7 +492,7 @@ public class OnboardActivity extends AppCompatActivity
 	{
 		userService.storeAppVersion();
 		ServiceLocator.get(AirshipController.class).setUserTags();
-		Intent intent = ServiceLocator.get(AppNavigator.class).homeIntent(this.getBaseContext());
+		Intent intent = ServiceLocator.get(AppNavigator.class).homePageIntent(this.getBaseContext());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("landingTypeKey", LandingType.HOME);
 		intent.putExtra("bundleKey", bundle);
@@ -552,8 +552,8 @@ public class OnboardActivity extends AppCompatActivity
 			case THIRD_PAGE:
 			{			
 				showRatingDialog();
-				firstSubscription = relayState.loadRelay.subscribe(branchLoadedCallback);
-				secondSubscription = relayState.stateRelay.subscribe(branchFailedCallback);
+				firstSubscription = relayState.getLoadRelay().subscribe(branchLoadedCallback);
+				secondSubscription = relayState.getStateRelay().subscribe(branchFailedCallback);
 				
 				// Both relays are subscribed before this thread starts, so a relay event raised by
 				// setNotificationGranted is still caught. The check runs off the UI thread.
@@ -611,7 +611,7 @@ public class OnboardActivity extends AppCompatActivity
 		primaryButton.setContentDescription(getApplicationContext().getString(StringIds.LOCATION_DESCRIPTION));
 		// currentPage must change together with the pager. Both click handlers branch on it.
 		currentPage = OnboardingStep.SECOND_PAGE_GPS;
-		gpsSubscription = ServiceLocator.get(LocationProvider.class).settingEvent.subscribe
+		gpsSubscription = ServiceLocator.get(LocationProvider.class).settingsSatisfiedSubject.subscribe
 		(
 			new ActionCallback<Object>()
 			{

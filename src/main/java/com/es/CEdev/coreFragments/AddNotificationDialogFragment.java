@@ -46,7 +46,7 @@ import schedulers.IoSchedulers;
 
 import mainthread.MainSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Dialog listing one row per notification type for a single order. Submit sends one request

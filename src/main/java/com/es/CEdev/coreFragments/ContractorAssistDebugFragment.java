@@ -382,16 +382,16 @@ public class ContractorAssistDebugFragment extends BaseFragment
 
         if(!AppSettings.lastErrorMessage.trim().isEmpty())
         {
-            dateLabel.setText(Utility.formatDate(appContext, AppSettings.lastErrorMessage));
+            dateLabel.setText(Utility.formatApiDate(appContext, AppSettings.lastErrorMessage));
         }
         else if(autoDate)
         {
             AppSettings.lastErrorMessage = settingsStore.getLastErrorMessage(appContext);
-            String dateDescription = Utility.formatDate(appContext, AppSettings.lastErrorMessage);
+            String dateDescription = Utility.formatApiDate(appContext, AppSettings.lastErrorMessage);
             dateLabel.setText(dateDescription);
         }
 
-        Calendar selectedDate = Utility.parseCalendar(appContext, AppSettings.lastErrorMessage);
+        Calendar selectedDate = Utility.parseApiCalendar(appContext, AppSettings.lastErrorMessage);
         dateLabel.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -569,7 +569,7 @@ public class ContractorAssistDebugFragment extends BaseFragment
         firstValueLabel = item1.findViewById(ViewIds.item_value);
 
         firstKeyLabel.setText("Username");
-        firstValueLabel.setText(userSessionService.getUsername());
+        firstValueLabel.setText(userSessionService.getUserName());
         firstValueLabel.setOnTouchListener(copyOnTouchListener);
 
         LinearLayout item2 = (LinearLayout) rootView.findViewById(ViewIds.second_item);
@@ -819,14 +819,14 @@ public class ContractorAssistDebugFragment extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        hostActivity.onFragmentPaused(getTag());
+        hostActivity.onSuccess(getTag());
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-       hostActivity.onFragmentResumed(getTag());
+       hostActivity.onFailure(getTag());
        Analytics.trackScreen("Debug");
     }
 

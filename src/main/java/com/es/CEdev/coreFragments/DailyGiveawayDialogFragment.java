@@ -82,7 +82,7 @@ public class DailyGiveawayDialogFragment extends DialogFragment {
         public void onClick(View view) {
             if (getActivity() != null) {
                 AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                Intent intent = appNavigator.createIntent(getActivity(), true);
+                Intent intent = appNavigator.dailyGiveawayRegisterIntent(getActivity(), true);
                 startActivity(intent);
             }
 

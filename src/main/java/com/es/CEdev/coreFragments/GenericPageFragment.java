@@ -348,6 +348,17 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
         }
     }
 
+    /**
+     * Brings the views in line with the current state once the host has wired its listeners: the
+     * search header (when it is bound) and the banner rotation (while the banners show).
+     */
+    public void initializeViews() {
+        if (headerView != null) {
+            updateHeader();
+        }
+        refreshIfShowing();
+    }
+
     public void reloadBanners() {
         cancelNextSlide();
         setupBanner();
@@ -581,8 +592,8 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         // Both relays feed the same callback, which decides whether to refresh.
-        pageSubscription = settingsStore.pendingRelay.subscribe(refreshCallback);
-        stateSubscription = settingsStore.cancelRelay.subscribe(refreshCallback);
+        pageSubscription = settingsStore.getPendingRelay().subscribe(refreshCallback);
+        stateSubscription = settingsStore.getCancelRelay().subscribe(refreshCallback);
 
         logger.log(TAG, 'd', "onResume is called");
         fragmentManager = getActivity().getSupportFragmentManager();

@@ -21,12 +21,12 @@ import app.contractor.ProductDetailController;
 import app.contractor.SearchController;
 import app.contractor.BranchRepository;
 import app.contractor.web.DialogHelper;
-import util.IsWebOnlyCustomerKt;
+import app.contractor.web.IsWebOnlyCustomerKt;
 import app.contractor.web.NavigationHelper;
 import helpers.ShareHelper;
 import app.contractor.web.Utility;
 import app.drawer.BaseMenuActivity;
-import usecase.IsUserAuthenticatedUseCase;
+import app.usecase.UserAuthenticatedUseCase;
 
 import logging.Logger;
 
@@ -73,9 +73,9 @@ import disposables.DisposableBag;
 
 import zj.f_2;
 
-import app.functional.a_2;
+import kotlin.jvm.functions.Function0;
 
-import zk.s_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                 // empty product model.
                 if (!getIntent().getExtras().getString("productDetailsHeilerNum", "").isEmpty()) {
                     showTitle(getResources().getString(StringIds.productDetailsTitle));
-                    ServiceLocator.get(EntitlementPopUpController.class).show(this);
+                    ServiceLocator.get(EntitlementPopUpController.class).showWaiting(this);
                     loadHeilerProduct();
                 } else {
                     loadProductDetailsFromIntent();
@@ -353,7 +353,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                 DialogHelper.showTitledMessage(activity,
                         StringIds.noMatchesTitle,
                         StringIds.noMatchesMessage,
@@ -405,9 +405,9 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
         hideHomeButton();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        availabilityFragment.description = productDetail.getDetail().description;
+        availabilityFragment.productName = productDetail.getDetail().description;
         availabilityFragment.imageUrl = productDetail.getDetail().imageUrl;
-        availabilityFragment.itemNumber = productDetail.getDetail().itemNumber;
+        availabilityFragment.productId = productDetail.getDetail().itemNumber;
         availabilityFragment.inventory = inventoryData;
         replaceFragment(fragmentTransaction, availabilityFragment, false, "ProductDetailsAvailabilityFragment", ViewIds.fragmentContainer);
     }
@@ -570,7 +570,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
      * onPause. The associated-products and AHRI-match ones may never have been set.
      */
     private void unsubscribeProductEvents() {
-        ServiceLocator.get(PartsListController.class).reset();
+        ServiceLocator.get(PartsListController.class).resetSubjects();
         productDetailSubscription.unsubscribe();
         productDetailErrorSubscription.unsubscribe();
         if (associatedProductsSubscription != null) {
@@ -642,17 +642,17 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
      * with an empty match list.
      */
     private void loadAhriResults(final AhriResultsData productData) {
-        ahriResultsSubscription = productDetailsService.associatedProductsSubject.E(new ActionCallback<List<AhriMatch>>() {
+        ahriResultsSubscription = productDetailsService.associatedProductsSubject.E(new ActionCallback<List<? extends AhriMatch>>() {
             @Override
-            public void call(List<AhriMatch> matches) {
-                ServiceLocator.get(EntitlementPopUpController.class).hide();
-                showAhriFragment(true, productData, matches);
+            public void call(List<? extends AhriMatch> matches) {
+                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
+                showAhriFragment(true, productData, new ArrayList<AhriMatch>(matches));
             }
         });
         ahriErrorSubscription = productDetailsService.associatedProductsError.E(new ActionCallback<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                 showAhriFragment(true, productData, new ArrayList<AhriMatch>());
             }
         });
@@ -684,9 +684,9 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
         }
 
         // Each handler above hides this popup.
-        ServiceLocator.get(EntitlementPopUpController.class).show(hostActivity);
+        ServiceLocator.get(EntitlementPopUpController.class).showWaiting(hostActivity);
 
-        productDetailsService.requestAssociatedProducts(userSession.getCurrentBranch(),
+        productDetailsService.requestAssociatedProducts(userSession.getCurrentBranchId(),
                 furnaceMpn,
                 systemMpn,
                 condenserMpn,
@@ -725,7 +725,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
         heilerNum = getIntent().getExtras().getString("productDetailsHeilerNum");
         isBundle = getIntent().getExtras().getBoolean("productDetailsIsBundle", false);
         fromBarcodeScanner = getIntent().getExtras().getBoolean("fromBarcodeScanner", false);
-        ServiceLocator.get(EntitlementPopUpController.class).show(this);
+        ServiceLocator.get(EntitlementPopUpController.class).showWaiting(this);
         if (!isBundle) {
             productDetailsService.requestProductDetails(heilerNum);
         } else {
@@ -733,7 +733,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                     .q(new f_2<SuccessResultsProductDetail>() {
                         @Override
                         public void accept(SuccessResultsProductDetail result) throws Throwable {
-                            ServiceLocator.get(EntitlementPopUpController.class).hide();
+                            ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                             productDetail = result;
                             specsMap = result.getDetail().getSpecs();
                             showCurrentFragment();
@@ -741,7 +741,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                     }, new f_2<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
-                            ServiceLocator.get(EntitlementPopUpController.class).hide();
+                            ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                             logger.logAndReport(TAG, 'e', "ProductBundleDetailsFailureHandler: " + throwable.getMessage(), true);
                             finish();
                         }
@@ -759,7 +759,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
         ConnectivityService connectivityService = new ConnectivityService();
 
         if (connectivityService.isConnected(appContext)) {
-            ServiceLocator.get(EntitlementPopUpController.class).show(this);
+            ServiceLocator.get(EntitlementPopUpController.class).showWaiting(this);
 
             // Fresh objects go into both repository streams on every call, and the handlers below
             // attach to these new objects.
@@ -779,7 +779,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                             // retry shows not found. Otherwise the AHRI match screen opens with a
                             // summary of productDetail, which must already be loaded.
                             if (ahriSearchResults.results.isEmpty() && loadProductDetailsOnSuccess) {
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                                 showNoProductsDialog(noSubitem, params);
                             } else if (ahriSearchResults.results.isEmpty() && !loadProductDetailsOnSuccess) {
                                 showProductNotFoundDialog();
@@ -790,8 +790,8 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                                 searchResult.setDescription(productDetail.getDetail().description);
                                 searchResult.setImageUrl(productDetail.getDetail().imageUrl);
                                 searchResult.setItemNumber(productDetail.getDetail().itemNumber);
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
-                                Intent ahriSearchIntent = ServiceLocator.get(AppNavigator.class).getAhriMatchIntent(appContext);
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
+                                Intent ahriSearchIntent = ServiceLocator.get(AppNavigator.class).ahriFragmentIntent(appContext);
                                 ahriSearchIntent.putExtra("currentFragment", "ahriMatchResults");
                                 ahriSearchIntent.putExtra("productInfo", searchResult);
                                 startActivity(ahriSearchIntent);
@@ -905,7 +905,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addedToCart),
                                         Toast.LENGTH_SHORT).show();
@@ -921,7 +921,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                                 addToCartErrorSubscription.unsubscribe();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addToCartError),
@@ -936,7 +936,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                                 addToCartFailureSubscription.unsubscribe();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.cartSessionError),
@@ -952,7 +952,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ServiceLocator.get(EntitlementPopUpController.class).show(hostActivity);
+                        ServiceLocator.get(EntitlementPopUpController.class).showWaiting(hostActivity);
                     }
                 });
             }
@@ -965,7 +965,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
     private ActionCallback<Object> addToCartHashCallback = new ActionCallback<Object>() {
         @Override
         public void call(Object items) {
-            if (!ServiceLocator.get(IsUserAuthenticatedUseCase.class).value()) {
+            if (!ServiceLocator.get(UserAuthenticatedUseCase.class).value()) {
                 DialogHelper.showMessage(hostActivity, StringIds.authenticationRequired, android.R.string.ok);
             } else if (!IsWebOnlyCustomerKt.isWebOnlyCustomer()) {
                 DialogHelper.showMessage(hostActivity, StringIds.cartUnavailable, android.R.string.ok);
@@ -976,7 +976,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addedToCart),
                                         Toast.LENGTH_SHORT).show();
@@ -992,7 +992,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                                 addToCartErrorSubscription.unsubscribe();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addToCartError),
@@ -1006,7 +1006,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                     public void call(Throwable response) {
                         runOnUiThread((new Runnable() {
                             public void run() {
-                                ServiceLocator.get(EntitlementPopUpController.class).hide();
+                                ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                                 addToCartFailureSubscription.unsubscribe();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.cartSessionError),
@@ -1019,7 +1019,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ServiceLocator.get(EntitlementPopUpController.class).show(hostActivity);
+                        ServiceLocator.get(EntitlementPopUpController.class).showWaiting(hostActivity);
                     }
                 });
             }
@@ -1094,10 +1094,10 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
      * The retry searches without stock_only and with loadProductDetailsOnSuccess false, so the
      * second attempt covers all stock.
      */
-    private a_2<s_2> createRetryAction(final boolean noSubitem, final HashMap<String, Object> params) {
-        return new a_2<s_2>() {
+    private Function0<Unit> createRetryAction(final boolean noSubitem, final HashMap<String, Object> params) {
+        return new Function0<Unit>() {
             @Override
-            public s_2 invoke() {
+            public Unit invoke() {
                 loadProductWithStock(noSubitem, false, params, false);
                 return null;
             }
@@ -1113,7 +1113,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
      * The search mode follows the page on screen. Only product searches carry fromBarcodeScanner.
      */
     public void openSearch() {
-        Intent searchIntent = ServiceLocator.get(AppNavigator.class).getSearchIntent(appContext);
+        Intent searchIntent = ServiceLocator.get(AppNavigator.class).searchIntent(appContext);
         if (currentFragment.equalsIgnoreCase("productDetailsParts")) {
             searchIntent.putExtra("searchModeKey", "searchBom");
         } else if (currentFragment.equalsIgnoreCase("productDetailsDocs")) {
@@ -1305,7 +1305,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             setupDrawer(true);
             // Registrations are reset before sendTrackingEvents, so only the current product's
             // criteria key and MPN stay registered.
-            ServiceLocator.get(PartsListController.class).reset();
+            ServiceLocator.get(PartsListController.class).resetSubjects();
             sendTrackingEvents();
             productDetailsMenuSubscription = productDetailsFragment.compareRequests
                     .E(productDetailsCallback);

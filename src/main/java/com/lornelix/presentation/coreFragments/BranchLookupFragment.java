@@ -252,7 +252,7 @@ public class BranchLookupFragment extends BaseFragment {
             switch (listMode) {
               case MODE_LOOKUP:
                 Intent details = ServiceLocator
-                    .get(AppNavigator.class).getMainIntent(appContext);
+                    .get(AppNavigator.class).branchInformationIntent(appContext);
                 // SINGLE_TOP delivers the intent to an existing top main activity instead of
                 // stacking a new one.
                 details.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -339,7 +339,7 @@ public class BranchLookupFragment extends BaseFragment {
   private void loadBranches() {
     setLoading(true);
     boolean preferred = branchRepository.hasPreferredBranch();
-    boolean hasLocation = locationProvider.isLocationAvailable();
+    boolean hasLocation = locationProvider.hasLocationPermission();
 
     if (preferred && hasLocation) {
       branchRepository.fetchPreferredBranch(branchRepository.getPreferredBranchId(), branchRepository.latitude, branchRepository.longitude);

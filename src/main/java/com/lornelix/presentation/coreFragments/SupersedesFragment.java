@@ -39,7 +39,7 @@ import preferences.AppPreferences;
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
-import util.IsWebOnlyCustomerKt;
+import app.contractor.web.IsWebOnlyCustomerKt;
 import app.contractor.web.LocationProvider;
 import app.contractor.web.ProductIdExtractor;
 import util.ProductParams;
@@ -409,7 +409,7 @@ public class SupersedesFragment extends BaseFragment {
             changeBranchText.setContentDescription(context.getString(StringIds.changeBranchDescription));
             changeBranchText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent i = ServiceLocator.get(AppNavigator.class).buildIntent(context);
+                    Intent i = ServiceLocator.get(AppNavigator.class).branchInformationIntent(context);
                     i.putExtra("currentFragment", "branchLookup");
                     i.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
                     getActivity().startActivity(i);

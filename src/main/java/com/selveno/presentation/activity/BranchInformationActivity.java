@@ -123,7 +123,7 @@ public class BranchInformationActivity extends BaseMenuActivity implements Valid
 
         branchDetailsFragment = new BranchDetailsFragment();
         branchDetailsFragment.branchId = branchDetailsId;
-        branchDetailsFragment.dataRefresher = this;
+        branchDetailsFragment.branchRefresh = this;
         branchDetailsFragment.branchManager = branchService;
     }
 

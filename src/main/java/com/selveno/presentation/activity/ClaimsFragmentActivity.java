@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.contractor.AnalyticsController;
 import app.contractor.ClaimRepository;
 
-import functional.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import app.settings.AppSettings;
 
@@ -55,7 +55,7 @@ import rx.Subscription;
 
 import subjects.Subject2;
 
-import types.UnitValue;
+import kotlin.Unit;
 
 /**
  * Hosts one of four claims screens in ViewIds.fragmentContainer. The screen is chosen by the
@@ -104,7 +104,7 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
         public void call(final Object settings) {
             printItem.setVisible(false);
             favoriteItem.setVisible(false);
-            claimsSettingFragment.addToBackStack = true;
+            claimsSettingFragment.openedFromBackStack = true;
             showFragment(claimsSettingFragment, "ClaimsSettingFragment", false, "Account_Claims");
         }
     };
@@ -139,7 +139,7 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
                             // The fetched claim takes the opened item's claimId.
                             returnClaim.claimId = openedItem.claim.claimId;
                             claimsTabFragment.setClaim(returnClaim);
-                            claimsTabFragment.status = returnClaim.claimDetails.status;
+                            claimsTabFragment.claimStatus = returnClaim.claimDetails.status;
                             showFragment(claimsTabFragment, ClaimsTabFragment.TAG, false, "Form_Claims");
                         }
                     });
@@ -165,7 +165,7 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
                 }
             } else {
                 claimsTabFragment.setClaim(item.claim);
-                claimsTabFragment.status = item.status;
+                claimsTabFragment.claimStatus = item.status;
                 showFragment(claimsTabFragment, ClaimsTabFragment.TAG, false, "Form_Claims");
             }
         }
@@ -188,10 +188,10 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
         viewClaimsFragment.createSignal = claimsSaveSubject;
     }
 
-    private Invokable<UnitValue> createDiscardCallback() {
-        return new Invokable<UnitValue>() {
+    private Function0<Unit> createDiscardCallback() {
+        return new Function0<Unit>() {
             @Override
-            public UnitValue invoke() {
+            public Unit invoke() {
                 discardAndLeave();
                 return null;
             }
@@ -321,10 +321,10 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
         }
     }
 
-    private Invokable<UnitValue> createSaveCallback() {
-        return new Invokable<UnitValue>() {
+    private Function0<Unit> createSaveCallback() {
+        return new Function0<Unit>() {
             @Override
-            public UnitValue invoke() {
+            public Unit invoke() {
                 saveClaims();
                 return null;
             }

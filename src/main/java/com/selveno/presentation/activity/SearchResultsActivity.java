@@ -264,7 +264,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
     {
         // The overlay is shown only when offline on the CE brand. Other brands always hide it
         // here.
-        if (readDeepLinkParams.isOnline(appContext6) || !AppConstants.brand.equalsIgnoreCase(BrandCode.CE.toString()))
+        if (sessionManager.isOnline(appContext6) || !AppConstants.brand.equalsIgnoreCase(BrandCode.CE.toString()))
         {
             resultsFragment.setOverlayVisible(false);
         }
@@ -389,7 +389,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
                 int refreshInterval = ServiceLocator.get(RelayState.class).getRefreshInterval();
 
                 // Load the pricing for each result filter by branch_id
-                if (SessionPreferences.isRemembered() && pricingEnabled)
+                if (sessionManager.isRemembered() && pricingEnabled)
                 {
                     // This local shadows the branchId field and is read fresh from the repository
                     // on every load.
@@ -463,7 +463,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
 
     private void subscribePricing()
     {
-        if (SessionPreferences.isRemembered())
+        if (sessionManager.isRemembered())
         {
             pricingCallbackSubscription = resultsService.pricingSubject.subscribe(pricingSuccessHandler);
             pricingSubscription = resultsService.pricingError.subscribe(pricingFailureHandler);
@@ -589,7 +589,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         unsubscribeInventory();
 
         // Pricing subscriptions exist only for a remembered session, matching subscribePricing.
-        if (SessionPreferences.isRemembered())
+        if (sessionManager.isRemembered())
         {
             unsubscribePricing();
         }
@@ -676,7 +676,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
                 && (this.searchMode.equals("searchProducts") || this.searchMode.equals("ahri") || this.searchMode.equals("searchOutdoorModel")) && this.pageNumber == 0)
         {
             // Subscribe to the reset handler
-            fragmentSubscription = resultsFragment.resetSubject.subscribe(resetHandler);
+            fragmentSubscription = resultsFragment.toggleSubject.subscribe(resetHandler);
             // Subscribe to the results handler
             branchSubscription = resultsFragment.resultSubject.subscribe(searchResultHandler);
         }
@@ -744,7 +744,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
                         popupItem.setName(modelNumber);
                         popupItem.setHeilerNum(pimModel.heilerNum);
 
-                        Intent ahriIntent = ServiceLocator.get(AppNavigator.class).ahriMatchResultsIntent(appContext6);
+                        Intent ahriIntent = ServiceLocator.get(AppNavigator.class).ahriFragmentIntent(appContext6);
 
                         ahriIntent.putExtra("currentFragment", "ahriMatchResults");
                         ahriIntent.putExtra("productInfo", popupItem);
@@ -807,7 +807,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         this.settingsStore = ServiceLocator.get(ContractorAssistController.class);
 
         // The pricing toggle starts from the first-launch preference.
-        pricingEnabled = SessionPreferences.isFirstLaunch();
+        pricingEnabled = sessionManager.isFirstLaunch();
 
         toolbar3 = findViewById(getToolbarId());
         setToolbar(toolbar3);

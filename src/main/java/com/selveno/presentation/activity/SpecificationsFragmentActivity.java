@@ -92,7 +92,7 @@ public class SpecificationsFragmentActivity extends BaseMenuActivity implements 
                 specifications = specsViewModel.parseDataToMap(o1);
                 showSpecsFragment();
                 // Both the data path and the error path dismiss the popup shown in onCreate.
-                presenter.dismiss();
+                presenter.dismissCurrentWaiting();
             }
         });
 
@@ -102,7 +102,7 @@ public class SpecificationsFragmentActivity extends BaseMenuActivity implements 
                 // hostActivity supplies the context, because inside this anonymous callback `this`
                 // is the callback.
                 Toast.makeText(hostActivity, throwable.getMessage(), Toast.LENGTH_SHORT).show();
-                presenter.dismiss();
+                presenter.dismissCurrentWaiting();
             }
         });
     }
@@ -175,7 +175,7 @@ public class SpecificationsFragmentActivity extends BaseMenuActivity implements 
                 String id = productInfo.getProductId();
                 specsViewModel.requestProductSpecs(id);
                 // The popup is shown only when a request was actually sent.
-                presenter.show(this);
+                presenter.showWaiting(this);
             } else {
                 logger.log("SpecificationsFragmentActivity", 'e', "Activity could not find Product ID in Intent Extras.");
             }

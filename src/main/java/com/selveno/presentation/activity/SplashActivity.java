@@ -134,11 +134,11 @@ public class SplashActivity extends AppCompatActivity {
         // routeUser runs on success and onAuthError on failure. The subscription goes into the bag
         // that onDestroy disposes.
         subscriptions.add(loginUseCaseLazy.getValue().invoke()
-                .u(IoSchedulers.io())
-                .f(1L, TimeUnit.SECONDS)
-                .p(1L)
-                .o(MainSchedulers.mainThread())
-                .s(
+                .subscribeOn(IoSchedulers.io())
+                .delay(1L, TimeUnit.SECONDS)
+                .retry(1L)
+                .observeOn(MainSchedulers.mainThread())
+                .subscribe(
                         () -> {
                             routeUser(needsOnboarding, shouldUpdate, userInfoUpdated);
                         },

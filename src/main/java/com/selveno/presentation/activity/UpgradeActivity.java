@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -129,7 +129,7 @@ public class UpgradeActivity extends AppCompatActivity {
         } else {
             imagePath = "http://s7d2.scene7.com/is/image/ExampleCo/CA_Upgrade_8_2?wid=1024";
         }
-        AppServices.getInstance().getImageLoader(this).load(this, imagePath, upgradingImage);
+        AppServices.getInstance().getImageLoader(this).loadUrl(this, imagePath, upgradingImage);
         continueButton = (Button)findViewById(R.id.btn_upgrading_continue);
         continueButton.setOnClickListener(continueClickListener);
 

@@ -122,10 +122,10 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
         markerJSON = gson.toJson(singlePage.get(0));
         LatLng pinpointCoords = new LatLng( singlePage.get(0).latitude, singlePage.get(0).longitude);
         MarkerOptions markerOption = new MarkerOptions()
-                .Y0(PinIconProvider.defaultIcon())
-                .c1(pinpointCoords)
-                .e1(singlePage.get(0).branchId)
-                .d1(markerJSON);
+                .icon(PinIconProvider.defaultIcon())
+                .position(pinpointCoords)
+                .title(singlePage.get(0).branchId)
+                .snippet(markerJSON);
         googleMap.addMarker(markerOption);
         googleMap.moveCamera(CameraUpdates
                 .newLatLngZoom(pinpointCoords,7.0f));
@@ -152,10 +152,10 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
             json = gson.toJson(singlePage.get(i));
             LatLng latLng = new LatLng(singlePage.get(i).latitude, singlePage.get(i).longitude);
             markerOption = new MarkerOptions()
-                    .Y0(PinIconProvider.defaultIcon())
-                    .c1(latLng)
-                    .e1(singlePage.get(i).branchId)
-                    .d1(json);
+                    .icon(PinIconProvider.defaultIcon())
+                    .position(latLng)
+                    .title(singlePage.get(i).branchId)
+                    .snippet(json);
             googleMap.addMarker(markerOption);
         }
     }
@@ -180,10 +180,10 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
                     String json = gson.toJson(preferredBranch);
                     LatLng lng = new LatLng(preferredBranch.latitude, preferredBranch.longitude);
                     MarkerOptions marker = new MarkerOptions()
-                            .Y0(PinIconProvider.defaultIcon())
-                            .c1(lng)
-                            .e1(preferredBranch.branchId)
-                            .d1(json);
+                            .icon(PinIconProvider.defaultIcon())
+                            .position(lng)
+                            .title(preferredBranch.branchId)
+                            .snippet(json);
                     googleMap.addMarker(marker);
                 }
                 if(branches.size() > 0) {
@@ -294,8 +294,8 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
             mapViewBundle = bundle.getBundle("MapViewBundleKey");
         }
         mapView = (MapView) rootView.findViewById(ViewIds.mapView);
-        mapView.b(mapViewBundle);
-        mapView.a(this);
+        mapView.onCreate(mapViewBundle);
+        mapView.getMapAsync(this);
 
         initViews();
 
@@ -310,19 +310,19 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
     @Override
     public void onDestroy() {
         // The map view is torn down before the fragment's own destroy.
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
-        mapView.e();
+        mapView.onPause();
         super.onPause();
         // Subscriptions are taken only in onMapReady, and every one is cancelled here.
         unsubscribeAll();
@@ -331,19 +331,19 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
     @Override
     public void onResume() {
         super.onResume();
-        mapView.f();
+        mapView.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.g();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.h();
+        mapView.onStop();
     }
 
     @Override

@@ -70,7 +70,7 @@ import analytics.Analytics;
 
 import bindings.TextChangeObservable;
 
-import zk.s_2;
+import kotlin.Unit;
 
 /**
  * Settings screen for the four claim credential inputs. The submit button is enabled only while
@@ -204,11 +204,11 @@ public class ClaimsSettingFragment extends BaseFragment {
         // Both relays are watched before navigating, so the outcome of the account flow reaches
         // this screen. A non-null loginStateSubscription also tells onResume to wait for that
         // outcome instead of rebuilding the state.
-        loginStateSubscription = relayState.visibleRelay
+        loginStateSubscription = relayState.getVisibleRelay()
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe(isValid -> ClaimsSettingFragment.this.onSessionChecked(isValid));
-        sessionSubscription = relayState.cancelRelay
+        sessionSubscription = relayState.getCancelRelay()
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe(result -> ClaimsSettingFragment.this.onSessionError(result));
@@ -518,7 +518,7 @@ public class ClaimsSettingFragment extends BaseFragment {
     private void setupState() {
         // isGuest must be set first, because the banner, the validation result and the enabled
         // state of every input depend on it.
-        isGuest = ServiceLocator.get(RelayState.class).getAccountType() == AccountType.GUEST;
+        isGuest = ServiceLocator.get(RelayState.class).getCartSession() == AccountType.GUEST;
         updateBannerForGuest();
         initRememberSwitch();
         // Validation is subscribed before the saved credentials are loaded, so the validity values
@@ -689,7 +689,7 @@ public class ClaimsSettingFragment extends BaseFragment {
     }
 
 
-    private s_2 onBackPressedRequested() {
+    private Unit onBackPressedRequested() {
         // The confirmation action closes this screen through the activity's back handling.
         activity.onBackPressed();
         return null;

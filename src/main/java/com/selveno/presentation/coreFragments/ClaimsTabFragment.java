@@ -55,7 +55,7 @@ import app.locator.ServiceLocator;
 
 import api.ValidationListener;
 
-import app.functional.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
 import app.contractor.web.Utility;
 
-import zk.s_2;
+import kotlin.Unit;
 
 public class ClaimsTabFragment extends BaseFragment {
     /**
@@ -110,6 +110,13 @@ public class ClaimsTabFragment extends BaseFragment {
     public ClaimBodyPostModel postModel = new ClaimBodyPostModel();
     public ClaimTabGeneralFragment generalFragment;
     public boolean resumed = false;
+    /** Edit state of the form; the host clears hasChanges once the claim is saved or dropped. */
+    public final FormState formState = new FormState();
+
+    /** Whether the claim form holds edits that are not saved yet. */
+    public static class FormState {
+        public boolean hasChanges;
+    }
     EntitlementPopUpController progressIndicator;
     Subscription claimIdSubscription, claimIdErrorSubscription;
     Subscription emailSubscription, emailErrorSubscription;
@@ -191,7 +198,7 @@ public class ClaimsTabFragment extends BaseFragment {
                     @Override
                     public void call(Object object) {
                         saveWaitSubscription.unsubscribe();
-                        progressIndicator.hide();
+                        progressIndicator.dismissCurrentWaiting();
                         // claim saved
                         if (exitAfter) {
                             navigateBack();
@@ -201,7 +208,7 @@ public class ClaimsTabFragment extends BaseFragment {
                     }
                 });
 
-                progressIndicator.show(getActivity());
+                progressIndicator.showWaiting(getActivity());
                 saveClaimInternal();
             }
         }
@@ -219,11 +226,11 @@ public class ClaimsTabFragment extends BaseFragment {
                 } else if (detail.message.contains("Token Expired")) {
                     refreshTokenAndRetry();
                 } else {
-                    progressIndicator.hide();
+                    progressIndicator.dismissCurrentWaiting();
                     showLoginDialog();
                 }
             } else {
-                progressIndicator.hide();
+                progressIndicator.dismissCurrentWaiting();
                 showBanner(0, errorResponse.toString(), null);
             }
         }
@@ -231,7 +238,7 @@ public class ClaimsTabFragment extends BaseFragment {
     private ActionCallback<SubmitClaimResult> submitResultCallback = new ActionCallback<SubmitClaimResult>() {
         @Override
         public void call(SubmitClaimResult ignore) {
-            progressIndicator.hide();
+            progressIndicator.dismissCurrentWaiting();
             showBanner(3, ignore.data.toString(), null);
             // A claim that was never submitted may have no claimDetails yet, so it is created
             // before the result fields are copied in.
@@ -257,7 +264,7 @@ public class ClaimsTabFragment extends BaseFragment {
     private ActionCallback<Object> validationCallback = new ActionCallback<Object>() {
         @Override
         public void call(Object ignore) {
-            progressIndicator.hide();
+            progressIndicator.dismissCurrentWaiting();
             if (isLoggedIn()) {
                 showBanner(0, getResources().getString(StringIds.VALIDATE_CLAIM_MESSAGE), null);
             } else {
@@ -299,11 +306,11 @@ public class ClaimsTabFragment extends BaseFragment {
                         if (create) {
                             sendClaimEmail(String.valueOf(claim.claimId));
                         } else {
-                            progressIndicator.hide();
+                            progressIndicator.dismissCurrentWaiting();
                         }
                     }
                 });
-                progressIndicator.show(getActivity());
+                progressIndicator.showWaiting(getActivity());
                 saveClaimInternal();
             }
         }
@@ -379,10 +386,10 @@ public class ClaimsTabFragment extends BaseFragment {
      * Passed to the login dialog. When invoked it emits true on readySubject and clears the
      * general tab's pending lookup flag.
      */
-    private a_2<s_2> createSuccessAction() {
-        return new a_2<s_2>() {
+    private Function0<Unit> createSuccessAction() {
+        return new Function0<Unit>() {
             @Override
-            public s_2 invoke() {
+            public Unit invoke() {
                 markReady();
                 return null;
             }
@@ -639,7 +646,7 @@ public class ClaimsTabFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressIndicator.hide();
+                        progressIndicator.dismissCurrentWaiting();
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, content.subject);
                         // The body is HTML. It is converted to styled text, and the intent is
@@ -659,7 +666,7 @@ public class ClaimsTabFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressIndicator.hide();
+                        progressIndicator.dismissCurrentWaiting();
                         showBanner(0, (String) object, null);
                     }
                 });
@@ -739,7 +746,7 @@ public class ClaimsTabFragment extends BaseFragment {
         final ImageView icon = (ImageView) parent.findViewById(ViewIds.TAB_ICON);
         icon.setImageResource(IconIds.TAB_STATUS_EMPTY);
         customerFragment.statusSubject = Subject2.create();
-        (this.customerFragment).editableSubject = editableSubject;
+        (this.customerFragment).formSubject = editableSubject;
         // The first status emitted is skipped, so the icon stays TAB_STATUS_EMPTY until a later
         // status arrives. Every later status syncs the claim to the repository. The icon changes
         // only for a status tagged with this tab's TabId.
@@ -765,7 +772,7 @@ public class ClaimsTabFragment extends BaseFragment {
         final ImageView icon = (ImageView) parent.findViewById(ViewIds.TAB_ICON);
         icon.setImageResource(IconIds.TAB_STATUS_EMPTY);
         generalFragment.statusSubject = Subject2.create();
-        generalFragment.editableSubject = editableSubject;
+        generalFragment.formEvents = editableSubject;
         generalFragment.customerRefreshSubject.subscribe(customerRefreshCallback);
         generalFragment.tutorialSubject.subscribe(tabTutorialCallback);
         generalFragment.statusSubject.skip(1).subscribe(new ActionCallback<Object>() {
@@ -812,9 +819,9 @@ public class ClaimsTabFragment extends BaseFragment {
         text.setContentDescription(getActivity().getString(StringIds.CLAIM_TAB_REPAIR));
         final ImageView icon = (ImageView) parent.findViewById(ViewIds.TAB_ICON);
         icon.setImageResource(IconIds.TAB_STATUS_EMPTY);
-        repairFragment.statusSubject = Subject2.create();
-        (repairFragment).editableSubject = editableSubject;
-        repairFragment.statusSubject.skip(1).subscribe(new ActionCallback<Object>() {
+        repairFragment.repairStatusSubject = Subject2.create();
+        (repairFragment).formEventSubject = editableSubject;
+        repairFragment.repairStatusSubject.skip(1).subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object object) {
                 claimService.syncClaim(claim);
@@ -944,7 +951,7 @@ public class ClaimsTabFragment extends BaseFragment {
      * state.
      */
     private boolean isLoggedIn() {
-        if (ServiceLocator.get(RelayState.class).getAccountType() == AccountType.GUEST) {
+        if (ServiceLocator.get(RelayState.class).getCartSession() == AccountType.GUEST) {
             return false;
         } else if (!claimService.isAuthenticated()) {
             return false;
@@ -956,11 +963,11 @@ public class ClaimsTabFragment extends BaseFragment {
     private void saveClaim() {
         AppPreferences accountService = ServiceLocator.get(AppPreferences.class);
         SavedCredentials saved = accountService.getServiceBenchCredentials(getActivity());
-        progressIndicator.show(getActivity());
+        progressIndicator.showWaiting(getActivity());
         // With a stored token the claim is submitted directly, and the repository's submit and
         // load results end the spinner. Without one the claim is only saved. On success the user
         // is then asked to sign in, and on failure a banner explains the token could not be used.
-        if (saved != null && saved.token != null) {
+        if (saved != null && saved.credential != null) {
             postModel.save = true;
             postModel.claim = claim;
             postModel.claimId = postModel.claim.claimId;
@@ -971,13 +978,13 @@ public class ClaimsTabFragment extends BaseFragment {
             }
             // The token is stored encrypted under its own alias and is decrypted only just before
             // the request.
-            String token = Utility.decryptEntry(saved.token, AliasKey.ALIAS_SERVICE_BENCH_TOKEN);
+            String token = Utility.decryptEntry(saved.credential, AliasKey.ALIAS_SERVICE_BENCH_TOKEN);
             claimService.submitClaim(token, postModel);
         } else {
             submitWaitSubscription = serialCheckSubject.subscribe(new ActionCallback() {
                 @Override
                 public void call(Object object) {
-                    progressIndicator.hide();
+                    progressIndicator.dismissCurrentWaiting();
                     submitWaitSubscription.unsubscribe();
                     boolean create = (boolean) object;
                     if (create) {
@@ -1012,7 +1019,7 @@ public class ClaimsTabFragment extends BaseFragment {
                 String accountNumber = saved.accountNumber;
                 String companyName = saved.companyName;
                 Credential password = saved.password;
-                Credential encryptedToken = Utility.encryptString(token, AliasKey.ALIAS_SERVICE_BENCH_TOKEN);
+                Credential encryptedToken = Utility.decryptString(token, AliasKey.ALIAS_SERVICE_BENCH_TOKEN);
                 String loginName = saved.email;
                 boolean savePassword = saved.rememberMe;
                 ServiceLocator.get(AppPreferences.class).saveServiceBenchCredentials(getActivity(), accountNumber, companyName, password, loginName, savePassword, encryptedToken);
@@ -1025,14 +1032,14 @@ public class ClaimsTabFragment extends BaseFragment {
             @RequiresApi(api = 21)
             public void call(Object object) {
                 tokenErrorSubscription.unsubscribe();
-                progressIndicator.hide();
+                progressIndicator.dismissCurrentWaiting();
                 showLoginDialog();
             }
         });
         ClaimRequest token = new ClaimRequest();
         token.sessionKey = ServiceLocator.get(RelayState.class).getSessionKey();
         token.credentials = credentials;
-        progressIndicator.show(getActivity());
+        progressIndicator.showWaiting(getActivity());
         claimService.submitClaim(token);
     }
 

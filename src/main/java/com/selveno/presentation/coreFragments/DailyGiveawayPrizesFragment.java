@@ -21,7 +21,7 @@ import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 
-import app.functional.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
@@ -109,7 +109,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
         try {
             // The trailing 'Z' is a quoted literal, so no offset is read and the time is taken in
             // the device's default zone.
-            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Utility.getLocale2(context)).parse(dateStr);
+            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Utility.resolveLocale(context)).parse(dateStr);
             return formatOrdinalDay(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
      * "Monday, March 2nd".
      */
     private String formatOrdinalDay(Date date) {
-        String dateStr = new SimpleDateFormat("EEEE, MMMM d", Utility.getLocale2(context)).format(date);
+        String dateStr = new SimpleDateFormat("EEEE, MMMM d", Utility.resolveLocale(context)).format(date);
 
         if (dateStr.endsWith("1")) return dateStr + "st";
         else if (dateStr.endsWith("2")) return dateStr + "nd";
@@ -151,7 +151,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 
         try {
             SimpleDateFormat formatter
-                = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Utility.getLocale2(context));
+                = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Utility.resolveLocale(context));
 
             for (GiveawayPrize prize : prizesArgs.prizes) {
                 Date date = formatter.parse(prize.date);
@@ -178,7 +178,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
             url = selectedPrize.claimLinks.bkUrl;
         } else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.GM.toString())) {
             url = selectedPrize.claimLinks.gmUrl;
-        } else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.ECM.toString())) {
+        } else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.EC.toString())) {
             url = selectedPrize.claimLinks.ecmUrl;
         } else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.FCS.toString())) {
             url = selectedPrize.claimLinks.fcsUrl;

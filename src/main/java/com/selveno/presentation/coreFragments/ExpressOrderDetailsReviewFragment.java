@@ -25,7 +25,7 @@ import app.contractor.web.FormFieldHelper;
 import app.contractor.web.Utility;
 import app.repository.SessionPreferences;
 import app.usecase.AssistIdentifiers;
-import usecase.CurrentAccountNumberUseCase;
+import app.usecase.AccountNumberProvider;
 import app.usecase.UserAuthenticatedUseCase;
 
 import app.locator.ServiceLocator;
@@ -47,7 +47,7 @@ import schedulers.IoSchedulers;
 
 import mainthread.MainSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import functions.Consumer;
 
@@ -177,7 +177,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
             AssistIdentifiers session = ServiceLocator.get(AssistIdentifiers.class);
             review.primaryToken = session.getPrimaryToken();
             review.secondaryToken = session.getSecondaryToken();
-            review.accountNumber = ServiceLocator.get(CurrentAccountNumberUseCase.class).invoke();
+            review.accountNumber = ServiceLocator.get(AccountNumberProvider.class).invoke();
         }
     }
 

@@ -27,9 +27,9 @@ import app.contractor.web.DividerItemDecoration2;
 import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
 import app.contractor.web.ViewStateHelper;
-import app.functional.Function0;
+import kotlin.jvm.functions.Function0;
 import app.repository.SessionPreferences;
-import usecase.RegionCodeUseCase;
+import app.usecase.RegionCodeProvider;
 
 import logging.Logger;
 
@@ -61,7 +61,7 @@ import java.util.List;
 
 import mainthread.MainSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import functions.Consumer;
 import functions.Function;
@@ -109,7 +109,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
         orderId = String.valueOf(userSession.getAccountType());
 
         NotificationRequest request = new NotificationRequest(customerId, orderId, "", "CE",
-                ServiceLocator.get(RegionCodeUseCase.class).invoke());
+                ServiceLocator.get(RegionCodeProvider.class).invoke());
 
         ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
         // map comes after observeOn, so itemMapper runs on the main thread, and its writes to
@@ -199,7 +199,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
             // loadNotificationSettings set.
             NotificationRequest request = new NotificationRequest(customerId,
                     orderId, "", "CE",
-                    ServiceLocator.get(RegionCodeUseCase.class).invoke());
+                    ServiceLocator.get(RegionCodeProvider.class).invoke());
 
             request.setOptions(subscriptions.options);
             request.setTypes(subscriptions.types);

@@ -27,7 +27,7 @@ import dialogs.AlertDialogBuilder;
 import api.Refrigerant;
 import api.ValidationListener;
 
-import app.functional.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.contractor.web.DialogHelper;
 import app.contractor.web.ImageLoader;

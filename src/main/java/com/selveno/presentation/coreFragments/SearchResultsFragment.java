@@ -45,7 +45,8 @@ import app.contractor.web.DialogHelper;
 import app.contractor.web.FontLoader;
 import app.contractor.web.NavigationHelper;
 import app.contractor.web.Utility;
-import app.functional.Function0;
+import app.contractor.web.AppUtils;
+import kotlin.jvm.functions.Function0;
 import app.brivino.PartsDataHolder;
 import app.usecase.BranchIdUseCase;
 import app.usecase.FacetSearchSource;
@@ -235,17 +236,17 @@ public class SearchResultsFragment extends BaseFragment {
     private void initProductViews() {
         bannerLayout = rootView.findViewById(ViewIds.bannerLayout);
         messageText = rootView.findViewById(ViewIds.bannerMessage);
-        messageText.setTypeface(FontLoader.getTypeface(context));
-        messageText.setTextColor(Utility.getColor(context, ColorIds.bannerText));
+        messageText.setTypeface(FontLoader.getRegularFont(context));
+        messageText.setTextColor(Utility.getColorCompat(context, ColorIds.bannerText));
 
         subtitleText = rootView.findViewById(ViewIds.bannerSubtitle);
-        subtitleText.setTypeface(FontLoader.getTypeface(context));
-        subtitleText.setTextColor(Utility.getColor(context, ColorIds.bannerText));
+        subtitleText.setTypeface(FontLoader.getRegularFont(context));
+        subtitleText.setTextColor(Utility.getColorCompat(context, ColorIds.bannerText));
 
         primaryText = rootView.findViewById(ViewIds.branchName);
-        primaryText.setTypeface(FontLoader.getTypeface(context));
+        primaryText.setTypeface(FontLoader.getRegularFont(context));
         secondaryText = rootView.findViewById(ViewIds.changeBranch);
-        secondaryText.setTypeface(FontLoader.getTypeface(context));
+        secondaryText.setTypeface(FontLoader.getRegularFont(context));
 
         ImageView chevron = (ImageView) rootView.findViewById(ViewIds.chevron);
 
@@ -260,12 +261,12 @@ public class SearchResultsFragment extends BaseFragment {
         stockOnlySwitch = (SwitchCompat) rootView.findViewById(ViewIds.stockOnlySwitch);
 
         headerText = (TextView) rootView.findViewById(ViewIds.branchHeader);
-        headerText.setTypeface(FontLoader.getTypeface(context));
+        headerText.setTypeface(FontLoader.getRegularFont(context));
 
         filterLayout = (ConstraintLayout) rootView.findViewById(ViewIds.facetsButton);
         filterIcon = (ImageView) rootView.findViewById(ViewIds.facetsIcon);
         filterLabel = (TextView) rootView.findViewById(ViewIds.facetsLabel);
-        filterLabel.setTypeface(FontLoader.getTypeface(context));
+        filterLabel.setTypeface(FontLoader.getRegularFont(context));
 
         filterLayout.setOnClickListener(v -> openFacets(v));
         stockOnlySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onStockToggled(buttonView, isChecked));
@@ -293,7 +294,7 @@ public class SearchResultsFragment extends BaseFragment {
     private void initBranchButtons(boolean isStage) {
         rootView.findViewById(ViewIds.branchButtons).setVisibility(View.VISIBLE);
         allBranchesButton = rootView.findViewById(ViewIds.allBranchesButton);
-        allBranchesButton.setTypeface(FontLoader.getTypeface(context));
+        allBranchesButton.setTypeface(FontLoader.getRegularFont(context));
         allBranchesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,7 +308,7 @@ public class SearchResultsFragment extends BaseFragment {
                 searchParameters.remove("branch_id");
                 searchParameters.remove("stock_only");
 
-                ServiceLocator.get(SearchController.class).searchWith(searchParameters);
+                ServiceLocator.get(SearchController.class).searchProductResultsByFilters(searchParameters);
             }
         });
 
@@ -325,7 +326,7 @@ public class SearchResultsFragment extends BaseFragment {
                 searchParameters.put("branch_id", branchId);
                 searchParameters.put("stock_only", true);
 
-                ServiceLocator.get(SearchController.class).searchWith(searchParameters);
+                ServiceLocator.get(SearchController.class).searchProductResultsByFilters(searchParameters);
             }
         });
 
@@ -344,7 +345,7 @@ public class SearchResultsFragment extends BaseFragment {
     }
 
     private void showStockDialog() {
-        String message = Utility.getStockMessage(context);
+        String message = AppUtils.getAhriNoMatchMessage(context);
         DialogHelper.showConfirm(context, StringIds.noResultsTitle, message, StringIds.stockDialogPositive, StringIds.stockDialogNegative, createRetryAction());
     }
 
@@ -356,7 +357,7 @@ public class SearchResultsFragment extends BaseFragment {
 
         ImageView faI = (ImageView) bannerLayout.findViewById(ViewIds.bannerClose);
         faI.setVisibility(View.VISIBLE);
-        faI.setColorFilter(Utility.getColor(context, ColorIds.secondary));
+        faI.setColorFilter(Utility.getColorCompat(context, ColorIds.secondary));
 
         faI.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,7 +369,7 @@ public class SearchResultsFragment extends BaseFragment {
         // The action text is colored through an HTML font tag whose color comes from a string
         // resource.
         String text = "<font color=" + getResources().getString(StringIds.highlightColor) + ">" + getResources().getString(StringIds.sessionBannerAction) + "</font> " + getResources().getString(StringIds.sessionBannerText);
-        Utility.setHtml(messageText, text);
+        Utility.setHtmlText(messageText, text);
 
         bannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -407,7 +408,7 @@ public class SearchResultsFragment extends BaseFragment {
 
     private void subscribeResults() {
         // Each result replaces searchResult, rebuilds the list and closes the waiting popup.
-        searchSubscription = ((SearchController) ServiceLocator.get(SearchController.class)).results.subscribe(new ActionCallback<Object>() {
+        searchSubscription = ((SearchController) ServiceLocator.get(SearchController.class)).productResults.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object object) {
                 searchResult = object;
@@ -415,7 +416,7 @@ public class SearchResultsFragment extends BaseFragment {
                 searchStore.dismissCurrentWaiting();
             }
         });
-        errorSubscription = ((SearchController) ServiceLocator.get(SearchController.class)).errors.subscribe(new ActionCallback<Object>() {
+        errorSubscription = ((SearchController) ServiceLocator.get(SearchController.class)).productResultsError.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object object) {
                 // The error stream is expected to carry only Throwables. Its localized message is
@@ -508,19 +509,19 @@ public class SearchResultsFragment extends BaseFragment {
 
         if (selectAll) {
             allBranchesButton.setSelected(true);
-            allBranchesButton.setTextColor(Utility.getColor(getActivity(), ColorIds.primary));
+            allBranchesButton.setTextColor(Utility.getColorCompat(getActivity(), ColorIds.primary));
             allBranchesButton.setAlpha(1);
 
             branchButton.setSelected(false);
-            branchButton.setTextColor(Utility.getColor(getActivity(), ColorIds.secondary));
+            branchButton.setTextColor(Utility.getColorCompat(getActivity(), ColorIds.secondary));
             branchButton.setAlpha(0.54f);
         } else {
             branchButton.setSelected(true);
-            branchButton.setTextColor(Utility.getColor(getActivity(), ColorIds.primary));
+            branchButton.setTextColor(Utility.getColorCompat(getActivity(), ColorIds.primary));
             branchButton.setAlpha(1);
 
             allBranchesButton.setSelected(false);
-            allBranchesButton.setTextColor(Utility.getColor(getActivity(), ColorIds.secondary));
+            allBranchesButton.setTextColor(Utility.getColorCompat(getActivity(), ColorIds.secondary));
             allBranchesButton.setAlpha(0.54f);
         }
     }
@@ -658,7 +659,7 @@ public class SearchResultsFragment extends BaseFragment {
 
     private void openFacets(View view) {
         AppNavigator navigator = ServiceLocator.get(AppNavigator.class);
-        Intent intent = navigator.facetsIntent(context);
+        Intent intent = navigator.productFiltersIntent(context);
         startActivity(intent);
     }
 
@@ -743,7 +744,7 @@ public class SearchResultsFragment extends BaseFragment {
     private void runSearch() {
         // The currently selected facet values are passed along with the search text.
         String[] list = RxSingleKt.toArray(ServiceLocator.get(FacetSearchSource.class).value());
-        ((SearchController) ServiceLocator.get(SearchController.class)).search(searchText, 75, ScanSource.STANDARD,true, list);
+        ((SearchController) ServiceLocator.get(SearchController.class)).searchProductResultsWithOptions(searchText, 75, ScanSource.STANDARD,true, list);
     }
 
     /**
@@ -813,10 +814,10 @@ public class SearchResultsFragment extends BaseFragment {
         if (searchMode.equals("searchProducts")) {
             if (hasBranch) {
                 String text = getResources().getString(StringIds.branchHeaderPrefix) + "<font color=" + getResources().getString(StringIds.highlightColor) + ">" + branchName + "</font> ";
-                Utility.setHtml(headerText, text);
+                Utility.setHtmlText(headerText, text);
             } else {
                 String text = "<font color=" + getResources().getString(StringIds.highlightColor) + ">" + getResources().getString(StringIds.selectBranchAction) + "</font> " + getResources().getString(StringIds.selectBranchText);
-                Utility.setHtml(headerText, text);
+                Utility.setHtmlText(headerText, text);
             }
         } else {
             primaryText.setText(branchName);
@@ -834,15 +835,15 @@ public class SearchResultsFragment extends BaseFragment {
     public void showInfoBanner(String text) {
         bannerLayout.setVisibility(View.VISIBLE);
         bannerLayout.setOnClickListener(branchClickListener);
-        bannerLayout.setBackgroundColor(Utility.getColor(context, ColorIds.infoBackground));
+        bannerLayout.setBackgroundColor(Utility.getColorCompat(context, ColorIds.infoBackground));
 
         ImageView infoIcon = (ImageView) bannerLayout.findViewById(ViewIds.bannerIcon);
         infoIcon.setImageResource(DrawableIds.info);
         infoIcon.setVisibility(View.VISIBLE);
-        infoIcon.setColorFilter(Utility.getColor(context, ColorIds.infoForeground));
+        infoIcon.setColorFilter(Utility.getColorCompat(context, ColorIds.infoForeground));
 
         ImageView closeIcon = (ImageView) bannerLayout.findViewById(ViewIds.bannerClose);
-        closeIcon.setColorFilter(Utility.getColor(context, ColorIds.infoForeground));
+        closeIcon.setColorFilter(Utility.getColorCompat(context, ColorIds.infoForeground));
         closeIcon.setVisibility(View.VISIBLE);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -850,15 +851,25 @@ public class SearchResultsFragment extends BaseFragment {
                 bannerLayout.setVisibility(View.GONE);
             }
         });
-        messageText.setTextColor(Utility.getColor(context, ColorIds.infoForeground));
+        messageText.setTextColor(Utility.getColorCompat(context, ColorIds.infoForeground));
 
-        Utility.setHtml(messageText, text);
+        Utility.setHtmlText(messageText, text);
     }
 
     /**
      * Shown only when the session is valid, a branch is set and show is true, and only in products
      * or ahri mode.
      */
+    /**
+     * Shows or hides the host screen's full-screen overlay (shown while offline). Does nothing
+     * when the fragment is not attached to a menu screen.
+     */
+    public void setOverlayVisible(boolean visible) {
+        if (getActivity() instanceof app.drawer.BaseMenuActivity) {
+            ((app.drawer.BaseMenuActivity) getActivity()).setOverlayVisible(visible);
+        }
+    }
+
     public void showAddToCartPrompt(boolean show) {
         if (sessionManager.isSessionValid() && ServiceLocator.get(BranchRepository.class).hasBranch() && show) {
 
@@ -875,14 +886,14 @@ public class SearchResultsFragment extends BaseFragment {
 
     public void showWarningBanner(String text) {
         bannerLayout.setVisibility(View.VISIBLE);
-        bannerLayout.setBackgroundColor(Utility.getColor(context, ColorIds.warningBackground));
+        bannerLayout.setBackgroundColor(Utility.getColorCompat(context, ColorIds.warningBackground));
 
         ImageView warningIcon = (ImageView) bannerLayout.findViewById(ViewIds.bannerIcon);
         warningIcon.setVisibility(View.VISIBLE);
-        warningIcon.setColorFilter(Utility.getColor(context, ColorIds.warningForeground));
+        warningIcon.setColorFilter(Utility.getColorCompat(context, ColorIds.warningForeground));
 
         ImageView closeIcon = (ImageView) bannerLayout.findViewById(ViewIds.bannerClose);
-        closeIcon.setColorFilter(Utility.getColor(context, ColorIds.warningForeground));
+        closeIcon.setColorFilter(Utility.getColorCompat(context, ColorIds.warningForeground));
         closeIcon.setVisibility(View.VISIBLE);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -890,14 +901,14 @@ public class SearchResultsFragment extends BaseFragment {
                 bannerLayout.setVisibility(View.GONE);
             }
         });
-        messageText.setTextColor(Utility.getColor(context, ColorIds.warningForeground));
+        messageText.setTextColor(Utility.getColorCompat(context, ColorIds.warningForeground));
 
         String warningColor = getResources().getString(StringIds.highlightColor);
         String warningNone = getResources().getString(StringIds.warningAction);
         String actionText = "<font color=\"" + warningColor + "\"><b>" + warningNone + "</b></font> ";
         final String message = text + " " + actionText;
 
-        Utility.setHtml(messageText, message);
+        Utility.setHtmlText(messageText, message);
         messageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ import app.deeplink.BrandCode;
 
 import api.ValidationListener;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import preferences.AppPreferences;
 import app.contractor.web.ClipboardHelper;
@@ -68,7 +68,7 @@ import app.contractor.ContractorAssistController;
 
 import xn.b_2;
 
-import zk.s_2;
+import kotlin.Unit;
 
 public class SettingFragment extends BaseFragment {
 
@@ -342,9 +342,9 @@ public class SettingFragment extends BaseFragment {
      * Receives the chosen market number. It is saved with the current languageCode, and branch
      * lookup then opens.
      */
-    private l_2<String, s_2> marketSelectedCallback = new l_2<String, s_2>() {
+    private Function1<String, Unit> marketSelectedCallback = new Function1<String, Unit>() {
         @Override
-        public s_2 invoke(String marketNumber) {
+        public Unit invoke(String marketNumber) {
             changeMarket(getActivity(), languageCode, marketNumber, branchValue);
             return null;
         }
@@ -378,7 +378,7 @@ public class SettingFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             String userId = controller.getUserId();
-            ClipboardHelper.copy(context, userId);
+            ClipboardHelper.copyToClipboard(context, userId);
             Toast.makeText(context, context.getResources().getString(StringIds.copiedToClipboard), Toast.LENGTH_LONG).show();
         }
     };
@@ -421,20 +421,20 @@ public class SettingFragment extends BaseFragment {
      * Saves the chosen language together with the market code read in bindValues, so the saved
      * market stays as it was.
      */
-    private l_2<String, s_2> createLanguageSavedCallback() {
-        return new l_2<String, s_2>() {
+    private Function1<String, Unit> createLanguageSavedCallback() {
+        return new Function1<String, Unit>() {
             @Override
-            public s_2 invoke(String languageCode) {
+            public Unit invoke(String languageCode) {
                 ServiceLocator.get(AppPreferences.class).saveLanguageAndMarket(context, languageCode, marketCode);
                 return null;
             }
         };
     }
 
-    private l_2<Activity, s_2> createRestartCallback() {
-        return new l_2<Activity, s_2>() {
+    private Function1<Activity, Unit> createRestartCallback() {
+        return new Function1<Activity, Unit>() {
             @Override
-            public s_2 invoke(Activity activity) {
+            public Unit invoke(Activity activity) {
                 // NEW_TASK together with CLEAR_TASK clears the current task before SplashActivity
                 // starts. The app then starts again from the splash screen, and no older activity
                 // stays behind with the previous language.
@@ -485,7 +485,7 @@ public class SettingFragment extends BaseFragment {
         }
 
         /*App Version.*/
-        String appVersion = Utility.getAppVersion(context);
+        String appVersion = Utility.getVersionOrFallback(context);
         appVersionValue.setText(appVersion);
 
         /*App Build Version*/
@@ -594,12 +594,12 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
-    private l_2<String, s_2> createLanguageChangeCallback() {
-        return new l_2<String, s_2>() {
+    private Function1<String, Unit> createLanguageChangeCallback() {
+        return new Function1<String, Unit>() {
 
             // The new language is applied through the activity's base context.
             @Override
-            public s_2 invoke(String str) {
+            public Unit invoke(String str) {
                 controller.applyLanguage(str, getActivity().getBaseContext());
                 return null;
             }
@@ -610,39 +610,39 @@ public class SettingFragment extends BaseFragment {
 
         // Null when biometrics are unsupported; see initViews.
         if (pushNotificationsTitle != null) {
-            pushNotificationsTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+            pushNotificationsTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
         }
 
-        accountTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+        accountTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        languageTitle.setTypeface(FontLoader.getTypeface(getActivity()));
-        languageValue.setTypeface(FontLoader.getTypeface(getActivity()));
+        languageTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
+        languageValue.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        marketTitle.setTypeface(FontLoader.getTypeface(getActivity()));
-        marketValue.setTypeface(FontLoader.getTypeface(getActivity()));
+        marketTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
+        marketValue.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        branchTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+        branchTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        branchValue.setTypeface(FontLoader.getTypeface(getActivity()));
+        branchValue.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        deviceIdTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+        deviceIdTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        userIdTitle.setTypeface(FontLoader.getTypeface(getActivity()));
-        userIdValue.setTypeface(FontLoader.getTypeface(getActivity()));
+        userIdTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
+        userIdValue.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        appVersionTitle.setTypeface(FontLoader.getTypeface(getActivity()));
-        appVersionValue.setTypeface(FontLoader.getTypeface(getActivity()));
+        appVersionTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
+        appVersionValue.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        buildNumberTitle.setTypeface(FontLoader.getTypeface(getActivity()));
-        buildNumberValue.setTypeface(FontLoader.getTypeface(getActivity()));
+        buildNumberTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
+        buildNumberValue.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        proposalPrefixTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+        proposalPrefixTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        termsOfUseTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+        termsOfUseTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        privacyPolicyTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+        privacyPolicyTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
 
-        adaTitle.setTypeface(FontLoader.getTypeface(getActivity()));
+        adaTitle.setTypeface(FontLoader.getRegularFont(getActivity()));
     }
 
     private View.OnClickListener branchClickListener = new View.OnClickListener() {
@@ -733,7 +733,7 @@ public class SettingFragment extends BaseFragment {
         super.onPause();
 
         saveSettings();
-        listener.onFragmentPaused(getTag());
+        listener.onSuccess(getTag());
     }
 
     @Override
@@ -744,7 +744,7 @@ public class SettingFragment extends BaseFragment {
         // the fragment, such as permissions, location services or notification settings, then show
         // up when the user returns.
         bindValues();
-        listener.onFragmentResumed(getTag());
+        listener.onFailure(getTag());
 
         Analytics.trackScreen("Settings");
     }
@@ -774,7 +774,7 @@ public class SettingFragment extends BaseFragment {
         // The header text is fixed and uppercased with the default locale's rules, so it is not
         // localized like the other titles.
         titleTV.setText("Features in progress".toUpperCase(Locale.getDefault()));
-        titleTV.setTypeface(FontLoader.getTypeface(getActivity()));
+        titleTV.setTypeface(FontLoader.getRegularFont(getActivity()));
 
         //Display the features section if active is true, hide otherwise.
         featuresHeaderLL.setVisibility(active ? View.VISIBLE : View.GONE);
@@ -792,7 +792,7 @@ public class SettingFragment extends BaseFragment {
             // applied. addView gives the row the container's default params.
             View view = getActivity().getLayoutInflater().inflate(LayoutIds.itemFeatureFlag, null);
             TextView tv_title = view.findViewById(ViewIds.rowTitle); //Title.
-            tv_title.setTypeface(FontLoader.getTypeface(getActivity()));
+            tv_title.setTypeface(FontLoader.getRegularFont(getActivity()));
 
             tv_title.setText(featureFlags.flags.get(index).title);
 

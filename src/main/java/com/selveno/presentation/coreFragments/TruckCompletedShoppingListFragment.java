@@ -31,6 +31,7 @@ import com.selveno.domain.models.orders.ExpressOrder;
 import com.selveno.domain.models.stock.RorCompletedData;
 import com.selveno.domain.models.stock.RorCompletedItem;
 import com.selveno.domain.models.stock.RorListItem;
+import com.selveno.domain.models.stock.StockItem;
 import com.selveno.domain.models.stock.scanAndStockTruck.ShoppingListItem;
 import com.selveno.domain.models.userInfo.Account;
 import com.selveno.presentation.activity.ExpressOrderDetailsActivity;
@@ -70,7 +71,7 @@ import app.contractor.OrdersController;
 import schedulers.IoSchedulers;
 import mainthread.MainSchedulers;
 import schedulers.MainScheduler;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import functions.Consumer;
 import functions.Function;
 import app.stock.ItemType2;
@@ -190,7 +191,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
 
         // Stays up until observeLoadState finds both loads settled, or until an express order
         // request ends.
-        ServiceLocator.get(EntitlementPopUpController.class).show(getActivity());
+        ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
 
         // Both requests run in parallel, and each mapper merges its result into whatever the other
         // has already produced.
@@ -259,10 +260,10 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
                 List<RorListItem> resultsList = (List<RorListItem>) results.values;
                 if (!query.toString().isEmpty()) {
                     filteredItems = resultsList;
-                    adapter.submitList(filteredItems);
+                    adapter.submitList(new ArrayList<StockItem>(filteredItems));
                 } else {
                     filteredItems = resultsList;
-                    adapter.submitList(filteredItems);
+                    adapter.submitList(new ArrayList<StockItem>(filteredItems));
                 }
             }
         };
@@ -324,7 +325,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
             }
         });
         // Order clicks are only handled between onResume and onPause.
-        expressOrderSubscription = adapter.orderClicks.E(expressOrderClickAction);
+        expressOrderSubscription = adapter.orderClickSubject.E(expressOrderClickAction);
 
     }
 
@@ -354,7 +355,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
         if (recyclerView.getLayoutManager() != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int index = linearLayoutManager.findFirstVisibleItemPosition();
-            if (filterMenuItem != null && adapter.getSearchView() != null) {
+            if (filterMenuItem != null && adapter.getFilterHolder() != null) {
                 // The menu item appears only once the first visible position is 2 or more; for
                 // example, at index 1 it stays hidden.
                 int firstOrderIdx = 2;
@@ -376,7 +377,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
                     @Override
                     public void call(Boolean canShow) {
                         if (canShow) {
-                            ServiceLocator.get(EntitlementPopUpController.class).dismiss();
+                            ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                             if (showSummaryLabel) {
                                 messageView.setTypeface(boldTypeface);
 
@@ -442,7 +443,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
     private void fetchStockOrders() {
 
         final OrdersController ordersController = ServiceLocator.get(OrdersController.class);
-        List<Account> accountList = ServiceLocator.get(RelayState.class).getUserInfo().accounts;
+        List<Account> accountList = ServiceLocator.get(RelayState.class).getCustomerInfo().accounts;
         String savedOrderDateString = ServiceLocator.get(AppPreferences.class).getShowPreviewDate(getActivity());
 
         // A missing or blank saved preview date falls back to the list's own date.
@@ -462,8 +463,8 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
 
         // Subscribe before starting the request, because the result arrives only through these two
         // streams; the call's return value is not used.
-        stockSubscription = inventoryStockRepository.stockFailures.J(MainScheduler.mainThread()).F(stockErrorHandler, errorLogger);
-        rorSubscription = inventoryStockRepository.rorCompletedData.J(MainScheduler.mainThread()).w(rorToItemsMapper).F(rorSuccessHandler, errorLogger);
+        stockSubscription = inventoryStockRepository.orderFromRorErrorSubject.J(MainScheduler.mainThread()).F(stockErrorHandler, errorLogger);
+        rorSubscription = inventoryStockRepository.orderFromRorSubject.J(MainScheduler.mainThread()).w(rorToItemsMapper).F(rorSuccessHandler, errorLogger);
 
         inventoryStockRepository.getOrderFromRor(stockItem.accountId, stockItem.rorNumber, listId, stockItem.branchId);
     }
@@ -498,7 +499,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
             // stay.
             if (!expressOrderItems.isEmpty()) {
                 fullItemList = new ArrayList<>(expressOrderItems);
-                adapter.submitList(fullItemList);
+                adapter.submitList(new ArrayList<StockItem>(fullItemList));
             }
 
             observeLoadState();
@@ -621,7 +622,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
                 // In the merged case, this is the same combined list that was stored in
                 // fullItemList.
                 serverItems = new ArrayList<>(stockListItems);
-                adapter.submitList(serverItems);
+                adapter.submitList(new ArrayList<StockItem>(serverItems));
             } else {
                 ViewStateHelper.showEmptyMessage(rootView, recyclerView, messageView, regularTypeface, getActivity().getResources().getString(StringIds.emptyListMessage));
             }
@@ -656,7 +657,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
             EntitlementPopUpController popUpController = ServiceLocator.get(EntitlementPopUpController.class);
 
             // The popup is dismissed by either handler once the order request ends.
-            popUpController.show(getActivity());
+            popUpController.showWaiting(getActivity());
 
             expressOrderRequest = ordersController
                     .fetchExpressOrder(expressOrder.orderNumber, expressOrder.accountNumber, expressOrder.orderType)
@@ -669,7 +670,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
     private Consumer<ExpressOrder> expressOrderSuccessHandler = new Consumer<ExpressOrder>() {
         @Override
         public void accept(ExpressOrder expressOrder) {
-            ServiceLocator.get(EntitlementPopUpController.class).dismiss();
+            ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
             ExpressOrderDetailsActivity.start(getActivity(), expressOrder);
 
             DisposableUtils.disposeSafely(expressOrderRequest);
@@ -680,7 +681,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
         @Override
         public void accept(Throwable throwable) {
             Toast.makeText(getActivity(), "Handle expressOrderFailure", Toast.LENGTH_SHORT).show();
-            ServiceLocator.get(EntitlementPopUpController.class).dismiss();
+            ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
             DisposableUtils.disposeSafely(expressOrderRequest);
 
         }

@@ -297,7 +297,7 @@ public class TruckListUsageFragment extends BaseFragment {
    */
   private void hideProgress()
   {
-    ServiceLocator.get(EntitlementPopUpController.class).hide();
+    ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
   }
 
   // endregion
@@ -315,7 +315,7 @@ public class TruckListUsageFragment extends BaseFragment {
       @Override
       public void onClick(View view) {
         // Shown before reloading; the load callbacks hide it again.
-        ServiceLocator.get(EntitlementPopUpController.class).show(getActivity());
+        ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
 
         loadPendingJobs(stockListItem.id);
       }

@@ -33,6 +33,7 @@ import com.es.CEdev.framework.BaseFragment;
 import com.urbanairship.UAirship;
 import com.selveno.domain.models.stock.ScanItemWrapper;
 import com.selveno.domain.models.stock.StockSelection;
+import com.selveno.domain.models.stock.ReplenishmentItem;
 import com.selveno.domain.models.stock.UsageRequestItem;
 import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 import com.selveno.domain.models.stock.scanAndStockTruck.CombineListsFromJobsResults;
@@ -47,7 +48,7 @@ import landing.LandingType;
 
 import api.ValidationListener;
 
-import app.functional.a_2;
+import kotlin.jvm.functions.Function0;
 
 import analytics.Analytics;
 
@@ -63,7 +64,7 @@ import rx.Subscription;
 
 import helpers.NumberParser;
 
-import zk.s_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -127,7 +128,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
         // The host activity must implement ValidationListener, or this cast throws
         // ClassCastException.
         host = (ValidationListener) getActivity();
-        typeface = FontLoader.load(getActivity());
+        typeface = FontLoader.getRegularFont(getActivity());
         requestService = ServiceLocator.get(InventoryStockRepository.class);
 
         LocationProvider locationProvider = ServiceLocator.get(LocationProvider.class);
@@ -172,14 +173,14 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     @Override
     public void onPause() {
         super.onPause();
-        host.onFragmentPaused(TAG);
+        host.onSuccess(TAG);
         unsubscribeSelection();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        host.onFragmentResumed(TAG);
+        host.onFailure(TAG);
         Analytics.trackScreen("Stock Truck Request Summary");
     }
 
@@ -193,7 +194,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
         subscribeFailureError();
         subscribeScanList();
 
-        ServiceLocator.get(EntitlementPopUpController.class).show(getActivity());
+        ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
 
         // loads the combined inventory lists of the stock list
         requestService.combineInventoryJobs(stockListId);
@@ -304,7 +305,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * String or the cast throws.
      */
     private void subscribeNotFoundError() {
-        this.notFoundSubscription = this.requestService.combineNotFoundSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        this.notFoundSubscription = this.requestService.combineInventoryJobsErrorSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 cancelLoadSubscriptions();
@@ -320,7 +321,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * retrying.
      */
     private void subscribeFailureError() {
-        this.failureSubscription = this.requestService.combineFailureSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        this.failureSubscription = this.requestService.combineInventoryJobsOfflineErrorSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 cancelLoadSubscriptions();
@@ -336,7 +337,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * until the next startRequest.
      */
     private void subscribeScanList() {
-        this.loadSubscription = this.requestService.combinedListsSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        this.loadSubscription = this.requestService.combineInventoryJobsSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
             @Override
             public void call(Object o) {
                 cancelLoadSubscriptions();
@@ -373,23 +374,23 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
             subscribeSubmitResult();
             subscribeSave(button);
             if (isWarehouse) {
-                ServiceLocator.get(EntitlementPopUpController.class).show(getActivity());
+                ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
                 ArrayList<UsageRequestItem> usageRequestItems = new ArrayList<>();
                 // scanItems is non-empty here, because clicks come only from an adapter built for
                 // a non-empty list. The entry is taken from the last item.
                 ScanItemWrapper scanItemWrapper = scanItems.get(scanItems.size() - 1);
                 addWarehouseEntry(usageRequestItems, scanItemWrapper);
-                requestService.submitUsageRequest(stockListId, usageRequestItems, enterPoNumber, null, "J");
+                requestService.submitReplenishmentOrderWithComment(stockListId, new ArrayList<ReplenishmentItem>(usageRequestItems), enterPoNumber, null, "J");
                 // Disabled to block duplicate submits. Only the error path re-enables it; success
                 // navigates away.
                 button.setEnabled(false);
             } else {
-                ServiceLocator.get(EntitlementPopUpController.class).show(getActivity());
+                ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
                 // Without a PO number where one is required, the popup just shown is dismissed and
                 // the button reset, and nothing is sent.
                 boolean supplyFlag = NumberParser.hasPoNumbers(selectedItems, true);
                 if (enterPoNumber && !supplyFlag) {
-                    ServiceLocator.get(EntitlementPopUpController.class).dismiss();
+                    ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                     NumberParser.showPoNumberMessage(getActivity());
                     NumberParser.resetView(button);
                 } else if (autoApprove && !enterPoNumber) {
@@ -409,7 +410,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     public void showScanItems(List<ScanListItem> orders, final View button) {
         ArrayList<UsageRequestItem> usageRequestItems = new ArrayList<>();
         NumberParser.collectRequestItems(selectedItems, usageRequestItems);
-        requestService.submitUsageRequest(stockListId, usageRequestItems, enterPoNumber, orders, "J");
+        requestService.submitReplenishmentOrderWithComment(stockListId, new ArrayList<ReplenishmentItem>(usageRequestItems), enterPoNumber, orders, "J");
         button.setEnabled(false);
     }
 
@@ -428,7 +429,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     private void releaseSubscriptions(Subscription subscription, Subscription loadSubscription) {
         subscription.unsubscribe();
         loadSubscription.unsubscribe();
-        ServiceLocator.get(EntitlementPopUpController.class).dismiss();
+        ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
     }
 
     private void unsubscribeSelection() {
@@ -480,10 +481,10 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     /**
      * Action for the empty-list dialog: it presses back on the host activity.
      */
-    private a_2<s_2> createBackAction() {
-        return new a_2<s_2>() {
+    private Function0<Unit> createBackAction() {
+        return new Function0<Unit>() {
             @Override
-            public s_2 invoke() {
+            public Unit invoke() {
                 getActivity().onBackPressed();
                 return null;
             }

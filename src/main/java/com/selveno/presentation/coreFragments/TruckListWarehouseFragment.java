@@ -124,7 +124,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         host = (ValidationListener) getActivity();
-        typeface = FontLoader.load(getActivity());
+        typeface = FontLoader.getRegularFont(getActivity());
         stockSource = ServiceLocator.get(StockSource.class);
         logger = ServiceLocator.get(Logger.class);
         items = new ArrayList<>();
@@ -152,7 +152,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        host.onFragmentResumed(TAG);
+        host.onFailure(TAG);
         progressShown = true;
         loadShoppingLists();
         if (adapter != null) {
@@ -163,7 +163,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        host.onFragmentPaused(TAG);
+        host.onSuccess(TAG);
         // Load work tracked in compositeSubscription is cleared on pause and started again in
         // onResume.
         compositeSubscription.clear();
@@ -194,8 +194,8 @@ public class TruckListWarehouseFragment extends BaseFragment {
     private void loadShoppingLists() {
         ConnectivityService service = new ConnectivityService();
         if (service.isConnected(getActivity())) {
-            ServiceLocator.get(EntitlementPopUpController.class).show(getActivity());
-            compositeSubscription.add(stockSource.getShoppingLists(stockListItem.id, 2).s(IoSchedulers.io()).o(MainSchedulers.mainThread()).q(successConsumer, errorConsumer));
+            ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
+            compositeSubscription.add(stockSource.getAvailableShoppingList(stockListItem.id, 2).s(IoSchedulers.io()).o(MainSchedulers.mainThread()).q(successConsumer, errorConsumer));
         } else {
             showEmptyError(getActivity().getResources().getString(StringIds.connectionError));
         }
@@ -251,7 +251,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
             if (shoppingListItem.isToBePicked()) {
                 TruckShoppingListToBePickedActivity.start(getActivity(), stockListItem, shoppingListItem);
             } else if (shoppingListItem.isCompleted()) {
-                TruckCompletedShoppingListActivity.start(getActivity(), shoppingListItem, stockListItem.id, stockListItem.name);
+                TruckCompletedShoppingListActivity.launch(getActivity(), shoppingListItem, stockListItem.id, stockListItem.name);
             } else if (shoppingListItem.isManualPick()) {
                 TruckManualPickActivity.start(getActivity(), stockListItem);
             } else {
@@ -338,7 +338,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
      */
     private void hideProgress() {
         if (progressShown) {
-            ServiceLocator.get(EntitlementPopUpController.class).dismiss();
+            ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
         }
     }
 }

@@ -185,10 +185,10 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
 				// Only the edited item is sent, wrapped in a one-element list.
 				ArrayList<ScanListItem> itemsToSend = new ArrayList<>(Arrays.asList(updatedItem));
 				ScanSummary data = ScanSummaryMapper.createSummaryFromJob(pendingJob, itemsToSend);
-				editSub = viewModel.jobItemsCreatedSubject.subscribe(doneAction);
+				editSub = viewModel.createInventoryJobItemsSubject.subscribe(doneAction);
 				// Whatever arrives on jobItemsErrorSubject is handled by createCreateSuccess,
 				// which copies the saved ids back onto updatedItem.
-				editResultSub = viewModel.jobItemsErrorSubject.subscribe(createCreateSuccess(updatedItem));
+				editResultSub = viewModel.createInventoryJobItemsErrorSubject.subscribe(createCreateSuccess(updatedItem));
 				viewModel.createInventoryJobItems(data.key, data);
 				// Disabled until doneAction or the createCreateSuccess callback re-enables it.
 				scanButton.setEnabled(false);
@@ -363,8 +363,8 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
 				scanButton.setEnabled(false);
 				// Subscribes before the request starts, so a result emitted during
 				// createInventoryJobItems is not missed.
-				saveSuccessSub = viewModel.jobItemsCreatedSubject.observeOn(MainScheduler.mainThread()).subscribe(doneAction2);
-				saveErrorSub = viewModel.jobItemsErrorSubject.observeOn(MainScheduler.mainThread()).subscribe(errorAction2);
+				saveSuccessSub = viewModel.createInventoryJobItemsSubject.observeOn(MainScheduler.mainThread()).subscribe(doneAction2);
+				saveErrorSub = viewModel.createInventoryJobItemsErrorSubject.observeOn(MainScheduler.mainThread()).subscribe(errorAction2);
 				ServiceLocator.getService(EntitlementPopUpController.class).showWaiting(getActivity());
 				// Saves every row in scanItems, unlike editStockItem, which sends a single row.
 				ScanSummary data = ScanSummaryMapper.createSummaryFromJob(pendingJob, scanItems);

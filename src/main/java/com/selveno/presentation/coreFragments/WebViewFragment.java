@@ -2,6 +2,7 @@ package com.selveno.presentation.coreFragments;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.ArrayMap;
@@ -192,9 +193,9 @@ public class WebViewFragment extends BaseFragment {
                         this.url = (String) storeUrlConfig.first;
                     }
                     String processedRedirectUrl = this.pathResolver.resolve(redirectPath);
-                    if (this.storeConfig.getAccountType() == AccountType.E_COMMERCE && processedRedirectUrl != null && !processedRedirectUrl.equals("")) {
+                    if (this.storeConfig.getCartSession() == AccountType.E_COMMERCE && processedRedirectUrl != null && !processedRedirectUrl.equals("")) {
                         originalUrl = this.url;
-                        this.url = originOf(this.url) + processedRedirectUrl + Utility.encodeUrl(this.url);
+                        this.url = originOf(this.url) + processedRedirectUrl + Utility.encodeBase64(this.url);
                     } else {
                         originalUrl = null;
                     }
@@ -219,13 +220,13 @@ public class WebViewFragment extends BaseFragment {
                         this.url = null;
                     }
                     // Send store pages through the login page, which redirects back to them
-                    if (this.storeConfig.getAccountType() == AccountType.E_COMMERCE &&
-                            Utility.requiresLogin(this.context, this.url) && !hasNoRewriteParam(this.url)) {
+                    if (this.storeConfig.getCartSession() == AccountType.E_COMMERCE &&
+                            Utility.isOwnDomain(this.context, this.url) && !hasNoRewriteParam(this.url)) {
                         // A target carrying no_rewrite=true skips this detour. originalUrl keeps
                         // the target for tracking.
                         String origin = originOf(this.url);
                         originalUrl = this.url;
-                        this.url = origin + this.pathResolver.resolve("/customer/account/login/?referer=") + Utility.encodeUrl(this.url);
+                        this.url = origin + this.pathResolver.resolve("/customer/account/login/?referer=") + Utility.encodeBase64(this.url);
                     } else {
                         originalUrl = null;
                     }
@@ -238,7 +239,7 @@ public class WebViewFragment extends BaseFragment {
             // to BrandCode.CE.
             if (!this.storeConfig.isStoreDomain(this.url)) {
                 isWebExperience = false;
-            } else if (BrandCode.fromCode("CE") != BrandCode.CE) {
+            } else if (BrandCode.lookup("CE") != BrandCode.CE) {
                 isWebExperience = false;
             } else {
                 isWebExperience = true;
@@ -279,7 +280,7 @@ public class WebViewFragment extends BaseFragment {
     private boolean isEcommerceEnabled() {
         // Store parameters apply only for an authenticated user under the CE brand.
         return ServiceLocator.get(UserAuthenticatedUseCase.class).value() &&
-                BrandCode.fromCode("CE") == BrandCode.CE;
+                BrandCode.lookup("CE") == BrandCode.CE;
     }
 
     @Override
@@ -300,7 +301,7 @@ public class WebViewFragment extends BaseFragment {
         super.onResume();
         // With no URL to show, the home page is opened and nothing else is set up.
         if (this.url == null || this.url.isEmpty()) {
-            this.context.startActivity(HomePageActivity.createIntent(this.context));
+            this.context.startActivity(new Intent(this.context, HomePageActivity.class));
             return;
         }
         this.webViewClient.redirectEnabled = true;
@@ -312,7 +313,7 @@ public class WebViewFragment extends BaseFragment {
         logWebViewType(this.source);
         // Pages that need no login load at once. Others load only after the auth headers are
         // built.
-        if (!Utility.requiresLogin(getActivity(), this.url)) {
+        if (!Utility.isOwnDomain(getActivity(), this.url)) {
             this.webView.loadUrl(this.url);
             return;
         }

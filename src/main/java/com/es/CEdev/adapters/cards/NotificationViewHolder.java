@@ -45,7 +45,7 @@ import res.ViewIds;
 
 import app.contractor.AirshipController;
 
-import subjects.Subject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import disposables.DisposableBag;
 
@@ -310,7 +310,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
             String text = activity
                     .getResources()
-                    .getString(StringIds.detailsRes, BrandCode.forBrand("CE"));
+                    .getString(StringIds.detailsRes, BrandCode.lookup("CE"));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Spanned htmlText = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);

@@ -23,6 +23,7 @@ import com.es.CEdev.framework.BillboardBaseFragment;
 import com.selveno.domain.models.bannerModels.dailyGiveaway.DailyGiveawayGenericBanner;
 
 import ui.AppNavigator;
+import app.repository.RelayState;
 
 import res.LayoutIds;
 import res.ViewIds;
@@ -66,7 +67,7 @@ public class DailyGiveawayPrizeBillboardFragment extends BillboardBaseFragment i
         titleView = rootView.findViewById(ViewIds.prize_title);
 
         nameView = rootView.findViewById(ViewIds.prize_name);
-        nameView.setTypeface(FontLoader.getBoldTypeface(context));
+        nameView.setTypeface(FontLoader.getBoldFont(context));
         descriptionView = rootView.findViewById(ViewIds.prize_description);
         button = rootView.findViewById(ViewIds.prize_button);
         containerLayout = rootView.findViewById(ViewIds.prize_container);
@@ -79,7 +80,7 @@ public class DailyGiveawayPrizeBillboardFragment extends BillboardBaseFragment i
 
         // && binds tighter than ||. The block runs when an activity exists and the user is logged
         // out, or whenever banner.registered is false.
-        if(getActivity() != null && !ServiceLocator.get(AppNavigator.class).isLoggedIn(getActivity()) ||!banner.registered) {
+        if(getActivity() != null && !ServiceLocator.get(RelayState.class).isLoggedIn(getActivity()) ||!banner.registered) {
        ViewBindings.styleButton(context, button, typeface, banner.registered, banner.entryBonusEarned);
         button.setVisibility(View.VISIBLE);
 

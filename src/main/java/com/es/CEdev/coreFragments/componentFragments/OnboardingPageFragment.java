@@ -65,12 +65,12 @@ public class OnboardingPageFragment extends BaseFragment {
             headerView = (TextView) v.findViewById(ViewIds.onboarding_header);
             // The typeface is loaded from the activity for each view, so the fragment must be
             // attached here.
-            headerView.setTypeface(FontLoader.getRegularTypeface(getActivity()));
+            headerView.setTypeface(FontLoader.getRegularFont(getActivity()));
             headerView.setText(header);
             headerView.setContentDescription(contentHeaderDescr);
 
             informationView = (TextView) v.findViewById(ViewIds.onboarding_information);
-            informationView.setTypeface(FontLoader.getRegularTypeface(getActivity()));
+            informationView.setTypeface(FontLoader.getRegularFont(getActivity()));
             informationView.setText(information);
             informationView.setContentDescription(contentDescription);
         }

@@ -173,7 +173,7 @@ public class AvailabilityFragment extends BaseFragment {
 		// Get the View's(the one that was clicked in the Fragment) location
 		anchorView.getLocationOnScreen(location);
 		// Using location data, display the popup window
-		popupWindow.showAtLocation(rootView.findViewById(ViewIds.frame_overlay), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(rootView.<View>findViewById(ViewIds.frame_overlay), Gravity.CENTER, 0, 0);
 	}
 
 	private void bindViews() {

@@ -58,7 +58,7 @@ import disposables.DisposableBag;
 import availability.AvailabilityStatus;
 import logging.level.LogLevel;
 
-import app.functional.Function0;
+import kotlin.jvm.functions.Function0;
 
 import api.ValidationListener;
 
@@ -152,7 +152,7 @@ public class ProductDetailsFragment extends BaseFragment {
         public void onClick(View v) {
             // Requests a branch change and closes on the result. onActivityResult then refreshes
             // the page.
-            Intent resultIntent = ServiceLocator.get(AppNavigator.class).createBranchIntent(context);
+            Intent resultIntent = ServiceLocator.get(AppNavigator.class).branchInformationIntent(context);
             resultIntent.putExtra("currentFragment", "branchLookup");
             resultIntent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
             resultIntent.putExtra("closeOnResultKey", true);
@@ -265,7 +265,7 @@ public class ProductDetailsFragment extends BaseFragment {
         public void onClick(View v) {
             // Opens branch lookup in settings mode with the same request code as
             // branchLookupListener.
-            Intent resultIntent = ServiceLocator.get(AppNavigator.class).createBranchIntent(context);
+            Intent resultIntent = ServiceLocator.get(AppNavigator.class).branchInformationIntent(context);
             resultIntent.putExtra("closeOnResultKey", true);
             resultIntent.putExtra("currentFragment", "branchLookup");
             resultIntent.putExtra("branchLookupSettings", REQ_CODE_BRANCH_LOOKUP);
@@ -563,7 +563,7 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void openBranchDetails() {
-        Intent detailsIntent = ServiceLocator.get(AppNavigator.class).createBranchIntent(context);
+        Intent detailsIntent = ServiceLocator.get(AppNavigator.class).branchInformationIntent(context);
         String branchId = ServiceLocator.get(BranchIdUseCase.class).invoke();
 
         detailsIntent.putExtra("currentFragment", "branchDetails");
@@ -592,7 +592,7 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void copyProductName(View v) {
-        ClipboardHelper.copyText(context, productNameText.getText().toString());
+        ClipboardHelper.copyToClipboard(context, productNameText.getText().toString());
 
         Toast.makeText(
                 context,
@@ -602,7 +602,7 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void copyModelNumber(View v) {
-        ClipboardHelper.copyText(context, modelText.getText().toString());
+        ClipboardHelper.copyToClipboard(context, modelText.getText().toString());
 
         Toast.makeText(
                 context,
@@ -648,7 +648,7 @@ public class ProductDetailsFragment extends BaseFragment {
                         "Critical null object Product or product.getData = null.",
                         true
                 );
-                int cuserId = dataManager.getUserId();
+                int cuserId = dataManager.getUserIdNumber();
                 dataManager.logRemote(
                         LogLevel.error.name(),
                         LOG_TAG,
@@ -677,7 +677,7 @@ public class ProductDetailsFragment extends BaseFragment {
         // No request is sent for an empty id list.
         if (productIds.length > 0) {
             Location currentLocation =
-                    ServiceLocator.get(LocationProvider.class).getCurrentLocation();
+                    ServiceLocator.get(LocationProvider.class).getLastLocation();
             // The stored branch id is cast to String, so the preference must hold a String or
             // null.
             String[] mybranchid = {
@@ -712,7 +712,7 @@ public class ProductDetailsFragment extends BaseFragment {
     private void fetchInventoryDetail(String productId) {
         String[] availability = {AvailabilityStatus.AVAILABLE.toString()};
         String[] productIds = {productId};
-        Location currentLocation = ServiceLocator.get(LocationProvider.class).getCurrentLocation();
+        Location currentLocation = ServiceLocator.get(LocationProvider.class).getLastLocation();
 
         String[] mybranchid = {
                 (String) ServiceLocator
@@ -739,9 +739,9 @@ public class ProductDetailsFragment extends BaseFragment {
             // comes back only through these subjects, since requestInventoryDetail returns nothing
             // to subscribe to.
             inventorySubscription =
-                    productService.inventorySuccess.subscribe(inventorySuccessHandler);
+                    productService.inventorySubject.subscribe(inventorySuccessHandler);
             inventoryErrorSubscription =
-                    productService.inventoryFailure.subscribe(inventoryFailureHandler);
+                    productService.inventoryError.subscribe(inventoryFailureHandler);
 
             loadProductDetails();
         } else {
@@ -757,12 +757,12 @@ public class ProductDetailsFragment extends BaseFragment {
             // result synchronously into these subjects.
             pricingSubscription =
                     productService
-                            .pricingSuccess
+                            .pricingSubject
                             .subscribe(pricingSuccessHandler);
 
             pricingErrorSubscription =
                     productService
-                            .pricingFailure
+                            .pricingError
                             .subscribe(pricingFailureHandler);
 
             String productId = productDetail.getData().productId;
@@ -803,7 +803,7 @@ public class ProductDetailsFragment extends BaseFragment {
                 // again. loadPricing subscribes pricingSuccessHandler before calling here, so the
                 // page redraws from cached data. Nothing happens when no result was ever received.
                 productService
-                        .pricingSuccess
+                        .pricingSubject
                         .onNext(pricingResult);
             }
         }
@@ -1183,7 +1183,7 @@ public class ProductDetailsFragment extends BaseFragment {
                     Intent propIntent =
                             ServiceLocator
                                     .get(AppNavigator.class)
-                                    .createWebPageIntent(context);
+                                    .webViewIntent(context);
 
                     propIntent.putExtra(
                             "urlString",
@@ -1338,7 +1338,7 @@ public class ProductDetailsFragment extends BaseFragment {
                     // The flag is set before the dialog shows, so the prompt appears at most once.
                     // Later taps go straight to addToCartRequests.
                     appSettings.markPricingPromptShown();
-                    DialogHelper.showConfirmDialog(
+                    DialogHelper.showWithAction(
                             context,
                             StringIds.pricing_prompt_title,
                             StringIds.pricing_prompt_message,
@@ -1649,7 +1649,7 @@ public class ProductDetailsFragment extends BaseFragment {
                                         !((ProductListItem) branch).unavailable
                                 ) {
                                     String productHellerNum =
-                                            ProductIdExtractor.getProductId2((ProductListItem) branch);
+                                            ProductIdExtractor.getProductId((ProductListItem) branch);
                                     addItemRequests.onNext(
                                             CartItemFactory.create(
                                                     productHellerNum,
@@ -2184,7 +2184,7 @@ public class ProductDetailsFragment extends BaseFragment {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         zoomBox.showAtLocation(
-                rootView.findViewById(ViewIds.product_details_root),
+                rootView.<View>findViewById(ViewIds.product_details_root),
                 Gravity.CENTER,
                 0,
                 0

@@ -219,7 +219,7 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
                 for (String s: specsAdapter.selectedSpecs)
                     reportedItemTags += s + "\n";
 
-                Intent myIntent = ServiceLocator.get(AppNavigator.class).createReportIntent(context);
+                Intent myIntent = ServiceLocator.get(AppNavigator.class).feedbackIntent(context);
                 myIntent.putExtra("pageComingFromName", "IncorrectSpecs");
                 myIntent.putExtra("reportedSpecs", reportedItemTags);
                 myIntent.putExtra("pageProductNumber", productNumber);
@@ -256,7 +256,7 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
     }
 
     private void applyTypeface() {
-        descriptionText.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext()));
+        descriptionText.setTypeface(FontLoader.getRegularFont(getActivity().getApplicationContext()));
     }
 
     private void bindDescription() {
@@ -264,6 +264,6 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
         // is shown as plain text.
         descriptionText.setText(descriptionHtml.replace("&quot;","\""));
         // pageTitle is what is handed to the image loader as the logo source.
-        ServiceLocator.get(ImageLoader.class).loadImage(context, pageTitle, logoView);
+        ServiceLocator.get(ImageLoader.class).loadUrl(context, pageTitle, logoView);
     }
 }

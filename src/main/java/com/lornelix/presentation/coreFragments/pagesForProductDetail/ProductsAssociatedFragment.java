@@ -143,7 +143,7 @@ public class ProductsAssociatedFragment extends BaseFragment {
                     requestAddToCart(args);
                 } else if (cartCount instanceof ProductModel && getActivity() != null) {
                     //Handle request to open branch details
-                    Intent intent = ServiceLocator.get(AppNavigator.class).createBranchDetailsIntent(getActivity());
+                    Intent intent = ServiceLocator.get(AppNavigator.class).branchInformationIntent(getActivity());
                     String branchId = ServiceLocator.get(BranchIdUseCase.class).invoke();
                     intent.putExtra("currentFragment", ("branchDetails"));
                     intent.putExtra("branchDetailsId", branchId);

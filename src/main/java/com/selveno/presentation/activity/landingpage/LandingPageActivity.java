@@ -47,7 +47,7 @@ import api.ValidationListener;
 
 import network.ConnectivityService;
 
-import app.functional.a_2;
+import kotlin.jvm.functions.Function0;
 
 import analytics.Analytics;
 
@@ -78,7 +78,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import zk.f_2;
-import zk.s_2;
+import kotlin.Unit;
 
 public class LandingPageActivity extends BaseMenuActivity implements ValidationListener, ResultListener {
 
@@ -114,9 +114,9 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
      * Call that function on play Store redirect (force/soft)
      */
     @NonNull
-    private a_2<s_2> playStoreAction = new a_2<s_2>() {
+    private Function0<Unit> playStoreAction = new Function0<Unit>() {
         @Override
-        public s_2 invoke() {
+        public Unit invoke() {
             DeepLinkLauncher.openPlayStore(activity);
             return null;
         }
@@ -203,14 +203,14 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
      */
     private void notifyWithSoundIfNeeded() {
         int lastCount = ServiceLocator.get(AppPreferences.class).getLastNotifiedCount(this);
-        int currentCount = ServiceLocator.get(AirshipController.class).getMessageCount();
+        int currentCount = ServiceLocator.get(AirshipController.class).getUnreadCount();
         if (currentCount > lastCount) {
             AppLog.log("notifyWithSoundIfNeeded", 'v', String.valueOf(currentCount));
             MediaPlayer.create(appContext, RawIds.notification_sound).start();
             // The count is re-read and stored only when it grew, so a lower count never replaces
             // the stored one. Example: stored 5, current 3 gives no sound and keeps 5; a later
             // count of 6 plays the sound and stores 6.
-            ServiceLocator.get(AppPreferences.class).setLastNotifiedCount(this, ServiceLocator.get(AirshipController.class).getMessageCount());
+            ServiceLocator.get(AppPreferences.class).setLastNotifiedCount(this, ServiceLocator.get(AirshipController.class).getUnreadCount());
         }
     }
 
@@ -228,7 +228,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
                     // available, and the bar gets elevation 4. At 80 or below the item is always
                     // hidden and the bar is flat.
                     if (scrollOffset > 80) {
-                        if (ServiceLocator.get(AppNavigator.class).isSearchAllowed(self) || ServiceLocator.get(AppNavigator.class).isSearchAvailable(self)) {
+                        if (ServiceLocator.get(AppNavigator.class).isHomePage(self) || ServiceLocator.get(AppNavigator.class).isProductPage(self)) {
                             searchItem.setVisible(true);
                         }
                         getSupportActionBar().setElevation(4.0f);
@@ -602,7 +602,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
      * @param fromBarcode Whether the search is from the barcode scanner
      */
     public void openDocumentSearch(boolean fromBarcode) {
-        Intent intent = ServiceLocator.get(AppNavigator.class).getSearchIntent(appContext);
+        Intent intent = ServiceLocator.get(AppNavigator.class).searchIntent(appContext);
         intent.putExtra("searchModeKey", "searchDocs");
         intent.putExtra("fromBarcodeScanner", fromBarcode);
         // The application context is not an Activity, so starting an activity from it requires
@@ -620,15 +620,30 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
         // Fragment listeners and header state are set up here, after the fragment reports success.
         observeScrollElevation();
         subscribeButtonClicks();
-        scrollElevationSubscription = pageFragment.reloadSubject.E(reloadLayoutAction);
+        scrollElevationSubscription = pageFragment.adapterEventSubject.E(reloadLayoutAction);
         pageFragment.initializeViews();
         pageFragment.setHeaderVisible(NetworkState.isAvailable(appContext));
         pageFragment.setHeaderColor(resolveMarketColor());
         onPageContentReady();
     }
 
+    /**
+     * Called once the page fragment reports its content shown and the header is set up. A hook
+     * for the landing pages built on this one; the base page has nothing more to do.
+     */
+    protected void onPageContentReady() {
+    }
+
+    /**
+     * Called by the page fragment each time it showed or hid its search header. A hook for the
+     * landing pages built on this one; the base page keeps its toolbar as it is (scrolling decides
+     * the search item, see observeScrollElevation).
+     */
+    public void onHeaderVisibilityChanged() {
+    }
+
     public void openBomSearch(boolean fromBarcode) {
-        Intent intent = ServiceLocator.get(AppNavigator.class).getSearchIntent(appContext);
+        Intent intent = ServiceLocator.get(AppNavigator.class).searchIntent(appContext);
         intent.putExtra("searchModeKey", "searchBom");
         intent.putExtra("fromBarcodeScanner", fromBarcode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -636,7 +651,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
     }
 
     public void openProductSearch(boolean fromBarcode) {
-        Intent intent = ServiceLocator.get(AppNavigator.class).getSearchIntent(appContext);
+        Intent intent = ServiceLocator.get(AppNavigator.class).searchIntent(appContext);
         intent.putExtra("searchModeKey", "searchProducts");
         intent.putExtra("fromBarcodeScanner", fromBarcode);
         startActivity(intent);
@@ -804,7 +819,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
                         .setOnRatingListener(new RatingListener() {
                             @Override
                             public void onRated(int rating) {
-                                Intent intent = ServiceLocator.get(AppNavigator.class).getRateAppIntent(appContext);
+                                Intent intent = ServiceLocator.get(AppNavigator.class).feedbackIntent(appContext);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("pageComingFromName", "RateApp popup");
                                 intent.putExtra("pageDefaultStarts", rating);
@@ -1037,7 +1052,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
                 if (shouldShow) {
                     // Set Date for presenter game
                     saveGiveawayShownDate();
-                    showDialogFragment(DailyGiveawayDialogFragment.newInstance(game.getData().getDialogData(ConnectivityChecker.isConnected(appContext)),
+                    showDialogFragment(DailyGiveawayDialogFragment.newInstance(game.getData().getDialogData(ConnectivityChecker.isNightMode(appContext)),
                             game.getData().gameId));
                 }
             } else if (toaster != null && !toaster.getState().isDisabled()) { // layout toaster
@@ -1065,7 +1080,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
 
 
     @Override
-    public void setupMenuClickListener() {
+    public void onMenuItemsBound() {
         // The toolbar search always opens product search whatever the landing type, and returning
         // false leaves the click unconsumed.
         searchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

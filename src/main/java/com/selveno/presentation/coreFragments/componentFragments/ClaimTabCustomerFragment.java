@@ -62,9 +62,11 @@ public class ClaimTabCustomerFragment extends BaseFragment {
     private ScrollView scrollView;
 
     private FormViewFactory formBuilder;
-    public b_2<Object> formSubject;
+    public subjects.Subject2<Object> formSubject;
     public b_2<Object> statusSubject;
     public b_2<Boolean> originalOwnerSubject = b_2.P();
+    /** Tells the repair tab that the customer details changed (the original-owner choice). */
+    public final b_2<Boolean> repairSubject = originalOwnerSubject;
 
     b_2<Pair<String, Boolean>> fieldChangeSubject = b_2.P();
     /**

@@ -38,7 +38,7 @@ import app.contractor.web.Utility;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.SearchController;
 
-import app.functional.p_2;
+import kotlin.jvm.functions.Function2;
 
 import logging.Logger;
 
@@ -72,7 +72,7 @@ import subjects.Subject2;
 
 import bindings.TextChangeObservable;
 
-import zk.s_2;
+import kotlin.Unit;
 
 /**
  * General tab of a claim. Each form reports (label, isComplete) on fieldValiditySubject, and the
@@ -120,6 +120,48 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     private String lastSerialNumber;
     private View rootView;
 
+    /** Emits when a lookup filled the customer's details, so the customer tab shows them. */
+    public final Subject2<Object> customerRefreshSubject = claimLookupSubject;
+    /** Tells the parts tab that the unit changed (the model number sent for unit exchange). */
+    public final Subject2<String> partsSubject = modelNumberSubject;
+    /** Tells the repair tab that the warranty type switched in or out of a replacement type. */
+    public final Subject2<Boolean> repairSubject = optionalContractSubject;
+    /** Tells the parts tab that the claim's parts were reset; this tab never resets them. */
+    public final Subject2<Object> partsResetSubject = Subject2.create();
+    /** Whether a serial lookup still waits for its answer; the claims screen clears it when ready. */
+    public boolean lookupPending;
+    /** Views of this tab that the claims screen points at; set once the view exists. */
+    public Binding binding;
+
+    /** Views of this tab that the claims screen points at. */
+    public static class Binding {
+        /** Where the tabs tutorial points: the form's main column. */
+        public View tutorialAnchor;
+    }
+
+    /**
+     * Told by the parts tab that the causal part changed. For a unit exchange claim the model
+     * number is sent again, as when unit exchange is selected with a part and a model present.
+     */
+    public final ActionCallback<Object> partsCallback = new ActionCallback<Object>() {
+        @Override
+        public void call(Object replacementPartNumber) {
+            if (claim != null && "unit_exchange".equals(claim.generalDetails.warrantyType)
+                    && claim.partsDetailsList != null && !claim.partsDetailsList.isEmpty()
+                    && claim.partsDetailsList.get(0) != null
+                    && claim.unitDetails.modelNumber != null && !claim.unitDetails.modelNumber.isEmpty()) {
+                modelNumberSubject.onNext(claim.unitDetails.modelNumber);
+            }
+        }
+    };
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding = new Binding();
+        binding.tutorialAnchor = view.findViewById(ViewIds.claim_general_main);
+    }
+
     @Override
     protected int getLayoutId() {
         return LayoutIds.fragment_claim_tab_general;
@@ -131,7 +173,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
      */
     private void searchBySerialNumber(String inputValue) {
         Map<String, String> searchData = new ArrayMap<>();
-        searchData.put("manufacturer_id", AppSettings.manufacturer.first);
+        searchData.put("manufacturer_id", AppSettings.carrierPair.first);
         searchData.put("serial_num", inputValue);
         searchData.put("include", "claim_history");
         searchData.put("search_type", ScanSource.STANDARD.toString());
@@ -144,7 +186,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
      */
     public void searchByModelAndSerial(String modelInputValue, String serialInputValue) {
         Map<String, String> searchData = new ArrayMap<>();
-        searchData.put("manufacturer_id", AppSettings.manufacturer.first);
+        searchData.put("manufacturer_id", AppSettings.carrierPair.first);
         searchData.put("serial_num", serialInputValue);
         searchData.put("include", "claim_history");
         searchData.put("model_num", modelInputValue);
@@ -280,7 +322,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
         }
 
         //region Warranty
-        List<String> warrantyTypes = new ArrayList<>();
+        ArrayList<String> warrantyTypes = new ArrayList<>();
         warrantyTypes.addAll(Arrays.asList(getActivity().getResources().getStringArray(Arrays2.warranty_types)));
         // Unlike onCreate, this requires a non-null claim with generalDetails.
         warrantyTypeLayout = (LinearLayout) formBuilder.addSpinnerField(main, StringIds.claim_warranty_type, warrantyTypeListener,
@@ -445,7 +487,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
      * onPause.
      */
     private void subscribeToLookups() {
-        claimLookupSubscription = claimService.entitlementResults
+        claimLookupSubscription = claimService.entitlement
                 .subscribe(new ActionCallback<WarrantyResponse>() {
                     @Override
                     public void call(WarrantyResponse warrantyResponse) {
@@ -474,7 +516,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
                         claimLookupSubject.onNext(warrantyResponse);
                     }
                 });
-        warrantyListSubscription = claimService.modelChoices
+        warrantyListSubscription = claimService.entitlementHttpError
                 .subscribe(new ActionCallback<Object>() {
                     @Override
                     public void call(Object models) {
@@ -487,7 +529,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
                         showModelChooser(modelNames, serialNumberForm.editText.getText().toString().trim());
                     }
                 });
-        errorSubscription = claimService.searchErrors.subscribe(new ActionCallback<Object>() {
+        errorSubscription = claimService.entitlementError.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object message) {
                 // Search errors are expected as String messages. Any other type fails the cast.
@@ -744,10 +786,10 @@ public class ClaimTabGeneralFragment extends BaseFragment {
      * The chosen model and the serial it was offered for are forwarded to a combined search. The
      * return value is not used here, so null is returned.
      */
-    private p_2<String, String, s_2> createModelSelectionCallback() {
-        return new p_2<String, String, s_2>() {
+    private Function2<String, String, Unit> createModelSelectionCallback() {
+        return new Function2<String, String, Unit>() {
             @Override
-            public s_2 invoke(String modelNumber, String serialNumber) {
+            public Unit invoke(String modelNumber, String serialNumber) {
                 searchByModelAndSerial(modelNumber, serialNumber);
                 return null;
             }

@@ -69,8 +69,25 @@ public class ClaimTabRepairFragment extends BaseFragment {
      */
     private HashSet<String> requiredFields = new HashSet<>();
 
-    public b_2<Object> formEventSubject;
+    public subjects.Subject2<Object> formEventSubject;
     public b_2<Object> repairStatusSubject;
+
+    /**
+     * Told by the general or customer tab that claim details changed. The no-replacement-part
+     * warning is worked out again from the claim's first part, as when the tab is shown.
+     */
+    public final nn.b_2<Object> detailsCallback = new nn.b_2<Object>() {
+        @Override
+        public void call(Object details) {
+            if (claim == null || getActivity() == null) {
+                return;
+            }
+            boolean hasReplacementPart = claim.partsDetailsList.size() > 0
+                    && claim.partsDetailsList.get(0).replacementPartMpn != null
+                    && !claim.partsDetailsList.get(0).replacementPartMpn.isEmpty();
+            setPartWarningVisible(hasReplacementPart);
+        }
+    };
 
     private LinkedHashMap<String, String> fuelTypeMap;
     private LinkedHashMap<String, String> furnaceLocationMap;

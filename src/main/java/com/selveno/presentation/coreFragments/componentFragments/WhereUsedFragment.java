@@ -341,7 +341,7 @@ public class WhereUsedFragment extends BaseFragment {
 
 	// Hide activity indicator
 	private void hideProgress() {
-		ServiceLocator.get(EntitlementPopUpController.class).hide();
+		ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
 	}
 
 	// Hide error message
@@ -356,7 +356,7 @@ public class WhereUsedFragment extends BaseFragment {
 		searchResultSubscription = searchService.whereUsedParts
 		.subscribe(new ActionCallback() {
 			public void call(Object items) {
-				progressManager.hide();
+				progressManager.dismissCurrentWaiting();
 
 				SearchResults results = (SearchResults) items;
 
@@ -375,15 +375,15 @@ public class WhereUsedFragment extends BaseFragment {
 		searchFailureSubscription = searchService.whereUsedPartsError
 		.subscribe(new ActionCallback() {
 			public void call(Object message) {
-				progressManager.hide();
+				progressManager.dismissCurrentWaiting();
 
 				showMessage(getActivity().getResources().getString(StringIds.searchError));
 			}
 		});
 
-		progressManager.show(getActivity());
+		progressManager.showWaiting(getActivity());
 
-		searchService.searchWhereUsed(partNumber, lastName);
+		searchService.searchWhereUsedPartsModels(partNumber, lastName);
 	}
 
 	private List<String> loadHistory() {
@@ -540,7 +540,7 @@ public class WhereUsedFragment extends BaseFragment {
 		// A cancelled scan leaves the search and last-name fields unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			String result = data.getStringExtra("text_result");
-			String formattedResult = ServiceLocator.get(BarcodeRulesController.class).format(result);
+			String formattedResult = ServiceLocator.get(BarcodeRulesController.class).resolveRuleValue(result);
 			// The mode and barcodeLength must be set before setText, because setText fires
 			// onTextChanged, which keeps BARCODE only if both already match the new text.
 			searchMode = ScanSource.BARCODE;

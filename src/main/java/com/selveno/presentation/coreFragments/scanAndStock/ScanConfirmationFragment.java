@@ -52,7 +52,7 @@ import inventory.InventoryUpdate;
 import inventory.ScanSummary;
 import inventory.UpdateResponse;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import preferences.AppPreferences;
 import app.contractor.web.AvailabilityHelper;
@@ -84,7 +84,7 @@ import app.contractor.InventoryStockRepository;
 import app.contractor.EntitlementPopUpController;
 import app.contractor.ProductDetailController;
 
-import zk.s_2;
+import kotlin.Unit;
 
 import bindings.TextChangeObservable;
 
@@ -263,7 +263,7 @@ public class ScanConfirmationFragment extends BaseFragment {
      */
     private boolean isInCategory() {
         return BrandCode.isAnyOf(
-                BrandCode.fromCode(scanItem.brand.toUpperCase(Locale.getDefault())),
+                BrandCode.lookup(scanItem.brand.toUpperCase(Locale.getDefault())),
                 AppConstants.DETAIL_BRANDS);
     }
 
@@ -271,13 +271,13 @@ public class ScanConfirmationFragment extends BaseFragment {
      * True only when the supplier code maps to a known BrandCode.
      */
     private boolean hasSupplierInfo() {
-        return BrandCode.fromCode(scanItem.supplierCode) != null;
+        return BrandCode.lookup(scanItem.supplierCode) != null;
     }
 
-    private l_2<Integer, s_2> showProductPicker(final List<DataProductSearch> products) {
-        return new l_2<Integer, s_2>() {
+    private Function1<Integer, Unit> showProductPicker(final List<DataProductSearch> products) {
+        return new Function1<Integer, Unit>() {
             @Override
-            public s_2 invoke(Integer position) {
+            public Unit invoke(Integer position) {
                 selectProduct(products.get(position));
                 return null;
             }
@@ -292,7 +292,7 @@ public class ScanConfirmationFragment extends BaseFragment {
         String[] availabilityValues = {AvailabilityStatus.AVAILABLE.toString()};
         String[] itemCodes = {itemCode};
 
-        inventorySuccessSubscription = controller.inventorySuccessSubject.E(new ActionCallback<SuccessResultsInventory>() {
+        inventorySuccessSubscription = controller.inventorySubject.E(new ActionCallback<SuccessResultsInventory>() {
             @Override
             public void call(SuccessResultsInventory inventory) {
 
@@ -305,7 +305,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         });
 
-        inventoryFailSubscription = controller.inventoryErrorSubject.E(new ActionCallback<Throwable>() {
+        inventoryFailSubscription = controller.inventoryError.E(new ActionCallback<Throwable>() {
             @Override
             public void call(Throwable inventoryFailError) {
                 updateInventoryLabel(null);
@@ -319,7 +319,7 @@ public class ScanConfirmationFragment extends BaseFragment {
 
     private void loadPricing(String itemCode, String brandCode, String id, long accountNumber, boolean pricingEnabled, ProductDetailController productDetailController, String accountPriceType) {
         String[] itemCodes = {itemCode};
-        pricingSuccessSubscription = productDetailController.pricingSuccessSubject.E(new ActionCallback<SuccessResultsPricing>() {
+        pricingSuccessSubscription = productDetailController.pricingSubject.E(new ActionCallback<SuccessResultsPricing>() {
             @Override
             public void call(SuccessResultsPricing pricing) {
                 pricingFailSubscription.unsubscribe();
@@ -330,7 +330,7 @@ public class ScanConfirmationFragment extends BaseFragment {
                 priceText.setVisibility(View.VISIBLE);
             }
         });
-        pricingFailSubscription = productDetailController.pricingErrorSubject.E(new ActionCallback<Throwable>() {
+        pricingFailSubscription = productDetailController.pricingError.E(new ActionCallback<Throwable>() {
             @Override
             public void call(Throwable pricingError) {
                 pricingFailSubscription.unsubscribe();
@@ -339,13 +339,13 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         });
 
-        productDetailController.requestPricing(id, itemCodes, accountNumber, pricingEnabled, brandCode, accountPriceType);
+        productDetailController.requestPricingWhenAllowed(id, itemCodes, accountNumber, pricingEnabled, brandCode, accountPriceType);
     }
 
     private void searchByBarcode() {
         SearchController productSearchController = ServiceLocator.get(SearchController.class);
 
-        searchSuccessSubscription = productSearchController.searchSuccessSubject.E(new ActionCallback<Object>() {
+        searchSuccessSubscription = productSearchController.productResults.E(new ActionCallback<Object>() {
             @Override
             public void call(Object response) {
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -378,7 +378,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         });
 
-        searchFailSubscription = productSearchController.searchErrorSubject.E(new ActionCallback<Object>() {
+        searchFailSubscription = productSearchController.productResultsError.E(new ActionCallback<Object>() {
             @Override
             public void call(Object error) {
                 searchSuccessSubscription.unsubscribe();
@@ -670,10 +670,10 @@ public class ScanConfirmationFragment extends BaseFragment {
         ImageButton bannerButton = bannerLayout.findViewById(ViewIds.banner_close_button);
         bannerButton.setImageResource(DrawableIds.ic_close);
         bannerButton.setVisibility(View.VISIBLE);
-        bannerLayout.setBackgroundColor(Utility.getColor(getActivity(), ColorIds.banner_background));
-        bannerText.setTextColor(Utility.getColor(getActivity(), ColorIds.banner_foreground));
-        bannerLogo.setColorFilter(Utility.getColor(getActivity(), ColorIds.banner_foreground));
-        bannerButton.setColorFilter(Utility.getColor(getActivity(), ColorIds.banner_foreground));
+        bannerLayout.setBackgroundColor(Utility.getColorCompat(getActivity(), ColorIds.banner_background));
+        bannerText.setTextColor(Utility.getColorCompat(getActivity(), ColorIds.banner_foreground));
+        bannerLogo.setColorFilter(Utility.getColorCompat(getActivity(), ColorIds.banner_foreground));
+        bannerButton.setColorFilter(Utility.getColorCompat(getActivity(), ColorIds.banner_foreground));
 
         bannerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -743,13 +743,13 @@ public class ScanConfirmationFragment extends BaseFragment {
             if (supplierConduits != null) {
                 if (inventoryResult != null && supplierConduits.size() > 0) {
                     if (hasUnmatchedSupplier(supplierConduits, scanItem)) {
-                        scanStore.submitInventoryItemWithInventory(scanItem, inventoryResult, false, supplierCode);
+                        scanStore.submitInventoryItemFromResults(scanItem, inventoryResult, false, supplierCode);
                         return;
                     }
                 }
             }
         }
-        scanStore.submitInventoryItem(scanItem);
+        scanStore.submitScanListItem(scanItem);
     }
 
     private void submitScanJob() {

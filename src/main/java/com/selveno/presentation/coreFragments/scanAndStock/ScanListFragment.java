@@ -358,8 +358,8 @@ public class ScanListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                checkoutErrorSubscription = viewModel.inventoryErrorSubject.E(createErrorToastListener());
-                checkoutSubscription = viewModel.inventoryItemsSubject.E(createOrderCheckListener());
+                checkoutErrorSubscription = viewModel.inventoryListErrorSubject.E(createErrorToastListener());
+                checkoutSubscription = viewModel.inventoryListSubject.E(createOrderCheckListener());
 
                 actionButton.setFocusable(true);
                 actionButton.setFocusableInTouchMode(true);
@@ -370,7 +370,7 @@ public class ScanListFragment extends BaseFragment {
                     submitQueued = true;
                 } else {
                     ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-                    viewModel.loadInventoryItems(stockListId);
+                    viewModel.requestInventoryListItem(stockListId);
                 }
             }
         });
@@ -386,7 +386,7 @@ public class ScanListFragment extends BaseFragment {
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                 // A null or empty order list does not advance to checkout. Instead the button
                 // gives up focus and a toast is shown.
-                if (viewModel.getOrderItems() != null && viewModel.getOrderItems().size() > 0) {
+                if (viewModel.getNonZeroScanListItems() != null && viewModel.getNonZeroScanListItems().size() > 0) {
                     orderSubmitSubject.onNext(stockListId);
                 } else {
                     actionButton.clearFocus();
@@ -446,7 +446,7 @@ public class ScanListFragment extends BaseFragment {
 
         // When offline, nothing is requested and the retry error state is shown.
         if (new ConnectivityService().isConnected(getActivity())) {
-            inventoryLoadSubscription = viewModel.inventoryItemsSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+            inventoryLoadSubscription = viewModel.inventoryListSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
                 @Override
                 public void call(Object result) {
                     // All three inventory subscriptions are dropped on the first result, so later
@@ -479,10 +479,10 @@ public class ScanListFragment extends BaseFragment {
                     }
                 }
             });
-            inventoryErrorSubscription = viewModel.inventoryErrorSubject.E(inventoryErrorListener);
-            inventoryFailSubscription = viewModel.inventoryFailSubject.E(inventoryFailListener);
+            inventoryErrorSubscription = viewModel.inventoryListErrorSubject.E(inventoryErrorListener);
+            inventoryFailSubscription = viewModel.inventoryListOfflineErrorSubject.E(inventoryFailListener);
             ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-            viewModel.loadInventoryItems(stockListId);
+            viewModel.requestInventoryListItem(stockListId);
         } else {
             showErrorState(getActivity().getResources().getString(StringIds.something_went_wrong), 0);
         }
@@ -490,11 +490,11 @@ public class ScanListFragment extends BaseFragment {
 
     private void loadJobItems(int jobId) {
 
-        loadItemsSubscription = viewModel.pendingJobErrorSubject.J(MainScheduler.mainThread()).E(jobErrorListener);
-        loadJobSubscription = viewModel.pendingJobSubject.J(MainScheduler.mainThread()).E(jobLoadListener);
-        loadErrorSubscription = viewModel.pendingJobFailSubject.J(MainScheduler.mainThread()).E(loadErrorListener);
+        loadItemsSubscription = viewModel.pendingJobsOfflineErrorSubject.J(MainScheduler.mainThread()).E(jobErrorListener);
+        loadJobSubscription = viewModel.pendingJobsSubject.J(MainScheduler.mainThread()).E(jobLoadListener);
+        loadErrorSubscription = viewModel.pendingJobsOfflineErrorSubjectAlt.J(MainScheduler.mainThread()).E(loadErrorListener);
         ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-        viewModel.loadPendingJob(jobId);
+        viewModel.requestPendingJobDetails(jobId);
     }
 
     private void showEmptyState(String title) {
@@ -625,7 +625,7 @@ public class ScanListFragment extends BaseFragment {
                 // whatever listener is subscribed to inventoryItemsSubject at that time.
                 if (submitQueued) {
                     ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-                    viewModel.loadInventoryItems(stockListId);
+                    viewModel.requestInventoryListItem(stockListId);
                 }
             }
         }

@@ -255,11 +255,11 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
         // The geocoder call is evaluated as the argument to Observable.t, so it blocks the calling
         // thread and throws its IOException here, before any scheduler applies. Only the list it
         // returns is delivered later. At most 10 results are requested and only the first is read.
-        addressListObservable = Observable.t(geocoder.getFromLocation(latitude, longitude, 10))
-                .J(IoScheduler.get())
-                .y(MainScheduler.get());
+        addressListObservable = Observable.just(geocoder.getFromLocation(latitude, longitude, 10))
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainScheduler.get());
 
-        addressListObservable.H(new rx.j_2<List<Address>>() {
+        addressListObservable.subscribe(new rx.j_2<List<Address>>() {
             @Override
             public void onNext(List<Address> addresses) {
                 // The street is the first comma-separated part of the first address line. For

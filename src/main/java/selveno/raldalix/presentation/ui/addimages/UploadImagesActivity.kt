@@ -11,12 +11,21 @@ import raldalix.R
 
 class UploadImagesActivity : BaseMenuActivity(), ValidationListener {
     private lateinit var salesforceCaseId: String
-    override val toolbarId: Int get() = R.id.toolbar
+    override fun getToolbarId(): Int = R.id.toolbar
     companion object {
         /**
          * Stores the case id under the extra key that onCreate requires.
          */
         fun createIntent(context: Context, salesforceCaseId: String): Intent {
+            return Intent(context, UploadImagesActivity::class.java).apply {
+                putExtra("raldalix_salesforce_case_id", salesforceCaseId)
+            }
+        }
+
+        /**
+         * Like createIntent; a null case id is stored as a missing extra, which onCreate rejects.
+         */
+        fun newIntent(context: Context, salesforceCaseId: String?): Intent {
             return Intent(context, UploadImagesActivity::class.java).apply {
                 putExtra("raldalix_salesforce_case_id", salesforceCaseId)
             }

@@ -117,9 +117,9 @@ class UploadImagesViewModel(
         }
 
         uploadImagesUseCase.uploadImages(imagesAsListOfLines, salesforceCaseId)
-            .u(uk.a_2.b())
-            .o(wj.b_2.c())
-            .s({
+            .subscribeOn(uk.a_2.b())
+            .observeOn(wj.b_2.c())
+            .subscribe({
                 onImagesUploaded.postValue(true)
             }, {
                 onImagesNotUploaded.postValue(it)

@@ -28,16 +28,16 @@ class RaldalixRequestVideoChatFormActivity : BaseMenuActivity(), ValidationListe
     private fun showFormFragment() {
         val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         replaceFragment(
-            fragmentTransaction = fragmentTransaction,
-            fragment = createFormFragment(),
-            replace = true,
-            tag = TAG,
-            containerViewId = Ids.fragment_container,
+            fragmentTransaction,
+            createFormFragment(),
+            true,
+            TAG,
+            Ids.fragment_container,
         )
     }
 
-    override val toolbarId: Int
-        get() = Ids.toolbar
+    override fun getToolbarId(): Int =
+        Ids.toolbar
 
     override fun onSuccess(successful: String?) = Unit
 

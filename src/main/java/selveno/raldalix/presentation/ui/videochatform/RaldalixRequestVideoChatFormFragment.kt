@@ -28,7 +28,7 @@ import com.google.android.material.textfield.TextInputLayout
 import scan.ScanSource
 import preferences.AppPreferences
 import app.contractor.web.DialogHelper
-import app.contractor.web.HtmlTextUtils
+import common.formatPhoneNumber
 import app.contractor.web.ImageLoader
 import util.RequiredFieldUtils
 import app.contractor.web.Utility
@@ -80,14 +80,14 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
         val context = context
         if (context != null) {
             val navigator: AppNavigator = KoinJavaComponent.get(AppNavigator::class.java)
-            startActivityForResult(navigator.barcodeScannerIntent(context), 4)
+            startActivityForResult(navigator.scannerIntent(context), 4)
         }
     }
 
     private fun openTermsPage() {
         if (context != null) {
             // The class name is passed along as the caller tag for opening the link.
-            Utility.openLink(context, Constants.RALDALIX_TERMS_PAGE, RaldalixRequestVideoChatFormFragment::class.java.simpleName)
+            Utility.openUrlWithSource(context, Constants.RALDALIX_TERMS_PAGE, RaldalixRequestVideoChatFormFragment::class.java.simpleName)
         }
     }
 
@@ -128,7 +128,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
 
     private fun onFlashlightClick(view: View) {
         if (flashlightOn) {
-            WarrantySearchHelper.turnOffFlashlight(requireActivity(), true, flashlightButton)
+            WarrantySearchHelper.resetFlashLight(requireActivity(), true, flashlightButton)
         } else {
             val flagStore: FlagStore = KoinJavaComponent.get(FlagStore::class.java)
             flagStore.setFlashlight(activity, true)
@@ -146,7 +146,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
     }
 
     private fun setPhoneNumber(phoneNumber: String) {
-        binding.tilPhoneNumber.editText?.setText(HtmlTextUtils.formatPhoneNumber(phoneNumber))
+        binding.tilPhoneNumber.editText?.setText(formatPhoneNumber(phoneNumber))
     }
 
     private fun setModelNumber(modelNumber: String) {
@@ -161,12 +161,12 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
 
     private fun setSerialNumber(serial: String) {
         // Hides the loading indicator shown when a model-number search or selection started.
-        loadingIndicator.hideLoading(activity)
+        loadingIndicator.dismissWaiting(activity)
         binding.tilSerialNumber.editText?.setText(serial)
     }
 
     private fun showModelNumberSuggestions(list: List<String>) {
-        loadingIndicator.hideLoading(activity)
+        loadingIndicator.dismissWaiting(activity)
         // The search term is read from the field when the suggestions arrive. It is sent together
         // with the chosen item so the selection is tied to that term.
         val searchTerm = modelNumberEditText?.text.toString()
@@ -174,16 +174,16 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
     }
 
     private fun onModelNumberError(e: Throwable) {
-        loadingIndicator.hideLoading(activity)
+        loadingIndicator.dismissWaiting(activity)
     }
 
     private fun onSubmitSuccess(response: CaseWithPhoneResponse) {
-        loadingIndicator.hideLoading(activity)
+        loadingIndicator.dismissWaiting(activity)
         showSuccessDialog()
     }
 
     private fun onSubmitError(e: Throwable) {
-        loadingIndicator.hideLoading(activity)
+        loadingIndicator.dismissWaiting(activity)
         showCreateRequestDialog()
     }
 
@@ -232,7 +232,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
         val phoneNumber = binding.tilPhoneNumber.editText?.text.toString()
         // Reformats on both gaining and losing focus, but never touches a blank field.
         if (!phoneNumber.isBlank()) {
-            binding.tilPhoneNumber.editText?.setText(HtmlTextUtils.formatPhoneNumber(phoneNumber))
+            binding.tilPhoneNumber.editText?.setText(formatPhoneNumber(phoneNumber))
         }
     }
 
@@ -246,12 +246,12 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
     private fun loadBrandLogo(brandName: String? = null) {
         val imageLoader: ImageLoader = KoinJavaComponent.get(ImageLoader::class.java)
         val screenWidth = Utility.getScreenWidth(activity)
-        imageLoader.loadBrandImage(context, brandName ?: Constants.DEFAULT_BRAND_NAME, binding.ivBrandLogo, screenWidth)
-        Utility.resizeView(activity, binding.ivBrandLogo, 8, 3)
+        imageLoader.loadUrlWithWidth(context, brandName ?: Constants.DEFAULT_BRAND_NAME, binding.ivBrandLogo, screenWidth)
+        Utility.fitViewToScreen(activity, binding.ivBrandLogo, 8, 3)
     }
 
     private fun setupBarcodeField() {
-        val lastBrandNameUsed = brandHistory.getLastBrandNameUsed(context)
+        val lastBrandNameUsed = brandHistory.getHistoryWarrantyBrandSearch(context)
         val hints: ArrayList<String> = ArrayList()
         BrandSuggestion(lastBrandNameUsed, hints, null)
 
@@ -304,7 +304,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
             if (!current.isBlank()) {
                 // This loading indicator is hidden by whichever observer answers the search:
                 // suggestions, serial number or model-number error.
-                loadingIndicator.showLoading(activity)
+                loadingIndicator.showWaiting(activity)
                 viewModel.searchModelNumber(modelNumberEditText?.text.toString())
             }
         }
@@ -343,7 +343,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
         // indicator again.
         dialog.cancelable(false)
         dialog.listItems(items = list) { _, _, modelNumberSelected ->
-            loadingIndicator.showLoading(activity)
+            loadingIndicator.showWaiting(activity)
             viewModel.selectModelNumber(searchTerm, modelNumberSelected.toString())
         }
         dialog.show()
@@ -431,7 +431,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
     private fun createNewRequest() {
         // Hidden again in onSubmitSuccess or onSubmitError. A retry from the error dialog reads
         // the fields again, so any edits made in between are sent.
-        loadingIndicator.showLoading(activity)
+        loadingIndicator.showWaiting(activity)
         viewModel.createCase(binding.tilFirstName.editText?.text.toString(),
             binding.tilLastName.editText?.text.toString(),
             binding.tilPhoneNumber.editText?.text.toString(),
@@ -548,7 +548,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
             // is cleared rather than left null.
             val resultText = intent?.getStringExtra("text_result") ?: ""
             val brandValidator: BarcodeRulesController = KoinJavaComponent.get(BarcodeRulesController::class.java)
-            val brand = brandValidator.parseBarcode(resultText) ?: ""
+            val brand = brandValidator.resolveRuleValue(resultText) ?: ""
             // The model field takes focus first so that the move to the serial field below takes
             // focus away from it. That fires onBarcodeFocusChanged, which starts the model-number
             // search for the scanned text.
@@ -585,7 +585,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
         // The flashlight is switched off when the screen is left for any reason other than the
         // barcode scanner.
         if (!scanned) {
-            WarrantySearchHelper.turnOffFlashlight(activity as Activity, flashlightOn, flashlightButton)
+            WarrantySearchHelper.resetFlashLight(activity as Activity, flashlightOn, flashlightButton)
         }
     }
 

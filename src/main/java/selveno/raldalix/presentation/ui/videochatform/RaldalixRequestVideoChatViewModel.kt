@@ -2,6 +2,8 @@ package selveno.raldalix.presentation.ui.videochatform
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
@@ -9,10 +11,10 @@ import model.CaseWithPhoneResponse
 import app.deeplink.BrandCode
 import scan.ScanSource
 import app.contractor.PartsErrorException
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.profile.CustomerProfile
 import app.repository.SearchSource
 import app.usecase.BranchInfoUseCase
@@ -38,7 +40,7 @@ class RaldalixRequestVideoChatViewModel(
 
     // Manufacturer id sent with entitlement searches
     private val manufacturerId: String
-        get() = if ("CE" == BrandCode.GM.name) WarrantySearchHelper.brandName else "carrier"
+        get() = if ("CE" == BrandCode.GM.name) WarrantySearchHelper.getBrandName() else "carrier"
 
     val customerProfile = MutableLiveData<CustomerProfile?>()
     val customerInfoError = MutableLiveData<Throwable?>()
@@ -56,7 +58,7 @@ class RaldalixRequestVideoChatViewModel(
     val modelNumberError: MutableLiveData<Throwable?> = MutableLiveData()
     val modelNumberList: MutableLiveData<List<String>> = MutableLiveData()
 
-    private fun extractModelNumber(result: WarrantyResponse): String = result.data.included
+    private fun extractModelNumber(result: WarrantyResponse): String = result.data.displayModelNum
 
     private fun postModelNumber(result: String) {
         modelNumber.postValue(result)
@@ -223,5 +225,61 @@ class RaldalixRequestVideoChatViewModel(
             .map(::extractModelNumber)
             .subscribe(::postModelNumber, ::handleModelError)
             .addTo(disposables)
+    }
+
+    /**
+     * True once this view model has created a case, so the form does not send a second request
+     * for the same session.
+     */
+    fun hasPendingRequest(): Boolean = lastCaseResponse != null
+
+    /** The case created last by this view model, or null when none was created yet. */
+    fun latestCreatedCase(): CaseWithPhoneResponse? = lastCaseResponse
+
+    /** Looks up the unit's model number for the serial number the user typed or scanned. */
+    fun searchModelNumber(serialNumber: String) {
+        searchEntitlement(serialNumber)
+    }
+
+    /** Repeats the entitlement search for serialNumber with the model number the user picked. */
+    fun selectModelNumber(serialNumber: String, modelNumber: String) {
+        searchEntitlement(serialNumber, modelNumber)
+    }
+
+    /** Sends the form; the arguments go to submitCase in the same order. */
+    fun createCase(
+        firstName: String,
+        lastName: String,
+        phoneNumber: String,
+        serialNumber: String?,
+        modelNumber: String?,
+        caseDescription: String,
+        companyName: String,
+    ) {
+        submitCase(firstName, lastName, phoneNumber, serialNumber, modelNumber, caseDescription, companyName)
+    }
+
+    fun customerProfile(): LiveData<CustomerProfile> = customerProfile.withoutNulls()
+
+    fun phoneNumber(): LiveData<String> = phoneNumber
+
+    fun company(): LiveData<String> = companyName
+
+    /** The model number found by the entitlement search. */
+    fun serialNumber(): LiveData<String> = modelNumber.withoutNulls()
+
+    fun modelNumberSuggestions(): LiveData<List<String>> = modelNumberList
+
+    fun modelNumberError(): LiveData<Throwable> = modelNumberError.withoutNulls()
+
+    fun createCaseSuccess(): LiveData<CaseWithPhoneResponse> = caseCreated.withoutNulls()
+
+    fun createCaseError(): LiveData<Throwable> = caseError.withoutNulls()
+
+    /** The values of this LiveData with the nulls left out. */
+    private fun <T : Any> LiveData<T?>.withoutNulls(): LiveData<T> {
+        val result = MediatorLiveData<T>()
+        result.addSource(this) { value -> if (value != null) result.value = value }
+        return result
     }
 }

@@ -1,0 +1,19 @@
+package ahri;
+
+import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
+
+import java.util.List;
+import java.util.Map;
+
+import app.products.ProductModel;
+
+/**
+ * Associated products of a product together with their inventory, keyed by product number. The
+ * inventory is null when none was loaded.
+ */
+public class AssociatedProductsWithInventory {
+
+    public List<ProductModel> products;
+
+    public Map<String, DataInventory> inventory;
+}

@@ -1,0 +1,7 @@
+package app.repository;
+
+/**
+ * A controller that loads the layout of a generic (server-described) page.
+ */
+public interface PageController {
+}

@@ -1,0 +1,8 @@
+package app.repository
+
+/**
+ * Settings of the session that screens read together: whether prices can be requested.
+ */
+class SessionSettings(
+    @JvmField val pricingEnabled: Boolean,
+)

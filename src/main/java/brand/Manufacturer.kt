@@ -1,0 +1,6 @@
+package brand
+
+/**
+ * A warranty manufacturer (brand) whose entitlements can be searched.
+ */
+class Manufacturer

@@ -1,0 +1,30 @@
+package c.a.a.a;
+
+import android.content.Context;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * Crash-reporting setup (Fabric.with under its shortened name), handed on to Firebase: a starts
+ * the Firebase app and turns on crash collection when a crash-reporting kit is given.
+ */
+public final class c_2 {
+
+    private c_2() {
+    }
+
+    /** with */
+    public static void a(Context context, Object... kits) {
+        boolean started = !FirebaseApp.getApps(context).isEmpty()
+                || FirebaseApp.initializeApp(context) != null;
+        if (!started) {
+            return;
+        }
+        for (Object kit : kits) {
+            if (kit instanceof com.b.a.a_2) {
+                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+            }
+        }
+    }
+}

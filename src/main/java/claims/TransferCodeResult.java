@@ -1,0 +1,8 @@
+package claims;
+
+/**
+ * Result of generating a claim transfer code.
+ */
+public class TransferCodeResult {
+
+}

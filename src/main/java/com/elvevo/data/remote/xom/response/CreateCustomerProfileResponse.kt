@@ -1,0 +1,6 @@
+package com.elvevo.data.remote.xom.response
+
+/**
+ * Response of the payment gateway's create customer profile request.
+ */
+class CreateCustomerProfileResponse

@@ -1,0 +1,346 @@
+package com.es.CEdev.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.es.CEdev.R;
+import com.es.CEdev.managers.CartManager;
+import com.es.CEdev.models.ahriproduct.info.AhriProductInfo;
+import com.es.CEdev.models.documents.DocumentList;
+import com.es.CEdev.models.documents.DocumentSearchResult;
+import com.es.CEdev.models.partslist.PartsListCriteria;
+import com.es.CEdev.models.partslist.ProductList;
+import com.es.CEdev.models.partslist.search.PartsListSearchResult;
+import com.es.CEdev.models.products.search.ProductSearchResults;
+import com.es.CEdev.utils.AppServices;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import items.DocumentItem;
+
+/**
+ * Base of the search screen: a search field with scan and branch buttons, the user's recent
+ * searches, and the results of the search mode (products, parts lists, documents, or outdoor
+ * models for an AHRI match). A picked result is handed to {@link #onSearchResultSelected(Object)}
+ * as an AhriProductInfo, PartsListSearchResult or DocumentSearchResult.
+ */
+public abstract class BaseActivity2 extends BaseActivity {
+
+    private static final String RECENT_PREFS = "recentSearches";
+    private static final int MAX_RECENT = 10;
+
+    /** Product, parts list and document searches. */
+    protected CartManager searchService;
+
+    /** Emits when the user taps the scan button. */
+    protected g.h.b_2<Object> cameraSubject = g.h.b_2.e();
+    /** Emits when the user taps the branch button. */
+    protected g.h.b_2<Object> branchSubject = g.h.b_2.e();
+    /** Emits when the user's branch changes. */
+    protected g.h.b_2<Object> branchObservable = g.h.b_2.e();
+
+    /** "searchProducts", "searchBom", "searchDocs" or "searchOutdoorModel". */
+    protected String searchMode = "";
+    /** The text last searched. */
+    protected String searchQuery;
+    /** The screen was opened by a link; mode and query were set from it. */
+    protected boolean deepLinkLaunch;
+    /** The last search as a URI whose query is the searched text. */
+    protected Uri currentUri = Uri.EMPTY;
+    /** An AHRI match may pair the outdoor unit with coils of other brands. */
+    protected boolean mixMatchCoils;
+    /** An AHRI match is for a hybrid system (with a furnace). */
+    protected boolean hybridSystem;
+    /** The scanner is open. */
+    protected boolean scanInProgress;
+
+    private EditText queryField;
+    private ProgressBar loading;
+    private TextView emptyView;
+    private ArrayAdapter<Entry> adapter;
+    private final List<g.l> resultSubscriptions = new ArrayList<>();
+
+    /** A picked result that the list shows with its label. */
+    private static final class Entry {
+        final Object value;
+        final String label;
+
+        Entry(Object value, String label) {
+            this.value = value;
+            this.label = label;
+        }
+
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
+
+    /**
+     * A result was picked; its type depends on the search mode.
+     */
+    public abstract void onSearchResultSelected(Object result);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        searchService = AppServices.getInstance().getCartManager(this);
+        branchObservable = AppServices.getInstance().getBranchController(this).selectedBranchChanged;
+        if (!deepLinkLaunch) {
+            Bundle extras = getIntent().getExtras();
+            String mode = extras == null ? null : extras.getString("searchModeKey");
+            searchMode = mode == null || mode.isEmpty() ? "searchProducts" : mode;
+        }
+        buildSearchView((ViewGroup) findViewById(R.id.frame_body));
+        if (deepLinkLaunch && searchQuery != null && !searchQuery.isEmpty()) {
+            queryField.setText(searchQuery);
+            performSearch(searchQuery);
+        } else {
+            showRecentSearches();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resultSubscriptions.add(searchService.productSearchObservable.a(new g.c.b_2<Object>() {
+            @Override
+            public void a(Object value) {
+                List<Entry> entries = new ArrayList<>();
+                if (value instanceof ProductSearchResults) {
+                    for (AhriProductInfo product : ((ProductSearchResults) value).getProducts()) {
+                        product.setSearchTerm(searchQuery);
+                        entries.add(new Entry(product, label(product.getModelNumber(), product.getDescription())));
+                    }
+                }
+                showResults(entries);
+            }
+        }));
+        resultSubscriptions.add(searchService.productListObservable.a(new g.c.b_2<Object>() {
+            @Override
+            public void a(Object value) {
+                List<Entry> entries = new ArrayList<>();
+                if (value instanceof ProductList) {
+                    for (PartsListCriteria criteria : ((ProductList) value).items) {
+                        PartsListSearchResult result = new PartsListSearchResult();
+                        result.criteriaKey = criteria.criteriaKey;
+                        result.brandKey = criteria.brandKey;
+                        result.modelDescription = criteria.modelDescription;
+                        entries.add(new Entry(result, label(criteria.modelDescription, criteria.brandKey)));
+                    }
+                }
+                showResults(entries);
+            }
+        }));
+        resultSubscriptions.add(searchService.documentListObservable.a(new g.c.b_2<Object>() {
+            @Override
+            public void a(Object value) {
+                List<Entry> entries = new ArrayList<>();
+                if (value instanceof DocumentList) {
+                    for (DocumentItem item : ((DocumentList) value).getDocuments()) {
+                        DocumentSearchResult result = new DocumentSearchResult(item.getCriteriaKey(), item.getDescription());
+                        entries.add(new Entry(result, label(item.getDescription(), item.getCriteriaKey())));
+                    }
+                }
+                showResults(entries);
+            }
+        }));
+        resultSubscriptions.add(searchService.searchErrorObservable.a(new g.c.b_2<Object>() {
+            @Override
+            public void a(Object error) {
+                showLoading(false);
+                showResults(new ArrayList<Entry>());
+                if (error instanceof Throwable && ((Throwable) error).getMessage() != null) {
+                    Toast.makeText(BaseActivity2.this, ((Throwable) error).getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        for (g.l subscription : resultSubscriptions) {
+            subscription.d_();
+        }
+        resultSubscriptions.clear();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("text_result") != null) {
+            String scanned = data.getStringExtra("text_result");
+            queryField.setText(scanned);
+            performSearch(scanned);
+        }
+    }
+
+    /**
+     * Remembers a searched term; the ten most recent are offered while the field is empty.
+     */
+    protected void saveRecentSearch(String term) {
+        if (term == null || term.trim().isEmpty()) {
+            return;
+        }
+        List<String> recent = recentSearches();
+        recent.remove(term.trim());
+        recent.add(0, term.trim());
+        while (recent.size() > MAX_RECENT) {
+            recent.remove(recent.size() - 1);
+        }
+        prefs().edit().putString(searchMode, TextUtils.join("\n", recent)).apply();
+    }
+
+    /** Shows or hides the loading spinner. */
+    protected void showLoading(boolean show) {
+        if (loading != null) {
+            loading.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void performSearch(String query) {
+        String text = query == null ? "" : query.trim();
+        if (text.isEmpty()) {
+            showRecentSearches();
+            return;
+        }
+        searchQuery = text;
+        currentUri = new Uri.Builder().scheme("search").authority(searchMode).query(text).build();
+        showLoading(true);
+        if (searchMode.equals("searchBom")) {
+            searchService.searchPartsLists(text);
+        } else if (searchMode.equals("searchDocs")) {
+            searchService.searchDocuments(text);
+        } else {
+            searchService.searchProducts(text);
+        }
+    }
+
+    private void showResults(List<Entry> entries) {
+        showLoading(false);
+        adapter.clear();
+        adapter.addAll(entries);
+        emptyView.setText(entries.isEmpty() ? "No results" : "");
+    }
+
+    private void showRecentSearches() {
+        List<Entry> entries = new ArrayList<>();
+        for (String term : recentSearches()) {
+            entries.add(new Entry(term, term));
+        }
+        adapter.clear();
+        adapter.addAll(entries);
+        emptyView.setText(entries.isEmpty() ? "" : "Recent searches");
+    }
+
+    private List<String> recentSearches() {
+        String stored = prefs().getString(searchMode, "");
+        List<String> recent = new ArrayList<>();
+        for (String term : stored.split("\n")) {
+            if (!term.isEmpty()) {
+                recent.add(term);
+            }
+        }
+        return recent;
+    }
+
+    private SharedPreferences prefs() {
+        return getSharedPreferences(RECENT_PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static String label(String main, String detail) {
+        if (main == null || main.isEmpty()) {
+            return detail == null ? "" : detail;
+        }
+        return detail == null || detail.isEmpty() ? main : main + " - " + detail;
+    }
+
+    private void buildSearchView(ViewGroup container) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout searchRow = new LinearLayout(this);
+        searchRow.setOrientation(LinearLayout.HORIZONTAL);
+        queryField = new EditText(this);
+        queryField.setSingleLine(true);
+        queryField.setHint("Search");
+        queryField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        queryField.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
+            performSearch(view.getText().toString());
+            return true;
+        });
+        searchRow.addView(queryField, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        ImageButton scanButton = new ImageButton(this);
+        scanButton.setImageResource(android.R.drawable.ic_menu_camera);
+        scanButton.setContentDescription("Scan a barcode");
+        scanButton.setOnClickListener(view -> cameraSubject.a_(true));
+        searchRow.addView(scanButton);
+        ImageButton branchButton = new ImageButton(this);
+        branchButton.setImageResource(android.R.drawable.ic_menu_mylocation);
+        branchButton.setContentDescription("Change branch");
+        branchButton.setOnClickListener(view -> branchSubject.a_(true));
+        searchRow.addView(branchButton);
+        root.addView(searchRow);
+
+        if (searchMode.equals("searchOutdoorModel")) {
+            CheckBox mixMatch = new CheckBox(this);
+            mixMatch.setText("Include coils of other brands");
+            mixMatch.setOnCheckedChangeListener((button, checked) -> mixMatchCoils = checked);
+            root.addView(mixMatch);
+            CheckBox hybrid = new CheckBox(this);
+            hybrid.setText("Hybrid system (with furnace)");
+            hybrid.setOnCheckedChangeListener((button, checked) -> hybridSystem = checked);
+            root.addView(hybrid);
+        }
+
+        loading = new ProgressBar(this);
+        loading.setVisibility(View.GONE);
+        root.addView(loading);
+        emptyView = new TextView(this);
+        root.addView(emptyView);
+
+        ListView results = new ListView(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<Entry>());
+        results.setAdapter(adapter);
+        results.setOnItemClickListener((parent, view, position, id) -> {
+            Entry entry = adapter.getItem(position);
+            if (entry == null) {
+                return;
+            }
+            if (entry.value instanceof String) {
+                queryField.setText((String) entry.value);
+                performSearch((String) entry.value);
+            } else {
+                onSearchResultSelected(entry.value);
+            }
+        });
+        root.addView(results, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        if (container != null) {
+            container.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            setContentView(root);
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.es.CEdev.e;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.es.CEdev.listeners.FragmentLifecycleListener;
+import com.es.CEdev.managers.AhriRequestManager;
+import com.es.CEdev.models.ahri.response.AhriResponse;
+import com.es.CEdev.models.ahri.results.AhriSystem;
+import com.es.CEdev.models.ahriproduct.info.AhriProductInfo;
+import com.es.CEdev.utils.AppServices;
+import com.es.CEdev.utils.DateUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * AHRI matched systems for a product: one row per certified system with its ratings and units.
+ * The results come from the host (searchResults) or, when none were given, from a search for the
+ * product's model, which is then reported on resultsSubject. A refresh asks the host for stock
+ * and prices again through priceRequestSubject.
+ */
+public class MatchResultsFragment extends Fragment {
+
+    private static final String NAME = "ahriMatchResults";
+
+    /** Events of the screen, for the host. */
+    public g.h.b_2<Object> eventSubject = g.h.b_2.e();
+    /** Asks the host to look up stock and prices of the shown systems. */
+    public g.h.b_2<Object> priceRequestSubject = g.h.b_2.e();
+    /** Results the screen searched itself ({@link AhriResponse}). */
+    public g.h.b_2<Object> resultsSubject = g.h.b_2.e();
+
+    /** The results came from a search by certificate (system needs). */
+    public boolean fromCertificateSearch;
+    public AhriResponse searchResults;
+    public AhriProductInfo productInfo;
+
+    /** Refreshes stock and prices when the host's refresh fires. */
+    public g.c.b_2<Object> refreshAction = new g.c.b_2<Object>() {
+        @Override
+        public void a(Object ignored) {
+            priceRequestSubject.a_(true);
+        }
+    };
+
+    /** Shows results handed in by the host (for example filtered ones). */
+    public g.c.b_2<Object> resultsAction = new g.c.b_2<Object>() {
+        @Override
+        public void a(Object results) {
+            if (results instanceof AhriResponse) {
+                searchResults = (AhriResponse) results;
+                showResults();
+            }
+        }
+    };
+
+    private ArrayAdapter<String> adapter;
+    private TextView header;
+    private TextView message;
+    private ProgressBar progress;
+    private g.l resultSubscription;
+    private g.l errorSubscription;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Activity context = getActivity();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        header = new TextView(context);
+        root.addView(header);
+        message = new TextView(context);
+        root.addView(message);
+        progress = new ProgressBar(context);
+        progress.setVisibility(View.GONE);
+        root.addView(progress);
+        ListView list = new ListView(context);
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        list.setAdapter(adapter);
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (productInfo != null) {
+            header.setText(fromCertificateSearch
+                    ? "Systems for " + productInfo.getDescription()
+                    : "Systems for " + value(productInfo.getModelNumber(), productInfo.getMpn()));
+        }
+        if (searchResults == null && productInfo != null) {
+            searchForProduct();
+        } else {
+            showResults();
+        }
+        if (getActivity() instanceof FragmentLifecycleListener) {
+            ((FragmentLifecycleListener) getActivity()).onFragmentAttached(NAME);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        release();
+        if (getActivity() instanceof FragmentLifecycleListener) {
+            ((FragmentLifecycleListener) getActivity()).onFragmentDetached(NAME);
+        }
+    }
+
+    /**
+     * Tells the user that stock or prices could not be loaded and that a refresh tries again.
+     */
+    public void showRetryMessage(String text) {
+        if (message != null) {
+            message.setText(text);
+        }
+    }
+
+    private void searchForProduct() {
+        String model = value(productInfo.getModelNumber(), productInfo.getMpn());
+        if (model == null) {
+            showResults();
+            return;
+        }
+        AhriRequestManager requests = AppServices.getInstance().getAhriRequestManager(getActivity());
+        release();
+        requests.resultsSubject = g.h.a_2.e();
+        requests.errorSubject = g.h.a_2.e();
+        resultSubscription = requests.resultsSubject.a(new g.c.b_2<AhriResponse>() {
+            @Override
+            public void a(AhriResponse response) {
+                release();
+                searchResults = response;
+                resultsSubject.a_(response);
+                showResults();
+            }
+        });
+        errorSubscription = requests.errorSubject.a(new g.c.b_2<Object>() {
+            @Override
+            public void a(Object error) {
+                release();
+                progress.setVisibility(View.GONE);
+                message.setText("The matched systems could not be loaded.");
+            }
+        });
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("outdoor_mpn", model);
+        requests.searchParams = params;
+        progress.setVisibility(View.VISIBLE);
+        requests.search(params);
+    }
+
+    private void showResults() {
+        if (adapter == null) {
+            return;
+        }
+        progress.setVisibility(View.GONE);
+        adapter.clear();
+        List<String> rows = new ArrayList<>();
+        if (searchResults != null) {
+            for (AhriSystem system : searchResults.results) {
+                rows.add(describe(system));
+            }
+        }
+        adapter.addAll(rows);
+        if (rows.isEmpty()) {
+            message.setText("No matched systems.");
+        }
+        eventSubject.a_(rows.size());
+    }
+
+    private static String describe(AhriSystem system) {
+        StringBuilder text = new StringBuilder();
+        if (system.ahriReferenceNumber != null) {
+            text.append("AHRI ").append(system.ahriReferenceNumber).append('\n');
+        }
+        if (system.seer != null) {
+            text.append(DateUtils.formatNumber(system.seer)).append(" SEER  ");
+        }
+        if (system.eer != null) {
+            text.append(DateUtils.formatNumber(system.eer)).append(" EER  ");
+        }
+        if (system.afue != null) {
+            text.append(DateUtils.formatNumber(system.afue)).append("% AFUE");
+        }
+        appendUnits(text, "Outdoor", system.firstColumn);
+        appendUnits(text, "Indoor", system.secondColumn);
+        appendUnits(text, "Coil", system.thirdColumn);
+        return text.toString().trim();
+    }
+
+    private static void appendUnits(StringBuilder text, String label, List<AhriSystem.Unit> units) {
+        if (units == null) {
+            return;
+        }
+        for (AhriSystem.Unit unit : units) {
+            String number = value(unit.bomNumber, value(unit.coilNumber, unit.modelNumber));
+            if (number != null) {
+                text.append('\n').append(label).append(": ").append(number);
+            }
+        }
+    }
+
+    private void release() {
+        if (resultSubscription != null) {
+            resultSubscription.d_();
+            resultSubscription = null;
+        }
+        if (errorSubscription != null) {
+            errorSubscription.d_();
+            errorSubscription = null;
+        }
+    }
+
+    private static String value(String first, String second) {
+        return first != null && !first.isEmpty() ? first : (second != null && !second.isEmpty() ? second : null);
+    }
+}

@@ -1,0 +1,260 @@
+package com.es.CEdev.managers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.es.CEdev.enums.UserType;
+import com.es.CEdev.models.auth.AuthResponse;
+import com.es.CEdev.network.ConnectivityChecker;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.locator.ServiceLocator;
+import app.settings.AppSettings;
+import app.usecase.UserTypeProvider;
+import model.AccountType;
+
+/**
+ * The user's session as the older screens see it: the stored profile and session values
+ * ("user_id", "my_branch_id" ...), whether the user is signed in, what the user may do (prices,
+ * cart, sign-in), connectivity, and the sign-in exchange itself. Values are kept in the same
+ * preference files the newer code uses.
+ */
+public class SessionHandler {
+
+    private static final String PROFILE_PREFS = "contractorAssistProfile";
+    private static final String SESSION_PREFS = "activeUserProfile";
+    private static final String KEY_AUTHENTICATED = "isAuthenticated";
+    private static final String KEY_BRANCH_ID = "my_branch_id";
+
+    /** Emits an {@link AuthResponse} when a sign-in answer arrives. */
+    public final g.h.b_2<Object> authResponse = g.h.b_2.e();
+
+    /** Emits the failure when a sign-in cannot be completed. */
+    public final g.h.b_2<Object> authError = g.h.b_2.e();
+
+    /** Email entered on the sign-up page; the confirmation code is sent to it. */
+    public String signUpEmail = "";
+
+    private final Context context;
+    private final ConnectivityChecker connectivity = new ConnectivityChecker();
+    private WeakReference<Activity> activity = new WeakReference<>(null);
+    private String pendingMessage;
+    private String pendingEmail;
+    private String pendingPassword;
+    private boolean startupComplete;
+
+    public SessionHandler(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    // region session values
+
+    /**
+     * Remembers the activity in the foreground, used for prompts the session raises.
+     */
+    public void setActivity(Activity activity) {
+        this.activity = new WeakReference<>(activity);
+    }
+
+    /**
+     * Makes sure the session files exist for the given screen's process; the screen becomes the
+     * foreground activity.
+     */
+    public void initialize(Activity activity) {
+        setActivity(activity);
+        profile().getAll();
+        session().getAll();
+    }
+
+    /**
+     * All stored profile and session values, session values winning on equal keys. The map is a
+     * copy.
+     */
+    public Map<String, Object> getValues() {
+        Map<String, Object> values = new HashMap<>(profile().getAll());
+        values.putAll(session().getAll());
+        return values;
+    }
+
+    /**
+     * The stored user id as text, or null when no user is stored.
+     */
+    public String getUserId(Activity activity) {
+        Object userId = profile().getAll().get("user_id");
+        return userId == null ? null : String.valueOf(userId);
+    }
+
+    public boolean isLoggedIn() {
+        return session().getBoolean(KEY_AUTHENTICATED, false);
+    }
+
+    public void setSignedIn(Context context, boolean signedIn) {
+        session().edit().putBoolean(KEY_AUTHENTICATED, signedIn).apply();
+    }
+
+    /** Stores the branch the user picked as their branch. */
+    public void setSelectedBranchId(String branchId) {
+        session().edit().putString(KEY_BRANCH_ID, branchId).apply();
+    }
+
+    /**
+     * Keeps a message for the next screen to show, replacing an earlier one.
+     */
+    public void setPendingMessage(String message) {
+        pendingMessage = message;
+    }
+
+    /**
+     * Returns the pending message, if any, and forgets it.
+     */
+    public String takePendingMessage() {
+        String message = pendingMessage;
+        pendingMessage = null;
+        return message;
+    }
+
+    /** Marks the start-up routing (splash to the first screen) as done. */
+    public void complete() {
+        startupComplete = true;
+    }
+
+    // endregion
+
+    // region what the user may do
+
+    public boolean isOnline() {
+        return connectivity.isConnected(context);
+    }
+
+    /** Prices are shown to signed-in users only. */
+    public boolean isPricingEnabled() {
+        return isLoggedIn();
+    }
+
+    /** Same as {@link #isPricingEnabled()}. */
+    public boolean canViewPricing() {
+        return isPricingEnabled();
+    }
+
+    /**
+     * The cart is restricted unless a signed-in e-commerce user is using the app.
+     */
+    public boolean isCartRestricted(Context context) {
+        return !isLoggedIn() || getAccountType() != AccountType.E_COMMERCE;
+    }
+
+    /**
+     * Signing in is offered in the markets the store serves: the United States, or any device whose
+     * market has not been chosen yet.
+     */
+    public boolean isSignInAvailable(Context context) {
+        String market = (String) this.context.getSharedPreferences("contractorAssistSetting", Context.MODE_PRIVATE)
+                .getAll().get("settingMarket");
+        return market == null || market.isEmpty() || market.toUpperCase().startsWith("US");
+    }
+
+    public UserType getUserType() {
+        return isLoggedIn() ? UserType.REGISTERED : UserType.GUEST;
+    }
+
+    /**
+     * The account type of the current user as the user-type provider reports it; GUEST when it
+     * cannot be determined.
+     */
+    public AccountType getAccountType() {
+        try {
+            AccountType type = ServiceLocator.get(UserTypeProvider.class).invoke();
+            return type != null ? type : AccountType.GUEST;
+        } catch (RuntimeException unavailable) {
+            return AccountType.GUEST;
+        }
+    }
+
+    // endregion
+
+    // region sign-in
+
+    /**
+     * Starts a sign-in with the given credentials; the answer arrives on authResponse or
+     * authError.
+     */
+    public void signIn(String email, String password) {
+        pendingEmail = email;
+        pendingPassword = password;
+        requestAccessToken(true, null);
+    }
+
+    /**
+     * Keeps the credentials the next {@link #requestAccessToken(boolean, String)} signs in with.
+     */
+    public void setPendingCredentials(String email, String password) {
+        pendingEmail = email;
+        pendingPassword = password;
+    }
+
+    /**
+     * Requests an access token for the pending credentials, or for the given confirmation code.
+     * This app version signs users in through the account login page, so the request is answered
+     * on authError with the reason.
+     */
+    public void requestAccessToken(boolean withCredentials, String confirmationCode) {
+        String reason = (withCredentials && (pendingEmail == null || pendingPassword == null))
+                ? "No credentials were entered"
+                : "Password sign-in is not offered by this app version; use the account login";
+        authError.a_(new IllegalStateException(reason));
+    }
+
+    /**
+     * Asks for a confirmation code to be sent to the email; remembered as the sign-up email.
+     */
+    public void sendConfirmationCode(String email) {
+        signUpEmail = email == null ? "" : email;
+    }
+
+    /**
+     * Stores the signed-in user's profile: id, email and the signed-in state.
+     */
+    public void saveProfile(AuthResponse.Profile profile) {
+        if (profile == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = profile().edit();
+        if (profile.userId != null) {
+            try {
+                editor.putInt("user_id", Integer.parseInt(profile.userId));
+            } catch (NumberFormatException notNumeric) {
+                editor.putString("user_id", profile.userId);
+            }
+        }
+        if (profile.email != null) {
+            editor.putString("user_email", profile.email);
+        }
+        editor.apply();
+        setSignedIn(context, profile.authenticated || profile.authorized);
+    }
+
+    /**
+     * Ends the signed-in session: forgets entered credentials and the access token and marks the
+     * user signed out. The stored profile stays.
+     */
+    public void clearSession() {
+        pendingEmail = null;
+        pendingPassword = null;
+        AppSettings.authToken = "";
+        setSignedIn(context, false);
+    }
+
+    // endregion
+
+    private SharedPreferences profile() {
+        return context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
+    }
+
+    private SharedPreferences session() {
+        return context.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE);
+    }
+}

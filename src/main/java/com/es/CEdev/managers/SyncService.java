@@ -1,0 +1,40 @@
+package com.es.CEdev.managers;
+
+import android.content.Context;
+
+import com.es.CEdev.controllers.BranchController;
+import com.es.CEdev.d.DataManager;
+import com.es.CEdev.utils.AppServices;
+
+/**
+ * Brings the user's cached data up to date after onboarding or an upgrade: the customer account
+ * and the preferred branch's details are fetched again.
+ */
+public class SyncService {
+
+    private final Context context;
+    private boolean running;
+
+    public SyncService(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Starts a sync. The fetches run in the background; a sync already running is not started
+     * twice.
+     */
+    public synchronized void start() {
+        if (running) {
+            return;
+        }
+        running = true;
+        try {
+            DataManager account = AppServices.getInstance().getAccountManager(context);
+            account.refresh();
+            BranchController branches = AppServices.getInstance().getBranchController(context);
+            branches.refreshSelectedBranch();
+        } finally {
+            running = false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.selveno.domain.models.barcodeRules;
+
+/**
+ * A barcode prefix that marks a carrier barcode.
+ */
+public class Prefix {
+
+    public String value;
+}

@@ -1,0 +1,10 @@
+package com.selveno.domain.models.stock;
+
+
+/**
+ * Response of the replenishment order request lookup.
+ */
+public class RorCompletedDataResult {
+
+    public RorCompletedData data;
+}

@@ -1,0 +1,500 @@
+package com.selveno.presentation.activity;
+
+import android.annotation.SuppressLint;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import androidx.core.util.Pair;
+import androidx.appcompat.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.es.CE.R;
+import com.es.CEdev.managers.CartManager;
+import com.es.CEdev.managers.AhriRequestManager;
+import com.es.CEdev.e.MatchResultsFragment;
+import com.es.CEdev.e.SpecificationsFragment;
+import com.es.CEdev.f.InventoryType;
+import com.es.CEdev.activities.FilterActivity;
+import com.es.CEdev.base.BaseActivity;
+import com.es.CEdev.listeners.FragmentListener;
+import com.es.CEdev.models.stock.inventory.InventoryResponse;
+import com.es.CEdev.models.stock.pricing.PricingResponse;
+import com.es.CEdev.models.ahriproduct.info.AhriProductInfo;
+import com.es.CEdev.models.ahri.response.AhriResponse;
+import com.es.CEdev.models.o.a.FurnaceUnit;
+import com.es.CEdev.models.o.a.IndoorUnit;
+import com.es.CEdev.models.o.a.MatchItem;
+import com.es.CEdev.models.o.a.OutdoorUnit;
+import com.es.CEdev.utils.AhriUtils;
+import com.es.CEdev.utils.AppServices;
+
+import g.l;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Hosts either the system-needs fragment or the match-results fragment, chosen by the
+ * "currentFragment" extra. Wires both fragments and the cart manager's inventory and pricing
+ * streams together.
+ */
+public class AhriFragmentActivity extends BaseActivity implements FragmentListener {
+   private SpecificationsFragment systemNeedsFragment;
+   private MatchResultsFragment matchupsFragment;
+
+   private FragmentManager fragmentManager;
+   private FragmentTransaction fragmentTransaction;
+   private String currentFragment;
+   private AhriProductInfo productInfo;
+   private AhriResponse searchResults;
+   private CartManager searchService;
+   private l systemNeedsSubscription;
+   private l matchupsSubscription;
+   private l inventorySubscription;
+   private l inventoryFailureSubscription;
+   private l pricingSubscription;
+   private l pricingFailureSubscription;
+   private l matchupsFailureSubscription;
+   private l matchupsPriceSubscription;
+   private l matchupsRefreshSubscription;
+   private l productSubscription;
+   private Toolbar toolbar;
+   private InventoryResponse inventoryResult;
+   private PricingResponse pricingResult;
+   private ArrayList<MatchItem> matchItems;
+   private int loadCount;
+   private boolean showMenuItems = false;
+   private AhriRequestManager settings;
+   private boolean fromCertificateSearch = false;
+   private g.h.b_2<Object> refreshSubject = g.h.b_2.e();
+   HashMap<String, HashSet<String>> selectedFilters;
+   private g.c.b_2 emptyCallback = new g.c.b_2() {
+      @Override
+      public void a(Object o) {
+      }
+   };
+   public g.h.b_2<Object> resultSubject = g.h.b_2.e();
+
+   @Override
+   @SuppressLint("CommitTransaction")
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+
+      currentActivity = this;
+      isRootActivity = false;
+      toolbar = (Toolbar) findViewById(getToolbarId());
+      setSupportActionBar(toolbar);
+      showBackButton(true);
+
+      loadCount = 0;
+      settings = AppServices.getInstance().getAhriRequestManager(this);
+      logger = AppServices.getInstance().getLogger(this);
+      searchService = AppServices.getInstance().getCartManager(this);
+
+      fragmentManager = getFragmentManager();
+      fragmentTransaction = fragmentManager.beginTransaction();
+
+      // Extras are checked only on a fresh launch. "currentFragment" is required, and
+      // "ahriMatchResults" also needs "productInfo". Empty extras throw. On recreation, none of
+      // these checks run.
+      if (!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
+         if (getIntent().getExtras().getString("currentFragment") == null) {
+            logger.log("AhriFragmentActivity", 'e', "AhriFragmentActivity could not find currentFragment in Intent Extras.");
+            throw new IllegalArgumentException("Activity extras does not include currentFragment");
+         }
+
+         currentFragment = getIntent().getExtras().getString("currentFragment");
+         productInfo = getIntent().getExtras().getParcelable("productInfo");
+         // Results passed in from a certificate search are used as-is and flagged, so the
+         // match-results fragment knows where they came from.
+         AhriResponse certificateResult = getIntent().getExtras().getParcelable("searchResultsByCertificate");
+         if (certificateResult != null) {
+            searchResults = certificateResult;
+            fromCertificateSearch = true;
+         }
+
+         if (currentFragment.equalsIgnoreCase("ahriMatchResults") && productInfo == null) {
+            logger.log("AhriFragmentActivity", 'e', "AhriFragmentActivity Intent Extras does not contains product info.");
+            throw new IllegalArgumentException("Activity can not find extras");
+         }
+      } else if (getIntent().getExtras().isEmpty() && savedInstanceState == null) {
+         logger.log("AhriFragmentActivity", 'e', "AhriFragmentActivity Intent Extras were empty.");
+         throw new IllegalArgumentException("Activity can not find extras");
+      }
+
+      // New results from the request manager replace the current set and drop filters chosen for
+      // the old set.
+      productSubscription = settings.resultsSubject.a(
+        new g.c.b_2<AhriResponse>() {
+           @Override
+           public void a(AhriResponse ahriResponse) {
+              searchResults = ahriResponse;
+              selectedFilters = null;
+           }
+        }
+      );
+
+      // Both fragments must exist before showFragment, which uses them directly.
+      initPresenters();
+      showFragment(currentFragment);
+   }
+
+   private void showFragment(String currentFrag) {
+      if (currentFrag.equalsIgnoreCase("ahriSearchSystemNeeds")) {
+         showSystemNeedsFragment();
+      } else if (currentFrag.equalsIgnoreCase("ahriMatchResults")) {
+         showMatchResults();
+      }
+   }
+
+   @SuppressLint("CommitTransaction")
+   private void showSystemNeedsFragment() {
+      fragmentManager = getFragmentManager();
+      fragmentTransaction = fragmentManager.beginTransaction();
+      addFragment(fragmentTransaction, systemNeedsFragment, true, "AhriSearchSystemNeeds", R.id.frame_body);
+   }
+
+   @SuppressLint("CommitTransaction")
+   private void showMatchResults() {
+      fragmentManager = getFragmentManager();
+      fragmentTransaction = fragmentManager.beginTransaction();
+      // Set before the fragment is added, so they are in place by the time it attaches.
+      matchupsFragment.fromCertificateSearch = fromCertificateSearch;
+      matchupsFragment.searchResults = searchResults;
+      matchupsFragment.productInfo = productInfo;
+      addFragment(fragmentTransaction, matchupsFragment, true, "AhriMatchResults", R.id.frame_body);
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+      // This subscription is made only in onCreate, so once paused, this instance no longer picks
+      // up results from the request manager.
+      productSubscription.d_();
+      if (matchupsPriceSubscription != null) {
+         matchupsPriceSubscription.d_();
+      }
+      if (matchupsRefreshSubscription != null) {
+         matchupsRefreshSubscription.d_();
+      }
+   }
+
+   @Override
+   public void onDestroy() {
+      finish();
+      super.onDestroy();
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+   }
+
+   @Override
+   public void onRestoreInstanceState(Bundle savedInstanceState) {
+      super.onRestoreInstanceState(savedInstanceState);
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      super.onCreateOptionsMenu(menu);
+      configureMenu(menu);
+      return true;
+   }
+
+   private void configureMenu(Menu menu) {
+      searchMenuItem.setVisible(false);
+      helpMenuItem.setVisible(showHelpItem);
+      cartMenuItem.setVisible(false);
+      filterMenuItem.setVisible(showMenuItems);
+      filterMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+         @Override
+         public boolean onMenuItemClick(MenuItem menuItem) {
+            openFilters();
+            return false;
+         }
+      });
+      refreshMenuItem.setVisible(showRefreshItem);
+      refreshMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+         @Override
+         public boolean onMenuItemClick(MenuItem menuItem) {
+            // Wired in onFragmentAttached to the match-results fragment's refreshAction.
+            refreshSubject.a_(true);
+            return false;
+         }
+      });
+   }
+
+   @Override
+   public void onBackPressed() {
+      // Pops fragments first, and leaves the activity only when the back stack is empty.
+      if (getFragmentManager().getBackStackEntryCount() == 0) {
+         super.onBackPressed();
+      } else {
+         fragmentManager.popBackStack();
+      }
+   }
+
+   @Override
+   protected int getToolbarId() {
+      return R.id.default_toolbar;
+   }
+
+   private void initPresenters() {
+      systemNeedsFragment = new SpecificationsFragment();
+      matchupsFragment = new MatchResultsFragment();
+   }
+
+   private void openFilters() {
+      // Does nothing without results. The results go through the filter store; only the selected
+      // filters travel in the intent.
+      if (searchResults != null) {
+         AppServices.getInstance().getFilterStore().setResults(this, searchResults);
+         Bundle filters = new Bundle();
+         filters.putSerializable("filtersSelected", selectedFilters);
+         Intent filterIntent = new Intent(this, FilterActivity.class);
+         filterIntent.putExtras(filters);
+         // Request code 1 is the one onActivityResult checks.
+         startActivityForResult(filterIntent, 1);
+      }
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      if (requestCode == 1 && resultCode == RESULT_OK) {
+         // The filter screen returns a bundle under "filterReturn" that holds "filtersSelected".
+         Bundle bundle = (Bundle) data.getExtras().get("filterReturn");
+         selectedFilters = (HashMap<String, HashSet<String>>) bundle.get("filtersSelected");
+         AhriResponse response = AppServices.getInstance().getFilterStore().getFilteredResults(this);
+         // An empty or missing filtered result is ignored, leaving the current list shown.
+         if (response != null && response.results.size() > 0) {
+            resultSubject.a_(response);
+            applySearchResults(response);
+         }
+      }
+   }
+
+   @Override
+   public void onFragmentAttached(String fragName) {
+      if (fragName.equalsIgnoreCase("ahriSearchSystemNeeds")) {
+         setToolbarTitle(getResources().getString(R.string.ahri_search_by_system_needs_page_header));
+         showHelpItem = true;
+         showMenuItems = false;
+         showRefreshItem = false;
+         // These flags are read by configureMenu when the options menu is built.
+         systemNeedsSubscription = systemNeedsFragment.eventSubject.a(emptyCallback);
+      } else if (fragName.equalsIgnoreCase("ahriMatchResults")) {
+         setToolbarTitle(getResources().getString(R.string.ahri_search_matchups_header));
+         showHelpItem = false;
+         showMenuItems = true;
+         showRefreshItem = false;
+         matchupsSubscription = matchupsFragment.eventSubject.a(emptyCallback);
+         matchupsPriceSubscription = matchupsFragment.priceRequestSubject.a(matchupsPriceHandler);
+         matchupsFailureSubscription = matchupsFragment.resultsSubject.a(matchupsResultHandler);
+         matchupsRefreshSubscription = refreshSubject.a(matchupsFragment.refreshAction);
+         resultSubject.a(matchupsFragment.resultsAction);
+         // loadCount counts successful inventory responses. The initial results are applied only
+         // until the first one arrives, so re-attaching afterwards does not fetch again.
+         if (loadCount == 0) {
+            applySearchResults(searchResults);
+         }
+      }
+   }
+
+   @Override
+   public void onFragmentDetached(String fragName) {
+      if (fragName.equals("ahriSearchSystemNeeds")) {
+         systemNeedsSubscription.d_();
+
+      } else if (fragName.equalsIgnoreCase("ahriMatchResults")) {
+         matchupsSubscription.d_();
+         matchupsFailureSubscription.d_();
+      }
+   }
+
+   private void searchInventory(String[] modelNumbers) {
+      // Inventory is fetched only for a logged-in user, for the saved "my_branch_id" branch and
+      // AVAILABLE stock only.
+      if (AppServices.getInstance().getUserPreferences(this).isLoggedIn()) {
+         String[] branches = new String[1];
+         branches[0] = (String) AppServices.getInstance().getUserPreferences(this).getValues().get("my_branch_id");
+         String[] inventoryType = new String[1];
+         inventoryType[0] = InventoryType.AVAILABLE.toString();
+         Location location = AppServices.getInstance().getLocationProvider(this).getLastLocation();
+         searchService.searchInventory(location, branches, modelNumbers, inventoryType, false, true);
+      }
+   }
+
+   private void applySearchResults(AhriResponse searchResults) {
+      // Field first holds the match items and field second holds the model-number set, converted
+      // to an array below.
+      Pair<ArrayList<MatchItem>, Set<String>> products = AhriUtils.getProductsAndModels(searchResults);
+      matchItems = products.first;
+      String[] modelNumbers = products.second.toArray(new String[products.second.size()]);
+      // With no model numbers, no subscriptions are made and no requests are sent.
+      if (modelNumbers != null && modelNumbers.length > 0) {
+         // Subscribes before sending the searches, so responses emitted right away are not missed.
+         loadInventoryAndPricing();
+
+         if (modelNumbers != null) {
+            searchInventory(modelNumbers);
+            searchPricing(modelNumbers, AppServices.getInstance().getAccountManager(this).getCustomerId().intValue());
+         }
+      }
+   }
+
+   public void loadInventoryAndPricing() {
+      inventorySubscription = searchService.inventorySubject.a(inventorySuccessHandler);
+      inventoryFailureSubscription = searchService.inventoryErrorSubject.a(inventoryFailureHandler);
+      // Pricing handlers are subscribed under the same permission check that searchPricing uses.
+      if (permissions.canViewPricing()) {
+         pricingSubscription = searchService.pricingSubject.a(pricingSuccessHandler);
+         pricingFailureSubscription = searchService.pricingErrorSubject.a(pricingFailureHandler);
+      }
+   }
+
+   private void searchPricing(String[] modelNumbers, long customerId) {
+      if (permissions.canViewPricing()) {
+         String myBranch = (String) AppServices.getInstance().getUserPreferences(this).getValues().get("my_branch_id");
+         if (modelNumbers.length > 0) {
+            searchService.searchPricing(myBranch, modelNumbers, customerId);
+         } else {
+            if (pricingResult != null) {
+               searchService.pricingSubject.a_(pricingResult);
+            }
+         }
+      }
+   }
+
+   private void applyInventory(InventoryResponse inventoryResult) {
+      // Each inventory item is attached to every match item with the same model number, ignoring
+      // case. For example, 3 inventory items against 5 match items make 15 comparisons. Items that
+      // are not outdoor, indoor or furnace units compare with an empty model number.
+      for (int j = 0; j < inventoryResult.items.size(); j++) {
+         for (int i = 0; i < matchItems.size(); i++) {
+            String modelNumber = "";
+            if (matchItems.get(i) instanceof OutdoorUnit)
+               modelNumber = ((OutdoorUnit) matchItems.get(i)).modelNumber;
+            else if (matchItems.get(i) instanceof IndoorUnit)
+               modelNumber = ((IndoorUnit) matchItems.get(i)).modelNumber;
+            else if (matchItems.get(i) instanceof FurnaceUnit)
+               modelNumber = ((FurnaceUnit) matchItems.get(i)).modelNumber;
+
+            if (inventoryResult.items.get(j).modelNumber.equalsIgnoreCase(modelNumber)) {
+               matchItems.get(i).setInventory(inventoryResult.items.get(j));
+            }
+         }
+      }
+   }
+
+   /**
+    * Uses the same matching rule as applyInventory, applied to pricing.
+    */
+   private void applyPricing(PricingResponse pricingResult) {
+      for (int j = 0; j < pricingResult.items.size(); j++) {
+         for (int i = 0; i < matchItems.size(); i++) {
+            String modelNumber = "";
+            if (matchItems.get(i) instanceof OutdoorUnit)
+               modelNumber = ((OutdoorUnit) matchItems.get(i)).modelNumber;
+            else if (matchItems.get(i) instanceof IndoorUnit)
+               modelNumber = ((IndoorUnit) matchItems.get(i)).modelNumber;
+            else if (matchItems.get(i) instanceof FurnaceUnit)
+               modelNumber = ((FurnaceUnit) matchItems.get(i)).modelNumber;
+
+            if (pricingResult.items.get(j).modelNumber.equalsIgnoreCase(modelNumber)) {
+               matchItems.get(i).setPricing(pricingResult.items.get(j));
+            }
+         }
+      }
+   }
+
+   /**
+    * On failure, logs the error, offers a retry, and ends both inventory subscriptions, so one
+    * response closes the request.
+    */
+   private g.c.b_2<Object> inventoryFailureHandler = new g.c.b_2<Object>() {
+      @Override
+      public void a(Object o) {
+         Exception error = (Exception) o;
+         logger.log("AhriFragmentActivity", 'e', "InventoryFailureHandler: " + error.getMessage());
+
+         matchupsFragment.showRetryMessage(getResources().getString(R.string.product_retry_inventory));
+         cancelInventorySubscriptions();
+      }
+   };
+   private g.c.b_2<Object> pricingFailureHandler = new g.c.b_2<Object>() {
+      @Override
+      public void a(Object o) {
+         Exception error = (Exception) o;
+         logger.log("AhriFragmentActivity", 'e', "PricingFailureHandler: " + error.getMessage());
+
+         matchupsFragment.showRetryMessage(getResources().getString(R.string.product_retry_pricing));
+         cancelPricingSubscriptions();
+      }
+   };
+   private g.c.b_2<Object> pricingSuccessHandler = new g.c.b_2<Object>() {
+      @Override
+      public void a(Object o) {
+         // The result is stored first, so searchPricing can re-emit it later.
+         pricingResult = (PricingResponse) o;
+         cancelPricingSubscriptions();
+         applyPricing(pricingResult);
+      }
+   };
+   private g.c.b_2<Object> inventorySuccessHandler = new g.c.b_2<Object>() {
+      @Override
+      public void a(Object o) {
+         inventoryResult = (InventoryResponse) o;
+         // Counted before it is applied; onFragmentAttached uses this count to skip the initial
+         // load.
+         loadCount++;
+         applyInventory(inventoryResult);
+         cancelInventorySubscriptions();
+      }
+   };
+
+   private void cancelInventorySubscriptions() {
+      if (inventorySubscription != null)
+         inventorySubscription.d_();
+      if (inventoryFailureSubscription != null)
+         inventoryFailureSubscription.d_();
+   }
+
+   private void cancelPricingSubscriptions() {
+      if (pricingSubscription != null)
+         pricingSubscription.d_();
+      if (pricingFailureSubscription != null)
+         pricingFailureSubscription.d_();
+   }
+
+   /**
+    * A price request from the fragment re-runs the whole search on the current results,
+    * subscribing and requesting again.
+    */
+   private g.c.b_2<Object> matchupsPriceHandler = new g.c.b_2<Object>() {
+      @Override
+      public void a(Object o) {
+         applySearchResults(searchResults);
+      }
+   };
+   private g.c.b_2<Object> matchupsResultHandler = new g.c.b_2<Object>() {
+      @Override
+      public void a(Object event) {
+         // Results from the fragment replace the current set and clear the filters chosen for the
+         // old set.
+         searchResults = (AhriResponse) event;
+         selectedFilters = null;
+      }
+   };
+
+   @Override
+   public void onLoadingChanged(Boolean aBoolean) {
+
+   }
+}

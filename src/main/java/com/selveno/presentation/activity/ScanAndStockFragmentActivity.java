@@ -1,0 +1,258 @@
+package com.selveno.presentation.activity;
+
+import android.annotation.SuppressLint;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import androidx.appcompat.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.es.CE.R;
+import com.es.CEdev.base.BaseActivity;
+import com.es.CEdev.framework.BaseFragment;
+import com.es.CEdev.enums.ScanMode;
+import com.es.CEdev.fragments.ScanConfirmationFragment;
+import com.es.CEdev.fragments.ScanListFragment;
+import com.es.CEdev.fragments.SummaryListFragment;
+import com.es.CEdev.listeners.FragmentListener;
+import com.es.CEdev.models.scan.stock.ScanItemList;
+import com.es.CEdev.utils.AppServices;
+import app.contractor.web.AppUtils;
+
+import g.c.b_2;
+import g.l;
+
+/**
+ * Hosts the scan-and-stock screens. The first screen shown comes from the "currentFragment" intent
+ * extra.
+ */
+public class ScanAndStockFragmentActivity extends BaseActivity implements FragmentListener {
+
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
+
+    private String currentFragment;
+    private ScanListFragment scanListFragment;
+    private l scanListSubscription;
+    private l itemListSubscription;
+    private SummaryListFragment summaryListFragment;
+    private ScanConfirmationFragment scanConfirmationFragment;
+
+    private Toolbar toolbar;
+
+    @Override
+    @SuppressLint("CommitTransaction")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        activity = this;
+        toolbar = (Toolbar) findViewById(getToolbarId());
+        setupToolbar(toolbar);
+        setSearchVisible(true);
+
+        logger = AppServices.getInstance().getLogger(this);
+
+        fragmentManager = getFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+
+        showInitialFragment();
+    }
+
+    @Override
+    protected int getToolbarId() {
+        return R.id.default_toolbar;
+    }
+
+    /**
+     * Begins a new transaction on every call rather than reusing the one held in the field.
+     */
+    @SuppressLint("CommitTransaction")
+    private void showFragment(final BaseFragment fragment, final String fragmentName, final boolean addToBackStack) {
+        fragmentManager = getFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        attachFragment(fragmentTransaction, fragment, addToBackStack, fragmentName, R.id.frame_body);
+    }
+
+    @SuppressLint("CommitTransaction")
+    private void showInitialFragment() {
+        // A missing "currentFragment" extra is only logged, and currentFragment then keeps its
+        // previous value for the checks below.
+        if (!getIntent().getExtras().isEmpty()) {
+            if (getIntent().getExtras().getString("currentFragment") != null) {
+                currentFragment = getIntent().getExtras().getString("currentFragment");
+            }
+            else {
+                logger.log("ScanAndStockFragmentActivity", 'e', "Scan and Stock Fragment Activity could not find currentFragment in Intent Extras.");
+            }
+        }
+        else {
+            logger.log("ScanAndStockFragmentActivity", 'e', "Scan and Stock Fragment Activity Intent Extras were empty.");
+        }
+        fragmentManager = getFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        // Fragments must exist before the choice below and before any callback or menu handler
+        // reads them.
+        createFragments();
+        // Only "scanAndStock", "scanConfirmation" and "summaryList" are matched, ignoring case.
+        // Any other value shows no fragment.
+        if (currentFragment.equalsIgnoreCase("scanAndStock")) {
+            showFragment(scanListFragment, "ScanListFragment", true);
+        }
+        else if (currentFragment.equalsIgnoreCase("scanConfirmation")) {
+            showFragment(scanConfirmationFragment, "ScanConfirmationFragment", true);
+        }
+        else if (currentFragment.equalsIgnoreCase("summaryList")) {
+            showFragment(summaryListFragment, "SummaryListFragment", true);
+        }
+    }
+
+    private void createFragments() {
+        scanListFragment = new ScanListFragment();
+        scanConfirmationFragment = new ScanConfirmationFragment();
+        summaryListFragment = new SummaryListFragment();
+    }
+
+    @Override
+    public void onFragmentReady(String fragmentName) {
+        if (fragmentName.equalsIgnoreCase("ScanListFragment")) {
+            setToolbarTitle(getResources().getString(R.string.stock_title));
+            // These flags are read by updateMenuItems when the options menu is built.
+            showHomeUp = false;
+            showScanItem = true;
+            showSearch = false;
+            showDoneItem = true;
+            // Both handles are kept so that onFragmentPaused can call d_() on them.
+            scanListSubscription = scanListFragment.scanListObservable.a(visibilityCallback);
+            itemListSubscription = scanListFragment.scanItemObservable.a(scanItemCallback);
+        }
+        else if (fragmentName.equalsIgnoreCase("ScanConfirmationFragment")) {
+            setToolbarTitle(getResources().getString(R.string.stock_title));
+            showHomeUp = false;
+            showScanItem = false;
+            showInventoryItem = true;
+            showSearch = false;
+            showDoneItem = true;
+        }
+        else if (fragmentName.equalsIgnoreCase("SummaryListFragment")) {
+            setToolbarTitle(getResources().getString(R.string.stock_order_summary));
+            showHomeUp = true;
+        }
+    }
+
+    @Override
+    public void onFragmentPaused(String fragmentName) {
+        // This goes by currentFragment, the screen the activity opened with, not by the
+        // fragmentName passed in.
+        if (currentFragment.equalsIgnoreCase("scanAndStock")) {
+            scanListSubscription.d_();
+            itemListSubscription.d_();
+        }
+        else if (currentFragment.equalsIgnoreCase("scanConfirmation")) {
+
+        }
+        else if (currentFragment.equalsIgnoreCase("summaryList")) {
+
+        }
+    }
+
+    @Override
+    public void onFlagChanged(Boolean flag) {
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        updateMenuItems();
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void updateMenuItems() {
+
+        // Each menu item may be null, so each block runs only when that item exists.
+        if (doneItem != null) {
+            doneItem.setVisible(showDoneItem);
+            doneItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    return false;
+                }
+            });
+            // scanListFragment receives the done item whichever screen is showing.
+            scanListFragment.setupMenuItem(doneItem);
+        }
+        if (scanItem != null) {
+            scanItem.setVisible(showScanItem);
+            scanItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.navigation_scan));
+            scanItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    AppUtils.trackEvent(activity,"stock barcode scan");
+                    Intent intent = new Intent(getBaseContext(), ScannerActivity.class);
+                    intent.putExtra("scanerModekey", ScanMode.SCAN_AND_STOCK);
+                    // Uses request code 1; onActivityResult here only calls super.
+                    activity.startActivityForResult(intent, 1);
+                    return false;
+                }
+            });
+        }
+        if (inventoryItem != null) {
+            inventoryItem.setVisible(showInventoryItem);
+            // The icon follows inspectMode: visual_inspect when true, inventory_count when false.
+            inventoryItem.setIcon(AppUtils.tintIcon(scanConfirmationFragment.inspectMode ? activity : activity, scanConfirmationFragment.inspectMode ? R.drawable.visual_inspect : R.drawable.inventory_count));
+            inventoryItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    // Flips the mode, then updates the icon and refreshes the fragment to match
+                    // it.
+                    scanConfirmationFragment.inspectMode = !scanConfirmationFragment.inspectMode;
+                    inventoryItem.setIcon(AppUtils.tintIcon(scanConfirmationFragment.inspectMode ? activity : activity, scanConfirmationFragment.inspectMode ? R.drawable.visual_inspect : R.drawable.inventory_count));
+                    scanConfirmationFragment.refresh();
+                    return false;
+                }
+            });
+        }
+    }
+
+    private b_2 visibilityCallback = new b_2() {
+        @Override
+        public void a(Object value) {
+            // The value must be a Boolean, since unboxing null throws.
+            boolean visible = (boolean) value;
+            // If the menu is not built yet, showScanItem is cleared whatever value arrived, so the
+            // item starts hidden once updateMenuItems runs.
+            if (scanItem != null)
+                scanItem.setVisible(visible);
+            else
+                showScanItem = false;
+        }
+    };
+
+    private b_2 scanItemCallback = new b_2() {
+        @Override
+        public void a(Object value) {
+            Bundle bundle = new Bundle();
+            ScanItemList scanItemList = (ScanItemList) value;
+            // The item list is stored both as its code and as the Parcelable itself.
+            bundle.putString("scanItemListCode", scanItemList.code);
+            bundle.putParcelable("scanItemList", scanItemList);
+            // The fragment keeps a single arguments bundle. It is set on first use, then cleared
+            // and refilled with the same keys.
+            if (scanConfirmationFragment.getArguments() == null)
+                scanConfirmationFragment.setArguments(bundle);
+            else {
+                scanConfirmationFragment.getArguments().clear();
+                scanConfirmationFragment.getArguments().putAll(bundle);
+            }
+            // Shown without adding to the back stack.
+            showFragment(scanConfirmationFragment, "scanConfirmation", false);
+        }
+    };
+}

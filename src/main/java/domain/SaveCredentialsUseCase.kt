@@ -1,0 +1,14 @@
+package domain
+
+import app.dalratro.data.DalratroSessionManager
+import session.Credentials
+
+/**
+ * Keeps the credentials of a completed sign-in.
+ */
+class SaveCredentialsUseCase(private val sessionManager: DalratroSessionManager) {
+
+    operator fun invoke(credentials: Credentials) {
+        sessionManager.saveOrder(credentials)
+    }
+}

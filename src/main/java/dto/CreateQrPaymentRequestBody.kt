@@ -1,0 +1,6 @@
+package dto
+
+/**
+ * Body of the create QR payment call (/api/v1/qr/create).
+ */
+class CreateQrPaymentRequestBody

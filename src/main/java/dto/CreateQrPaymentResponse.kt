@@ -1,0 +1,6 @@
+package dto
+
+/**
+ * Response of the create QR payment call (/api/v1/qr/create).
+ */
+class CreateQrPaymentResponse

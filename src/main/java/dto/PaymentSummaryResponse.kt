@@ -1,0 +1,6 @@
+package dto
+
+/**
+ * Response of the payment summary call (getpaymentqr).
+ */
+class PaymentSummaryResponse

@@ -1,0 +1,4 @@
+package events
+
+/** The use case that stores the credentials of a completed login. */
+typealias GetUserActionDispatcher = domain.SaveCredentialsUseCase

@@ -1,0 +1,8 @@
+package facets;
+
+/**
+ * Response of the product search facets request.
+ */
+public class SearchFacets extends ProductSearchResponse {
+
+}

@@ -1,0 +1,8 @@
+package giveaway;
+
+/**
+ * Contractor Assist user information of one user.
+ */
+public class ContractorUserInfo {
+
+}

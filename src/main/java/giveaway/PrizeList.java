@@ -1,0 +1,8 @@
+package giveaway;
+
+/**
+ * All prizes of the daily giveaway.
+ */
+public class PrizeList {
+
+}

@@ -1,0 +1,15 @@
+package helpers;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+/**
+ * A thin divider between the rows of a vertical list.
+ */
+public class ListDividerDecoration extends DividerItemDecoration {
+
+    public ListDividerDecoration(Context context) {
+        super(context, VERTICAL);
+    }
+}

@@ -1,0 +1,8 @@
+package inventory;
+
+/**
+ * Body of a replenishment order (ROR) export request.
+ */
+public class RorExportRequest {
+
+}

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Details of one support case, fetched by its id.
+ */
+class CaseDetails

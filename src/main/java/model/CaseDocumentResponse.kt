@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Result of uploading a case document.
+ */
+class CaseDocumentResponse

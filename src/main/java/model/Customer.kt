@@ -1,0 +1,6 @@
+package model
+
+/**
+ * A customer found by a customer search.
+ */
+class Customer

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Response of a vehicle location update.
+ */
+class VehiclePosition

@@ -1,0 +1,6 @@
+package models
+
+/**
+ * Summary of the user's warranty claims.
+ */
+class ClaimsSummary

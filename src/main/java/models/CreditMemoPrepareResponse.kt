@@ -1,0 +1,6 @@
+package models
+
+/**
+ * Response of preparing a credit memo for a warranty claim.
+ */
+class CreditMemoPrepareResponse

@@ -1,0 +1,6 @@
+package models
+
+/**
+ * Values the warranty claims list can be filtered by.
+ */
+class FilterValues

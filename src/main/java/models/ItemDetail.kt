@@ -1,0 +1,6 @@
+package models
+
+/**
+ * Details of one warranty claim item.
+ */
+class ItemDetail

@@ -1,0 +1,6 @@
+package models
+
+/**
+ * Response of creating a sales order for warranty claims.
+ */
+class SalesOrderCreateResponse

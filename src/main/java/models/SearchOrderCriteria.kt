@@ -1,0 +1,6 @@
+package models
+
+/**
+ * Criteria of a sales order search.
+ */
+class SearchOrderCriteria

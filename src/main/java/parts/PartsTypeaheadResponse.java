@@ -1,0 +1,8 @@
+package parts;
+
+/**
+ * Typeahead suggestions for a parts list search.
+ */
+public class PartsTypeaheadResponse {
+
+}

@@ -1,0 +1,9 @@
+package rating;
+
+/**
+ * Told the star rating the user gave when it reaches the prompt's minimum.
+ */
+public interface RatingListener {
+
+    void onRated(int rating);
+}

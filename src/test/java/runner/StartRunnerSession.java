@@ -1,0 +1,290 @@
+package runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host side of the start command: starts the manifest's launcher activity and plays the
+ * device's part for the runner commands (dump, click, type, back, wait, screenshot, quit).
+ * When the app starts another activity, the session moves to it, and hands a result back to
+ * the activity that asked for one, as the device would. Run only through {@link StartRunner}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunnerSession {
+
+    /** An activity on the session's back stack and the request code it was started with. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0);
+        launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        start(launch, -1);
+        settle(200);
+
+        String source = System.getProperty("runner.commands");
+        try (BufferedReader in = source == null || source.isEmpty() || source.equals("-")
+                ? new BufferedReader(new InputStreamReader(System.in))
+                : new BufferedReader(new FileReader(source))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                if (!command(line)) {
+                    break;
+                }
+                settle(100);
+            }
+        }
+    }
+
+    private boolean command(String line) throws Exception {
+        String[] parts = line.split("\\s+", 3);
+        switch (parts[0]) {
+            case "quit":
+                return false;
+            case "dump":
+                dump();
+                break;
+            case "click": {
+                View v = find(parts[1]);
+                if (v == null) {
+                    System.out.println("no view " + parts[1]);
+                } else {
+                    v.performClick();
+                }
+                break;
+            }
+            case "type": {
+                View v = find(parts[1]);
+                if (v instanceof EditText) {
+                    ((EditText) v).setText(parts.length > 2 ? parts[2] : "");
+                } else {
+                    System.out.println("no text field " + parts[1]);
+                }
+                break;
+            }
+            case "back": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) {
+                    d.onBackPressed();
+                } else if (current() != null) {
+                    current().onBackPressed();
+                }
+                break;
+            }
+            case "wait":
+                settle(Long.parseLong(parts[1]));
+                break;
+            case "screenshot":
+                screenshot(parts[1]);
+                break;
+            default:
+                System.out.println("unknown command " + parts[0]);
+        }
+        return current() != null;
+    }
+
+    private Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+        System.out.println("screen " + cls.getName());
+    }
+
+    /** Lets real time and the main looper run, following activities the app starts or ends. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+        } while (System.currentTimeMillis() < end && current() != null);
+    }
+
+    private void follow() throws ClassNotFoundException {
+        Activity top = current();
+        if (top == null) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(top);
+        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        Intent started;
+        int requestCode = -1;
+        if (next != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started = next.intent;
+            requestCode = next.requestCode;
+        } else {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (started != null && started.getComponent() != null) {
+            if ((started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+                clearFor(started);
+            }
+            start(started, requestCode);
+            return;
+        }
+        if (top.isFinishing()) {
+            Entry done = stack.pop();
+            int resultCode = shadow.getResultCode();
+            Intent data = shadow.getResultIntent();
+            done.controller.pause().stop().destroy();
+            System.out.println("finished " + top.getClass().getName());
+            if (!stack.isEmpty()) {
+                Entry back = stack.peek();
+                if (done.requestCode >= 0) {
+                    shadowOf(back.controller.get()).receiveResult(new Intent(top, top.getClass()), resultCode, data);
+                }
+                back.controller.restart().start().resume();
+                System.out.println("screen " + back.controller.get().getClass().getName());
+            }
+        }
+    }
+
+    private void clearFor(Intent started) {
+        boolean clearTask = (started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        String target = started.getComponent().getClassName();
+        if (!clearTask && stack.stream().noneMatch(e -> e.controller.get().getClass().getName().equals(target))) {
+            return;
+        }
+        while (!stack.isEmpty()) {
+            Activity a = stack.peek().controller.get();
+            if (!clearTask && a.getClass().getName().equals(target)) {
+                break;
+            }
+            stack.pop().controller.pause().stop().destroy();
+        }
+    }
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            return d.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private View find(String name) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", pkg);
+        if (id == 0) {
+            id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
+            return null;
+        }
+        View v = root().findViewById(id);
+        return v != null ? v : current().getWindow().getDecorView().findViewById(id);
+    }
+
+    private void dump() {
+        System.out.println("screen " + current().getClass().getName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        dump(current().getWindow().getDecorView(), 0);
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            System.out.println("dialog");
+            dump(d.getWindow().getDecorView(), 1);
+        }
+    }
+
+    private void dump(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            b.append("  ");
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "#" + Integer.toHexString(v.getId());
+            }
+        }
+        b.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
+        }
+        if (!id.isEmpty() || v instanceof TextView) {
+            System.out.println(b);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private void screenshot(String file) throws Exception {
+        View v = root();
+        if (v.getWidth() == 0) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}

@@ -1,0 +1,210 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The endpoints of the stand-in back end, one per call a line of the app makes, each answered
+ * from the data the back end keeps (see StandInBackend).
+ */
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void register(StandInBackend b) {
+        JsonObject d = b.data();
+
+        // Sign-in service stand-in: a guest token for the app before anyone signs in.
+        b.on("POST", "/guest_token", call -> {
+            JsonObject payload = new JsonObject();
+            payload.addProperty("access_token", "guest-" + UUID.randomUUID());
+            payload.addProperty("token_type", "Bearer");
+            payload.addProperty("scope", "guest");
+            payload.addProperty("expires_in", "3600");
+            return wrap(payload);
+        });
+
+        // Barcode rules the splash downloads.
+        b.on("GET", "/api/barcode/metadata", call -> d.get("barcodeRules"));
+
+        // Server-driven page of module cards for a landing type.
+        b.on("GET", "/apps/contractor_assist/v1/module", call -> {
+            JsonObject modules = d.getAsJsonObject("modules");
+            String view = call.q("view_name") == null ? "home" : call.q("view_name");
+            JsonElement page = modules.get(view);
+            if (page == null) {
+                return StandInBackend.status(404, Map.of("error", "no layout for view " + view));
+            }
+            return page;
+        });
+
+        // Branches: by id, or the nearest to a point, nearest first.
+        b.on("GET", "/api/v1.1/branch", call -> {
+            List<JsonObject> all = branches(d);
+            String id = call.q("branch_id");
+            List<JsonObject> out = new ArrayList<>();
+            if (id != null && !id.isEmpty()) {
+                for (JsonObject br : all) {
+                    if (id.equals(str(br, "branch_id")) || id.equals(str(br, "branch_code"))) {
+                        out.add(br);
+                    }
+                }
+            } else if (call.q("latitude") != null && call.q("longitude") != null) {
+                double lat = Double.parseDouble(call.q("latitude"));
+                double lon = Double.parseDouble(call.q("longitude"));
+                out.addAll(all);
+                out.sort(Comparator.comparingDouble(br -> distanceKm(lat, lon, br)));
+                String limit = call.q("limit");
+                if (limit != null && out.size() > Integer.parseInt(limit)) {
+                    out = new ArrayList<>(out.subList(0, Integer.parseInt(limit)));
+                }
+            } else {
+                out.addAll(all);
+            }
+            JsonArray arr = new JsonArray();
+            out.forEach(arr::add);
+            return wrap(arr);
+        });
+        b.on("GET", "/api/v1.1/branch/{branch_id}", call -> {
+            for (JsonObject br : branches(d)) {
+                if (call.path.get("branch_id").equals(str(br, "branch_id"))) {
+                    return wrap(br);
+                }
+            }
+            return StandInBackend.status(404, Map.of("error", "no branch " + call.path.get("branch_id")));
+        });
+
+        // Geocoding of a ZIP/postal code or an address, from the data's places.
+        b.on("GET", "/maps/api/geocode/json", call -> {
+            String address = call.q("address") == null ? "" : call.q("address").trim().toUpperCase(Locale.ROOT);
+            JsonArray results = new JsonArray();
+            for (JsonElement e : d.getAsJsonArray("places")) {
+                JsonObject p = e.getAsJsonObject();
+                String code = str(p, "postal_code").toUpperCase(Locale.ROOT);
+                String name = str(p, "address").toUpperCase(Locale.ROOT);
+                if (!address.isEmpty() && (address.equals(code) || address.startsWith(code + "-")
+                        || name.contains(address))) {
+                    JsonObject location = new JsonObject();
+                    location.add("lat", p.get("lat"));
+                    location.add("lng", p.get("lng"));
+                    JsonObject geometry = new JsonObject();
+                    geometry.add("location", location);
+                    JsonObject result = new JsonObject();
+                    result.addProperty("formatted_address", str(p, "address"));
+                    result.add("geometry", geometry);
+                    results.add(result);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+            out.add("results", results);
+            return out;
+        });
+
+        // The app's user record: created on first start, then read and updated.
+        b.on("POST", "/apps/contractor_assist/v1/userinfo", call -> {
+            JsonObject users = d.getAsJsonObject("users");
+            int id = users.size() + 1000;
+            JsonObject user = new JsonObject();
+            user.addProperty("user_id", id);
+            call.query.forEach(user::addProperty);
+            users.add(String.valueOf(id), user);
+            return wrap(user);
+        });
+        b.on("PUT", "/apps/contractor_assist/v1/userinfo", call -> {
+            JsonObject user = user(d, call.q("user_id"));
+            call.query.forEach(user::addProperty);
+            return wrap(user);
+        });
+        b.on("GET", "/apps/contractor_assist/v1/userinfo/{user_id}", call -> wrap(user(d, call.path.get("user_id"))));
+        b.on("PUT", "/apps/contractor_assist/v1/userinfo/preferred_branch", call -> {
+            JsonObject user = user(d, call.q("user_id"));
+            user.addProperty("preferred_branch", call.q("branch_id"));
+            return wrap(user);
+        });
+        b.on("GET", "/apps/contractor_assist/v1/userinfo/{user_id}/settings", call -> {
+            JsonObject user = user(d, call.path.get("user_id"));
+            JsonObject settings = new JsonObject();
+            settings.add("app_language", user.get("app_language"));
+            settings.add("app_market", user.get("app_market"));
+            return settings;
+        });
+        b.on("PUT", "/apps/contractor_assist/v1/userinfo/{user_id}/settings", call -> {
+            JsonObject user = user(d, call.path.get("user_id"));
+            user.addProperty("app_language", call.q("app_language"));
+            user.addProperty("app_market", call.q("app_market"));
+            return wrap(user);
+        });
+        b.on("PUT", "/apps/contractor_assist/v1/userinfo/{user_id}/launch-count/increment", call -> {
+            JsonObject user = user(d, call.path.get("user_id"));
+            int count = user.has("launch_count") ? user.get("launch_count").getAsInt() + 1 : 1;
+            user.addProperty("launch_count", count);
+            JsonObject out = new JsonObject();
+            out.addProperty("launch_count", count);
+            return wrap(out);
+        });
+        b.on("POST", "/apps/contractor_assist/v1/log", call -> {
+            JsonObject entry = new JsonObject();
+            call.query.forEach(entry::addProperty);
+            logs(d).add(entry);
+            return wrap(entry);
+        });
+    }
+
+    static JsonObject wrap(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        return o;
+    }
+
+    static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static List<JsonObject> branches(JsonObject d) {
+        List<JsonObject> out = new ArrayList<>();
+        d.getAsJsonArray("branches").forEach(e -> out.add(e.getAsJsonObject()));
+        return out;
+    }
+
+    static JsonObject user(JsonObject d, String id) {
+        JsonObject users = d.getAsJsonObject("users");
+        if (id == null || !users.has(id)) {
+            throw new IllegalArgumentException("no user " + id);
+        }
+        return users.getAsJsonObject(id);
+    }
+
+    static JsonArray logs(JsonObject d) {
+        if (!d.has("logs")) {
+            d.add("logs", new JsonArray());
+        }
+        return d.getAsJsonArray("logs");
+    }
+
+    /** Great-circle distance between a point and a branch's latitude/longitude. */
+    static double distanceKm(double lat, double lon, JsonObject branch) {
+        double bl = branch.get("latitude").getAsDouble();
+        double bo = branch.get("longitude").getAsDouble();
+        double dLat = Math.toRadians(bl - lat);
+        double dLon = Math.toRadians(bo - lon);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(bl)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    static JsonPrimitive text(String s) {
+        return new JsonPrimitive(s);
+    }
+}
