@@ -108,7 +108,7 @@ fun createDataModule(): Module = module {
     single { UserSession(androidContext()) }
     single<SessionPreferences> { get<RelayState>() }
     single { GetEmailFromJwtUseCase() }
-    single { SessionCheck(get(), get()) }
+    single { SessionCheck(get(), get(), get()) }
     single<NotificationSubscriptionUseCase> { get<SessionCheck>() }
     single<FlagSetter> { get<SessionCheck>() }
     single { GetAccountNumberListUseCase(get(), get(), get()) }
@@ -192,10 +192,13 @@ fun createDataModule(): Module = module {
 /**
  * The session check of the splash screen, and the guest-mode switch it is retried with: a
  * sign-in whose token is gone, or a retry in guest mode, starts the session over as a guest.
+ * A session without a token gets a guest token from the back end; a refusal or no answer fails
+ * the check, so that the splash offers a retry.
  */
 class SessionCheck(
     private val session: RelayState,
     private val controller: ContractorAssistController,
+    private val guestTokens: GuestTokenApi,
 ) : NotificationSubscriptionUseCase, FlagSetter {
 
     @Volatile
@@ -214,5 +217,18 @@ class SessionCheck(
             guestRequested = false
         }
         controller.configureEnvironment()
-    })
+    }.andThen(Completable.defer {
+        if (session.authToken.isNotEmpty()) {
+            Completable.complete()
+        } else {
+            guestTokens.fetchGuestToken().flatMapCompletable { response ->
+                val token = response.body()?.accessToken
+                if (!response.isSuccessful || token.isNullOrEmpty()) {
+                    Completable.error(IllegalStateException("The guest token was refused (" + response.code() + ")"))
+                } else {
+                    Completable.fromAction { session.setSessionToken(token) }
+                }
+            }
+        }
+    }))
 }

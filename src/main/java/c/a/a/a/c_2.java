@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Crash-reporting setup (Fabric.with under its shortened name), handed on to Firebase: a starts
- * the Firebase app and turns on crash collection when a crash-reporting kit is given.
+ * the Firebase app and the crash reporter when a crash-reporting kit is given.
  */
 public final class c_2 {
 
@@ -23,7 +23,9 @@ public final class c_2 {
         }
         for (Object kit : kits) {
             if (kit instanceof com.b.a.a_2) {
-                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+                // Starts the crash reporter; whether it sends reports is the manifest's
+                // firebase_crashlytics_collection_enabled setting.
+                FirebaseCrashlytics.getInstance();
             }
         }
     }
