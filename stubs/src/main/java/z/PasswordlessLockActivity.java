@@ -1,3 +1,5 @@
+// Stand-in for the Auth0 Lock library (passwordless login screen), which no registry serves in a
+// version that works with the Auth0 SDK 2.x.
 package z;
 
 import android.app.Activity;
