@@ -81,6 +81,15 @@ public final class AppConstants {
     private AppConstants() {
     }
 
+    /** System property naming the geocoding service, e.g. {@code -Dapp.geocoding.url=https://maps.googleapis.com}. */
+    public static final String GEOCODING_URL_PROPERTY = "app.geocoding.url";
+
+    /** The geocoding service: the system property when set, otherwise the back end, which answers it too. */
+    public static String geocodingUrl() {
+        String url = System.getProperty(GEOCODING_URL_PROPERTY);
+        return url == null || url.trim().isEmpty() ? backendUrl() : url.trim();
+    }
+
     /**
      * The back-end address: the system property when set, otherwise the stand-in back end. A
      * trailing slash is dropped, because callers append paths that start with one.

@@ -214,8 +214,9 @@ public class SearchController implements SearchSource {
                 .addInterceptor(instance)
                 .build();
         Retrofit mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com")
+                .baseUrl(AppConstants.geocodingUrl())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
+                .addCallAdapterFactory(app.reactive.WrapperCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(mClient)
                 .build();
