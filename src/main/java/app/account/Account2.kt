@@ -10,4 +10,8 @@ import config.AppConstants
  * service at the app's configured back-end address, so sign-in stays on this machine in runs and
  * tests.
  */
-class Account2(ctx: Context) : Auth0(ctx.getString(R.string.com_auth0_client_id), AppConstants.backendUrl())
+/** The sign-in account on the back end's host; the Auth0 SDK takes only HTTPS domains. */
+class Account2(ctx: Context) : Auth0(
+    ctx.getString(R.string.com_auth0_client_id),
+    AppConstants.backendUrl().replaceFirst("http://", "https://")
+)
