@@ -1,0 +1,93 @@
+package com.es.CEdev.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.locator.ServiceLocator;
+import backend.StandInBackend;
+import com.es.CEdev.R;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
+import preferences.AppPreferences;
+
+/** Onboarding by ZIP code: the code is checked, geocoded, and the nearest branch becomes the user's. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = StandInBackend.start(0);
+        String url = backend.url();
+        System.setProperty("app.backend.url", url.substring(0, url.length() - 1));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("app.backend.url");
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Intro, then skip the location step to the ZIP entry, and send the code. */
+    private static OnboardActivity enterZip(String zip) throws InterruptedException {
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        settle(200);
+        onboard.findViewById(R.id.SECONDARY_BUTTON).performClick();
+        settle(200);
+        ((EditText) onboard.findViewById(R.id.ZIP_INPUT)).setText(zip);
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        settle(1500);
+        return onboard;
+    }
+
+    @Test
+    public void zipCodeReachesPreferredBranchAndHome() throws Exception {
+        OnboardActivity onboard = enterZip("62701");
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        Intent home = null;
+        for (int i = 0; i < 200 && home == null; i++) {
+            settle(20);
+            home = shadowOf(onboard).getNextStartedActivity();
+        }
+        assertNotNull(home);
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        Map<String, Object> branch = ServiceLocator.get(AppPreferences.class)
+                .getMyBranchLocationMap(RuntimeEnvironment.getApplication());
+        assertEquals("101", String.valueOf(branch.get("my_branch_id")));
+    }
+
+    @Test
+    public void badZipCodeShowsTheError() throws Exception {
+        OnboardActivity onboard = enterZip("1234");
+        TextView error = onboard.findViewById(R.id.ERROR_TEXT);
+        assertTrue(((View) error.getParent()).isShown() || error.isShown());
+        assertEquals(onboard.getString(res.StringIds.INVALID_ZIP_ERROR), error.getText().toString());
+    }
+}
