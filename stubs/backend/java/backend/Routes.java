@@ -114,6 +114,9 @@ final class Routes {
         b.on("POST", "/apps/contractor_assist/v1/userinfo", call -> {
             JsonObject users = d.getAsJsonObject("users");
             int id = users.size() + 1000;
+            while (users.has(String.valueOf(id))) {
+                id++;
+            }
             JsonObject user = new JsonObject();
             user.addProperty("user_id", id);
             call.query.forEach(user::addProperty);

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.Map;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.contractor.ContractorAssistController;
 import app.locator.ServiceLocator;
 import backend.StandInBackend;
 import com.es.CEdev.R;
@@ -81,6 +89,39 @@ public class OnboardingTest {
         Map<String, Object> branch = ServiceLocator.get(AppPreferences.class)
                 .getMyBranchLocationMap(RuntimeEnvironment.getApplication());
         assertEquals("101", String.valueOf(branch.get("my_branch_id")));
+    }
+
+    /** Location granted: the branch nearest the device's last fix becomes the user's. */
+    @Test
+    public void grantedLocationReachesNearestBranch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(41.88);
+        here.setLongitude(-87.62);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        settle(200);
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        settle(1500);
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        Intent home = null;
+        for (int i = 0; i < 200 && home == null; i++) {
+            settle(20);
+            home = shadowOf(onboard).getNextStartedActivity();
+        }
+        assertNotNull(home);
+        Map<String, Object> branch = ServiceLocator.get(AppPreferences.class).getMyBranchLocationMap(app);
+        assertEquals("201", String.valueOf(branch.get("my_branch_id")));
+        // The new user is registered with the app's settings, then given the branch.
+        settle(500);
+        int userId = ServiceLocator.get(ContractorAssistController.class).getUserIdNumber();
+        JsonObject user = backend.data().getAsJsonObject("users").getAsJsonObject(String.valueOf(userId));
+        assertEquals("android", user.get("device_type").getAsString());
+        assertEquals("201", user.get("preferred_branch").getAsString());
     }
 
     @Test

@@ -12,28 +12,28 @@ import java.util.List;
  */
 public class BranchDetails implements Serializable {
 
-    @SerializedName("id")
+    @SerializedName(value = "id", alternate = "branch_id")
     public String id;
 
-    @SerializedName("name")
+    @SerializedName(value = "name", alternate = "branch_name")
     public String name;
 
-    @SerializedName("address1")
+    @SerializedName(value = "address1", alternate = "address_1")
     public String address1;
 
-    @SerializedName("address2")
+    @SerializedName(value = "address2", alternate = "address_2")
     public String address2;
 
     @SerializedName("city")
     public String city;
 
-    @SerializedName("state")
+    @SerializedName(value = "state", alternate = "state_code")
     public String state;
 
-    @SerializedName("zip")
+    @SerializedName(value = "zip", alternate = "postal_code")
     public String zip;
 
-    @SerializedName("region")
+    @SerializedName(value = "region", alternate = "market_code")
     public String region;
 
     @SerializedName("phone")
