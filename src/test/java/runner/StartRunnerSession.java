@@ -2,12 +2,16 @@ package runner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host side of the start command: starts the manifest's launcher activity and plays the
- * device's part for the runner commands (dump, click, type, back, wait, screenshot, quit).
+ * device's part for the runner commands (dump, click, type, back, wait, screenshot, location, quit).
  * When the app starts another activity, the session moves to it, and hands a result back to
  * the activity that asked for one, as the device would. Run only through {@link StartRunner}.
  */
@@ -126,6 +130,18 @@ public class StartRunnerSession {
             case "screenshot":
                 screenshot(parts[1]);
                 break;
+            case "location": {
+                // The device's fix, with the location permissions granted.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                String[] at = parts[1].split(",");
+                Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+                fix.setLatitude(Double.parseDouble(at[0]));
+                fix.setLongitude(Double.parseDouble(at[1]));
+                shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                        .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+                break;
+            }
             default:
                 System.out.println("unknown command " + parts[0]);
         }
