@@ -16,6 +16,8 @@ import com.es.CEdev.d.DataManager;
 import com.es.CEdev.utils.AppServices;
 import com.es.CEdev.utils.SessionTracker;
 
+import app.contractor.web.LocationProvider;
+import app.locator.ServiceLocator;
 import application.BaseApplication;
 
 /**
@@ -64,6 +66,8 @@ public class ApplicationContractorAssist extends BaseApplication
       // or destroyed.
       memoryTrimmed = false;
       lifecycleState = "Create";
+      // The location provider works through the activity being created (permissions, settings).
+      ServiceLocator.get(LocationProvider.class).attach(activity);
    }
 
    @Override

@@ -396,7 +396,6 @@ public class OnboardActivity extends AppCompatActivity
 		activity = this;
 		userService = ServiceLocator.get(ContractorAssistController.class);
 		locationService = ServiceLocator.get(LocationProvider.class);
-		locationService.attach(this);
 		permissionHelper = ServiceLocator.get(PermissionChecker.class);
 		reviewHelper = ServiceLocator.get(EntitlementPopUpController.class);
 		relayState = ServiceLocator.get(RelayState.class);

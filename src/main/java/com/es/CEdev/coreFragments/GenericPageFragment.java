@@ -599,7 +599,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
         fragmentManager = getActivity().getSupportFragmentManager();
 
         fragmentManager.beginTransaction().commit();
-        shownListener.onFailure(getTag());
+        shownListener.onSuccess(getTag());
 
         // These two types rebind the whole list on every resume.
         if (landingPageType == LandingType.STOCKS || landingPageType == LandingType.RHEEM_CLAIMS) {

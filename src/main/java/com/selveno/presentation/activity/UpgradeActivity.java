@@ -117,7 +117,6 @@ public class UpgradeActivity extends AppCompatActivity {
         setContentView(R.layout.upgrading_body);
 
         upgradeController = AppServices.getInstance().getBranchManager(activity);
-        AppServices.getInstance().getLocationTracker(this).attach(this);
         userSession = AppServices.getInstance().getUserSession(getApplicationContext());
         activity = this;
         upgradingImage = (ImageView)(findViewById(R.id.iv_upgrading_image));

@@ -1,0 +1,140 @@
+package com.selveno.presentation.activity.landingpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.net.URI;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.StandInBackend;
+import com.es.CEdev.R;
+import landing.LandingType;
+
+/** Home: the stand-in's card layout, the drawer's landing pages, a card's screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest {
+
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = StandInBackend.start(0);
+        String url = backend.url();
+        System.setProperty("app.backend.url", url.substring(0, url.length() - 1));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("app.backend.url");
+    }
+
+    static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Home as the splash and onboarding start it; the card page is loaded from the back end. */
+    static HomePageActivity openHome() throws InterruptedException {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("landingTypeKey", LandingType.HOME);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)
+                .putExtra("bundleKey", bundle);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        settle(1500);
+        return home;
+    }
+
+    /** Scrolls the card list to the first card holding a view with this id (and text, unless null). */
+    static View findCard(HomePageActivity home, int id, String text) {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View found = list.getChildAt(c).findViewById(id);
+                if (found != null && (text == null || text.contentEquals(((TextView) found).getText()))) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheCardsOfTheLayout() throws Exception {
+        HomePageActivity home = openHome();
+        assertNotNull(findCard(home, R.id.customerName, null));
+        assertNotNull(findCard(home, R.id.branchTabs, null));
+        assertNotNull(findCard(home, R.id.menu_card_title, "Products"));
+        assertNotNull(findCard(home, R.id.toolsTitle, home.getString(R.string.toolsTitle)));
+        assertNotNull(findCard(home, R.id.menu_card_title, "Documents"));
+    }
+
+    @Test
+    public void drawerItemOpensItsLandingPage() throws Exception {
+        HomePageActivity home = openHome();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_product, 0));
+        settle(100);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProductPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LandingType.PRODUCT, next.getBundleExtra("bundleKey").getSerializable("landingTypeKey"));
+    }
+
+    @Test
+    public void cardTapStartsItsScreen() throws Exception {
+        HomePageActivity home = openHome();
+        findCard(home, R.id.menu_card_title, "Documents").performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("LaunchCE://DocumentPage", next.getDataString());
+    }
+
+    @Test
+    public void offlineShowsTheRetryCardAndRetryReloads() throws Exception {
+        int port = URI.create(backend.url()).getPort();
+        backend.stop();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        HomePageActivity home = openHome();
+        View retry = findCard(home, R.id.promptTitle, home.getString(R.string.offline_title));
+        assertNotNull(retry);
+        assertNull(findCard(home, R.id.menu_card_title, "Documents"));
+
+        backend = StandInBackend.start(port);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        retry.performClick();
+        settle(1500);
+        assertNotNull(findCard(home, R.id.menu_card_title, "Documents"));
+    }
+}
