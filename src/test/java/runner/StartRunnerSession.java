@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -99,10 +101,10 @@ public class StartRunnerSession {
                 break;
             case "click": {
                 View v = find(parts[1]);
-                if (v == null) {
-                    System.out.println("no view " + parts[1]);
-                } else {
+                if (v != null) {
                     v.performClick();
+                } else if (!clickMenuItem(parts[1])) {
+                    System.out.println("no view " + parts[1]);
                 }
                 break;
             }
@@ -246,6 +248,35 @@ public class StartRunnerSession {
         }
         View v = root().findViewById(id);
         return v != null ? v : current().getWindow().getDecorView().findViewById(id);
+    }
+
+    /** A drawer (NavigationView) item or an options menu item with this id. */
+    private boolean clickMenuItem(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            return false;
+        }
+        NavigationView drawer = findDrawer(current().getWindow().getDecorView());
+        if (drawer != null && drawer.getMenu().findItem(id) != null) {
+            return drawer.getMenu().performIdentifierAction(id, 0);
+        }
+        return shadowOf(current()).clickMenuItem(id);
+    }
+
+    private static NavigationView findDrawer(View v) {
+        if (v instanceof NavigationView) {
+            return (NavigationView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NavigationView found = findDrawer(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void dump() {

@@ -183,6 +183,9 @@ public class StandInBackend {
                 break;
             }
         }
+        if (answer.status >= 400) {
+            System.err.println("stand-in back end: " + call.method + " " + path + " -> " + answer.status + " " + answer.json);
+        }
         byte[] out = GSON.toJson(answer.json).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(answer.status, out.length);
