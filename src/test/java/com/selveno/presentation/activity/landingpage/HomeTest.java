@@ -30,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.locator.ServiceLocator;
 import backend.StandInBackend;
 import com.es.CEdev.R;
 import landing.LandingType;
+import preferences.AppPreferences;
 
 /** Home: the stand-in's card layout, the drawer's landing pages, a card's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +139,16 @@ public class HomeTest {
         retry.performClick();
         settle(1500);
         assertNotNull(findCard(home, R.id.menu_card_title, "Documents"));
+    }
+
+    /** A required version above the installed one (1.0.0) makes home ask for the update. */
+    @Test
+    public void requiredVersionAboveThisOneAsksForTheUpdate() throws Exception {
+        ServiceLocator.get(AppPreferences.class).saveAppVersionInfo(RuntimeEnvironment.getApplication(), "", "2.0.0", "");
+        HomePageActivity home = openHome();
+        String required = home.getString(R.string.update_required_message);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && dialog.findViewById(android.R.id.message) instanceof TextView
+                && required.contentEquals(((TextView) dialog.findViewById(android.R.id.message)).getText())));
     }
 }
