@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.BufferedReader;
@@ -101,7 +104,9 @@ public class StartRunnerSession {
                 break;
             case "click": {
                 View v = find(parts[1]);
-                if (v != null) {
+                if (v instanceof DrawerLayout) {
+                    ((DrawerLayout) v).openDrawer(GravityCompat.START);
+                } else if (v != null) {
                     v.performClick();
                 } else if (!clickMenuItem(parts[1])) {
                     System.out.println("no view " + parts[1]);
