@@ -110,6 +110,25 @@ final class Routes {
             return out;
         });
 
+        // The customer's stock lists (home's stock-lists card).
+        b.on("GET", "/api/v1/ecommerce/customer/inventory-list", call -> {
+            JsonObject lists = new JsonObject();
+            lists.add("items", d.getAsJsonArray("stockLists"));
+            return wrap(lists);
+        });
+
+        // Warranty claims of a user, by e-mail address (home's claims count).
+        b.on("GET", "/api/warranty/claim/user_claim", call -> {
+            String email = call.q("user_email_address") == null ? "" : call.q("user_email_address");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : d.getAsJsonArray("claims")) {
+                if (str(e.getAsJsonObject(), "user_email_address").equalsIgnoreCase(email)) {
+                    out.add(e);
+                }
+            }
+            return wrap(out);
+        });
+
         // The app's user record: created on first start, then read and updated.
         b.on("POST", "/apps/contractor_assist/v1/userinfo", call -> {
             JsonObject users = d.getAsJsonObject("users");
