@@ -11,14 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -32,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.contractor.ContractorAssistController;
 import app.locator.ServiceLocator;
 import backend.StandInBackend;
+import backend.TestBackend;
 import com.es.CEdev.R;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 import preferences.AppPreferences;
@@ -44,34 +43,26 @@ public class OnboardingTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = StandInBackend.start(0);
-        String url = backend.url();
-        System.setProperty("app.backend.url", url.substring(0, url.length() - 1));
+        backend = TestBackend.start(0);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("app.backend.url");
+        TestBackend.stop();
     }
 
-    private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /** Intro, then skip the location step to the ZIP entry, and send the code. */
     private static OnboardActivity enterZip(String zip) throws InterruptedException {
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        settle(200);
+        TestBackend.settle(200);
         onboard.findViewById(R.id.SECONDARY_BUTTON).performClick();
-        settle(200);
+        TestBackend.settle(200);
         ((EditText) onboard.findViewById(R.id.ZIP_INPUT)).setText(zip);
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        settle(1500);
+        TestBackend.settle(1500);
         return onboard;
     }
 
@@ -79,11 +70,7 @@ public class OnboardingTest {
     public void zipCodeReachesPreferredBranchAndHome() throws Exception {
         OnboardActivity onboard = enterZip("62701");
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        Intent home = null;
-        for (int i = 0; i < 200 && home == null; i++) {
-            settle(20);
-            home = shadowOf(onboard).getNextStartedActivity();
-        }
+        Intent home = TestBackend.nextStarted(onboard);
         assertNotNull(home);
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         Map<String, Object> branch = ServiceLocator.get(AppPreferences.class)
@@ -104,20 +91,16 @@ public class OnboardingTest {
                 .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        settle(200);
+        TestBackend.settle(200);
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        settle(1500);
+        TestBackend.settle(1500);
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        Intent home = null;
-        for (int i = 0; i < 200 && home == null; i++) {
-            settle(20);
-            home = shadowOf(onboard).getNextStartedActivity();
-        }
+        Intent home = TestBackend.nextStarted(onboard);
         assertNotNull(home);
         Map<String, Object> branch = ServiceLocator.get(AppPreferences.class).getMyBranchLocationMap(app);
         assertEquals("201", String.valueOf(branch.get("my_branch_id")));
         // The new user is registered with the app's settings, then given the branch.
-        settle(500);
+        TestBackend.settle(500);
         int userId = ServiceLocator.get(ContractorAssistController.class).getUserIdNumber();
         JsonObject user = backend.data().getAsJsonObject("users").getAsJsonObject(String.valueOf(userId));
         assertEquals("android", user.get("device_type").getAsString());

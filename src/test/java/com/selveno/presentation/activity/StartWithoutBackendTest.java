@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import java.net.ServerSocket;
 
+import backend.TestBackend;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +40,7 @@ public class StartWithoutBackendTest {
     @Test
     public void failedSessionCheckOffersRetry() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(null, StartTest.nextScreen(splash));
+        assertEquals(null, TestBackend.nextStarted(splash));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());

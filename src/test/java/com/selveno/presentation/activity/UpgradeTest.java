@@ -10,12 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.locator.ServiceLocator;
 import backend.StandInBackend;
+import backend.TestBackend;
 import com.es.CEdev.R;
 import com.es.CEdev.utils.AppServices;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
@@ -45,15 +44,12 @@ public class UpgradeTest {
         Field services = AppServices.class.getDeclaredField("instance");
         services.setAccessible(true);
         services.set(null, null);
-        backend = StandInBackend.start(0);
-        String url = backend.url();
-        System.setProperty("app.backend.url", url.substring(0, url.length() - 1));
+        backend = TestBackend.start(0);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("app.backend.url");
+        TestBackend.stop();
     }
 
     @Test
@@ -68,12 +64,7 @@ public class UpgradeTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         upgrade.findViewById(R.id.btn_upgrading_continue).performClick();
-        Intent home = null;
-        for (int i = 0; i < 200 && home == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            home = shadowOf(upgrade).getNextStartedActivity();
-        }
+        Intent home = TestBackend.nextStarted(upgrade);
         assertNotNull(home);
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         Map<String, Object> branch = ServiceLocator.get(AppPreferences.class).getMyBranchLocationMap(app);

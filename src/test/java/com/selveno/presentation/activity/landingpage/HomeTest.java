@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.net.URI;
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.locator.ServiceLocator;
 import backend.StandInBackend;
+import backend.TestBackend;
 import com.es.CEdev.R;
 import landing.LandingType;
 import preferences.AppPreferences;
@@ -47,22 +47,14 @@ public class HomeTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = StandInBackend.start(0);
-        String url = backend.url();
-        System.setProperty("app.backend.url", url.substring(0, url.length() - 1));
+        backend = TestBackend.start(0);
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("app.backend.url");
+        TestBackend.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /** Home as the splash and onboarding start it; the card page is loaded from the back end. */
@@ -72,7 +64,7 @@ public class HomeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)
                 .putExtra("bundleKey", bundle);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
-        settle(1500);
+        TestBackend.settle(1500);
         return home;
     }
 
@@ -107,7 +99,7 @@ public class HomeTest {
         HomePageActivity home = openHome();
         NavigationView drawer = home.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_product, 0));
-        settle(100);
+        TestBackend.settle(100);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProductPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LandingType.PRODUCT, next.getBundleExtra("bundleKey").getSerializable("landingTypeKey"));
@@ -134,10 +126,10 @@ public class HomeTest {
         assertNotNull(retry);
         assertNull(findCard(home, R.id.menu_card_title, "Documents"));
 
-        backend = StandInBackend.start(port);
+        backend = TestBackend.start(port);
         shadowOf(network).setActiveNetworkInfo(connected);
         retry.performClick();
-        settle(1500);
+        TestBackend.settle(1500);
         assertNotNull(findCard(home, R.id.menu_card_title, "Documents"));
     }
 
