@@ -51,8 +51,6 @@ public class OnboardingTest {
         TestBackend.stop();
     }
 
-    }
-
     /** Intro, then skip the location step to the ZIP entry, and send the code. */
     private static OnboardActivity enterZip(String zip) throws InterruptedException {
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();

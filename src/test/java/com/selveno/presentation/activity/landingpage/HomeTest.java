@@ -55,8 +55,6 @@ public class HomeTest {
         TestBackend.stop();
     }
 
-    }
-
     /** Home as the splash and onboarding start it; the card page is loaded from the back end. */
     static HomePageActivity openHome() throws InterruptedException {
         Bundle bundle = new Bundle();
