@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The stand-in back end of a test class, with the app pointed at it (the app reads the address
@@ -39,6 +40,14 @@ public final class TestBackend {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Settles until the condition holds (at most 6 s); whether it came to hold. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            settle(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Settles until the activity starts another one (at most 6 s); null when it starts none. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,9 +70,8 @@ public class OnboardingTest {
         Intent home = TestBackend.nextStarted(onboard);
         assertNotNull(home);
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        Map<String, Object> branch = ServiceLocator.get(AppPreferences.class)
-                .getMyBranchLocationMap(RuntimeEnvironment.getApplication());
-        assertEquals("101", String.valueOf(branch.get("my_branch_id")));
+        assertTrue(TestBackend.waitFor(() -> "101".equals(ServiceLocator.get(AppPreferences.class)
+                .getMyBranchLocationMap(RuntimeEnvironment.getApplication()).get("my_branch_id"))));
     }
 
     /** Location granted: the branch nearest the device's last fix becomes the user's. */
@@ -91,16 +89,19 @@ public class OnboardingTest {
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
         TestBackend.settle(200);
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        TestBackend.settle(1500);
+        assertTrue(TestBackend.waitFor(() -> "201".equals(
+                ServiceLocator.get(AppPreferences.class).getMyBranchLocationMap(app).get("my_branch_id"))));
         onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
-        Intent home = TestBackend.nextStarted(onboard);
-        assertNotNull(home);
-        Map<String, Object> branch = ServiceLocator.get(AppPreferences.class).getMyBranchLocationMap(app);
-        assertEquals("201", String.valueOf(branch.get("my_branch_id")));
+        assertNotNull(TestBackend.nextStarted(onboard));
         // The new user is registered with the app's settings, then given the branch.
-        TestBackend.settle(500);
-        int userId = ServiceLocator.get(ContractorAssistController.class).getUserIdNumber();
-        JsonObject user = backend.data().getAsJsonObject("users").getAsJsonObject(String.valueOf(userId));
+        JsonObject users = backend.data().getAsJsonObject("users");
+        assertTrue(TestBackend.waitFor(() -> {
+            JsonObject user = users.getAsJsonObject(String.valueOf(
+                    ServiceLocator.get(ContractorAssistController.class).getUserIdNumber()));
+            return user != null && user.has("preferred_branch");
+        }));
+        JsonObject user = users.getAsJsonObject(String.valueOf(
+                ServiceLocator.get(ContractorAssistController.class).getUserIdNumber()));
         assertEquals("android", user.get("device_type").getAsString());
         assertEquals("201", user.get("preferred_branch").getAsString());
     }

@@ -62,7 +62,8 @@ public class HomeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)
                 .putExtra("bundleKey", bundle);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
-        TestBackend.settle(1500);
+        TestBackend.waitFor(() -> home.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
         return home;
     }
 
@@ -127,8 +128,7 @@ public class HomeTest {
         backend = TestBackend.start(port);
         shadowOf(network).setActiveNetworkInfo(connected);
         retry.performClick();
-        TestBackend.settle(1500);
-        assertNotNull(findCard(home, R.id.menu_card_title, "Documents"));
+        assertTrue(TestBackend.waitFor(() -> findCard(home, R.id.menu_card_title, "Documents") != null));
     }
 
     /** A required version above the installed one (1.0.0) makes home ask for the update. */
