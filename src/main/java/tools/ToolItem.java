@@ -3,8 +3,9 @@ package tools;
 import app.stock.model.StockCategory;
 
 /**
- * One tile of the tools grid: its title, its icon and the permission key it was made for. As a
- * {@link StockCategory} row it shows the title as its name and description.
+ * One tile of the tools grid: the name it shows, its icon and the permission key it was made for.
+ * The grid's tap dispatch reads the key as the tile's title; as a {@link StockCategory} row the
+ * tile shows its name as name and description.
  */
 public class ToolItem extends StockCategory {
 
@@ -12,10 +13,10 @@ public class ToolItem extends StockCategory {
 
     public String key;
 
-    public ToolItem(String title, int iconRes, String key) {
-        this.title = title;
-        this.name = title;
-        this.description = title;
+    public ToolItem(String name, int iconRes, String key) {
+        this.title = key;
+        this.name = name;
+        this.description = name;
         this.iconRes = iconRes;
         this.key = key;
     }

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,7 +106,23 @@ public class HomeTest {
     }
 
     @Test
-    public void cardTapStartsItsScreen() throws Exception {
+    public void toolTileOpensItsLandingPage() throws Exception {
+        HomePageActivity home = openHome();
+        GridView grid = findCard(home, R.id.toolsGrid, null).findViewById(R.id.toolsGrid);
+        String stock = home.getString(R.string.titleStocks);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.menuRowName);
+            if (stock.contentEquals(name.getText())) {
+                grid.getChildAt(i).findViewById(R.id.menuRowLayout).performClick();
+            }
+        }
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(StockPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LandingType.STOCKS, next.getBundleExtra("bundleKey").getSerializable("landingTypeKey"));
+    }
+
+    @Test
+    public void navigationCardOpensItsLink() throws Exception {
         HomePageActivity home = openHome();
         findCard(home, R.id.menu_card_title, "Documents").performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
