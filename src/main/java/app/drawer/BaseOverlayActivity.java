@@ -35,13 +35,6 @@ public class BaseOverlayActivity extends AppCompatActivity {
         });
     }
 
-    /**
-     * Whether the overlay is currently shown.
-     */
-    public boolean isOverlayVisible() {
-        return overlayView != null && overlayView.getVisibility() == View.VISIBLE;
-    }
-
     private void ensureOverlay() {
         if (overlayView != null) {
             return;

@@ -192,11 +192,6 @@ public class CustomerSessionManager extends RelayState {
         return ContractorAssistController.normalizeLanguage(language);
     }
 
-    /** Keeps the language of the session; announced to {@link #observeLanguage()} subscribers. */
-    public void setLanguageCode(String language) {
-        store.edit().putString(KEY_LANGUAGE, ContractorAssistController.normalizeLanguage(language)).apply();
-    }
-
     @Override
     public void setCountry(String country) {
         store.edit().putString(KEY_COUNTRY, country == null ? "" : country.trim().toUpperCase(Locale.ROOT)).apply();
@@ -242,16 +237,6 @@ public class CustomerSessionManager extends RelayState {
             code = getRegion();
         }
         return code == null ? "" : code.toUpperCase(Locale.ROOT);
-    }
-
-    /** Same as {@link #getRegionCode(boolean)}. */
-    public String getRegionLabel(boolean eCommerce) {
-        return getRegionCode(eCommerce);
-    }
-
-    /** Same as {@link #getRegionCode(boolean)}: the business-unit region of searches. */
-    public String getBuRegion(boolean eCommerce) {
-        return getRegionCode(eCommerce);
     }
 
     /** The region code for the flag: e-commerce region when true, session region when false. */

@@ -28,14 +28,6 @@ public final class CardData {
         return cardNumber;
     }
 
-    public String getExpirationMonth() {
-        return expirationMonth;
-    }
-
-    public String getExpirationYear() {
-        return expirationYear;
-    }
-
     public String getCvvCode() {
         return cvvCode;
     }

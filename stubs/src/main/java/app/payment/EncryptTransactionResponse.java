@@ -15,10 +15,6 @@ public final class EncryptTransactionResponse {
         this.dataValue = dataValue;
     }
 
-    public String getDataDescriptor() {
-        return dataDescriptor;
-    }
-
     public String getDataValue() {
         return dataValue;
     }

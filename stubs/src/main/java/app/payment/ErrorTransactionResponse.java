@@ -22,10 +22,6 @@ public final class ErrorTransactionResponse {
             this.messageText = messageText;
         }
 
-        public String getMessageCode() {
-            return messageCode;
-        }
-
         public String getMessageText() {
             return messageText;
         }

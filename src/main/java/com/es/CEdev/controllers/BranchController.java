@@ -34,8 +34,6 @@ public class BranchController {
     public final g.h.b_2<Object> selectedBranchChanged = g.h.b_2.e();
     /** Branches found by a lookup. */
     public final g.h.b_2<List<BranchDetails>> branchesLoaded = g.h.b_2.e();
-    /** Details of one branch. */
-    public final g.h.b_2<BranchDetails> branchDetailsLoaded = g.h.b_2.e();
     /** Failures of the lookups. */
     public final g.h.b_2<Throwable> branchError = g.h.b_2.e();
 
@@ -117,33 +115,6 @@ public class BranchController {
                     @Override
                     public void onNext(JsonElement answer) {
                         branchesLoaded.a_(readBranches(answer));
-                    }
-                },
-                new AppServices.Http.Result<Throwable>() {
-                    @Override
-                    public void onNext(Throwable error) {
-                        branchError.a_(error);
-                    }
-                });
-    }
-
-    /**
-     * Loads the details of a branch; answers on branchDetailsLoaded or branchError.
-     */
-    public void loadBranchDetails(String branchId) {
-        if (branchId == null || branchId.isEmpty()) {
-            branchError.a_(new IllegalArgumentException("No branch id"));
-            return;
-        }
-        http.<BranchDetails>get("api/v1.1/branch/" + branchId, null, BranchDetails.class,
-                new AppServices.Http.Result<BranchDetails>() {
-                    @Override
-                    public void onNext(BranchDetails details) {
-                        if (details == null) {
-                            branchError.a_(new IllegalStateException("Branch " + branchId + " not found"));
-                        } else {
-                            branchDetailsLoaded.a_(details);
-                        }
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {

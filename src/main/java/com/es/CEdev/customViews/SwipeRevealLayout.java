@@ -72,10 +72,6 @@ public class SwipeRevealLayout extends ViewGroup {
         }
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     /** Reveals the action area. */
     public void open(boolean animation) {
         settle(true, animation);

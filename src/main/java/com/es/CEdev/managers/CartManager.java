@@ -112,10 +112,6 @@ public class CartManager {
         this.documentCriteriaKey = criteriaKey;
     }
 
-    public String getDocumentCriteriaKey() {
-        return documentCriteriaKey;
-    }
-
     /**
      * Forgets everything cached: the picked documents, the cart quantity and the last inventory
      * and pricing answers.
@@ -146,11 +142,6 @@ public class CartManager {
 
     public void resetCartData() {
         cartQuantity = null;
-    }
-
-    /** The cart quantity of the product last loaded with {@link #loadCartData(String)}. */
-    public Integer getCartQuantity() {
-        return cartQuantity;
     }
 
     // endregion

@@ -60,19 +60,6 @@ public class PermissionHelper {
     }
 
     /**
-     * Checks whether the location can be used now: emits locationEvent when it can,
-     * permissionRequestEvent when the permission is missing.
-     */
-    public void checkLocationAccess() {
-        if (isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
-                || isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            locationEvent.a_(lastKnownLocation());
-        } else {
-            permissionRequestEvent.a_(Manifest.permission.ACCESS_FINE_LOCATION);
-        }
-    }
-
-    /**
      * Hands on the answer to a request of this helper: a granted location permission emits
      * locationEvent, a denied one locationErrorEvent. Other request codes are ignored.
      */

@@ -51,14 +51,4 @@ public final class NamedUser {
         }
     }
 
-    /**
-     * A copy of the tags of one group (empty when the group is not set).
-     */
-    @NonNull
-    public Set<String> getTagGroup(@NonNull String group) {
-        synchronized (tagGroups) {
-            Set<String> groupTags = tagGroups.get(group);
-            return groupTags != null ? new LinkedHashSet<>(groupTags) : new LinkedHashSet<String>();
-        }
-    }
 }

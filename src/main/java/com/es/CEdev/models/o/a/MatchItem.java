@@ -18,15 +18,8 @@ public abstract class MatchItem implements Serializable {
         this.inventory = inventory;
     }
 
-    public InventoryResponse.Item getInventory() {
-        return inventory;
-    }
-
     public void setPricing(PricingItem pricing) {
         this.pricing = pricing;
     }
 
-    public PricingItem getPricing() {
-        return pricing;
-    }
 }
