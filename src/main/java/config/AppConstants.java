@@ -90,6 +90,15 @@ public final class AppConstants {
         return url == null || url.trim().isEmpty() ? backendUrl() : url.trim();
     }
 
+    /** System property naming the sign-in service (HTTPS), e.g. {@code -Dapp.signin.url=https://127.0.0.1:8443}. */
+    public static final String SIGNIN_URL_PROPERTY = "app.signin.url";
+
+    /** The sign-in service: the system property when set, otherwise the back end's host over HTTPS. */
+    public static String signInUrl() {
+        String url = System.getProperty(SIGNIN_URL_PROPERTY);
+        return url == null || url.trim().isEmpty() ? backendUrl().replaceFirst("http://", "https://") : url.trim();
+    }
+
     /**
      * The back-end address: the system property when set, otherwise the stand-in back end. A
      * trailing slash is dropped, because callers append paths that start with one.

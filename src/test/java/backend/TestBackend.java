@@ -26,12 +26,14 @@ public final class TestBackend {
         backend = StandInBackend.start(port);
         String url = backend.url();
         System.setProperty("app.backend.url", url.substring(0, url.length() - 1));
+        System.setProperty("app.signin.url", backend.signInUrl());
         return backend;
     }
 
     public static void stop() {
         backend.stop();
         System.clearProperty("app.backend.url");
+        System.clearProperty("app.signin.url");
     }
 
     /** Runs the main looper while background work goes on, for about millis. */

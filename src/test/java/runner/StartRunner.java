@@ -14,8 +14,10 @@ import org.junit.runner.Result;
 public class StartRunner {
     public static void main(String[] args) throws Exception {
         if (System.getProperty("app.backend.url") == null) {
-            String url = StandInBackend.start(0).url();
+            StandInBackend backend = StandInBackend.start(0);
+            String url = backend.url();
             System.setProperty("app.backend.url", url.substring(0, url.length() - 1));
+            System.setProperty("app.signin.url", backend.signInUrl());
         }
         if (args.length > 0) {
             System.setProperty("runner.commands", args[0]);

@@ -67,6 +67,7 @@ public class StartRunnerSession {
 
     @Test
     public void run() throws Exception {
+        DeviceKeyStore.install();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -107,7 +108,12 @@ public class StartRunnerSession {
                 if (v instanceof DrawerLayout) {
                     ((DrawerLayout) v).openDrawer(GravityCompat.START);
                 } else if (v != null) {
-                    v.performClick();
+                    // A tap lands on the view, or on the nearest enclosing view that takes taps.
+                    View target = v;
+                    while (!target.isClickable() && target.getParent() instanceof View) {
+                        target = (View) target.getParent();
+                    }
+                    (target.isClickable() ? target : v).performClick();
                 } else if (!clickMenuItem(parts[1])) {
                     System.out.println("no view " + parts[1]);
                 }
@@ -160,7 +166,9 @@ public class StartRunnerSession {
     }
 
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && (current().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+            stack.pop().controller.pause().stop().destroy();
+        } else if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
@@ -194,6 +202,15 @@ public class StartRunnerSession {
             requestCode = next.requestCode;
         } else {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (started != null && started.getComponent() == null) {
+            // An implicit intent (a link): the activity whose intent filter matches it.
+            ResolveInfo match = top.getPackageManager().resolveActivity(started, 0);
+            if (match == null) {
+                System.out.println("no activity for " + started);
+            } else {
+                started.setClassName(match.activityInfo.packageName, match.activityInfo.name);
+            }
         }
         if (started != null && started.getComponent() != null) {
             if ((started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {

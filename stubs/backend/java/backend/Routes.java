@@ -33,6 +33,55 @@ final class Routes {
             return wrap(payload);
         });
 
+        // Sign-in service stand-in: e-mail/password sign-in (password-realm grant) against the
+        // data's accounts; a session token for a known account and password, else refused as the
+        // service refuses (403 invalid_grant).
+        b.on("POST", "/oauth/token", call -> {
+            JsonObject body = call.body.getAsJsonObject();
+            JsonObject account = null;
+            for (JsonElement e : d.getAsJsonArray("accounts")) {
+                JsonObject a = e.getAsJsonObject();
+                if (str(a, "email").equalsIgnoreCase(str(body, "username")) && str(a, "password").equals(str(body, "password"))) {
+                    account = a;
+                }
+            }
+            if (account == null) {
+                return StandInBackend.status(403, Map.of("error", "invalid_grant", "error_description", "Wrong email or password."));
+            }
+            String token = "at-" + UUID.randomUUID();
+            sessions(d).addProperty(token, str(account, "email"));
+            JsonObject claims = new JsonObject();
+            claims.addProperty("sub", str(account, "user_id"));
+            claims.addProperty("email", str(account, "email"));
+            claims.addProperty("given_name", str(account, "first_name"));
+            claims.addProperty("family_name", str(account, "last_name"));
+            claims.addProperty("name", str(account, "first_name") + " " + str(account, "last_name"));
+            claims.add("aud", body.get("client_id"));
+            long now = System.currentTimeMillis() / 1000;
+            claims.addProperty("iat", now);
+            claims.addProperty("exp", now + 86400);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("access_token", token);
+            payload.addProperty("id_token", b.signedToken(claims));
+            payload.addProperty("refresh_token", "rt-" + UUID.randomUUID());
+            payload.addProperty("token_type", "Bearer");
+            payload.addProperty("expires_in", 86400);
+            payload.add("scope", body.get("scope"));
+            return payload;
+        });
+
+        // The signed-in customer's accounts, found by the session token.
+        b.on("GET", "/api/v1/ecommerce/customer", call -> {
+            String auth = call.headers.getOrDefault("authorization", "");
+            JsonElement email = sessions(d).get(auth.replaceFirst("^Bearer ", ""));
+            for (JsonElement e : d.getAsJsonArray("accounts")) {
+                if (email != null && str(e.getAsJsonObject(), "email").equals(email.getAsString())) {
+                    return wrap(e.getAsJsonObject().get("customer"));
+                }
+            }
+            return StandInBackend.status(401, Map.of("error", "not signed in"));
+        });
+
         // Barcode rules the splash downloads.
         b.on("GET", "/api/barcode/metadata", call -> d.get("barcodeRules"));
 
@@ -44,7 +93,17 @@ final class Routes {
             if (page == null) {
                 return StandInBackend.status(404, Map.of("error", "no layout for view " + view));
             }
-            return page;
+            // A card marked "unless": <parameter> is hidden when the request says that parameter
+            // is true; one marked "only": <parameter> when the request does not carry it.
+            JsonObject answer = page.deepCopy().getAsJsonObject();
+            for (JsonElement card : answer.getAsJsonArray("layouts")) {
+                JsonObject c = card.getAsJsonObject();
+                if (c.has("unless") && "true".equals(call.q(str(c, "unless")))
+                        || c.has("only") && call.q(str(c, "only")) == null) {
+                    c.addProperty("status", "hidden");
+                }
+            }
+            return answer;
         });
 
         // Branches: by id, or the nearest to a point, nearest first.
@@ -205,6 +264,14 @@ final class Routes {
             throw new IllegalArgumentException("no user " + id);
         }
         return users.getAsJsonObject(id);
+    }
+
+    /** Session tokens the sign-in service issued, with the e-mail of their account. */
+    static JsonObject sessions(JsonObject d) {
+        if (!d.has("sessions")) {
+            d.add("sessions", new JsonObject());
+        }
+        return d.getAsJsonObject("sessions");
     }
 
     static JsonArray logs(JsonObject d) {

@@ -7,8 +7,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -18,13 +21,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's back end (the contractor-assist REST services, branch lookup, geocoding
@@ -94,6 +106,8 @@ public class StandInBackend {
     private final List<Route> routes = new ArrayList<>();
     final JsonObject data;
     private HttpServer server;
+    private HttpServer secureServer;
+    private final byte[] tokenKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     public StandInBackend(JsonObject data) {
         this.data = data;
@@ -123,6 +137,11 @@ public class StandInBackend {
         Path file = Paths.get(System.getProperty("backend.data", "stubs/backend/data.json"));
         StandInBackend backend = new StandInBackend(load(file));
         backend.listen(port);
+        try {
+            backend.listenSecure(port == 0 ? 0 : port + 1);
+        } catch (Exception e) {
+            throw new IOException("cannot listen over HTTPS", e);
+        }
         return backend;
     }
 
@@ -141,8 +160,67 @@ public class StandInBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /**
+     * Also listens over HTTPS (the sign-in service's transport; its SDK takes only HTTPS), on the
+     * given port, with a certificate for 127.0.0.1 made for this run, which this process is told
+     * to trust as a device trusts the service's certificate.
+     */
+    public void listenSecure(int port) throws Exception {
+        Path dir = Files.createTempDirectory("stand-in-tls");
+        Path store = dir.resolve("service.p12");
+        String password = UUID.randomUUID().toString();
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "service", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", password, "-keypass", password)
+                .redirectErrorStream(true).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool: " + new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, password.toCharArray());
+        }
+        // The JDK's own TLS, whatever provider the app's host put first.
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, password.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::serve);
+        https.setExecutor(server.getExecutor());
+        https.start();
+        secureServer = https;
+        System.setProperty("javax.net.ssl.trustStore", store.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", password);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** A JWT of the claims, signed (HS256) with this run's key. */
+    String signedToken(JsonObject claims) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String head = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+        String body = b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(tokenKey, "HmacSHA256"));
+            return head + "." + body + "." + b64.encodeToString(mac.doFinal((head + "." + body).getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The sign-in service's address (no trailing slash). */
+    public String signInUrl() {
+        return "https://127.0.0.1:" + secureServer.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
+        if (secureServer != null) {
+            secureServer.stop(0);
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -194,10 +272,10 @@ public class StandInBackend {
         }
     }
 
-    /** README's back-end command: listens on the given port (default 8089) until stopped. */
+    /** README's back-end command: listens on the given port (default 8089, HTTPS on the next) until stopped. */
     public static void main(String[] args) throws Exception {
         StandInBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("stand-in back end at " + backend.url());
+        System.out.println("stand-in back end at " + backend.url() + ", sign-in service at " + backend.signInUrl());
         Thread.currentThread().join();
     }
 }

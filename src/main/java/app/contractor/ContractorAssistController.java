@@ -495,9 +495,11 @@ public class ContractorAssistController implements TokenSource {
                 StringIds.keyProduct, StringIds.keyPartsList, StringIds.keyWarranty,
                 StringIds.keyDocumentsTile, StringIds.keyAhri, StringIds.keyStocks,
                 StringIds.keyExpressOrder, StringIds.keyBranchLookup, StringIds.keyCalculators,
-                StringIds.keyFlashlight, StringIds.keyShop, StringIds.keyOnlineShop,
+                StringIds.keyFlashlight, StringIds.keyShop,
                 StringIds.keySupportRequest, StringIds.keySupport, StringIds.keyToolsPage
         };
+        // No online-shop (quick list) tile: this business unit has no quick list
+        // (QuickListVisibilityBase hides it and gives it no icon).
         List<String> permitted = new ArrayList<>();
         for (int key : keys) {
             String name = activity.getString(key);

@@ -420,12 +420,13 @@ public class CustomerSessionManager extends RelayState {
     }
 
     /**
-     * Ends the session locally: login, token, session id and customer info are cleared. The
-     * result is announced on refreshRelay, a failure on retryRelay.
+     * Ends the session locally, at once: login, token, session id and customer info are cleared.
+     * The result is announced on refreshRelay, a failure on retryRelay; subscribing to the
+     * returned completable reports that outcome without ending the session twice.
      */
     @Override
     public b_2 logout() {
-        return b_2.wrap(Completable.fromAction(() -> {
+        b_2 done = b_2.wrap(Completable.fromAction(() -> {
             try {
                 store.edit()
                         .putBoolean(KEY_LOGGED_IN, false)
@@ -447,12 +448,14 @@ public class CustomerSessionManager extends RelayState {
                 getRetryRelay().onNext(e);
                 throw e;
             }
-        }));
+        }).cache());
+        done.subscribe(() -> { }, error -> { });
+        return done;
     }
 
-    /** Same as {@link #logout()}, run now. */
+    /** Same as {@link #logout()}. */
     public void clearSession() {
-        logout().subscribe(() -> { }, error -> { });
+        logout();
     }
 
     /**
@@ -821,8 +824,16 @@ public class CustomerSessionManager extends RelayState {
 
     // region Logout area and log
 
+    /**
+     * Signs the user out (sign-out links, the web pages' sign-out), keeping where it came from:
+     * the session ends and the sign-in service's credentials are dropped, as the drawer does.
+     */
     public void setLogoutArea(String logoutArea) {
         store.edit().putString(KEY_LOGOUT_AREA, logoutArea == null ? "" : logoutArea).apply();
+        if (isLoggedIn()) {
+            logout();
+            app.locator.ServiceLocator.get(com.es.CEdev.framework.AuthenticationViewModel.class).logOut();
+        }
     }
 
     /** Same as {@link #setLogoutArea(String)}. */

@@ -12,7 +12,23 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import api.UserApi;
+import app.dalratro.data.DalratroRepository;
+import app.dalratro.data.DalratroSessionManager;
 import app.locator.ServiceLocator;
+import app.repository.RelayState;
+import com.auth0.android.authentication.AuthenticationException;
+import com.auth0.android.result.Credentials;
+import com.auth0.android.result.UserProfile;
+import com.es.CEdev.utils.ApiInterceptor;
+import com.selveno.domain.models.userInfo.CustomerInfo;
+import com.selveno.domain.models.userInfo.CustomerInfoData;
+import config.AppConstants;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import network.RetrofitFactory;
+import okhttp3.OkHttpClient;
 import app.settings.AppSettings;
 import app.usecase.UserTypeProvider;
 import model.AccountType;
@@ -27,7 +43,6 @@ public class SessionHandler {
 
     private static final String PROFILE_PREFS = "contractorAssistProfile";
     private static final String SESSION_PREFS = "activeUserProfile";
-    private static final String KEY_AUTHENTICATED = "isAuthenticated";
     private static final String KEY_BRANCH_ID = "my_branch_id";
 
     /** Emits an {@link AuthResponse} when a sign-in answer arrives. */
@@ -46,6 +61,8 @@ public class SessionHandler {
     private String pendingEmail;
     private String pendingPassword;
     private boolean startupComplete;
+    /** The accounts of the customer who signed in last, kept with the profile. */
+    private CustomerInfoData customer;
 
     public SessionHandler(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -88,12 +105,17 @@ public class SessionHandler {
         return userId == null ? null : String.valueOf(userId);
     }
 
+    /** The signed-in state is the app session's (RelayState), which the newer screens show. */
     public boolean isLoggedIn() {
-        return session().getBoolean(KEY_AUTHENTICATED, false);
+        return relay().isLoggedIn();
     }
 
     public void setSignedIn(Context context, boolean signedIn) {
-        session().edit().putBoolean(KEY_AUTHENTICATED, signedIn).apply();
+        if (signedIn) {
+            relay().setLoggedIn(true, relay().getEmail());
+        } else if (relay().isLoggedIn()) {
+            relay().clearSession();
+        }
     }
 
     /** Stores the branch the user picked as their branch. */
@@ -197,15 +219,44 @@ public class SessionHandler {
     }
 
     /**
-     * Requests an access token for the pending credentials, or for the given confirmation code.
-     * This app version signs users in through the account login page, so the request is answered
-     * on authError with the reason.
+     * Signs in with the pending credentials at the sign-in service, keeps the credentials as the
+     * app's session, and reads the customer's accounts from the back end. The answer arrives on
+     * authResponse (not authenticated when the service refused the email or password), any other
+     * failure on authError; both on the main thread.
      */
     public void requestAccessToken(boolean withCredentials, String confirmationCode) {
-        String reason = (withCredentials && (pendingEmail == null || pendingPassword == null))
-                ? "No credentials were entered"
-                : "Password sign-in is not offered by this app version; use the account login";
-        authError.a_(new IllegalStateException(reason));
+        if (withCredentials && (pendingEmail == null || pendingPassword == null)) {
+            authError.a_(new IllegalStateException("No credentials were entered"));
+            return;
+        }
+        ServiceLocator.get(DalratroRepository.class).fetchOrderByNumbers(pendingEmail, pendingPassword)
+                .map(this::signedIn)
+                .onErrorResumeNext(error -> error instanceof AuthenticationException
+                        && ((AuthenticationException) error).isInvalidCredentials()
+                        ? Single.just(new AuthResponse()) : Single.error(error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(authResponse::a_, authError::a_);
+    }
+
+    private AuthResponse signedIn(Credentials credentials) {
+        ServiceLocator.get(DalratroSessionManager.class).saveOrder(credentials);
+        relay().setSessionToken(credentials.getAccessToken());
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ApiInterceptor(context)).build();
+        CustomerInfo info = RetrofitFactory.create(UserApi.class, AppConstants.BASE_URL, client)
+                .getCustomerInfo(new HashMap<>()).toBlocking().first();
+        customer = info.data;
+        UserProfile user = credentials.getUser();
+        AuthResponse response = new AuthResponse();
+        response.profile.authenticated = true;
+        response.profile.userId = user.getId();
+        response.profile.email = user.getEmail();
+        response.profile.firstName = user.getGivenName();
+        response.profile.lastName = user.getFamilyName();
+        if (customer != null && customer.accounts != null) {
+            response.profile.accounts = customer.accounts;
+        }
+        return response;
     }
 
     /**
@@ -234,6 +285,11 @@ public class SessionHandler {
             editor.putString("user_email", profile.email);
         }
         editor.apply();
+        relay().saveAccount(profile.userId, profile.email, profile.firstName, profile.lastName, null,
+                false, false, String.valueOf(System.currentTimeMillis()), null);
+        if (customer != null) {
+            relay().setCustomerInfo(customer);
+        }
         setSignedIn(context, profile.authenticated || profile.authorized);
     }
 
@@ -249,6 +305,10 @@ public class SessionHandler {
     }
 
     // endregion
+
+    private RelayState relay() {
+        return ServiceLocator.get(RelayState.class);
+    }
 
     private SharedPreferences profile() {
         return context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);

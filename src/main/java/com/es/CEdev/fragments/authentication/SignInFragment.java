@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.es.CEdev.R;
 import com.es.CEdev.base.BaseFragment;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.managers.ProgressIndicator;
@@ -49,16 +50,19 @@ public class SignInFragment extends BaseFragment {
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         form.setPadding(padding, padding, padding, padding);
         email = new EditText(context);
+        email.setId(R.id.signInEmail);
         email.setHint("Email");
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         form.addView(email);
         password = new EditText(context);
+        password.setId(R.id.signInPassword);
         password.setHint("Password");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         form.addView(password);
         error = new TextView(context);
         form.addView(error);
         Button signIn = new Button(context);
+        signIn.setId(R.id.signInButton);
         signIn.setText("Sign in");
         signIn.setOnClickListener(view -> signIn());
         form.addView(signIn);

@@ -69,7 +69,7 @@ public class HomeTest {
     }
 
     /** Scrolls the card list to the first card holding a view with this id (and text, unless null). */
-    static View findCard(HomePageActivity home, int id, String text) {
+    static View findCard(android.app.Activity home, int id, String text) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
