@@ -540,7 +540,7 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         AppNavigator appNavigator = ServiceLocator.get(AppNavigator.class);
-                        Intent intent = appNavigator.warrantyPageIntent(activity);
+                        Intent intent = appNavigator.getEntitlementIntent(activity);
                         intent.putExtra("currentFragment", "entitlementSearch");
                         activity.startActivity(intent);
                     }

@@ -56,10 +56,9 @@ public class WarrantyServiceSectionDetailFragment extends BaseFragment {
         // sectionType must be non-null. Values other than these two exact labels leave the list
         // without an adapter, so it shows nothing.
         if(sectionType.equals("Service History")){
-            // The raw cast requires serviceHistory to be an ArrayList at runtime, or it throws
-            // ClassCastException.
+            // The service history is the unit's claim history, the list the details page counts.
             serviceHistoryAdapter = new ItemListAdapter(getActivity(),
-                    (ArrayList) entitlementResult.data.serviceHistory);
+                    (ArrayList) entitlementResult.data.claimHistory);
             listView.setAdapter(serviceHistoryAdapter);
         }
         else if(sectionType.equals("Service Contracts")){
