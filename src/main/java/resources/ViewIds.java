@@ -301,7 +301,6 @@ public final class ViewIds {
     public static final int subtitle = com.es.CEdev.R.id.subtitle;
     public static final int subtitle_text = com.es.CEdev.R.id.subtitle_text;
     public static final int subtitleText = com.es.CEdev.R.id.subtitleText;
-    public static final int suggestionText = com.es.CEdev.R.id.suggestionText;
     public static final int swipe_refresh = com.es.CEdev.R.id.swipe_refresh;
     public static final int switch_label = com.es.CEdev.R.id.switch_label;
     public static final int switch_title = com.es.CEdev.R.id.switch_title;

@@ -567,7 +567,7 @@ public class EntitlementSearchFragment extends BaseFragment implements FormSubmi
         Subject2<Object> subscriptionResult = Subject2.create();
         this.resultSubject = subscriptionResult;
         Subject2.create();
-        this.suggestionAdapter = new SuggestionAdapter(this.getActivity().getApplicationContext(), LayoutIds.fragmentEntitlementSearch, ViewIds.suggestionText, WarrantySearchHelper.getSearchHistory(this.hostActivity, this.manufacturerInfo.getManufacturerKey()));
+        this.suggestionAdapter = new SuggestionAdapter(this.getActivity().getApplicationContext(), LayoutIds.historyItem, ViewIds.historyItemText, WarrantySearchHelper.getSearchHistory(this.hostActivity, this.manufacturerInfo.getManufacturerKey()));
 
         this.warrantyApi = ServiceLocator.get(SearchController.class);
 
