@@ -74,13 +74,17 @@ public class WarrantyTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     @Test
     public void knownSerialShowsCoverageServiceHistoryAndContracts() throws Exception {
         WarrantyFragmentActivity activity = openLookup();
         search(activity, "W1234567", "");
         assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.ownerName) != null));
-        assertEquals("Dana Ortega", text(activity.getWindow().getDecorView(), R.id.ownerName));
-        assertEquals("05/14/2021", text(activity.getWindow().getDecorView(), R.id.installDate));
+        assertEquals("Dana Ortega", text(activity, R.id.ownerName));
+        assertEquals("05/14/2021", text(activity, R.id.installDate));
         View all = activity.findViewById(R.id.allCoverageContainer);
         assertTrue(all.isShown());
         assertEquals("Compressor", text(((ViewGroup) all.findViewById(R.id.sectionContent)).getChildAt(1), R.id.coverageDescription));
@@ -109,7 +113,7 @@ public class WarrantyTest {
         WarrantyFragmentActivity activity = openLookup();
         search(activity, "X0000000", "");
         assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.resultPanel).isShown()));
-        assertEquals(activity.getString(R.string.NOT_FOUND), text(activity.getWindow().getDecorView(), R.id.resultTitle));
+        assertEquals(activity.getString(R.string.NOT_FOUND), text(activity, R.id.resultTitle));
     }
 
     @Test
@@ -133,7 +137,7 @@ public class WarrantyTest {
         assertEquals("NC-58FU110", models.getAdapter().getItem(1).toString());
         models.performItemClick(null, 1, 1);
         assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.ownerName) != null));
-        assertEquals("Kim Novak", text(activity.getWindow().getDecorView(), R.id.ownerName));
+        assertEquals("Kim Novak", text(activity, R.id.ownerName));
     }
 
     /** A past search is offered under the serial field; a tap fills in its serial and last name. */
@@ -146,8 +150,8 @@ public class WarrantyTest {
         ListAdapter history = ((AutoCompleteTextView) activity.findViewById(R.id.searchInput)).getAdapter();
         assertEquals("W1234567", history.getItem(0));
         history.getView(0, null, new FrameLayout(activity)).findViewById(R.id.historyItemText).performClick();
-        assertEquals("W1234567", text(activity.getWindow().getDecorView(), R.id.searchInput));
-        assertEquals("Ortega", text(activity.getWindow().getDecorView(), R.id.lastNameInput));
+        assertEquals("W1234567", text(activity, R.id.searchInput));
+        assertEquals("Ortega", text(activity, R.id.lastNameInput));
     }
 
     /** The camera button opens the scanner; the code it reads fills the serial field. */
@@ -160,7 +164,7 @@ public class WarrantyTest {
         assertEquals(ScannerActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("text_result", "W1234567"));
         TestBackend.settle(100);
-        assertEquals("W1234567", text(activity.getWindow().getDecorView(), R.id.searchInput));
+        assertEquals("W1234567", text(activity, R.id.searchInput));
         assertTrue(activity.findViewById(R.id.searchButton).isEnabled());
     }
 }
