@@ -11,6 +11,9 @@ public final class ViewIds {
     public static final int banner_text = com.es.CEdev.R.id.banner_text;
     public static final int button_row = com.es.CEdev.R.id.button_row;
     public static final int cancel_button = com.es.CEdev.R.id.cancel_button;
+    public static final int ptFirstValue = com.es.CEdev.R.id.ptFirstValue;
+    public static final int ptSecondValue = com.es.CEdev.R.id.ptSecondValue;
+    public static final int ptResult = com.es.CEdev.R.id.ptResult;
     public static final int changeRefrigerantButton = com.es.CEdev.R.id.changeRefrigerantButton;
     public static final int claimsFilterButton = com.es.CEdev.R.id.claimsFilterButton;
     public static final int claimsList = com.es.CEdev.R.id.claimsList;

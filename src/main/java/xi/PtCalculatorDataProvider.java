@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import api.Refrigerant;
 
 /**
- * Reads the refrigerants of the pressure-temperature calculator from its database (see
- * {@link PtCalculatorDatabaseHelper}).
+ * Reads the refrigerants of the pressure-temperature calculator and their saturation tables from
+ * its database (see {@link PtCalculatorDatabaseHelper}).
  */
 public class PtCalculatorDataProvider {
 
@@ -39,10 +39,27 @@ public class PtCalculatorDataProvider {
                 refrigerant.value6 = number(cursor, "value6");
                 refrigerant.glideTemp = number(cursor, "glide_temp");
                 refrigerant.imageUrl = text(cursor, "image_url");
+                readTable(db, refrigerant);
                 data.refrigerants.add(refrigerant);
             }
         }
         return data;
+    }
+
+    /** Reads the refrigerant's saturation table, coldest row first. */
+    private static void readTable(SQLiteDatabase db, Refrigerant refrigerant) {
+        try (Cursor rows = db.query(PtCalculatorDatabaseHelper.PT_TABLE, new String[]{"temperature", "liquid", "vapor"},
+                "refrigerant = ?", new String[]{refrigerant.name}, null, null, "temperature")) {
+            int count = rows.getCount();
+            refrigerant.temperatures = new double[count];
+            refrigerant.liquidPressures = new double[count];
+            refrigerant.vaporPressures = new double[count];
+            for (int i = 0; rows.moveToNext(); i++) {
+                refrigerant.temperatures[i] = rows.getDouble(0);
+                refrigerant.liquidPressures[i] = rows.getDouble(1);
+                refrigerant.vaporPressures[i] = rows.getDouble(2);
+            }
+        }
     }
 
     private static String text(Cursor cursor, String column) {

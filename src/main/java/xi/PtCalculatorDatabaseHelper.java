@@ -13,13 +13,15 @@ import java.io.OutputStream;
 /**
  * The refrigerant database of the pressure-temperature calculator. It ships with the app as the
  * asset {@value #ASSET_PATH} and is copied into the app's databases on first use; without the
- * asset an empty database with the same table is made.
+ * asset an empty database with the same tables is made. Table refrigerants holds one row a
+ * refrigerant, table pt_table its saturation pressures (psig, liquid and vapor) by temperature (°F).
  */
 public class PtCalculatorDatabaseHelper extends SQLiteOpenHelper {
 
     static final String DATABASE_NAME = "pt_calculator.db";
     static final String ASSET_PATH = "databases/" + DATABASE_NAME;
     static final String TABLE = "refrigerants";
+    static final String PT_TABLE = "pt_table";
     private static final int VERSION = 1;
 
     /** The last database made ready, read by {@link PtCalculatorDataProvider}. */
@@ -76,6 +78,7 @@ public class PtCalculatorDatabaseHelper extends SQLiteOpenHelper {
                 + "sort_order INTEGER, name TEXT, line2 TEXT, line3 TEXT, line4 TEXT, line5 TEXT, line6 TEXT, "
                 + "value1 REAL, value2 REAL, value3 REAL, value4 REAL, value5 REAL, value6 REAL, "
                 + "glide_temp REAL, image_url TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + PT_TABLE + " (refrigerant TEXT, temperature REAL, liquid REAL, vapor REAL)");
     }
 
     @Override

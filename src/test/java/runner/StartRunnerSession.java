@@ -107,6 +107,10 @@ public class StartRunnerSession {
                 if (v instanceof DrawerLayout) {
                     ((DrawerLayout) v).openDrawer(GravityCompat.START);
                 } else if (v != null) {
+                    // A tap lands on the nearest clickable view that holds it, as on a device.
+                    while (!v.isClickable() && v.getParent() instanceof View) {
+                        v = (View) v.getParent();
+                    }
                     v.performClick();
                 } else if (!clickMenuItem(parts[1])) {
                     System.out.println("no view " + parts[1]);
@@ -194,6 +198,13 @@ public class StartRunnerSession {
             requestCode = next.requestCode;
         } else {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (started != null && started.getComponent() == null) {
+            // An implicit intent (a link) goes to the activity whose intent filter takes it.
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
+            if (target != null) {
+                started.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            }
         }
         if (started != null && started.getComponent() != null) {
             if ((started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {

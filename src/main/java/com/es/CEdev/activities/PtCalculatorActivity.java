@@ -10,24 +10,27 @@ import android.view.MenuItem;
 
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
-import com.es.CEdev.fragments.CalculatorFragment;
-import com.es.CEdev.fragments.DetailsFragment;
 import com.es.CEdev.listeners.FragmentListener;
-import com.es.CEdev.refrigerants.RefrigerantDetails;
+import com.selveno.presentation.coreFragments.PtCalculatorFragment;
+import com.selveno.presentation.coreFragments.PtCalculatorRefrigerantDetailsFragment;
+
+import api.Refrigerant;
+import api.ValidationListener;
 
 import g.c.b_2;
 import g.l;
 
 /**
- * Shows CalculatorFragment and switches to DetailsFragment when the calculator emits a
- * refrigerant.
+ * Shows PtCalculatorFragment and switches to PtCalculatorRefrigerantDetailsFragment when the
+ * calculator emits a refrigerant. The fragments report resumed (onFailure) and paused (onSuccess)
+ * with their tags.
  */
-public class PtCalculatorActivity extends BaseActivity implements FragmentListener {
+public class PtCalculatorActivity extends BaseActivity implements FragmentListener, ValidationListener {
 
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
-    private CalculatorFragment calculatorFragment;
-    private DetailsFragment detailsFragment;
+    private PtCalculatorFragment calculatorFragment;
+    private PtCalculatorRefrigerantDetailsFragment detailsFragment;
     private l subscription;
     private String currentFragmentTag;
 
@@ -41,13 +44,13 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
         setSearchVisible(true);
         setToolbarTitle(getResources().getString(R.string.pt_calc_header));
 
-        calculatorFragment = new CalculatorFragment();
-        // One DetailsFragment is created here and reused for every selection. Only its arguments
+        calculatorFragment = new PtCalculatorFragment();
+        // One details fragment is created here and reused for every selection. Only its arguments
         // change.
-        detailsFragment = new DetailsFragment();
+        detailsFragment = new PtCalculatorRefrigerantDetailsFragment();
         fragmentManager = getFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        attachFragment(fragmentTransaction, calculatorFragment, true, CalculatorFragment.TAG, R.id.frame_body);
+        attachFragment(fragmentTransaction, calculatorFragment, true, PtCalculatorFragment.TAG, R.id.frame_body);
     }
 
     @Override
@@ -60,23 +63,33 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
         // currentFragmentTag decides what onBackPressed does, and it is updated both here and on
         // pause.
         currentFragmentTag = currentFragmentReady;
-        if (currentFragmentTag.equals(CalculatorFragment.TAG)) {
+        if (currentFragmentTag.equals(PtCalculatorFragment.TAG)) {
             setToolbarTitle(getResources().getString(R.string.pt_calc_header));
-            // When detailsObservable is null, subscription keeps its earlier value, and that value
+            // When selectSubject is null, subscription keeps its earlier value, and that value
             // is what onFragmentPaused uses.
-            if (calculatorFragment.detailsObservable != null)
-                subscription = calculatorFragment.detailsObservable.a(detailsCallback);
+            if (calculatorFragment.selectSubject != null)
+                subscription = l.of(calculatorFragment.selectSubject.subscribe(detailsCallback));
         }
-        if (currentFragmentTag.equals(DetailsFragment.TAG)) {
+        if (currentFragmentTag.equals(PtCalculatorRefrigerantDetailsFragment.TAG)) {
         }
     }
 
     @Override
     public void onFragmentPaused(String fragmentTag) {
         currentFragmentTag = fragmentTag;
-        if (currentFragmentTag.equals(CalculatorFragment.TAG)) {
+        if (currentFragmentTag.equals(PtCalculatorFragment.TAG)) {
             subscription.d_();
         }
+    }
+
+    @Override
+    public void onFailure(String fragmentTag) {
+        onFragmentReady(fragmentTag);
+    }
+
+    @Override
+    public void onSuccess(String fragmentTag) {
+        onFragmentPaused(fragmentTag);
     }
 
     @Override
@@ -102,11 +115,11 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Sharing happens only when there is result text. The subject and body both come
                 // from the fragment.
-                if (calculatorFragment.getResultText().length() > 0) {
+                if (calculatorFragment.getCurrentTabValue().length() > 0) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, calculatorFragment.getResultSubject());
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, calculatorFragment.getResultText());
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, calculatorFragment.getSelectedRefrigerantName());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, calculatorFragment.getCurrentTabValue());
                     sendIntent.setType("text/plain");
                     startActivity(sendIntent);
                 }
@@ -122,11 +135,11 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
     public void onBackPressed() {
         // Back finishes the activity from the calculator and pops back from details. Any other tag
         // does nothing.
-        if (currentFragmentTag.equals(CalculatorFragment.TAG)) {
+        if (currentFragmentTag.equals(PtCalculatorFragment.TAG)) {
             finish();
         }
-        else if (currentFragmentTag.equals(DetailsFragment.TAG)) {
-            fragmentManager.popBackStack();
+        else if (currentFragmentTag.equals(PtCalculatorRefrigerantDetailsFragment.TAG)) {
+            getSupportFragmentManager().popBackStack();
             // The title is reset because showing details replaced it with the refrigerant name.
             setToolbarTitle(getResources().getString(R.string.pt_calc_header));
         }
@@ -136,7 +149,7 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
         @Override
         public void a(Object value) {
             Bundle bundle = new Bundle();
-            RefrigerantDetails refrigerant = (RefrigerantDetails) value;
+            Refrigerant refrigerant = (Refrigerant) value;
             bundle.putSerializable("refrigerantDetails", refrigerant);
             // For example, a refrigerant named "R-410A" gives the title "R-410A Details".
             setToolbarTitle(refrigerant.name + " Details");
@@ -151,7 +164,7 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
             // A fresh transaction is begun for each selection instead of reusing the one already
             // passed to attachFragment in onCreate.
             fragmentTransaction = fragmentManager.beginTransaction();
-            attachFragment(fragmentTransaction, detailsFragment, false, DetailsFragment.TAG, R.id.frame_body);
+            attachFragment(fragmentTransaction, detailsFragment, false, PtCalculatorRefrigerantDetailsFragment.TAG, R.id.frame_body);
         }
     };
 }

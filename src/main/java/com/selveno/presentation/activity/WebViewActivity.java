@@ -13,16 +13,19 @@ import android.view.MenuItem;
 
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
-import com.es.CEdev.fragments.WebViewFragment;
 import com.es.CEdev.listeners.FragmentLifecycleListener;
 import com.es.CEdev.managers.ProgressIndicator;
 import com.es.CEdev.utils.AppServices;
+import com.selveno.presentation.coreFragments.WebViewFragment;
+
+import api.ValidationListener;
+import subjects.Subject;
 
 import g.l;
 
 import java.util.ArrayList;
 
-public class WebViewActivity extends BaseActivity implements FragmentLifecycleListener {
+public class WebViewActivity extends BaseActivity implements FragmentLifecycleListener, ValidationListener {
 
 	private static String TAG = "WebViewActivity";
 	private Context context;
@@ -101,10 +104,20 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 	@Override
 	public void onFragmentAttached(String tag)
 	{
-		// urlLoaded is reassigned on every attach, so urlSubscription refers to the current
+		// urlSubject is reassigned on every attach, so urlSubscription refers to the current
 		// fragment. onStop ends it, and the next onResume builds a new fragment.
-		webViewFragment.urlLoaded = g.h.a_2.e();
-		urlSubscription = webViewFragment.urlLoaded.a(urlHistoryHandler);
+		webViewFragment.urlSubject = Subject.create();
+		urlSubscription = l.of(webViewFragment.urlSubject.subscribe(urlHistoryHandler));
+	}
+
+	/** The fragment reports itself resumed (attached) with onFailure. */
+	@Override
+	public void onFailure(String tag) {
+		onFragmentAttached(tag);
+	}
+
+	@Override
+	public void onSuccess(String tag) {
 	}
 
 	@Override
@@ -228,8 +241,8 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 
 		webViewFragment = new WebViewFragment();
 		webViewFragment.setArguments(getIntent().getExtras());
-		webViewFragment.initialUrl = currentUrl;
-		webViewFragment.listener = this;
+		webViewFragment.url = currentUrl;
+		webViewFragment.hostListener = this;
 		fragmentTransaction = fragmentManager.beginTransaction();
 		showFragment(fragmentTransaction, webViewFragment, true, "WebViewFragment", R.id.frame_body);
 	}

@@ -18,45 +18,35 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.es.CEdev.framework.BaseFragment;
-import com.es.CEdev.refrigerants.RefrigerantDetails;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import api.Refrigerant;
 import callbacks.ActionCallback;
+import n3.ViewIds;
 import subjects.Subject2;
 
 /**
  * One page of the PT calculator (see {@link PtCalculatorFragment}), chosen by tabPosition: 0 the
- * pressure-temperature chart, 1 the target superheat, 2 the subcooling and 3 the superheat. The
- * saturation values come from the refrigerant's PT table in the asset "pt_tables.json" (a JSON list
- * of {@link RefrigerantDetails}, °F to psig), found by the refrigerant's name. The unit pair (first
- * the temperature unit: 0 °F, 1 °C; second the pressure unit: 0 psig, 1 bar) is shared by all pages:
- * a change made here is emitted on pairSubject and comes back through applyPair.
+ * saturation temperature of a pressure, 1 the saturation pressure of a temperature, 2 the
+ * subcooling and 3 the superheat of a line pressure and temperature. The saturation values come
+ * from the selected refrigerant's table (liquid line for subcooling, vapor line for superheat). The
+ * unit pair (first the temperature unit: 0 °F, 1 °C; second the pressure unit: 0 psig, 1 bar) is
+ * shared by all pages: a change made here is emitted on pairSubject and comes back through
+ * applyPair.
  */
 public class PtCalculatorTabFragment extends BaseFragment {
 
-    private static final int TAB_PT_CHART = 0;
-    private static final int TAB_TARGET_SUPERHEAT = 1;
+    private static final int TAB_PRESSURE_TO_TEMPERATURE = 0;
+    private static final int TAB_TEMPERATURE_TO_PRESSURE = 1;
     private static final int TAB_SUBCOOL = 2;
     private static final int TAB_SUPERHEAT = 3;
 
-    private static final String TABLES_ASSET = "pt_tables.json";
     private static final double PSI_PER_BAR = 14.503861;
     private static final List<String> TEMPERATURE_UNITS = Arrays.asList("°F", "°C");
     private static final List<String> PRESSURE_UNITS = Arrays.asList("psig", "bar");
-
-    /** The PT tables of the asset, read once per process. */
-    private static List<RefrigerantDetails> tables;
 
     public int tabPosition;
     public Subject2<Pair<Integer, Integer>> pairSubject;
@@ -73,7 +63,6 @@ public class PtCalculatorTabFragment extends BaseFragment {
     private int temperatureUnit;
     private int pressureUnit;
     private String displayValue = "";
-    private boolean updating;
 
     private EditText firstField;
     private EditText secondField;
@@ -94,24 +83,30 @@ public class PtCalculatorTabFragment extends BaseFragment {
 
         temperatureSpinner = unitSpinner(context, TEMPERATURE_UNITS, temperatureUnit);
         form.addView(temperatureSpinner);
-        if (tabPosition != TAB_TARGET_SUPERHEAT) {
-            pressureSpinner = unitSpinner(context, PRESSURE_UNITS, pressureUnit);
-            form.addView(pressureSpinner);
-        }
+        pressureSpinner = unitSpinner(context, PRESSURE_UNITS, pressureUnit);
+        form.addView(pressureSpinner);
 
         firstLabel = new TextView(context);
         form.addView(firstLabel);
         firstField = numberField(context);
+        firstField.setId(ViewIds.ptFirstValue);
         form.addView(firstField);
         secondLabel = new TextView(context);
         form.addView(secondLabel);
         secondField = numberField(context);
+        secondField.setId(ViewIds.ptSecondValue);
         form.addView(secondField);
+        // The conversion pages take one value.
+        if (tabPosition < TAB_SUBCOOL) {
+            secondLabel.setVisibility(View.GONE);
+            secondField.setVisibility(View.GONE);
+        }
         resultText = new TextView(context);
+        resultText.setId(ViewIds.ptResult);
         form.addView(resultText);
 
-        firstField.addTextChangedListener(watcher(true));
-        secondField.addTextChangedListener(watcher(false));
+        firstField.addTextChangedListener(watcher());
+        secondField.addTextChangedListener(watcher());
         updateLabels();
 
         scroll.addView(form);
@@ -153,107 +148,58 @@ public class PtCalculatorTabFragment extends BaseFragment {
         }
         Double first = number(firstField);
         Double second = number(secondField);
+        if (first == null || (tabPosition >= TAB_SUBCOOL && second == null) || refrigerant == null) {
+            show("");
+            return;
+        }
+        String t = TEMPERATURE_UNITS.get(temperatureUnit);
+        String p = PRESSURE_UNITS.get(pressureUnit);
         switch (tabPosition) {
-            case TAB_PT_CHART:
-                // A refresh converts from the temperature when one is entered, else from the
-                // pressure; typing decides the direction (see the text watchers).
-                if (first != null) {
-                    fromTemperature(first);
-                } else if (second != null) {
-                    fromPressure(second);
+            case TAB_PRESSURE_TO_TEMPERATURE: {
+                double liquid = refrigerant.temperatureAt(toPsig(first), true);
+                double vapor = refrigerant.temperatureAt(toPsig(first), false);
+                if (Double.isNaN(liquid) || Double.isNaN(vapor)) {
+                    show(outsideTableMessage());
+                } else if (Math.abs(liquid - vapor) < 0.1) {
+                    show(format("%s at %.1f %s: %.1f %s", name(), first, p, fromFahrenheit(vapor), t));
                 } else {
-                    show("");
+                    show(format("%s at %.1f %s: liquid %.1f %s, vapor %.1f %s", name(), first, p,
+                            fromFahrenheit(liquid), t, fromFahrenheit(vapor), t));
                 }
                 break;
-            case TAB_TARGET_SUPERHEAT:
-                showTargetSuperheat(first, second);
+            }
+            case TAB_TEMPERATURE_TO_PRESSURE: {
+                double liquid = refrigerant.pressureAt(toFahrenheit(first), true);
+                double vapor = refrigerant.pressureAt(toFahrenheit(first), false);
+                if (Double.isNaN(liquid) || Double.isNaN(vapor)) {
+                    show(outsideTableMessage());
+                } else if (Math.abs(liquid - vapor) < 0.1) {
+                    show(format("%s at %.1f %s: %.1f %s", name(), first, t, fromPsig(vapor), p));
+                } else {
+                    show(format("%s at %.1f %s: liquid %.1f %s, vapor %.1f %s", name(), first, t,
+                            fromPsig(liquid), p, fromPsig(vapor), p));
+                }
                 break;
-            case TAB_SUBCOOL:
-                showLineDifference(first, second, false);
+            }
+            default: {
+                // Subcooling: liquid saturation above the line; superheat: line above vapor saturation.
+                boolean superheat = tabPosition == TAB_SUPERHEAT;
+                double saturation = refrigerant.temperatureAt(toPsig(first), !superheat);
+                if (Double.isNaN(saturation)) {
+                    show(outsideTableMessage());
+                    return;
+                }
+                double line = toFahrenheit(second);
+                double difference = superheat ? line - saturation : saturation - line;
+                show(format("%s: saturation %.1f %s, %s %.1f %s", name(), fromFahrenheit(saturation), t,
+                        superheat ? "superheat" : "subcooling", toUnitDifference(difference), t));
                 break;
-            case TAB_SUPERHEAT:
-                showLineDifference(first, second, true);
-                break;
-            default:
-                break;
+            }
         }
     }
 
-    /** P/T chart: the saturation pressure of a temperature. */
-    private void fromTemperature(double temperature) {
-        RefrigerantDetails table = table();
-        if (table == null) {
-            show(noTableMessage());
-            return;
-        }
-        double psig = table.pressureAt(toFahrenheit(temperature));
-        if (Double.isNaN(psig)) {
-            show(outsideTableMessage());
-            return;
-        }
-        double pressure = fromPsig(psig);
-        fill(secondField, pressure);
-        show(String.format(Locale.getDefault(), "%s: %.1f %s = %.1f %s", name(), temperature,
-                TEMPERATURE_UNITS.get(temperatureUnit), pressure, PRESSURE_UNITS.get(pressureUnit)));
-    }
-
-    /** P/T chart: the saturation temperature of a pressure. */
-    private void fromPressure(double pressure) {
-        RefrigerantDetails table = table();
-        if (table == null) {
-            show(noTableMessage());
-            return;
-        }
-        double fahrenheit = table.temperatureAt(toPsig(pressure));
-        if (Double.isNaN(fahrenheit)) {
-            show(outsideTableMessage());
-            return;
-        }
-        double temperature = fromFahrenheit(fahrenheit);
-        fill(firstField, temperature);
-        show(String.format(Locale.getDefault(), "%s: %.1f %s = %.1f %s", name(), pressure,
-                PRESSURE_UNITS.get(pressureUnit), temperature, TEMPERATURE_UNITS.get(temperatureUnit)));
-    }
-
-    /**
-     * Target superheat of a fixed-orifice system from the indoor wet bulb and the outdoor dry bulb
-     * (°F): (3 × wet bulb − 80 − dry bulb) / 2.
-     */
-    private void showTargetSuperheat(Double wetBulb, Double dryBulb) {
-        if (wetBulb == null || dryBulb == null) {
-            show("");
-            return;
-        }
-        double targetF = (3 * toFahrenheit(wetBulb) - 80 - toFahrenheit(dryBulb)) / 2;
-        show(String.format(Locale.getDefault(), "Target superheat: %.1f %s",
-                toUnitDifference(targetF), TEMPERATURE_UNITS.get(temperatureUnit)));
-    }
-
-    /**
-     * Superheat (line temperature above saturation) or subcooling (saturation above line
-     * temperature) from the line pressure and the line temperature.
-     */
-    private void showLineDifference(Double pressure, Double lineTemperature, boolean superheat) {
-        if (pressure == null || lineTemperature == null) {
-            show("");
-            return;
-        }
-        RefrigerantDetails table = table();
-        if (table == null) {
-            show(noTableMessage());
-            return;
-        }
-        double saturationF = table.temperatureAt(toPsig(pressure));
-        if (Double.isNaN(saturationF)) {
-            show(outsideTableMessage());
-            return;
-        }
-        double lineF = toFahrenheit(lineTemperature);
-        double differenceF = superheat ? lineF - saturationF : saturationF - lineF;
-        show(String.format(Locale.getDefault(), "%s: saturation %.1f %s, %s %.1f %s", name(),
-                fromFahrenheit(saturationF), TEMPERATURE_UNITS.get(temperatureUnit),
-                superheat ? "superheat" : "subcooling", toUnitDifference(differenceF),
-                TEMPERATURE_UNITS.get(temperatureUnit)));
+    private static String format(String pattern, Object... values) {
+        return String.format(Locale.getDefault(), pattern, values);
     }
 
     // endregion
@@ -288,7 +234,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
     /** Emits the pair when the user picked another unit here. */
     private void onUnitSelected() {
         int temperature = temperatureSpinner.getSelectedItemPosition();
-        int pressure = pressureSpinner == null ? pressureUnit : pressureSpinner.getSelectedItemPosition();
+        int pressure = pressureSpinner.getSelectedItemPosition();
         if (temperature == temperatureUnit && pressure == pressureUnit) {
             return;
         }
@@ -304,9 +250,8 @@ public class PtCalculatorTabFragment extends BaseFragment {
         String temperature = TEMPERATURE_UNITS.get(temperatureUnit);
         String pressure = PRESSURE_UNITS.get(pressureUnit);
         switch (tabPosition) {
-            case TAB_TARGET_SUPERHEAT:
-                firstLabel.setText("Indoor wet bulb (" + temperature + ")");
-                secondLabel.setText("Outdoor dry bulb (" + temperature + ")");
+            case TAB_TEMPERATURE_TO_PRESSURE:
+                firstLabel.setText("Saturation temperature (" + temperature + ")");
                 break;
             case TAB_SUBCOOL:
                 firstLabel.setText("Liquid line pressure (" + pressure + ")");
@@ -317,55 +262,17 @@ public class PtCalculatorTabFragment extends BaseFragment {
                 secondLabel.setText("Suction line temperature (" + temperature + ")");
                 break;
             default:
-                firstLabel.setText("Saturation temperature (" + temperature + ")");
-                secondLabel.setText("Pressure (" + pressure + ")");
+                firstLabel.setText("Pressure (" + pressure + ")");
                 break;
         }
     }
 
     // endregion
 
-    // region Tables
-
-    /** The PT table of the selected refrigerant, null when none is installed for it. */
-    private RefrigerantDetails table() {
-        if (refrigerant == null || refrigerant.name == null || getActivity() == null) {
-            return null;
-        }
-        String wanted = normalized(refrigerant.name);
-        for (RefrigerantDetails details : tables(getActivity())) {
-            if (details != null && details.name != null && normalized(details.name).equals(wanted)) {
-                return details;
-            }
-        }
-        return null;
-    }
-
-    private static synchronized List<RefrigerantDetails> tables(Context context) {
-        if (tables == null) {
-            List<RefrigerantDetails> loaded = null;
-            try (InputStream in = context.getAssets().open(TABLES_ASSET)) {
-                loaded = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-                        new TypeToken<List<RefrigerantDetails>>() { }.getType());
-            } catch (IOException | RuntimeException missing) {
-                loaded = null;
-            }
-            tables = loaded == null ? new ArrayList<RefrigerantDetails>() : loaded;
-        }
-        return tables;
-    }
-
-    /** "R-410A", "r410a" and "R 410A" name the same refrigerant. */
-    private static String normalized(String name) {
-        return name.replaceAll("[\\s-]", "").toUpperCase(Locale.US);
-    }
+    // region Texts
 
     private String name() {
         return refrigerant == null ? "" : refrigerant.toString();
-    }
-
-    private String noTableMessage() {
-        return "No PT table is installed for " + name() + ".";
     }
 
     private String outsideTableMessage() {
@@ -381,14 +288,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
         resultText.setText(text);
     }
 
-    private void fill(EditText field, double value) {
-        updating = true;
-        field.setText(String.format(Locale.US, "%.1f", value));
-        updating = false;
-    }
-
-    /** On the chart, the field typed in decides the direction; the other pages use both fields. */
-    private TextWatcher watcher(final boolean first) {
+    private TextWatcher watcher() {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -400,21 +300,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (updating) {
-                    return;
-                }
-                if (tabPosition == TAB_PT_CHART) {
-                    Double value = number(first ? firstField : secondField);
-                    if (value == null) {
-                        show("");
-                    } else if (first) {
-                        fromTemperature(value);
-                    } else {
-                        fromPressure(value);
-                    }
-                } else {
-                    calculate();
-                }
+                calculate();
             }
         };
     }
