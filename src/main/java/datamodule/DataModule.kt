@@ -12,6 +12,7 @@ import app.auth.api.RsaKeyApi
 import app.auth2.HeaderInterceptor
 import app.config.AppInfoProvider
 import app.contractor.AirshipController
+import com.urbanairship.UAirship
 import app.contractor.AnalyticsController
 import app.contractor.BarcodeRulesController
 import app.contractor.BranchRepository
@@ -115,7 +116,8 @@ fun createDataModule(): Module = module {
     single { LoginNavigator() }
 
     // Controllers and helpers of the screens
-    single { AirshipController(androidContext()) }
+    // The push SDK's shared instance is handed to the controller, whose channel and tag calls use it.
+    single { AirshipController(androidContext()).apply { airship = UAirship.O() } }
     single { AnalyticsController(androidContext()) }
     single { BarcodeRulesController(androidContext(), IoScheduler.io(), MainScheduler.mainThread()) }
     single<AppInfoProvider> { Utility() }

@@ -180,6 +180,7 @@ final class Routes {
             logs(d).add(entry);
             return wrap(entry);
         });
+        ToolsRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {
