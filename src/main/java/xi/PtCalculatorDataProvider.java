@@ -43,6 +43,7 @@ public class PtCalculatorDataProvider {
                 data.refrigerants.add(refrigerant);
             }
         }
+        helper.close();
         return data;
     }
 
