@@ -41,14 +41,14 @@ public class WebViewTest {
     }
 
     @Test
-    public void drawerLoginLinkLoadsTheShopPageInTheWebView() throws Exception {
+    public void drawerCustomerServicesLinkLoadsTheShopPageInTheWebView() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putSerializable("landingTypeKey", LandingType.DOCUMENTS);
         DocumentsPageActivity page = Robolectric.buildActivity(DocumentsPageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DocumentsPageActivity.class)
                         .putExtra("bundleKey", bundle)).setup().get();
         NavigationView drawer = page.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_login_menu_item, 0));
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_customerservices_menu_item, 0));
         Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
 
