@@ -240,6 +240,7 @@ final class Routes {
             return wrap(entry);
         });
         WarrantyRoutes.register(b);
+        ToolsRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {
