@@ -106,7 +106,7 @@ public class StartRunnerSession {
             case "click": {
                 View v = find(parts[1]);
                 if (v instanceof DrawerLayout) {
-                    ((DrawerLayout) v).openDrawer(GravityCompat.START);
+                    ((DrawerLayout) v).openDrawer(GravityCompat.START, false);
                 } else if (v != null) {
                     // A tap lands on the view, or on the nearest enclosing view that takes taps.
                     View target = v;

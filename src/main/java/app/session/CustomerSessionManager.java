@@ -420,8 +420,9 @@ public class CustomerSessionManager extends RelayState {
     }
 
     /**
-     * Ends the session locally, at once: login, token, session id and customer info are cleared.
-     * The result is announced on refreshRelay, a failure on retryRelay; subscribing to the
+     * Ends the session locally, at once: login, token, session id, names and customer info are cleared.
+     * The result is announced on navigationRelay (cards redraw) and refreshRelay, a failure on
+     * retryRelay; subscribing to the
      * returned completable reports that outcome without ending the session twice.
      */
     @Override
@@ -434,6 +435,8 @@ public class CustomerSessionManager extends RelayState {
                         .remove(KEY_SESSION_ID)
                         .remove(KEY_GUEST)
                         .remove(KEY_CART_COUNT)
+                        .remove(KEY_FIRST_NAME)
+                        .remove(KEY_LAST_NAME)
                         .apply();
                 preferences.saveCustomerInfo(context, null);
                 preferences.setAuthenticated(context, false);
@@ -442,6 +445,7 @@ public class CustomerSessionManager extends RelayState {
                 logger.log(TAG, 'i', "Session ended");
                 getEventRelay().onNext(false);
                 getVisibleRelay().onNext(false);
+                getNavigationRelay().onNext("");
                 getRefreshRelay().onNext(true);
             } catch (RuntimeException e) {
                 logger.log(TAG, 'e', "Logout failed: " + e.getMessage());

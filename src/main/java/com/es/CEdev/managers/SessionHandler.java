@@ -287,10 +287,11 @@ public class SessionHandler {
         editor.apply();
         relay().saveAccount(profile.userId, profile.email, profile.firstName, profile.lastName, null,
                 false, false, String.valueOf(System.currentTimeMillis()), null);
+        setSignedIn(context, profile.authenticated || profile.authorized);
         if (customer != null) {
+            // Announced after the sign-in, so the cards that redraw on it show the signed-in user.
             relay().setCustomerInfo(customer);
         }
-        setSignedIn(context, profile.authenticated || profile.authorized);
     }
 
     /**

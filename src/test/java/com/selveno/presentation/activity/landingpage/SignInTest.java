@@ -105,7 +105,9 @@ public class SignInTest {
         assertTrue(TestBackend.waitFor(() -> HomeTest.findCard(page, R.id.menu_card_title, "Sign out") != null));
         HomeTest.findCard(page, R.id.menu_card_title, "Sign out").performClick();
         assertTrue(TestBackend.waitFor(() -> !ServiceLocator.get(RelayState.class).isLoggedIn()));
-        assertNotNull(HomeTest.findCard(HomeTest.openHome(), R.id.guest_card_sign_in, null));
+        HomePageActivity guest = HomeTest.openHome();
+        assertNotNull(HomeTest.findCard(guest, R.id.guest_card_sign_in, null));
+        assertEquals("", ((TextView) HomeTest.findCard(guest, R.id.avatar, null).findViewById(R.id.avatar)).getText().toString());
     }
 
     @Test
