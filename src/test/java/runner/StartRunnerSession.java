@@ -13,13 +13,16 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host side of the start command: starts the manifest's launcher activity and plays the
- * device's part for the runner commands (dump, click, type, back, wait, screenshot, location, quit).
+ * device's part for the runner commands (dump, click, type, key, back, wait, screenshot, location, quit).
  * When the app starts another activity, the session moves to it, and hands a result back to
  * the activity that asked for one, as the device would. Run only through {@link StartRunner}.
  */
@@ -107,6 +110,11 @@ public class StartRunnerSession {
                 View v = find(parts[1]);
                 if (v instanceof DrawerLayout) {
                     ((DrawerLayout) v).openDrawer(GravityCompat.START);
+                } else if (v != null && listOf(v) != null) {
+                    // A row of a list: the list's item click, as a tap on the row.
+                    AbsListView list = listOf(v);
+                    int at = list.getPositionForView(v);
+                    list.performItemClick(v, at, list.getItemIdAtPosition(at));
                 } else if (v != null) {
                     // A tap lands on the view, or on the nearest enclosing view that takes taps.
                     View target = v;
@@ -126,6 +134,14 @@ public class StartRunnerSession {
                 } else {
                     System.out.println("no text field " + parts[1]);
                 }
+                break;
+            }
+            case "key": {
+                // A key pressed and released on a view, by its KeyEvent name without KEYCODE_.
+                View v = find(parts[1]);
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + parts[2]);
+                v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             }
             case "back": {
@@ -212,6 +228,12 @@ public class StartRunnerSession {
                 started.setClassName(match.activityInfo.packageName, match.activityInfo.name);
             }
         }
+        if (started != null && started.getComponent() != null && (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                && top.getClass().getName().equals(started.getComponent().getClassName())) {
+            // The activity on top is reused: it gets the intent as a new one.
+            stack.peek().controller.newIntent(started);
+            return;
+        }
         if (started != null && started.getComponent() != null) {
             if ((started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
                 clearFor(started);
@@ -268,8 +290,54 @@ public class StartRunnerSession {
         if (id == 0) {
             return null;
         }
-        View v = root().findViewById(id);
-        return v != null ? v : current().getWindow().getDecorView().findViewById(id);
+        View v = shown(root(), id);
+        v = v != null ? v : root().findViewById(id);
+        v = v != null ? v : current().getWindow().getDecorView().findViewById(id);
+        return v != null ? v : scrollTo(current().getWindow().getDecorView(), id);
+    }
+
+    /** The first view with this id that is shown (a hidden list row is skipped), or null. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list whose row holds v, when no view on the way up to it takes taps itself; else null. */
+    private static AbsListView listOf(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return !v.isClickable() && v.getParent() instanceof AbsListView ? (AbsListView) v.getParent() : null;
+    }
+
+    /** Scrolls the card lists under v until a view with this id is laid out; null when none is. */
+    private View scrollTo(View v, int id) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View found = list.findViewById(id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = scrollTo(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A drawer (NavigationView) item or an options menu item with this id. */

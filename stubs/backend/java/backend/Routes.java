@@ -120,8 +120,12 @@ final class Routes {
             } else if (call.q("latitude") != null && call.q("longitude") != null) {
                 double lat = Double.parseDouble(call.q("latitude"));
                 double lon = Double.parseDouble(call.q("longitude"));
-                out.addAll(all);
-                out.sort(Comparator.comparingDouble(br -> distanceKm(lat, lon, br)));
+                for (JsonObject br : all) {
+                    JsonObject near = br.deepCopy();
+                    near.addProperty("distance", distanceKm(lat, lon, br) / 1.609344);
+                    out.add(near);
+                }
+                out.sort(Comparator.comparingDouble(br -> br.get("distance").getAsDouble()));
                 String limit = call.q("limit");
                 if (limit != null && out.size() > Integer.parseInt(limit)) {
                     out = new ArrayList<>(out.subList(0, Integer.parseInt(limit)));

@@ -21,6 +21,8 @@ import subjects.Subject2;
 /**
  * The branch lookup list. In change-branch mode the user's current branch is marked; switching
  * mode is published on {@link #modeChanges} as {@link #MODE_LOOKUP} or {@link #MODE_CHANGE_BRANCH}.
+ * Row 0 is the user's current branch ({@link #selectedBranch}, item -1) and row i the branch at
+ * item i - 1, as the list's tap handler reads them.
  */
 public class BranchAdapter2 extends ArrayAdapter<DataBranchInformation> {
 
@@ -53,12 +55,37 @@ public class BranchAdapter2 extends ArrayAdapter<DataBranchInformation> {
         }
     }
 
+    @Override
+    public int getCount() {
+        return super.getCount() + 1;
+    }
+
+    @Override
+    public DataBranchInformation getItem(int index) {
+        return index < 0 ? selectedBranch : super.getItem(index);
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    /** Row 0 can be tapped only when the user has a current branch. */
+    @Override
+    public boolean isEnabled(int position) {
+        return position > 0 || selectedBranch != null;
+    }
+
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
-        DataBranchInformation branch = getItem(position);
+        DataBranchInformation branch = getItem(position - 1);
+        row.setVisibility(branch == null ? View.GONE : View.VISIBLE);
+        if (branch == null) {
+            return row;
+        }
         TextView name = row.findViewById(R.id.branch_item_name);
         TextView address = row.findViewById(R.id.branch_item_address);
         TextView distance = row.findViewById(R.id.branch_item_distance);

@@ -100,6 +100,8 @@ public class OnboardActivity extends AppCompatActivity
 	private TextView						errorText;
 	private LinearLayout					errorLayout;
 	private ImageButton						closeButton;
+	private Subscription					addressSubscription;
+	private Subscription					addressErrorSubscription;
 	private LinearLayout					progressLayout;
 	private RelativeLayout					contentLayout;
 	private TextView						titleText;
@@ -298,7 +300,8 @@ public class OnboardActivity extends AppCompatActivity
 	 */
 	private void lookupZipCode(String zipCode)
 	{
-		ServiceLocator.get(SearchController.class)
+		// One answer per lookup: later geocodes (the branch lookup's) must not choose a branch here.
+		addressSubscription = ServiceLocator.get(SearchController.class)
 				.addressLiveEvent
 				.subscribe
 				(
@@ -307,6 +310,8 @@ public class OnboardActivity extends AppCompatActivity
 						@Override
 						public void call(GeocodeModels.GeocodeResponse result)
 						{
+							addressSubscription.unsubscribe();
+							addressErrorSubscription.unsubscribe();
 							if ((result == null) || (result.data == null)
 									|| (result.data.location == null)
 									|| (result.data.location.latitude == null)
@@ -318,11 +323,13 @@ public class OnboardActivity extends AppCompatActivity
 						}
 					});
 					
-		ServiceLocator.get(SearchController.class).addressErrorLiveEvent.subscribe(new ActionCallback<Object>()
+		addressErrorSubscription = ServiceLocator.get(SearchController.class).addressErrorLiveEvent.subscribe(new ActionCallback<Object>()
 		{
 			@Override
 			public void call(Object arg0)
 			{
+				addressSubscription.unsubscribe();
+				addressErrorSubscription.unsubscribe();
 				skipBranchLookup();
 			}
 		});
