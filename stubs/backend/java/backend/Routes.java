@@ -106,32 +106,29 @@ final class Routes {
             return answer;
         });
 
-        // Branches: by id, or the nearest to a point, nearest first.
+        // Branches: by id, or the nearest to a point, nearest first; with a point, each carries
+        // its distance from it in miles.
         b.on("GET", "/api/v1.1/branch", call -> {
             List<JsonObject> all = branches(d);
             String id = call.q("branch_id");
+            boolean point = call.q("latitude") != null && call.q("longitude") != null;
             List<JsonObject> out = new ArrayList<>();
-            if (id != null && !id.isEmpty()) {
-                for (JsonObject br : all) {
-                    if (id.equals(str(br, "branch_id")) || id.equals(str(br, "branch_code"))) {
-                        out.add(br);
-                    }
-                }
-            } else if (call.q("latitude") != null && call.q("longitude") != null) {
-                double lat = Double.parseDouble(call.q("latitude"));
-                double lon = Double.parseDouble(call.q("longitude"));
-                for (JsonObject br : all) {
+            for (JsonObject br : all) {
+                if (id == null || id.isEmpty() || id.equals(str(br, "branch_id")) || id.equals(str(br, "branch_code"))) {
                     JsonObject near = br.deepCopy();
-                    near.addProperty("distance", distanceKm(lat, lon, br) / 1.609344);
+                    if (point) {
+                        near.addProperty("distance", distanceKm(Double.parseDouble(call.q("latitude")),
+                                Double.parseDouble(call.q("longitude")), br) / 1.609344);
+                    }
                     out.add(near);
                 }
+            }
+            if ((id == null || id.isEmpty()) && point) {
                 out.sort(Comparator.comparingDouble(br -> br.get("distance").getAsDouble()));
                 String limit = call.q("limit");
                 if (limit != null && out.size() > Integer.parseInt(limit)) {
                     out = new ArrayList<>(out.subList(0, Integer.parseInt(limit)));
                 }
-            } else {
-                out.addAll(all);
             }
             JsonArray arr = new JsonArray();
             out.forEach(arr::add);

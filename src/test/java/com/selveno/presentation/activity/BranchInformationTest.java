@@ -1,0 +1,194 @@
+package com.selveno.presentation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.locator.ServiceLocator;
+import backend.StandInBackend;
+import backend.TestBackend;
+import com.es.CEdev.R;
+import com.selveno.domain.models.branchInformation.DataBranchInformation;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
+import landing.LandingType;
+import preferences.AppPreferences;
+import ui.AppNavigator;
+
+/** Branches: look up by address or location, details with hours, make my branch, change branch. */
+@RunWith(RobolectricTestRunner.class)
+public class BranchInformationTest {
+
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** The branch screen as its callers start it: home's branch card, settings, search, a link. */
+    private static ActivityController<BranchInformationActivity> open(Bundle extras) {
+        Intent intent = ServiceLocator.get(AppNavigator.class)
+                .branchInformationIntent(RuntimeEnvironment.getApplication()).putExtras(extras);
+        return Robolectric.buildActivity(BranchInformationActivity.class, intent).setup();
+    }
+
+    private static Bundle lookup() {
+        Bundle extras = new Bundle();
+        extras.putString("currentFragment", "branchLookup");
+        return extras;
+    }
+
+    /** Types the address and presses Enter; the list once it holds the branches found for it. */
+    private static ListView search(Activity screen, String address, String nearest) throws InterruptedException {
+        enter(screen, address);
+        return listed(screen, nearest);
+    }
+
+    private static void enter(Activity screen, String address) {
+        EditText field = screen.findViewById(R.id.searchField);
+        field.setText(address);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static ListView listed(Activity screen, String nearest) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.list_branches);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+                && nearest.equals(((DataBranchInformation) list.getAdapter().getItem(0)).branchName));
+        return list;
+    }
+
+    /** Row i of the list shows item i - 1; row 0 is the user's branch. */
+    private static DataBranchInformation row(ListView list, int i) {
+        return (DataBranchInformation) list.getAdapter().getItem(i - 1);
+    }
+
+    @Test
+    public void addressListsBranchesNearestFirstAndARowOpensItsDetails() throws Exception {
+        BranchInformationActivity screen = open(lookup()).get();
+        ListView list = search(screen, "62704", "Westside Supply");
+        assertEquals("Westside Supply", row(list, 1).branchName);
+        assertEquals("Downtown Supply", row(list, 2).branchName);
+        assertEquals("Lakeshore Supply", row(list, 3).branchName);
+        assertTrue(row(list, 1).distance < row(list, 2).distance && row(list, 2).distance < row(list, 3).distance);
+
+        list.performItemClick(null, 2, 2);
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals("branchDetails", details.getStringExtra("currentFragment"));
+        assertEquals("101", ((DataBranchInformation) details.getParcelableExtra("branchDetailsData")).branchId);
+    }
+
+    @Test
+    public void currentLocationListsTheBranchesAroundIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(41.88);
+        here.setLongitude(-87.62);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        BranchInformationActivity screen = open(lookup()).get();
+        screen.findViewById(R.id.searchButton).performClick();
+        ListView list = listed(screen, "Lakeshore Supply");
+        assertEquals("Lakeshore Supply", row(list, 1).branchName);
+        assertEquals("Downtown Supply", row(list, 2).branchName);
+    }
+
+    @Test
+    public void addressThatCannotBeFoundShowsTheNoBranchesError() throws Exception {
+        BranchInformationActivity screen = open(lookup()).get();
+        enter(screen, "00000");
+        TextView error = screen.findViewById(R.id.text_error);
+        assertTrue(TestBackend.waitFor(error::isShown));
+        assertEquals(screen.getString(resources.StringIds.DataNoBranchesFoundErrorMsg), error.getText().toString());
+    }
+
+    @Test
+    public void makeMyBranchSavesItHereAndAtTheBackEndAndHomeShowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceLocator.get(AppPreferences.class).setUserId(app, 1001);
+        Bundle extras = new Bundle();
+        extras.putString("currentFragment", "branchDetails");
+        extras.putString("branchDetailsId", "102");
+        BranchInformationActivity screen = open(extras).get();
+        TextView monday = screen.findViewById(R.id.monday_hours);
+        assertTrue(TestBackend.waitFor(() -> monday.getText().length() > 0));
+        assertEquals("7:00 AM - 5:00 PM", monday.getText().toString());
+        assertEquals("8:00 AM - 12:00 PM", ((TextView) screen.findViewById(R.id.saturday_hours)).getText().toString());
+        assertEquals(screen.getString(R.string.closed), ((TextView) screen.findViewById(R.id.sunday_hours)).getText().toString());
+
+        screen.findViewById(R.id.branch_action_button).performClick();
+        assertEquals("102", ServiceLocator.get(AppPreferences.class).getMyBranchId(app));
+        JsonObject user = backend.data().getAsJsonObject("users").getAsJsonObject("1001");
+        assertTrue(TestBackend.waitFor(() -> user.has("preferred_branch")));
+        assertEquals("102", user.get("preferred_branch").getAsString());
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("landingTypeKey", LandingType.HOME);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(app, HomePageActivity.class).putExtra("bundleKey", bundle)).setup().get();
+        assertTrue(TestBackend.waitFor(() -> branchCardName(home) != null
+                && "Westside Supply".contentEquals(branchCardName(home).getText())));
+    }
+
+    private static TextView branchCardName(HomePageActivity home) {
+        RecyclerView cards = home.findViewById(R.id.recycler_view);
+        for (int i = 0; cards != null && cards.getAdapter() != null && i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View name = cards.findViewById(R.id.branch_tab_name);
+            if (name != null) {
+                return (TextView) name;
+            }
+        }
+        return null;
+    }
+
+    /** Search's "change branch": the tapped branch becomes the user's and its name goes back. */
+    @Test
+    public void changeBranchModeReturnsTheChosenBranchToTheCaller() throws Exception {
+        Bundle extras = lookup();
+        extras.putString("branchLookupModeKey", "branchLookupChangeBranch");
+        extras.putBoolean("closeOnResultKey", true);
+        BranchInformationActivity screen = open(extras).get();
+        ListView list = search(screen, "62701", "Downtown Supply");
+        list.performItemClick(null, 2, 2);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Westside Supply", shadowOf(screen).getResultIntent().getStringExtra("changedBranchName"));
+        assertEquals("102", ServiceLocator.get(AppPreferences.class).getMyBranchId(RuntimeEnvironment.getApplication()));
+    }
+}
