@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -175,6 +177,17 @@ public class BranchInformationTest {
             }
         }
         return null;
+    }
+
+    /** A BranchDetails link (a card's or a message's) opens that branch's details. */
+    @Test
+    public void branchDetailsLinkOpensTheBranch() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchCE://BranchDetails?q=201"));
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(BranchInformationActivity.class.getName(), handler.activityInfo.name);
+        BranchInformationActivity screen = Robolectric.buildActivity(BranchInformationActivity.class, link).setup().get();
+        TextView name = screen.findViewById(R.id.branch_name);
+        assertTrue(TestBackend.waitFor(() -> "Lakeshore Supply".contentEquals(name.getText())));
     }
 
     /** Search's "change branch": the tapped branch becomes the user's and its name goes back. */
