@@ -22,6 +22,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.selveno.presentation.coreFragments.BranchMapViewFragment;
+import ha.GoogleMapWrapper;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import com.google.gson.JsonObject;
 
@@ -177,6 +194,42 @@ public class BranchInformationTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The map tab pins the branches found. Google Maps cannot run here, so the map is one whose
+     * remote side (the maps library's delegates) only records the markers it is given.
+     */
+    @Test
+    public void mapTabPinsTheBranchesFound() throws Exception {
+        List<MarkerOptions> pins = new ArrayList<>();
+        BitmapDescriptorFactory.zza(mapsSide(zzi.class, pins));
+        CameraUpdateFactory.zza(mapsSide(ICameraUpdateFactoryDelegate.class, pins));
+        BranchInformationActivity screen = open(lookup()).get();
+        for (Fragment tab : screen.branchTabsFragment.getChildFragmentManager().getFragments()) {
+            if (tab instanceof BranchMapViewFragment) {
+                ((BranchMapViewFragment) tab).onMapReady(new GoogleMapWrapper(new GoogleMap(mapsSide(IGoogleMapDelegate.class, pins))));
+            }
+        }
+        search(screen, "62701", "Downtown Supply");
+        assertTrue(TestBackend.waitFor(() -> pins.size() == 4));
+        assertEquals(Arrays.asList("101", "102", "201", "301"),
+                pins.stream().map(MarkerOptions::getTitle).collect(Collectors.toList()));
+        assertEquals(39.799, pins.get(0).getPosition().latitude, 1e-6);
+    }
+
+    private static <T> T mapsSide(Class<T> type, List<MarkerOptions> pins) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getName().equals("addMarker")) {
+                pins.add((MarkerOptions) args[0]);
+            }
+            Class<?> answer = method.getReturnType();
+            if (answer == IObjectWrapper.class) {
+                return ObjectWrapper.wrap(method.getName());
+            }
+            return answer == boolean.class ? (Object) false : answer == int.class ? (Object) 0
+                    : answer == float.class ? (Object) 0f : null;
+        }));
     }
 
     /** A BranchDetails link (a card's or a message's) opens that branch's details. */
