@@ -3,12 +3,9 @@ package com.es.CEdev.models.branch;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Full details of one branch as answered by the branch service: address, contact, position and
- * opening hours.
+ * Full details of one branch as answered by the branch service: address, contact and position.
  */
 public class BranchDetails implements Serializable {
 
@@ -53,8 +50,4 @@ public class BranchDetails implements Serializable {
 
     @SerializedName("distance")
     public Double distance;
-
-    /** Opening hours, one line per day or day range, for example "Mon-Fri 7:00 AM - 5:00 PM". */
-    @SerializedName("hours")
-    public List<String> hours = new ArrayList<>();
 }
