@@ -38,6 +38,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import com.google.gson.JsonObject;
@@ -117,7 +118,8 @@ public class BranchInformationTest {
 
     @Test
     public void addressListsBranchesNearestFirstAndARowOpensItsDetails() throws Exception {
-        BranchInformationActivity screen = open(lookup()).get();
+        ActivityController<BranchInformationActivity> controller = open(lookup());
+        BranchInformationActivity screen = controller.get();
         ListView list = search(screen, "62704", "Westside Supply");
         assertEquals("Westside Supply", row(list, 1).branchName);
         assertEquals("Downtown Supply", row(list, 2).branchName);
@@ -127,7 +129,13 @@ public class BranchInformationTest {
         list.performItemClick(null, 2, 2);
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals("branchDetails", details.getStringExtra("currentFragment"));
-        assertEquals("101", ((DataBranchInformation) details.getParcelableExtra("branchDetailsData")).branchId);
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, details.getFlags());
+        // The screen on top takes the intent as a new one and shows the branch it carries.
+        controller.newIntent(details);
+        assertTrue(TestBackend.waitFor(() -> screen.findViewById(R.id.branch_name) != null
+                && "Downtown Supply".contentEquals(((TextView) screen.findViewById(R.id.branch_name)).getText())));
+        assertEquals(String.format(Locale.getDefault(), "Branch 101 - %.1f mi", row(list, 2).distance),
+                ((TextView) screen.findViewById(R.id.branch_info_text)).getText().toString());
     }
 
     @Test
