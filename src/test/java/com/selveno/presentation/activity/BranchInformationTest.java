@@ -56,6 +56,7 @@ import app.locator.ServiceLocator;
 import backend.StandInBackend;
 import backend.TestBackend;
 import com.es.CEdev.R;
+import com.es.CEdev.activities.OnboardActivity;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 import landing.LandingType;
@@ -136,6 +137,22 @@ public class BranchInformationTest {
                 && "Downtown Supply".contentEquals(((TextView) screen.findViewById(R.id.branch_name)).getText())));
         assertEquals(String.format(Locale.getDefault(), "Branch 101 - %.1f mi", row(list, 2).distance),
                 ((TextView) screen.findViewById(R.id.branch_info_text)).getText().toString());
+    }
+
+    /** Onboarding's ZIP lookup answers once: a later lookup by address chooses no branch. */
+    @Test
+    public void lookupAfterOnboardingLeavesTheBranchAsItWas() throws Exception {
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        TestBackend.settle(200);
+        onboard.findViewById(R.id.SECONDARY_BUTTON).performClick();
+        TestBackend.settle(200);
+        ((EditText) onboard.findViewById(R.id.ZIP_INPUT)).setText("99999");
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        TestBackend.settle(1000);
+        search(open(lookup()).get(), "62704", "Westside Supply");
+        TestBackend.settle(500);
+        assertEquals("", ServiceLocator.get(AppPreferences.class).getMyBranchId(RuntimeEnvironment.getApplication()));
     }
 
     @Test
