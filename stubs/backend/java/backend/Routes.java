@@ -242,6 +242,7 @@ final class Routes {
         });
         WarrantyRoutes.register(b);
         ToolsRoutes.register(b);
+        ProductRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

@@ -31,17 +31,32 @@ import com.es.CEdev.models.partslist.ProductList;
 import com.es.CEdev.models.partslist.search.PartsListSearchResult;
 import com.es.CEdev.models.products.search.ProductSearchResults;
 import com.es.CEdev.utils.AppServices;
+import com.google.gson.Gson;
+import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
+import com.selveno.domain.models.productSearch.productSearchSuccess.SuccessResultsProductSearch;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import app.contractor.BarcodeRulesController;
+import app.contractor.SearchController;
+import app.home.adapter.TypeaheadAdapter;
+import app.locator.ServiceLocator;
 import items.DocumentItem;
+import scan.ScanSource;
+import ui.AppNavigator;
 
 /**
  * Base of the search screen: a search field with scan and branch buttons, the user's recent
- * searches, and the results of the search mode (products, parts lists, documents, or outdoor
- * models for an AHRI match). A picked result is handed to {@link #onSearchResultSelected(Object)}
- * as an AhriProductInfo, PartsListSearchResult or DocumentSearchResult.
+ * searches, product typeahead while typing, and the results of the search mode. A product search
+ * (products or outdoor models) goes through SearchController: one hit is handed on as
+ * ProductSearchResults on searchService.productSearchObservable (the screen opens its details),
+ * several open the results screen. Parts lists and documents are listed here. A picked result is
+ * handed to {@link #onSearchResultSelected(Object)} as an AhriProductInfo, PartsListSearchResult
+ * or DocumentSearchResult. A scanned code is cleaned by the barcode rules before it is searched.
  */
 public abstract class BaseActivity2 extends BaseActivity {
 
@@ -77,6 +92,8 @@ public abstract class BaseActivity2 extends BaseActivity {
     private ProgressBar loading;
     private TextView emptyView;
     private ArrayAdapter<Entry> adapter;
+    private ListView results;
+    private TypeaheadAdapter typeahead;
     private final List<g.l> resultSubscriptions = new ArrayList<>();
 
     /** A picked result that the list shows with its label. */
@@ -113,28 +130,36 @@ public abstract class BaseActivity2 extends BaseActivity {
         buildSearchView((ViewGroup) findViewById(R.id.frame_body));
         if (deepLinkLaunch && searchQuery != null && !searchQuery.isEmpty()) {
             queryField.setText(searchQuery);
-            performSearch(searchQuery);
+            performSearch(searchQuery, ScanSource.STANDARD);
         } else {
             showRecentSearches();
         }
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The header's scan button opens the search screen straight into a scan.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("fromBarcodeScanner", false)) {
+            cameraSubject.a_(true);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        resultSubscriptions.add(searchService.productSearchObservable.a(new g.c.b_2<Object>() {
-            @Override
-            public void a(Object value) {
-                List<Entry> entries = new ArrayList<>();
-                if (value instanceof ProductSearchResults) {
-                    for (AhriProductInfo product : ((ProductSearchResults) value).getProducts()) {
-                        product.setSearchTerm(searchQuery);
-                        entries.add(new Entry(product, label(product.getModelNumber(), product.getDescription())));
-                    }
-                }
-                showResults(entries);
-            }
-        }));
+        SearchController products = ServiceLocator.get(SearchController.class);
+        resultSubscriptions.add(g.l.of(products.productResults.subscribe(value -> showProducts((SuccessResultsProductSearch) value))));
+        resultSubscriptions.add(g.l.of(products.productResultsError.subscribe(searchService.searchErrorObservable::onNext)));
+        resultSubscriptions.add(g.l.of(products.productSuggestions.subscribe(value -> {
+            typeahead.setResults(new ArrayList<Object>(((SuccessResultsProductSearch) value).getResults()));
+            results.setAdapter(typeahead);
+        })));
+        resultSubscriptions.add(g.l.of(typeahead.clicks.subscribe(value -> {
+            AhriProductInfo product = new Gson().fromJson(new Gson().toJson(value), AhriProductInfo.class);
+            product.setSearchTerm(queryField.getText().toString().trim());
+            onSearchResultSelected(product);
+        })));
         resultSubscriptions.add(searchService.productListObservable.a(new g.c.b_2<Object>() {
             @Override
             public void a(Object value) {
@@ -189,9 +214,9 @@ public abstract class BaseActivity2 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("text_result") != null) {
-            String scanned = data.getStringExtra("text_result");
+            String scanned = ServiceLocator.get(BarcodeRulesController.class).resolveRuleValue(data.getStringExtra("text_result"));
             queryField.setText(scanned);
-            performSearch(scanned);
+            performSearch(scanned, ScanSource.BARCODE);
         }
     }
 
@@ -218,7 +243,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         }
     }
 
-    private void performSearch(String query) {
+    private void performSearch(String query, ScanSource source) {
         String text = query == null ? "" : query.trim();
         if (text.isEmpty()) {
             showRecentSearches();
@@ -232,7 +257,33 @@ public abstract class BaseActivity2 extends BaseActivity {
         } else if (searchMode.equals("searchDocs")) {
             searchService.searchDocuments(text);
         } else {
-            searchService.searchProducts(text);
+            ServiceLocator.get(SearchController.class).searchProductResultsWithOptions(text, 75, source, true, null);
+        }
+    }
+
+    /**
+     * One product goes to the screen as its single hit; several open the results screen, with
+     * the search's parameters so its stock switch can search again.
+     */
+    private void showProducts(SuccessResultsProductSearch found) {
+        if (found.getResults().size() == 1) {
+            showLoading(false);
+            searchService.productSearchObservable.onNext(new Gson().fromJson(new Gson().toJson(found), ProductSearchResults.class));
+        } else if (found.getResults().size() > 1) {
+            showLoading(false);
+            saveRecentSearch(searchQuery);
+            HashMap<String, Object> parameters = new HashMap<>();
+            parameters.put("q", searchQuery);
+            parameters.put("limit", 75);
+            parameters.put("is_mix_match_checked", mixMatchCoils);
+            Intent intent = ServiceLocator.get(AppNavigator.class).searchResultsIntent(this);
+            intent.putExtra("successfulSearchResults", found);
+            intent.putExtra("searchModeKey", searchMode);
+            intent.putExtra("searchTitleKey", searchQuery);
+            intent.putExtra("search_parameters", parameters);
+            startActivity(intent);
+        } else {
+            showResults(new ArrayList<Entry>());
         }
     }
 
@@ -240,6 +291,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         showLoading(false);
         adapter.clear();
         adapter.addAll(entries);
+        results.setAdapter(adapter);
         emptyView.setText(entries.isEmpty() ? "No results" : "");
     }
 
@@ -250,6 +302,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         }
         adapter.clear();
         adapter.addAll(entries);
+        results.setAdapter(adapter);
         emptyView.setText(entries.isEmpty() ? "" : "Recent searches");
     }
 
@@ -282,20 +335,43 @@ public abstract class BaseActivity2 extends BaseActivity {
         LinearLayout searchRow = new LinearLayout(this);
         searchRow.setOrientation(LinearLayout.HORIZONTAL);
         queryField = new EditText(this);
+        queryField.setId(R.id.search_query);
         queryField.setSingleLine(true);
         queryField.setHint("Search");
         queryField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         queryField.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
-            performSearch(view.getText().toString());
+            performSearch(view.getText().toString(), ScanSource.STANDARD);
             return true;
+        });
+        queryField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                String typed = text.toString().trim();
+                if (typed.isEmpty()) {
+                    showRecentSearches();
+                } else if (!searchMode.equals("searchBom") && !searchMode.equals("searchDocs")) {
+                    currentUri = new Uri.Builder().scheme("search").authority(searchMode).query(typed).build();
+                    ServiceLocator.get(SearchController.class).searchProductSuggestionsNoFilter(typed, 10, ScanSource.TYPEAHEAD);
+                }
+            }
         });
         searchRow.addView(queryField, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         ImageButton scanButton = new ImageButton(this);
+        scanButton.setId(R.id.search_scan);
         scanButton.setImageResource(android.R.drawable.ic_menu_camera);
         scanButton.setContentDescription("Scan a barcode");
         scanButton.setOnClickListener(view -> cameraSubject.a_(true));
         searchRow.addView(scanButton);
         ImageButton branchButton = new ImageButton(this);
+        branchButton.setId(R.id.search_branch);
         branchButton.setImageResource(android.R.drawable.ic_menu_mylocation);
         branchButton.setContentDescription("Change branch");
         branchButton.setOnClickListener(view -> branchSubject.a_(true));
@@ -317,10 +393,13 @@ public abstract class BaseActivity2 extends BaseActivity {
         loading.setVisibility(View.GONE);
         root.addView(loading);
         emptyView = new TextView(this);
+        emptyView.setId(R.id.search_message);
         root.addView(emptyView);
 
-        ListView results = new ListView(this);
+        results = new ListView(this);
+        results.setId(R.id.search_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<Entry>());
+        typeahead = new TypeaheadAdapter(this, new ArrayList<Object>(), searchMode);
         results.setAdapter(adapter);
         results.setOnItemClickListener((parent, view, position, id) -> {
             Entry entry = adapter.getItem(position);
@@ -329,7 +408,7 @@ public abstract class BaseActivity2 extends BaseActivity {
             }
             if (entry.value instanceof String) {
                 queryField.setText((String) entry.value);
-                performSearch((String) entry.value);
+                performSearch((String) entry.value, ScanSource.STANDARD);
             } else {
                 onSearchResultSelected(entry.value);
             }

@@ -33,8 +33,6 @@ import app.settings.AppSettings;
  */
 public class CartManager {
 
-    private static final int SEARCH_LIMIT = 50;
-
     // region subjects
 
     /** Inventory answers ({@link InventoryResponse}). */
@@ -147,18 +145,6 @@ public class CartManager {
     // endregion
 
     // region searches
-
-    /** Searches products by text; answers on productSearchObservable. */
-    public void searchProducts(String query) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("q", query);
-        params.put("limit", SEARCH_LIMIT);
-        params.put("region_code", AppSettings.regionCode);
-        params.put("branch_id", branchId());
-        params.put("perform_fallback_searches", true);
-        http.<ProductSearchResults>get("api/product/search", params, ProductSearchResults.class,
-                result(productSearchObservable), result(searchErrorObservable));
-    }
 
     /** Searches parts lists (bills of materials) by model; answers on productListObservable. */
     public void searchPartsLists(String query) {

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ProductSearchResults implements Parcelable {
 
-    @SerializedName("results")
+    @SerializedName("products")
     private List<AhriProductInfo> products = new ArrayList<>();
 
     public ProductSearchResults() {
