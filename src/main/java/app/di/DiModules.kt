@@ -2,6 +2,9 @@ package app.di
 
 import android.content.Context
 import app.config.AppInfoProvider
+import com.selveno.presentation.productSearch.ProductFiltersViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.repository.BranchSource
@@ -164,4 +167,7 @@ val module: Module =
         // Declared with single despite its position after the factories. It is one shared instance
         // like the other singles.
         single<UserRoleUseCase> { UserRoleUseCaseImpl(get<RelayState>(), get<UserAuthenticatedUseCase>()) }
+
+        // Product search
+        viewModel { ProductFiltersViewModel(androidContext(), get(), get(), get()) }
     }

@@ -860,10 +860,13 @@ public class CustomerSessionManager extends RelayState {
         store.edit().putInt(KEY_CART_COUNT, Math.max(count, 0)).apply();
     }
 
-    /** True until {@link #setTutorialShown(boolean)} was called with true. */
+    /**
+     * Whether a user is signed in, as its callers read it (the user is authenticated; the
+     * results screen's pricing starts on).
+     */
     @Override
     public boolean isFirstLaunch() {
-        return store.getBoolean(KEY_FIRST_LAUNCH, true);
+        return isLoggedIn();
     }
 
     @Override
