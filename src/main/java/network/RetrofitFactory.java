@@ -1,10 +1,14 @@
 package network;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import app.reactive.WrapperCallAdapterFactory;
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
@@ -31,12 +35,23 @@ public final class RetrofitFactory {
     }
 
     /**
-     * Like {@link #create}, but reads the cart answers leniently: the cart endpoints may answer
-     * with a bare number or string instead of an object.
+     * Like {@link #create}, but an answer arrives as an org.json JSONObject, the form the cart
+     * count reads it in.
      */
     public static <T> T createForCart(Class<T> service, String baseUrl, OkHttpClient client) {
-        Gson lenient = new GsonBuilder().setLenient().create();
-        return build(baseUrl, client, GsonConverterFactory.create(lenient), null).create(service);
+        Converter.Factory json = new Converter.Factory() {
+            @Override
+            public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+                return body -> {
+                    try {
+                        return new JSONObject(body.string());
+                    } catch (JSONException e) {
+                        throw new IOException(e);
+                    }
+                };
+            }
+        };
+        return build(baseUrl, client, json, null).create(service);
     }
 
     /** A service whose calls are adapted first by the given factory (for example RxJava 3). */
