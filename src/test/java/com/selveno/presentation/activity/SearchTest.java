@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,6 +127,31 @@ public class SearchTest {
         assertEquals(ProductDetailsFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1004", next.getStringExtra("productDetailsHeilerNum"));
         assertEquals("productDetails", next.getStringExtra("currentFragment"));
+    }
+
+    /** Typing lists the products the typeahead suggests; picking one opens its details. */
+    @Test
+    public void typingSuggestsProducts() throws Exception {
+        SearchActivity screen = openSearch(false);
+        ((EditText) screen.findViewById(R.id.search_query)).setText("filter");
+        ListView list = screen.findViewById(R.id.search_list);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3));
+        View second = list.getChildAt(1);
+        assertEquals("Furnace Filter 20x25x1", ((TextView) second.findViewById(R.id.typeaheadPrimaryText)).getText().toString());
+        second.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductDetailsFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1002", next.getStringExtra("productDetailsHeilerNum"));
+    }
+
+    @Test
+    public void changeBranchOpensBranchLookup() {
+        SearchActivity screen = openSearch(false);
+        screen.findViewById(R.id.search_branch).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BranchInformationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("branchLookup", next.getStringExtra("currentFragment"));
+        assertEquals("branchLookupChangeBranch", next.getStringExtra("branchLookupModeKey"));
     }
 
     /** An empty query searches nothing; a search link whose query has 3 characters or fewer goes home. */
