@@ -93,6 +93,8 @@ public class StartRunnerSession {
                 if (!command(line)) {
                     break;
                 }
+                // A screen the command finished or started takes over before queued work runs.
+                follow();
                 settle(100);
             }
         }

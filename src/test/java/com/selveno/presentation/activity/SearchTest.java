@@ -193,7 +193,10 @@ public class SearchTest {
         SearchResultsActivity results = openResults("16x25");
         RecyclerView list = results.findViewById(R.id.resultsList);
         assertEquals(2, list.getAdapter().getItemCount());
+        // The results screen waits behind the filters screen, and comes back when it closes.
+        ActivityController<?> resultsScreen = opened.get(opened.size() - 1);
         results.findViewById(R.id.facetsButton).performClick();
+        resultsScreen.pause().stop();
         Intent next = shadowOf(results).getNextStartedActivity();
         assertEquals(ProductFiltersActivity.class.getName(), next.getComponent().getClassName());
         ProductFiltersActivity filters = open(ProductFiltersActivity.class, next);
@@ -206,6 +209,7 @@ public class SearchTest {
         }
         filters.findViewById(R.id.applyFilters).performClick();
         assertTrue(filters.isFinishing());
+        resultsScreen.restart().start().resume();
         assertTrue(TestBackend.waitFor(() -> ((RecyclerView) results.findViewById(R.id.resultsList)).getAdapter().getItemCount() == 1));
         list = results.findViewById(R.id.resultsList);
         TestBackend.settle(100);
