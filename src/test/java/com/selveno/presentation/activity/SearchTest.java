@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -181,6 +182,8 @@ public class SearchTest {
         SearchActivity screen = openSearch(true);
         Intent scanner = shadowOf(screen).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), scanner.getComponent().getClassName());
+        ScannerActivity camera = open(ScannerActivity.class, scanner);
+        assertEquals("Scanner", ((TextView) camera.findViewById(R.id.tv_scanner_top_bar_title)).getText().toString());
         shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("text_result", "PN1004-EA"));
         assertEquals("1004", ((EditText) screen.findViewById(R.id.search_query)).getText().toString());
         Intent next = TestBackend.nextStarted(screen);
@@ -214,6 +217,13 @@ public class SearchTest {
         list = results.findViewById(R.id.resultsList);
         TestBackend.settle(100);
         assertEquals("Furnace Filter 16x25x1", rowText(list, 0, R.id.title));
+    }
+
+    @Test
+    public void stockOnlySwitchKeepsWhatMyBranchHas() throws Exception {
+        SearchResultsActivity results = openResults("filter");
+        ((CompoundButton) results.findViewById(R.id.stockOnlySwitch)).setChecked(true);
+        assertTrue(TestBackend.waitFor(() -> ((RecyclerView) results.findViewById(R.id.resultsList)).getAdapter().getItemCount() == 2));
     }
 
     @Test
