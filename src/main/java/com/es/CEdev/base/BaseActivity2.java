@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,15 +34,12 @@ import com.es.CEdev.models.partslist.search.PartsListSearchResult;
 import com.es.CEdev.models.products.search.ProductSearchResults;
 import com.es.CEdev.utils.AppServices;
 import com.google.gson.Gson;
-import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
 import com.selveno.domain.models.productSearch.productSearchSuccess.SuccessResultsProductSearch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import app.contractor.BarcodeRulesController;
 import app.contractor.SearchController;
 import app.home.adapter.TypeaheadAdapter;
