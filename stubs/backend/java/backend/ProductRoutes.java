@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Product search, typeahead, facets, branch inventory, pricing and the cart, answered from the
- * data's product catalogue ("products": each with its stock at each branch and its price) and the
- * carts the back end keeps by customer account. Repeated query parameters arrive comma-joined.
+ * data's product catalogue ("products": each with its stock at each branch and its price, which
+ * hide_price keeps from being shown) and the carts the back end keeps by customer account. Repeated query parameters arrive comma-joined.
  */
 final class ProductRoutes {
 
@@ -118,7 +118,7 @@ final class ProductRoutes {
             for (JsonObject p : asked(d, call)) {
                 JsonObject row = keyed(p);
                 row.add("price", p.get("price"));
-                row.addProperty("hide_price", false);
+                row.addProperty("hide_price", p.has("hide_price") && p.get("hide_price").getAsBoolean());
                 out.add(row);
             }
             return wrap(out);
@@ -167,6 +167,7 @@ final class ProductRoutes {
             }
             JsonObject row = p.deepCopy();
             row.remove("price");
+            row.remove("hide_price");
             row.remove("stock");
             row.addProperty("stock_level", String.valueOf(stockAt(p, branchId)));
             row.addProperty("stock_status", false);

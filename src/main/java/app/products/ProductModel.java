@@ -9,6 +9,7 @@ import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductS
 import app.locator.ServiceLocator;
 import app.session.UserSession;
 import product.ProductAssociated;
+import rx.subjects.BehaviorSubject;
 import subjects.Subject2;
 
 /**
@@ -62,12 +63,14 @@ public class ProductModel extends ProductAssociated {
     public transient UserSession session;
 
     /**
-     * Emits the product's inventory ({@link DataInventory}) or null when none could be loaded.
+     * Emits the product's inventory ({@link DataInventory}) or null when none could be loaded; a
+     * new subscriber gets the last one.
      */
     public transient Subject2<Object> details;
 
     /**
-     * Emits the product's pricing ({@link DataPricing}) or null when none could be loaded.
+     * Emits the product's pricing ({@link DataPricing}) or null when none could be loaded; a new
+     * subscriber gets the last one.
      */
     public transient Subject2<Object> pricing;
 
@@ -90,8 +93,9 @@ public class ProductModel extends ProductAssociated {
      */
     protected ProductModel() {
         this.session = ServiceLocator.get(UserSession.class);
-        this.details = Subject2.create();
-        this.pricing = Subject2.create();
+        // A row bound after they arrived (scrolled into view later) is handed the last ones.
+        this.details = new Subject2<Object>(BehaviorSubject.create()) { };
+        this.pricing = new Subject2<Object>(BehaviorSubject.create()) { };
         this.inventorySubject = xn.a_2.P();
         this.pricingSubject = xn.a_2.P();
     }

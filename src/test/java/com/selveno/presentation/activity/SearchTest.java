@@ -118,6 +118,12 @@ public class SearchTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Furnace Filter 16x25x1", rowText(list, 0, R.id.title));
         assertEquals("40 in stock", rowText(list, 0, R.id.status));
+        // A row scrolled into view after the stock arrived shows it too.
+        list.scrollToPosition(2);
+        TestBackend.settle(100);
+        View last = list.getLayoutManager().findViewByPosition(2);
+        assertEquals("Pleated Furnace Filter 16x25x4", ((TextView) last.findViewById(R.id.title)).getText().toString());
+        assertEquals("6 in stock", ((TextView) last.findViewById(R.id.status)).getText().toString());
         // A guest is not asked a price: the row shows none.
         assertTrue(list.getChildAt(0).findViewById(R.id.price).getVisibility() != View.VISIBLE);
     }
