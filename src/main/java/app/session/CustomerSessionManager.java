@@ -349,9 +349,10 @@ public class CustomerSessionManager extends RelayState {
         return store.getBoolean(KEY_LOGGED_IN, false);
     }
 
+    /** Whether the user is signed in, as its callers read it (pricing is asked for such a user). */
     @Override
     public boolean isRemembered() {
-        return store.getBoolean(KEY_REMEMBER, false);
+        return isLoggedIn();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -32,13 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.contractor.BarcodeRulesController;
+import app.contractor.web.BadgeDrawable;
 import app.locator.ServiceLocator;
+import backend.StandInBackend;
 import backend.TestBackend;
+import com.google.gson.JsonObject;
+import com.selveno.presentation.activity.landingpage.SignInTest;
+import runner.DeviceKeyStore;
 import com.es.CEdev.R;
 import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
@@ -50,9 +58,11 @@ import ui.AppNavigator;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private static StandInBackend backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestBackend.start(0);
+        backend = TestBackend.start(0);
     }
 
     @AfterClass
@@ -230,6 +240,30 @@ public class SearchTest {
         SearchResultsActivity results = openResults("filter");
         ((CompoundButton) results.findViewById(R.id.stockOnlySwitch)).setChecked(true);
         assertTrue(TestBackend.waitFor(() -> ((RecyclerView) results.findViewById(R.id.resultsList)).getAdapter().getItemCount() == 2));
+    }
+
+    /** Signed in: each row shows its price (or that it has none), and adding to the cart counts it. */
+    @Test
+    public void signedInUserSeesPricesAndFillsTheCart() throws Exception {
+        DeviceKeyStore.install();
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        SearchResultsActivity results = openResults("cleanflow");
+        RecyclerView list = results.findViewById(R.id.resultsList);
+        assertTrue(TestBackend.waitFor(() -> rowText(list, 0, R.id.price).length() > 0));
+        assertEquals("$34.50", rowText(list, 0, R.id.price));
+        list.scrollToPosition(1);
+        TestBackend.settle(100);
+        View hidden = list.getLayoutManager().findViewByPosition(1);
+        assertEquals(results.getString(R.string.priceUnavailable), ((TextView) hidden.findViewById(R.id.price)).getText().toString());
+        list.scrollToPosition(0);
+        TestBackend.settle(100);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.addToCartArea).performClick();
+        assertTrue(TestBackend.waitFor(() -> results.getString(R.string.addedToCart).equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject carts = backend.data().getAsJsonObject("carts");
+        assertEquals(1, carts.entrySet().iterator().next().getValue().getAsJsonArray().size());
+        // The cart count the app asks next is shown as the badge of the toolbar's cart item.
+        LayerDrawable cart = (LayerDrawable) ((Toolbar) results.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionShare).getIcon();
+        assertTrue(TestBackend.waitFor(() -> cart.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class SignInTest {
         return Robolectric.buildActivity(AuthenticationFragmentActivity.class, link).setup().get();
     }
 
-    private static AuthenticationFragmentActivity signIn(String email, String password) throws Exception {
+    public static AuthenticationFragmentActivity signIn(String email, String password) throws Exception {
         AuthenticationFragmentActivity signIn = openSignIn();
         ((EditText) signIn.findViewById(R.id.signInEmail)).setText(email);
         ((EditText) signIn.findViewById(R.id.signInPassword)).setText(password);
