@@ -130,7 +130,7 @@ public class StartRunnerSession {
                 break;
             }
             case "type": {
-                View v = find(parts[1]);
+                View v = textBox(find(parts[1]));
                 if (v instanceof EditText) {
                     ((EditText) v).setText(parts.length > 2 ? parts[2] : "");
                 } else {
@@ -281,6 +281,19 @@ public class StartRunnerSession {
             return d.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
+    }
+
+    /** The first text box in a view that holds one (a labelled input field), else the view. */
+    private static View textBox(View v) {
+        if (v instanceof ViewGroup && !(v instanceof EditText)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View box = textBox(((ViewGroup) v).getChildAt(i));
+                if (box instanceof EditText) {
+                    return box;
+                }
+            }
+        }
+        return v;
     }
 
     private View find(String name) {

@@ -243,6 +243,7 @@ final class Routes {
         WarrantyRoutes.register(b);
         ToolsRoutes.register(b);
         ProductRoutes.register(b);
+        OrdersRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

@@ -12,15 +12,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.es.CEdev.R;
 
 import com.es.CEdev.listeners.FragmentListener;
 import com.selveno.domain.models.orders.ExpressOrder;
 import com.selveno.presentation.coreFragments.ExpressOrderDetailsReviewFragment;
 
+import app.adapters.list.ExpressOrderAdapter;
 import app.contractor.web.Utility;
 
 /**
- * Details of one express order (number, date, status) with a way to review the order.
+ * Details of one express order (number, date, status, items) with a way to review the order.
  */
 public class ExpressOrderDetailsFragment extends Fragment {
 
@@ -42,7 +47,13 @@ public class ExpressOrderDetailsFragment extends Fragment {
             content.addView(text("Order date: " + (expressOrder.orderDate == null
                     ? "" : Utility.formatApiDate(context, expressOrder.orderDate))));
             content.addView(text("Status: " + orEmpty(expressOrder.status)));
+            RecyclerView items = new RecyclerView(context);
+            items.setId(R.id.express_order_items);
+            items.setLayoutManager(new LinearLayoutManager(context));
+            items.setAdapter(new ExpressOrderAdapter(context, expressOrder.items, orEmpty(expressOrder.status), false, false, false));
+            content.addView(items);
             Button review = new Button(context);
+            review.setId(R.id.express_order_review);
             review.setText("Review this order");
             review.setOnClickListener(view -> openReview());
             content.addView(review);
@@ -71,6 +82,7 @@ public class ExpressOrderDetailsFragment extends Fragment {
         if (!(getActivity() instanceof FragmentActivity) || getView() == null) {
             return;
         }
+        getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
         ((FragmentActivity) getActivity()).getSupportFragmentManager()
                 .beginTransaction()
                 .replace(((View) getView().getParent()).getId(),

@@ -259,7 +259,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
     private void showErrorDialog() {
         DialogHelper.showMessage(getActivity(),
                 StringIds.review_incomplete_title,
-                StringIds.review_incomplete_message);
+                StringIds.review_incomplete_message, android.R.string.ok);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         // getUserEmail turns a null email into "", so the note field starts with either the
         // account email or an empty string.
         review.contactEmail = getUserEmail();
-        review.contactPhone = getAppVersion();
+        review.appVersion = getAppVersion();
 
         // Cache font
         typeface = FontLoader.getRegularFont(getActivity());

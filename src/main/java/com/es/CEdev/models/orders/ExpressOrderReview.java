@@ -41,6 +41,9 @@ public class ExpressOrderReview {
     @SerializedName("contact_phone")
     public String contactPhone;
 
+    @SerializedName("app_version")
+    public String appVersion;
+
     @SerializedName("primary_token")
     public String primaryToken;
 

@@ -47,6 +47,8 @@ public class ExpressOrder implements Parcelable {
     @SerializedName("life_cycle_statuses")
     public List<ExpressOrderLifeCycleStatusItem> lifeCycleStatuses = new ArrayList<>();
 
+    /** The order's line items. */
+    public List<ExpressOrderItem> items = new ArrayList<>();
     @SerializedName("contact_id")
     public String contactId;
 

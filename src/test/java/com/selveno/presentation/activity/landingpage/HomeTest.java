@@ -71,7 +71,7 @@ public class HomeTest {
     /** Scrolls the card list to the first card holding a view with this id (and text, unless null). */
     static View findCard(android.app.Activity home, int id, String text) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             for (int c = 0; c < list.getChildCount(); c++) {
