@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -340,6 +341,11 @@ public class StartRunnerSession {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idle();
+                // A card that loads its rows when shown is given up to 200 ms.
+                for (int t = 0; t < 10 && list.findViewById(id) == null; t++) {
+                    SystemClock.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
                 View found = list.findViewById(id);
                 if (found != null) {
                     return found;
