@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -297,7 +296,7 @@ public class StartRunnerSession {
         return v;
     }
 
-    private View find(String name) {
+    private View find(String name) throws InterruptedException {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", pkg);
         if (id == 0) {
@@ -335,7 +334,7 @@ public class StartRunnerSession {
     }
 
     /** Scrolls the card lists under v until a view with this id is laid out; null when none is. */
-    private View scrollTo(View v, int id) {
+    private View scrollTo(View v, int id) throws InterruptedException {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
             RecyclerView list = (RecyclerView) v;
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -343,7 +342,7 @@ public class StartRunnerSession {
                 shadowOf(Looper.getMainLooper()).idle();
                 // A card that loads its rows when shown is given up to 200 ms.
                 for (int t = 0; t < 10 && list.findViewById(id) == null; t++) {
-                    SystemClock.sleep(20);
+                    Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
                 View found = list.findViewById(id);
