@@ -117,7 +117,7 @@ fun createDataModule(): Module = module {
 
     // Controllers and helpers of the screens
     // The push SDK's shared instance is handed to the controller, whose channel and tag calls use it.
-    single { AirshipController(androidContext()).apply { airship = UAirship.O() } }
+    single { AirshipController(androidContext()).apply { airship = UAirship.O(); registerMessageCenterListener() } }
     single { AnalyticsController(androidContext()) }
     single { BarcodeRulesController(androidContext(), IoScheduler.io(), MainScheduler.mainThread()) }
     single<AppInfoProvider> { Utility() }

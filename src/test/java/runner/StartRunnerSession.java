@@ -71,6 +71,8 @@ public class StartRunnerSession {
     @Test
     public void run() throws Exception {
         DeviceKeyStore.install();
+        // The device plays the app's sounds (the landing page's new-message sound); Robolectric needs their length.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

@@ -244,6 +244,7 @@ final class Routes {
         ToolsRoutes.register(b);
         ProductRoutes.register(b);
         OrdersRoutes.register(b);
+        InboxRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

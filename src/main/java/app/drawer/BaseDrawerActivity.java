@@ -558,11 +558,12 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The toolbar's home button goes through onBackPressed, so an open drawer closes before
-        // navigating back. action_settings is consumed with no action.
+        // navigating back. action_settings opens the settings page.
         if (id == android.R.id.home) {
             onBackPressed();
             return true;
         } else if (id == R.id.action_settings) {
+            startActivity(ServiceLocator.get(AppNavigator.class).settingPageIntent(this));
             return true;
         }
         return super.onOptionsItemSelected(item);

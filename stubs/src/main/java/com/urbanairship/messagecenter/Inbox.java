@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The messages of the message center, newest first, kept in memory; tells its listeners about
+ * The messages of the message center, newest first, kept in memory and fetched from the message
+ * service (the stand-in back end's GET /api/messagecenter/messages); tells its listeners about
  * every change.
  */
 public final class Inbox {
@@ -23,6 +24,41 @@ public final class Inbox {
     private final List<d_2> listeners = new CopyOnWriteArrayList<>();
 
     Inbox() {
+    }
+
+    /**
+     * Fetches the messages from the message service in the background: messages the service no
+     * longer has are dropped, new ones added; a message read here stays read.
+     */
+    public void fetchMessages() {
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                        new java.net.URL(config.AppConstants.backendUrl() + "/api/messagecenter/messages").openConnection();
+                com.google.gson.JsonArray list;
+                try (java.io.Reader reader = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                    list = com.google.gson.JsonParser.parseReader(reader).getAsJsonArray();
+                }
+                List<e_2> fetched = new ArrayList<>();
+                for (com.google.gson.JsonElement element : list) {
+                    com.google.gson.JsonObject o = element.getAsJsonObject();
+                    e_2 message = new e_2(o.get("id").getAsString(), o.get("title").getAsString(),
+                            o.get("body").getAsString(), o.get("sent").getAsLong());
+                    e_2 held = getMessage(message.l());
+                    if ((held != null && held.isRead()) || !o.get("unread").getAsBoolean()) {
+                        message.markRead();
+                    }
+                    fetched.add(message);
+                }
+                synchronized (this) {
+                    messages.clear();
+                    messages.addAll(fetched);
+                }
+                notifyListeners();
+            } catch (java.io.IOException | RuntimeException e) {
+                android.util.Log.w("Inbox", "Message fetch failed: " + e);
+            }
+        }).start();
     }
 
     /**

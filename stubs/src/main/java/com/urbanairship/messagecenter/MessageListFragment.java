@@ -74,6 +74,15 @@ public class MessageListFragment extends Fragment {
         }
     }
 
+    /**
+     * The list fetches the inbox again each time it is shown.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.urbanairship.messagecenter.f_2.w().r().fetchMessages();
+    }
+
     @Override
     public void onDestroyView() {
         com.urbanairship.messagecenter.f_2.w().r().removeListener(inboxListener);

@@ -1,0 +1,79 @@
+package com.selveno.presentation.activity.landingpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.es.CEdev.R;
+import com.google.gson.JsonObject;
+import com.selveno.presentation.activity.BranchInformationActivity;
+import com.selveno.presentation.activity.SettingPageActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.locator.ServiceLocator;
+import backend.StandInBackend;
+import backend.TestBackend;
+import preferences.AppPreferences;
+
+/** Settings from home's options menu: the registered user's values, a market change kept. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
+
+    private static ActivityController<SettingPageActivity> openSettings() throws Exception {
+        HomePageActivity home = HomeTest.openHome();
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingPageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingPageActivity.class, intent).setup();
+    }
+
+    private static String row(SettingPageActivity settings, int section, int value) {
+        return ((TextView) settings.findViewById(section).findViewById(value)).getText().toString();
+    }
+
+    @Test
+    public void marketChangeIsSavedAndShownOnReopening() throws Exception {
+        ServiceLocator.get(AppPreferences.class).setUserId(RuntimeEnvironment.getApplication(), 1001);
+        ActivityController<SettingPageActivity> controller = openSettings();
+        SettingPageActivity settings = controller.get();
+        assertEquals("1001", row(settings, R.id.userIdSection, R.id.rowValue));
+        assertEquals("1.0.0", row(settings, R.id.appVersionSection, R.id.infoValue));
+
+        settings.findViewById(R.id.marketSection).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(picker.getListView()).performItemClick(1);
+        Intent lookup = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BranchInformationActivity.class.getName(), lookup.getComponent().getClassName());
+        controller.pause().stop().destroy();
+
+        JsonObject user = backend.data().getAsJsonObject("users").getAsJsonObject("1001");
+        assertTrue(TestBackend.waitFor(() -> "CA".equals(user.get("app_market").getAsString())));
+        assertEquals("CA", row(openSettings().get(), R.id.marketSection, R.id.rowValue));
+    }
+}
