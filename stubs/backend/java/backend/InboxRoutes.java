@@ -8,8 +8,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the push SDK's message service: the message center's messages, kept under
- * "messages", newest first.
+ * Stand-in for the push SDK's message service (the message center's messages, kept under
+ * "messages", newest first) and for the app's feedback, kept under "feedback" as it arrives.
  */
 final class InboxRoutes {
 
@@ -24,6 +24,13 @@ final class InboxRoutes {
             JsonArray answer = new JsonArray();
             list.forEach(answer::add);
             return answer;
+        });
+        b.on("POST", "/apps/contractor_assist/v1/userinfo/feedback", call -> {
+            if (!b.data().has("feedback")) {
+                b.data().add("feedback", new JsonArray());
+            }
+            b.data().getAsJsonArray("feedback").add(call.body);
+            return Routes.wrap(call.body);
         });
     }
 }
