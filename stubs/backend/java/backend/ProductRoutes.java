@@ -108,6 +108,8 @@ final class ProductRoutes {
                 JsonObject row = keyed(p);
                 row.add("availability", availability);
                 row.addProperty("in_my_branch", here > 0);
+                row.addProperty("stock_on_hand", here);
+                row.addProperty("stock_left", here);
                 row.add("branches", branches);
                 out.add(row);
             }

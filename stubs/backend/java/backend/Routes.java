@@ -245,6 +245,7 @@ final class Routes {
         ProductRoutes.register(b);
         OrdersRoutes.register(b);
         InboxRoutes.register(b);
+        ProductDetailRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

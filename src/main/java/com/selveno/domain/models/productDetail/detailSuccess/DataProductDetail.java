@@ -131,9 +131,12 @@ public class DataProductDetail {
     }
 
     /**
-     * The products of a bundle, null for a single product.
+     * The products of a bundle, empty for a single product.
      */
     public List<ProductListItem> getComponents() {
+        if (components == null) {
+            components = new ArrayList<>();
+        }
         return components;
     }
 
