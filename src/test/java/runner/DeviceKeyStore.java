@@ -9,7 +9,11 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableEntryException;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -23,19 +27,26 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * The device's "AndroidKeyStore" for the host: an in-memory store of RSA key pairs made by its
  * key-pair generator under the alias of their KeyGenParameterSpec, as the app's credentials
- * storage (the sign-in SDK's secure credentials manager) uses it on a device. Robolectric has none.
+ * storage (the sign-in SDK's secure credentials manager) uses it on a device, and of AES keys
+ * made by its key generator (the claims portal's credentials). Robolectric has none.
  */
 public final class DeviceKeyStore extends Provider {
 
     private static final Map<String, KeyPair> KEYS = new ConcurrentHashMap<>();
+    private static final Map<String, SecretKey> SECRETS = new ConcurrentHashMap<>();
 
     private DeviceKeyStore() {
         super("AndroidKeyStore", "1.0", "device key store of the host");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", Generator.class.getName());
+        put("KeyGenerator.AES", SecretGenerator.class.getName());
     }
 
     /** Makes the store available to the app, once. */
@@ -93,8 +104,35 @@ public final class DeviceKeyStore extends Provider {
         }
     }
 
+    public static final class SecretGenerator extends KeyGeneratorSpi {
+        private String alias;
+
+        @Override protected void engineInit(SecureRandom random) { }
+        @Override protected void engineInit(int keysize, SecureRandom random) { }
+        @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] key = new byte[32];
+            new SecureRandom().nextBytes(key);
+            SecretKey secret = new SecretKeySpec(key, "AES");
+            SECRETS.put(alias, secret);
+            return secret;
+        }
+    }
+
     public static final class Store extends KeyStoreSpi {
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection)
+                throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException {
+            SecretKey secret = SECRETS.get(alias);
+            return secret != null ? new KeyStore.SecretKeyEntry(secret) : super.engineGetEntry(alias, protection);
+        }
         @Override public Key engineGetKey(String alias, char[] password) {
+            if (SECRETS.containsKey(alias)) {
+                return SECRETS.get(alias);
+            }
             KeyPair pair = KEYS.get(alias);
             return pair == null ? null : pair.getPrivate();
         }
@@ -116,11 +154,11 @@ public final class DeviceKeyStore extends Provider {
         @Override public void engineSetCertificateEntry(String alias, Certificate cert) {
             throw new UnsupportedOperationException();
         }
-        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); SECRETS.remove(alias); }
         @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
-        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias) || SECRETS.containsKey(alias); }
         @Override public int engineSize() { return KEYS.size(); }
-        @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+        @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
         @Override public boolean engineIsCertificateEntry(String alias) { return false; }
         @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
         @Override public void engineStore(OutputStream stream, char[] password) { }

@@ -90,8 +90,8 @@ public class ClaimRepository {
     public final Subject2<Object> emailErrorSubject = Subject2.create();
 
     /**
-     * A claim was submitted: the SubmitClaimResult; a claim the service found invalid goes to
-     * validationResults, another failure's error body to loadResults. A Service Bench sign-in
+     * A claim was submitted: the SubmitClaimResult; a claim the service refused as invalid goes
+     * to validationResults, another failure's error body to loadResults. A Service Bench sign-in
      * made with an account number (the settings screen) also answers here, with the token.
      */
     @SuppressWarnings("rawtypes")
@@ -377,25 +377,22 @@ public class ClaimRepository {
     }
 
     /**
-     * Submits the claim with the Service Bench token. The result goes to submitResults; a
-     * result listing validation errors to validationResults; a failure's error body to
-     * loadResults.
+     * Submits the claim with the Service Bench token. The result (Approved, Rejected or
+     * Incomplete with its reasons) goes to submitResults; a claim the service refuses as invalid
+     * (422) to validationResults; another failure's error body to loadResults.
      */
     @SuppressWarnings("unchecked")
     public void submitClaim(String token, ClaimBodyPostModel postModel) {
         prepare(postModel);
         run(api().submitClaim(token, postModel)).subscribe(
-                (SubmitClaimResult result) -> {
-                    if (result != null && result.data != null && result.data.validationErrors != null
-                            && !result.data.validationErrors.isEmpty()) {
-                        validationResults.onNext(result);
-                    } else {
-                        submitResults.onNext(result);
-                    }
-                },
+                (SubmitClaimResult result) -> submitResults.onNext(result),
                 error -> {
                     logger.log(TAG, 'e', "submitClaim failed: " + error.getMessage(), true);
-                    loadResults.onNext(errorBody(error));
+                    if (error instanceof HttpException && ((HttpException) error).code() == 422) {
+                        validationResults.onNext(error);
+                    } else {
+                        loadResults.onNext(errorBody(error));
+                    }
                 });
     }
 
