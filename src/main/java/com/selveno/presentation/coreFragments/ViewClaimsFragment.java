@@ -198,6 +198,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.On
                                     adapter.addItems(finalItems);
                                 }
                             });
+                            claimsRepository.requestClaims(claimsRepository.getManufacturer());
                         }
                     }
                 });

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,21 +29,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.contractor.ClaimRepository;
+import app.contractor.web.Utility;
+import app.locator.ServiceLocator;
+
+import backend.StandInBackend;
 import backend.TestBackend;
 import com.es.CEdev.R;
 import com.selveno.presentation.activity.landingpage.ClaimsPageActivity;
 import com.selveno.presentation.activity.landingpage.SignInTest;
 import landing.LandingType;
+import preferences.AppPreferences;
 import runner.DeviceKeyStore;
+import types.AliasKey;
 
 /** Warranty claims, from the claims landing's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsTest {
 
+    private static StandInBackend backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestBackend.start(0);
+        backend = TestBackend.start(0);
     }
 
     @AfterClass
@@ -150,5 +163,120 @@ public class ClaimsTest {
         View result = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("SUBMIT_ERROR_DIALOG_TAG")).getDialog()
                 .findViewById(R.id.STATUS_TEXT);
         assertEquals("Approved", ((TextView) result).getText().toString());
+    }
+
+    /** The latest dialog, once it shows. */
+    private static AlertDialog dialog() throws InterruptedException {
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static int storedClaims() {
+        return backend.data().getAsJsonArray("claims").size();
+    }
+
+    /** The My claims list, as the claims landing's count row opens it. */
+    private static RecyclerView myClaims() throws InterruptedException {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("landingTypeKey", LandingType.CLAIMS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClaimsPageActivity.class)
+                .putExtra("bundleKey", bundle);
+        ClaimsPageActivity landing = Robolectric.buildActivity(ClaimsPageActivity.class, intent).setup().get();
+        TestBackend.waitFor(() -> landing.findViewById(R.id.viewClaimsContainer) != null
+                && ((TextView) landing.findViewById(R.id.claimsCount)).getText().toString().contains(" "));
+        landing.findViewById(R.id.viewClaimsContainer).performClick();
+        ClaimsFragmentActivity list = Robolectric.buildActivity(ClaimsFragmentActivity.class, TestBackend.nextStarted(landing)).setup().get();
+        TestBackend.waitFor(() -> list.findViewById(R.id.claimsList) != null
+                && ((RecyclerView) list.findViewById(R.id.claimsList)).getAdapter() != null);
+        return list.findViewById(R.id.claimsList);
+    }
+
+    /** Leaving a claim with edits asks to save; Save keeps it, and My claims lists it. */
+    @Test
+    public void savedClaimIsListedInMyClaims() throws Exception {
+        ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
+        EditText serial = field(form, "Serial number");
+        serial.setText("W1234567");
+        serial.getOnFocusChangeListener().onFocusChange(serial, false);
+        assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(field(form, "Model number").getText().toString())));
+        int before = storedClaims();
+        form.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(form::isFinishing));
+        assertEquals(before + 1, storedClaims());
+
+        RecyclerView list = myClaims();
+        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Ortega") != null));
+    }
+
+    /** Saving a claim without its serial number says so and sends nothing. */
+    @Test
+    public void claimWithoutSerialIsNotSaved() throws Exception {
+        ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
+        field(form, "Service explanation").setText("Outdoor fan motor seized, replaced the motor");
+        int before = storedClaims();
+        form.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && form.getString(R.string.SERIAL_NUM_REQUIRED).equals(message((AlertDialog) ShadowDialog.getLatestDialog()))));
+        TestBackend.settle(500);
+        assertEquals(before, storedClaims());
+        assertTrue(!form.isFinishing());
+    }
+
+    /** A transfer code brings in the claim it names, opened in the form. */
+    @Test
+    public void transferCodeLoadsTheClaim() throws Exception {
+        savePortalCredentials("portal-2026");
+        ClaimsFragmentActivity retrieve = openTile(RuntimeEnvironment.getApplication().getString(R.string.importClaimTitle));
+        ((EditText) retrieve.findViewById(R.id.claim_number_field)).setText("TX-8K2P");
+        retrieve.findViewById(R.id.search_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> retrieve.findViewById(R.id.VIEW_PAGER) != null
+                && labelled(retrieve.findViewById(R.id.VIEW_PAGER), R.id.form_label, "Serial number") != null));
+        assertEquals("W2468100", field(retrieve, "Serial number").getText().toString());
+        tab(retrieve, 1);
+        assertEquals("Novak", field(retrieve, "Last name").getText().toString());
+    }
+
+    /** Settings: the portal's credentials are saved (the form locks) and cleared again. */
+    @Test
+    public void portalCredentialsAreSavedAndCleared() throws Exception {
+        ClaimsFragmentActivity settings = savePortalCredentials("portal-2026");
+        Button button = settings.findViewById(R.id.submit_button);
+        assertEquals(settings.getString(R.string.clear_credentials), button.getText().toString());
+        assertTrue(ServiceLocator.get(ClaimRepository.class).isAuthenticated());
+        button.performClick();
+        assertEquals(settings.getString(R.string.save_credentials), button.getText().toString());
+        assertTrue(!ServiceLocator.get(ClaimRepository.class).isAuthenticated());
+    }
+
+    /**
+     * Wrong portal credentials are refused on the settings screen; a stored token the portal no
+     * longer takes gets the access-error dialog when a sent claim is opened from My claims.
+     */
+    @Test
+    public void wrongCredentialsAreRefused() throws Exception {
+        ClaimsFragmentActivity settings = savePortalCredentials("wrong-password");
+        assertEquals(settings.getString(R.string.credentials_save_failed),
+                ((TextView) settings.findViewById(R.id.banner_text)).getText().toString());
+        assertTrue(!ServiceLocator.get(ClaimRepository.class).isAuthenticated());
+
+        ServiceLocator.get(AppPreferences.class).saveServiceBenchCredentials(RuntimeEnvironment.getApplication(),
+                "SB-4410", "Lee Heating and Air", Utility.decryptString("portal-2026", AliasKey.ALIAS_SERVICE_BENCH_PASSWORD),
+                "pat.lee@example.com", false, Utility.decryptString("sb-revoked", AliasKey.ALIAS_SERVICE_BENCH_TOKEN));
+        RecyclerView list = myClaims();
+        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_number, "No. C-5230") != null));
+        View row = labelled(list, R.id.claim_number, "No. C-5230");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AlertDialog refused = dialog();
+        assertEquals(settings.getString(R.string.accessErrorTitle),
+                ((TextView) refused.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 }
