@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +136,15 @@ public class StartRunnerSession {
                 View v = textBox(find(parts[1]));
                 if (v instanceof EditText) {
                     ((EditText) v).setText(parts.length > 2 ? parts[2] : "");
+                } else if (spinner(v) != null) {
+                    // A dropdown picks its first row that starts with the text.
+                    AbsSpinner spinner = spinner(v);
+                    for (int i = 0; i < spinner.getCount(); i++) {
+                        if (String.valueOf(spinner.getItemAtPosition(i)).startsWith(parts[2])) {
+                            spinner.setSelection(i);
+                            break;
+                        }
+                    }
                 } else {
                     System.out.println("no text field " + parts[1]);
                 }
@@ -285,6 +295,20 @@ public class StartRunnerSession {
         return current().getWindow().getDecorView();
     }
 
+    /** The dropdown in a view (a labelled dropdown field), or null. */
+    private static AbsSpinner spinner(View v) {
+        if (v instanceof AbsSpinner) {
+            return (AbsSpinner) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsSpinner found = spinner(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The first text box in a view that holds one (a labelled input field), else the view. */
     private static View textBox(View v) {
         if (v instanceof ViewGroup && !(v instanceof EditText)) {
@@ -305,12 +329,27 @@ public class StartRunnerSession {
             id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
         }
         if (id == 0) {
-            return null;
+            View label = labelled(root(), name.replace('_', ' '));
+            return label == null ? null : (View) label.getParent().getParent();
         }
         View v = shown(root(), id);
         v = v != null ? v : root().findViewById(id);
         v = v != null ? v : current().getWindow().getDecorView().findViewById(id);
         return v != null ? v : scrollTo(current().getWindow().getDecorView(), id);
+    }
+
+    /** A shown label (not a text box) with this text, or null. */
+    private static View labelled(View v, String text) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first view with this id that is shown (a hidden list row is skipped), or null. */
