@@ -157,6 +157,12 @@ public class StartRunnerSession {
                 }
                 break;
             }
+            case "scan":
+                // A code read by the scanner on screen, as its camera would read it.
+                if (!scan(current(), parts[1])) {
+                    System.out.println("no scanner");
+                }
+                break;
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;
@@ -445,5 +451,18 @@ public class StartRunnerSession {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    /** Hands a code to the scanner view's decoder callback on this screen, as a camera read does. */
+    public static boolean scan(Activity screen, String code) throws Exception {
+        View found = screen == null ? null : screen.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_surface);
+        if (!(found instanceof com.journeyapps.barcodescanner.BarcodeView)) {
+            return false;
+        }
+        java.lang.reflect.Field callback = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((com.journeyapps.barcodescanner.BarcodeCallback) callback.get(found)).barcodeResult(new com.journeyapps.barcodescanner.BarcodeResult(
+                new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.UPC_A), null));
+        return true;
     }
 }

@@ -111,6 +111,11 @@ final class ProductRoutes {
                 row.addProperty("stock_on_hand", here);
                 row.addProperty("stock_left", here);
                 row.add("branches", branches);
+                // The stock at the (first) asked branch, as a scanned item's save sends it on.
+                JsonObject atBranch = new JsonObject();
+                atBranch.addProperty("branch_id", branchIds.isEmpty() ? "" : branchIds.get(0));
+                atBranch.addProperty("available_quantity", here);
+                row.add("branch_inventory", atBranch);
                 out.add(row);
             }
             return wrap(out);

@@ -246,6 +246,7 @@ final class Routes {
         OrdersRoutes.register(b);
         InboxRoutes.register(b);
         ProductDetailRoutes.register(b);
+        StockRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

@@ -396,7 +396,7 @@ public class InventoryStockRepository implements StockSource {
         request.itemId = scanListItem.itemId;
         // When z is true, the item's notes are left out of the request.
         request.notes = z ? null : scanListItem.notes;
-        request.quantity = scanListItem.quantity;
+        request.quantity = scanListItem.orderQuantity;
         request.branchId = str;
         request.availableQuantity = i;
         request.binLocation = scanListItem.binLocation;
@@ -431,7 +431,7 @@ public class InventoryStockRepository implements StockSource {
         request.listId = scanListItem.listId;
         request.itemId = scanListItem.itemId;
         request.notes = z ? null : scanListItem.notes;
-        request.quantity = scanListItem.quantity;
+        request.quantity = scanListItem.orderQuantity;
         stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).J(IoScheduler.get()).y(MainScheduler.get()).H(new j_2<SubmitInventoryItemResponse>() {
             @Override
             public void onNext(SubmitInventoryItemResponse submitInventoryItemResponse) {

@@ -13,13 +13,17 @@ import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
 import com.es.CEdev.framework.BaseFragment;
 import com.es.CEdev.enums.ScanMode;
-import com.es.CEdev.fragments.ScanConfirmationFragment;
-import com.es.CEdev.fragments.ScanListFragment;
+import com.selveno.presentation.coreFragments.scanAndStock.ScanConfirmationFragment;
+import com.selveno.presentation.coreFragments.scanAndStock.ScanListFragment;
+import com.selveno.presentation.coreFragments.scanAndStock.ScanTruckJobInformationFragment;
 import com.es.CEdev.fragments.SummaryListFragment;
 import com.es.CEdev.listeners.FragmentListener;
-import com.es.CEdev.models.scan.stock.ScanItemList;
+import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 import com.es.CEdev.utils.AppServices;
 import app.contractor.web.AppUtils;
+import app.locator.ServiceLocator;
+import api.ValidationListener;
+import preferences.AppPreferences;
 
 import g.c.b_2;
 import g.l;
@@ -28,7 +32,7 @@ import g.l;
  * Hosts the scan-and-stock screens. The first screen shown comes from the "currentFragment" intent
  * extra.
  */
-public class ScanAndStockFragmentActivity extends BaseActivity implements FragmentListener {
+public class ScanAndStockFragmentActivity extends BaseActivity implements FragmentListener, ValidationListener {
 
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
@@ -101,11 +105,43 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
             showFragment(scanListFragment, "ScanListFragment", true);
         }
         else if (currentFragment.equalsIgnoreCase("scanConfirmation")) {
+            scanConfirmationFragment.setArguments(listExtras());
             showFragment(scanConfirmationFragment, "ScanConfirmationFragment", true);
+        }
+        else if (currentFragment.equalsIgnoreCase("scanTruckJobInformation")) {
+            ScanTruckJobInformationFragment jobInformationFragment = new ScanTruckJobInformationFragment();
+            jobInformationFragment.setArguments(listExtras());
+            showFragment(jobInformationFragment, ScanTruckJobInformationFragment.TAG, true);
         }
         else if (currentFragment.equalsIgnoreCase("summaryList")) {
             showFragment(summaryListFragment, "SummaryListFragment", true);
         }
+    }
+
+    /** The list's extras as the screens read them, with the list's branches from the shared bundle. */
+    private Bundle listExtras() {
+        Bundle extras = new Bundle(getIntent().getExtras());
+        Bundle common = extras.getBundle("commonBundleForAllScanAndStockItems");
+        if (common != null) {
+            extras.putAll(common);
+        }
+        return extras;
+    }
+
+    /** The screens report resumed (onFailure, onFragmentResumed) and paused (onSuccess) by name. */
+    @Override
+    public void onSuccess(String fragmentName) {
+        onFragmentPaused(fragmentName);
+    }
+
+    @Override
+    public void onFailure(String fragmentName) {
+        onFragmentReady(fragmentName);
+    }
+
+    @Override
+    public void onFragmentResumed(String fragmentName) {
+        onFragmentReady(fragmentName);
     }
 
     private void createFragments() {
@@ -124,8 +160,8 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
             showSearch = false;
             showDoneItem = true;
             // Both handles are kept so that onFragmentPaused can call d_() on them.
-            scanListSubscription = scanListFragment.scanListObservable.a(visibilityCallback);
-            itemListSubscription = scanListFragment.scanItemObservable.a(scanItemCallback);
+            scanListSubscription = l.of(scanListFragment.loadingSubject.E(visibilityCallback));
+            itemListSubscription = l.of(scanListFragment.itemSelectSubject.E(scanItemCallback));
         }
         else if (fragmentName.equalsIgnoreCase("ScanConfirmationFragment")) {
             setToolbarTitle(getResources().getString(R.string.stock_title));
@@ -172,6 +208,10 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The list loads its items again when it comes back from scanning.
+        if (scanListFragment != null) {
+            scanListFragment.needsReload = true;
+        }
     }
 
     public void updateMenuItems() {
@@ -185,8 +225,6 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
                     return false;
                 }
             });
-            // scanListFragment receives the done item whichever screen is showing.
-            scanListFragment.setupMenuItem(doneItem);
         }
         if (scanItem != null) {
             scanItem.setVisible(showScanItem);
@@ -196,6 +234,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     AppUtils.trackEvent(activity,"stock barcode scan");
                     Intent intent = new Intent(getBaseContext(), ScannerActivity.class);
+                    intent.putExtras(getIntent());
                     intent.putExtra("scanerModekey", ScanMode.SCAN_AND_STOCK);
                     // Uses request code 1; onActivityResult here only calls super.
                     activity.startActivityForResult(intent, 1);
@@ -205,20 +244,24 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
         }
         if (inventoryItem != null) {
             inventoryItem.setVisible(showInventoryItem);
-            // The icon follows inspectMode: visual_inspect when true, inventory_count when false.
-            inventoryItem.setIcon(AppUtils.tintIcon(scanConfirmationFragment.inspectMode ? activity : activity, scanConfirmationFragment.inspectMode ? R.drawable.visual_inspect : R.drawable.inventory_count));
+            // The icon follows the visual-inspect setting: visual_inspect when on, inventory_count when off.
+            inventoryItem.setIcon(AppUtils.tintIcon(visualInspect() ? activity : activity, visualInspect() ? R.drawable.visual_inspect : R.drawable.inventory_count));
             inventoryItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    // Flips the mode, then updates the icon and refreshes the fragment to match
+                    // Flips the setting, then updates the icon and the fragment's fields to match
                     // it.
-                    scanConfirmationFragment.inspectMode = !scanConfirmationFragment.inspectMode;
-                    inventoryItem.setIcon(AppUtils.tintIcon(scanConfirmationFragment.inspectMode ? activity : activity, scanConfirmationFragment.inspectMode ? R.drawable.visual_inspect : R.drawable.inventory_count));
-                    scanConfirmationFragment.refresh();
+                    ServiceLocator.get(AppPreferences.class).setVisualInspect(activity, !visualInspect());
+                    inventoryItem.setIcon(AppUtils.tintIcon(visualInspect() ? activity : activity, visualInspect() ? R.drawable.visual_inspect : R.drawable.inventory_count));
+                    scanConfirmationFragment.focusQuantityField();
                     return false;
                 }
             });
         }
+    }
+
+    private boolean visualInspect() {
+        return ServiceLocator.get(AppPreferences.class).isVisualInspect(activity);
     }
 
     private b_2 visibilityCallback = new b_2() {
@@ -238,10 +281,10 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
     private b_2 scanItemCallback = new b_2() {
         @Override
         public void a(Object value) {
-            Bundle bundle = new Bundle();
-            ScanItemList scanItemList = (ScanItemList) value;
-            // The item list is stored both as its code and as the Parcelable itself.
-            bundle.putString("scanItemListCode", scanItemList.code);
+            Bundle bundle = listExtras();
+            ScanListItem scanItemList = (ScanListItem) value;
+            // The item is stored both as its code and as the Parcelable itself.
+            bundle.putString("scanItemListCode", scanItemList.getDisplayId());
             bundle.putParcelable("scanItemList", scanItemList);
             // The fragment keeps a single arguments bundle. It is set on first use, then cleared
             // and refilled with the same keys.

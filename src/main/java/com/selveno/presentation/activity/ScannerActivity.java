@@ -71,6 +71,8 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
 
                     // launch detail
                     Intent launchScanFragment = new Intent(activity, ScanAndStockFragmentActivity.class);
+                    // The stock list's extras go along to the confirmation screen.
+                    launchScanFragment.putExtras(getIntent());
                     // The scanned text travels under the same key name that this activity reads
                     // its ScanMode from.
                     launchScanFragment.putExtra("scanerModekey", result.getResult().getText());

@@ -343,6 +343,8 @@ public class ScanListFragment extends BaseFragment {
 
     private void openScanner() {
         Intent intent = new Intent(getActivity(), ScannerActivity.class);
+        // The list's extras (its branches too) go along to the confirmation of what is scanned.
+        intent.putExtras(getActivity().getIntent());
         intent.putExtra("scanerModekey", ScanMode.SCAN_AND_STOCK);
         intent.putExtra("stockListTypeKey", stockListType);
         intent.putExtra("stockListIdKey", stockListId);

@@ -1,0 +1,178 @@
+package com.selveno.presentation.activity.landingpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.es.CEdev.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
+import com.selveno.presentation.activity.ScannerActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.locator.ServiceLocator;
+import backend.StandInBackend;
+import backend.TestBackend;
+import runner.DeviceKeyStore;
+import preferences.AppPreferences;
+import runner.StartRunnerSession;
+
+/** Scan and stock, signed in: a stock list from home's card, items scanned and counted, the list submitted. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanAndStockTest {
+
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.start(0);
+    }
+
+    @Before
+    public void atBranch101() {
+        DeviceKeyStore.install();
+        ServiceLocator.get(AppPreferences.class).saveMyBranchLocation(RuntimeEnvironment.getApplication(), "101", "US", 39.799, -89.644);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** Home's stock-lists card: a tap on the list's name opens its scan-and-stock list, once loaded. */
+    private static ActivityController<ScanAndStockFragmentActivity> openList(String name) throws Exception {
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        HomePageActivity home = HomeTest.openHome();
+        View card = HomeTest.findCard(home, R.id.stockListTitle, null);
+        ViewGroup rows = card.findViewById(R.id.stockListContainer);
+        assertTrue(TestBackend.waitFor(() -> rows.getChildCount() > 0));
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.rowName)).getText())) {
+                row = rows.getChildAt(i);
+            }
+        }
+        row.findViewById(R.id.rowNameLayout).performClick();
+        Intent intent = TestBackend.nextStarted(home);
+        assertEquals(ScanAndStockFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ScanAndStockFragmentActivity> list = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, intent).setup();
+        RecyclerView items = list.get().findViewById(R.id.fragment_scan_list_items_list_view);
+        assertTrue(TestBackend.waitFor(() -> items.getAdapter() != null && items.getChildCount() > 1));
+        return list;
+    }
+
+    /** A code read by the scanner that the list's scan button opens, and the confirmation the scanner starts for it. */
+    private static final class Scan {
+        Intent toScanner;
+        ScannerActivity scanner;
+        Intent toConfirm;
+        Activity confirm;
+    }
+
+    private static Scan scan(ActivityController<ScanAndStockFragmentActivity> list, String code) throws Exception {
+        Scan scan = new Scan();
+        list.get().findViewById(R.id.scan_list_header_scan_button).performClick();
+        scan.toScanner = TestBackend.nextStarted(list.get());
+        assertEquals(ScannerActivity.class.getName(), scan.toScanner.getComponent().getClassName());
+        list.pause().stop();
+        scan.scanner = Robolectric.buildActivity(ScannerActivity.class, scan.toScanner).setup().get();
+        assertTrue(StartRunnerSession.scan(scan.scanner, code));
+        scan.toConfirm = TestBackend.nextStarted(scan.scanner);
+        scan.confirm = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, scan.toConfirm).setup().get();
+        return scan;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject listItem(String listId, int id) {
+        for (JsonElement e : backend.data().getAsJsonObject("stockListItems").getAsJsonArray(listId)) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Counts the scanned item, confirms, and hands the confirmation's result back to the scanner and the list. */
+    private static Intent countAndConfirm(ActivityController<ScanAndStockFragmentActivity> list, Scan scan, String count) throws Exception {
+        ((EditText) scan.confirm.findViewById(R.id.units_input)).setText(count);
+        scan.confirm.findViewById(R.id.confirm_button).performClick();
+        assertTrue(TestBackend.waitFor(scan.confirm::isFinishing));
+        Intent result = shadowOf(scan.confirm).getResultIntent();
+        shadowOf(scan.scanner).receiveResult(scan.toConfirm, 4, result);
+        shadowOf(list.get()).receiveResult(scan.toScanner, Activity.RESULT_CANCELED, null);
+        list.restart().resume();
+        return result;
+    }
+
+    @Test
+    public void scannedItemShowsItsDetailsAndIsCountedIntoTheList() throws Exception {
+        ActivityController<ScanAndStockFragmentActivity> list = openList("Service van");
+        Scan scan = scan(list, "077777771006");
+        Activity confirm = scan.confirm;
+        assertEquals("Dual run capacitor 45/5 MFD 440 V", text(confirm, R.id.description_text));
+        assertEquals("Van bin C", text(confirm, R.id.location_text));
+        assertEquals("6", text(confirm, R.id.max_text));
+        assertEquals("2", text(confirm, R.id.on_hand_text));
+        assertTrue(TestBackend.waitFor(() -> text(confirm, R.id.price_text).equals("$18.20")));
+        // Counted 3 of a maximum of 6: 3 to order.
+        Intent result = countAndConfirm(list, scan, "3");
+        assertEquals("3 Run Capacitor 45/5 MFD added to the list", result.getStringExtra("message"));
+        assertEquals(3, listItem("1", 12).get("quantity").getAsInt());
+        assertTrue(text(scan.scanner, R.id.tv_error_message).startsWith("3 Run Capacitor 45/5 MFD added to the list"));
+    }
+
+    @Test
+    public void unknownCodeIsRefusedWithItsMessage() throws Exception {
+        ActivityController<ScanAndStockFragmentActivity> list = openList("Service van");
+        Activity confirm = scan(list, "000000000000").confirm;
+        assertTrue(TestBackend.waitFor(confirm::isFinishing));
+        assertEquals(4, shadowOf(confirm).getResultCode());
+        assertEquals("Item not found", shadowOf(confirm).getResultIntent().getStringExtra("message"));
+    }
+
+    @Test
+    public void submitSendsTheCountedItemsAndMarksTheListSubmitted() throws Exception {
+        ActivityController<ScanAndStockFragmentActivity> list = openList("Service van");
+        // Counted 4 filters of a maximum of 10: 6 to order, shown on the list once it comes back.
+        countAndConfirm(list, scan(list, "AF16251"), "4");
+        RecyclerView items = list.get().findViewById(R.id.fragment_scan_list_items_list_view);
+        assertTrue(TestBackend.waitFor(() -> items.getChildCount() > 1
+                && "6".contentEquals(((TextView) items.getChildAt(2).findViewById(R.id.scan_item_quantity)).getText())));
+        list.get().findViewById(R.id.fragment_scan_list_items_submit_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> list.get().isFinishing()));
+        JsonObject job = backend.data().getAsJsonArray("inventoryJobs").get(0).getAsJsonObject();
+        assertEquals("submitted", job.get("status").getAsString());
+        JsonObject filters = null;
+        for (JsonElement e : job.getAsJsonArray("items")) {
+            if (e.getAsJsonObject().get("list_item_id").getAsInt() == 11) {
+                filters = e.getAsJsonObject();
+            }
+        }
+        assertNotNull(filters);
+        assertEquals(6, filters.get("quantity").getAsInt());
+        assertEquals("Submitted", backend.data().getAsJsonArray("stockLists").get(0).getAsJsonObject().get("status_text").getAsString());
+    }
+}
