@@ -247,6 +247,7 @@ final class Routes {
         InboxRoutes.register(b);
         ProductDetailRoutes.register(b);
         ClaimsRoutes.register(b);
+        StockRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {
