@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,12 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.contractor.web.BadgeDrawable;
 import app.locator.ServiceLocator;
+import backend.StandInBackend;
 import backend.TestBackend;
+import com.google.gson.JsonArray;
 import com.es.CEdev.R;
 import com.selveno.presentation.activity.SearchActivity;
 import com.selveno.presentation.activity.landingpage.SignInTest;
@@ -36,9 +43,11 @@ import ui.AppNavigator;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
 
+    private static StandInBackend backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestBackend.start(0);
+        backend = TestBackend.start(0);
     }
 
     @AfterClass
@@ -86,5 +95,21 @@ public class ProductDetailsTest {
         assertEquals("Digital Thermostat 5-1-1", ((TextView) details.findViewById(R.id.product_name_text)).getText().toString());
         assertEquals("TT511", ((TextView) details.findViewById(R.id.model_number_text)).getText().toString());
         assertEquals("8 on hand", ((TextView) details.findViewById(R.id.low_stock_text)).getText().toString());
+    }
+
+    /** Signed in: the quantity typed goes into the cart, and the toolbar's cart item shows the new count. */
+    @Test
+    public void addToCartWithQuantityRaisesTheCount() throws Exception {
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        ProductDetailsFragmentActivity details = searchOneHit("thermostat");
+        TextView price = details.findViewById(R.id.price_text);
+        assertTrue(TestBackend.waitFor(() -> "$89.00".equals(price.getText().toString())));
+        ((EditText) details.findViewById(R.id.quantity_input)).setText("3");
+        details.findViewById(R.id.add_to_cart_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> details.getString(R.string.addedToCart).equals(ShadowToast.getTextOfLatestToast())));
+        JsonArray cart = backend.data().getAsJsonObject("carts").entrySet().iterator().next().getValue().getAsJsonArray();
+        assertEquals("3", cart.get(cart.size() - 1).getAsJsonObject().get("quantity").getAsString());
+        LayerDrawable badge = (LayerDrawable) ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionShare).getIcon();
+        assertTrue(TestBackend.waitFor(() -> badge.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable));
     }
 }
