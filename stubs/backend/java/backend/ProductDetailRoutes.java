@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -29,5 +30,46 @@ final class ProductDetailRoutes {
             }
             return StandInBackend.status(404, Map.of("error", "no product " + id));
         });
+
+        // The supersession history of a product (by number or model): the products it supersedes
+        // (its "supersedes" numbers) and those that supersede it.
+        b.on("GET", "/api/product/{product_num}/supersedes_history", call -> {
+            String num = call.path.get("product_num");
+            JsonObject product = null;
+            for (JsonElement e : d.getAsJsonArray("products")) {
+                JsonObject p = e.getAsJsonObject();
+                if (num.equals(Routes.str(p, "product_number")) || num.equals(Routes.str(p, "mpn"))) {
+                    product = p;
+                }
+            }
+            if (product == null) {
+                return StandInBackend.status(404, Map.of("error", "no product " + num));
+            }
+            JsonArray precededBy = new JsonArray();
+            JsonArray supersededBy = new JsonArray();
+            for (JsonElement e : d.getAsJsonArray("products")) {
+                JsonObject p = e.getAsJsonObject();
+                if (product.has("supersedes") && product.getAsJsonArray("supersedes").contains(p.get("product_number"))) {
+                    precededBy.add(entry(p));
+                }
+                if (p.has("supersedes") && p.getAsJsonArray("supersedes").contains(product.get("product_number"))) {
+                    supersededBy.add(entry(p));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("product", entry(product));
+            data.add("superseded_by", supersededBy);
+            data.add("preceded_by", precededBy);
+            return Routes.wrap(data);
+        });
+    }
+
+    private static JsonObject entry(JsonObject p) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[] {"product_id", "product_number", "heiler_number", "title", "subtitle", "description"}) {
+            out.add(key, p.get(key));
+        }
+        out.add("part_number", p.get("mpn"));
+        return out;
     }
 }

@@ -83,29 +83,42 @@ final class ProductRoutes {
             return out;
         });
 
-        // Stock of the asked products (item_id and bundle_id) at the asked branches.
+        // Stock of the asked products (item_id and bundle_id) at the asked branches, listed; with a
+        // radius (miles from latitude/longitude) the branches listed are those within it, less
+        // those holding none when hide_zeros.
         b.on("GET", "/apps/contractor_assist/v1/inventory/nearby", call -> {
             List<String> branchIds = list(call.q("branch_id"));
             JsonArray out = new JsonArray();
             for (JsonObject p : asked(d, call)) {
                 JsonObject stock = p.getAsJsonObject("stock");
                 int here = 0;
+                JsonObject current = null;
                 JsonArray branches = new JsonArray();
                 for (JsonObject br : Routes.branches(d)) {
                     String id = str(br, "branch_id");
                     int qty = stock.has(id) ? stock.get(id).getAsInt() : 0;
-                    if (branchIds.contains(id)) {
-                        here += qty;
-                    }
+                    JsonObject address = br.getAsJsonObject("address");
                     JsonObject row = new JsonObject();
                     row.addProperty("branch_id", id);
                     row.addProperty("name", str(br, "branch_name"));
+                    row.addProperty("address", str(address, "address_1") + ", " + str(address, "city") + ", "
+                            + str(address, "state_code") + " " + str(address, "postal_code"));
                     row.addProperty("quantity", qty);
-                    branches.add(row);
+                    row.addProperty("availability", qty > 0 ? qty + " available" : "Out of stock");
+                    if (branchIds.contains(id)) {
+                        here += qty;
+                        current = row;
+                    }
+                    if (call.q("radius") == null ? branchIds.contains(id) : !(qty == 0 && "true".equals(call.q("hide_zeros")))
+                            && miles(br, call) <= Double.parseDouble(call.q("radius"))) {
+                        branches.add(row);
+                    }
                 }
                 JsonObject availability = new JsonObject();
                 availability.addProperty("quantity", here);
                 JsonObject row = keyed(p);
+                row.add("current_branch", current);
+                row.addProperty("summary", branches.size() + " branches");
                 row.add("availability", availability);
                 row.addProperty("in_my_branch", here > 0);
                 row.addProperty("stock_on_hand", here);
@@ -183,7 +196,15 @@ final class ProductRoutes {
         return branchId != null && stock.has(branchId) ? stock.get(branchId).getAsInt() : 0;
     }
 
-    /** The products named by item_id or bundle_id (their product numbers). */
+    private static double miles(JsonObject br, StandInBackend.Call call) {
+        double dLat = Math.toRadians(br.get("latitude").getAsDouble() - Double.parseDouble(call.q("latitude")));
+        double dLon = Math.toRadians(br.get("longitude").getAsDouble() - Double.parseDouble(call.q("longitude")));
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(Double.parseDouble(call.q("latitude"))))
+                * Math.cos(Math.toRadians(br.get("latitude").getAsDouble())) * Math.pow(Math.sin(dLon / 2), 2);
+        return 3959 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** The products named by item_id or bundle_id (their product numbers, ids or models). */
     private static List<JsonObject> asked(JsonObject d, StandInBackend.Call call) {
         List<String> ids = new ArrayList<>(list(call.q("item_id")));
         ids.addAll(list(call.q("bundle_id")));
@@ -200,7 +221,7 @@ final class ProductRoutes {
     private static JsonObject product(JsonObject d, String id) {
         for (JsonElement e : d.getAsJsonArray("products")) {
             JsonObject p = e.getAsJsonObject();
-            if (id.equals(str(p, "product_number")) || id.equals(str(p, "product_id"))) {
+            if (id.equals(str(p, "product_number")) || id.equals(str(p, "product_id")) || id.equals(str(p, "mpn"))) {
                 return p;
             }
         }

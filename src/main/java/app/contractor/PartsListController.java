@@ -169,10 +169,12 @@ public class PartsListController {
     }
 
     /**
-     * Records, for tracking, the MPN of the product on screen.
+     * Registers the MPN of the product on screen: its supersession history is fetched into
+     * supersedesSubject, which keeps it for the supersedes page.
      */
     public void registerMpn(String mpn) {
         logger.log("PartsListController", 'v', "registerMpn(" + mpn + ")");
+        requestSupersedesHistory(mpn);
     }
 
     /**

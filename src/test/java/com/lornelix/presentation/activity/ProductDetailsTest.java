@@ -1,12 +1,18 @@
 package com.lornelix.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.RatingBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,6 +40,7 @@ import backend.StandInBackend;
 import backend.TestBackend;
 import com.google.gson.JsonArray;
 import com.es.CEdev.R;
+import com.selveno.presentation.activity.FeedbackActivity;
 import com.selveno.presentation.activity.SearchActivity;
 import com.selveno.presentation.activity.landingpage.SignInTest;
 import preferences.AppPreferences;
@@ -111,5 +119,91 @@ public class ProductDetailsTest {
         assertEquals("3", cart.get(cart.size() - 1).getAsJsonObject().get("quantity").getAsString());
         LayerDrawable badge = (LayerDrawable) ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionShare).getIcon();
         assertTrue(TestBackend.waitFor(() -> badge.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable));
+    }
+
+    /** A LaunchCE ProductDetails link opens the search screen, which opens the product's details. */
+    @Test
+    public void productDetailsLinkOpensTheProduct() throws Exception {
+        SearchActivity search = open(SearchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchCE://Search?type=ProductDetails&q=1004")));
+        Intent next = TestBackend.nextStarted(search);
+        assertEquals("1004", next.getStringExtra("productDetailsHeilerNum"));
+        ProductDetailsFragmentActivity details = open(ProductDetailsFragmentActivity.class, next);
+        TextView name = details.findViewById(R.id.product_name_text);
+        assertTrue(TestBackend.waitFor(() -> "Digital Thermostat 5-1-1".equals(name.getText().toString())));
+    }
+
+    /** The texts shown in a view and the views it holds. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The details' check-inventory link opens the availability page: the product and my branch with its stock. */
+    @Test
+    public void availabilityListsMyBranchWithItsStock() throws Exception {
+        ProductDetailsFragmentActivity details = searchOneHit("thermostat");
+        TextView stock = details.findViewById(R.id.low_stock_text);
+        assertTrue(TestBackend.waitFor(() -> "8 on hand".equals(stock.getText().toString())));
+        details.findViewById(R.id.check_inventory_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.branch_list) != null
+                && texts(details.findViewById(R.id.branch_list)).contains("8 available")));
+        assertTrue(texts(details.findViewById(R.id.branch_list)).contains("Downtown Supply"));
+        assertEquals("SKU: 1004", ((TextView) details.findViewById(R.id.product_sku)).getText().toString());
+    }
+
+    /** The supersedes link lists the product with the older model it replaces; the first time, the tip shows. */
+    @Test
+    public void supersedesListsTheChain() throws Exception {
+        ProductDetailsFragmentActivity details = searchOneHit("RC455");
+        TextView name = details.findViewById(R.id.product_name_text);
+        assertTrue(TestBackend.waitFor(() -> "Run Capacitor 45/5 MFD".equals(name.getText().toString())));
+        details.findViewById(R.id.details_layout).performClick();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.listView) != null
+                && texts(details.findViewById(R.id.listView)).contains("Run Capacitor 45/5 MFD 370V")));
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.text_product_id);
+        assertEquals("Dual run capacitor, 45/5 MFD, 440 V, round.", tip.getText().toString());
+    }
+
+    /** The specifications page lists the specs; its report opens the feedback form, which refuses an empty comment. */
+    @Test
+    public void specsReportWithEmptyCommentIsRefused() throws Exception {
+        ProductDetailsFragmentActivity details = searchOneHit("thermostat");
+        TextView name = details.findViewById(R.id.product_name_text);
+        assertTrue(TestBackend.waitFor(() -> name.getText().length() > 0));
+        details.findViewById(R.id.warranty_layout).performClick();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.specs_list_view) != null
+                && texts(details.findViewById(R.id.specs_list_view)).contains("24 VAC")));
+        details.findViewById(R.id.report_specs_button).performClick();
+        TestBackend.settle(100);
+        details.findViewById(R.id.report_specs_button).performClick();
+        Intent report = TestBackend.nextStarted(details);
+        assertEquals("IncorrectSpecs", report.getStringExtra("pageComingFromName"));
+        assertEquals("1004", report.getStringExtra("pageProductNumber"));
+        FeedbackActivity feedback = open(FeedbackActivity.class, report);
+        List<Button> buttons = new ArrayList<>();
+        collect(feedback.findViewById(R.id.frame_body), Button.class, buttons);
+        List<RatingBar> rating = new ArrayList<>();
+        collect(feedback.findViewById(R.id.frame_body), RatingBar.class, rating);
+        rating.get(0).setRating(4);
+        buttons.get(0).performClick();
+        assertFalse(feedback.isFinishing());
+        List<EditText> fields = new ArrayList<>();
+        collect(feedback.findViewById(R.id.frame_body), EditText.class, fields);
+        fields.get(0).setText("Stages should read 2 heat / 1 cool.");
+        buttons.get(0).performClick();
+        assertTrue(TestBackend.waitFor(() -> backend.data().has("feedback")));
+        assertTrue(backend.data().getAsJsonArray("feedback").toString().contains("IncorrectSpecs"));
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
     }
 }
