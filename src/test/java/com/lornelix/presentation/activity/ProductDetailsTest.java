@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -141,16 +142,25 @@ public class ProductDetailsTest {
         return out.toString();
     }
 
-    /** The details' check-inventory link opens the availability page: the product and my branch with its stock. */
+    /** The details' check-inventory link lists my branch, then every branch that holds the product. */
     @Test
-    public void availabilityListsMyBranchWithItsStock() throws Exception {
+    public void availabilityListsTheBranchesHoldingIt() throws Exception {
         ProductDetailsFragmentActivity details = searchOneHit("thermostat");
         TextView stock = details.findViewById(R.id.low_stock_text);
         assertTrue(TestBackend.waitFor(() -> "8 on hand".equals(stock.getText().toString())));
         details.findViewById(R.id.check_inventory_button).performClick();
-        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.branch_list) != null
-                && texts(details.findViewById(R.id.branch_list)).contains("8 available")));
-        assertTrue(texts(details.findViewById(R.id.branch_list)).contains("Downtown Supply"));
+        // Rows below the screen are only laid out once the list is scrolled to them.
+        assertTrue(TestBackend.waitFor(() -> {
+            RecyclerView list = details.findViewById(R.id.branch_list);
+            if (list == null || list.getAdapter() == null) {
+                return false;
+            }
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts(list).contains("Westside Supply");
+        }));
+        String rows = texts(details.findViewById(R.id.branch_list));
+        assertTrue(rows, rows.contains("2 available"));
+        assertFalse(rows, rows.contains("Lakeshore Supply"));
         assertEquals("SKU: 1004", ((TextView) details.findViewById(R.id.product_sku)).getText().toString());
     }
 
