@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.locator.ServiceLocator
 import app.usecase.BranchLocator
-import com.google.android.gms.location.LocationServices
+import android.location.LocationManager
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -38,13 +38,13 @@ class BranchInfoViewModel(
      */
     @SuppressLint("MissingPermission")
     fun findNearestBranch() {
-        try {
-            LocationServices.getFusedLocationProviderClient(activity).lastLocation
-                .addOnSuccessListener { location -> search(location?.longitude, location?.latitude) }
-                .addOnFailureListener { search(null, null) }
+        val location = try {
+            (activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+                .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
         } catch (e: SecurityException) {
-            search(null, null)
+            null
         }
+        search(location?.longitude, location?.latitude)
     }
 
     private fun search(longitude: Double?, latitude: Double?) {

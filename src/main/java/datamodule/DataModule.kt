@@ -89,6 +89,15 @@ import viewmodel.CheckIsUserAllowedToCheckInViewModel
 import viewmodel.CheckIsUserEcommerceViewModel
 import viewmodels.DocksideOrderViewModel
 import viewmodels.MustSignInViewModel
+import app.cyvora.BranchInfoSupplier
+import app.cyvora.DalratroApi
+import app.cyvora.DalratroFacade
+import app.cyvora.DalratroFacadeImpl
+import com.es.CEdev.utils.RequestInterceptor
+import viewmodel.CancelDocksidePickupViewModel
+import viewmodel.CheckBranchRangeViewModel
+import viewmodels.DocksidePickupViewModel
+import viewmodels.DocksideUnauthorizedViewModel
 
 /**
  * The Koin module of the app's data layer: preferences, the contractor-assist session, branches,
@@ -161,6 +170,15 @@ fun createDataModule(): Module = module {
     viewModel { MustSignInViewModel(get()) }
     viewModel { CheckIsUserAllowedToCheckInViewModel(get<CustomerSessionManager>(), get()) }
     viewModel { DocksideOrderViewModel(androidContext(), get(), get(), get()) }
+
+    // Dock pickup: its back-end calls (with the session's token), the pickup branch and the screens' view models
+    single { RetrofitFactory.create(DalratroApi::class.java, AppConstants.BU_SPECIFIC_CURRENT_API, OkHttpClient.Builder().addInterceptor(RequestInterceptor(androidContext())).build()) }
+    single<DalratroFacade> { DalratroFacadeImpl(androidContext(), get(), get()) }
+    single<BranchInfoSupplier> { object : BranchInfoSupplier { override fun invoke() = get<DalratroFacade>().getBranchInformation() } }
+    viewModel { CheckBranchRangeViewModel(get()) }
+    viewModel { CancelDocksidePickupViewModel(get()) }
+    viewModel { DocksidePickupViewModel(get()) }
+    viewModel { DocksideUnauthorizedViewModel(androidContext(), get(), get(), get()) }
 
     // Network
     single { HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC } }

@@ -44,9 +44,10 @@ class CalendarProvider(application: Application) : AndroidViewModel(application)
         return manager != null && LocationManagerCompat.isLocationEnabled(manager)
     }
 
-    /** Forgets the last answers, so a new screen does not see them. */
+    /**
+     * Called when the screen goes away. The checks answer at once, so there is no work to drop, and
+     * the answers stay with this screen's view model (observers take non-null answers).
+     */
     fun clear() {
-        granted.value = null
-        failure.value = null
     }
 }

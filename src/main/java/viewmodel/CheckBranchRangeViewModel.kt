@@ -7,7 +7,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.cyvora.BranchInfoSupplier
-import com.google.android.gms.location.LocationServices
+import android.content.Context
+import android.location.LocationManager
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import java.util.Locale
 
@@ -69,19 +70,17 @@ class CheckBranchRangeViewModel(
         spinner.value = true
         branch = branchInfo()
         try {
-            LocationServices.getFusedLocationProviderClient(activity).lastLocation
-                .addOnSuccessListener { location ->
-                    if (location == null) {
-                        // No fix yet; the check runs again when the screen is resumed.
-                        waitingForLocation = activity
-                        finish(null)
-                    } else {
-                        waitingForLocation = null
-                        distanceMeters = distanceTo(location, branch)
-                        finish(isWithinRange(location, branch))
-                    }
-                }
-                .addOnFailureListener { finish(false) }
+            val location = (activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+                .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
+            if (location == null) {
+                // No fix yet; the check runs again when the screen is resumed.
+                waitingForLocation = activity
+                finish(null)
+            } else {
+                waitingForLocation = null
+                distanceMeters = distanceTo(location, branch)
+                finish(isWithinRange(location, branch))
+            }
         } catch (e: SecurityException) {
             finish(null)
             retryDeclined.value = e

@@ -12,8 +12,8 @@ class BranchLocatorImpl(
      */
     override fun findBranches(longitude: Double?, latitude: Double?, radius: Int): Single<BranchInfo> =
         branchInformationRepository.getNearbyBranches(
-            longitude ?: branchInformationRepository.longitude,
             latitude ?: branchInformationRepository.latitude,
+            longitude ?: branchInformationRepository.longitude,
             radius
         )
 }
