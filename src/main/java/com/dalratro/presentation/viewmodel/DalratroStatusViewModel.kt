@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import network.ConnectivityService
 import app.cyvora.DalratroFacade
 import app.locator.ServiceLocator
+import app.usecase.UserAuthenticatedUseCase
 import com.dalratro.presentation.activities.DalratroPickupActivity
 import com.dalratro.presentation.dialogs.QRCodeDialogFragment
 import com.dalratro.presentation.fragments.DalratroOptionsFragment
@@ -73,7 +74,11 @@ class DalratroStatusViewModel private constructor(
         branchId = id
     }
 
-    fun needsNearestBranch(): Boolean = nearestBranch == null
+    /**
+     * Whether the card looks up the nearest branch and the pickup status there (each time it is
+     * shown): for a signed-in user; others get the card without a status.
+     */
+    fun needsNearestBranch(): Boolean = ServiceLocator.get(UserAuthenticatedUseCase::class.java).value()
 
     /** Loads the pickup status at the current branch. */
     fun loadStatus() {
