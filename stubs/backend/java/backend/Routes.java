@@ -203,6 +203,9 @@ final class Routes {
             return wrap(user);
         });
         b.on("PUT", "/apps/contractor_assist/v1/userinfo", call -> {
+            if (call.q("user_id") == null && call.body != null) {
+                return GiveawayRoutes.registerPlayer(b, call);
+            }
             JsonObject user = user(d, call.q("user_id"));
             call.query.forEach(user::addProperty);
             return wrap(user);
@@ -246,6 +249,7 @@ final class Routes {
         OrdersRoutes.register(b);
         InboxRoutes.register(b);
         ProductDetailRoutes.register(b);
+        GiveawayRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

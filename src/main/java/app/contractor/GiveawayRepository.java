@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import api.ContractorAssistApi;
+import com.es.CEdev.utils.ApiInterceptor;
 import config.AppConstants;
 import giveaway.BonusEntry;
 import giveaway.ContractorProfile;
@@ -186,6 +187,7 @@ public class GiveawayRepository {
 
     private ContractorAssistApi api() {
         OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new ApiInterceptor(context))
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();

@@ -1,0 +1,181 @@
+package com.selveno.presentation.activity.landingpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.es.CEdev.R;
+import com.es.CEdev.coreFragments.DailyGiveawayDialogFragment;
+import com.es.CEdev.customViews.InputText;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selveno.presentation.activity.DailyGiveawayActivity;
+
+import java.util.Calendar;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.contractor.web.AppUtils;
+import app.locator.ServiceLocator;
+import backend.StandInBackend;
+import backend.TestBackend;
+import preferences.AppPreferences;
+import runner.DeviceKeyStore;
+
+/** The daily giveaway, signed in: its page from home's card, registration, a bonus entry, the leader board, home's popup. */
+@RunWith(RobolectricTestRunner.class)
+public class GiveawayTest {
+
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.start(0);
+    }
+
+    @Before
+    public void deviceKeyStore() {
+        DeviceKeyStore.install();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** Signed in, home's giveaway card opens the giveaway page. */
+    private static DailyGiveawayPageActivity openGiveawayPage() throws Exception {
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        HomePageActivity home = HomeTest.openHome();
+        HomeTest.findCard(home, R.id.giveaway_card_button, null).findViewById(R.id.giveaway_card_button).performClick();
+        Intent page = TestBackend.nextStarted(home);
+        DailyGiveawayPageActivity giveaway = Robolectric.buildActivity(DailyGiveawayPageActivity.class, page).setup().get();
+        TestBackend.waitFor(() -> HomeTest.findCard(giveaway, R.id.leaderMembers, null) != null);
+        return giveaway;
+    }
+
+    /** The page's register card opens the registration form, filled but for the e-mail. */
+    private static View openRegistration(Activity page) throws Exception {
+        HomeTest.findCard(page, R.id.imageModuleClickArea, null).findViewById(R.id.imageModuleClickArea).performClick();
+        Intent register = TestBackend.nextStarted(page);
+        DailyGiveawayActivity form = Robolectric.buildActivity(DailyGiveawayActivity.class, register).setup().get();
+        assertTrue(TestBackend.waitFor(() -> form.findViewById(R.id.jobRoleSpinner) != null
+                && ((Spinner) form.findViewById(R.id.jobRoleSpinner)).getCount() > 1));
+        ((InputText) form.findViewById(R.id.firstNameInput)).editText.setText("Pat");
+        ((InputText) form.findViewById(R.id.lastNameInput)).editText.setText("Lee");
+        ((InputText) form.findViewById(R.id.zipInput)).editText.setText("62701");
+        ((Spinner) form.findViewById(R.id.jobRoleSpinner)).setSelection(1);
+        form.findViewById(R.id.optInCheckBox).performClick();
+        TestBackend.settle(100);
+        return form.findViewById(R.id.submitButton).getRootView();
+    }
+
+    private static JsonObject player(String email) {
+        for (JsonElement e : backend.data().getAsJsonObject("giveaway").getAsJsonArray("players")) {
+            if (e.getAsJsonObject().get("email").getAsString().equals(email)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void register(Activity page) throws Exception {
+        View form = openRegistration(page);
+        ((InputText) form.findViewById(R.id.emailInput)).editText.setText("pat.lee@example.com");
+        form.findViewById(R.id.submitButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> player("pat.lee@example.com") != null));
+    }
+
+    @Test
+    public void registrationSavesTheProfile() throws Exception {
+        register(openGiveawayPage());
+        JsonObject profile = player("pat.lee@example.com").getAsJsonObject("profile");
+        assertEquals("Pat", profile.get("first_name").getAsString());
+        assertEquals("62701", profile.get("zip").getAsString());
+        assertEquals("technician", profile.get("job_role").getAsString());
+        assertTrue(profile.get("opted_in").getAsBoolean());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void blankEmailShowsTheErrorAndSendsNothing() throws Exception {
+        int players = backend.data().getAsJsonObject("giveaway").getAsJsonArray("players").size();
+        View form = openRegistration(openGiveawayPage());
+        form.findViewById(R.id.submitButton).performClick();
+        TestBackend.settle(200);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertTrue(shows(error.getWindow().getDecorView(), form.getContext().getString(R.string.emailRequired)));
+        assertEquals(players, backend.data().getAsJsonObject("giveaway").getAsJsonArray("players").size());
+    }
+
+    @Test
+    public void bonusEntryRaisesTheEntriesTheLeaderBoardShows() throws Exception {
+        DailyGiveawayPageActivity page = openGiveawayPage();
+        register(page);
+        int before = player("pat.lee@example.com").get("entries").getAsInt();
+        HomeTest.findCard(page, R.id.bonusTitle, null).findViewById(R.id.bonusClickLayout).performClick();
+        assertTrue(TestBackend.waitFor(() -> player("pat.lee@example.com").get("entries").getAsInt() == before + 1));
+
+        DailyGiveawayPageActivity again = Robolectric.buildActivity(DailyGiveawayPageActivity.class, page.getIntent()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> HomeTest.findCard(again, R.id.leaderMembers, null) != null
+                && ((ViewGroup) HomeTest.findCard(again, R.id.leaderMembers, null).findViewById(R.id.leaderMembers)).getChildCount() > 0));
+        View card = HomeTest.findCard(again, R.id.leaderMembers, null);
+        ViewGroup rows = card.findViewById(R.id.leaderMembers);
+        boolean listed = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            listed |= "Pat L.".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.leaderName)).getText())
+                    && ((TextView) rows.getChildAt(i).findViewById(R.id.leaderEntries)).getText().toString().equals((before + 1) + " entries");
+        }
+        assertTrue(listed);
+        assertEquals("You have " + (before + 1) + " entries", ((TextView) card.findViewById(R.id.leaderStatus)).getText().toString());
+    }
+
+    private static boolean popupShown(HomePageActivity home) {
+        return home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DailyGiveawayDialogFragment);
+    }
+
+    @Test
+    public void popupShowsOnceThenNotWithin36Hours() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HomePageActivity first = HomeTest.openHome();
+        assertTrue(TestBackend.waitFor(() -> popupShown(first)));
+        HomePageActivity second = HomeTest.openHome();
+        TestBackend.settle(200);
+        assertFalse(popupShown(second));
+
+        Calendar earlier = AppUtils.getDefaultCalendar(context);
+        earlier.add(Calendar.HOUR_OF_DAY, -40);
+        ServiceLocator.get(AppPreferences.class).setDailyGiveAwayPopupTimeStamp(context, AppUtils.formatApiCalendar(context, earlier));
+        HomePageActivity later = HomeTest.openHome();
+        assertTrue(TestBackend.waitFor(() -> popupShown(later)));
+    }
+}
