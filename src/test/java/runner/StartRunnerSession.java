@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host side of the start command: starts the manifest's launcher activity and plays the
- * device's part for the runner commands (dump, click, type, key, back, wait, screenshot, location, quit).
+ * device's part for the runner commands (dump, click, type, key, select, back, wait, screenshot, location, quit).
  * When the app starts another activity, the session moves to it, and hands a result back to
  * the activity that asked for one, as the device would. Run only through {@link StartRunner}.
  */
@@ -129,6 +129,11 @@ public class StartRunnerSession {
                 } else if (!clickMenuItem(parts[1])) {
                     System.out.println("no view " + parts[1]);
                 }
+                break;
+            }
+            case "select": {
+                // An item of a spinner (or other adapter view), by position.
+                ((android.widget.AdapterView<?>) find(parts[1])).setSelection(Integer.parseInt(parts[2]));
                 break;
             }
             case "type": {

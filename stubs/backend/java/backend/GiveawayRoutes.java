@@ -27,8 +27,11 @@ final class GiveawayRoutes {
         b.on("GET", "/apps/contractor_assist/v1/profile", call -> {
             JsonObject player = player(b, call);
             JsonObject out = player == null ? new JsonObject() : player.getAsJsonObject("profile").deepCopy();
+            if (!out.has("job_role")) {
+                out.addProperty("job_role", "");
+            }
             out.add("options", g.get("options"));
-            return Routes.wrap(out);
+            return out;
         });
 
         b.on("GET", "/apps/contractor_assist/v1/prize", call -> Routes.wrap(g.get("prizes")));
@@ -69,7 +72,7 @@ final class GiveawayRoutes {
             board.add("members", members);
             JsonObject out = new JsonObject();
             out.add("leader_board", board);
-            return Routes.wrap(out);
+            return out;
         });
     }
 

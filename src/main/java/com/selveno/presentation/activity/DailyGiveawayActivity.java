@@ -13,6 +13,8 @@ import com.es.CEdev.base.BaseActivity;
 import com.selveno.presentation.coreFragments.DailyGiveawayPrizesFragment;
 import com.selveno.presentation.coreFragments.DailyGiveawayProfileFragment;
 import com.es.CEdev.listeners.FragmentListener;
+
+import api.ValidationListener;
 import com.es.CEdev.models.giveaway.GiveawayPrizes;
 import giveaway.GiveawayProfile;
 import com.es.CEdev.services.GiveawayService;
@@ -24,7 +26,7 @@ import g.l;
  * Opens the giveaway profile or prizes screen after loading its data from the giveaway service.
  * The screen is named by link data or a "currentFragment" extra.
  */
-public class DailyGiveawayActivity extends BaseActivity implements FragmentListener {
+public class DailyGiveawayActivity extends BaseActivity implements FragmentListener, ValidationListener {
 
     private Activity hostActivity;
     private FragmentManager fragmentManager;
@@ -219,6 +221,21 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
 
             setToolbarTitle(getResources().getString(R.string.daily_giveaway_title));
         }
+    }
+
+    /** The giveaway fragments report being shown through onFailure (tag). */
+    @Override
+    public void onFailure(String tag) {
+        onFragmentShown(tag);
+    }
+
+    @Override
+    public void onSuccess(String tag) {
+        onFragmentShown(tag);
+    }
+
+    @Override
+    public void onFragmentPaused(String tag) {
     }
 
     @Override

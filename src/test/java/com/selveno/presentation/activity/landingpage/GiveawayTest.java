@@ -1,7 +1,6 @@
 package com.selveno.presentation.activity.landingpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -82,7 +81,8 @@ public class GiveawayTest {
         ((InputText) form.findViewById(R.id.lastNameInput)).editText.setText("Lee");
         ((InputText) form.findViewById(R.id.zipInput)).editText.setText("62701");
         ((Spinner) form.findViewById(R.id.jobRoleSpinner)).setSelection(1);
-        form.findViewById(R.id.optInCheckBox).performClick();
+        android.widget.CheckBox optIn = form.findViewById(R.id.optInCheckBox);
+        optIn.setChecked(true);
         TestBackend.settle(100);
         return form.findViewById(R.id.submitButton).getRootView();
     }
@@ -99,8 +99,10 @@ public class GiveawayTest {
     private static void register(Activity page) throws Exception {
         View form = openRegistration(page);
         ((InputText) form.findViewById(R.id.emailInput)).editText.setText("pat.lee@example.com");
+        JsonElement earlier = player("pat.lee@example.com") == null ? null : player("pat.lee@example.com").get("profile");
         form.findViewById(R.id.submitButton).performClick();
-        assertTrue(TestBackend.waitFor(() -> player("pat.lee@example.com") != null));
+        assertTrue(TestBackend.waitFor(() -> player("pat.lee@example.com") != null
+                && player("pat.lee@example.com").get("profile") != earlier));
     }
 
     @Test
@@ -129,6 +131,7 @@ public class GiveawayTest {
     public void blankEmailShowsTheErrorAndSendsNothing() throws Exception {
         int players = backend.data().getAsJsonObject("giveaway").getAsJsonArray("players").size();
         View form = openRegistration(openGiveawayPage());
+        ((InputText) form.findViewById(R.id.emailInput)).editText.setText(" ");
         form.findViewById(R.id.submitButton).performClick();
         TestBackend.settle(200);
         Dialog error = ShadowDialog.getLatestDialog();
@@ -159,23 +162,25 @@ public class GiveawayTest {
         assertEquals("You have " + (before + 1) + " entries", ((TextView) card.findViewById(R.id.leaderStatus)).getText().toString());
     }
 
-    private static boolean popupShown(HomePageActivity home) {
-        return home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DailyGiveawayDialogFragment);
+    /** Popups shown on these home screens (a layout reaches every home screen still open). */
+    private static long popups(HomePageActivity... homes) {
+        return java.util.Arrays.stream(homes).flatMap(h -> h.getSupportFragmentManager().getFragments().stream())
+                .filter(f -> f instanceof DailyGiveawayDialogFragment).count();
     }
 
     @Test
     public void popupShowsOnceThenNotWithin36Hours() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HomePageActivity first = HomeTest.openHome();
-        assertTrue(TestBackend.waitFor(() -> popupShown(first)));
+        assertTrue(TestBackend.waitFor(() -> popups(first) == 1));
         HomePageActivity second = HomeTest.openHome();
         TestBackend.settle(200);
-        assertFalse(popupShown(second));
+        assertEquals(1, popups(first, second));
 
         Calendar earlier = AppUtils.getDefaultCalendar(context);
         earlier.add(Calendar.HOUR_OF_DAY, -40);
         ServiceLocator.get(AppPreferences.class).setDailyGiveAwayPopupTimeStamp(context, AppUtils.formatApiCalendar(context, earlier));
         HomePageActivity later = HomeTest.openHome();
-        assertTrue(TestBackend.waitFor(() -> popupShown(later)));
+        assertTrue(TestBackend.waitFor(() -> popups(first, second, later) == 2));
     }
 }
