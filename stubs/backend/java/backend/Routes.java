@@ -203,6 +203,9 @@ final class Routes {
             return wrap(user);
         });
         b.on("PUT", "/apps/contractor_assist/v1/userinfo", call -> {
+            if (call.q("user_id") == null && call.body != null) {
+                return GiveawayRoutes.registerPlayer(b, call);
+            }
             JsonObject user = user(d, call.q("user_id"));
             call.query.forEach(user::addProperty);
             return wrap(user);
@@ -249,6 +252,7 @@ final class Routes {
         ClaimsRoutes.register(b);
         StockRoutes.register(b);
         PickupRoutes.register(b);
+        GiveawayRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {
