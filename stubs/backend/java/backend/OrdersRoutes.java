@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in back end for express orders: the orders of the asked accounts from "expressOrders"
  * (newest first, by creation date and PO number, up to the limit), and the order reviews the app
- * sends, kept under "orderReviews".
+ * sends, kept under "orderReviews"; one order by its number.
  */
 final class OrdersRoutes {
 
@@ -38,6 +38,16 @@ final class OrdersRoutes {
             int limit = call.q("limit") == null ? found.size() : Integer.parseInt(call.q("limit"));
             found.stream().limit(limit).forEach(out::add);
             return Routes.wrap(out);
+        });
+        b.on("GET", "/apps/contractor_assist/v1/order/express_order", call -> {
+            for (JsonElement e : d.getAsJsonArray("expressOrders")) {
+                if (Routes.str(e.getAsJsonObject(), "order_number").equals(call.q("order_number"))) {
+                    JsonObject answer = new JsonObject();
+                    answer.add("order", e);
+                    return answer;
+                }
+            }
+            return StandInBackend.status(404, java.util.Map.of("error", "no order " + call.q("order_number")));
         });
         b.on("POST", "/apps/contractor_assist/v1/order/review", call -> {
             if (!d.has("orderReviews")) {

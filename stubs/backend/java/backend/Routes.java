@@ -248,6 +248,7 @@ final class Routes {
         ProductDetailRoutes.register(b);
         ClaimsRoutes.register(b);
         StockRoutes.register(b);
+        PaymentRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import api.UserApi;
 import app.locator.ServiceLocator;
+import navigation.MapIntentFactory;
 import app.repository.TokenSource;
 import app.session.UserSession;
 import app.settings.AppSettings;
@@ -507,6 +508,11 @@ public class ContractorAssistController implements TokenSource {
             if (flag == null || flag.enabled) {
                 permitted.add(name);
             }
+        }
+        // QR payments, after express orders, unless their module is switched off.
+        MapIntentFactory qrPayments = ServiceLocator.get(MapIntentFactory.class);
+        if (qrPayments.isAvailable()) {
+            permitted.add(permitted.indexOf(activity.getString(StringIds.keyExpressOrder)) + 1, activity.getString(qrPayments.getQrTitleId()));
         }
         return permitted;
     }

@@ -170,4 +170,23 @@ val module: Module =
 
         // Product search
         viewModel { ProductFiltersViewModel(androidContext(), get(), get(), get()) }
+
+        // QR payment: the payment summary and delete calls, the payment gateway's form token
+        single<service.PaymentService> { app.payment.PaymentServiceImpl(get()) }
+        single<service.AuthorizeService> {
+            payment.authorize.AuthorizeServiceImpl(
+                network.RetrofitFactory.createWithAdapter(app.payment.PaymentGatewayApi::class.java, config.AppConstants.BASE_URL,
+                    get(), retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create())
+            )
+        }
+        single<service.AuthorizeNetSdk> { app.payment.AuthorizeNetSdkImpl(androidContext()) }
+        single<service.AuthorizeNetRepository> { payment.authorize.QrPaymentRepositoryImpl(get(), get(), get()) }
+        // No merchant login is stored on the device (nothing saves the QR-pay credentials).
+        factory { model.MerchantCredentials("") }
+        factory { paymentusecase.GetPaymentSummaryUseCase(get()) }
+        factory { paymentusecase.GetPaymentsPageFormTokenUseCase(get(), get(), get()) }
+        factory { paymentusecase.IsRegionCodeRequiredForPaymentUseCase() }
+        factory { paymentusecase.DeleteQrPayUseCase(get(), get()) }
+        viewModel { com.elvevo.presentation.paymentsummary.PaymentSummaryViewModel(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+        viewModel { com.elvevo.presentation.qrscan.ScanQrViewModel(usecase.IsQrCodeValidForPaymentsUseCase(), usecase.GetPaymentQrCodeInDebugPanelUseCase(get())) }
     }

@@ -129,9 +129,10 @@ public class CustomerSessionManager extends RelayState {
 
     // region Connectivity and permissions
 
+    /** Whether a user is signed in (connected to an account): the use cases' authenticated check. */
     @Override
     public x_2<Boolean> observeConnected() {
-        return x_2.fromCallable(() -> connectivity.isConnected(context));
+        return x_2.fromCallable(this::isLoggedIn);
     }
 
     @Override

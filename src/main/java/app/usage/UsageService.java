@@ -28,9 +28,9 @@ public interface UsageService {
     x_2<ExpressOrderResponse> loadExpressOrders(@Query("account_ids") List<Integer> accountIds,
                                                 @QueryMap HashMap<String, Object> params);
 
-    /** The latest express order placed after the date, at the branch (null: any branch). */
+    /** The express order of the order number (its callers hand it on as their first argument). */
     @GET("/apps/contractor_assist/v1/order/express_order")
-    x_2<ExpressOrderResult> loadExpressOrder(@Query("after_date") String afterDate,
+    x_2<ExpressOrderResult> loadExpressOrder(@Query("order_number") String orderNumber,
                                              @Query("is_alphanumeric") boolean isAlphanumeric,
                                              @Query("region_code") String regionCode,
                                              @Query("branch_id") Integer branchId);

@@ -188,6 +188,8 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
             return activity.getResources().getString(StringIds.titleExpressOrder);
         } else if (permissionKey.equals(activity.getResources().getString(StringIds.keyOnlineShop))) {
             return activity.getResources().getString(StringIds.titleOnlineShop);
+        } else if (permissionKey.equals(activity.getResources().getString(navigationProvider.getValue().getQrTitleId()))) {
+            return permissionKey;
         }
         // A key that matches no branch gets an empty title.
         return "";

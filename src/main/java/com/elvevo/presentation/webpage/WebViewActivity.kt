@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -13,9 +14,11 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import config.AppConstants
 
 /**
- * Shows the hosted payment page of an order. When the page sends the user back (its return or
+ * Shows the hosted payment page of an order: the payment gateway's page opened with the form token
+ * the activity is given. When the page sends the user back (its return or
  * cancel link), the screen closes; in the standalone payment flow the whole task is closed so the
  * user lands back where the flow was started.
  */
@@ -58,12 +61,12 @@ class WebViewActivity : AppCompatActivity() {
             }
         }
 
-        val url = intent.getStringExtra(EXTRA_URL)
-        if (url.isNullOrEmpty()) {
+        val token = intent.getStringExtra(EXTRA_URL)
+        if (token.isNullOrEmpty()) {
             finish()
             return
         }
-        if (savedInstanceState == null) webView.loadUrl(url) else webView.restoreState(savedInstanceState)
+        if (savedInstanceState == null) webView.loadUrl(AppConstants.BASE_URL + PAYMENT_PAGE + Uri.encode(token)) else webView.restoreState(savedInstanceState)
     }
 
     /** The page's return and cancel links end the payment; everything else loads in place. */
@@ -98,12 +101,13 @@ class WebViewActivity : AppCompatActivity() {
     companion object {
         private const val EXTRA_URL = "web_view_url"
         private const val EXTRA_STANDALONE_FLOW = "web_view_standalone_flow"
+        private const val PAYMENT_PAGE = "/payment/payment?token="
         private val RETURN_MARKERS = listOf("payment_complete", "payment_cancel", "/return", "/cancel")
 
         @JvmStatic
-        fun newIntent(context: Context, url: String, isStandaloneFlow: Boolean): Intent =
+        fun newIntent(context: Context, token: String, isStandaloneFlow: Boolean): Intent =
             Intent(context, WebViewActivity::class.java).apply {
-                putExtra(EXTRA_URL, url)
+                putExtra(EXTRA_URL, token)
                 putExtra(EXTRA_STANDALONE_FLOW, isStandaloneFlow)
             }
     }

@@ -57,7 +57,7 @@ public class HomeTest {
     }
 
     /** Home as the splash and onboarding start it; the card page is loaded from the back end. */
-    static HomePageActivity openHome() throws InterruptedException {
+    public static HomePageActivity openHome() throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putSerializable("landingTypeKey", LandingType.HOME);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)
@@ -69,7 +69,7 @@ public class HomeTest {
     }
 
     /** Scrolls the card list to the first card holding a view with this id (and text, unless null). */
-    static View findCard(android.app.Activity home, int id, String text) {
+    public static View findCard(android.app.Activity home, int id, String text) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
         for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
