@@ -26,18 +26,6 @@ final class PickupRoutes {
 
     static void register(StandInBackend b) {
         JsonObject d = b.data();
-        // An express order by its number, as the pickup options open it.
-        b.on("GET", BASE + "express_order", call -> {
-            JsonObject p = new JsonObject();
-            p.addProperty("order_number", String.valueOf(call.q("order_number")));
-            JsonObject order = expressOrder(d, p);
-            if (order.size() == 0) {
-                return StandInBackend.status(404, Map.of("error", "no such order"));
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("order", order);
-            return answer;
-        });
         b.on("POST", BASE + "docksidecheckinstatus", call -> {
             JsonArray orders = new JsonArray();
             for (JsonObject p : pickups(d, call, branch(call))) {

@@ -253,6 +253,7 @@ final class Routes {
         StockRoutes.register(b);
         PickupRoutes.register(b);
         GiveawayRoutes.register(b);
+        PaymentRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {
