@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * Stand-in back end for express orders: the orders of the asked accounts from "expressOrders"
  * (newest first, by creation date and PO number, up to the limit), and the order reviews the app
- * sends, kept under "orderReviews".
+ * sends, kept under "orderReviews"; the order-status notification subscriptions of a user and
+ * customer, as saved under "orderNotifications" (the "default" set until they save their own).
  */
 final class OrdersRoutes {
 
@@ -49,5 +50,26 @@ final class OrdersRoutes {
             answer.addProperty("feedback_id", reviews.size());
             return Routes.wrap(answer);
         });
+        b.on("POST", "/apps/contractor_assist/v1/notification/user_order/status", call -> {
+            JsonObject kept = d.getAsJsonObject("orderNotifications");
+            String key = subscriber(call.body.getAsJsonObject());
+            JsonArray items = new JsonArray();
+            items.add(kept.has(key) ? kept.get(key) : kept.get("default"));
+            JsonObject answer = new JsonObject();
+            answer.add("items", items);
+            return Routes.wrap(answer);
+        });
+        b.on("PUT", "/apps/contractor_assist/v1/notification/user_order/settings", call -> {
+            JsonObject sent = call.body.getAsJsonObject();
+            JsonObject saved = new JsonObject();
+            saved.add("options", sent.get("options"));
+            saved.add("types", sent.get("types"));
+            d.getAsJsonObject("orderNotifications").add(subscriber(sent), saved);
+            return Routes.wrap(saved);
+        });
+    }
+
+    private static String subscriber(JsonObject request) {
+        return Routes.str(request, "user_id") + "/" + Routes.str(request, "customer_id");
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.es.CEdev.R;
 import com.google.gson.JsonObject;
@@ -23,13 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.locator.ServiceLocator;
 import backend.StandInBackend;
 import backend.TestBackend;
 import preferences.AppPreferences;
 
-/** Settings from home's options menu: the registered user's values, a market change kept. */
+/**
+ * Settings from home's options menu: the registered user's values, a market change kept; the
+ * notifications row's order-status notification subscriptions, saved and read back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -75,5 +81,47 @@ public class SettingsTest {
         JsonObject user = backend.data().getAsJsonObject("users").getAsJsonObject("1001");
         assertTrue(TestBackend.waitFor(() -> "CA".equals(user.get("app_market").getAsString())));
         assertEquals("CA", row(openSettings().get(), R.id.marketSection, R.id.rowValue));
+    }
+
+    /** The notifications row, then its order-status button: the subscriptions' list, loaded. */
+    private static RecyclerView orderStatusSettings() throws Exception {
+        SettingPageActivity settings = openSettings().get();
+        settings.findViewById(R.id.notificationsSection).findViewById(R.id.rowTitle).performClick();
+        TestBackend.settle(100);
+        settings.findViewById(R.id.notifications_order_status).performClick();
+        assertTrue(TestBackend.waitFor(() -> settings.findViewById(R.id.notification_settings_list) != null
+                && ((RecyclerView) settings.findViewById(R.id.notification_settings_list)).getChildCount() > 0));
+        return settings.findViewById(R.id.notification_settings_list);
+    }
+
+    /** The switch of a row (headers, status options, delivery types in the stand-in's order). */
+    private static android.widget.CompoundButton switchAt(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        TestBackend.settle(60);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return (android.widget.CompoundButton) ((android.view.ViewGroup) row).getChildAt(0);
+    }
+
+    @Test
+    public void orderStatusSubscriptionChangeIsSavedAndReadBack() throws Exception {
+        RecyclerView list = orderStatusSettings();
+        assertEquals("Shipped", switchAt(list, 3).getText().toString());
+        switchAt(list, 3).performClick();
+        list.getRootView().findViewById(R.id.notification_settings_save).performClick();
+        assertTrue(TestBackend.waitFor(() -> "Notification settings saved".equals(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(switchAt(orderStatusSettings(), 3).isChecked());
+    }
+
+    @Test
+    public void textMessagesWithoutConsentAreNotSaved() throws Exception {
+        RecyclerView list = orderStatusSettings();
+        JsonObject kept = backend.data().getAsJsonObject("orderNotifications").deepCopy();
+        // Text message row: the first delivery type, after the status options and the types header.
+        switchAt(list, 5).performClick();
+        list.getRootView().findViewById(R.id.notification_settings_save).performClick();
+        TestBackend.settle(200);
+        assertEquals("Please confirm that you agree to receive notifications.", ShadowToast.getTextOfLatestToast());
+        assertEquals(kept, backend.data().getAsJsonObject("orderNotifications"));
     }
 }
