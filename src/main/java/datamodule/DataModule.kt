@@ -89,6 +89,17 @@ import viewmodel.CheckIsUserAllowedToCheckInViewModel
 import viewmodel.CheckIsUserEcommerceViewModel
 import viewmodels.DocksideOrderViewModel
 import viewmodels.MustSignInViewModel
+import app.raldalix.CaseImageUploader
+import app.raldalix.CaseImageUploaderImpl
+import app.raldalix.CaseWithPhoneCreator
+import app.raldalix.CaseWithPhoneCreatorImpl
+import app.raldalix.client.RaldalixApi
+import app.raldalix.client.RaldalixApiImpl
+import eo.RaldalixService
+import repository.WingmanRepository
+import repository.WingmanRepositoryImpl
+import selveno.raldalix.presentation.ui.addimages.UploadImagesViewModel
+import selveno.raldalix.presentation.ui.videochatform.RaldalixRequestVideoChatViewModel
 
 /**
  * The Koin module of the app's data layer: preferences, the contractor-assist session, branches,
@@ -189,6 +200,15 @@ fun createDataModule(): Module = module {
     single<Auth0> { get<Account2>() }
     single<Storage> { SharedPreferencesStorage(androidContext()) }
     single { e_2(get<SecureCredentialsManager>()) }
+
+    // Support video-chat requests and case photos
+    single { RetrofitFactory.create(RaldalixService::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }
+    single<RaldalixApi> { RaldalixApiImpl(get()) }
+    single<WingmanRepository> { WingmanRepositoryImpl(get()) }
+    single<CaseWithPhoneCreator> { CaseWithPhoneCreatorImpl(get(), get(), get(), get(), get()) }
+    single<CaseImageUploader> { CaseImageUploaderImpl(get()) }
+    viewModel { RaldalixRequestVideoChatViewModel(get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { UploadImagesViewModel(get(), get()) }
 }
 
 /**

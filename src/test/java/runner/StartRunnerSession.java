@@ -68,6 +68,7 @@ public class StartRunnerSession {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private ShadowActivity.IntentForResult pick;
 
     @Test
     public void run() throws Exception {
@@ -173,6 +174,13 @@ public class StartRunnerSession {
                     System.out.println("no scanner");
                 }
                 break;
+            case "pick": {
+                // The device's picker hands the screen that asked for content this file.
+                android.net.Uri file = android.net.Uri.fromFile(new java.io.File(parts[1]));
+                shadowOf(current().getContentResolver()).registerInputStream(file, new java.io.FileInputStream(parts[1]));
+                shadowOf(current()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
+                break;
+            }
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;
@@ -242,7 +250,10 @@ public class StartRunnerSession {
         if (started != null && started.getComponent() == null) {
             // An implicit intent (a link): the activity whose intent filter matches it.
             ResolveInfo match = top.getPackageManager().resolveActivity(started, 0);
-            if (match == null) {
+            if (match == null && next != null) {
+                // A request no app answers here (the device's picker): the next "pick" answers it.
+                pick = next;
+            } else if (match == null) {
                 System.out.println("no activity for " + started);
             } else {
                 started.setClassName(match.activityInfo.packageName, match.activityInfo.name);

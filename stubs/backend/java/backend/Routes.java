@@ -248,6 +248,7 @@ final class Routes {
         ProductDetailRoutes.register(b);
         ClaimsRoutes.register(b);
         StockRoutes.register(b);
+        SupportRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

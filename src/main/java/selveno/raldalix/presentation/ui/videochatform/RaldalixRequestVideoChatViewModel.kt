@@ -246,13 +246,13 @@ class RaldalixRequestVideoChatViewModel(
         searchEntitlement(serialNumber, modelNumber)
     }
 
-    /** Sends the form; the arguments go to submitCase in the same order. */
+    /** Sends the form, with the model number before the serial number as the form reads them. */
     fun createCase(
         firstName: String,
         lastName: String,
         phoneNumber: String,
-        serialNumber: String?,
         modelNumber: String?,
+        serialNumber: String?,
         caseDescription: String,
         companyName: String,
     ) {
