@@ -59,6 +59,7 @@ class UploadImagesFragment : BaseFragment() {
             for (column in 0 until SLOTS_PER_ROW) {
                 val position = row * SLOTS_PER_ROW + column
                 val slot = ImageView(context).apply {
+                    id = SLOT_IDS[position]
                     scaleType = ImageView.ScaleType.CENTER_INSIDE
                     setImageResource(android.R.drawable.ic_menu_gallery)
                     contentDescription = getString(R.string.upload_images_title)
@@ -79,6 +80,7 @@ class UploadImagesFragment : BaseFragment() {
         }
 
         val uploadButton = Button(context).apply {
+            id = R.id.upload_images_send
             setText(R.string.raldalix_videochat_form_success_upload_images_text)
             contentDescription = getString(R.string.cd_raldalix_videochat_form_success_upload_images_button)
             gravity = Gravity.CENTER
@@ -152,6 +154,7 @@ class UploadImagesFragment : BaseFragment() {
         private const val REQUEST_PICK_IMAGE = 100
         private const val IMAGE_SLOTS = 4
         private const val SLOTS_PER_ROW = 2
+        private val SLOT_IDS = intArrayOf(R.id.upload_images_slot_1, R.id.upload_images_slot_2, R.id.upload_images_slot_3, R.id.upload_images_slot_4)
 
         /**
          * A new upload screen for the case with the given Salesforce id.
