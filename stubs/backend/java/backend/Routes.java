@@ -254,6 +254,7 @@ final class Routes {
         PickupRoutes.register(b);
         GiveawayRoutes.register(b);
         PaymentRoutes.register(b);
+        SupportRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {
