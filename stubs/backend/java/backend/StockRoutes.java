@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Stand-in back end for stock lists: the items of each list ("stockListItems", by list id), a
  * counted item saved onto its list, and the items of a job submitted, kept under "inventoryJobs"
- * (the list is then marked submitted).
+ * (the list is then marked submitted); a list's outstanding jobs, combined and requested, the
+ * request kept under "inventoryRequests" as the list's shopping list.
  */
 final class StockRoutes {
 
@@ -85,6 +86,93 @@ final class StockRoutes {
             data.add("items", answer);
             return Routes.wrap(data);
         });
+        // Jobs of a list not yet submitted or requested.
+        b.on("GET", "/api/v1/ecom/customer/inventory-list/{list_id}/outstanding_jobs", call -> {
+            JsonObject out = new JsonObject();
+            out.add("pending_jobs", outstanding(d, call.path.get("list_id")));
+            return Routes.wrap(out);
+        });
+        // The items of a list's outstanding jobs, one line a product with the quantities summed.
+        b.on("POST", "/api/v1/ecom/customer/inventory-list/{list_id}/combine-jobs", call -> {
+            JsonArray combined = new JsonArray();
+            for (JsonElement job : outstanding(d, call.path.get("list_id"))) {
+                for (JsonElement e : job.getAsJsonObject().getAsJsonArray("items")) {
+                    JsonObject item = e.getAsJsonObject();
+                    JsonObject line = find(combined, "product_id", Routes.str(item, "product_id"));
+                    if (line == null) {
+                        combined.add(item.deepCopy());
+                    } else {
+                        line.addProperty("quantity", line.get("quantity").getAsInt() + item.get("quantity").getAsInt());
+                    }
+                }
+            }
+            JsonObject list = new JsonObject();
+            list.add("items", combined);
+            JsonObject out = new JsonObject();
+            out.add("combined_list", list);
+            return out;
+        });
+        // A request of a list's items (job_id names the list): the chosen lines of its outstanding
+        // jobs, kept as an open shopping list of the list; the jobs are then requested.
+        b.on("POST", "/api/v1/dmi/ror", call -> {
+            JsonObject body = call.body.getAsJsonObject();
+            String listId = Routes.str(body, "job_id");
+            JsonArray jobs = outstanding(d, listId);
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : body.getAsJsonArray("items")) {
+                for (JsonElement job : jobs) {
+                    JsonObject item = find(job.getAsJsonObject().getAsJsonArray("items"), "item_code", Routes.str(e.getAsJsonObject(), "reference"));
+                    if (item != null) {
+                        lines.add(item.deepCopy());
+                    }
+                }
+            }
+            if (lines.size() == 0) {
+                return StandInBackend.status(422, Map.of("message", "Nothing to request."));
+            }
+            JsonArray requests = d.getAsJsonArray("inventoryRequests");
+            JsonObject request = new JsonObject();
+            request.addProperty("id", requests.size() + 1);
+            request.addProperty("list_id", Integer.parseInt(listId));
+            request.addProperty("ror_number", "ROR-" + (1000 + requests.size() + 1));
+            request.addProperty("name", "Request " + (requests.size() + 1) + " (" + lines.size() + (lines.size() == 1 ? " item)" : " items)"));
+            request.addProperty("status", "o");
+            request.addProperty("pick_type", "a");
+            request.addProperty("list_type", "c");
+            request.addProperty("valid", true);
+            request.addProperty("list_date", java.time.LocalDate.now().toString());
+            request.addProperty("quantity_label", lines.size() + (lines.size() == 1 ? " item" : " items"));
+            request.addProperty("comment", Routes.str(body, "comment"));
+            request.add("items", lines);
+            requests.add(request);
+            for (JsonElement job : jobs) {
+                job.getAsJsonObject().addProperty("status", "requested");
+            }
+            return Routes.wrap(request);
+        });
+        // The shopping lists (requests) of a list.
+        b.on("GET", "/api/v1/ecommerce/customer/inventory-request", call -> {
+            JsonArray lists = new JsonArray();
+            for (JsonElement e : d.getAsJsonArray("inventoryRequests")) {
+                if (Routes.str(e.getAsJsonObject(), "list_id").equals(call.q("list_id"))) {
+                    lists.add(e);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("shopping_lists", lists);
+            return out;
+        });
+    }
+
+    /** Jobs of a list with no status yet (neither submitted nor requested). */
+    static JsonArray outstanding(JsonObject d, String listId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : d.getAsJsonArray("inventoryJobs")) {
+            if (Routes.str(e.getAsJsonObject(), "list_id").equals(listId) && !e.getAsJsonObject().has("status")) {
+                out.add(e);
+            }
+        }
+        return out;
     }
 
     /** The items of a list (an empty list for an unknown one). */

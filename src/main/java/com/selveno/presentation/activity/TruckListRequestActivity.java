@@ -44,7 +44,8 @@ public class TruckListRequestActivity extends BaseMenuActivity implements Valida
             }
             enterPoNumber = getIntent().getExtras().getBoolean("stockListEnterPoNumber");
             autoApprove = getIntent().getExtras().getBoolean("stockListAutoApprove");
-            jobId = getIntent().getExtras().getInt("stockListJobIdKey", 0);
+            // Without a job (the usage tab's request button), the jobs of the whole list are requested.
+            jobId = getIntent().getExtras().getInt("stockListJobIdKey", stockListItem != null ? stockListItem.id : 0);
         }
         showTitle(stockListItem != null && stockListItem.name != null && !stockListItem.name.isEmpty()
                 ? stockListItem.name : getResources().getString(StringIds.stockListDefaultTitle));
