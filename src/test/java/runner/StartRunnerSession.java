@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -272,19 +270,6 @@ public class StartRunnerSession {
             stack.peek().controller.newIntent(started);
             return;
         }
-        if (started != null && started.getComponent() != null && singleTaskInStack(top, started)) {
-            // A single-task activity already in the stack comes back to the top with the intent.
-            String target = started.getComponent().getClassName();
-            while (!current().getClass().getName().equals(target)) {
-                stack.pop().controller.pause().stop().destroy();
-            }
-            stack.peek().controller.newIntent(started);
-            if (current() != top) {
-                stack.peek().controller.restart().start().resume();
-            }
-            System.out.println("screen " + target);
-            return;
-        }
         if (started != null && started.getComponent() != null) {
             if ((started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
                 clearFor(started);
@@ -306,16 +291,6 @@ public class StartRunnerSession {
                 back.controller.restart().start().resume();
                 System.out.println("screen " + back.controller.get().getClass().getName());
             }
-        }
-    }
-
-    private boolean singleTaskInStack(Activity top, Intent started) {
-        String target = started.getComponent().getClassName();
-        try {
-            return top.getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
-                    && stack.stream().anyMatch(e -> e.controller.get().getClass().getName().equals(target));
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 
