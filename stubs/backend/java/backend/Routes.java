@@ -255,6 +255,7 @@ final class Routes {
         GiveawayRoutes.register(b);
         PaymentRoutes.register(b);
         SupportRoutes.register(b);
+        PartsRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

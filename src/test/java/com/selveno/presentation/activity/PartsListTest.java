@@ -1,0 +1,97 @@
+package com.selveno.presentation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.locator.ServiceLocator;
+import backend.TestBackend;
+import com.es.CEdev.R;
+import runner.DeviceKeyStore;
+import ui.AppNavigator;
+
+/** A model's parts list, opened from the parts-list search, and its switch to the model's documents. */
+@RunWith(RobolectricTestRunner.class)
+public class PartsListTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
+
+    @Before
+    public void installKeys() throws Exception {
+        DeviceKeyStore.install();
+    }
+
+    /** The texts a view shows: its own, its children's, and a list's rows. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++) {
+                out.append(((ListView) view).getAdapter().getItem(i)).append('\n');
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void modelSearchOpensItsPartsListWhichSwitchesToItsDocuments() throws Exception {
+        Intent intent = ServiceLocator.get(AppNavigator.class).searchIntent(RuntimeEnvironment.getApplication())
+                .putExtra("searchModeKey", "searchBom");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText field = search.findViewById(R.id.search_query);
+        field.setText("NC-24AC636");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = TestBackend.nextStarted(search);
+        assertEquals("NC-24AC636", next.getStringExtra("partsListCriteriaKey"));
+
+        SearchDetailFragmentActivity detail = Robolectric.buildActivity(SearchDetailFragmentActivity.class, next).setup().get();
+        View body = detail.findViewById(R.id.frame_body);
+        assertTrue(TestBackend.waitFor(() -> texts(body).contains("RC455 - Run Capacitor 45/5 MFD (x1)")));
+        assertTrue(texts(body).contains("Air conditioner, 3 ton NC-24AC636\n"));
+
+        button(body, "Documents").performClick();
+        assertTrue(TestBackend.waitFor(() -> texts(body).contains("Installation manual")));
+        assertFalse(texts(body).contains("Compressor, 3 ton"));
+    }
+}
