@@ -70,8 +70,13 @@ class AppNavigator : Navigator {
     override fun isStockPage(activity: Activity): Boolean =
         activity is StockPageActivity
 
+    /** Home's landing bundle; callers opening another landing type put their own in its place. */
     override fun homePageIntent(context: Context) =
-        Intent(context, HomePageActivity::class.java)
+        Intent(context, HomePageActivity::class.java).apply {
+            val bundle = Bundle()
+            bundle.putSerializable("landingTypeKey", LandingType.HOME)
+            putExtra("bundleKey", bundle)
+        }
 
     /**
      * This takes a Context, so an application or service context returns false.
