@@ -1,29 +1,7 @@
 package com.selveno.domain.models.stock;
 
-import com.google.gson.annotations.SerializedName;
-import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Body of a replenishment order: who orders (email), the job, the source, a comment, whether the order is complete, its items and the scanned items.
+ * Body of a replenishment order; its fields are RorRequest's, the type the API serialises.
  */
 public class ReplenishmentOrderRequest extends RorRequest {
-
-    public String email;
-
-    @SerializedName("job_id")
-    public Integer jobId;
-
-    public String source;
-
-    public String comment;
-
-    public boolean complete;
-
-    public List<ReplenishmentItem> items = new ArrayList<>();
-
-    @SerializedName("scan_items")
-    public List<ScanListItem> scanItems = new ArrayList<>();
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.es.CEdev.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
@@ -163,7 +164,8 @@ public class ScanAndStockTest {
                 && "6".contentEquals(((TextView) items.getChildAt(2).findViewById(R.id.scan_item_quantity)).getText())));
         list.get().findViewById(R.id.fragment_scan_list_items_submit_button).performClick();
         assertTrue(TestBackend.waitFor(() -> list.get().isFinishing()));
-        JsonObject job = backend.data().getAsJsonArray("inventoryJobs").get(0).getAsJsonObject();
+        JsonArray jobs = backend.data().getAsJsonArray("inventoryJobs");
+        JsonObject job = jobs.get(jobs.size() - 1).getAsJsonObject();
         assertEquals("submitted", job.get("status").getAsString());
         JsonObject filters = null;
         for (JsonElement e : job.getAsJsonArray("items")) {

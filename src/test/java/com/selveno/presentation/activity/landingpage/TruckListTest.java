@@ -1,0 +1,104 @@
+package com.selveno.presentation.activity.landingpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.es.CEdev.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.selveno.presentation.activity.TruckListActivity;
+import com.selveno.presentation.activity.TruckListRequestActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.StandInBackend;
+import backend.TestBackend;
+import runner.DeviceKeyStore;
+
+/** Truck stock lists, signed in: a truck list from home's stock-lists card, its pending job's items requested. */
+@RunWith(RobolectricTestRunner.class)
+public class TruckListTest {
+
+    private static StandInBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.start(0);
+    }
+
+    @Before
+    public void deviceKey() {
+        DeviceKeyStore.install();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pendingJobsItemsAreRequestedAndTheRequestShowsInTheWarehouseTab() throws Exception {
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        HomePageActivity home = HomeTest.openHome();
+        ViewGroup rows = HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentContainer);
+        assertTrue(TestBackend.waitFor(() -> rows.getChildCount() > 0));
+        assertEquals("Truck 12", text(rows.getChildAt(0), R.id.rowName));
+        rows.getChildAt(0).performClick();
+        Intent toList = TestBackend.nextStarted(home);
+        assertEquals(TruckListActivity.class.getName(), toList.getComponent().getClassName());
+        ActivityController<TruckListActivity> list = Robolectric.buildActivity(TruckListActivity.class, toList).setup();
+
+        // The usage tab lists the list's pending job.
+        RecyclerView jobs = list.get().findViewById(R.id.jobs_list);
+        assertTrue(TestBackend.waitFor(() -> jobs.getChildCount() == 1));
+        assertEquals("Oak Ave. furnace swap", text(jobs.getChildAt(0), R.id.pending_job_name));
+
+        list.get().findViewById(R.id.request_button).performClick();
+        Intent toRequest = TestBackend.nextStarted(list.get());
+        assertEquals(TruckListRequestActivity.class.getName(), toRequest.getComponent().getClassName());
+        list.pause().stop();
+        TruckListRequestActivity request = Robolectric.buildActivity(TruckListRequestActivity.class, toRequest).setup().get();
+
+        // The job's two items and the footer; the filters are ticked, a PO number given, submitted.
+        RecyclerView items = request.findViewById(R.id.usageRequestList);
+        assertTrue(TestBackend.waitFor(() -> items.getChildCount() == 3));
+        ((CheckBox) items.getChildAt(0).findViewById(R.id.scan_request_select)).setChecked(true);
+        ((EditText) items.getChildAt(2).findViewById(R.id.scan_request_po_number)).setText("PO-77");
+        items.getChildAt(2).findViewById(R.id.scan_request_submit).performClick();
+        Intent toStock = TestBackend.nextStarted(request);
+        assertEquals(StockPageActivity.class.getName(), toStock.getComponent().getClassName());
+        JsonArray requests = backend.data().getAsJsonArray("inventoryRequests");
+        assertEquals(1, requests.size());
+        JsonObject sent = requests.get(0).getAsJsonObject();
+        assertEquals(1, sent.getAsJsonArray("items").size());
+        assertEquals("1001", sent.getAsJsonArray("items").get(0).getAsJsonObject().get("item_code").getAsString());
+
+        // Back on the truck list: the request is in the warehouse tab.
+        list.restart().resume();
+        ((TabLayout) list.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView shopping = list.get().findViewById(R.id.shoppingList);
+        assertTrue(TestBackend.waitFor(() -> shopping.getChildCount() == 2));
+        assertEquals("Request 1 (1 item)", text(shopping.getChildAt(1), R.id.shopping_list_name));
+    }
+}
