@@ -352,7 +352,7 @@ public class StartRunnerSession {
         }
         if (id == 0) {
             View label = labelled(root(), name.replace('_', ' '));
-            return label == null ? null : (View) label.getParent().getParent();
+            return label == null ? null : ((View) label.getParent()).isClickable() ? label : (View) label.getParent().getParent();
         }
         View v = shown(root(), id);
         v = v != null ? v : root().findViewById(id);
