@@ -16,9 +16,10 @@ import java.util.concurrent.TimeUnit;
 import com.es.CEdev.R;
 
 /**
- * The "rate this app" prompt: five stars, then either the rating listener (for ratings at the
- * minimum or above) or an email to the feedback address (below it). Putting the prompt off, or
- * answering it, keeps it away for the period given to {@link #show(int)}.
+ * The "rate this app" prompt: five stars; a rating at the minimum or above opens the app's store
+ * page to rate it there, a lower one goes to the rating listener (the caller's feedback), or
+ * without one to an email to the feedback address. Putting the prompt off, or answering it, keeps
+ * it away for the period given to {@link #show(int)}.
  */
 public class DialogBuilder {
 
@@ -56,7 +57,7 @@ public class DialogBuilder {
         return this;
     }
 
-    /** The lowest rating that goes to the rating listener; lower ones go to the feedback email. */
+    /** The lowest rating that goes to the store; lower ones go to the listener or feedback email. */
     public DialogBuilder setMinStars(int minStars) {
         this.minStars = minStars;
         return this;
@@ -112,14 +113,23 @@ public class DialogBuilder {
             dialog.dismiss();
             int rating = Math.round(value);
             if (rating >= minStars) {
-                if (ratingListener != null) {
-                    ratingListener.onRated(rating);
-                }
+                openStore();
+            } else if (ratingListener != null) {
+                ratingListener.onRated(rating);
             } else {
                 sendFeedback(rating);
             }
         });
         dialog.show();
+    }
+
+    private void openStore() {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + activity.getPackageName())));
+        } catch (ActivityNotFoundException noStore) {
+            // Without a store app the rating is only kept as answered.
+        }
     }
 
     private void sendFeedback(int rating) {

@@ -1,7 +1,7 @@
 package rating;
 
 /**
- * Told the star rating the user gave when it reaches the prompt's minimum.
+ * Told the star rating the user gave when it is below the prompt's minimum.
  */
 public interface RatingListener {
 

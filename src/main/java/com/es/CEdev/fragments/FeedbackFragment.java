@@ -53,6 +53,10 @@ public class FeedbackFragment extends Fragment {
         rating = new RatingBar(context);
         rating.setNumStars(5);
         rating.setStepSize(1f);
+        if (getArguments() != null) {
+            // The rate-app prompt hands on the stars given there.
+            rating.setRating(getArguments().getInt("pageDefaultStarts", 0));
+        }
         LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         form.addView(rating, wrap);

@@ -3,6 +3,7 @@ package com.selveno.presentation.activity.landingpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +31,10 @@ import java.util.List;
 import backend.StandInBackend;
 import backend.TestBackend;
 
-/** Feedback from the drawer's contact row: an empty message is refused, a full one is sent. */
+/**
+ * Feedback from the drawer's contact row: an empty message is refused, a full one is sent; the
+ * rate-app prompt on home: a low rating opens feedback with its stars, a high one the store.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
@@ -75,5 +81,30 @@ public class FeedbackTest {
         JsonObject sent = backend.data().getAsJsonArray("feedback").get(0).getAsJsonObject();
         assertEquals("The branch stock card is handy.", sent.get("message").getAsString());
         assertEquals(4, sent.get("rating").getAsInt());
+    }
+
+    /** Taps the given stars in the rate-app prompt that home shows; returns what it started. */
+    private static Intent rateOnHome(int stars) throws Exception {
+        HomePageActivity home = HomeTest.openHome();
+        RatingBar bar = ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing)
+                .flatMap(d -> views(d.getWindow().getDecorView(), RatingBar.class, new ArrayList<>()).stream())
+                .findFirst().get();
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, stars, true);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void lowRatingOpensFeedbackWithItsStars() throws Exception {
+        Intent intent = rateOnHome(2);
+        assertEquals("RateApp popup", intent.getStringExtra("pageComingFromName"));
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        RatingBar rating = views(feedback.findViewById(R.id.frame_body), RatingBar.class, new ArrayList<>()).get(0);
+        assertEquals(2f, rating.getRating(), 0f);
+    }
+
+    @Test
+    public void ratingAtTheMinimumOpensTheStore() throws Exception {
+        assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(),
+                rateOnHome(3).getDataString());
     }
 }
