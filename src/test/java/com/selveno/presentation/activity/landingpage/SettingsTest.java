@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.Switch;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.es.CEdev.R;
 import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.BranchInformationActivity;
 import com.selveno.presentation.activity.SettingPageActivity;
+import com.selveno.presentation.activity.SplashActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,7 +39,8 @@ import preferences.AppPreferences;
 
 /**
  * Settings from home's options menu: the registered user's values, a market change kept; the
- * notifications row's order-status notification subscriptions, saved and read back.
+ * notifications row's order-status notification subscriptions, saved and read back; a language
+ * chosen restarts the app into it; the biometric switch kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -123,5 +129,37 @@ public class SettingsTest {
         TestBackend.settle(200);
         assertEquals("Please confirm that you agree to receive notifications.", ShadowToast.getTextOfLatestToast());
         assertEquals(kept, backend.data().getAsJsonObject("orderNotifications"));
+    }
+
+    @Test
+    public void languageChosenIsSavedAndTheAppRestartsIntoIt() throws Exception {
+        ServiceLocator.get(AppPreferences.class).setUserId(RuntimeEnvironment.getApplication(), 1001);
+        ActivityController<SettingPageActivity> controller = openSettings();
+        SettingPageActivity settings = controller.get();
+        settings.findViewById(R.id.languageSection).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(picker.getListView()).performItemClick(1);
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        controller.pause().stop().destroy();
+
+        RuntimeEnvironment.setQualifiers("en"); // as a new process starts
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).create().get();
+        assertEquals("es", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Español", row(openSettings().get(), R.id.languageSection, R.id.rowValue));
+    }
+
+    @Test
+    public void biometricSwitchIsSavedAndReadBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        ActivityController<SettingPageActivity> controller = openSettings();
+        Switch biometric = controller.get().findViewById(R.id.biometricSwitch);
+        assertTrue(biometric.isShown() && !biometric.isChecked());
+        biometric.performClick();
+        controller.pause().stop().destroy();
+        assertTrue(((Switch) openSettings().get().findViewById(R.id.biometricSwitch)).isChecked());
     }
 }
