@@ -4,10 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.Map;
 
-/** Parts lists (bills of material) of equipment models, from the data's "partsLists". */
+/** Parts lists (bills of material) of equipment models, from the data's "partsLists", and the documents' PDFs. */
 final class PartsRoutes {
 
     private PartsRoutes() {
@@ -44,6 +48,22 @@ final class PartsRoutes {
                 }
             }
             return StandInBackend.status(404, Map.of("error", "no parts list for " + call.path.get("criteria_key")));
+        });
+
+        // A listed document's PDF: the small manual beside the data file stands for each one.
+        b.on("GET", "/docs/{model}/{file}", call -> {
+            String path = "/docs/" + call.path.get("model") + "/" + call.path.get("file");
+            JsonElement documents = d.getAsJsonObject("productDocuments").get(call.path.get("model"));
+            for (JsonElement e : documents == null ? new JsonArray() : documents.getAsJsonArray()) {
+                if (Routes.str(e.getAsJsonObject(), "url").equals(path)) {
+                    try {
+                        return Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json")).resolveSibling("manual.pdf"));
+                    } catch (IOException ex) {
+                        throw new UncheckedIOException(ex);
+                    }
+                }
+            }
+            return StandInBackend.status(404, Map.of("error", "no document " + path));
         });
     }
 }

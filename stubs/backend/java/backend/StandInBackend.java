@@ -264,8 +264,9 @@ public class StandInBackend {
         if (answer.status >= 400) {
             System.err.println("stand-in back end: " + call.method + " " + path + " -> " + answer.status + " " + answer.json);
         }
-        byte[] out = GSON.toJson(answer.json).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
+        // A file's bytes go out as they are (a document's PDF); anything else as JSON.
+        byte[] out = answer.json instanceof byte[] ? (byte[]) answer.json : GSON.toJson(answer.json).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer.json instanceof byte[] ? "application/pdf" : "application/json");
         ex.sendResponseHeaders(answer.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -52,8 +53,15 @@ final class WarrantyRoutes {
             if (documents == null) {
                 return StandInBackend.status(404, Map.of("error", "no documents for " + call.path.get("product_num")));
             }
+            // Each document's address is absolute, on this server (where /docs serves its PDF).
+            JsonArray resolved = new JsonArray();
+            for (JsonElement document : documents.getAsJsonArray()) {
+                JsonObject copy = document.getAsJsonObject().deepCopy();
+                copy.addProperty("url", b.url() + Routes.str(copy, "url").substring(1));
+                resolved.add(copy);
+            }
             JsonObject out = new JsonObject();
-            out.add("documents", documents);
+            out.add("documents", resolved);
             return out;
         });
     }

@@ -106,6 +106,15 @@ public class DocumentViewingFragment extends BaseFragment {
         return LayoutIds.documentViewing;
     }
 
+    /** Opens the document again; the host calls it once the storage permission was granted. */
+    public void loadDocument() {
+        if (loadingFromStream) {
+            readerView.openData(documentData, documentData.length, "");
+        } else {
+            readerView.openUrl(documentUri, "");
+        }
+    }
+
     public void goToPage(int pageIndex) {
         readerView.goToPage(pageIndex);
     }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.es.CE.R;
 import com.es.CEdev.base.BaseActivity;
-import com.es.CEdev.fragments.DocumentViewingFragment;
+import com.es.CEdev.coreFragments.DocumentViewingFragment;
 import logging.Logger;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.utils.AppServices;
@@ -72,7 +72,7 @@ public class DocumentViewingActivity extends BaseActivity implements FragmentLis
 
             // Looks up the fragment stored in onSaveInstanceState, so later calls such as
             // loadDocument reach it.
-            viewerFragment = (DocumentViewingFragment) this.getFragmentManager()
+            viewerFragment = (DocumentViewingFragment) this.getSupportFragmentManager()
                     .getFragment(savedInstanceState, "DocumentViewingFragment");
         } else {
             logger.log(logTag, 'e', "Document Viewing Activity could not find currentFragment in Intent Extras.");
@@ -117,7 +117,7 @@ public class DocumentViewingActivity extends BaseActivity implements FragmentLis
         outState.putString("documentUri", documentUri);
 
         // The key matches the getFragment lookup in onCreate.
-        this.getFragmentManager().putFragment(outState, "DocumentViewingFragment", viewerFragment);
+        this.getSupportFragmentManager().putFragment(outState, "DocumentViewingFragment", viewerFragment);
     }
 
     @Override
@@ -156,13 +156,13 @@ public class DocumentViewingActivity extends BaseActivity implements FragmentLis
     @Override
     public void onFragmentShown(String tag) {
         currentTag = tag;
-        boolean b = getFragmentManager().findFragmentByTag(currentTag) instanceof DocumentViewingFragment;
+        boolean b = getSupportFragmentManager().findFragmentByTag(currentTag) instanceof DocumentViewingFragment;
     }
 
     @Override
     public void onFragmentHidden(String tag) {
         currentTag = tag;
-        boolean b = getFragmentManager().findFragmentByTag(currentTag) instanceof DocumentViewingFragment;
+        boolean b = getSupportFragmentManager().findFragmentByTag(currentTag) instanceof DocumentViewingFragment;
     }
 
     @Override

@@ -94,4 +94,36 @@ public class PartsListTest {
         assertTrue(TestBackend.waitFor(() -> texts(body).contains("Installation manual")));
         assertFalse(texts(body).contains("Compressor, 3 ton"));
     }
+
+    /** The list view inside a view. */
+    private static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            ListView found = child instanceof ListView ? (ListView) child : list(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aModelsDocumentOpensInTheViewerWithItsPageCount() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDetailFragmentActivity.class)
+                .putExtra("currentFragment", "productDetailsDocs")
+                .putExtra("documentsCriteriaKey", "NC-24AC636")
+                .putExtra("documentsDescription", "Air conditioner, 3 ton NC-24AC636");
+        SearchDetailFragmentActivity detail = Robolectric.buildActivity(SearchDetailFragmentActivity.class, intent).setup().get();
+        View body = detail.findViewById(R.id.frame_body);
+        assertTrue(TestBackend.waitFor(() -> texts(body).contains("Installation manual")));
+        ListView documents = list(body);
+        documents.performItemClick(documents, 0, 0);
+        Intent next = TestBackend.nextStarted(detail);
+        assertEquals(DocumentViewingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Installation manual", next.getStringExtra("documentViewPageTitle"));
+
+        DocumentViewingActivity viewer = Robolectric.buildActivity(DocumentViewingActivity.class, next).setup().get();
+        View page = viewer.findViewById(R.id.frame_body);
+        assertTrue(TestBackend.waitFor(() -> texts(page).contains("1 / 2")));
+    }
 }
