@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.locator.ServiceLocator;
 import backend.TestBackend;
 import com.es.CEdev.R;
+import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
 import runner.DeviceKeyStore;
 import ui.AppNavigator;
 
@@ -125,5 +126,18 @@ public class PartsListTest {
         DocumentViewingActivity viewer = Robolectric.buildActivity(DocumentViewingActivity.class, next).setup().get();
         View page = viewer.findViewById(R.id.frame_body);
         assertTrue(TestBackend.waitFor(() -> texts(page).contains("1 / 2")));
+    }
+
+    /** A product without a model number (criteria key) gets no parts-list request: its parts page says so. */
+    @Test
+    public void aProductWithoutAModelNumberIsRefusedItsPartsList() throws Exception {
+        Intent intent = ServiceLocator.get(AppNavigator.class).productDetailsIntent(RuntimeEnvironment.getApplication())
+                .putExtra("productDetailsHeilerNum", "1006")
+                .putExtra("currentFragment", "productDetails");
+        ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class, intent).setup().get();
+        View window = details.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.document_layout).getVisibility() == View.VISIBLE));
+        details.findViewById(R.id.document_layout).performClick();
+        assertTrue(TestBackend.waitFor(() -> texts(window).contains("Parts could not be loaded. Please try again.")));
     }
 }
