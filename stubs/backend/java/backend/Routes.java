@@ -256,6 +256,7 @@ final class Routes {
         PaymentRoutes.register(b);
         SupportRoutes.register(b);
         PartsRoutes.register(b);
+        AhriRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

@@ -194,9 +194,15 @@ public class MatchResultsFragment extends Fragment {
         if (system.afue != null) {
             text.append(DateUtils.formatNumber(system.afue)).append("% AFUE");
         }
+        if (system.totalPrice != null) {
+            text.append('\n').append("System price ").append(app.contractor.web.Utility.formatPrice(system.totalPrice));
+        }
+        if (system.available != null) {
+            text.append('\n').append(system.available).append(" systems available");
+        }
         appendUnits(text, "Outdoor", system.firstColumn);
         appendUnits(text, "Indoor", system.secondColumn);
-        appendUnits(text, "Coil", system.thirdColumn);
+        appendUnits(text, "Furnace", system.thirdColumn);
         return text.toString().trim();
     }
 

@@ -109,7 +109,11 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
          }
 
          currentFragment = getIntent().getExtras().getString("currentFragment");
-         productInfo = getIntent().getExtras().getParcelable("productInfo");
+         // The product screens and result rows hand their product-search row; its fields carry
+         // over by name.
+         android.os.Parcelable info = getIntent().getExtras().getParcelable("productInfo");
+         productInfo = info == null || info instanceof AhriProductInfo ? (AhriProductInfo) info
+                 : new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(info), AhriProductInfo.class);
          // Results passed in from a certificate search are used as-is and flagged, so the
          // match-results fragment knows where they came from.
          AhriResponse certificateResult = getIntent().getExtras().getParcelable("searchResultsByCertificate");

@@ -48,6 +48,14 @@ public class AhriSystem implements Parcelable {
     @SerializedName("third_column")
     public List<Unit> thirdColumn = new ArrayList<>();
 
+    /** Price of the system: its units' prices summed. */
+    @SerializedName("total_price")
+    public Double totalPrice;
+
+    /** Whole systems in stock: the fewest of any of its units. */
+    @SerializedName("available")
+    public Integer available;
+
     /** Catalogue products for the units, set after they are fetched. */
     public List<ProductItem> products = new ArrayList<>();
 
