@@ -351,13 +351,16 @@ public class StartRunnerSession {
             id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
         }
         if (id == 0) {
-            View label = labelled(root(), name.replace('_', ' '));
-            return label == null ? null : ((View) label.getParent()).isClickable() ? label : (View) label.getParent().getParent();
+            String text = name.replace('_', ' ');
+            View label = labelled(root(), text);
+            label = label != null ? label : scrollTo(current().getWindow().getDecorView(), list -> labelled(list, text));
+            return label == null ? null : label.isClickable() || ((View) label.getParent()).isClickable() ? label : (View) label.getParent().getParent();
         }
         View v = shown(root(), id);
         v = v != null ? v : root().findViewById(id);
         v = v != null ? v : current().getWindow().getDecorView().findViewById(id);
-        return v != null ? v : scrollTo(current().getWindow().getDecorView(), id);
+        final int shownId = id;
+        return v != null ? v : scrollTo(current().getWindow().getDecorView(), list -> list.findViewById(shownId));
     }
 
     /** A shown label (not a text box) with this text, or null. */
@@ -396,26 +399,26 @@ public class StartRunnerSession {
         return !v.isClickable() && v.getParent() instanceof AbsListView ? (AbsListView) v.getParent() : null;
     }
 
-    /** Scrolls the card lists under v until a view with this id is laid out; null when none is. */
-    private View scrollTo(View v, int id) throws InterruptedException {
+    /** Scrolls the card lists under v until the view (with an id, or a label) is laid out; null when none is. */
+    private View scrollTo(View v, java.util.function.Function<View, View> in) throws InterruptedException {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
             RecyclerView list = (RecyclerView) v;
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idle();
                 // A card that loads its rows when shown is given up to 200 ms.
-                for (int t = 0; t < 10 && list.findViewById(id) == null; t++) {
+                for (int t = 0; t < 10 && in.apply(list) == null; t++) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
-                View found = list.findViewById(id);
+                View found = in.apply(list);
                 if (found != null) {
                     return found;
                 }
             }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = scrollTo(((ViewGroup) v).getChildAt(i), id);
+            View found = scrollTo(((ViewGroup) v).getChildAt(i), in);
             if (found != null) {
                 return found;
             }
