@@ -264,7 +264,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * context.
      */
     private void subscribeSave(final View button) {
-        saveSubscription = requestService.replenishmentOrderErrorSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        saveSubscription = requestService.replenishmentOrderWithCommentErrorSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 releaseSubscriptions(submitSubscription, saveSubscription);

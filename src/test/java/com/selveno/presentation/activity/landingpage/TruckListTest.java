@@ -20,13 +20,14 @@ import com.selveno.presentation.activity.TruckListActivity;
 import com.selveno.presentation.activity.TruckListRequestActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
 import backend.TestBackend;
@@ -37,15 +38,20 @@ import runner.DeviceKeyStore;
 public class TruckListTest {
 
     private static StandInBackend backend;
+    private static JsonObject seed;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = TestBackend.start(0);
+        seed = backend.data().deepCopy();
     }
 
+    /** Each test starts from the seeded data. */
     @Before
     public void deviceKey() {
         DeviceKeyStore.install();
+        backend.data().keySet().retainAll(seed.keySet());
+        seed.entrySet().forEach(e -> backend.data().add(e.getKey(), e.getValue().deepCopy()));
     }
 
     @AfterClass
@@ -57,8 +63,8 @@ public class TruckListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pendingJobsItemsAreRequestedAndTheRequestShowsInTheWarehouseTab() throws Exception {
+    /** Signed in, the truck list opened from home's stock-lists card, its usage tab showing the pending job. */
+    static ActivityController<TruckListActivity> openTruckList() throws Exception {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
         HomePageActivity home = HomeTest.openHome();
         ViewGroup rows = HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentContainer);
@@ -73,16 +79,28 @@ public class TruckListTest {
         RecyclerView jobs = list.get().findViewById(R.id.jobs_list);
         assertTrue(TestBackend.waitFor(() -> jobs.getChildCount() == 1));
         assertEquals("Oak Ave. furnace swap", text(jobs.getChildAt(0), R.id.pending_job_name));
+        return list;
+    }
 
+    /** Request item(s) from the usage tab: the request screen with the job's items and the footer. */
+    private static TruckListRequestActivity openRequest(ActivityController<TruckListActivity> list) throws Exception {
         list.get().findViewById(R.id.request_button).performClick();
         Intent toRequest = TestBackend.nextStarted(list.get());
         assertEquals(TruckListRequestActivity.class.getName(), toRequest.getComponent().getClassName());
         list.pause().stop();
         TruckListRequestActivity request = Robolectric.buildActivity(TruckListRequestActivity.class, toRequest).setup().get();
 
-        // The job's two items and the footer; the filters are ticked, a PO number given, submitted.
         RecyclerView items = request.findViewById(R.id.usageRequestList);
         assertTrue(TestBackend.waitFor(() -> items.getChildCount() == 3));
+        return request;
+    }
+
+    @Test
+    public void pendingJobsItemsAreRequestedAndTheRequestShowsInTheWarehouseTab() throws Exception {
+        ActivityController<TruckListActivity> list = openTruckList();
+        TruckListRequestActivity request = openRequest(list);
+        // The first item ticked, a PO number given, submitted.
+        RecyclerView items = request.findViewById(R.id.usageRequestList);
         ((CheckBox) items.getChildAt(0).findViewById(R.id.scan_request_select)).setChecked(true);
         ((EditText) items.getChildAt(2).findViewById(R.id.scan_request_po_number)).setText("PO-77");
         items.getChildAt(2).findViewById(R.id.scan_request_submit).performClick();
@@ -100,5 +118,20 @@ public class TruckListTest {
         RecyclerView shopping = list.get().findViewById(R.id.shoppingList);
         assertTrue(TestBackend.waitFor(() -> shopping.getChildCount() == 2));
         assertEquals("Request 1 (1 item)", text(shopping.getChildAt(1), R.id.shopping_list_name));
+    }
+
+    @Test
+    public void aRequestOfNoItemsIsNotSent() throws Exception {
+        TruckListRequestActivity request = openRequest(openTruckList());
+        View footer = ((RecyclerView) request.findViewById(R.id.usageRequestList)).getChildAt(2);
+        ((EditText) footer.findViewById(R.id.scan_request_po_number)).setText("PO-77");
+        View submit = footer.findViewById(R.id.scan_request_submit);
+        submit.performClick();
+        TestBackend.settle(500);
+        // The list asks for a PO number on its items: with none ticked there is none, and nothing is sent.
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Enter a PO number for the selected items.", message.getText().toString());
+        assertTrue(submit.isEnabled());
+        assertEquals(0, backend.data().getAsJsonArray("inventoryRequests").size());
     }
 }
