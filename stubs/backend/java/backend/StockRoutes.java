@@ -10,7 +10,8 @@ import java.util.Map;
  * Stand-in back end for stock lists: the items of each list ("stockListItems", by list id), a
  * counted item saved onto its list, and the items of a job submitted, kept under "inventoryJobs"
  * (the list is then marked submitted); a list's outstanding jobs, combined and requested, the
- * request kept under "inventoryRequests" as the list's shopping list.
+ * request kept under "inventoryRequests" as the list's shopping list; a manual pick's picked
+ * counts kept on the list's items, ordered as a request.
  */
 final class StockRoutes {
 
@@ -117,8 +118,18 @@ final class StockRoutes {
         b.on("POST", "/api/v1/dmi/ror", call -> {
             JsonObject body = call.body.getAsJsonObject();
             String listId = Routes.str(body, "job_id");
-            JsonArray jobs = outstanding(d, listId);
+            boolean manual = "M".equals(Routes.str(body, "source"));
+            JsonArray jobs = manual ? new JsonArray() : outstanding(d, listId);
             JsonArray lines = new JsonArray();
+            JsonArray requests = d.getAsJsonArray("inventoryRequests");
+            // A manual pick (source M) orders the list's items picked, at their picked counts, in place of its manual-pick list.
+            for (JsonElement e : manual ? items(d, listId) : new JsonArray()) {
+                if (e.getAsJsonObject().has("picked_count") && e.getAsJsonObject().get("picked_count").getAsInt() > 0) {
+                    JsonObject line = e.getAsJsonObject().deepCopy();
+                    line.add("quantity", line.get("picked_count"));
+                    lines.add(line);
+                }
+            }
             for (JsonElement e : body.getAsJsonArray("items")) {
                 for (JsonElement job : jobs) {
                     JsonObject item = find(job.getAsJsonObject().getAsJsonArray("items"), "item_code", Routes.str(e.getAsJsonObject(), "reference"));
@@ -130,7 +141,10 @@ final class StockRoutes {
             if (lines.size() == 0) {
                 return StandInBackend.status(422, Map.of("message", "Nothing to request."));
             }
-            JsonArray requests = d.getAsJsonArray("inventoryRequests");
+            if (manual) {
+                requests.remove(manualPick(d, listId));
+                items(d, listId).forEach(e -> e.getAsJsonObject().addProperty("picked_count", 0));
+            }
             JsonObject request = new JsonObject();
             request.addProperty("id", requests.size() + 1);
             request.addProperty("list_id", Integer.parseInt(listId));
@@ -149,6 +163,35 @@ final class StockRoutes {
                 job.getAsJsonObject().addProperty("status", "requested");
             }
             return Routes.wrap(request);
+        });
+        // A picked count of a list item (found by line and product), kept on the item; the list's
+        // manual-pick list (pick type m) is opened with the first pick.
+        b.on("PUT", "/api/v1/ecom/customer/inventory-list/manual-pick", call -> {
+            JsonObject body = call.body.getAsJsonObject();
+            for (Map.Entry<String, JsonElement> list : d.getAsJsonObject("stockListItems").entrySet()) {
+                for (JsonElement e : list.getValue().getAsJsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (Routes.str(item, "line_id").equals(Routes.str(body, "line_id")) && Routes.str(item, "product_id").equals(Routes.str(body, "product_id"))) {
+                        item.add("picked_count", body.get("picked_count"));
+                        JsonObject pick = manualPick(d, list.getKey());
+                        if (pick == null) {
+                            pick = new JsonObject();
+                            pick.addProperty("id", d.getAsJsonArray("inventoryRequests").size() + 1);
+                            pick.addProperty("list_id", Integer.parseInt(list.getKey()));
+                            pick.addProperty("name", "Manual pick");
+                            pick.addProperty("status", "o");
+                            pick.addProperty("pick_type", "m");
+                            pick.addProperty("list_date", java.time.LocalDate.now().toString());
+                            d.getAsJsonArray("inventoryRequests").add(pick);
+                        }
+                        JsonObject data = new JsonObject();
+                        data.add("id", pick.get("id"));
+                        data.add("new_count", item.get("picked_count"));
+                        return Routes.wrap(data);
+                    }
+                }
+            }
+            return StandInBackend.status(404, Map.of("message", "No such item."));
         });
         // The shopping lists (requests) of a list.
         b.on("GET", "/api/v1/ecommerce/customer/inventory-request", call -> {
@@ -173,6 +216,16 @@ final class StockRoutes {
             }
         }
         return out;
+    }
+
+    /** The open manual-pick list of a list, or null. */
+    static JsonObject manualPick(JsonObject d, String listId) {
+        for (JsonElement e : d.getAsJsonArray("inventoryRequests")) {
+            if (Routes.str(e.getAsJsonObject(), "list_id").equals(listId) && Routes.str(e.getAsJsonObject(), "pick_type").equals("m")) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The items of a list (an empty list for an unknown one). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.TruckListActivity;
 import com.selveno.presentation.activity.TruckListRequestActivity;
+import com.selveno.presentation.activity.TruckManualPickActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.StandInBackend;
 import backend.TestBackend;
@@ -133,5 +136,35 @@ public class TruckListTest {
         assertEquals("Enter a PO number for the selected items.", message.getText().toString());
         assertTrue(submit.isEnabled());
         assertEquals(0, backend.data().getAsJsonArray("inventoryRequests").size());
+    }
+
+    @Test
+    public void aManualPicksEditedQuantityIsSavedAndSubmitted() throws Exception {
+        ActivityController<TruckListActivity> list = openTruckList();
+        ((TabLayout) list.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        TestBackend.settle(500);
+        list.get().findViewById(R.id.actionButton).performClick();
+        Intent toPick = TestBackend.nextStarted(list.get());
+        assertEquals(TruckManualPickActivity.class.getName(), toPick.getComponent().getClassName());
+        TruckManualPickActivity pick = Robolectric.buildActivity(TruckManualPickActivity.class, toPick).setup().get();
+
+        // The header and the list's two items; the filter's picked count edited to 3.
+        RecyclerView rows = pick.findViewById(R.id.manual_pick_list);
+        assertTrue(TestBackend.waitFor(() -> rows.getChildCount() == 3));
+        assertEquals("1001", text(rows.getChildAt(1), R.id.manual_pick_product_number));
+        EditText count = rows.getChildAt(1).findViewById(R.id.manual_pick_count);
+        count.setText("3");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        JsonObject filter = backend.data().getAsJsonObject("stockListItems").getAsJsonArray("3").get(0).getAsJsonObject();
+        assertTrue(TestBackend.waitFor(() -> filter.get("picked_count").getAsInt() == 3));
+
+        pick.findViewById(R.id.submit_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> "Your request has been submitted".equals(ShadowToast.getTextOfLatestToast())));
+        JsonArray requests = backend.data().getAsJsonArray("inventoryRequests");
+        assertEquals(1, requests.size());
+        JsonArray ordered = requests.get(0).getAsJsonObject().getAsJsonArray("items");
+        assertEquals(1, ordered.size());
+        assertEquals(3, ordered.get(0).getAsJsonObject().get("quantity").getAsInt());
+        assertTrue(pick.isFinishing());
     }
 }
