@@ -11,7 +11,7 @@ import java.util.Map;
  * counted item saved onto its list, and the items of a job submitted, kept under "inventoryJobs"
  * (the list is then marked submitted); a list's outstanding jobs, combined and requested, the
  * request kept under "inventoryRequests" as the list's shopping list; a manual pick's picked
- * counts kept on the list's items, ordered as a request.
+ * counts kept on the list's items, ordered as a request; reports of the lists' jobs by text and dates.
  */
 final class StockRoutes {
 
@@ -54,6 +54,7 @@ final class StockRoutes {
                 job.addProperty("id", jobs.size() + 1);
                 job.addProperty("list_id", Integer.parseInt(listId));
                 job.add("items", new JsonArray());
+                job.addProperty("date", java.time.LocalDate.now().toString());
                 jobs.add(job);
             }
             JsonArray answer = new JsonArray();
@@ -192,6 +193,38 @@ final class StockRoutes {
                 }
             }
             return StandInBackend.status(404, Map.of("message", "No such item."));
+        });
+        // A report of the chosen lists' usage: the items of their jobs dated within the range whose
+        // name, code or description holds the search text; kept under "stockReports".
+        b.on("POST", "/api/v1/dmi/ror/export", call -> {
+            JsonObject body = call.body.getAsJsonObject();
+            java.util.List<String> lists = java.util.Arrays.asList(Routes.str(body, "list_ids").split(","));
+            String start = Routes.str(body, "start_date").substring(0, 10);
+            String end = Routes.str(body, "end_date").substring(0, 10);
+            String text = Routes.str(body, "search").toLowerCase();
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : d.getAsJsonArray("inventoryJobs")) {
+                JsonObject job = e.getAsJsonObject();
+                String date = Routes.str(job, "date");
+                if (lists.contains(Routes.str(job, "list_id")) && date.compareTo(start) >= 0 && date.compareTo(end) <= 0) {
+                    for (JsonElement i : job.getAsJsonArray("items")) {
+                        JsonObject item = i.getAsJsonObject();
+                        if ((Routes.str(item, "name") + " " + Routes.str(item, "item_code") + " " + Routes.str(item, "description")).toLowerCase().contains(text)) {
+                            JsonObject line = item.deepCopy();
+                            line.addProperty("job", Routes.str(job, "name"));
+                            line.addProperty("date", date);
+                            lines.add(line);
+                        }
+                    }
+                }
+            }
+            if (!d.has("stockReports")) {
+                d.add("stockReports", new JsonArray());
+            }
+            JsonObject report = body.deepCopy();
+            report.add("items", lines);
+            d.getAsJsonArray("stockReports").add(report);
+            return Routes.wrap(report);
         });
         // The shopping lists (requests) of a list.
         b.on("GET", "/api/v1/ecommerce/customer/inventory-request", call -> {

@@ -17,7 +17,7 @@ import resources.ViewIds;
 
 /**
  * Hosts the stock list export. The lists to choose from come as the parcelable list
- * "stockListItemsKey" of the nested "commonBundleForAllScanAndStockItems" bundle and the search
+ * "replenishmentStockListItem" of the nested "commonBundleForAllScanAndStockItems" bundle and the search
  * text as "stockListSearchKey"; both may be absent.
  */
 public class TruckStockListExportActivity extends BaseMenuActivity implements ValidationListener {
@@ -45,7 +45,7 @@ public class TruckStockListExportActivity extends BaseMenuActivity implements Va
             }
             Bundle bundle = getIntent().getBundleExtra("commonBundleForAllScanAndStockItems");
             if (bundle != null) {
-                stockLists = bundle.getParcelableArrayList("stockListItemsKey");
+                stockLists = bundle.getParcelableArrayList("replenishmentStockListItem");
             }
         }
         if (stockLists == null) {

@@ -2,8 +2,12 @@ package com.selveno.presentation.activity.landingpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +24,9 @@ import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.TruckListActivity;
 import com.selveno.presentation.activity.TruckListRequestActivity;
 import com.selveno.presentation.activity.TruckManualPickActivity;
+import com.selveno.presentation.activity.TruckStockListExportActivity;
+
+import java.time.LocalDate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,12 +73,19 @@ public class TruckListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Signed in, the truck list opened from home's stock-lists card, its usage tab showing the pending job. */
-    static ActivityController<TruckListActivity> openTruckList() throws Exception {
+    /** Signed in, home with its stock-lists card's rows. */
+    private static HomePageActivity openHome() throws Exception {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
         HomePageActivity home = HomeTest.openHome();
         ViewGroup rows = HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentContainer);
         assertTrue(TestBackend.waitFor(() -> rows.getChildCount() > 0));
+        return home;
+    }
+
+    /** The truck list opened from home's stock-lists card, its usage tab showing the pending job. */
+    static ActivityController<TruckListActivity> openTruckList() throws Exception {
+        HomePageActivity home = openHome();
+        ViewGroup rows = HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentContainer);
         assertEquals("Truck 12", text(rows.getChildAt(0), R.id.rowName));
         rows.getChildAt(0).performClick();
         Intent toList = TestBackend.nextStarted(home);
@@ -166,5 +180,38 @@ public class TruckListTest {
         assertEquals(1, ordered.size());
         assertEquals(3, ordered.get(0).getAsJsonObject().get("quantity").getAsInt());
         assertTrue(pick.isFinishing());
+    }
+
+    /** Picks the day on the date field's picker. */
+    private static void pickDate(View field, LocalDate day) {
+        field.findViewById(R.id.simple_date_value).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theExportOfADateRangeListsTheMatchingItems() throws Exception {
+        LocalDate jobDay = LocalDate.now().minusDays(2);
+        backend.data().getAsJsonArray("inventoryJobs").get(0).getAsJsonObject().addProperty("date", jobDay.toString());
+        HomePageActivity home = openHome();
+        HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentLink).performClick();
+        Intent toExport = TestBackend.nextStarted(home);
+        assertEquals(TruckStockListExportActivity.class.getName(), toExport.getComponent().getClassName());
+        TruckStockListExportActivity export = Robolectric.buildActivity(TruckStockListExportActivity.class, toExport).setup().get();
+
+        // Truck 12 ticked, "filter" searched, the week up to yesterday.
+        RecyclerView lists = export.findViewById(R.id.exportRecyclerView);
+        assertEquals(1, lists.getChildCount());
+        ((CheckBox) lists.getChildAt(0).findViewById(R.id.stock_list_export_checkbox)).setChecked(true);
+        ((EditText) export.findViewById(R.id.input_text_edit)).setText("filter");
+        pickDate(export.findViewById(R.id.startDateField), jobDay.minusDays(5));
+        pickDate(export.findViewById(R.id.endDateField), jobDay.plusDays(1));
+        export.findViewById(R.id.exportButton).performClick();
+        assertTrue(TestBackend.waitFor(export::isFinishing));
+        JsonArray reported = backend.data().getAsJsonArray("stockReports").get(0).getAsJsonObject().getAsJsonArray("items");
+        assertEquals(1, reported.size());
+        assertEquals("Furnace Filter 16x25x1", reported.get(0).getAsJsonObject().get("name").getAsString());
     }
 }
