@@ -150,6 +150,7 @@ final class StockRoutes {
             request.addProperty("id", requests.size() + 1);
             request.addProperty("list_id", Integer.parseInt(listId));
             request.addProperty("ror_number", "ROR-" + (1000 + requests.size() + 1));
+            request.addProperty("supplier_id", Routes.str(find(d.getAsJsonArray("stockLists"), "id", listId).getAsJsonArray("branches").get(0).getAsJsonObject(), "supplier_code"));
             request.addProperty("name", "Request " + (requests.size() + 1) + " (" + lines.size() + (lines.size() == 1 ? " item)" : " items)"));
             request.addProperty("status", "o");
             request.addProperty("pick_type", "a");
@@ -225,6 +226,17 @@ final class StockRoutes {
             report.add("items", lines);
             d.getAsJsonArray("stockReports").add(report);
             return Routes.wrap(report);
+        });
+        // The items of a list's request, by its ROR number.
+        b.on("GET", "/api/v1/dmi/ror/{ror_id}/{list_id}/details/{supplier_id}", call -> {
+            for (JsonElement e : d.getAsJsonArray("inventoryRequests")) {
+                if (Routes.str(e.getAsJsonObject(), "ror_number").equals(call.path.get("ror_id")) && Routes.str(e.getAsJsonObject(), "list_id").equals(call.path.get("list_id"))) {
+                    JsonObject out = new JsonObject();
+                    out.add("items", e.getAsJsonObject().get("items"));
+                    return out;
+                }
+            }
+            return StandInBackend.status(404, Map.of("message", "No such request."));
         });
         // The shopping lists (requests) of a list.
         b.on("GET", "/api/v1/ecommerce/customer/inventory-request", call -> {
