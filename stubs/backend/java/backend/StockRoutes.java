@@ -88,6 +88,11 @@ final class StockRoutes {
             data.add("items", answer);
             return Routes.wrap(data);
         });
+        // A job with its items.
+        b.on("GET", "/api/v1/ecom/customer/inventory-job/{job_id}/list-items", call -> {
+            JsonObject job = find(d.getAsJsonArray("inventoryJobs"), "id", call.path.get("job_id"));
+            return job == null ? StandInBackend.status(404, Map.of("message", "No such job.")) : Routes.wrap(job);
+        });
         // Jobs of a list not yet submitted or requested.
         b.on("GET", "/api/v1/ecom/customer/inventory-list/{list_id}/outstanding_jobs", call -> {
             JsonObject out = new JsonObject();
