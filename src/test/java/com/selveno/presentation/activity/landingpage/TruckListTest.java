@@ -2,10 +2,15 @@ package com.selveno.presentation.activity.landingpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,15 +23,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.TruckListActivity;
 import com.selveno.presentation.activity.TruckListRequestActivity;
+import com.selveno.presentation.activity.TruckManualPickActivity;
+import com.selveno.presentation.activity.TruckStockListExportActivity;
+
+import java.time.LocalDate;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.StandInBackend;
 import backend.TestBackend;
@@ -37,15 +48,20 @@ import runner.DeviceKeyStore;
 public class TruckListTest {
 
     private static StandInBackend backend;
+    private static JsonObject seed;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = TestBackend.start(0);
+        seed = backend.data().deepCopy();
     }
 
+    /** Each test starts from the seeded data. */
     @Before
     public void deviceKey() {
         DeviceKeyStore.install();
+        backend.data().keySet().retainAll(seed.keySet());
+        seed.entrySet().forEach(e -> backend.data().add(e.getKey(), e.getValue().deepCopy()));
     }
 
     @AfterClass
@@ -57,12 +73,19 @@ public class TruckListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pendingJobsItemsAreRequestedAndTheRequestShowsInTheWarehouseTab() throws Exception {
+    /** Signed in, home with its stock-lists card's rows. */
+    private static HomePageActivity openHome() throws Exception {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
         HomePageActivity home = HomeTest.openHome();
         ViewGroup rows = HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentContainer);
         assertTrue(TestBackend.waitFor(() -> rows.getChildCount() > 0));
+        return home;
+    }
+
+    /** The truck list opened from home's stock-lists card, its usage tab showing the pending job. */
+    static ActivityController<TruckListActivity> openTruckList() throws Exception {
+        HomePageActivity home = openHome();
+        ViewGroup rows = HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentContainer);
         assertEquals("Truck 12", text(rows.getChildAt(0), R.id.rowName));
         rows.getChildAt(0).performClick();
         Intent toList = TestBackend.nextStarted(home);
@@ -73,16 +96,28 @@ public class TruckListTest {
         RecyclerView jobs = list.get().findViewById(R.id.jobs_list);
         assertTrue(TestBackend.waitFor(() -> jobs.getChildCount() == 1));
         assertEquals("Oak Ave. furnace swap", text(jobs.getChildAt(0), R.id.pending_job_name));
+        return list;
+    }
 
+    /** Request item(s) from the usage tab: the request screen with the job's items and the footer. */
+    private static TruckListRequestActivity openRequest(ActivityController<TruckListActivity> list) throws Exception {
         list.get().findViewById(R.id.request_button).performClick();
         Intent toRequest = TestBackend.nextStarted(list.get());
         assertEquals(TruckListRequestActivity.class.getName(), toRequest.getComponent().getClassName());
         list.pause().stop();
         TruckListRequestActivity request = Robolectric.buildActivity(TruckListRequestActivity.class, toRequest).setup().get();
 
-        // The job's two items and the footer; the filters are ticked, a PO number given, submitted.
         RecyclerView items = request.findViewById(R.id.usageRequestList);
         assertTrue(TestBackend.waitFor(() -> items.getChildCount() == 3));
+        return request;
+    }
+
+    @Test
+    public void pendingJobsItemsAreRequestedAndTheRequestShowsInTheWarehouseTab() throws Exception {
+        ActivityController<TruckListActivity> list = openTruckList();
+        TruckListRequestActivity request = openRequest(list);
+        // The first item ticked, a PO number given, submitted.
+        RecyclerView items = request.findViewById(R.id.usageRequestList);
         ((CheckBox) items.getChildAt(0).findViewById(R.id.scan_request_select)).setChecked(true);
         ((EditText) items.getChildAt(2).findViewById(R.id.scan_request_po_number)).setText("PO-77");
         items.getChildAt(2).findViewById(R.id.scan_request_submit).performClick();
@@ -100,5 +135,83 @@ public class TruckListTest {
         RecyclerView shopping = list.get().findViewById(R.id.shoppingList);
         assertTrue(TestBackend.waitFor(() -> shopping.getChildCount() == 2));
         assertEquals("Request 1 (1 item)", text(shopping.getChildAt(1), R.id.shopping_list_name));
+    }
+
+    @Test
+    public void aRequestOfNoItemsIsNotSent() throws Exception {
+        TruckListRequestActivity request = openRequest(openTruckList());
+        View footer = ((RecyclerView) request.findViewById(R.id.usageRequestList)).getChildAt(2);
+        ((EditText) footer.findViewById(R.id.scan_request_po_number)).setText("PO-77");
+        View submit = footer.findViewById(R.id.scan_request_submit);
+        submit.performClick();
+        TestBackend.settle(500);
+        // The list asks for a PO number on its items: with none ticked there is none, and nothing is sent.
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Enter a PO number for the selected items.", message.getText().toString());
+        assertTrue(submit.isEnabled());
+        assertEquals(0, backend.data().getAsJsonArray("inventoryRequests").size());
+    }
+
+    @Test
+    public void aManualPicksEditedQuantityIsSavedAndSubmitted() throws Exception {
+        ActivityController<TruckListActivity> list = openTruckList();
+        ((TabLayout) list.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        TestBackend.settle(500);
+        list.get().findViewById(R.id.actionButton).performClick();
+        Intent toPick = TestBackend.nextStarted(list.get());
+        assertEquals(TruckManualPickActivity.class.getName(), toPick.getComponent().getClassName());
+        TruckManualPickActivity pick = Robolectric.buildActivity(TruckManualPickActivity.class, toPick).setup().get();
+
+        // The header and the list's two items; the filter's picked count edited to 3.
+        RecyclerView rows = pick.findViewById(R.id.manual_pick_list);
+        assertTrue(TestBackend.waitFor(() -> rows.getChildCount() == 3));
+        assertEquals("1001", text(rows.getChildAt(1), R.id.manual_pick_product_number));
+        EditText count = rows.getChildAt(1).findViewById(R.id.manual_pick_count);
+        count.setText("3");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        JsonObject filter = backend.data().getAsJsonObject("stockListItems").getAsJsonArray("3").get(0).getAsJsonObject();
+        assertTrue(TestBackend.waitFor(() -> filter.get("picked_count").getAsInt() == 3));
+
+        pick.findViewById(R.id.submit_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> "Your request has been submitted".equals(ShadowToast.getTextOfLatestToast())));
+        JsonArray requests = backend.data().getAsJsonArray("inventoryRequests");
+        assertEquals(1, requests.size());
+        JsonArray ordered = requests.get(0).getAsJsonObject().getAsJsonArray("items");
+        assertEquals(1, ordered.size());
+        assertEquals(3, ordered.get(0).getAsJsonObject().get("quantity").getAsInt());
+        assertTrue(pick.isFinishing());
+    }
+
+    /** Picks the day on the date field's picker. */
+    private static void pickDate(View field, LocalDate day) {
+        field.findViewById(R.id.simple_date_value).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theExportOfADateRangeListsTheMatchingItems() throws Exception {
+        LocalDate jobDay = LocalDate.now().minusDays(2);
+        backend.data().getAsJsonArray("inventoryJobs").get(0).getAsJsonObject().addProperty("date", jobDay.toString());
+        HomePageActivity home = openHome();
+        HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.replenishmentLink).performClick();
+        Intent toExport = TestBackend.nextStarted(home);
+        assertEquals(TruckStockListExportActivity.class.getName(), toExport.getComponent().getClassName());
+        TruckStockListExportActivity export = Robolectric.buildActivity(TruckStockListExportActivity.class, toExport).setup().get();
+
+        // Truck 12 ticked, "filter" searched, the week up to yesterday.
+        RecyclerView lists = export.findViewById(R.id.exportRecyclerView);
+        assertEquals(1, lists.getChildCount());
+        ((CheckBox) lists.getChildAt(0).findViewById(R.id.stock_list_export_checkbox)).setChecked(true);
+        ((EditText) export.findViewById(R.id.input_text_edit)).setText("filter");
+        pickDate(export.findViewById(R.id.startDateField), jobDay.minusDays(5));
+        pickDate(export.findViewById(R.id.endDateField), jobDay.plusDays(1));
+        export.findViewById(R.id.exportButton).performClick();
+        assertTrue(TestBackend.waitFor(export::isFinishing));
+        JsonArray reported = backend.data().getAsJsonArray("stockReports").get(0).getAsJsonObject().getAsJsonArray("items");
+        assertEquals(1, reported.size());
+        assertEquals("Furnace Filter 16x25x1", reported.get(0).getAsJsonObject().get("name").getAsString());
     }
 }
