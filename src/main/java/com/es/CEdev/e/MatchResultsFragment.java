@@ -19,6 +19,11 @@ import com.es.CEdev.models.ahri.results.AhriSystem;
 import com.es.CEdev.models.ahriproduct.info.AhriProductInfo;
 import com.es.CEdev.utils.AppServices;
 import com.es.CEdev.utils.DateUtils;
+import com.selveno.domain.models.search.ahri.AhriProductBase;
+import com.selveno.domain.models.search.ahri.AhriResultsData;
+
+import app.locator.ServiceLocator;
+import ui.AppNavigator;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,7 +33,7 @@ import java.util.List;
  * AHRI matched systems for a product: one row per certified system with its ratings and units.
  * The results come from the host (searchResults) or, when none were given, from a search for the
  * product's model, which is then reported on resultsSubject. A refresh asks the host for stock
- * and prices again through priceRequestSubject.
+ * and prices again through priceRequestSubject. A row opens that system's details.
  */
 public class MatchResultsFragment extends Fragment {
 
@@ -87,6 +92,7 @@ public class MatchResultsFragment extends Fragment {
         ListView list = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, row, position, id) -> openSystem(searchResults.results.get(position)));
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
     }
@@ -216,6 +222,37 @@ public class MatchResultsFragment extends Fragment {
                 text.append('\n').append(label).append(": ").append(number);
             }
         }
+    }
+
+    /**
+     * Opens the system's details page (productDetailsAhri) with the system as the AHRI result it
+     * reads: its ratings, price and the units of its three columns.
+     */
+    private void openSystem(AhriSystem system) {
+        AhriResultsData data = new AhriResultsData();
+        data.modelNumber = system.ahriReferenceNumber;
+        data.systemCode = system.systemType;
+        data.seer = system.seer;
+        data.eer = system.eer;
+        data.afue = system.afue;
+        data.btuh = system.coolingCapacity == null ? null : system.coolingCapacity.intValue();
+        data.formattedPrice = system.totalPrice == null ? null : app.contractor.web.Utility.formatPrice(system.totalPrice);
+        data.condensers = data.primaryProducts = products(system.firstColumn);
+        data.evaporators = data.secondaryProducts = products(system.secondColumn);
+        data.furnaces = data.tertiaryProducts = products(system.thirdColumn);
+        startActivity(ServiceLocator.get(AppNavigator.class).productDetailsIntent(getActivity())
+                .putExtra("currentFragment", "productDetailsAhri")
+                .putExtra("productInfo2", data));
+    }
+
+    private static List<AhriProductBase> products(List<AhriSystem.Unit> units) {
+        List<AhriProductBase> products = new ArrayList<>();
+        for (AhriSystem.Unit unit : units) {
+            AhriProductBase product = new AhriProductBase();
+            product.mpn = product.modelNumber = value(unit.bomNumber, value(unit.coilNumber, unit.modelNumber));
+            products.add(product);
+        }
+        return products;
     }
 
     private void release() {

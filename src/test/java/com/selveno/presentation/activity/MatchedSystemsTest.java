@@ -2,6 +2,7 @@ package com.selveno.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.locator.ServiceLocator;
 import backend.TestBackend;
+import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
 import com.es.CEdev.R;
 import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
 import preferences.AppPreferences;
@@ -86,5 +89,28 @@ public class MatchedSystemsTest {
                 + "Outdoor: NC-24AC636\nIndoor: NC-CA36\n--"));
         assertTrue(rows, rows.contains("System price $4,597.50\n2 systems available\nOutdoor: NC-24AC636\nIndoor: NC-CA36\nFurnace: NC-58FU090\n--"));
         assertTrue(rows, rows.contains("AHRI 210458840\n15 SEER  12.5 EER  \nSystem price $3,098.00\n0 systems available"));
+    }
+
+    @Test
+    public void aMatchUpOpensItsDetailsWithItsUnits() throws Exception {
+        DataProductSearch outdoor = new DataProductSearch();
+        outdoor.setMpn("NC-24AC636");
+        Intent matches = ServiceLocator.get(AppNavigator.class).ahriFragmentIntent(RuntimeEnvironment.getApplication())
+                .putExtra("currentFragment", "ahriMatchResults").putExtra("productInfo", outdoor);
+        AhriFragmentActivity systems = Robolectric.buildActivity(AhriFragmentActivity.class, matches).setup().get();
+        ListView list = (ListView) ((ViewGroup) systems.getFragmentManager().findFragmentByTag("AhriMatchResults").getView()).getChildAt(3);
+        assertTrue(TestBackend.waitFor(() -> list.getCount() == 3));
+        shadowOf(list).performItemClick(1);
+
+        ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class,
+                TestBackend.nextStarted(systems)).setup().get();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.ahri_components) != null));
+        assertEquals("210458832", ((TextView) details.findViewById(R.id.ahri_model_number)).getText().toString());
+        assertEquals("$4,597.50", ((TextView) details.findViewById(R.id.ahri_price)).getText().toString());
+        ViewGroup units = details.findViewById(R.id.ahri_components);
+        assertEquals(3, units.getChildCount());
+        assertEquals("NC-24AC636", ((TextView) units.getChildAt(0)).getText().toString());
+        assertEquals("NC-CA36", ((TextView) units.getChildAt(1)).getText().toString());
+        assertEquals("NC-58FU090", ((TextView) units.getChildAt(2)).getText().toString());
     }
 }
