@@ -8,12 +8,12 @@ import java.util.Map;
 import app.products.ProductModel;
 
 /**
- * Associated products of a product together with their inventory, keyed by product number. The
+ * Associated products of a product together with their inventory, keyed by product id. The
  * inventory is null when none was loaded.
  */
 public class AssociatedProductsWithInventory {
 
-    public List<ProductModel> products;
+    public List<? extends ProductModel> products;
 
     public Map<String, DataInventory> inventory;
 }

@@ -1,17 +1,11 @@
 package models;
 
-import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
-
-import java.util.LinkedHashMap;
-import java.util.List;
+import ahri.AssociatedProductsWithInventory;
 
 /**
- * A request to compare products: the items and their inventory, keyed by product id.
+ * A request to compare products: the products associated with a product (its list items) and
+ * their inventory, keyed by product id, as the associated-products page takes them.
  */
-public class CompareRequest {
-
-    public List<ProductListItem> items;
-
-    public LinkedHashMap<String, DataInventory> inventory;
+public class CompareRequest extends AssociatedProductsWithInventory {
 
 }

@@ -3,15 +3,14 @@ package models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import product.ProductAssociated;
+import app.products.ProductModel;
 
 /**
- * One product of a product list (a bundle's components or the items offered at a branch): its
- * ids (product id and number inherited from {@link ProductAssociated}, so ProductIdExtractor reads
- * it like any associated product), description, quantity in the bundle, and whether it is
- * unavailable or restricted.
+ * One product of a product list (a bundle's components or the products associated with a product):
+ * a {@link ProductModel} (so the associated-products page lists it) with its item number,
+ * description, quantity in the bundle, and whether it is unavailable or restricted.
  */
-public class ProductListItem extends ProductAssociated {
+public class ProductListItem extends ProductModel {
 
     private static final long serialVersionUID = 1L;
 

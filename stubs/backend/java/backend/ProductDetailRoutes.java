@@ -15,6 +15,32 @@ final class ProductDetailRoutes {
     static void register(StandInBackend b) {
         JsonObject d = b.data();
 
+        // The products associated with the named products (the details page names its product by
+        // name; the AHRI page by model numbers): each one's "associated" product numbers.
+        b.on("GET", "/api/product/associated", call -> {
+            JsonArray products = new JsonArray();
+            for (String key : new String[] {"product_num", "outdoor_product_num", "indoor_product_num", "furnace_product_num"}) {
+                String named = call.q(key);
+                for (JsonElement e : d.getAsJsonArray("products")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (named != null && p.has("associated") && (named.equals(Routes.str(p, "product_number"))
+                            || named.equals(Routes.str(p, "mpn")) || named.equals(Routes.str(p, "name")))) {
+                        for (JsonElement other : d.getAsJsonArray("products")) {
+                            if (p.getAsJsonArray("associated").contains(other.getAsJsonObject().get("product_number"))) {
+                                JsonObject item = entry(other.getAsJsonObject());
+                                item.add("product_name", other.getAsJsonObject().get("product_name"));
+                                item.add("item_number", other.getAsJsonObject().get("item_number"));
+                                products.add(item);
+                            }
+                        }
+                    }
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("products", products);
+            return out;
+        });
+
         // One product by its product number or id; its price and stock are asked apart.
         b.on("GET", "/api/product/{product_id}", call -> {
             String id = call.path.get("product_id");

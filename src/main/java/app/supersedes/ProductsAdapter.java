@@ -44,7 +44,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
     }
 
     /**
-     * @param inventory availability by product number, when known
+     * @param inventory availability by product id, when known
      */
     public ProductsAdapter(Activity activity, ArrayList<ProductModel> products,
                            LinkedHashMap<String, DataInventory> inventory) {
@@ -71,7 +71,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         holder.name.setText(product.productName == null ? "" : product.productName.replace("&quot;", "\""));
         holder.number.setText(activity.getString(R.string.associated_product_number, product.productNumber));
 
-        DataInventory stock = inventory == null || product.productNumber == null ? null : inventory.get(product.productNumber);
+        DataInventory stock = inventory == null || product.productId == null ? null : inventory.get(product.productId);
         if (stock != null) {
             holder.availability.setText(activity.getString(R.string.associated_product_available,
                     stock.availability.quantity));

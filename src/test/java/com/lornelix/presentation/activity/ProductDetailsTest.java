@@ -177,6 +177,22 @@ public class ProductDetailsTest {
         assertEquals("Dual run capacitor, 45/5 MFD, 440 V, round.", tip.getText().toString());
     }
 
+    /** The similar products' compare link lists the product's associated products with their stock at my branch. */
+    @Test
+    public void associatedProductsListTheProductsAssociatedItems() throws Exception {
+        ProductDetailsFragmentActivity details = searchOneHit("AF16251");
+        TextView compare = details.findViewById(R.id.compare_link);
+        assertTrue(TestBackend.waitFor(() -> compare.getVisibility() == View.VISIBLE
+                && texts(details.findViewById(R.id.product_recycler_view)).contains("Item #1003")));
+        compare.performClick();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.associated_products_recycler_view) != null
+                && texts(details.findViewById(R.id.associated_products_recycler_view)).contains("Pleated Furnace Filter 16x25x4")));
+        String rows = texts(details.findViewById(R.id.associated_products_recycler_view));
+        assertTrue(rows, rows.contains("Furnace Filter 20x25x1\nItem #1002"));
+        assertTrue(rows, rows.contains("Item #1003\n6 available"));
+        assertFalse(rows, rows.contains("Item #1001"));
+    }
+
     /** The specifications page lists the specs; its report opens the feedback form, which refuses an empty comment. */
     @Test
     public void specsReportWithEmptyCommentIsRefused() throws Exception {

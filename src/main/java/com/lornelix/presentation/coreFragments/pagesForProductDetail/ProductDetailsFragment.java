@@ -1539,7 +1539,7 @@ public class ProductDetailsFragment extends BaseFragment {
                 // previewed items.
                 CompareRequest bundle =
                         new CompareRequest();
-                bundle.items = branchItems;
+                bundle.products = branchItems;
                 bundle.inventory = branchInventoryMap;
                 compareRequests.onNext(bundle);
             }
