@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host side of the start command: starts the manifest's launcher activity and plays the
@@ -455,6 +456,9 @@ public class StartRunnerSession {
         return null;
     }
 
+    /** Toasts shown when the last dump printed the latest one. */
+    private int toastsDumped;
+
     private void dump() {
         System.out.println("screen " + current().getClass().getName());
         Dialog d = ShadowDialog.getLatestDialog();
@@ -462,6 +466,10 @@ public class StartRunnerSession {
         if (d != null && d.isShowing() && d.getWindow() != null) {
             System.out.println("dialog");
             dump(d.getWindow().getDecorView(), 1);
+        }
+        if (ShadowToast.shownToastCount() > toastsDumped) {
+            toastsDumped = ShadowToast.shownToastCount();
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 
