@@ -99,8 +99,7 @@ public class ProductDetailsTest {
     public void detailsShowTitlePriceAndStockAtMyBranch() throws Exception {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
         ProductDetailsFragmentActivity details = searchOneHit("thermostat");
-        TextView price = details.findViewById(R.id.price_text);
-        assertTrue(TestBackend.waitFor(() -> "$89.00".equals(price.getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> "$89.00".equals(text(details, R.id.price_text))));
         assertEquals("Digital Thermostat 5-1-1", ((TextView) details.findViewById(R.id.product_name_text)).getText().toString());
         assertEquals("TT511", ((TextView) details.findViewById(R.id.model_number_text)).getText().toString());
         assertEquals("8 on hand", ((TextView) details.findViewById(R.id.low_stock_text)).getText().toString());
@@ -111,8 +110,7 @@ public class ProductDetailsTest {
     public void addToCartWithQuantityRaisesTheCount() throws Exception {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
         ProductDetailsFragmentActivity details = searchOneHit("thermostat");
-        TextView price = details.findViewById(R.id.price_text);
-        assertTrue(TestBackend.waitFor(() -> "$89.00".equals(price.getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> "$89.00".equals(text(details, R.id.price_text))));
         ((EditText) details.findViewById(R.id.quantity_input)).setText("3");
         details.findViewById(R.id.add_to_cart_button).performClick();
         assertTrue(TestBackend.waitFor(() -> details.getString(R.string.addedToCart).equals(ShadowToast.getTextOfLatestToast())));
@@ -129,8 +127,13 @@ public class ProductDetailsTest {
         Intent next = TestBackend.nextStarted(search);
         assertEquals("1004", next.getStringExtra("productDetailsHeilerNum"));
         ProductDetailsFragmentActivity details = open(ProductDetailsFragmentActivity.class, next);
-        TextView name = details.findViewById(R.id.product_name_text);
-        assertTrue(TestBackend.waitFor(() -> "Digital Thermostat 5-1-1".equals(name.getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> "Digital Thermostat 5-1-1".equals(text(details, R.id.product_name_text))));
+    }
+
+    /** The text of a view on the screen; empty until the page holding it is shown. */
+    private static String text(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** The texts shown in a view and the views it holds. */
@@ -146,8 +149,7 @@ public class ProductDetailsTest {
     @Test
     public void availabilityListsTheBranchesHoldingIt() throws Exception {
         ProductDetailsFragmentActivity details = searchOneHit("thermostat");
-        TextView stock = details.findViewById(R.id.low_stock_text);
-        assertTrue(TestBackend.waitFor(() -> "8 on hand".equals(stock.getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> "8 on hand".equals(text(details, R.id.low_stock_text))));
         details.findViewById(R.id.check_inventory_button).performClick();
         // Rows below the screen are only laid out once the list is scrolled to them.
         assertTrue(TestBackend.waitFor(() -> {
@@ -168,8 +170,7 @@ public class ProductDetailsTest {
     @Test
     public void supersedesListsTheChain() throws Exception {
         ProductDetailsFragmentActivity details = searchOneHit("RC455");
-        TextView name = details.findViewById(R.id.product_name_text);
-        assertTrue(TestBackend.waitFor(() -> "Run Capacitor 45/5 MFD".equals(name.getText().toString())));
+        assertTrue(TestBackend.waitFor(() -> "Run Capacitor 45/5 MFD".equals(text(details, R.id.product_name_text))));
         details.findViewById(R.id.details_layout).performClick();
         assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.listView) != null
                 && texts(details.findViewById(R.id.listView)).contains("Run Capacitor 45/5 MFD 370V")));
@@ -181,10 +182,10 @@ public class ProductDetailsTest {
     @Test
     public void associatedProductsListTheProductsAssociatedItems() throws Exception {
         ProductDetailsFragmentActivity details = searchOneHit("AF16251");
-        TextView compare = details.findViewById(R.id.compare_link);
-        assertTrue(TestBackend.waitFor(() -> compare.getVisibility() == View.VISIBLE
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.product_recycler_view) != null
+                && details.findViewById(R.id.compare_link).getVisibility() == View.VISIBLE
                 && texts(details.findViewById(R.id.product_recycler_view)).contains("Item #1003")));
-        compare.performClick();
+        details.findViewById(R.id.compare_link).performClick();
         assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.associated_products_recycler_view) != null
                 && texts(details.findViewById(R.id.associated_products_recycler_view)).contains("Pleated Furnace Filter 16x25x4")));
         String rows = texts(details.findViewById(R.id.associated_products_recycler_view));
@@ -197,8 +198,7 @@ public class ProductDetailsTest {
     @Test
     public void specsReportWithEmptyCommentIsRefused() throws Exception {
         ProductDetailsFragmentActivity details = searchOneHit("thermostat");
-        TextView name = details.findViewById(R.id.product_name_text);
-        assertTrue(TestBackend.waitFor(() -> name.getText().length() > 0));
+        assertTrue(TestBackend.waitFor(() -> !text(details, R.id.product_name_text).isEmpty()));
         details.findViewById(R.id.warranty_layout).performClick();
         assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.specs_list_view) != null
                 && texts(details.findViewById(R.id.specs_list_view)).contains("24 VAC")));
