@@ -46,13 +46,15 @@ class CheckIsUserAllowedToCheckInViewModel(
 
     /** Runs the first check for the screen hosted by activity. */
     fun init(activity: Activity) {
-        started = true
         check()
     }
 
-    /** Checks again when the screen comes back, e.g. after the user changed accounts. */
+    /**
+     * Checks again when the screen comes back, e.g. after the user changed accounts; its first
+     * showing is init's check (a second answer would reach a screen its first one removed).
+     */
     fun resume() {
-        if (started) check()
+        if (started) check() else started = true
     }
 
     private fun check() {
