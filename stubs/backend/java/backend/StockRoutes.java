@@ -243,6 +243,17 @@ final class StockRoutes {
             }
             return StandInBackend.status(404, Map.of("message", "No such request."));
         });
+        // A request's items and instructions, as the completed list asks: the account in the path,
+        // the ROR number as customer_company_id, the list as location_id.
+        b.on("GET", "/api/v1/dmi/ror/{account_id}", call -> {
+            for (JsonElement e : d.getAsJsonArray("inventoryRequests")) {
+                JsonObject r = e.getAsJsonObject();
+                if (Routes.str(r, "account_id").equals(call.path.get("account_id")) && Routes.str(r, "ror_number").equals(call.q("customer_company_id")) && Routes.str(r, "list_id").equals(call.q("location_id"))) {
+                    return Routes.wrap(r);
+                }
+            }
+            return StandInBackend.status(404, Map.of("message", "No such request."));
+        });
         // The shopping lists (requests) of a list.
         b.on("GET", "/api/v1/ecommerce/customer/inventory-request", call -> {
             JsonArray lists = new JsonArray();

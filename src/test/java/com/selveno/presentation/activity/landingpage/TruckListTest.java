@@ -21,6 +21,8 @@ import com.es.CEdev.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selveno.presentation.activity.TruckCompletedShoppingListActivity;
 import com.selveno.presentation.activity.TruckListActivity;
 import com.selveno.presentation.activity.TruckListRequestActivity;
 import com.selveno.presentation.activity.TruckManualPickActivity;
@@ -180,6 +182,36 @@ public class TruckListTest {
         assertEquals(1, ordered.size());
         assertEquals(3, ordered.get(0).getAsJsonObject().get("quantity").getAsInt());
         assertTrue(pick.isFinishing());
+    }
+
+    @Test
+    public void aCompletedRequestOpensWithItsInstructionsAndItems() throws Exception {
+        backend.data().getAsJsonArray("inventoryRequests").add(JsonParser.parseString("{\"id\": 1, \"list_id\": 3,"
+                + " \"ror_number\": \"ROR-0990\", \"account_id\": \"500100\", \"branch_id\": \"101\", \"name\": \"Filters restock\","
+                + " \"status\": \"c\", \"pick_type\": \"a\", \"list_type\": \"c\", \"list_date\": \"2026-12-10\", \"quantity_label\": \"2 items\","
+                + " \"special_instructions\": \"Leave at the side door\", \"items\": ["
+                + "{\"item_code\": \"1001\", \"name\": \"Furnace Filter 16x25x1\", \"quantity\": 4},"
+                + "{\"item_code\": \"1006\", \"name\": \"Run Capacitor 45/5 MFD\", \"quantity\": 0}]}"));
+        ActivityController<TruckListActivity> list = openTruckList();
+        ((TabLayout) list.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView shopping = list.get().findViewById(R.id.shoppingList);
+        assertTrue(TestBackend.waitFor(() -> shopping.getChildCount() == 2));
+        shopping.getChildAt(1).performClick();
+        Intent toCompleted = TestBackend.nextStarted(list.get());
+        assertEquals(TruckCompletedShoppingListActivity.class.getName(), toCompleted.getComponent().getClassName());
+        TruckCompletedShoppingListActivity completed = Robolectric.buildActivity(TruckCompletedShoppingListActivity.class, toCompleted).setup().get();
+
+        // The search row, the instructions, then the two items (none ordered of the second, dimmed).
+        RecyclerView rows = completed.findViewById(R.id.completedList);
+        assertTrue(TestBackend.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+        assertEquals("Leave at the side door", text(rows.getChildAt(1), R.id.instructions_title_text));
+        assertEquals("Furnace Filter 16x25x1", text(rows.getChildAt(2), R.id.item_name_text));
+        assertEquals("4", text(rows.getChildAt(2), R.id.item_quantity_edit));
+        rows.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = rows.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Run Capacitor 45/5 MFD", text(last, R.id.item_name_text));
+        assertEquals(0.35f, last.findViewById(R.id.item_row_layout).getAlpha(), 0.001f);
     }
 
     /** Picks the day on the date field's picker. */
