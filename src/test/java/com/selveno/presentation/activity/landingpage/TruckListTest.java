@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selveno.presentation.activity.StockOrderHistoryDetailActivity;
 import com.selveno.presentation.activity.TruckCompletedShoppingListActivity;
 import com.selveno.presentation.activity.TruckListActivity;
 import com.selveno.presentation.activity.TruckListRequestActivity;
@@ -212,6 +213,24 @@ public class TruckListTest {
         View last = rows.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("Run Capacitor 45/5 MFD", text(last, R.id.item_name_text));
         assertEquals(0.35f, last.findViewById(R.id.item_row_layout).getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void aStockListsSpacerOpensItsOrders() throws Exception {
+        backend.data().getAsJsonArray("inventoryRequests").add(JsonParser.parseString("{\"id\": 1, \"list_id\": 1, \"name\": \"Van restock\","
+                + " \"status\": \"c\", \"pick_type\": \"a\", \"list_date\": \"2026-12-10\", \"quantity_label\": \"3 items\"}"));
+        HomePageActivity home = openHome();
+        ViewGroup rows = HomeTest.findCard(home, R.id.stockListTitle, null).findViewById(R.id.stockListContainer);
+        assertEquals("Service van", text(rows.getChildAt(0), R.id.rowName));
+        rows.getChildAt(0).findViewById(R.id.rowSpacerLayout).performClick();
+        Intent toOrders = TestBackend.nextStarted(home);
+        assertEquals(StockOrderHistoryDetailActivity.class.getName(), toOrders.getComponent().getClassName());
+        StockOrderHistoryDetailActivity orders = Robolectric.buildActivity(StockOrderHistoryDetailActivity.class, toOrders).setup().get();
+
+        // The van's own request.
+        RecyclerView shopping = orders.findViewById(R.id.shoppingList);
+        assertTrue(TestBackend.waitFor(() -> shopping.getChildCount() == 2));
+        assertEquals("Van restock", text(shopping.getChildAt(1), R.id.shopping_list_name));
     }
 
     /** Picks the day on the date field's picker. */
