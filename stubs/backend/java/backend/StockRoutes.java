@@ -88,6 +88,17 @@ final class StockRoutes {
             data.add("items", answer);
             return Routes.wrap(data);
         });
+        // A new job of a list, as the job form sends it (no items yet): kept as an outstanding job.
+        b.on("POST", "/api/v1/ecom/customer/inventory-job", call -> {
+            JsonObject job = call.body.getAsJsonObject().deepCopy();
+            JsonArray jobs = d.getAsJsonArray("inventoryJobs");
+            job.addProperty("id", jobs.size() + 1);
+            job.addProperty("job_id", jobs.size() + 1);
+            job.add("list_id", job.get("stock_list_id"));
+            job.add("items", new JsonArray());
+            jobs.add(job);
+            return Routes.wrap(job);
+        });
         // A job with its items.
         b.on("GET", "/api/v1/ecom/customer/inventory-job/{job_id}/list-items", call -> {
             JsonObject job = find(d.getAsJsonArray("inventoryJobs"), "id", call.path.get("job_id"));

@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
 import com.selveno.presentation.activity.StockOrderHistoryDetailActivity;
 import com.selveno.presentation.activity.TruckCompletedShoppingListActivity;
 import com.selveno.presentation.activity.TruckListActivity;
@@ -231,6 +232,34 @@ public class TruckListTest {
         RecyclerView shopping = orders.findViewById(R.id.shoppingList);
         assertTrue(TestBackend.waitFor(() -> shopping.getChildCount() == 2));
         assertEquals("Van restock", text(shopping.getChildAt(1), R.id.shopping_list_name));
+    }
+
+    @Test
+    public void aScannedTruckJobIsSavedAndListedAsPending() throws Exception {
+        ActivityController<TruckListActivity> list = openTruckList();
+        list.get().findViewById(R.id.scan_truck_job_button).performClick();
+        Intent toForm = TestBackend.nextStarted(list.get());
+        assertEquals("scanTruckJobInformation", toForm.getStringExtra("currentFragment"));
+        list.pause().stop();
+        ScanAndStockFragmentActivity form = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, toForm).setup().get();
+
+        ((EditText) form.findViewById(R.id.jobNameEditText)).setText("Pine Rd. heat pump");
+        form.findViewById(R.id.firstCountPlusButton).performClick();
+        form.findViewById(R.id.saveButton).performClick();
+        Intent toScan = TestBackend.nextStarted(form);
+        assertEquals("scanAndStock", toScan.getStringExtra("currentFragment"));
+        assertEquals(2, toScan.getIntExtra("stockListJobIdKey", 0));
+        JsonObject job = backend.data().getAsJsonArray("inventoryJobs").get(1).getAsJsonObject();
+        assertEquals(3, job.get("list_id").getAsInt());
+        assertEquals(2, job.get("first_count").getAsInt());
+
+        // The truck list opened again: the new job is pending beside the first.
+        TruckListActivity again = Robolectric.buildActivity(TruckListActivity.class, list.get().getIntent()).setup().get();
+        RecyclerView jobs = again.findViewById(R.id.jobs_list);
+        assertTrue(TestBackend.waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 2));
+        jobs.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pine Rd. heat pump", text(jobs.findViewHolderForAdapterPosition(1).itemView, R.id.pending_job_name));
     }
 
     /** Picks the day on the date field's picker. */
