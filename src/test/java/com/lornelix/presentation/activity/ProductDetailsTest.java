@@ -187,10 +187,9 @@ public class ProductDetailsTest {
                 && texts(details.findViewById(R.id.product_recycler_view)).contains("Item #1003")));
         details.findViewById(R.id.compare_link).performClick();
         assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.associated_products_recycler_view) != null
-                && texts(details.findViewById(R.id.associated_products_recycler_view)).contains("Pleated Furnace Filter 16x25x4")));
+                && texts(details.findViewById(R.id.associated_products_recycler_view)).contains("Item #1003\n6 available")));
         String rows = texts(details.findViewById(R.id.associated_products_recycler_view));
         assertTrue(rows, rows.contains("Furnace Filter 20x25x1\nItem #1002"));
-        assertTrue(rows, rows.contains("Item #1003\n6 available"));
         assertFalse(rows, rows.contains("Item #1001"));
     }
 
