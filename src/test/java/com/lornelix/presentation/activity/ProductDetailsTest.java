@@ -120,6 +120,16 @@ public class ProductDetailsTest {
         assertTrue(TestBackend.waitFor(() -> badge.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable));
     }
 
+    /** A guest sees "Sign in for pricing"; the add button asks them to sign in. */
+    @Test
+    public void guestIsAskedToSignInOnAdd() throws Exception {
+        ProductDetailsFragmentActivity details = searchOneHit("thermostat");
+        assertTrue(TestBackend.waitFor(() -> details.getString(R.string.sign_in_for_pricing).equals(text(details, R.id.price_text))));
+        details.findViewById(R.id.add_to_cart_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(details.getString(R.string.loginRequired))));
+    }
+
     /** A LaunchCE ProductDetails link opens the search screen, which opens the product's details. */
     @Test
     public void productDetailsLinkOpensTheProduct() throws Exception {
