@@ -195,6 +195,8 @@ public class ProductDetailsTest {
         assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.product_recycler_view) != null
                 && details.findViewById(R.id.compare_link).getVisibility() == View.VISIBLE
                 && texts(details.findViewById(R.id.product_recycler_view)).contains("Item #1003")));
+        // The similar products' stock answers after their rows and shows nowhere until compared.
+        TestBackend.settle(2000);
         details.findViewById(R.id.compare_link).performClick();
         assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.associated_products_recycler_view) != null
                 && texts(details.findViewById(R.id.associated_products_recycler_view)).contains("Item #1003\n6 available")));
