@@ -31,43 +31,22 @@ import com.selveno.presentation.activity.landingpage.HomeTest;
 import com.selveno.presentation.activity.landingpage.LandingPageActivity;
 import com.selveno.presentation.activity.landingpage.SignInTest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.StandInBackend;
+import backend.SignedInTestBase;
 import backend.TestBackend;
 import landing.LandingType;
 import runner.StartRunnerSession;
-import runner.DeviceKeyStore;
 
 /** QR payment: the scan from its landing, the payment summary, the payment page, the code's removal. */
 @RunWith(RobolectricTestRunner.class)
-public class QrPaymentTest {
+public class QrPaymentTest extends SignedInTestBase {
 
     private static final String CODE = "QP,500100,7001";
-    private static StandInBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start(0);
-    }
-
-    @Before
-    public void deviceKeyStore() {
-        DeviceKeyStore.install();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -16,39 +16,18 @@ import com.es.CEdev.customViews.InputText;
 import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.ExpressOrderDetailsActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.StandInBackend;
+import backend.SignedInTestBase;
 import backend.TestBackend;
-import runner.DeviceKeyStore;
 
 /** Express orders, signed in: home's order card, an order's details and items, its review. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpressOrdersTest {
-
-    private static StandInBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start(0);
-    }
-
-    @Before
-    public void deviceKeyStore() {
-        DeviceKeyStore.install();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class ExpressOrdersTest extends SignedInTestBase {
 
     /** Signs in as the customer with two accounts; home's order card lists their orders, newest first. */
     private static ViewGroup orderRows() throws Exception {

@@ -21,9 +21,6 @@ import com.selveno.presentation.activity.DailyGiveawayActivity;
 
 import java.util.Calendar;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,31 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.contractor.web.AppUtils;
 import app.locator.ServiceLocator;
-import backend.StandInBackend;
+import backend.SignedInTestBase;
 import backend.TestBackend;
 import preferences.AppPreferences;
-import runner.DeviceKeyStore;
 
 /** The daily giveaway, signed in: its page from home's card, registration, a bonus entry, the leader board, home's popup. */
 @RunWith(RobolectricTestRunner.class)
-public class GiveawayTest {
-
-    private static StandInBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start(0);
-    }
-
-    @Before
-    public void deviceKeyStore() {
-        DeviceKeyStore.install();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class GiveawayTest extends SignedInTestBase {
 
     /** Signed in, home's giveaway card opens the giveaway page. */
     private static DailyGiveawayPageActivity openGiveawayPage() throws Exception {

@@ -20,9 +20,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,32 +35,14 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import backend.StandInBackend;
+import backend.SignedInTestBase;
 import backend.TestBackend;
-import runner.DeviceKeyStore;
 import selveno.raldalix.presentation.ui.addimages.UploadImagesActivity;
 import selveno.raldalix.presentation.ui.videochatform.RaldalixRequestVideoChatFormActivity;
 
 /** Signed in, the drawer's video-chat landing: the request form creates a case, and photos go to it. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoChatRequestTest {
-
-    private static StandInBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start(0);
-    }
-
-    @Before
-    public void deviceKeyStore() {
-        DeviceKeyStore.install();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class VideoChatRequestTest extends SignedInTestBase {
 
     private static int cases() {
         return backend.data().has("supportCases") ? backend.data().getAsJsonObject("supportCases").size() : 0;
