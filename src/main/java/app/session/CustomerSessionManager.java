@@ -164,13 +164,12 @@ public class CustomerSessionManager extends RelayState {
     }
 
     /**
-     * Records the permission answer of onboarding: granted is announced on loadRelay, refused on
-     * stateRelay.
+     * Records the permission answer of onboarding and announces it on loadRelay; a failure to
+     * record it is announced on stateRelay.
      */
     public void setNotificationGranted(boolean granted) {
-        store.edit().putBoolean(KEY_NOTIFICATION_GRANTED, granted).apply();
-        if (granted) {
-            getLoadRelay().onNext(true);
+        if (store.edit().putBoolean(KEY_NOTIFICATION_GRANTED, granted).commit()) {
+            getLoadRelay().onNext(granted);
         } else {
             getStateRelay().onNext(false);
         }

@@ -31,6 +31,7 @@ import app.locator.ServiceLocator;
 import backend.StandInBackend;
 import backend.TestBackend;
 import com.es.CEdev.R;
+import com.selveno.presentation.activity.SplashActivity;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 import preferences.AppPreferences;
 
@@ -72,6 +73,17 @@ public class OnboardingTest {
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(TestBackend.waitFor(() -> "101".equals(ServiceLocator.get(AppPreferences.class)
                 .getMyBranchLocationMap(RuntimeEnvironment.getApplication()).get("my_branch_id"))));
+        // The refused location permission still registers the device with its branch.
+        JsonObject users = backend.data().getAsJsonObject("users");
+        assertTrue(TestBackend.waitFor(() -> {
+            int id = ServiceLocator.get(ContractorAssistController.class).getUserIdNumber();
+            JsonObject user = users.getAsJsonObject(String.valueOf(id));
+            return id != 0 && user != null && user.has("preferred_branch");
+        }));
+        // The next start of the registered user opens home.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = TestBackend.nextStarted(splash);
+        assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** Location granted: the branch nearest the device's last fix becomes the user's. */
