@@ -62,7 +62,6 @@ public class CustomerSessionManager extends RelayState {
     private static final String KEY_USERNAME = "username";
     private static final String KEY_REMEMBER = "remember";
     private static final String KEY_GUEST = "guest";
-    private static final String KEY_COUNTRY = "country";
     private static final String KEY_LANGUAGE = "language";
     private static final String KEY_SESSION_TOKEN = "session_token";
     private static final String KEY_SESSION_ID = "session_id";
@@ -192,21 +191,28 @@ public class CustomerSessionManager extends RelayState {
         return ContractorAssistController.normalizeLanguage(language);
     }
 
+    /** Keeps the address the user last signed in or paid with; see {@link #getCountry()}. */
     @Override
     public void setCountry(String country) {
-        store.edit().putString(KEY_COUNTRY, country == null ? "" : country.trim().toUpperCase(Locale.ROOT)).apply();
+        setLastEmail(country);
     }
 
+    /**
+     * The address the user last signed in or paid with, as its callers read it (the last-used
+     * e-mail address); "" for a new guest.
+     */
     @Override
     public String getCountry() {
-        String country = store.getString(KEY_COUNTRY, "");
-        if (country.isEmpty()) {
-            country = Locale.getDefault().getCountry();
-        }
+        return preferences.getLastEmailUsedToSignIn(context);
+    }
+
+    /** The market code of the device: the locale's country, else "US". */
+    private String getMarket() {
+        String country = Locale.getDefault().getCountry();
         return country.isEmpty() ? DEFAULT_COUNTRY : country;
     }
 
-    /** The region saved with the account, else the market of the app settings, else the country. */
+    /** The region saved with the account, else the market of the app settings, else the device's market. */
     @Override
     public String getRegion() {
         String region = store.getString(KEY_REGION, "");
@@ -215,7 +221,7 @@ public class CustomerSessionManager extends RelayState {
             String market = settings == null ? null : settings.get("settingMarket");
             region = market == null ? "" : market;
         }
-        return region.isEmpty() ? getCountry() : region;
+        return region.isEmpty() ? getMarket() : region;
     }
 
     @Override
@@ -247,7 +253,7 @@ public class CustomerSessionManager extends RelayState {
 
     @Override
     public String getCurrency() {
-        return "CA".equalsIgnoreCase(getCountry()) ? "CAD" : DEFAULT_CURRENCY;
+        return "CA".equalsIgnoreCase(getMarket()) ? "CAD" : DEFAULT_CURRENCY;
     }
 
     /**

@@ -112,6 +112,13 @@ public class QrPaymentTest extends SignedInTestBase {
     }
 
     @Test
+    public void guestsEmailFieldStartsEmpty() throws Exception {
+        PaymentSummaryActivity summary = summary();
+        assertTrue(TestBackend.waitFor(() -> summary.findViewById(R.id.paymentSummaryViewOrderListGroup).getVisibility() == View.VISIBLE));
+        assertEquals("", ((EditText) summary.findViewById(R.id.etPaymentSummaryEmail)).getText().toString());
+    }
+
+    @Test
     public void guestEmailIsCheckedInTheFieldAndByTheServer() throws Exception {
         PaymentSummaryActivity summary = summary();
         EditText email = summary.findViewById(R.id.etPaymentSummaryEmail);
