@@ -252,8 +252,8 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 
 		// With two or more entries, the current page moves to backHistory and the one before it
 		// loads. If that load reports its URL again, the contains check keeps it from being listed
-		// twice. With one entry, it is moved and the screen closes. With an empty list, back does
-		// nothing.
+		// twice. With one entry, it is moved and the screen closes; with none (no page finished
+		// loading yet), the screen closes too.
 		if (forwardHistory.size() > 1) {
 			moveToForwardHistory();
 
@@ -262,7 +262,7 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 
 			return;
 
-		} else if (forwardHistory.size() == 1) {
+		} else {
 			moveToForwardHistory();
 			finish();
 		}
