@@ -208,7 +208,8 @@ fun createDataModule(): Module = module {
     single { RetrofitFactory.create(SearchApi::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }
     single { RetrofitFactory.create(ProductApi::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }
     single { RetrofitFactory.create(BarcodeApi::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }
-    single { RetrofitFactory.create(ModuleApi::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }
+    // Landing pages' cards (with the session's token: a page may hold cards for the signed-in user)
+    single { RetrofitFactory.create(ModuleApi::class.java, AppConstants.BASE_URL, get<OkHttpClient>().newBuilder().addInterceptor(RequestInterceptor(androidContext())).build()) }
     single { RetrofitFactory.create(UsageService::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }
     single { RetrofitFactory.create(UsageTrackingService::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }
     single { RetrofitFactory.create(RsaKeyApi::class.java, AppConstants.LAMBDA_BASE_URL, get<OkHttpClient>()) }

@@ -13,7 +13,8 @@ import java.util.Map;
  * Stand-in back end for the daily giveaway, from "giveaway" in the data: the profile form's
  * options, the prizes, the players (a registration stores the profile sent; the signed-in
  * session's e-mail names the player), bonus entries (each kept under "entries" and counted on its
- * player) and the leader board (players by entries, most first).
+ * player), the leader board (players by entries, most first) and whether a player is marked a
+ * winner (the giveaway page's toaster card).
  */
 final class GiveawayRoutes {
 
@@ -91,6 +92,12 @@ final class GiveawayRoutes {
         }
         player.add("profile", call.body);
         return Routes.wrap(call.body);
+    }
+
+    /** Whether the signed-in caller is a player marked a winner ("winner": true). */
+    static boolean winner(StandInBackend b, StandInBackend.Call call) {
+        JsonObject player = player(b, call);
+        return player != null && player.has("winner") && player.get("winner").getAsBoolean();
     }
 
     private static String sessionEmail(StandInBackend b, StandInBackend.Call call) {

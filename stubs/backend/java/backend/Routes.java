@@ -94,12 +94,14 @@ final class Routes {
                 return StandInBackend.status(404, Map.of("error", "no layout for view " + view));
             }
             // A card marked "unless": <parameter> is hidden when the request says that parameter
-            // is true; one marked "only": <parameter> when the request does not carry it.
+            // is true; one marked "only": <parameter> when the request does not carry it; one marked
+            // "winner" unless the signed-in caller is a giveaway player marked a winner.
             JsonObject answer = page.deepCopy().getAsJsonObject();
             for (JsonElement card : answer.getAsJsonArray("layouts")) {
                 JsonObject c = card.getAsJsonObject();
                 if (c.has("unless") && "true".equals(call.q(str(c, "unless")))
-                        || c.has("only") && call.q(str(c, "only")) == null) {
+                        || c.has("only") && call.q(str(c, "only")) == null
+                        || c.has("winner") && !GiveawayRoutes.winner(b, call)) {
                     c.addProperty("status", "hidden");
                 }
             }

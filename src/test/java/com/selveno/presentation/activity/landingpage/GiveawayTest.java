@@ -141,6 +141,20 @@ public class GiveawayTest extends SignedInTestBase {
         assertEquals("You have " + (before + 1) + " entries", ((TextView) card.findViewById(R.id.leaderStatus)).getText().toString());
     }
 
+    @Test
+    public void pagesPrizesCardOpensThePrizesListedByDay() throws Exception {
+        DailyGiveawayPageActivity page = openGiveawayPage();
+        HomeTest.findCard(page, R.id.menu_card_title, "Prizes").performClick();
+        DailyGiveawayActivity prizes = Robolectric.buildActivity(DailyGiveawayActivity.class, TestBackend.nextStarted(page)).setup().get();
+        assertTrue(TestBackend.waitFor(() -> prizes.findViewById(R.id.prizeDayPicker) != null));
+        prizes.findViewById(R.id.prizeDayPicker).performClick();
+        android.widget.ListView days = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(backend.data().getAsJsonObject("giveaway").getAsJsonArray("prizes").size(), days.getAdapter().getCount());
+        days.performItemClick(null, 1, 1);
+        TestBackend.settle(100);
+        assertEquals("Digital manifold gauge set", ((TextView) prizes.findViewById(R.id.prizeName)).getText().toString());
+    }
+
     /** Popups shown on these home screens (a layout reaches every home screen still open). */
     private static long popups(HomePageActivity... homes) {
         return java.util.Arrays.stream(homes).flatMap(h -> h.getSupportFragmentManager().getFragments().stream())
