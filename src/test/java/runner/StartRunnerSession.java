@@ -115,6 +115,8 @@ public class StartRunnerSession {
                 break;
             case "click": {
                 View v = find(parts[1]);
+                // A label inside a list row stands for that row (tapped as the list's item).
+                v = v instanceof AbsListView && labelled(v, parts[1].replace('_', ' ')) != null ? labelled(v, parts[1].replace('_', ' ')) : v;
                 if (v instanceof DrawerLayout) {
                     ((DrawerLayout) v).openDrawer(GravityCompat.START, false);
                 } else if (v != null && listOf(v) != null) {
