@@ -187,6 +187,18 @@ public class StartRunnerSession {
                 shadowOf(current()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
                 break;
             }
+            case "open": {
+                // A link tapped outside the app (in a mail): the device starts the activity whose
+                // intent filter matches it; one on top launched singleTop gets it as a new intent.
+                Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(parts[1]))
+                        .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ResolveInfo match = current().getPackageManager().resolveActivity(link, 0);
+                if (match != null && match.activityInfo.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                    link.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                }
+                RuntimeEnvironment.getApplication().startActivity(link);
+                break;
+            }
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;

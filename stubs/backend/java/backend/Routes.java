@@ -257,6 +257,7 @@ final class Routes {
         SupportRoutes.register(b);
         PartsRoutes.register(b);
         AhriRoutes.register(b);
+        SignUpRoutes.register(b);
     }
 
     static JsonObject wrap(JsonElement data) {

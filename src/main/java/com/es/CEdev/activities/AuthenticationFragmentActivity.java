@@ -61,6 +61,9 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
     // Subscriptions
     private g.l signInSubscription; private g.l signInResponseSubscription; private g.l signUpSubscription;
     private g.l createAccountSubscription; private g.l profileCreatedSubscription; private g.l signInRequestSubscription;
+    // The sign-in page's own handle: the framework resumes the next page before it pauses the
+    // one it replaces, so a handle shared with the sign-up page would be released after it is set.
+    private g.l signInAccountSubscription;
     private g.l clearSubscription; private g.l confirmationSubscription; private g.l confirmSubscription;
     private g.l forgotEmailSubscription; private g.l navigationSubscription;
     private g.l signInErrorSubscription;
@@ -334,7 +337,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
             signUpSubscription = signInFragment.signUpRequested.a(signUpAction);
             profileCreatedSubscription = signInFragment.confirmationRequested.a(confirmationAction);
-            createAccountSubscription = signInFragment.accountCreated.a(createAccountAction);
+            signInAccountSubscription = signInFragment.accountCreated.a(createAccountAction);
             signInResponseSubscription = signInFragment.authRequested.a(authAction);
 
             signInFragment.sessionController = sessionController;
@@ -362,6 +365,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         }else if(currentFragment instanceof ForgotPasswordFragment){
 
+            forgotPasswordFragment.sessionController = sessionController;
             resetRequestSubscription = forgotPasswordFragment.resetRequested.a(resetRequestAction);
             forgotPasswordSubscription = forgotPasswordFragment.confirmationRequested.a(resetAction);
 
@@ -385,10 +389,16 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         Fragment currentFragment = getFragmentManager().findFragmentByTag(currentTag);
 
+        // A page a link shows again under the same tag is resumed before the one it replaces
+        // pauses; the tag then finds the new page, whose handles stay.
+        if (currentFragment != null && currentFragment.isResumed()) {
+            return;
+        }
+
         if (currentFragment instanceof SignInFragment) {
 
             signUpSubscription.d_();
-            createAccountSubscription.d_();
+            signInAccountSubscription.d_();
             signInResponseSubscription.d_();
             forgotEmailSubscription.d_();
             navigationSubscription.d_();
@@ -564,11 +574,12 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         @Override
         public void a(Object anObject) {
 
-            // The trimmed sign-up email is given to sendConfirmationCode before the confirmation
-            // page is shown.
-            sessionController.sendConfirmationCode(sessionController.signUpEmail.trim());
-            showFragmentPage(userConfirmationFragment, "UserConfirmationFragment", false);
-            createAccountSubscription.d_();
+            // The trimmed sign-up email is given to sendConfirmationCode; the confirmation page is
+            // shown once the sign-in service took the sign-up, a refusal on the sign-up page.
+            sessionController.sendConfirmationCode(sessionController.signUpEmail.trim()).subscribe(() -> {
+                showFragmentPage(userConfirmationFragment, "UserConfirmationFragment", false);
+                createAccountSubscription.d_();
+            }, refused -> signUpFragment.showErrorMessage(sessionController.refusal(refused)));
 
 
         }};

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.es.CEdev.R;
 import com.es.CEdev.enums.UserType;
 import com.es.CEdev.models.auth.AuthResponse;
 import com.es.CEdev.network.ConnectivityChecker;
@@ -17,6 +18,7 @@ import app.dalratro.data.DalratroRepository;
 import app.dalratro.data.DalratroSessionManager;
 import app.locator.ServiceLocator;
 import app.repository.RelayState;
+import com.auth0.android.authentication.AuthenticationAPIClient;
 import com.auth0.android.authentication.AuthenticationException;
 import com.auth0.android.result.Credentials;
 import com.auth0.android.result.UserProfile;
@@ -24,11 +26,18 @@ import com.es.CEdev.utils.ApiInterceptor;
 import com.selveno.domain.models.userInfo.CustomerInfo;
 import com.selveno.domain.models.userInfo.CustomerInfoData;
 import config.AppConstants;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import network.RetrofitFactory;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import app.settings.AppSettings;
 import app.usecase.UserTypeProvider;
 import model.AccountType;
@@ -260,10 +269,68 @@ public class SessionHandler {
     }
 
     /**
-     * Asks for a confirmation code to be sent to the email; remembered as the sign-up email.
+     * Signs the email up with the pending password at the sign-in service, which mails a
+     * confirmation code to it; remembered as the sign-up email. Completes on the main thread, or
+     * fails with the service's refusal (see {@link #refusal(Throwable)}).
      */
-    public void sendConfirmationCode(String email) {
+    public Completable sendConfirmationCode(String email) {
         signUpEmail = email == null ? "" : email;
+        String address = signUpEmail;
+        String password = pendingPassword;
+        return Completable.fromCallable(() -> ServiceLocator.get(AuthenticationAPIClient.class)
+                        .createUser(address, password, context.getString(R.string.com_auth0_connection_cognito)).execute())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Whether credentials are kept for the next sign-in (those of a sign-up, until it is confirmed). */
+    public boolean hasPendingCredentials() {
+        return pendingEmail != null && pendingPassword != null;
+    }
+
+    /** Confirms the sign-up the code was mailed for, at the sign-in service. */
+    public Completable confirmSignUp(String code) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        return post("/dbconnections/verify", body);
+    }
+
+    /** Asks the sign-in service to mail a password reset code to the email. */
+    public Completable requestPasswordReset(String email) {
+        return Completable.fromCallable(() -> ServiceLocator.get(AuthenticationAPIClient.class)
+                        .resetPassword(email, context.getString(R.string.com_auth0_connection_cognito)).execute())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Sets a new password with the mailed reset code, at the sign-in service. */
+    public Completable resetPassword(String code, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("password", password);
+        return post("/dbconnections/reset", body);
+    }
+
+    /** The sign-in service's reason for refusing a call, or the sign-in failure text when it gave none. */
+    public String refusal(Throwable error) {
+        if (error instanceof AuthenticationException && !((AuthenticationException) error).isNetworkError()
+                && ((AuthenticationException) error).getStatusCode() / 100 == 4) {
+            return ((AuthenticationException) error).getDescription();
+        }
+        return context.getString(R.string.error_authentication_failure_500);
+    }
+
+    /** Posts the body to the sign-in service; a refusal fails as the SDK's calls do. */
+    private Completable post(String path, JsonObject body) {
+        return Completable.fromAction(() -> {
+            String url = ServiceLocator.get(AuthenticationAPIClient.class).getBaseURL().replaceFirst("/$", "") + path;
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url)
+                    .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build()).execute()) {
+                if (!response.isSuccessful()) {
+                    throw new AuthenticationException(new Gson().fromJson(response.body().string(), Map.class), response.code());
+                }
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

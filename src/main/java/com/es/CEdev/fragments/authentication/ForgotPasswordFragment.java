@@ -1,25 +1,23 @@
 package com.es.CEdev.fragments.authentication;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.text.InputType;
 import androidx.core.util.Pair;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.es.CEdev.R;
 import com.es.CEdev.base.BaseFragment;
 import com.es.CEdev.listeners.FragmentListener;
+import com.es.CEdev.managers.SessionHandler;
 
 /**
  * Forgotten password page: the user's email (prefilled from "signInEmail"). Asking for a reset
- * emits the message for the reset page on resetRequested; a user who already has a code goes on
+ * sends the request to the sign-in service, which mails a reset code, and emits the message for
+ * the reset page on resetRequested (a refusal shows here); a user who already has a code goes on
  * through confirmationRequested (with the email).
  */
 public class ForgotPasswordFragment extends BaseFragment {
@@ -27,46 +25,34 @@ public class ForgotPasswordFragment extends BaseFragment {
     public g.h.b_2<Object> resetRequested = g.h.b_2.e();
     public g.h.b_2<Object> confirmationRequested = g.h.b_2.e();
 
+    public SessionHandler sessionController;
+
     private EditText email;
     private TextView error;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity context = getActivity();
-        ScrollView scroll = new ScrollView(context);
-        LinearLayout form = new LinearLayout(context);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        form.setPadding(padding, padding, padding, padding);
-        email = new EditText(context);
-        email.setHint("Email");
-        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        View page = inflater.inflate(R.layout.fragment_forgot_password, container, false);
+        email = page.findViewById(R.id.forgotPasswordEmail);
         if (getArguments() != null) {
             email.setText(getArguments().getString("signInEmail", ""));
         }
-        form.addView(email);
-        error = new TextView(context);
-        form.addView(error);
-        Button reset = new Button(context);
-        reset.setText("Reset password");
-        reset.setOnClickListener(view -> {
+        error = page.findViewById(R.id.forgotPasswordError);
+        page.findViewById(R.id.forgotPasswordResetButton).setOnClickListener(view -> {
             String address = validEmail();
             if (address != null) {
-                resetRequested.a_("Reset the password of " + address + " on the account website.");
+                sessionController.requestPasswordReset(address).subscribe(
+                        () -> resetRequested.a_(getString(R.string.forgot_password_code_sent, address)),
+                        refused -> error.setText(sessionController.refusal(refused)));
             }
         });
-        form.addView(reset);
-        Button haveCode = new Button(context);
-        haveCode.setText("I have a code");
-        haveCode.setOnClickListener(view -> {
+        page.findViewById(R.id.forgotPasswordCodeButton).setOnClickListener(view -> {
             String address = validEmail();
             if (address != null) {
                 confirmationRequested.a_(new Pair<String, String>(address, null));
             }
         });
-        form.addView(haveCode);
-        scroll.addView(form);
-        return scroll;
+        return page;
     }
 
     @Override
@@ -88,7 +74,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     private String validEmail() {
         String address = email.getText().toString().trim();
         if (!Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
-            error.setText("Enter a valid email address.");
+            error.setText(R.string.sign_in_invalid_email);
             return null;
         }
         error.setText("");

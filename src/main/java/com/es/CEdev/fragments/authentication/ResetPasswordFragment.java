@@ -1,71 +1,53 @@
 package com.es.CEdev.fragments.authentication;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.es.CEdev.R;
 import com.es.CEdev.base.BaseFragment;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.managers.SessionHandler;
-import com.es.CEdev.utils.AppConfig;
 
 /**
- * Password reset page. Passwords are reset on the account website, which this page opens; with
- * showTopMessage the "resetPasswordTopMessage" argument is shown above. Going back to sign-in
- * clears the session's old credentials and emits "signIn" on navigationRequested.
+ * Password reset page: the mailed reset code (prefilled from a reset link's
+ * "sent_verification_code") and the new password, sent to the sign-in service; with
+ * showTopMessage the "resetPasswordTopMessage" argument is shown above. Once the service takes
+ * them, or on going back, the session's old credentials are cleared and "signIn" is emitted on
+ * navigationRequested. A refusal shows here.
  */
 public class ResetPasswordFragment extends BaseFragment {
-
-    private static final String RESET_PATH = "/customer/account/forgotpassword/";
 
     public SessionHandler sessionController;
     public g.h.b_2<Object> navigationRequested = g.h.b_2.e();
     /** Show the "resetPasswordTopMessage" argument above the page. */
     public boolean showTopMessage;
 
+    private EditText code;
+    private EditText password;
+    private TextView error;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Activity context = getActivity();
-        ScrollView scroll = new ScrollView(context);
-        LinearLayout page = new LinearLayout(context);
-        page.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        page.setPadding(padding, padding, padding, padding);
+        View page = inflater.inflate(R.layout.fragment_reset_password, container, false);
         if (showTopMessage && getArguments() != null) {
-            TextView top = new TextView(context);
+            TextView top = page.findViewById(R.id.resetPasswordTopMessage);
             top.setText(getArguments().getString("resetPasswordTopMessage", ""));
-            page.addView(top);
+            top.setVisibility(View.VISIBLE);
         }
-        TextView info = new TextView(context);
-        info.setText("Choose your new password on the account website, then sign in with it.");
-        page.addView(info);
-        Button open = new Button(context);
-        open.setText("Open the account website");
-        open.setOnClickListener(view -> {
-            Intent intent = new Intent().setClassName(context, "com.selveno.presentation.activity.WebViewActivity");
-            intent.putExtra("urlString", AppConfig.storeUrl + RESET_PATH);
-            intent.putExtra("source", "reset password");
-            startActivity(intent);
-        });
-        page.addView(open);
-        Button signIn = new Button(context);
-        signIn.setText("Back to sign in");
-        signIn.setOnClickListener(view -> {
-            if (sessionController != null) {
-                sessionController.clearSession();
-            }
-            navigationRequested.a_("signIn");
-        });
-        page.addView(signIn);
-        scroll.addView(page);
-        return scroll;
+        code = page.findViewById(R.id.resetPasswordCode);
+        String sent = getActivity().getIntent().getStringExtra("sent_verification_code");
+        if (sent != null) {
+            code.setText(sent);
+        }
+        password = page.findViewById(R.id.resetPasswordNew);
+        error = page.findViewById(R.id.resetPasswordError);
+        page.findViewById(R.id.resetPasswordButton).setOnClickListener(view -> reset());
+        page.findViewById(R.id.resetPasswordSignInButton).setOnClickListener(view -> signIn());
+        return page;
     }
 
     @Override
@@ -82,5 +64,27 @@ public class ResetPasswordFragment extends BaseFragment {
         if (getActivity() instanceof FragmentListener) {
             ((FragmentListener) getActivity()).onFragmentHidden(getTag());
         }
+    }
+
+    /** Sends the code and the new password; once the service takes them, back to sign-in. */
+    private void reset() {
+        if (code.getText().toString().trim().isEmpty()) {
+            error.setText(R.string.reset_password_code_required);
+            return;
+        }
+        if (password.getText().length() < 8) {
+            error.setText(R.string.sign_up_password_too_short);
+            return;
+        }
+        error.setText("");
+        sessionController.resetPassword(code.getText().toString().trim(), password.getText().toString())
+                .subscribe(this::signIn, refused -> error.setText(sessionController.refusal(refused)));
+    }
+
+    private void signIn() {
+        if (sessionController != null) {
+            sessionController.clearSession();
+        }
+        navigationRequested.a_("signIn");
     }
 }

@@ -1,17 +1,12 @@
 package com.es.CEdev.fragments.authentication;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.text.InputType;
 import androidx.core.util.Pair;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.es.CEdev.R;
@@ -43,39 +38,14 @@ public class SignInFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity context = getActivity();
-        ScrollView scroll = new ScrollView(context);
-        LinearLayout form = new LinearLayout(context);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        form.setPadding(padding, padding, padding, padding);
-        email = new EditText(context);
-        email.setId(R.id.signInEmail);
-        email.setHint("Email");
-        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        form.addView(email);
-        password = new EditText(context);
-        password.setId(R.id.signInPassword);
-        password.setHint("Password");
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        form.addView(password);
-        error = new TextView(context);
-        form.addView(error);
-        Button signIn = new Button(context);
-        signIn.setId(R.id.signInButton);
-        signIn.setText("Sign in");
-        signIn.setOnClickListener(view -> signIn());
-        form.addView(signIn);
-        Button forgot = new Button(context);
-        forgot.setText("Forgot password?");
-        forgot.setOnClickListener(view -> forgotPasswordRequested.a_(email.getText().toString().trim()));
-        form.addView(forgot);
-        Button signUp = new Button(context);
-        signUp.setText("Create a profile");
-        signUp.setOnClickListener(view -> signUpRequested.a_(true));
-        form.addView(signUp);
-        scroll.addView(form);
-        return scroll;
+        View page = inflater.inflate(R.layout.fragment_sign_in, container, false);
+        email = page.findViewById(R.id.signInEmail);
+        password = page.findViewById(R.id.signInPassword);
+        error = page.findViewById(R.id.signInError);
+        page.findViewById(R.id.signInButton).setOnClickListener(view -> signIn());
+        page.findViewById(R.id.forgotPasswordButton).setOnClickListener(view -> forgotPasswordRequested.a_(email.getText().toString().trim()));
+        page.findViewById(R.id.createProfileButton).setOnClickListener(view -> signUpRequested.a_(true));
+        return page;
     }
 
     @Override
@@ -109,11 +79,11 @@ public class SignInFragment extends BaseFragment {
     private void signIn() {
         Pair<String, String> credentials = getCredentials();
         if (!Patterns.EMAIL_ADDRESS.matcher(credentials.first).matches()) {
-            showErrorMessage("Enter a valid email address.");
+            showErrorMessage(getString(R.string.sign_in_invalid_email));
             return;
         }
         if (credentials.second.isEmpty()) {
-            showErrorMessage("Enter your password.");
+            showErrorMessage(getString(R.string.sign_in_password_required));
             return;
         }
         showErrorMessage("");

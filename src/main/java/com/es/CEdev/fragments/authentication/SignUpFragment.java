@@ -1,18 +1,14 @@
 package com.es.CEdev.fragments.authentication;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.text.InputType;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.es.CEdev.R;
 import com.es.CEdev.base.BaseFragment;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.managers.SessionHandler;
@@ -37,27 +33,14 @@ public class SignUpFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity context = getActivity();
-        ScrollView scroll = new ScrollView(context);
-        LinearLayout form = new LinearLayout(context);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        form.setPadding(padding, padding, padding, padding);
-        email = field(form, "Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        password = field(form, "Password (at least 8 characters)", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        repeat = field(form, "Repeat password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        error = new TextView(context);
-        form.addView(error);
-        Button create = new Button(context);
-        create.setText("Create profile");
-        create.setOnClickListener(view -> create());
-        form.addView(create);
-        Button signIn = new Button(context);
-        signIn.setText("I already have a profile");
-        signIn.setOnClickListener(view -> signInRequested.a_(true));
-        form.addView(signIn);
-        scroll.addView(form);
-        return scroll;
+        View page = inflater.inflate(R.layout.fragment_sign_up, container, false);
+        email = page.findViewById(R.id.signUpEmail);
+        password = page.findViewById(R.id.signUpPassword);
+        repeat = page.findViewById(R.id.signUpRepeatPassword);
+        error = page.findViewById(R.id.signUpError);
+        page.findViewById(R.id.signUpButton).setOnClickListener(view -> create());
+        page.findViewById(R.id.signUpSignInButton).setOnClickListener(view -> signInRequested.a_(true));
+        return page;
     }
 
     @Override
@@ -77,19 +60,24 @@ public class SignUpFragment extends BaseFragment {
         }
     }
 
+    /** Shows why the sign-in service refused the sign-up. */
+    public void showErrorMessage(String message) {
+        error.setText(message);
+    }
+
     private void create() {
         String address = email.getText().toString().trim();
         String secret = password.getText().toString();
         if (!Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
-            error.setText("Enter a valid email address.");
+            error.setText(R.string.sign_in_invalid_email);
             return;
         }
         if (secret.length() < 8) {
-            error.setText("The password needs at least 8 characters.");
+            error.setText(R.string.sign_up_password_too_short);
             return;
         }
         if (!secret.equals(repeat.getText().toString())) {
-            error.setText("The passwords do not match.");
+            error.setText(R.string.sign_up_passwords_differ);
             return;
         }
         error.setText("");
@@ -98,13 +86,5 @@ public class SignUpFragment extends BaseFragment {
             sessionController.setPendingCredentials(address, secret);
         }
         accountCreated.a_(true);
-    }
-
-    private EditText field(LinearLayout form, String hint, int inputType) {
-        EditText field = new EditText(getActivity());
-        field.setHint(hint);
-        field.setInputType(inputType);
-        form.addView(field);
-        return field;
     }
 }

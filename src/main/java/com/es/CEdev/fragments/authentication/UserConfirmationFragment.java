@@ -1,16 +1,13 @@
 package com.es.CEdev.fragments.authentication;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.es.CEdev.R;
 import com.es.CEdev.base.BaseFragment;
 import com.es.CEdev.listeners.FragmentListener;
 import com.es.CEdev.managers.ProgressIndicator;
@@ -18,8 +15,9 @@ import com.es.CEdev.managers.SessionHandler;
 
 /**
  * Profile confirmation page: the code sent by email (prefilled from a confirmation link's
- * "sent_verification_code"). Confirming emits the code on confirmed and, when credentials are
- * known, signs in (authRequested); navigationRequested ("signIn") returns to sign-in.
+ * "sent_verification_code"). A code the sign-in service takes is emitted on confirmed and, when
+ * credentials are known (the pair given, or the session's pending sign-up), signs in
+ * (authRequested); navigationRequested ("signIn") returns to sign-in. A refused code shows here.
  */
 public class UserConfirmationFragment extends BaseFragment {
 
@@ -37,35 +35,16 @@ public class UserConfirmationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity context = getActivity();
-        ScrollView scroll = new ScrollView(context);
-        LinearLayout form = new LinearLayout(context);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        form.setPadding(padding, padding, padding, padding);
-        TextView hint = new TextView(context);
-        hint.setText("Enter the confirmation code we sent to your email.");
-        form.addView(hint);
-        code = new EditText(context);
-        code.setHint("Confirmation code");
-        code.setSingleLine(true);
-        String sent = context.getIntent().getStringExtra("sent_verification_code");
+        View page = inflater.inflate(R.layout.fragment_user_confirmation, container, false);
+        code = page.findViewById(R.id.confirmationCode);
+        String sent = getActivity().getIntent().getStringExtra("sent_verification_code");
         if (sent != null) {
             code.setText(sent);
         }
-        form.addView(code);
-        error = new TextView(context);
-        form.addView(error);
-        Button confirm = new Button(context);
-        confirm.setText("Confirm");
-        confirm.setOnClickListener(view -> confirm());
-        form.addView(confirm);
-        Button back = new Button(context);
-        back.setText("Back to sign in");
-        back.setOnClickListener(view -> navigationRequested.a_("signIn"));
-        form.addView(back);
-        scroll.addView(form);
-        return scroll;
+        error = page.findViewById(R.id.confirmationError);
+        page.findViewById(R.id.confirmButton).setOnClickListener(view -> confirm());
+        page.findViewById(R.id.confirmationSignInButton).setOnClickListener(view -> navigationRequested.a_("signIn"));
+        return page;
     }
 
     @Override
@@ -87,14 +66,21 @@ public class UserConfirmationFragment extends BaseFragment {
     private void confirm() {
         String value = code.getText().toString().trim();
         if (value.isEmpty()) {
-            error.setText("Enter the confirmation code.");
+            error.setText(R.string.profile_confirm_code_required);
             return;
         }
         error.setText("");
+        sessionController.confirmSignUp(value).subscribe(() -> signIn(value), refused -> error.setText(sessionController.refusal(refused)));
+    }
+
+    /** The code was taken: signs in with the new profile's credentials, else returns to sign-in. */
+    private void signIn(String value) {
         confirmed.a_(value);
         String[] pair = credentialsText();
-        if (pair != null && sessionController != null) {
+        if (pair != null) {
             sessionController.setPendingCredentials(pair[0], pair[1]);
+        }
+        if (sessionController.hasPendingCredentials()) {
             if (progressIndicator != null) {
                 progressIndicator.show(getActivity());
             }

@@ -36,6 +36,7 @@ import app.locator.ServiceLocator;
 import com.es.CEdev.coreFragments.DailyGiveawayCongratulationsDialogFragment;
 import com.es.CEdev.coreFragments.DailyGiveawayDialogFragment;
 import com.es.CEdev.coreFragments.GenericPageFragment;
+import com.es.CEdev.utils.AppServices;
 import com.selveno.domain.models.genericLayout.GenericLayoutData;
 import com.selveno.domain.models.genericLayout.SuccessGenericLayout;
 
@@ -925,6 +926,11 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
         super.onResume();
         subscribeToLayouts();
         configureToolbar();
+        // A message a closed screen left for the next one (a failed sign-in's).
+        String message = AppServices.getInstance().getAppState(this).takePendingMessage();
+        if (message != null && !message.isEmpty()) {
+            android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

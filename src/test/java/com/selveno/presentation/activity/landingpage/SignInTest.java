@@ -22,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.locator.ServiceLocator;
 import app.repository.RelayState;
+import backend.StandInBackend;
 import backend.TestBackend;
 import runner.DeviceKeyStore;
 import com.es.CEdev.R;
@@ -36,9 +38,11 @@ import com.es.CEdev.activities.AuthenticationFragmentActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
+    private static StandInBackend backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestBackend.start(0);
+        backend = TestBackend.start(0);
     }
 
     @Before
@@ -87,12 +91,67 @@ public class SignInTest {
     }
 
     @Test
-    public void wrongPasswordLeavesTheFailureTextAndNoSession() throws Exception {
+    public void wrongPasswordShowsTheFailureTextOnHomeAndNoSession() throws Exception {
         AuthenticationFragmentActivity signIn = signIn("pat.lee@example.com", "wrong");
         assertTrue(signIn.isFinishing());
         assertFalse(ServiceLocator.get(RelayState.class).isLoggedIn());
-        assertEquals(signIn.getString(R.string.greeting_sign_in_failure),
-                com.es.CEdev.utils.AppServices.getInstance().getAppState(signIn).takePendingMessage());
+        HomeTest.openHome();
+        assertEquals(signIn.getString(R.string.greeting_sign_in_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The code of the last link the sign-in service mailed, after the marker. */
+    private static String mailedCode(String marker) {
+        com.google.gson.JsonArray mails = backend.data().getAsJsonArray("mails");
+        return mails.get(mails.size() - 1).getAsJsonObject().get("link").getAsString().split(marker)[1];
+    }
+
+    private static void enter(android.app.Activity page, int id, String text) throws Exception {
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(id) != null));
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    private static String shownText(android.app.Activity page, int id, String expected) throws Exception {
+        TestBackend.waitFor(() -> expected.equals(((TextView) page.findViewById(id)).getText().toString()));
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signUpIsConfirmedWithTheMailedCodeAndSignsIn() throws Exception {
+        AuthenticationFragmentActivity page = openSignIn();
+        page.findViewById(R.id.createProfileButton).performClick();
+        enter(page, R.id.signUpEmail, "pat.lee@example.com");
+        enter(page, R.id.signUpPassword, "new-pass-2026");
+        enter(page, R.id.signUpRepeatPassword, "new-pass-2026");
+        page.findViewById(R.id.signUpButton).performClick();
+        assertEquals("The user already exists.", shownText(page, R.id.signUpError, "The user already exists."));
+        enter(page, R.id.signUpEmail, "casey.new@example.com");
+        page.findViewById(R.id.signUpButton).performClick();
+        enter(page, R.id.confirmationCode, "wrong");
+        page.findViewById(R.id.confirmButton).performClick();
+        assertEquals("Wrong confirmation code.", shownText(page, R.id.confirmationError, "Wrong confirmation code."));
+        enter(page, R.id.confirmationCode, mailedCode("conf_code="));
+        page.findViewById(R.id.confirmButton).performClick();
+        assertTrue(TestBackend.waitFor(page::isFinishing));
+        assertTrue(ServiceLocator.get(RelayState.class).isLoggedIn());
+        assertEquals("casey.new@example.com", ServiceLocator.get(RelayState.class).getEmail());
+    }
+
+    @Test
+    public void resetWithTheMailedCodeSetsTheNewPassword() throws Exception {
+        AuthenticationFragmentActivity page = openSignIn();
+        enter(page, R.id.signInEmail, "sam.ortiz@example.com");
+        page.findViewById(R.id.forgotPasswordButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.forgotPasswordResetButton) != null));
+        page.findViewById(R.id.forgotPasswordResetButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.resetPasswordCode) != null));
+        enter(page, R.id.resetPasswordCode, mailedCode("resetpw/"));
+        enter(page, R.id.resetPasswordNew, "warm-air-8");
+        page.findViewById(R.id.resetPasswordButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.signInButton) != null));
+        signIn("sam.ortiz@example.com", "cool-air-7");
+        assertFalse(ServiceLocator.get(RelayState.class).isLoggedIn());
+        signIn("sam.ortiz@example.com", "warm-air-8");
+        assertTrue(ServiceLocator.get(RelayState.class).isLoggedIn());
     }
 
     @Test
