@@ -81,7 +81,7 @@ public final class NumberParser {
         }
     }
 
-    /** Adds one request item (identifier and reference) per selected stock entry. */
+    /** Adds one request item (identifier, reference, quantity, note and PO number) per selected stock entry. */
     public static void collectRequestItems(LinkedHashMap<String, StockSelection> selection, List<UsageRequestItem> requestItems) {
         if (selection == null) {
             return;
@@ -89,7 +89,13 @@ public final class NumberParser {
         for (Map.Entry<String, StockSelection> entry : selection.entrySet()) {
             UsageRequestItem item = new UsageRequestItem();
             item.identifier = entry.getKey();
-            item.reference = entry.getValue() == null ? null : entry.getValue().reference;
+            StockSelection chosen = entry.getValue();
+            item.reference = chosen == null ? null : chosen.reference;
+            if (chosen != null) {
+                item.quantity = chosen.quantity;
+                item.note = chosen.note;
+                item.poNumber = chosen.poNumber;
+            }
             requestItems.add(item);
         }
     }

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.disposables.DisposableContainer;
 
 /**
  * RxJava 3 {@link CompositeDisposable} under its shortened name; a hands on to add and d to
- * dispose.
+ * clear (the container takes new work after it, as the fragments that clear it on pause need).
  */
 public final class a_2 implements Disposable, DisposableContainer {
 
@@ -17,9 +17,9 @@ public final class a_2 implements Disposable, DisposableContainer {
         return disposables.add(disposable);
     }
 
-    /** dispose */
+    /** clear */
     public void d() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

@@ -10,7 +10,8 @@ import java.util.Map;
  * Stand-in back end for stock lists: the items of each list ("stockListItems", by list id), a
  * counted item saved onto its list, and the items of a job submitted, kept under "inventoryJobs"
  * (the list is then marked submitted); a list's outstanding jobs, combined and requested, the
- * request kept under "inventoryRequests" as the list's shopping list; a manual pick's picked
+ * request kept under "inventoryRequests" as the list's shopping list, at the quantities, notes and
+ * PO numbers sent; a manual pick's picked
  * counts kept on the list's items, ordered as a request; reports of the lists' jobs by text and dates.
  */
 final class StockRoutes {
@@ -147,11 +148,19 @@ final class StockRoutes {
                     lines.add(line);
                 }
             }
+            // A requested item: its product's line, at the quantity, note and PO number sent.
             for (JsonElement e : body.getAsJsonArray("items")) {
                 for (JsonElement job : jobs) {
                     JsonObject item = find(job.getAsJsonObject().getAsJsonArray("items"), "item_code", Routes.str(e.getAsJsonObject(), "reference"));
                     if (item != null) {
-                        lines.add(item.deepCopy());
+                        JsonObject line = item.deepCopy();
+                        for (String key : new String[]{"quantity", "note", "po_number"}) {
+                            if (e.getAsJsonObject().has(key)) {
+                                line.add(key, e.getAsJsonObject().get(key));
+                            }
+                        }
+                        lines.add(line);
+                        break;
                     }
                 }
             }

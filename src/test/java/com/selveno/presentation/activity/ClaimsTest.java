@@ -38,6 +38,7 @@ import app.locator.ServiceLocator;
 import backend.StandInBackend;
 import backend.TestBackend;
 import com.es.CEdev.R;
+import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.landingpage.ClaimsPageActivity;
 import com.selveno.presentation.activity.landingpage.SignInTest;
 import landing.LandingType;
@@ -228,7 +229,7 @@ public class ClaimsTest {
         assertTrue(!form.isFinishing());
     }
 
-    /** A transfer code brings in the claim it names, opened in the form. */
+    /** A transfer code brings in the claim it names, opened in the form; sent, it keeps its ZIP code and country. */
     @Test
     public void transferCodeLoadsTheClaim() throws Exception {
         savePortalCredentials("portal-2026");
@@ -240,6 +241,15 @@ public class ClaimsTest {
         assertEquals("W2468100", field(retrieve, "Serial number").getText().toString());
         tab(retrieve, 1);
         assertEquals("Novak", field(retrieve, "Last name").getText().toString());
+        assertEquals("62704", field(retrieve, "ZIP code").getText().toString());
+
+        int before = storedClaims();
+        retrieve.findViewById(R.id.SAVE_BUTTON).performClick();
+        assertTrue(TestBackend.waitFor(() -> storedClaims() == before + 1));
+        JsonObject address = backend.data().getAsJsonArray("claims").get(before).getAsJsonObject()
+                .getAsJsonObject("customer_details").getAsJsonObject("address");
+        assertEquals("US", address.get("country").getAsString());
+        assertEquals("62704", address.get("postcode").getAsString());
     }
 
     /** Settings: the portal's credentials are saved (the form locks) and cleared again. */

@@ -83,6 +83,9 @@ public class Country {
     /** State or province name to its two-letter code, in alphabetical order of the names. */
     public final LinkedHashMap<String, String> states = new LinkedHashMap<>();
 
+    /** The country's code, as the claim stores it: "US" or "CA". */
+    private final String code;
+
     /**
      * @param index 0 for the United States, any other value for Canada
      */
@@ -91,5 +94,12 @@ public class Country {
         for (String[] region : regions) {
             states.put(region[0], region[1]);
         }
+        code = index == 0 ? "US" : "CA";
+    }
+
+    /** The country's code ("US" or "CA"). */
+    @Override
+    public String toString() {
+        return code;
     }
 }

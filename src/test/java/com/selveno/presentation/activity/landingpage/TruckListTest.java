@@ -120,25 +120,34 @@ public class TruckListTest {
     public void pendingJobsItemsAreRequestedAndTheRequestShowsInTheWarehouseTab() throws Exception {
         ActivityController<TruckListActivity> list = openTruckList();
         TruckListRequestActivity request = openRequest(list);
-        // The first item ticked, a PO number given, submitted.
+        // The first item ticked at 3 with a note, a PO number given, submitted.
         RecyclerView items = request.findViewById(R.id.usageRequestList);
+        ((EditText) items.getChildAt(0).findViewById(R.id.scan_request_quantity)).setText("3");
+        ((EditText) items.getChildAt(0).findViewById(R.id.scan_request_note)).setText("Side door");
         ((CheckBox) items.getChildAt(0).findViewById(R.id.scan_request_select)).setChecked(true);
         ((EditText) items.getChildAt(2).findViewById(R.id.scan_request_po_number)).setText("PO-77");
         items.getChildAt(2).findViewById(R.id.scan_request_submit).performClick();
         Intent toStock = TestBackend.nextStarted(request);
         assertEquals(StockPageActivity.class.getName(), toStock.getComponent().getClassName());
         JsonArray requests = backend.data().getAsJsonArray("inventoryRequests");
-        assertEquals(1, requests.size());
-        JsonObject sent = requests.get(0).getAsJsonObject();
+        // After the seeded completed request: the item as entered.
+        assertEquals(2, requests.size());
+        JsonObject sent = requests.get(1).getAsJsonObject();
         assertEquals(1, sent.getAsJsonArray("items").size());
-        assertEquals("1001", sent.getAsJsonArray("items").get(0).getAsJsonObject().get("item_code").getAsString());
+        JsonObject line = sent.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("1001", line.get("item_code").getAsString());
+        assertEquals(3, line.get("quantity").getAsInt());
+        assertEquals("Side door", line.get("note").getAsString());
+        assertEquals("PO-77", line.get("po_number").getAsString());
 
         // Back on the truck list: the request is in the warehouse tab.
         list.restart().resume();
         ((TabLayout) list.get().findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView shopping = list.get().findViewById(R.id.shoppingList);
-        assertTrue(TestBackend.waitFor(() -> shopping.getChildCount() == 2));
-        assertEquals("Request 1 (1 item)", text(shopping.getChildAt(1), R.id.shopping_list_name));
+        assertTrue(TestBackend.waitFor(() -> shopping.getAdapter() != null && shopping.getAdapter().getItemCount() == 3));
+        shopping.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Request 2 (1 item)", text(shopping.findViewHolderForAdapterPosition(2).itemView, R.id.shopping_list_name));
     }
 
     @Test
@@ -153,7 +162,7 @@ public class TruckListTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Enter a PO number for the selected items.", message.getText().toString());
         assertTrue(submit.isEnabled());
-        assertEquals(0, backend.data().getAsJsonArray("inventoryRequests").size());
+        assertEquals(1, backend.data().getAsJsonArray("inventoryRequests").size());
     }
 
     @Test
@@ -179,8 +188,8 @@ public class TruckListTest {
         pick.findViewById(R.id.submit_button).performClick();
         assertTrue(TestBackend.waitFor(() -> "Your request has been submitted".equals(ShadowToast.getTextOfLatestToast())));
         JsonArray requests = backend.data().getAsJsonArray("inventoryRequests");
-        assertEquals(1, requests.size());
-        JsonArray ordered = requests.get(0).getAsJsonObject().getAsJsonArray("items");
+        assertEquals(2, requests.size());
+        JsonArray ordered = requests.get(1).getAsJsonObject().getAsJsonArray("items");
         assertEquals(1, ordered.size());
         assertEquals(3, ordered.get(0).getAsJsonObject().get("quantity").getAsInt());
         assertTrue(pick.isFinishing());
@@ -188,12 +197,7 @@ public class TruckListTest {
 
     @Test
     public void aCompletedRequestOpensWithItsInstructionsAndItems() throws Exception {
-        backend.data().getAsJsonArray("inventoryRequests").add(JsonParser.parseString("{\"id\": 1, \"list_id\": 3,"
-                + " \"ror_number\": \"ROR-0990\", \"account_id\": \"500100\", \"branch_id\": \"101\", \"name\": \"Filters restock\","
-                + " \"status\": \"c\", \"pick_type\": \"a\", \"list_type\": \"c\", \"list_date\": \"2026-12-10\", \"quantity_label\": \"2 items\","
-                + " \"special_instructions\": \"Leave at the side door\", \"items\": ["
-                + "{\"item_code\": \"1001\", \"name\": \"Furnace Filter 16x25x1\", \"quantity\": 4},"
-                + "{\"item_code\": \"1006\", \"name\": \"Run Capacitor 45/5 MFD\", \"quantity\": 0}]}"));
+        // The seeded completed request of the truck list.
         ActivityController<TruckListActivity> list = openTruckList();
         ((TabLayout) list.get().findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView shopping = list.get().findViewById(R.id.shoppingList);
@@ -253,9 +257,9 @@ public class TruckListTest {
         assertEquals(3, job.get("list_id").getAsInt());
         assertEquals(2, job.get("first_count").getAsInt());
 
-        // The truck list opened again: the new job is pending beside the first.
-        TruckListActivity again = Robolectric.buildActivity(TruckListActivity.class, list.get().getIntent()).setup().get();
-        RecyclerView jobs = again.findViewById(R.id.jobs_list);
+        // Back on the truck list: the usage tab lists the new job beside the first.
+        list.restart().resume();
+        RecyclerView jobs = list.get().findViewById(R.id.jobs_list);
         assertTrue(TestBackend.waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 2));
         jobs.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
