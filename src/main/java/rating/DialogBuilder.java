@@ -87,6 +87,7 @@ public class DialogBuilder {
         prefs.edit().putLong(KEY_LAST_SHOWN, now).apply();
 
         final RatingBar stars = new RatingBar(activity);
+        stars.setId(R.id.rating_stars);
         stars.setNumStars(STARS);
         stars.setStepSize(1f);
         LinearLayout container = new LinearLayout(activity);

@@ -237,12 +237,22 @@ public class StartRunnerSession {
         } while (System.currentTimeMillis() < end && current() != null);
     }
 
+    /** The permission request the device last answered. */
+    private ShadowActivity.PermissionsRequest answered;
+
     private void follow() throws ClassNotFoundException {
         Activity top = current();
         if (top == null) {
             return;
         }
         ShadowActivity shadow = shadowOf(top);
+        // A permission request is answered as the device's dialog does when the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        if (asked != null && asked != answered) {
+            answered = asked;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
         Intent started;
         int requestCode = -1;

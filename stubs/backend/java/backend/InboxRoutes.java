@@ -30,6 +30,7 @@ final class InboxRoutes {
                 b.data().add("feedback", new JsonArray());
             }
             b.data().getAsJsonArray("feedback").add(call.body);
+            System.out.println("stand-in back end: feedback " + call.body);
             return Routes.wrap(call.body);
         });
     }

@@ -8,10 +8,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Parts lists (bills of material) of equipment models, from the data's "partsLists", and the documents' PDFs. */
+/** Parts lists (bills of material) of equipment models, from the data's "partsLists", the document search and the documents' PDFs. */
 final class PartsRoutes {
 
     private PartsRoutes() {
@@ -34,6 +36,27 @@ final class PartsRoutes {
             }
             JsonObject out = new JsonObject();
             out.add("items", items);
+            return out;
+        });
+
+        // Models with documents whose key or documents' titles hold the query: one entry a model,
+        // described by its documents' titles.
+        b.on("GET", "/api/product/documents/search", call -> {
+            String q = call.q("q") == null ? "" : call.q("q").toLowerCase(Locale.ROOT);
+            JsonArray found = new JsonArray();
+            for (Map.Entry<String, JsonElement> model : d.getAsJsonObject("productDocuments").entrySet()) {
+                List<String> titles = new ArrayList<>();
+                model.getValue().getAsJsonArray().forEach(e -> titles.add(Routes.str(e.getAsJsonObject(), "title")));
+                String description = String.join(", ", titles);
+                if ((model.getKey() + " " + description).toLowerCase(Locale.ROOT).contains(q)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("criteria_key", model.getKey());
+                    item.addProperty("description", description);
+                    found.add(item);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("documents", found);
             return out;
         });
 

@@ -57,8 +57,8 @@ public class SupersedesAdapter extends BaseAdapter {
     private ArrayList<DocumentItem> items;
     private Context context;
     /**
-     * Replaced on every getView call by the holder of the row being bound. The subscription
-     * callbacks and the badge code read this field at the time they run.
+     * Replaced on every getView call by the holder of the row being bound; the badge code reads it
+     * while that row binds. A row's price and stock go to the holder it asked with.
      */
     private ViewHolder holder;
     private Typeface regularTypeface;
@@ -230,12 +230,12 @@ public class SupersedesAdapter extends BaseAdapter {
      * Null payloads are ignored. The formatted price is always set but shown only when above zero,
      * so a price of 0 hides the field.
      */
-    private void bindPrice(final Object product) {
+    private void bindPrice(final ViewHolder holder, final Object product) {
         if (product != null) {
             pricing = (DataPricing) product;
             String value = AppUtils.formatPrice(pricing.price);
-            this.holder.price.setText(value);
-            this.holder.price.setVisibility(pricing.price > 0 ? View.VISIBLE : View.GONE);
+            holder.price.setText(value);
+            holder.price.setVisibility(pricing.price > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -247,13 +247,13 @@ public class SupersedesAdapter extends BaseAdapter {
      * Each emission applies availability to the badge and price container, then calls
      * notifyDataSetChanged, which makes the list bind its rows again.
      */
-    private void observeDetails(final DocumentItem item, final View view) {
+    private void observeDetails(final DocumentItem item, final View view, final ViewHolder holder) {
         item.availability.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object details) {
                 // The account type is read when availability arrives, not when the row was bound.
                 boolean isGuest = ServiceLocator.get(RelayState.class).getCartSession()== AccountType.GUEST;
-                AvailabilityHelper.setupAvailability(SupersedesAdapter.this.context, details, false, SupersedesAdapter.this.holder.badge, SupersedesAdapter.this.holder.priceContainer, isGuest, view);
+                AvailabilityHelper.setupAvailability(SupersedesAdapter.this.context, details, false, holder.badge, holder.priceContainer, isGuest, view);
                 SupersedesAdapter.this.notifyDataSetChanged();
             }
         });
@@ -262,11 +262,11 @@ public class SupersedesAdapter extends BaseAdapter {
     /**
      * Each emitted price is bound and the whole list is redrawn.
      */
-    private void observePrice(final DocumentItem item) {
+    private void observePrice(final DocumentItem item, final ViewHolder holder) {
         item.priceData.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object price) {
-                bindPrice(price);
+                bindPrice(holder, price);
                 SupersedesAdapter.this.notifyDataSetChanged();
             }
         });
@@ -362,14 +362,15 @@ public class SupersedesAdapter extends BaseAdapter {
 
         // An empty productId skips both subscriptions and hides the price.
         if (!productId.equals("") && hasData) {
-            observeDetails(item, view);
+            observeDetails(item, view, holder);
         }
 
         if (!productId.equals("") && hasPrice) {
-            observePrice(item);
+            observePrice(item, holder);
         }
 
-        if (productId.equals("")) {
+        // A row that asks for no price shows none (a reused row view may hold another row's).
+        if (productId.equals("") || !hasPrice) {
             holder.price.setVisibility(View.GONE);
         }
 

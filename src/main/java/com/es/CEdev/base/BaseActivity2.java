@@ -339,6 +339,10 @@ public abstract class BaseActivity2 extends BaseActivity {
         queryField.setHint("Search");
         queryField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         queryField.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
+            // A hardware ENTER comes here on key-down and again on key-up: one search per press.
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             performSearch(view.getText().toString(), ScanSource.STANDARD);
             return true;
         });

@@ -73,10 +73,11 @@ public class DataManager {
 
     /**
      * Sends the user's feedback: the message, a contact email, a rating from 1 to 5 and the screen
-     * it was given on. The outcome is only logged.
+     * it was given on, with any further fields of the form (a specifications report's product and
+     * specs). The outcome is only logged.
      */
-    public void sendFeedback(String message, String email, int rating, String source) {
-        Map<String, Object> feedback = new HashMap<>();
+    public void sendFeedback(String message, String email, int rating, String source, Map<String, Object> fields) {
+        Map<String, Object> feedback = new HashMap<>(fields);
         feedback.put("message", message);
         feedback.put("email", email);
         feedback.put("rating", rating);

@@ -1,27 +1,27 @@
 package com.es.CEdev.fragments;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.text.InputType;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.es.CEdev.R;
 import com.es.CEdev.listeners.FragmentListener;
 
 import java.util.HashMap;
 
 /**
  * Feedback form: a rating from 1 to 5, a message and an optional contact email. Sending emits a
- * HashMap with "message", "email" and "rating" (Integer) on feedbackObservable.
+ * HashMap with "message", "email" and "rating" (Integer) on feedbackObservable. A report from the
+ * specifications page ("reportedSpecs", "pageProductNumber", "reportMissingSpecifications...")
+ * shows the product, the flagged specs and the missing-specs choice instead of the rating, and
+ * adds "product_number", "reported_specs" and "missing_specifications".
  */
 public class FeedbackFragment extends Fragment {
 
@@ -37,50 +37,37 @@ public class FeedbackFragment extends Fragment {
     private EditText message;
     private EditText email;
     private TextView error;
+    private CheckBox missingSpecs;
+    /** The form sends the specifications page's report. */
+    private boolean report;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity context = getActivity();
-        ScrollView scroll = new ScrollView(context);
-        LinearLayout form = new LinearLayout(context);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        form.setPadding(padding, padding, padding, padding);
-
-        TextView ratingLabel = new TextView(context);
-        ratingLabel.setText("How do you like the app?");
-        form.addView(ratingLabel);
-        rating = new RatingBar(context);
-        rating.setNumStars(5);
-        rating.setStepSize(1f);
-        if (getArguments() != null) {
-            // The rate-app prompt hands on the stars given there.
-            rating.setRating(getArguments().getInt("pageDefaultStarts", 0));
+        View form = inflater.inflate(R.layout.fragment_feedback, container, false);
+        rating = form.findViewById(R.id.feedback_rating);
+        message = form.findViewById(R.id.feedback_message);
+        email = form.findViewById(R.id.feedback_email);
+        error = form.findViewById(R.id.feedback_error);
+        missingSpecs = form.findViewById(R.id.feedback_missing_specs);
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        // The rate-app prompt hands on the stars given there.
+        rating.setRating(args.getInt("pageDefaultStarts", 0));
+        // The specifications page's report: its product, flagged specs and missing-specs choice; no rating.
+        report = args.containsKey("reportedSpecs");
+        if (report) {
+            TextView product = form.findViewById(R.id.feedback_report_product);
+            product.setText(getString(R.string.feedback_report_product, args.getString("pageProductNumber")));
+            product.setVisibility(View.VISIBLE);
+            TextView specs = form.findViewById(R.id.feedback_reported_specs);
+            specs.setText(getString(R.string.feedback_reported_specs, args.getString("reportedSpecs", "").trim()));
+            specs.setVisibility(args.getString("reportedSpecs", "").trim().isEmpty() ? View.GONE : View.VISIBLE);
+            missingSpecs.setChecked(args.getBoolean("reportMissingSpecificationsIsSelected"));
+            missingSpecs.setVisibility(args.getBoolean("reportMissingSpecifications") ? View.VISIBLE : View.GONE);
+            form.findViewById(R.id.feedback_rating_label).setVisibility(View.GONE);
+            rating.setVisibility(View.GONE);
         }
-        LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        form.addView(rating, wrap);
-
-        message = new EditText(context);
-        message.setHint("Your feedback");
-        message.setMinLines(4);
-        form.addView(message);
-
-        email = new EditText(context);
-        email.setHint("Email (optional)");
-        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        form.addView(email);
-
-        error = new TextView(context);
-        form.addView(error);
-
-        Button send = new Button(context);
-        send.setText("Send feedback");
-        send.setOnClickListener(view -> send());
-        form.addView(send);
-
-        scroll.addView(form);
-        return scroll;
+        form.findViewById(R.id.feedback_send).setOnClickListener(view -> send());
+        return form;
     }
 
     @Override
@@ -103,16 +90,16 @@ public class FeedbackFragment extends Fragment {
         int stars = Math.round(rating.getRating());
         String text = message.getText().toString().trim();
         String address = email.getText().toString().trim();
-        if (stars < 1) {
-            error.setText("Please choose a rating.");
+        if (stars < 1 && !report) {
+            error.setText(R.string.feedback_error_rating);
             return;
         }
         if (text.isEmpty()) {
-            error.setText("Please write your feedback.");
+            error.setText(R.string.feedback_error_message);
             return;
         }
         if (!address.isEmpty() && !Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
-            error.setText("Please enter a valid email address.");
+            error.setText(R.string.feedback_error_email);
             return;
         }
         error.setText("");
@@ -120,6 +107,11 @@ public class FeedbackFragment extends Fragment {
         feedback.put("message", text);
         feedback.put("email", address);
         feedback.put("rating", stars);
+        if (report) {
+            feedback.put("product_number", getArguments().getString("pageProductNumber"));
+            feedback.put("reported_specs", getArguments().getString("reportedSpecs"));
+            feedback.put("missing_specifications", missingSpecs.isChecked());
+        }
         feedbackObservable.a_(feedback);
     }
 }

@@ -116,9 +116,10 @@ public class FeedbackActivity extends BaseActivity implements FragmentListener {
         public void a(Object value) {
             feedbackSubscription.d_();
             // The value must be a HashMap. A missing message or email is sent as the text "null"
-            // by String.valueOf, while rating must be an Integer, since unboxing null throws.
+            // by String.valueOf, while rating must be an Integer, since unboxing null throws. The
+            // map's other fields (a specifications report's) go along.
             HashMap map = (HashMap) value;
-            AppServices.getInstance().getFeedbackService(context).sendFeedback(String.valueOf(map.get("message")), String.valueOf(map.get("email")), (int) map.get("rating"), sourceName);
+            AppServices.getInstance().getFeedbackService(context).sendFeedback(String.valueOf(map.get("message")), String.valueOf(map.get("email")), (int) map.get("rating"), sourceName, map);
             finish();
         }
     };
