@@ -11,8 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.RatingBar;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +39,7 @@ import app.locator.ServiceLocator;
 import backend.StandInBackend;
 import backend.TestBackend;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.es.CEdev.R;
 import com.selveno.presentation.activity.FeedbackActivity;
 import com.selveno.presentation.activity.SearchActivity;
@@ -205,9 +205,12 @@ public class ProductDetailsTest {
         assertFalse(rows, rows.contains("Item #1001"));
     }
 
-    /** The specifications page lists the specs; its report opens the feedback form, which refuses an empty comment. */
+    /**
+     * The specifications page's report opens the feedback form with the product and the flagged
+     * spec; no rating is asked, an empty comment is refused, and the report sent carries them.
+     */
     @Test
-    public void specsReportWithEmptyCommentIsRefused() throws Exception {
+    public void specsReportIsSentWithItsProductAndSpecs() throws Exception {
         ProductDetailsFragmentActivity details = searchOneHit("thermostat");
         assertTrue(TestBackend.waitFor(() -> !text(details, R.id.product_name_text).isEmpty()));
         details.findViewById(R.id.warranty_layout).performClick();
@@ -215,32 +218,44 @@ public class ProductDetailsTest {
                 && texts(details.findViewById(R.id.specs_list_view)).contains("24 VAC")));
         details.findViewById(R.id.report_specs_button).performClick();
         TestBackend.settle(100);
+        ((CheckBox) details.findViewById(R.id.spec_check)).setChecked(true);
         details.findViewById(R.id.report_specs_button).performClick();
-        Intent report = TestBackend.nextStarted(details);
-        assertEquals("IncorrectSpecs", report.getStringExtra("pageComingFromName"));
-        assertEquals("1004", report.getStringExtra("pageProductNumber"));
-        FeedbackActivity feedback = open(FeedbackActivity.class, report);
-        List<Button> buttons = new ArrayList<>();
-        collect(feedback.findViewById(R.id.frame_body), Button.class, buttons);
-        List<RatingBar> rating = new ArrayList<>();
-        collect(feedback.findViewById(R.id.frame_body), RatingBar.class, rating);
-        rating.get(0).setRating(4);
-        buttons.get(0).performClick();
-        assertFalse(feedback.isFinishing());
-        List<EditText> fields = new ArrayList<>();
-        collect(feedback.findViewById(R.id.frame_body), EditText.class, fields);
-        fields.get(0).setText("Stages should read 2 heat / 1 cool.");
-        buttons.get(0).performClick();
+        FeedbackActivity feedback = open(FeedbackActivity.class, TestBackend.nextStarted(details));
+        assertEquals("Voltage: 24 VAC", text(feedback, R.id.feedback_reported_specs).split("\n")[1]);
+        feedback.findViewById(R.id.feedback_send).performClick();
+        assertEquals(feedback.getString(R.string.feedback_error_message), text(feedback, R.id.feedback_error));
+        ((EditText) feedback.findViewById(R.id.feedback_message)).setText("Voltage should read 24 VAC / 30 VA.");
+        feedback.findViewById(R.id.feedback_send).performClick();
         assertTrue(TestBackend.waitFor(() -> backend.data().has("feedback")));
-        assertTrue(backend.data().getAsJsonArray("feedback").toString().contains("IncorrectSpecs"));
+        JsonObject sent = backend.data().getAsJsonArray("feedback").get(0).getAsJsonObject();
+        assertEquals("IncorrectSpecs", sent.get("source").getAsString());
+        assertEquals("1004", sent.get("product_number").getAsString());
+        assertEquals("Voltage: 24 VAC\n", sent.get("reported_specs").getAsString());
     }
 
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
+    /** Signed in, each supersedes row shows its own price and stock: the older model asks for none. */
+    @Test
+    public void supersedesRowsShowTheirOwnPrice() throws Exception {
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        ProductDetailsFragmentActivity details = searchOneHit("RC455");
+        assertTrue(TestBackend.waitFor(() -> "Run Capacitor 45/5 MFD".equals(text(details, R.id.product_name_text))));
+        details.findViewById(R.id.details_layout).performClick();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.listView) != null
+                && texts(details.findViewById(R.id.listView)).contains("$18.20")));
+        TestBackend.settle(500);
+        ViewGroup list = details.findViewById(R.id.listView);
+        String newer = null;
+        String older = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView price = list.getChildAt(i).findViewById(R.id.txtPrice);
+            String shown = price != null && price.isShown() ? price.getText().toString() : "";
+            if (texts(list.getChildAt(i)).contains("Tempra RC455")) {
+                newer = shown;
+            } else if (texts(list.getChildAt(i)).contains("Tempra RC450")) {
+                older = shown;
+            }
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), type, found);
-        }
+        assertEquals("$18.20", newer);
+        assertEquals("", older);
     }
 }

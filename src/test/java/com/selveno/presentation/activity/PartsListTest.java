@@ -128,6 +128,33 @@ public class PartsListTest {
         assertTrue(TestBackend.waitFor(() -> texts(page).contains("1 / 2")));
     }
 
+    @Test
+    public void documentSearchListsAModelsDocumentsAndOneOpens() throws Exception {
+        Intent intent = ServiceLocator.get(AppNavigator.class).searchIntent(RuntimeEnvironment.getApplication())
+                .putExtra("searchModeKey", "searchDocs");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText field = search.findViewById(R.id.search_query);
+        field.setText("manual");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.search_list);
+        assertTrue(TestBackend.waitFor(() -> texts(found).contains("Installation guide, User manual - TT511")));
+        int row = 0;
+        while (!String.valueOf(found.getAdapter().getItem(row)).endsWith(" - TT511")) {
+            row++;
+        }
+        found.performItemClick(found, row, row);
+        Intent next = TestBackend.nextStarted(search);
+        assertEquals("TT511", next.getStringExtra("documentsCriteriaKey"));
+
+        SearchDetailFragmentActivity detail = Robolectric.buildActivity(SearchDetailFragmentActivity.class, next).setup().get();
+        View body = detail.findViewById(R.id.frame_body);
+        assertTrue(TestBackend.waitFor(() -> texts(body).contains("User manual")));
+        list(body).performItemClick(list(body), 1, 1);
+        Intent viewer = TestBackend.nextStarted(detail);
+        assertEquals(DocumentViewingActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("User manual", viewer.getStringExtra("documentViewPageTitle"));
+    }
+
     /** A product without a model number (criteria key) gets no parts-list request: its parts page says so. */
     @Test
     public void aProductWithoutAModelNumberIsRefusedItsPartsList() throws Exception {

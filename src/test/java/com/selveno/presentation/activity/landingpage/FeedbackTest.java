@@ -68,7 +68,7 @@ public class FeedbackTest {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
         View form = feedback.findViewById(R.id.frame_body);
         views(form, RatingBar.class, new ArrayList<>()).get(0).setRating(4);
-        Button send = views(form, Button.class, new ArrayList<>()).get(0);
+        Button send = form.findViewById(R.id.feedback_send);
         send.performClick();
         assertFalse(feedback.isFinishing());
 
