@@ -13,9 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.locator.ServiceLocator;
 import app.repository.RelayState;
-import backend.StandInBackend;
+import backend.SignedInTestBase;
 import backend.TestBackend;
-import runner.DeviceKeyStore;
 import com.es.CEdev.R;
 import com.es.CEdev.activities.AuthenticationFragmentActivity;
 
@@ -36,24 +32,7 @@ import com.es.CEdev.activities.AuthenticationFragmentActivity;
 
 /** Sign-in from home's guest card, through the sign-in landing's card, and sign-out. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private static StandInBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start(0);
-    }
-
-    @Before
-    public void deviceKeyStore() {
-        DeviceKeyStore.install();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class SignInTest extends SignedInTestBase {
 
     /** Home's Sign in → the sign-in landing → its Sign in card's link → the sign-in page. */
     private static AuthenticationFragmentActivity openSignIn() throws Exception {
