@@ -75,14 +75,20 @@ public class PartsListTest {
         return null;
     }
 
-    @Test
-    public void modelSearchOpensItsPartsListWhichSwitchesToItsDocuments() throws Exception {
+    /** The search screen in a mode, with the query sent as ENTER sends it. */
+    private static SearchActivity search(String mode, String query) {
         Intent intent = ServiceLocator.get(AppNavigator.class).searchIntent(RuntimeEnvironment.getApplication())
-                .putExtra("searchModeKey", "searchBom");
+                .putExtra("searchModeKey", mode);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         EditText field = search.findViewById(R.id.search_query);
-        field.setText("NC-24AC636");
+        field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    @Test
+    public void modelSearchOpensItsPartsListWhichSwitchesToItsDocuments() throws Exception {
+        SearchActivity search = search("searchBom", "NC-24AC636");
         Intent next = TestBackend.nextStarted(search);
         assertEquals("NC-24AC636", next.getStringExtra("partsListCriteriaKey"));
 
@@ -130,12 +136,7 @@ public class PartsListTest {
 
     @Test
     public void documentSearchListsAModelsDocumentsAndOneOpens() throws Exception {
-        Intent intent = ServiceLocator.get(AppNavigator.class).searchIntent(RuntimeEnvironment.getApplication())
-                .putExtra("searchModeKey", "searchDocs");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        EditText field = search.findViewById(R.id.search_query);
-        field.setText("manual");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = search("searchDocs", "manual");
         ListView found = search.findViewById(R.id.search_list);
         assertTrue(TestBackend.waitFor(() -> texts(found).contains("Installation guide, User manual - TT511")));
         int row = 0;
