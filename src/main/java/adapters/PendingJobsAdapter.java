@@ -55,7 +55,7 @@ public class PendingJobsAdapter extends RecyclerView.Adapter<PendingJobsAdapter.
         final PendingJob job = jobs.get(position);
         holder.nameText.setText(text(job.name));
         holder.addressText.setText(text(job.address));
-        holder.dateText.setText(text(job.date));
+        holder.dateText.setText(text(job.date).replaceFirst("T.*", ""));
         holder.countText.setText(activity.getString(R.string.pending_job_item_count,
                 text(job.firstCount), text(job.secondCount)));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

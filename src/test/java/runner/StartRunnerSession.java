@@ -119,6 +119,8 @@ public class StartRunnerSession {
                 v = v instanceof AbsListView && labelled(v, parts[1].replace('_', ' ')) != null ? labelled(v, parts[1].replace('_', ' ')) : v;
                 if (v instanceof DrawerLayout) {
                     ((DrawerLayout) v).openDrawer(GravityCompat.START, false);
+                } else if (v != null && !v.isEnabled()) {
+                    System.out.println(parts[1] + " is disabled");
                 } else if (v != null && listOf(v) != null) {
                     // A row of a list: the list's item click, as a tap on the row.
                     AbsListView list = listOf(v);

@@ -334,20 +334,14 @@ public class SessionHandler {
     }
 
     /**
-     * Stores the signed-in user's profile: id, email and the signed-in state.
+     * Stores the signed-in user's email and the signed-in state; the account's id is kept with the
+     * account (saveAccount), the installation's registered user_id stays.
      */
     public void saveProfile(AuthResponse.Profile profile) {
         if (profile == null) {
             return;
         }
         SharedPreferences.Editor editor = profile().edit();
-        if (profile.userId != null) {
-            try {
-                editor.putInt("user_id", Integer.parseInt(profile.userId));
-            } catch (NumberFormatException notNumeric) {
-                editor.putString("user_id", profile.userId);
-            }
-        }
         if (profile.email != null) {
             editor.putString("user_email", profile.email);
         }

@@ -21,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.contractor.ContractorAssistController;
 import app.locator.ServiceLocator;
 import app.repository.RelayState;
 import backend.SignedInTestBase;
 import backend.TestBackend;
 import com.es.CEdev.R;
 import com.es.CEdev.activities.AuthenticationFragmentActivity;
+import preferences.AppPreferences;
 
 
 
@@ -58,8 +60,10 @@ public class SignInTest extends SignedInTestBase {
     }
 
     @Test
-    public void knownUserReachesSignedInHome() throws Exception {
+    public void knownUserReachesSignedInHomeAndKeepsTheRegisteredUserId() throws Exception {
+        ServiceLocator.get(AppPreferences.class).setUserId(RuntimeEnvironment.getApplication(), 1002);
         assertTrue(signIn("pat.lee@example.com", "hvac-2026").isFinishing());
+        assertEquals(1002, ServiceLocator.get(ContractorAssistController.class).getUserIdNumber());
         RelayState session = ServiceLocator.get(RelayState.class);
         assertTrue(session.isLoggedIn());
         HomePageActivity home = HomeTest.openHome();
