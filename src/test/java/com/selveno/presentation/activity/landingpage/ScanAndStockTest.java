@@ -21,9 +21,7 @@ import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
 import com.selveno.presentation.activity.ScannerActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,32 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.locator.ServiceLocator;
-import backend.StandInBackend;
+import backend.SignedInTestBase;
 import backend.TestBackend;
-import runner.DeviceKeyStore;
 import preferences.AppPreferences;
 import runner.StartRunnerSession;
 
 /** Scan and stock, signed in: a stock list from home's card, items scanned and counted, the list submitted. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanAndStockTest {
-
-    private static StandInBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start(0);
-    }
+public class ScanAndStockTest extends SignedInTestBase {
 
     @Before
     public void atBranch101() {
-        DeviceKeyStore.install();
         ServiceLocator.get(AppPreferences.class).saveMyBranchLocation(RuntimeEnvironment.getApplication(), "101", "US", 39.799, -89.644);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
     }
 
     /** Home's stock-lists card: a tap on the list's name opens its scan-and-stock list, once loaded. */
