@@ -98,7 +98,14 @@ public class BranchInformationTest {
         return listed(screen, nearest);
     }
 
-    private static void enter(Activity screen, String address) {
+    /** The screen's own first lookup has answered before the user searches, so it can't answer last. */
+    private static void firstLookupAnswered(Activity screen) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.list_branches);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+    }
+
+    private static void enter(Activity screen, String address) throws InterruptedException {
+        firstLookupAnswered(screen);
         EditText field = screen.findViewById(R.id.searchField);
         field.setText(address);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -165,6 +172,7 @@ public class BranchInformationTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
         BranchInformationActivity screen = open(lookup()).get();
+        firstLookupAnswered(screen);
         screen.findViewById(R.id.searchButton).performClick();
         ListView list = listed(screen, "Lakeshore Supply");
         assertEquals("Lakeshore Supply", row(list, 1).branchName);
