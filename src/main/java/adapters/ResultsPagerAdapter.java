@@ -45,6 +45,13 @@ public class ResultsPagerAdapter extends FragmentStatePagerAdapter {
         this.manufacturerKey = manufacturerKey;
         this.isInCalifornia = isInCalifornia;
         this.bus = bus;
+        // A details page restored from saved state skips getItem and builds its view before the
+        // pager asks for it, so link it to the bus now, while its view does not exist yet.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof DetailsPageFragment) {
+                ((DetailsPageFragment) fragment).callback = bus;
+            }
+        }
     }
 
     @NonNull
