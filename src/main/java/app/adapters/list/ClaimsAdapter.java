@@ -88,7 +88,9 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         public void onClick(View v) {
                             // The position is read at click time, not bind time, so it follows
                             // earlier removals.
-                            listener.onClaimSelected(filteredItems.get(getAdapterPosition()));
+                            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                                listener.onClaimSelected(filteredItems.get(getAdapterPosition()));
+                            }
                         }
                     }
             );
@@ -117,7 +119,9 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onClaimSelected(filteredItems.get(getAdapterPosition()));
+                            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                                listener.onClaimSelected(filteredItems.get(getAdapterPosition()));
+                            }
                         }
                     }
             );
@@ -133,10 +137,16 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // the row is removed, then the RecyclerView is told about the same position.
                     // Removing first would shift the index onto the next item.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ClaimRepository claimRepository = ServiceLocator.get(ClaimRepository.class);
                     claimRepository.delete(filteredItems.get(position).claim);
 
-                    // Only filteredItems changes here; items keeps its entries.
+                    // The entry is removed from items too, so later regrouping leaves it out.
+                    synchronized (items) {
+                        items.remove(filteredItems.get(position));
+                    }
                     filteredItems.remove(position);
                     swipeLayout.o(false);
                     notifyItemRemoved(position);
@@ -210,20 +220,23 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ClaimsItem> result;
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = new ArrayList<>();
                 } else {
                     List<ClaimsItem> filteredList = new ArrayList<>();
-                    for (ClaimsItem item : items) {
-                        //match the search text against the claim owner
-                        if (item.owner != null && (item.owner.toLowerCase(Locale.getDefault()).contains(charString.toLowerCase(Locale.getDefault())) || item.owner.contains(charSequence))) {
-                            filteredList.add(item);
+                    synchronized (items) {
+                        for (ClaimsItem item : items) {
+                            //match the search text against the claim owner
+                            if (item.owner != null && (item.owner.toLowerCase(Locale.getDefault()).contains(charString.toLowerCase(Locale.getDefault())) || item.owner.contains(charSequence))) {
+                                filteredList.add(item);
+                            }
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -267,7 +280,9 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * longer reflects any active search text.
      */
     public void addItems(List<ClaimsItem> items) {
-        this.items.addAll(items);
+        synchronized (this.items) {
+            this.items.addAll(items);
+        }
         this.filteredItems = AppUtils.groupClaimsByStatus(this.items);
         notifyDataSetChanged();
     }
