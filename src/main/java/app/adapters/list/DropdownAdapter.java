@@ -119,6 +119,7 @@ public class DropdownAdapter extends BaseAdapter {
                         item.info = new ProductBuilder().build(valueToConvert, item.family, item.variant);
                         selector.setChanged(false);
                         selector.setSelection(new Pair(position, item));
+                        notifyDataSetChanged();
                     }
                     code = ProductCodes.format(item.info.baseCode, item.info.optionCode);
                     // This emits on every such getView, whether or not info was rebuilt.
@@ -133,8 +134,7 @@ public class DropdownAdapter extends BaseAdapter {
             code = items.get(position).toString();
         }
         view.setText(code);
-        view.setGravity(Gravity.CENTER);
-        notifyDataSetChanged();
+        view.setGravity(textGravity);
         return view;
     }
 }
