@@ -62,10 +62,11 @@ public class ExpressOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindStatus(RecyclerView.ViewHolder h, int position) {
         ItemHolder item = ((ItemHolder) h);
-        // The status line shows only for a non-null, non-zero statusQuantity. Otherwise it is
+        // The status line shows only for a non-null shippingStatus and a non-null, non-zero
+        // statusQuantity. Otherwise it is
         // hidden, so a recycled row never keeps an old status. For example, status "Partially
         // Short Picked" with quantity 2 shows "2 Not Available".
-        if (items.get(position).statusQuantity != null && items.get(position).statusQuantity != 0) {
+        if (shippingStatus != null && items.get(position).statusQuantity != null && items.get(position).statusQuantity != 0) {
             String statusText = shippingStatus.replaceAll("Partially ", "");
             statusText = statusText.replaceAll("Short Picked", "Not Available");
             statusText = items.get(position).statusQuantity + " " + statusText; //prefix the status with the quantity
