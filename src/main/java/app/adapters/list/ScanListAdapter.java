@@ -366,9 +366,11 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A recycled row first drops the listeners of the item it showed before.
             if (quantityWatch != null) {
                 quantityWatch.unsubscribe();
+                keySubscriptions.remove(quantityWatch);
             }
             if (noteWatch != null) {
                 noteWatch.unsubscribe();
+                orderLineSubscriptions.remove(noteWatch);
             }
             selectBox.setOnCheckedChangeListener(null);
             selectBox.setText(key);
