@@ -369,11 +369,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 List result = (List) results.values;
-                if(constraint.toString().equals("InStore")) {
-                    displayedProducts = (ArrayList<ProductModel>) result;
+                if(searchType.equals("searchProducts") || searchType.equals("ahri") || searchType.equals("searchOutdoorModel")) {
+                    displayedProducts.clear();
+                    displayedProducts.addAll(result);
+                    itemCount = displayedProducts.size();
                 }
-                // Both filters edit their lists in place and set itemCount themselves, so this
-                // redraw picks up the new row count.
+                // The product list is updated here on the main thread; filterItems edits its list
+                // in place and sets itemCount itself. This redraw picks up the new row count.
                 notifyDataSetChanged();
             }
         };
@@ -381,18 +383,20 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // "InStore" drops products whose stock quantity is zero; any other text restores the saved full list.
     private ArrayList<ProductModel> filterProducts(String charString) {
+        ArrayList<ProductModel> filtered;
         if (charString.equals("InStore")) {
             // The full list is saved only on the first "InStore" filter; products appended
             // afterwards are not added to allProducts.
             if(allProducts.size() == 0){
                 allProducts.addAll(displayedProducts);
             }
-           for(int i = 0; i < displayedProducts.size(); i++){
+           filtered = new ArrayList<>(displayedProducts);
+           for(int i = 0; i < filtered.size(); i++){
              // Products without details or stock data are kept.
-             if(displayedProducts.get(i).getDetails() != null &&  displayedProducts.get(i).getDetails().stock != null) {
+             if(filtered.get(i).getDetails() != null &&  filtered.get(i).getDetails().stock != null) {
 
-                 if ((displayedProducts.get(i).getDetails().stock.quantity == 0)) {
-                     displayedProducts.remove(i);
+                 if ((filtered.get(i).getDetails().stock.quantity == 0)) {
+                     filtered.remove(i);
 
                      // Step back so the item shifted into slot i is checked too. For example,
                      // removing index 3 of 10 moves the old index 4 to 3.
@@ -403,13 +407,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             // Restores from allProducts. Before any "InStore" filter that list is empty, so this
             // leaves no products.
-            displayedProducts.clear();
-            displayedProducts.addAll(allProducts);
+            filtered = new ArrayList<>(allProducts);
         }
 
-        itemCount = displayedProducts.size();
-
-        return displayedProducts;
+        return filtered;
     }
 
     // "InStore" keeps only selected or in-store items; any other text restores the saved full list.
