@@ -188,8 +188,11 @@ public class StockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        submit(item);
-                        v.clearFocus();
+                        if (v.hasFocus()) {
+                            v.clearFocus();
+                        } else {
+                            submit(item);
+                        }
                         return true;
                     }
                     return false;
