@@ -326,6 +326,9 @@ public class StockItemAdapter extends ListAdapter<StockItem, RecyclerView.ViewHo
             if (quantity == 0) {
                 rowLayout.setEnabled(false);
                 rowLayout.setAlpha(0.35f);
+            } else {
+                rowLayout.setEnabled(true);
+                rowLayout.setAlpha(1f);
             }
         }
 
@@ -510,6 +513,7 @@ public class StockItemAdapter extends ListAdapter<StockItem, RecyclerView.ViewHo
                     instructionsText.setVisibility(View.GONE);
                 }
             } else {
+                itemsContainer.removeAllViews();
                 instructionsText.setText(activity.getResources().getString(StringIds.order_no_status));
 
                 instructionsText.setTextColor(activity.getResources().getColor(ColorIds.highlight_text));
