@@ -220,7 +220,7 @@ public class AnalyticsController {
      */
     public void trackScreenView(@NonNull String screenName) {
         // The event name is the enum name lowercased, "ca_screen_view".
-        logScreenEvent(screenName, ScreenEventType.CA_SCREEN_VIEW.name().toLowerCase(Locale.getDefault()));
+        logScreenEvent(screenName, ScreenEventType.CA_SCREEN_VIEW.name().toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -279,7 +279,7 @@ public class AnalyticsController {
         String abgroup = "";
 
         // the last character of the token selects the A/B group
-        if (token.length() > 1) {
+        if (token.length() > 0) {
             abgroup = token.substring(token.length() - 1);
         }
 
@@ -296,13 +296,13 @@ public class AnalyticsController {
         // The role property is sent by setUserRoleProperty between type and branch.
         setUserProperty(AnalyticsController.UserProperty.USER_TYPE.name().toLowerCase(Locale.getDefault()), userType);
         setUserRoleProperty();
-        setUserProperty(AnalyticsController.UserProperty.BRANCH_ID.name().toLowerCase(Locale.getDefault()), branchId);
-        setUserProperty(AnalyticsController.UserProperty.REGION_CODE.name().toLowerCase(Locale.getDefault()), regionCode);
+        setUserProperty(AnalyticsController.UserProperty.BRANCH_ID.name().toLowerCase(Locale.ROOT), branchId);
+        setUserProperty(AnalyticsController.UserProperty.REGION_CODE.name().toLowerCase(Locale.ROOT), regionCode);
         setUserProperty(AnalyticsController.UserProperty.APP_LANGUAGE.name().toLowerCase(Locale.getDefault()), appLanguage);
         // A fixed value for every user.
         setUserProperty(AnalyticsController.UserProperty.APP_BU.name().toLowerCase(Locale.getDefault()), "CE");
         setUserProperty(AnalyticsController.UserProperty.GPS_ENABLED.name().toLowerCase(Locale.getDefault()), gpsEnabled);
-        setUserProperty(UserProperty.PUSH_NOTIFICATION_ENABLED.name().toLowerCase(Locale.getDefault()), String.valueOf(pushNotificationEnabled));
+        setUserProperty(UserProperty.PUSH_NOTIFICATION_ENABLED.name().toLowerCase(Locale.ROOT), String.valueOf(pushNotificationEnabled));
         setUserProperty(AnalyticsController.UserProperty.AB_GROUP.name().toLowerCase(Locale.getDefault()), abgroup);
 
     }
@@ -312,7 +312,7 @@ public class AnalyticsController {
      * unchanged.
      */
     public void setUserProperty(String propertyName, String propertyValue) {
-        firebaseAnalytics.setUserProperty(propertyName.toLowerCase(Locale.getDefault()), propertyValue);
+        firebaseAnalytics.setUserProperty(propertyName.toLowerCase(Locale.ROOT), propertyValue);
 
     }
 
