@@ -542,7 +542,10 @@ public class BranchRepository implements BranchSource {
                             branches.subList(0, Math.min(Math.max(limit, 0), branches.size())));
                     nearestBranchesRelay.onNext(nearest);
                 },
-                error -> logger.log(TAG, 'e', "findNearestBranches failed: " + error.getMessage()));
+                error -> {
+                    logger.log(TAG, 'e', "findNearestBranches failed: " + error.getMessage());
+                    nearestBranchesRelay.onNext(new ArrayList<DataBranchInformation>());
+                });
     }
 
     /**
