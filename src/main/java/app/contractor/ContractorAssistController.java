@@ -502,17 +502,21 @@ public class ContractorAssistController implements TokenSource {
         // No online-shop (quick list) tile: this business unit has no quick list
         // (QuickListVisibilityBase hides it and gives it no icon).
         List<String> permitted = new ArrayList<>();
+        int qrIndex = 0;
         for (int key : keys) {
             String name = activity.getString(key);
             FeatureFlags.TokenResult flag = findBranch(name);
             if (flag == null || flag.enabled) {
                 permitted.add(name);
             }
+            if (key == StringIds.keyExpressOrder) {
+                qrIndex = permitted.size();
+            }
         }
         // QR payments, after express orders, unless their module is switched off.
         MapIntentFactory qrPayments = ServiceLocator.get(MapIntentFactory.class);
         if (qrPayments.isAvailable()) {
-            permitted.add(permitted.indexOf(activity.getString(StringIds.keyExpressOrder)) + 1, activity.getString(qrPayments.getQrTitleId()));
+            permitted.add(qrIndex, activity.getString(qrPayments.getQrTitleId()));
         }
         return permitted;
     }
