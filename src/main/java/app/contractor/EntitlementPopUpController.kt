@@ -63,6 +63,8 @@ class EntitlementPopUpController(context: Context) {
             activity.showOverlayImage(false)
         } else if (activity is BaseOverlayActivity) {
             activity.setOverlayVisible(false)
+        } else if (activity is OnboardActivity) {
+            activity.setSplashVisible(false)
         }
     }
 
