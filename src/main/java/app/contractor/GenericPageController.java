@@ -224,7 +224,7 @@ public class GenericPageController implements PageController {
 
                 // When the device is offline, every view gets the generic fallback layout. When it
                 // is online, only "home" (case-insensitive) gets the home fallback. Other views
-                // then get nothing on either subject.
+                // then get the generic fallback layout.
                 public void onError(Throwable error) {
                     GenericPageController.this.logger.logError(GenericPageController.TAG, 'e', error.getMessage(), true);
                         ConnectivityService service = ServiceLocator.get(ConnectivityService.class);
@@ -232,6 +232,8 @@ public class GenericPageController implements PageController {
                             GenericPageController.this.fallbackSubject.onNext(GenericPageController.this.createFallbackLayout());
                         else if (viewName.equalsIgnoreCase("home")) {
                             GenericPageController.this.fallbackSubject.onNext(GenericPageController.this.createHomeFallbackLayout());
+                        } else {
+                            GenericPageController.this.fallbackSubject.onNext(GenericPageController.this.createFallbackLayout());
                         }
                 }
                 });
