@@ -621,9 +621,8 @@ public class ProductDetailController {
                                     cartCountSubject.onNext(-1);
                                 }
                             } catch (JSONException e) {
-                                // Emits the cause of the parse failure, not the JSONException
-                                // itself.
-                                cartCountError.onNext(e.getCause());
+                                // Emits the JSONException of the parse failure itself.
+                                cartCountError.onNext(e);
                             }
                         } else {
                             cartCountSubject.onNext(-1);
