@@ -1,6 +1,7 @@
 package app.contractor;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -621,6 +622,16 @@ public class SearchController implements SearchSource {
         emitter.onError(new Throwable((String) object));
     }
 
+    private static void failSingleWithResponse(Emitter<WarrantyResponse> emitter, Object object) {
+        if (object instanceof ErrorResponse && WarrantySearchHelper.hasErrorDetails((ErrorResponse) object)) {
+            emitter.onError(new PartsErrorException(((ErrorResponse) object).errors.get(0).detail.messages));
+        } else if (object instanceof String) {
+            emitter.onError(new Throwable((String) object));
+        } else {
+            emitter.onError(new Throwable());
+        }
+    }
+
     private static void failSearchWithMessage(y_2<WarrantyResponse> emitter, Object object) {
         emitter.onError(new Throwable((String) object));
     }
@@ -640,6 +651,8 @@ public class SearchController implements SearchSource {
                 List<String> messages =  error.errors.get(0).detail.messages;
                 PartsErrorException partsErrorException = new PartsErrorException(messages);
                 emitter.onError(partsErrorException);
+            } else {
+                emitter.onError(new Throwable());
             }
         } else {
             emitter.onError(new Throwable((String) object));
@@ -923,8 +936,7 @@ public class SearchController implements SearchSource {
     }
 
     /**
-     * Only entitlement and entitlementError are subscribed here. Results routed to
-     * entitlementNotFound or entitlementHttpError do not reach this emitter.
+     * All four entitlement subjects are subscribed here, so every result reaches this emitter.
      */
     private void subscribeEntitlementSingle(Map searchParams, Emitter<WarrantyResponse> emitter) throws Exception {
         entitlement
@@ -933,11 +945,17 @@ public class SearchController implements SearchSource {
         entitlementError
                 .subscribe(object -> failWithMessage(emitter, object),
                         throwable -> emitter.onError(throwable));
+        entitlementNotFound
+                .subscribe(object -> failWithMessage(emitter, object),
+                        throwable -> emitter.onError(throwable));
+        entitlementHttpError
+                .subscribe(object -> failSingleWithResponse(emitter, object),
+                        throwable -> emitter.onError(throwable));
         searchEntitlement(searchParams);
     }
 
     /**
-     * Joins entries as key=value with "&" in the map's iteration order, without encoding. For
+     * Joins entries as key=value with "&" in the map's iteration order, values percent-encoded. For
      * example, {model=A1, serial=9} gives "model=A1&serial=9", and an empty map gives "". A null
      * value is concatenated as the text "null".
      */
@@ -947,7 +965,7 @@ public class SearchController implements SearchSource {
             if (!params.isEmpty()) {
                 params += "&";
             }
-            params += ((String) mapo.getKey() + "=" + (String) mapo.getValue());
+            params += ((String) mapo.getKey() + "=" + Uri.encode((String) mapo.getValue()));
         }
         return params;
     }
