@@ -331,14 +331,13 @@ public class WarrantyDetailView {
 
         addRow(sectionContent, inflater, null, backgroundColor);
 
+        int sectionRow = 0;
         for (int i = 0; i < warranty.data.coverage.standard.size(); i++) {
             String originalEquipmentOwner = warranty.data.coverage.standard.get(i).originalEquipmentOwner;
-            // Stripes follow the index in the full items list, not the row's position within this
-            // section. With owners [Original, Subsequent, Original], the two Original rows come
-            // from i=0 and i=2, so both get the surface color.
-            int rowBackgroundColor = i % 2 == 0 ? backgroundColor : alternateBackgroundColor;
-
+            // Stripes follow the row's position within this section, so items of other owner
+            // groups do not affect the alternation.
             if (originalEquipmentOwner.equals(owner)) {
+                int rowBackgroundColor = sectionRow++ % 2 == 0 ? backgroundColor : alternateBackgroundColor;
                 addRow(sectionContent, inflater, warranty.data.coverage.standard.get(i), rowBackgroundColor);
             }
         }
@@ -838,9 +837,9 @@ public class WarrantyDetailView {
         if (warranty.data.serviceBulletins != null && !warranty.data.serviceBulletins.isEmpty()) {
             for (ServiceBulletin serviceBulletin : warranty.data.serviceBulletins) {
                 View bulletinRow = inflater.inflate(LayoutIds.bulletinRow, null, false);
-                // showBulletins is reassigned on every pass, so the header's visibility follows
-                // the last bulletin's result alone. Rows are added for every bulletin either way.
-                showBulletins = bindBulletin(bulletinRow, serviceBulletin);
+                // The header is shown when any bulletin bound a field. Rows are added for every
+                // bulletin either way.
+                showBulletins |= bindBulletin(bulletinRow, serviceBulletin);
                 bulletinSection.addView(bulletinRow);
             }
         } else if (warranty.data.serviceBulletinInfo != null) {
