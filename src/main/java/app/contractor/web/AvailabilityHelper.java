@@ -435,13 +435,18 @@ public class AvailabilityHelper {
         boolean accountBranchFound = false;
         boolean invInvAvailBranchFound = false;
 
-        // The checks are exclusive: an entry counts only for the first id it matches, checking
+        // An entry matching the market id also counts for the account when both ids are equal;
+        // otherwise an entry counts only for the first id it matches, checking
         // market, then account, then the inventory branch. The loop leaves early once every
         // required branch has been seen.
         for (int i = 0; i < dataInventoryMobileList.size(); i++) {
             if (dataInventoryMobileList.get(i).branchId.equals(marketBranchId)) {
                 marketBranchAvail = dataInventoryMobileList.get(i).availability.quantity;
                 marketBranchFound = true;
+                if (dataInventoryMobileList.get(i).branchId.equals(accountBranchId)) {
+                    accountBranchAvail = marketBranchAvail;
+                    accountBranchFound = true;
+                }
                 if (!(accountBranchFound && (!doInvInvBranchesMatch || invInvAvailBranchFound)))
                     continue;
                 break;
@@ -703,7 +708,7 @@ public class AvailabilityHelper {
                 setAvailabilityLabel(context, isSearch, availabilityTV, viewRef);
             }
             availabilityTV.setVisibility(View.VISIBLE);
-            availabilityTV.setAlpha(1.0f);
+            availabilityTV.setAlpha(successResults.restricted ? .54f : 1.0f);
             viewRatingContainer.setVisibility(successResults.ratingHidden ? View.GONE : View.VISIBLE);
         } else {
             ServiceLocator.get(Logger.class).e(TAG, 'e', "setupAvailability/object is null");
