@@ -77,7 +77,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
       // The line starts just past the child's right margin, inside the gap that getItemOffsets
       // reserves.
       final int left = child.getRight() + params.rightMargin;
-      final int right = left + divider.getIntrinsicHeight();
+      final int right = left + divider.getIntrinsicWidth();
 
       // The inset is converted to pixels and removed from both ends, so the line is shorter than
       // the padded height by twice the inset.
