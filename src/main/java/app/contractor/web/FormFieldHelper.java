@@ -139,7 +139,7 @@ public class FormFieldHelper {
             TextView textView, int invalidString,EditText editText, RelativeLayout mainView)  {
         RelativeLayout relativeLayout = (RelativeLayout)mainView
                 .findViewById(ViewIds.input_border);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         textView.setText(invalidString);
         return relativeLayout;
     }
