@@ -141,7 +141,7 @@ public class LocationProvider implements LocationChangeListener,
     }
 
     /**
-     * Needs activity to be set, which attach does first. Calling it again replaces the subjects,
+     * Reads activity, which attach sets first; the manager is set only for a non-null activity. Calling it again replaces the subjects,
      * so subscribers of the old subjects get no further events.
      */
     public void initServices() {
@@ -150,7 +150,9 @@ public class LocationProvider implements LocationChangeListener,
         settingsStatusSubject = EventSubject.create();
         providerSubject = EventSubject.create();
         settingsSatisfiedSubject = EventSubject.create();
-        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (activity != null) {
+            locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        }
         permissionChecker = ServiceLocator.get(PermissionChecker.class);
     }
 
