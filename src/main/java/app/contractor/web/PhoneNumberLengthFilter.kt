@@ -14,11 +14,11 @@ class PhoneNumberLengthFilter : InputFilter {
         dstart: Int,
         dend: Int,
     ): CharSequence? {
-        val inputString = dest?.toString()
+        val inputString = dest?.toString()?.replaceRange(dstart, dend, source?.subSequence(start, end) ?: "")
         // Brackets, spaces and dashes are ignored, so "(123) 456-7890" counts as 10 characters.
         val actualLength = inputString?.replace("(", "")?.replace(")", "")?.replace(" ", "")?.replace("-", "")?.length
-        // Returning "" rejects the typed text once the limit is reached; null accepts it
+        // Returning "" rejects the typed text when the result would exceed the limit; null accepts it
         // unchanged.
-        return if (actualLength != null && actualLength >= maxLength) "" else null
+        return if (actualLength != null && actualLength > maxLength) "" else null
     }
 }
