@@ -133,6 +133,7 @@ class DalratroOrderViewHolder(
                         .addTo(disposables)
                     // checkedChanges emits the current state on subscribe, so the phone group
                     // visibility and the selection stream are set at bind time.
+                    additionalItemsCheckbox.isChecked = expressOrder?.isSelected == true
                     additionalItemsCheckbox
                         .checkedChanges()
                         .subscribe {
