@@ -103,6 +103,8 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     protected EventSubject<Object> actionSubject;
     private TextView badgeView;
     private rx.Subscription badgeSubscription;
+    private rx.Subscription waitingSubscription;
+    private rx.Subscription busySubscription;
     private AlertDialogBuilder logoutDialog;
     private LazyValue<AuthenticationViewModel> authViewModel = ServiceLocator.getLazy(AuthenticationViewModel.class);
     private rx.Subscription loginSubscription;
@@ -368,6 +370,10 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         actionSubject = EventSubject.create();
         sessionManager = ServiceLocator.get(RelayState.class);
         logger = ServiceLocator.get(Logger.class);
+        // These LiveData observers are bound to this activity's lifecycle and are not part of
+        // unsubscribeAll.
+        authViewModel.getValue().observeLogOutComplete().observe(this, this::onLogOutComplete);
+        authViewModel.getValue().observeLogOutError().observe(this, this::onLogOutError);
     }
 
 
@@ -377,10 +383,19 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     @Override
     public void onDestroy() { // NOSONAR
         super.onDestroy();
-        // Only the QA input stream is released here. The relay subscriptions are paired with
-        // onResume/onPause instead.
+        // The QA input, badge and header streams are released here. The relay subscriptions are
+        // paired with onResume/onPause instead.
         if (inputSubscription != null) {
             inputSubscription.unsubscribe();
+        }
+        if (badgeSubscription != null) {
+            badgeSubscription.unsubscribe();
+        }
+        if (waitingSubscription != null) {
+            waitingSubscription.unsubscribe();
+        }
+        if (busySubscription != null) {
+            busySubscription.unsubscribe();
         }
     }
 
@@ -906,7 +921,10 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         });
         // True shows the loading image on the account toggle, and false restores the
         // switch-account icon. The emitted value is cast to Boolean.
-        ServiceLocator.get(EntitlementPopUpController.class).getWaitingSubject().subscribe(new ActionCallback() {
+        if (waitingSubscription != null) {
+            waitingSubscription.unsubscribe();
+        }
+        waitingSubscription = ServiceLocator.get(EntitlementPopUpController.class).getWaitingSubject().subscribe(new ActionCallback() {
             @Override
             public void call(Object o) {
                 Boolean enabled = (Boolean) o;
@@ -921,7 +939,10 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         });
         // Any emission rebinds the e-commerce text from the current customer info. The busy value
         // itself is not used.
-        sessionManager.getBusyRelay().subscribe(new ActionCallback<Boolean>() {
+        if (busySubscription != null) {
+            busySubscription.unsubscribe();
+        }
+        busySubscription = sessionManager.getBusyRelay().subscribe(new ActionCallback<Boolean>() {
             @Override
             public void call(Boolean busy) {
                     AccountBinder.bindECommerce(eCommerceText, sessionManager.getCustomerInfo(), appContext2);
@@ -953,6 +974,9 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         final AirshipController controller = ServiceLocator.get(AirshipController.class);
         int unreadCount = controller.getUnreadCount();
         updateUnreadCount(unreadCount);
+        if (badgeSubscription != null) {
+            badgeSubscription.unsubscribe();
+        }
         badgeSubscription = ServiceLocator.get(AirshipController.class).unreadCountSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object arg1) {
@@ -993,11 +1017,6 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
                 }
             }
         });
-
-        // These LiveData observers are bound to this activity's lifecycle and are not part of
-        // unsubscribeAll.
-        authViewModel.getValue().observeLogOutComplete().observe(this, this::onLogOutComplete);
-        authViewModel.getValue().observeLogOutError().observe(this, this::onLogOutError);
     }
 
     private void unsubscribeAll() {
