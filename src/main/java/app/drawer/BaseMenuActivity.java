@@ -181,6 +181,15 @@ abstract public class BaseMenuActivity extends BaseDrawerActivity {
      * count would throw ClassCastException on the cast.
      */
     private void subscribeCartCount() {
+        if (cartCountSub != null) {
+            cartCountSub.unsubscribe();
+        }
+        if (cartErrorSub != null) {
+            cartErrorSub.unsubscribe();
+        }
+        if (cartUnauthSub != null) {
+            cartUnauthSub.unsubscribe();
+        }
         cartCountSub = cartService.cartCountSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object count) {
