@@ -87,7 +87,7 @@ abstract public class BaseToolbarActivity extends AppCompatActivity {
      * When neither brand condition holds, this returns null and leaves the toolbar as it is.
      */
     protected Integer resolveMarketColor() {
-        if (AppConstants.brand.equalsIgnoreCase(BrandCode.CE.toString()) || "CE".equalsIgnoreCase(BrandCode.HM.toString())) {
+        if (AppConstants.brand.equalsIgnoreCase(BrandCode.CE.toString()) || AppConstants.brand.equalsIgnoreCase(BrandCode.HM.toString())) {
             AppPreferences regionStorage = ServiceLocator.get(AppPreferences.class);
             // appContext is set only in onCreate, so this must not run before then.
             AccountRegion region = regionStorage.getAccountRegion(appContext);
@@ -185,10 +185,12 @@ abstract public class BaseToolbarActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The previous default handler is passed to CrashHandler. Every onCreate wraps whatever
-        // handler is current, so each created activity adds one more layer.
+        // The previous default handler is passed to CrashHandler. A handler that is already a
+        // CrashHandler is left in place, so repeated creation adds no layers.
         Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(currentHandler, getApplicationContext()));
+        if (!(currentHandler instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(currentHandler, getApplicationContext()));
+        }
 
         appContext = getApplicationContext();
 
