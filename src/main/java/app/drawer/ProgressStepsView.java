@@ -70,6 +70,7 @@ public class ProgressStepsView extends View {
             stepName.setText(this.steps.get(i).label);
 
             TextView stepDate = main.findViewById(ViewIds.stepDate);
+            stepDate.setText(this.steps.get(i).date);
             stepDate.setTypeface(FontLoader.getRegularFont(activity));
             stepDate.setVisibility(showSubtitle ? View.VISIBLE : View.GONE);
 
@@ -142,10 +143,12 @@ public class ProgressStepsView extends View {
     }
 
     public static class StepItem {
+        public String date;
         public String label;
         public boolean selected;
 
         public StepItem(String date, String label, boolean selected) {
+            this.date = date;
             this.label = label;
             this.selected = selected;
         }
