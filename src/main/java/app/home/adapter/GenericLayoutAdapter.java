@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -276,8 +279,14 @@ public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void replaceLayout(SuccessGenericLayout layout) {
+        List<GenericLayoutData> items = new ArrayList<>(layout.getItems());
         this.layout.getItems().clear();
-        this.layout.getItems().addAll(layout.getItems());
+        // The header row is left out; the caller inserts it again after replacing.
+        for (GenericLayoutData item : items) {
+            if (!"firstTopItem".equalsIgnoreCase(item.getName())) {
+                this.layout.getItems().add(item);
+            }
+        }
         notifyDataSetChanged();
     }
    private int indexOfModule(String lyoutName, String moduleName){
