@@ -95,6 +95,15 @@ public class GenericModuleHolder extends RecyclerView.ViewHolder {
             ViewBindings.styleButton(activity, actionButton, typeface, item.locked, item.primary);
             actionButton.setVisibility(View.VISIBLE);
             ViewBindings.applyClickListeners(activity, item.locked, logoView, firstLabel, secondLabel, container);
+        } else {
+            actionButton.setVisibility(View.GONE);
+            actionButton.setOnClickListener(null);
+            if (logoView != null) {
+                logoView.setOnClickListener(null);
+            }
+            firstLabel.setOnClickListener(null);
+            secondLabel.setOnClickListener(null);
+            container.setOnClickListener(null);
         }
     }
 }
