@@ -111,6 +111,8 @@ public class GiveawayBonusViewHolder extends RecyclerView.ViewHolder {
                 // Results are observed on the main thread because the callbacks update views. Both
                 // subscriptions are made before recordEntry, so the result of this entry reaches
                 // them.
+                if (entrySubscription != null) entrySubscription.unsubscribe();
+                if (bonusSubscription != null) bonusSubscription.unsubscribe();
                 entrySubscription = giveawayRepository.entryStatusObservable
                         .observeOn(MainScheduler.mainThread())
                         .subscribe(entrySuccessAction);
