@@ -102,8 +102,14 @@ public class GiveawayModuleHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Analytics.logEvent("Giveaway Sponsor Bonus Entry");
                 // Subscribing before enterGiveaway lets both observers receive results emitted
-                // after the entry is submitted. Each tap replaces both fields, and the observers
-                // release whatever the fields hold when they run.
+                // after the entry is submitted. Each tap releases and replaces both fields, and the
+                // observers release whatever the fields hold when they run.
+                if (titleSubscription != null) {
+                    titleSubscription.unsubscribe();
+                }
+                if (entrySubscription != null) {
+                    entrySubscription.unsubscribe();
+                }
                 titleSubscription = giveawayService.titleSubject.observeOn(MainScheduler.get())
                         .subscribe(titleObserver);
                 entrySubscription = giveawayService.entrySubject.observeOn(MainScheduler.get())
