@@ -139,8 +139,8 @@ public class LeaderBoardViewHolder extends RecyclerView.ViewHolder {
         this.itemView = itemView;
         this.activity = activity;
         this.isMember = ServiceLocator.get(AppNavigator.class).isDailyGiveawayPage(activity);
-        this.boldTypeface = FontLoader.getRegularFont(activity);
-        this.lightTypeface = FontLoader.getBoldFont(activity);
+        this.boldTypeface = FontLoader.getBoldFont(activity);
+        this.lightTypeface = FontLoader.getRegularFont(activity);
         findViews(itemView);
     }
 
