@@ -63,7 +63,7 @@ public class PastWinnersViewHolder extends RecyclerView.ViewHolder{
         this.activity = activity;
         this.itemView = itemView;
         this.parentView = parent;
-        this.boldTypeface = FontLoader.getRegularFont(activity);
+        this.boldTypeface = FontLoader.getBoldFont(activity);
         this.imageLoader = (ImageLoader) ServiceLocator.get(ImageLoader.class);
         findViews(itemView);
     }
@@ -163,13 +163,11 @@ public class PastWinnersViewHolder extends RecyclerView.ViewHolder{
      * @param data The pastwinners module containing a list of winners to be displayed to users
      */
     public void bind(GenericModuleData data){
-        // A null pastWinners list throws. An empty list leaves the earlier rows and height
-        // untouched.
+        // A null pastWinners list throws. An empty list clears the earlier rows and collapses
+        // the height.
         int winnerCount = data.pastWinners.size();
-        if( winnerCount > 0) {
-            addWinnerRows(data.pastWinners);
-            setListHeight( winnerCount );
-        }
+        addWinnerRows(data.pastWinners);
+        setListHeight( winnerCount );
     }
 
 }
