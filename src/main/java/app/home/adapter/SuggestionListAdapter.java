@@ -40,12 +40,13 @@ public class SuggestionListAdapter extends BaseAdapter {
     }
 
     /**
-     * If the list passed in is the one already held, clear() empties it before the copy, and the
-     * adapter ends up empty.
+     * The list passed in is copied before the held list is cleared, so passing the held list
+     * itself keeps its contents.
      */
     public void setItems(ArrayList<String> items) {
+        ArrayList<String> newItems = new ArrayList<String>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
 
     }
