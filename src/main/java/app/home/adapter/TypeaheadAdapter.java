@@ -154,8 +154,6 @@ public class TypeaheadAdapter extends BaseAdapter {
                 holder.primaryText.setText(item.code + " " + item.description);
             }
 
-            holder.primaryText.setText(item.code + " " + item.description);
-
             holder.primaryText.setTypeface(FontLoader.getRegularFont(context));
             returnView.setOnClickListener(new View.OnClickListener() {
                 @Override
