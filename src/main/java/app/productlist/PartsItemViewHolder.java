@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.contractor.BranchRepository;
 import app.contractor.ContractorAssistController;
 import app.contractor.PartsListController;
 import app.contractor.ProductDetailController;
@@ -102,7 +103,7 @@ public class PartsItemViewHolder extends RecyclerView.ViewHolder implements View
         {
             inventory = (DataInventory) value;
             ProductDetailController productDetailController = ServiceLocator.get(ProductDetailController.class);
-            int localQty = productDetailController.getBranchInventoryQuantity(criteriaKey, inventory);
+            int localQty = productDetailController.getBranchInventoryQuantity(ServiceLocator.get(BranchRepository.class).getBranchId(), inventory);
             int inventoryCount1 = inventory.regionalQuantity;
             int inventoryCount2 = inventory.otherQuantity;
 
@@ -168,6 +169,14 @@ public class PartsItemViewHolder extends RecyclerView.ViewHolder implements View
         else
         {
             brandView.setText(partsData.getPartsData().brandKey + " " + partsData.getPartsData().modelDescription);
+        }
+        if (inventorySub != null)
+        {
+            inventorySub.unsubscribe();
+        }
+        if (pricingSub != null)
+        {
+            pricingSub.unsubscribe();
         }
         inventorySub = holder.inventorySubject.E(inventoryListener);
         pricingSub = holder.pricingSubject.E(pricingListener);
