@@ -224,7 +224,10 @@ public class ProductResultViewHolder extends RecyclerView.ViewHolder implements 
             {
                 // The combiner above returns an ArrayList, which is what lets this cast succeed.
                 ArrayList<DataInventory> arrayList = (ArrayList<DataInventory>) object;
-                AvailabilityHelper.setupInventoryDisplay(context, item, arrayList, lblQtyAvailable, null, "");
+                if (ProductResultViewHolder.this.item == item)
+                {
+                    AvailabilityHelper.setupInventoryDisplay(context, item, arrayList, lblQtyAvailable, null, "");
+                }
             }
         });
 
@@ -257,10 +260,13 @@ public class ProductResultViewHolder extends RecyclerView.ViewHolder implements 
                 // A zero or negative total leaves the label hidden and formattedPrice untouched.
                 if (totalPrice > 0) {
                     String whisk = Utility.formatPrice(totalPrice);
-                    lblPrice.setText(whisk);
-                    lblPrice.setVisibility(View.VISIBLE);
+                    if (ProductResultViewHolder.this.item == item)
+                    {
+                        lblPrice.setText(whisk);
+                        lblPrice.setVisibility(View.VISIBLE);
+                    }
                     // Stored on the AHRI result that onClickAhri sends to the detail screen.
-                    ProductResultViewHolder.this.ahriResults.formattedPrice = whisk;
+                    ahriResults.formattedPrice = whisk;
                 }
             }
         });
