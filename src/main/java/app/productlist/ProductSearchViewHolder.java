@@ -265,8 +265,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * A non-null value must be a DataPricing. A zero or negative price leaves the price text
-     * unchanged.
+     * A non-null value must be a DataPricing. A zero or negative price hides the price text.
      */
     private void showPrice(Object value)
     {
@@ -278,6 +277,10 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                 stockView.setVisibility(View.VISIBLE);
                 String price = Utility.formatPrice(pricingData.price.floatValue());
                 stockView.setText(price);
+            }
+            else
+            {
+                stockView.setVisibility(View.GONE);
             }
         }
     }
@@ -313,6 +316,14 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
         modelView.setText(model.getProduct().getMpn());
         brandView.setText(model.getProduct().getLongDescription());
 
+        if (inventorySub != null)
+        {
+            inventorySub.unsubscribe();
+        }
+        if (pricingSub != null)
+        {
+            pricingSub.unsubscribe();
+        }
         inventorySub = model.inventorySubject.E(new nn.b_2<Object>()
         {
             @Override
