@@ -178,6 +178,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         } else if (product.state.isRestricted()) {
             statusView.setText(StringIds.productRestricted);
             statusView.setTextColor(Utility.getColorCompat(activity, ColorIds.statusHighlight));
+            infoView.setText(StringIds.addToCart);
         } else {
             infoView.setText(StringIds.addToCart);
         }
@@ -194,10 +195,12 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             mediaUrl = product.getProduct().getImageUrl();
         }
         // Only URLs that pass the validity check are loaded. Null or malformed values skip
-        // loading.
+        // loading and clear the image.
         if (URLUtil.isValidUrl(mediaUrl)) {
             ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
             imageLoader.loadUrl(activity, mediaUrl, imageView);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
         // Despite its name, this flag decides image visibility. The order is override first, then
