@@ -177,7 +177,7 @@ public class BranchTabsViewHolder extends RecyclerView.ViewHolder {
     tabLayout.setupWithViewPager(pager);
     tabLayout.addOnTabSelectedListener(tabListener);
 
-    lastLongitude = viewModel.latitude;
+    lastLatitude = viewModel.latitude;
     lastLongitude = viewModel.longitude;
     permissionChecker = ServiceLocator.get(LocationProvider.class);
     if (viewModel.hasActiveBranch()) {
@@ -327,6 +327,8 @@ public class BranchTabsViewHolder extends RecyclerView.ViewHolder {
    * Location events reload only if the coordinates moved since the last load.
    */
   public void subscribe() {
+    if (locationSubscription != null) locationSubscription.unsubscribe();
+    if (selectionSubscription != null) selectionSubscription.unsubscribe();
     if (permissionChecker.hasLocationPermission()) {
       locationSubscription = viewModel.locationRelay.subscribe(new ActionCallback<Object>() {
         @Override
@@ -363,6 +365,10 @@ public class BranchTabsViewHolder extends RecyclerView.ViewHolder {
    * because the callbacks use fields assigned afterwards.
    */
   public void loadBranches() {
+    if (branchSubscription != null) branchSubscription.unsubscribe();
+    if (currentBranchSubscription != null) currentBranchSubscription.unsubscribe();
+    if (noBranchSubscription != null) noBranchSubscription.unsubscribe();
+    if (loadingSubscription != null) loadingSubscription.unsubscribe();
     branchSubscription = viewModel.nearestBranchesRelay.subscribe(new ActionCallback<Object>() {
       @Override
       public void call(Object o) {
@@ -392,6 +398,7 @@ public class BranchTabsViewHolder extends RecyclerView.ViewHolder {
         if (data != null && (currentBranchData == null || !currentBranchData.branchId.equals(data.branchId))) {
           currentBranchData = data;
           updateCurrentTab();
+          updateNearestTab();
         }
       }
     });
