@@ -123,6 +123,12 @@ public class ClaimsViewHolder extends RecyclerView.ViewHolder {
 
     // Subscribes to claim results and errors, then requests the claims.
     public void loadClaims() {
+        if (claimsSubscription != null) {
+            claimsSubscription.unsubscribe();
+        }
+        if (claimsLookupSubscription != null) {
+            claimsLookupSubscription.unsubscribe();
+        }
 
         claimsSubscription = claimsRepository.claimsLoaded.subscribe(new ActionCallback<Object>() {
             @Override
@@ -131,6 +137,9 @@ public class ClaimsViewHolder extends RecyclerView.ViewHolder {
                 // assignment completes.
                 if (claimsSubscription != null) {
                     claimsSubscription.unsubscribe();
+                }
+                if (claimsLookupSubscription != null) {
+                    claimsLookupSubscription.unsubscribe();
                 }
 
                 claimsStore.dismissCurrentWaiting();
