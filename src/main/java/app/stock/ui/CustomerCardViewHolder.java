@@ -59,6 +59,8 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
   private CustomerInfoData customerInfo;
   private Activity activity;
   private rx.Subscription subscription;
+  private rx.Subscription branchSubscription;
+  private rx.Subscription accountSubscription;
   private Typeface boldTypeface;
   private Typeface regularTypeface;
   private View.OnClickListener accountClickListener = new View.OnClickListener() {
@@ -120,8 +122,8 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
     super(itemView);
     this.activity = activity;
     this.session = ServiceLocator.get(RelayState.class);
-    this.boldTypeface = FontLoader.getRegularFont(activity);
-    this.regularTypeface = FontLoader.getBoldFontDefault(activity);
+    this.boldTypeface = FontLoader.getBoldFontDefault(activity);
+    this.regularTypeface = FontLoader.getRegularFont(activity);
     this.nameText = itemView.findViewById(ViewIds.customerName);
     nameText.setTypeface(boldTypeface);
     this.accountText = itemView.findViewById(ViewIds.accountName);
@@ -138,12 +140,12 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
     this.expandText = itemView.findViewById(ViewIds.expandText);
     expandText.setTypeface(boldTypeface);
 
-    // The first render happens right here in the constructor. Later renders come only from
-    // navigationRelay.
+    // The first render happens right here in the constructor. Later renders come from
+    // navigationRelay and from the card being attached again after a detach.
     subscription = session.getNavigationRelay().subscribe(dataListener);
     refresh();
     bindPromoBanner();
-    ServiceLocator.get(ContractorAssistController.class).selectedBranchSubject.subscribe(new ActionCallback<Object>() {
+    final ActionCallback<Object> branchListener = new ActionCallback<Object>() {
       @Override
       public void call(Object data) {
         // The branch subject is expected to emit a String. Null or "" falls back to the session
@@ -153,14 +155,39 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
         String nameText = header == null || header.equals("") ? session.getDisplayName() : header;
         CustomerCardViewHolder.this.nameText.setText(nameText);
       }
-    });
+    };
+    branchSubscription = ServiceLocator.get(ContractorAssistController.class).selectedBranchSubject.subscribe(branchListener);
 
     // Only the account name is rebound on account updates. The rest of the card waits for the next
     // navigation event.
-    session.accountUpdateRelay.subscribe(new ActionCallback<Boolean>() {
+    final ActionCallback<Boolean> accountListener = new ActionCallback<Boolean>() {
       @Override
       public void call(Boolean updated) {
         AccountBinder.bindAccountName(accountText, session.getCustomerInfo(), activity);
+      }
+    };
+    accountSubscription = session.accountUpdateRelay.subscribe(accountListener);
+
+    itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+        if (subscription == null) {
+          subscription = session.getNavigationRelay().subscribe(dataListener);
+          branchSubscription = ServiceLocator.get(ContractorAssistController.class).selectedBranchSubject.subscribe(branchListener);
+          accountSubscription = session.accountUpdateRelay.subscribe(accountListener);
+          refresh();
+          bindPromoBanner();
+        }
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+        if (subscription != null) {
+          subscription.unsubscribe();
+          branchSubscription.unsubscribe();
+          accountSubscription.unsubscribe();
+          subscription = null;
+        }
       }
     });
   }
@@ -349,7 +376,7 @@ public class CustomerCardViewHolder extends RecyclerView.ViewHolder {
 
       if (validated) {
         bindCustomer();
-      } else if (session.getCartSession() == AccountType.E_COMMERCE) {
+      } else if (session.getCartSession() == AccountType.E_COMMERCE && hasCustomer) {
         showAccounts();
       } else if (session.getCartSession() == AccountType.PROFILE || !hasCustomer) {
         hideDetails();
