@@ -35,5 +35,10 @@ public class PromptViewHolder extends RecyclerView.ViewHolder {
         promptClickSubject.onNext(Boolean.TRUE);
       }
     });
+    actionButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        promptClickSubject.onNext(Boolean.TRUE);
+      }
+    });
   }
 }
