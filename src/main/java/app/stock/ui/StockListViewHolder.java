@@ -125,20 +125,17 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only shows the sections. Passing false changes nothing, so they keep their current
-     * visibility.
+     * Shows the sections when visible is true and hides them when it is false.
      */
     private void setSectionsVisible(boolean visible){
         int visibility = visible ? View.VISIBLE : View.GONE;
 
-        if(visible){
-            LinearLayout replenishmentTitle = (LinearLayout) rootView.findViewById(ViewIds.replenishmentTitle);
-            replenishmentTitle.setVisibility(visibility);
-            LinearLayout replenishmentItemList = (LinearLayout) rootView.findViewById(ViewIds.replenishmentItemList);
-            replenishmentItemList.setVisibility(visibility);
-            RelativeLayout replenishmentViewMore = (RelativeLayout) rootView.findViewById(ViewIds.replenishmentViewMore);
-            replenishmentViewMore.setVisibility(visibility);
-        }
+        LinearLayout replenishmentTitle = (LinearLayout) rootView.findViewById(ViewIds.replenishmentTitle);
+        replenishmentTitle.setVisibility(visibility);
+        LinearLayout replenishmentItemList = (LinearLayout) rootView.findViewById(ViewIds.replenishmentItemList);
+        replenishmentItemList.setVisibility(visibility);
+        RelativeLayout replenishmentViewMore = (RelativeLayout) rootView.findViewById(ViewIds.replenishmentViewMore);
+        replenishmentViewMore.setVisibility(visibility);
     }
 
     /**
@@ -420,7 +417,7 @@ public class StockListViewHolder extends RecyclerView.ViewHolder {
         noIconView.setVisibility(View.VISIBLE);
 
         View PoCount = view.findViewById(ViewIds.rowStatusIcon);
-        PoCount.setVisibility(View.GONE);
+        PoCount.setVisibility(View.VISIBLE);
 
         // Set font for stock item name
         TextView stockItemName = (TextView) view.findViewById(ViewIds.rowName);
