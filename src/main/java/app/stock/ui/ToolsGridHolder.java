@@ -256,7 +256,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
         } else if (item.title.equals(activity.getResources().getString(StringIds.keyWarranty))) {
             openLanding(LandingType.WARRANTY);
 
-        } else if (item.title.equals(activity.getResources().getString(StringIds.keyDocuments))) {
+        } else if (item.title.equals(activity.getResources().getString(StringIds.keyDocumentsTile))) {
             openLanding(LandingType.DOCUMENTS);
 
         } else if (item.title.equals(activity.getResources().getString(StringIds.keySupport))) {
