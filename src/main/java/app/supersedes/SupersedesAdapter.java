@@ -58,7 +58,8 @@ public class SupersedesAdapter extends BaseAdapter {
     private Context context;
     /**
      * Replaced on every getView call by the holder of the row being bound; the badge code reads it
-     * while that row binds. A row's price and stock go to the holder it asked with.
+     * while that row binds. A row's price and stock go to the holder it asked with, while that
+     * holder still shows the row.
      */
     private ViewHolder holder;
     private Typeface regularTypeface;
@@ -251,6 +252,9 @@ public class SupersedesAdapter extends BaseAdapter {
         item.availability.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object details) {
+                if (holder.boundItem != item) {
+                    return;
+                }
                 // The account type is read when availability arrives, not when the row was bound.
                 boolean isGuest = ServiceLocator.get(RelayState.class).getCartSession()== AccountType.GUEST;
                 AvailabilityHelper.setupAvailability(SupersedesAdapter.this.context, details, false, holder.badge, holder.priceContainer, isGuest, view);
@@ -266,6 +270,9 @@ public class SupersedesAdapter extends BaseAdapter {
         item.priceData.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object price) {
+                if (holder.boundItem != item) {
+                    return;
+                }
                 bindPrice(holder, price);
                 SupersedesAdapter.this.notifyDataSetChanged();
             }
@@ -332,7 +339,11 @@ public class SupersedesAdapter extends BaseAdapter {
 
         } else {
             holder = (ViewHolder) view.getTag();
+            holder.title.setContentDescription(String.format(context.getString(R.string.voiceover_row_suggested_title), positionSpokenLabel));
+            holder.subtitle.setContentDescription(String.format(context.getString(R.string.voiceover_row_suggested_product_id), positionSpokenLabel));
+            holder.badge.setContentDescription(String.format(context.getString(R.string.shared_badge), positionSpokenLabel));
         }
+        holder.boundItem = item;
 
         // These defaults stay in place for PrecededBy rows, so those rows never subscribe to
         // details or price.
@@ -443,5 +454,6 @@ public class SupersedesAdapter extends BaseAdapter {
         FrameLayout primaryTap;
         FrameLayout rowClickArea;
         SwipeRevealLayout swipeLayout;
+        DocumentItem boundItem;
     }
 }
