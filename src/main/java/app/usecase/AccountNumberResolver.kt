@@ -13,7 +13,7 @@ class AccountNumberResolver(private val getCustomerInfoDataUseCase: CustomerInfo
         } ?: getCustomerInfoDataUseCase.invoke()?.secondaryAccount?.accountNumber?.let {
             getCustomerInfoDataUseCase.invoke()?.secondaryAccount?.accountNumber.toString()
         } ?: getCustomerInfoDataUseCase.invoke()?.accounts?.takeIf { it.isNotEmpty() }?.let {
-            getCustomerInfoDataUseCase.invoke()?.accounts?.let { accounts -> ListUtils.firstAccount(accounts) }?.accountNumber.toString()
+            getCustomerInfoDataUseCase.invoke()?.accounts?.let { accounts -> ListUtils.firstAccount(accounts) }?.accountNumber?.toString()
         }
     }
 }
