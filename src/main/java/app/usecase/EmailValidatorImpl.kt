@@ -16,7 +16,7 @@ class EmailValidatorImpl(
         EmailValidationObservable.create { emitter ->
             userRepository.validateEmailAddress(ValidateEmailBody(email, VALIDATION_TYPE_FULL)).flatMap { emailValidation ->
                 emailValidation?.verdict?.let { verdict ->
-                    Observable.just(verdict.lowercase(Locale.getDefault()) != EMAIL_INVALID)
+                    Observable.just(verdict.lowercase(Locale.ROOT) != EMAIL_INVALID)
                 } ?: Observable.error(Throwable("Email Validation or verdict is null"))
             }.subscribe({ isEmailValid -> emitter.onSuccess(isEmailValid) }, { error -> emitter.onError(error) })
         }
