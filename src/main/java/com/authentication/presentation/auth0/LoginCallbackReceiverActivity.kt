@@ -45,6 +45,7 @@ class LoginCallbackReceiverActivity : AppCompatActivity() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("bundleKey", bundle)
         startActivity(intent)
+        finish()
     }
 
     companion object {
