@@ -115,6 +115,13 @@ public class EntitlementResultsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        resultsSubscription.unsubscribe();
+        errorSubscription.unsubscribe();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         listener.onSuccess("entitlementResult");
