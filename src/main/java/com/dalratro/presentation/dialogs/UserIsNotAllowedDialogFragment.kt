@@ -74,6 +74,8 @@ internal class UserIsNotAllowedDialogFragment : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+
         // Accessibility descriptions for the base dialog's buttons and texts
         val cancelButton = dialogView?.findViewById<Button>(ResourceIds.btnHighlightedAction)
         cancelButton?.contentDescription = context?.getString(Strings.accessibility_dialog_highlighted_action)
@@ -87,8 +89,8 @@ internal class UserIsNotAllowedDialogFragment : BaseDialogFragment() {
         val infoSubtitleText = dialogView?.findViewById<TextView>(ResourceIds.tvSubtitle)
         infoSubtitleText?.contentDescription = context?.getString(Strings.accessibility_dialog_subtitle)
 
-        // Descriptions are set through safe calls on dialogView before the base class builds its
+        // Descriptions are set through safe calls on dialogView after the base class builds its
         // view. Any lookup that returns null is skipped without error.
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return view
     }
 }
