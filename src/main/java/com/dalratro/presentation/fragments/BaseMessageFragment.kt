@@ -21,10 +21,9 @@ open class BaseMessageFragment : Fragment() {
         KoinJavaComponent.get<EntitlementPopUpController>(EntitlementPopUpController::class.java)
     }
     /**
-     * This is lazy, so the cast runs on first use. It throws if the host activity is not an
-     * AppCompatActivity.
+     * The fragment itself, so observers registered with it end when the fragment is destroyed.
      */
-    protected val lifecycleOwner: LifecycleOwner by lazy { activity as AppCompatActivity }
+    protected val lifecycleOwner: LifecycleOwner by lazy { this }
 
     fun dismiss() {
         // If nothing is registered under this fragment's tag, nothing happens. dismiss() never
