@@ -37,9 +37,10 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
                         disposables.add(d);
                     }
 
-                    // Dismisses this fragment without calling validationObserver, so the chain
-                    // neither continues nor reports from this path.
+                    // Reports to validationObserver that the user is not allowed, then
+                    // dismisses this fragment.
                     override fun onComplete() {
+                        validationObserver?.onError(Throwable("User is not allowed to check in"))
                         dismiss()
                     }
 
