@@ -185,11 +185,12 @@ class CheckLocationFragment : BaseMessageFragment() {
         viewModel.refresh()
     }
 
-    // Removes an existing fragment with the same tag; only adds this one when none was found.
+    // Removes an existing fragment with the same tag, then adds this one.
     override fun show(fragmentManager: FragmentManager, tag: String) {
         fragmentManager.findFragmentByTag(tag)?.let {
             fragmentManager.beginTransaction().remove(it).commit()
-        } ?: fragmentManager.beginTransaction().add(this, tag).commit()
+        }
+        fragmentManager.beginTransaction().add(this, tag).commit()
     }
 
 }
