@@ -44,9 +44,10 @@ class DalratroOptionsFragment : BaseMessageFragment() {
                     resultObserver?.onSuccess(false)
                     dismiss()
                 } else {
-                    // On this path the fragment is neither dismissed nor given a result, so
-                    // resultObserver is still pending.
+                    // Opening the unauthorized pickup screen also counts as "not cancelled".
                     context.startActivity(DalratroUnauthorizedPickupActivity.createIntent(context))
+                    resultObserver?.onSuccess(false)
+                    dismiss()
                 }
             } else {
                 context.startActivity(DalratroPickupActivity.createIntent(context))
