@@ -150,7 +150,9 @@ public class ApplicationContractorAssist extends BaseApplication
       // ends the session here.
       if (lifecycleState.equals("Stop")) {
          memoryTrimmed = true;
-         sessionTracker.onBackground();
+         if (sessionTracker != null) {
+            sessionTracker.onBackground();
+         }
          sessionStarted = false;
       }
 
