@@ -67,6 +67,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
     private g.l clearSubscription; private g.l confirmationSubscription; private g.l confirmSubscription;
     private g.l forgotEmailSubscription; private g.l navigationSubscription;
     private g.l signInErrorSubscription;
+    private g.l confirmNavigationSubscription; private g.l resetNavigationSubscription;
     private g.l resetRequestSubscription; private g.l forgotPasswordSubscription;
     private Toolbar toolbar;
 
@@ -358,7 +359,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
             confirmationSubscription = userConfirmationFragment.confirmed.a(confirmAction);
 
             userConfirmationFragment.sessionController = sessionController;
-            userConfirmationFragment.navigationRequested.a(navigateAction);
+            confirmNavigationSubscription = userConfirmationFragment.navigationRequested.a(navigateAction);
 
             userConfirmationFragment.progressIndicator = progressIndicator;
             confirmSubscription = userConfirmationFragment.authRequested.a(authAction);
@@ -372,7 +373,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         }else if(currentFragment instanceof ResetPasswordFragment){
 
             resetPasswordFragment.sessionController = sessionController;
-            resetPasswordFragment.navigationRequested.a(navigateAction);
+            resetNavigationSubscription = resetPasswordFragment.navigationRequested.a(navigateAction);
 
         }
 
@@ -402,6 +403,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
             signInResponseSubscription.d_();
             forgotEmailSubscription.d_();
             navigationSubscription.d_();
+            profileCreatedSubscription.d_();
 
         }else if(currentFragment instanceof SignUpFragment){
 
@@ -413,10 +415,16 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
             confirmationSubscription.d_();
             confirmSubscription.d_();
+            confirmNavigationSubscription.d_();
 
         }else if(currentFragment instanceof ForgotPasswordFragment){
 
             resetRequestSubscription.d_();
+            forgotPasswordSubscription.d_();
+
+        }else if(currentFragment instanceof ResetPasswordFragment){
+
+            resetNavigationSubscription.d_();
 
         }
 
@@ -471,6 +479,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
      */
     private void clearBackStack() {
 
+        fragmentManager = getFragmentManager();
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
             fragmentManager.popBackStack();
         }
@@ -578,7 +587,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
             // shown once the sign-in service took the sign-up, a refusal on the sign-up page.
             sessionController.sendConfirmationCode(sessionController.signUpEmail.trim()).subscribe(() -> {
                 showFragmentPage(userConfirmationFragment, "UserConfirmationFragment", false);
-                createAccountSubscription.d_();
+                if (createAccountSubscription != null) createAccountSubscription.d_();
             }, refused -> signUpFragment.showErrorMessage(sessionController.refusal(refused)));
 
 
@@ -592,7 +601,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
             credentials = (Pair<String, String>)anObject;
             userConfirmationFragment.credentials = credentials;
             showFragmentPage(userConfirmationFragment, "UserConfirmationFragment", false);
-            createAccountSubscription.d_();
+            forgotPasswordSubscription.d_();
 
 
         }};
@@ -667,6 +676,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
                 public void a(Object anObject) {
 
                     signInSubscription.d_();
+                    signInErrorSubscription.d_();
                     //Hide spinner
                     progressIndicator.hide();
 
