@@ -92,7 +92,7 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
         }else {
 
             // Log error if incoming Intent is empty, branch locator will not be able to show properly
-            if (getIntent().getExtras().isEmpty()) {
+            if (getIntent().getExtras() == null || getIntent().getExtras().isEmpty()) {
 
                 logger.log("BranchInformationActivity", 'e', "Branch Information Intent Extras were empty.");
 
@@ -105,7 +105,7 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
                     logger.log("BranchInformationActivity", 'e', "CURRENT_FRAGMENT_KEY empty.");
                 }
 
-                if (getIntent().getExtras().getInt("branchDetailsId") >= 0) {
+                if (getIntent().getExtras().getString("branchDetailsId") != null) {
                     branchId = getIntent().getExtras().getString("branchDetailsId");
                 } else {
                     logger.log("BranchInformationActivity", 'e', "BUNDLE_EXTRA_BRANCH_DETAILS_ID empty.");
@@ -123,9 +123,9 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
         fragmentTransaction = fragmentManager.beginTransaction();
 
         // Show the requested fragment
-        if(fragmentToShow.equalsIgnoreCase("branchDetails")) {
+        if("branchDetails".equalsIgnoreCase(fragmentToShow)) {
             showBranchDetails(true, null);
-        } else if(fragmentToShow.equalsIgnoreCase("branchLookup")){
+        } else if("branchLookup".equalsIgnoreCase(fragmentToShow)){
 
             showBranchLookup(true);
 
@@ -222,6 +222,8 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
         // lookup header.
         if(currentFragment instanceof BranchLookupFragment) {
 
+            if(lookupSubscription != null){ lookupSubscription.d_(); }
+            if(branchSelectedSubscription != null){ branchSelectedSubscription.d_(); }
             lookupSubscription = lookupFragment.branchSelected.a(branchSelectionAction);
             branchSelectedSubscription = lookupFragment.branchDetailsSelected.a(branchDetailsAction);
 
@@ -233,6 +235,7 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
 
             setToolbarTitle(getResources().getString(R.string.bu_details_flavor));
             toolbar.setTitle("");
+            if(branchSelectedSubscription != null){ branchSelectedSubscription.d_(); }
             branchSelectedSubscription = detailsFragment.branchSelected.a(branchDetailsAction);
 
 
@@ -275,7 +278,9 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
 
         fragmentManager = getFragmentManager();
         // The lookup page receives the activity's extras as its arguments.
-        lookupFragment.setArguments(getIntent().getExtras());
+        if (lookupFragment.getArguments() == null && getIntent().getExtras() != null) {
+            lookupFragment.setArguments(getIntent().getExtras());
+        }
         fragmentTransaction = fragmentManager.beginTransaction();
         showFragment(fragmentTransaction, lookupFragment, showOnStart, "BranchLookupFragment", R.id.frame_body);
     }
