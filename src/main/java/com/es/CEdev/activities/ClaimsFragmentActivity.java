@@ -367,6 +367,7 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
 
         } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")) {
             claimSubscription.d_();
+            tabSubscription.d_();
         } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")) {
 
             tabSubscription.d_();
