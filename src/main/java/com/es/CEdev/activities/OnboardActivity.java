@@ -360,12 +360,12 @@ public class OnboardActivity extends AppCompatActivity
 				String division = null;
 				String brand = null;
 
-				if ("CE".equalsIgnoreCase(BrandCode.CE.toString()))
+				if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.CE.toString()))
 				{
 					brand = "1HOM";
 					branchService.loadBranchByLocation(latitude, longitude, division, brand);
 				}
-				else if ("CE".equalsIgnoreCase(BrandCode.HM.toString()))
+				else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.HM.toString()))
 				{
 					division = "1HOM";
 					branchService.loadBranchByLocation(latitude, longitude, division, brand);
