@@ -331,6 +331,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
             subscriptionAhriItems.d_();
             subscriptionAhriError.d_();
         }
+        else if (f instanceof ProductsAssociatedFragment) {
+            subscriptionDetails.d_();
+            subscriptionAhriFilter.d_();
+        }
         else if(f instanceof AvailabilityFragment){
             setupToolbar();
         }
@@ -631,6 +635,12 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         subscriptionPartsChange.d_();
         subscriptionAvailability.d_();
         subscriptionRelated.d_();
+    }
+
+    private void unsubscribeAddToCart() {
+        subscriptionAddItem.d_();
+        subscriptionAddError.d_();
+        subscriptionAddUnauthorized.d_();
     }
 
     private void createFragments() {
@@ -1051,7 +1061,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                                     Toast.makeText(activity, activity.getResources().getString(
                                             R.string.item_added_success), Toast.LENGTH_SHORT
                                     ).show();
-                                    subscriptionAddItem.d_();
+                                    unsubscribeAddToCart();
                                     cartManager.refreshCart();
                                 }
                             });
@@ -1065,7 +1075,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     AppServices.getInstance().getProgressManager(activity).hide();
-                                    subscriptionAddError.d_();
+                                    unsubscribeAddToCart();
                                     Toast.makeText(activity, activity.getResources().getString(
                                             R.string.could_not_add_item), Toast.LENGTH_SHORT
                                     ).show();
@@ -1081,7 +1091,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     AppServices.getInstance().getProgressManager(activity).hide();
-                                    subscriptionAddUnauthorized.d_();
+                                    unsubscribeAddToCart();
                                     Toast.makeText(activity, activity.getResources().getString(
                                             R.string.could_not_add_item_unauthorized),
                                             Toast.LENGTH_SHORT).show();
@@ -1226,7 +1236,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                                     Toast.makeText(activity, activity.getResources().getString(
                                             R.string.item_added_success), Toast.LENGTH_SHORT
                                     ).show();
-                                    subscriptionAddItem.d_();
+                                    unsubscribeAddToCart();
                                     cartManager.refreshCart();
                                 }
                             });
@@ -1240,7 +1250,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     AppServices.getInstance().getProgressManager(activity).hide();
-                                    subscriptionAddError.d_();
+                                    unsubscribeAddToCart();
                                     Toast.makeText(activity, activity.getResources().getString(
                                             R.string.could_not_add_item), Toast.LENGTH_SHORT
                                     ).show();
@@ -1256,7 +1266,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     AppServices.getInstance().getProgressManager(activity).hide();
-                                    subscriptionAddUnauthorized.d_();
+                                    unsubscribeAddToCart();
                                     Toast.makeText(activity, activity.getResources().getString(
                                             R.string.could_not_add_item_unauthorized),
                                             Toast.LENGTH_SHORT).show();
