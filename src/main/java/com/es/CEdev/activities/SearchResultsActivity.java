@@ -158,7 +158,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
                 searchResult = new Object();
             }
 
-        } else if(getIntent().getExtras().isEmpty() && this.savedInstanceState == null) {
+        } else if(getIntent().getExtras() == null && this.savedInstanceState == null) {
             logger.log(TAG, 'e', "Search Results Activity Intent Extras were empty.");
         }
 
@@ -200,7 +200,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
             public void a(Boolean isConnected) {
                 // Only product and AHRI searches carry inventory and pricing, so only these
                 // searches reload.
-                if(getFragmentManager().findFragmentByTag(fragmentTag) instanceof SearchResultsFragment && (searchMode.equals("searchProducts") || searchMode.equals("ahri"))) {
+                if(getFragmentManager().findFragmentByTag(fragmentTag) instanceof SearchResultsFragment && ("searchProducts".equals(searchMode) || "ahri".equals(searchMode))) {
                     // Repeated events with the same state are ignored. Only a real change resets
                     // paging and the loaded inventory and pricing.
                     if(connectedState != isConnected){
@@ -250,6 +250,12 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     public void onPause() {
         super.onPause();
         setForegroundState(false);
+        if (booleanSubscription != null) {
+            booleanSubscription.d_();
+        }
+        if (connectivitySubscription != null) {
+            connectivitySubscription.d_();
+        }
     }
 
     @Override
@@ -262,6 +268,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("searchModeKey", searchMode);
+        outState.putString("searchTitleKey", searchTitle);
         // Only ProductSearchResults is written. The plain Object placeholder set in onCreate()
         // cannot be put in a Bundle.
         if (searchResult instanceof ProductSearchResults) {
@@ -284,6 +291,11 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         searchMode = savedInstanceState.getString("searchModeKey");
+        searchTitle = savedInstanceState.getString("searchTitleKey");
+        showSearchMenu = !"ahri".equals(searchMode);
+        if (searchTitle != null) {
+            setToolbarTitle(searchTitle);
+        }
         searchResult = savedInstanceState.getParcelable("searchResult");
         inventoryResult = savedInstanceState.getParcelable("inventoryResult");
         pricingResult = savedInstanceState.getParcelable("pricingResult");
@@ -355,7 +367,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
         this.fragmentTag= fragmentTag;
         // The pageNumber == 0 check limits these subscriptions to attachments that happen before
         // any page has loaded.
-        if(getFragmentManager().findFragmentByTag(this.fragmentTag) instanceof SearchResultsFragment && (this.searchMode.equals("searchProducts") || this.searchMode.equals("ahri")) && pageNumber == 0) {
+        if(getFragmentManager().findFragmentByTag(this.fragmentTag) instanceof SearchResultsFragment && ("searchProducts".equals(this.searchMode) || "ahri".equals(this.searchMode)) && pageNumber == 0) {
             // A refresh from the fragment resets paging and reloads (see pricingRefreshHandler).
             pricingFragmentSubscription = searchResultFragment.refreshSubject.a(pricingRefreshHandler);
             // Results emitted by the fragment replace searchResult, which the next loadResults()
@@ -582,6 +594,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
             logger.log(TAG, 'e', "PricingFailureHandler: " + e.getMessage());
             String pricingRetry = context.getResources().getString(R.string.product_retry_pricing);
             searchResultFragment.showError(pricingRetry);
+            unsubscribePricing();
         }
     };
 
