@@ -44,7 +44,12 @@ public class SettingPageActivity extends BaseActivity implements FragmentListene
         setupToolbar(defaultToolbar);
         setBackNavigationEnabled(true);
 
-        showSettingsFragment();
+        if (savedInstanceState == null) {
+            showSettingsFragment();
+        } else {
+            fragmentManager = getFragmentManager();
+            settingsFragment = (SettingsFragment) fragmentManager.findFragmentByTag("SettingsFragment");
+        }
     }
 
     @Override
