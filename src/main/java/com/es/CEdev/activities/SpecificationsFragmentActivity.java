@@ -91,6 +91,7 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
 
         // If this activity was initialized with the correct parameters:
         // Continue by loading the specifications of our AhriProduct
+        product = getIntent().getExtras().getParcelable("productInfo");
         if(!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
 
             // A missing productInfo is only logged. Nothing loads and no progress indicator is
@@ -120,9 +121,10 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
      */
     private void subscribeProduct() {
         // Offer Direct Subscription from ProductService.
-        productService.specificationsSubject = g.h.a_2.e();
-        // The subject is recreated just before subscribing. productSubscription observes only this
-        // new instance.
+        if (productService.specificationsSubject == null) {
+            productService.specificationsSubject = g.h.a_2.e();
+        }
+        // productSubscription observes the current subject, including the one set in onPause().
         productSubscription = productService.specificationsSubject.a(
                 new g.c.b_2<Object>() {
                     @Override
@@ -153,6 +155,7 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
     private void unsubscribeProduct() {
         // Later emissions go to the new subject, which has no observer until the next onResume().
         productService.specificationsSubject = g.h.a_2.e();
+        productService.specificationsErrorSubject = g.h.b_2.e();
     }
 
     /**
