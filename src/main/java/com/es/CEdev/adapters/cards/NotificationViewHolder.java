@@ -353,7 +353,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             inputField.labelView.setText(defaultEmail);
 
             inputField.setContentDescription(activity.getString(StringIds.defaultDescRes));
-            inputField.editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputField.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
