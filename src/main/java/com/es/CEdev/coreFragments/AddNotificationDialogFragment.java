@@ -56,6 +56,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
 
     private LinearLayout container;
     private NotificationViewHolder currentViewHolder;
+    private final ArrayList<NotificationViewHolder> rowViewHolders = new ArrayList<>();
     private Button submitButton;
     private Button cancelButton;
     private String orderId = "";
@@ -108,6 +109,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
             View view = inflater.inflate(LayoutIds.notificationItem, null, false);
             Typeface typeface = FontLoader.getRegularFont(activity);
             currentViewHolder = new NotificationViewHolder(activity, view, typeface, false);
+            rowViewHolders.add(currentViewHolder);
             currentViewHolder.bind(type);
             container.addView(view);
         }
@@ -137,6 +139,18 @@ public class AddNotificationDialogFragment extends DialogFragment {
         cancelButton.setOnClickListener((view) -> dismissDialog(dialog, view));
     }
 
+    @Override
+    public void onDestroy() {
+        disposeRows();
+        super.onDestroy();
+    }
+
+    private void disposeRows() {
+        for (NotificationViewHolder holder : rowViewHolders) {
+            holder.disposables.dispose();
+        }
+    }
+
     private static void dismissDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
@@ -161,8 +175,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
             notificationRequest.setOrderIds(orderIds);
             // Every option is marked selected before it is attached, whatever its earlier state.
             selectAllOptions();
-            // Saves the value of every SMS type as the user's phone number, enabled or not. A
-            // disabled one has been cleared to "".
+            // Saves the value of every enabled SMS type as the user's phone number.
             logSelectedTypes();
             notificationRequest.setOptions(subscriptions.options);
             notificationRequest.setTypes(subscriptions.types);
@@ -181,7 +194,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
     }
 
     /**
-     * Both callbacks dispose the request subscription. They also dispose the last row's bindings
+     * Both callbacks dispose the request subscription. They also dispose every row's bindings
      * and close the waiting indicator opened in submitNotifications.
      */
     private void onOrderSuccess(Object success) throws Throwable {
@@ -196,7 +209,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
 
     private void logSelectedTypes() {
         for (NotificationType type : subscriptions.types) {
-            if (type.isSms()) {
+            if (type.isSms() && type.enabled) {
                 ServiceLocator.get(AppPreferences.class).setUserPhoneNumber(activity, type.value);
             }
         }
@@ -209,13 +222,13 @@ public class AddNotificationDialogFragment extends DialogFragment {
     }
 
     public void showError(Throwable error) {
-        currentViewHolder.disposables.dispose();
+        disposeRows();
         notificationSession.dismissCurrentWaiting();
         Toast.makeText(activity, StringIds.errorRes, Toast.LENGTH_LONG).show();
     }
 
     public void showSuccess(Object result) {
-        currentViewHolder.disposables.dispose();
+        disposeRows();
         notificationSession.dismissCurrentWaiting();
         Toast.makeText(activity, StringIds.successRes, Toast.LENGTH_SHORT).show();
     }
