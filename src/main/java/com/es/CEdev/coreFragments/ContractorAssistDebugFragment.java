@@ -151,12 +151,15 @@ public class ContractorAssistDebugFragment extends BaseFragment
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
-            TextView textView = (TextView) v;
-            ClipData copyClip = ClipData.newPlainText("Clip", textView.getText());
-            clipboard.setPrimaryClip(copyClip);
-            Toast.makeText(appContext, "Copied to clipboard " + textView.getText() , Toast.LENGTH_SHORT).show();
-            return false;
+            if (event.getAction() == MotionEvent.ACTION_UP)
+            {
+                ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                TextView textView = (TextView) v;
+                ClipData copyClip = ClipData.newPlainText("Clip", textView.getText());
+                clipboard.setPrimaryClip(copyClip);
+                Toast.makeText(appContext, "Copied to clipboard " + textView.getText() , Toast.LENGTH_SHORT).show();
+            }
+            return true;
         }
     };
 
@@ -645,7 +648,7 @@ public class ContractorAssistDebugFragment extends BaseFragment
         sdkVersionLabel.setText(AppConstants.sdkVersion);
         sdkVersionLabel.setOnTouchListener(copyOnTouchListener);
         deviceTokenLabel = (TextView) rootView.findViewById(ViewIds.device_token_label);
-        deviceTokenLabel.setText(AppConstants.secondValue);
+        deviceTokenLabel.setText(AppConstants.deviceToken);
         deviceTokenLabel.setOnTouchListener(copyOnTouchListener);
 
         AirshipController airshipController =ServiceLocator.get(AirshipController.class);
@@ -702,7 +705,8 @@ public class ContractorAssistDebugFragment extends BaseFragment
         if(hasConnectivity)
         {
             disposables.add(branchService.getAccessToken().subscribeOn(IoSchedulers.io()).observeOn(MainSchedulers.mainThread())
-                    .subscribe(httpHeader -> showHeaderText(httpHeader)));
+                    .subscribe(httpHeader -> showHeaderText(httpHeader),
+                            throwable -> logger.log("ContractorAssistDebugFragment", 'w', "Access token request failed")));
         }
 
         applyTypeface();
@@ -766,7 +770,7 @@ public class ContractorAssistDebugFragment extends BaseFragment
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
-                String value = environmentNames.get(position);
+                String value = environmentValues.get(environmentNames.get(position));
                 settingsStore.setEnvironment(appContext, value);
                 branchService.configureEnvironment();
 
