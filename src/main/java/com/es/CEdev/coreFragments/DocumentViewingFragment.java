@@ -243,6 +243,8 @@ public class DocumentViewingFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
 
         outState.putString("documentURI", documentUri);
+        outState.putBoolean("loadingFromStream", loadingFromStream);
+        outState.putString("pdfDocumentName", documentName);
     }
 
     private ReaderListener readerListener = new ReaderListener() {
@@ -276,12 +278,16 @@ public class DocumentViewingFragment extends BaseFragment {
                 CoordConverter.initCoordConverter(getActivity(), readerView);
                 goToPage(0);
             } else if (res == DocumentState.OPEN.WRONG_PASSWD) {
-                // The retry always goes through openUrl with documentUri and ends in onLoadFinish
-                // again, so a wrong password brings the dialog back.
+                // The retry opens the same source (stream data or documentUri) and ends in
+                // onLoadFinish again, so a wrong password brings the dialog back.
                 PasswordDialog dlg = new PasswordDialog(getActivity()) {
                     @Override
                     public void onInputtedPassword(String strPassword) {
-                        readerView.openUrl(documentUri, strPassword);
+                        if (loadingFromStream) {
+                            readerView.openData(documentData, documentData.length, strPassword);
+                        } else {
+                            readerView.openUrl(documentUri, strPassword);
+                        }
                     }
                 };
 
