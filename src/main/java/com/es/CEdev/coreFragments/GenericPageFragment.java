@@ -3,6 +3,7 @@ package com.es.CEdev.coreFragments;
 import app.drawer.BaseMenuActivity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -185,6 +186,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 
             // Restores what onSaveInstanceState wrote. landingPageType comes back by ordinal, so
             // reordering LandingType constants maps saved state onto the wrong type.
+            landingLayout = savedInstanceState.getParcelable("landingPageLayout");
             banners = ((BannerModel) savedInstanceState.getParcelable("bannerModel")).getBanners();
             needSearchComponent = savedInstanceState.getBoolean("needSearchComponent");
             landingPageType = LandingType.values()[savedInstanceState.getInt("landingPageType")];
@@ -315,7 +317,9 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
                 Thread t = new Thread() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Wraps from the last banner back to the first. Otherwise it moves
@@ -636,7 +640,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
     public void setHeaderVisible(boolean visible) {
         if (headerLayout != null)
             headerLayout.setVisibility(visible && needSearchComponent ? View.VISIBLE : View.GONE);
-        if (getActivity() instanceof BaseMenuActivity)
+        if (getActivity() instanceof LandingPageActivity)
             ((LandingPageActivity) getActivity()).onHeaderVisibilityChanged();
     }
 
