@@ -45,7 +45,7 @@ public class BillboardFragment extends BillboardBaseFragment implements Billboar
 		bbHelper = new BillboardHelper(this);
 		Bundle args = getArguments();
 		bbHelper.parseArguments(args);
-		bbHelper.setDimensions(billboardWidth, billboardWidth);
+		bbHelper.setDimensions(billboardWidth, billboardHeight);
 		bbHelper.initialize(getActivity(), billboardId);
 	}
 
