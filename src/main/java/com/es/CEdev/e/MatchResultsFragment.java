@@ -180,9 +180,7 @@ public class MatchResultsFragment extends Fragment {
             }
         }
         adapter.addAll(rows);
-        if (rows.isEmpty()) {
-            message.setText("No matched systems.");
-        }
+        message.setText(rows.isEmpty() ? "No matched systems." : "");
         eventSubject.a_(rows.size());
     }
 
@@ -247,6 +245,9 @@ public class MatchResultsFragment extends Fragment {
 
     private static List<AhriProductBase> products(List<AhriSystem.Unit> units) {
         List<AhriProductBase> products = new ArrayList<>();
+        if (units == null) {
+            return products;
+        }
         for (AhriSystem.Unit unit : units) {
             AhriProductBase product = new AhriProductBase();
             product.mpn = product.modelNumber = value(unit.bomNumber, value(unit.coilNumber, unit.modelNumber));
