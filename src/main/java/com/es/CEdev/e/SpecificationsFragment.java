@@ -99,10 +99,15 @@ public class SpecificationsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        release();
         if (getActivity() instanceof FragmentLifecycleListener) {
             ((FragmentLifecycleListener) getActivity()).onFragmentDetached(NAME);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        release();
+        super.onDestroyView();
     }
 
     private TextView label(String text) {
