@@ -65,6 +65,7 @@ public class PartsListFragment extends Fragment {
         root.addView(message);
         ListView list = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        loadedKey = null;
         list.setAdapter(adapter);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
