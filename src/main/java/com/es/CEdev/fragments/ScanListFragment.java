@@ -72,6 +72,7 @@ public class ScanListFragment extends BaseFragment {
         if (getActivity() instanceof FragmentListener) {
             ((FragmentListener) getActivity()).onFragmentPaused(NAME);
         }
+        scanListObservable.a_(false);
     }
 
     /**
