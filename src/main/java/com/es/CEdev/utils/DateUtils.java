@@ -148,7 +148,8 @@ public final class DateUtils {
             builder.appendQueryParameter("___store", String.valueOf(storeCode));
             changed = true;
         }
-        if (storeId != null && !String.valueOf(storeId).isEmpty() && uri.getQueryParameter("store_id") == null) {
+        if (storeCode != null && !String.valueOf(storeCode).isEmpty()
+                && storeId != null && !String.valueOf(storeId).isEmpty() && uri.getQueryParameter("store_id") == null) {
             builder.appendQueryParameter("store_id", String.valueOf(storeId));
             changed = true;
         }
