@@ -883,6 +883,11 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             }
         }
     };
+    private void unsubscribeAddToCartEvents() {
+        addToCartSubscription.unsubscribe();
+        addToCartErrorSubscription.unsubscribe();
+        addToCartFailureSubscription.unsubscribe();
+    }
     private ActionCallback<Object> emptyCallback = new ActionCallback<Object>() {
         @Override
         public void call(Object items) {
@@ -890,8 +895,8 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
     };
     /**
      * Items arrive as a List from the AHRI and associated-products pages. Adding proceeds only
-     * when isWebOnlyCustomer() returns true; otherwise a cart-unavailable message shows. Each of
-     * the three result handlers unsubscribes itself, so one response closes out one add.
+     * when isWebOnlyCustomer() returns true; otherwise a cart-unavailable message shows. Whichever
+     * result handler runs unsubscribes all three, so one response closes out one add.
      */
     private ActionCallback<Object> addToCartCallback = new ActionCallback<Object>() {
         @Override
@@ -909,7 +914,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addedToCart),
                                         Toast.LENGTH_SHORT).show();
-                                addToCartSubscription.unsubscribe();
+                                unsubscribeAddToCartEvents();
                                 productDetailsService.updateShoppingCartCount();
                             }
                         });
@@ -922,7 +927,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                             @Override
                             public void run() {
                                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
-                                addToCartErrorSubscription.unsubscribe();
+                                unsubscribeAddToCartEvents();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addToCartError),
                                         Toast.LENGTH_SHORT).show();
@@ -937,7 +942,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                             @Override
                             public void run() {
                                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
-                                addToCartFailureSubscription.unsubscribe();
+                                unsubscribeAddToCartEvents();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.cartSessionError),
                                         Toast.LENGTH_SHORT).show();
@@ -980,7 +985,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addedToCart),
                                         Toast.LENGTH_SHORT).show();
-                                addToCartSubscription.unsubscribe();
+                                unsubscribeAddToCartEvents();
                                 productDetailsService.updateShoppingCartCount();
                             }
                         });
@@ -993,7 +998,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                             @Override
                             public void run() {
                                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
-                                addToCartErrorSubscription.unsubscribe();
+                                unsubscribeAddToCartEvents();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.addToCartError),
                                         Toast.LENGTH_SHORT).show();
@@ -1007,7 +1012,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         runOnUiThread((new Runnable() {
                             public void run() {
                                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
-                                addToCartFailureSubscription.unsubscribe();
+                                unsubscribeAddToCartEvents();
                                 Toast.makeText(hostActivity,
                                         hostActivity.getResources().getString(StringIds.cartSessionError),
                                         Toast.LENGTH_SHORT).show();
@@ -1138,7 +1143,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             }
         });
         shareItem.setVisible(true);
-        filterItem.setOnMenuItemClickListener(shareMenuClickListener);
+        shareItem.setOnMenuItemClickListener(shareMenuClickListener);
     }
 
     /**
@@ -1282,6 +1287,10 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             productDetailsMenuSubscription.unsubscribe();
             ahriResultsSubscription.unsubscribe();
             ahriErrorSubscription.unsubscribe();
+            inventorySubscription.unsubscribe();
+        } else if (fragment instanceof ProductsAssociatedFragment) {
+            availabilitySubscription.unsubscribe();
+            ahriMatchSubscription.unsubscribe();
         } else if (fragment instanceof AvailabilityFragment) {
             // Puts back the drawer toolbar that setupToolbarWithHome replaced while availability
             // was shown.
@@ -1316,11 +1325,15 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             // and attaches its own, so only one is live. currentFragment is updated here so
             // openSearch and onSaveInstanceState reflect the page on screen.
             currentFragment = "productDetailsParts";
-            docsRefreshSubscription.unsubscribe();
+            if (docsRefreshSubscription != null) {
+                docsRefreshSubscription.unsubscribe();
+            }
             partsRefreshSubscription = partsListFragment.docsSubject.E(partsRefreshCallback);
         } else if (fragment instanceof ProductDetailsDocsFragment) {
             currentFragment = "productDetailsDocs";
-            partsRefreshSubscription.unsubscribe();
+            if (partsRefreshSubscription != null) {
+                partsRefreshSubscription.unsubscribe();
+            }
             docsRefreshSubscription = productDetailsDocsFragment.partsSubject.E(docsRefreshCallback);
         } else if (fragment instanceof ProductDetailsAhriFragment) {
             ahriMatchSubscription = productDetailsAhriFragment.addToCartSubject.E(addToCartCallback);
