@@ -220,6 +220,16 @@ public class SupersedesFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        cancelInventorySubscriptions();
+        cancelPricingSubscriptions();
+        if (cartSubscription != null) cartSubscription.unsubscribe();
+        if (partsErrorSubscription != null) partsErrorSubscription.unsubscribe();
+        if (cartSessionErrorSubscription != null) cartSessionErrorSubscription.unsubscribe();
+        super.onDestroy();
+    }
+
     // Interaction Callbacks + Listeners
     private ActionCallback itemClickCallback = new ActionCallback() {
         @Override
@@ -534,6 +544,7 @@ public class SupersedesFragment extends BaseFragment {
                 }
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -576,6 +587,7 @@ public class SupersedesFragment extends BaseFragment {
                 }
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -596,6 +608,7 @@ public class SupersedesFragment extends BaseFragment {
      * One-shot: removes itself on the first error and shows the specs error toast.
      */
     private void subscribeToPartsError() {
+        if (partsErrorSubscription != null) partsErrorSubscription.unsubscribe();
         partsErrorSubscription = productService.specsError
                 .J(MainScheduler.scheduler())
                 .E(new ActionCallback<Throwable>() {
@@ -630,6 +643,7 @@ public class SupersedesFragment extends BaseFragment {
      * One-shot like the cart result: removes itself on the first session error.
      */
     private void subscribeToRequestError() {
+        if (cartSessionErrorSubscription != null) cartSessionErrorSubscription.unsubscribe();
         cartSessionErrorSubscription = productService.cartSessionError
                 .J(MainScheduler.scheduler())
                 .E(new ActionCallback<Throwable>() {
@@ -849,6 +863,8 @@ public class SupersedesFragment extends BaseFragment {
     }
 
     public void subscribeToInventoryAndPricing() {
+        cancelInventorySubscriptions();
+        cancelPricingSubscriptions();
         inventorySuccessSubscription = productService.inventorySubject.E(inventorySuccessCallback);
         inventoryErrorSubscription = productService.inventoryError.E(inventoryErrorCallback);
         pricingSuccessSubscription = productService.pricingSubject.E(pricingSuccessCallback);
