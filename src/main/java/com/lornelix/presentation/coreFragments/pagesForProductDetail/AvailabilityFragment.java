@@ -258,10 +258,11 @@ public class AvailabilityFragment extends BaseFragment {
 	private List<InventoryRow> buildRows(List<BranchInventory> children) {
 
 		String aliasAttributes = getActivity().getResources().getString(StringIds.alias_header_prefix) + " " + getActivity().getResources().getString(StringIds.alias_header_suffix);
-		// This inserts into inventory.branches itself rather than into a copy, so inventory must
-		// be set before the fragment resumes and its branch list must accept add.
-		inventory.branches.add(0, inventory.currentBranch);
-		List<InventoryRow> alias = createRows(inventory.branches, aliasAttributes, false, true, false);
+		// This inserts into a copy of inventory.branches, so inventory must be set before the
+		// fragment resumes.
+		List<BranchInventory> aliasBranches = new ArrayList<>(inventory.branches);
+		aliasBranches.add(0, inventory.currentBranch);
+		List<InventoryRow> alias = createRows(aliasBranches, aliasAttributes, false, true, false);
 		List<InventoryRow> branchComes = createRows(children, getActivity().getResources().getString(StringIds.all_branches_header), true, false, true);
 		// Keeps first-seen order, so the alias section stays ahead of the all-branches section.
 		// Rows that are equal under InventoryRow's equals appear only once, at their first
@@ -320,6 +321,8 @@ public class AvailabilityFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		listener.onSuccess(getTag());
+		inventorySubscription.unsubscribe();
+		errorSubscription.unsubscribe();
 	}
 
 	// ----------------------------------------------
