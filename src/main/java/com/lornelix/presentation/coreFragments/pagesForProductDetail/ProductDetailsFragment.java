@@ -494,7 +494,7 @@ public class ProductDetailsFragment extends BaseFragment {
 
             resultArray = new String[selectableIds.size()];
         }
-        selectableIds.toArray(resultArray);
+        resultArray = selectableIds.toArray(new String[0]);
 
         return resultArray;
     }
@@ -541,7 +541,7 @@ public class ProductDetailsFragment extends BaseFragment {
 
             resultArray = new String[branchIds.size()];
         }
-        branchIds.toArray(resultArray);
+        resultArray = branchIds.toArray(new String[0]);
         return resultArray;
     }
 
@@ -582,7 +582,7 @@ public class ProductDetailsFragment extends BaseFragment {
 
             bottomBar.setVisibility(View.VISIBLE);
 
-            for (DataInventory dataInventory : inventoryResult.data) {
+            for (DataInventory dataInventory : inventory.data) {
                 if (!dataInventory.inMyBranch) {
                     ((LinearLayout) rootView.findViewById(ViewIds.not_in_branch_notice)).setVisibility(View.VISIBLE);
                     break;
@@ -738,6 +738,7 @@ public class ProductDetailsFragment extends BaseFragment {
             // Both handlers are subscribed before loadProductDetails sends the request. The result
             // comes back only through these subjects, since requestInventoryDetail returns nothing
             // to subscribe to.
+            unsubscribeInventory();
             inventorySubscription =
                     productService.inventorySubject.subscribe(inventorySuccessHandler);
             inventoryErrorSubscription =
@@ -755,6 +756,7 @@ public class ProductDetailsFragment extends BaseFragment {
         if (appSettings.isPricingEnabled() && !isUnavailable) {
             // Subscribing happens before fetchPricing, because fetchPricing may re-emit a cached
             // result synchronously into these subjects.
+            unsubscribePricing();
             pricingSubscription =
                     productService
                             .pricingSubject
@@ -878,9 +880,9 @@ public class ProductDetailsFragment extends BaseFragment {
             // Null or non-negative stock shows the inventory state, and only the -1 marker path
             // hides it. The checks run in priority order: unavailable, frozen quantity, stock
             // left, stock on hand, then out of stock.
-            if (currentInventory == null
-                    || currentInventory.stockOnHand == null
-                    || currentInventory.stockOnHand >= 0
+            if (currentInventory != null
+                    && (currentInventory.stockOnHand == null
+                    || currentInventory.stockOnHand >= 0)
             ) {
                 checkInventoryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -897,7 +899,7 @@ public class ProductDetailsFragment extends BaseFragment {
                     showLowStock(currentInventory.freeze.quantity);
                 } else if (currentInventory.stockLeft > 0) {
                     showLimitedStock(currentInventory.stockLeft);
-                } else if (currentInventory.stockOnHand > 0) {
+                } else if (currentInventory.stockOnHand != null && currentInventory.stockOnHand > 0) {
                     showBackorder(currentInventory.stockOnHand);
                 } else {
                     showUnknownStock();
@@ -1418,7 +1420,7 @@ public class ProductDetailsFragment extends BaseFragment {
             // hidden. That uses all seven slots by the fifth callout, and popping an empty
             // LinkedList throws NoSuchElementException, so at most five callouts fit.
             for (
-                    int i = 0, l = callouts.size(); i < l; i++
+                    int i = 0, l = callouts.size(); i < l && !callOutList.isEmpty(); i++
             ) {
                 TextView callout = callOutList.pop();
                 // the third callout skips two slots of the layout
