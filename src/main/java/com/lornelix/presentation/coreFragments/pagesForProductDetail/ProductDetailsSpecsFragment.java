@@ -93,6 +93,12 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context     = getActivity();
+        if (savedInstanceState != null) {
+            productNumber   = savedInstanceState.getString("productNumber");
+            pageTitle       = savedInstanceState.getString("pageTitle");
+            descriptionHtml = savedInstanceState.getString("descriptionHtml");
+            specs           = (LinkedHashMap<String, String>) savedInstanceState.getSerializable("specs");
+        }
         // The hosting activity must implement ValidationListener, or this cast throws
         // ClassCastException.
         host        = (ValidationListener) getActivity();
@@ -206,6 +212,9 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
 
     private View.OnClickListener reportClickListener = new View.OnClickListener() {
         public void onClick(View v) {
+            if (specsAdapter == null) {
+                return;
+            }
 
             reportPanel.setVisibility(View.GONE);
             actionButton.setText(getActivity().getResources().getString(StringIds.report_specs));
@@ -240,6 +249,10 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("productNumber", productNumber);
+        outState.putString("pageTitle", pageTitle);
+        outState.putString("descriptionHtml", descriptionHtml);
+        outState.putSerializable("specs", specs);
     }
 
     @Override
