@@ -81,7 +81,7 @@ public class BannerData implements Parcelable {
     public String getDetailDarkImage() {
         // A blank detail image falls back to the list image, and whitespace counts as blank. For
         // example, "  " returns darkImage.
-        if (detailDarkImage.trim().isEmpty()) {
+        if (detailDarkImage == null || detailDarkImage.trim().isEmpty()) {
             return darkImage;
         } else {
             return detailDarkImage;
@@ -89,7 +89,7 @@ public class BannerData implements Parcelable {
     }
 
     public String getDetailImage() {
-        if (detailImage.trim().isEmpty()) {
+        if (detailImage == null || detailImage.trim().isEmpty()) {
             return image;
         } else {
             return detailImage;
