@@ -62,6 +62,7 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    private l matchupsFailureSubscription;
    private l matchupsPriceSubscription;
    private l matchupsRefreshSubscription;
+   private l matchupsResultsSubscription;
    private l productSubscription;
    private Toolbar toolbar;
    private InventoryResponse inventoryResult;
@@ -99,10 +100,9 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
       fragmentManager = getFragmentManager();
       fragmentTransaction = fragmentManager.beginTransaction();
 
-      // Extras are checked only on a fresh launch. "currentFragment" is required, and
-      // "ahriMatchResults" also needs "productInfo". Empty extras throw. On recreation, none of
-      // these checks run.
-      if (!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
+      // Extras are read on a fresh launch and on recreation. "currentFragment" is required, and
+      // "ahriMatchResults" also needs "productInfo". Empty extras throw on a fresh launch.
+      if (!getIntent().getExtras().isEmpty()) {
          if (getIntent().getExtras().getString("currentFragment") == null) {
             logger.log("AhriFragmentActivity", 'e', "AhriFragmentActivity could not find currentFragment in Intent Extras.");
             throw new IllegalArgumentException("Activity extras does not include currentFragment");
@@ -182,9 +182,11 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
       productSubscription.d_();
       if (matchupsPriceSubscription != null) {
          matchupsPriceSubscription.d_();
+         matchupsPriceSubscription = null;
       }
       if (matchupsRefreshSubscription != null) {
          matchupsRefreshSubscription.d_();
+         matchupsRefreshSubscription = null;
       }
    }
 
@@ -197,6 +199,10 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    @Override
    public void onResume() {
       super.onResume();
+      if (matchupsPriceSubscription == null && matchupsFragment != null && matchupsFragment.isAdded()) {
+         matchupsPriceSubscription = matchupsFragment.priceRequestSubject.a(matchupsPriceHandler);
+         matchupsRefreshSubscription = refreshSubject.a(matchupsFragment.refreshAction);
+      }
    }
 
    @Override
@@ -302,7 +308,7 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
          matchupsPriceSubscription = matchupsFragment.priceRequestSubject.a(matchupsPriceHandler);
          matchupsFailureSubscription = matchupsFragment.resultsSubject.a(matchupsResultHandler);
          matchupsRefreshSubscription = refreshSubject.a(matchupsFragment.refreshAction);
-         resultSubject.a(matchupsFragment.resultsAction);
+         matchupsResultsSubscription = resultSubject.a(matchupsFragment.resultsAction);
          // loadCount counts successful inventory responses. The initial results are applied only
          // until the first one arrives, so re-attaching afterwards does not fetch again.
          if (loadCount == 0) {
@@ -319,6 +325,9 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
       } else if (fragName.equalsIgnoreCase("ahriMatchResults")) {
          matchupsSubscription.d_();
          matchupsFailureSubscription.d_();
+         if (matchupsResultsSubscription != null) {
+            matchupsResultsSubscription.d_();
+         }
       }
    }
 
@@ -354,6 +363,8 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    }
 
    public void loadInventoryAndPricing() {
+      cancelInventorySubscriptions();
+      cancelPricingSubscriptions();
       inventorySubscription = searchService.inventorySubject.a(inventorySuccessHandler);
       inventoryFailureSubscription = searchService.inventoryErrorSubject.a(inventoryFailureHandler);
       // Pricing handlers are subscribed under the same permission check that searchPricing uses.
