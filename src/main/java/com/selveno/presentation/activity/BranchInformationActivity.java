@@ -224,7 +224,7 @@ public class BranchInformationActivity extends BaseMenuActivity implements Valid
         if (Utility.isValidUri(deeplink)){
             handleDeepLink(deeplink);
         }
-        else if (getIntent().getExtras().isEmpty()) {
+        else if (getIntent().getExtras() == null || getIntent().getExtras().isEmpty()) {
             activityLogger.log("BranchInformationActivity", 'e', "Branch Information Intent Extras were empty.");
         } else {
             if (getIntent().getExtras().getString("currentFragment") != null)
@@ -247,9 +247,9 @@ public class BranchInformationActivity extends BaseMenuActivity implements Valid
 
         // Any value other than the two known names is logged, and creation then stops with
         // IllegalArgumentException.
-        if (currentFragment.equalsIgnoreCase("branchDetails")) {
+        if ("branchDetails".equalsIgnoreCase(currentFragment)) {
             showBranchDetails(true, null);
-        } else if (currentFragment.equalsIgnoreCase("branchLookup")){
+        } else if ("branchLookup".equalsIgnoreCase(currentFragment)){
             showBranchLookup(true);
         } else {
             activityLogger.log("BranchInformationActivity", 'e', "Branch Information fragmentToShow returned unexpected string.");
