@@ -127,6 +127,12 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
                     && item.claim.claimDetails.claimNum != null
                     && !item.claim.claimDetails.claimNum.isEmpty()) {
                 if (claimsService.hasAccess()){
+                    if (claimDetailsSubscription != null) {
+                        claimDetailsSubscription.unsubscribe();
+                    }
+                    if (claimDetailsErrorSubscription != null) {
+                        claimDetailsErrorSubscription.unsubscribe();
+                    }
                     final ClaimsItem openedItem = item;
                     // The success and failure handlers each drop both subscriptions, so only one
                     // outcome per fetch is acted on.
@@ -360,6 +366,7 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
         } else if (tag.equalsIgnoreCase("ClaimsSettingFragment")) {
         } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")){
             claimSubscription.unsubscribe();
+            formSubscription.unsubscribe();
         } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")){
             formSubscription.unsubscribe();
         } else if (tag.equalsIgnoreCase("ViewClaimsFragment")){
@@ -377,6 +384,7 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
             showTitle(getResources().getString(StringIds.claimFormTitle));
             tabSubscription = claimsSaveAction.subscribe(claimsTabFragment.saveCallback);
             settingSubscription = claimsTabFragment.editableSubject.subscribe(editableAction);
+            if (formSubscription != null) formSubscription.unsubscribe();
             formSubscription = claimsTabFragment.readySubject.subscribe(discardAction);
             showFavoriteItem = true;
             showPrintItem = true;
@@ -386,6 +394,10 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
             }
         } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")){
             showTitle(getResources().getString(StringIds.retrieveClaimsTitle));
+            // RetrieveClaimsFragment reports only onFailure (on each resume), so the previous pair
+            // is released here before it is replaced.
+            if (formSubscription != null) formSubscription.unsubscribe();
+            if (claimSubscription != null) claimSubscription.unsubscribe();
             formSubscription = retrieveClaimsFragment.bannerClicks.subscribe(discardAction);
             claimSubscription = retrieveClaimsFragment.claimModelSubject.subscribe(claimOpenAction);
             showPrintItem = false;
