@@ -103,10 +103,10 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
         }
 
         // Names other than the two listed load nothing.
-        if (fragmentName.equalsIgnoreCase("dg_profile")) {
+        if ("dg_profile".equalsIgnoreCase(fragmentName)) {
 
             loadProfile();
-        } else if (fragmentName.equalsIgnoreCase("dg_prizes")) {
+        } else if ("dg_prizes".equalsIgnoreCase(fragmentName)) {
 
             loadPrizes();
         }
@@ -204,6 +204,7 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
 
                 prizesLoadSubscription.d_();
                 prizesErrorSubscription.d_();
+                AppServices.getInstance().getProgressDialog(hostActivity).dismiss();
             }
         });
         // Shown after both listeners are attached and before the request is made.
@@ -246,6 +247,23 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
     @Override
     public void onSaveResult(Boolean isSaved) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (profileLoadSubscription != null) {
+            profileLoadSubscription.d_();
+        }
+        if (profileErrorSubscription != null) {
+            profileErrorSubscription.d_();
+        }
+        if (prizesLoadSubscription != null) {
+            prizesLoadSubscription.d_();
+        }
+        if (prizesErrorSubscription != null) {
+            prizesErrorSubscription.d_();
+        }
+        super.onDestroy();
     }
 
     @Override
