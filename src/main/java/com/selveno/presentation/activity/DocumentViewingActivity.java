@@ -117,7 +117,9 @@ public class DocumentViewingActivity extends BaseActivity implements FragmentLis
         outState.putString("documentUri", documentUri);
 
         // The key matches the getFragment lookup in onCreate.
-        this.getSupportFragmentManager().putFragment(outState, "DocumentViewingFragment", viewerFragment);
+        if (viewerFragment != null) {
+            this.getSupportFragmentManager().putFragment(outState, "DocumentViewingFragment", viewerFragment);
+        }
     }
 
     @Override
@@ -177,7 +179,7 @@ public class DocumentViewingActivity extends BaseActivity implements FragmentLis
         if (this.getFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
-            this.fragmentManager.popBackStack();
+            this.getFragmentManager().popBackStack();
         }
     }
 
