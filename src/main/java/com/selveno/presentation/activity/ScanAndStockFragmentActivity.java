@@ -37,7 +37,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
 
-    private String currentFragment;
+    private String currentFragment = "";
     private ScanListFragment scanListFragment;
     private l scanListSubscription;
     private l itemListSubscription;
@@ -83,7 +83,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
     private void showInitialFragment() {
         // A missing "currentFragment" extra is only logged, and currentFragment then keeps its
         // previous value for the checks below.
-        if (!getIntent().getExtras().isEmpty()) {
+        if (getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
             if (getIntent().getExtras().getString("currentFragment") != null) {
                 currentFragment = getIntent().getExtras().getString("currentFragment");
             }
@@ -269,12 +269,12 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
         public void a(Object value) {
             // The value must be a Boolean, since unboxing null throws.
             boolean visible = (boolean) value;
-            // If the menu is not built yet, showScanItem is cleared whatever value arrived, so the
-            // item starts hidden once updateMenuItems runs.
+            // If the menu is not built yet, showScanItem keeps the value that arrived, so the
+            // item starts with it once updateMenuItems runs.
             if (scanItem != null)
                 scanItem.setVisible(visible);
             else
-                showScanItem = false;
+                showScanItem = visible;
         }
     };
 
