@@ -68,6 +68,8 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
                 } else if (scanMode == ScanMode.SCAN_AND_STOCK && !resultHandled) {
                     playBeep();
                     resultHandled = true;
+                    // A tap-to-scan allows one result; manual mode from the stored setting returns.
+                    manualMode = !settings.isAutoScanEnabled(activity);
 
                     // launch detail
                     Intent launchScanFragment = new Intent(activity, ScanAndStockFragmentActivity.class);
