@@ -322,7 +322,7 @@ public class SearchActivity extends BaseActivity2
             {
                 matchSubscription.d_();
                 matchErrorSubscription.d_();
-                showLoading(true);
+                showLoading(false);
             }
         });
 
@@ -573,7 +573,7 @@ public class SearchActivity extends BaseActivity2
             }
             else if (type.equalsIgnoreCase("PartsListDetails"))
             {
-                PartsListStore partsStore = AppServices.getInstance().getPartsListStore(appContext);
+                PartsListStore partsStore = AppServices.getInstance().getPartsListStore(this);
                 partsStore.clear();
                 partsStore.setCriteriaKey(query);
 
