@@ -73,8 +73,8 @@ public class SearchDetailFragmentActivity extends BaseActivity implements Fragme
     }
 
     /**
-     * The new intent replaces the old one, but currentFragment keeps its original value, so the
-     * new extras are read for the same fragment type. fragmentManager was set when onCreate showed
+     * The new intent replaces the old one, but currentFragment keeps the type last shown, so the
+     * new extras are read for that fragment type. fragmentManager was set when onCreate showed
      * the first fragment.
      */
     @Override
@@ -113,6 +113,8 @@ public class SearchDetailFragmentActivity extends BaseActivity implements Fragme
 
     private void showFragment(String fragmentToShow)
     {
+        currentFragment = fragmentToShow;
+
         if (fragmentToShow.equalsIgnoreCase("productDetailsParts"))
         {
             showPartsFragment();
@@ -343,9 +345,10 @@ public class SearchDetailFragmentActivity extends BaseActivity implements Fragme
                 @Override
                 public void a(Object value)
                 {
-                     // Showing the parts list re-reads partsListCriteriaKey from the intent, which
-                     // replaces this value.
+                     // Showing the parts list re-reads partsListCriteriaKey from the intent, so
+                     // the value is stored there as well.
                      criteriaKey = (String) value;
+                     getIntent().putExtra("partsListCriteriaKey", criteriaKey);
 
                         if (partsFragment == null)
                         {
