@@ -465,6 +465,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
     {
         if (sessionManager.isRemembered())
         {
+            unsubscribePricing();
             pricingCallbackSubscription = resultsService.pricingSubject.subscribe(pricingSuccessHandler);
             pricingSubscription = resultsService.pricingError.subscribe(pricingFailureHandler);
         }
@@ -578,7 +579,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         });
 
         // The outdoor-model search subscription is only needed in that mode.
-        if(searchMode.equals("searchOutdoorModel"))
+        if("searchOutdoorModel".equals(searchMode))
         {
             subscribeOutdoorSearch();
         }
@@ -659,9 +660,11 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         if (getSupportFragmentManager().findFragmentByTag(this.currentFragmentTag) instanceof SearchResultsFragment)
         {
             // Unsub from the reset handler
-            fragmentSubscription.unsubscribe();
+            if (fragmentSubscription != null)
+                fragmentSubscription.unsubscribe();
             // Unsub from the results handler
-            branchSubscription.unsubscribe();
+            if (branchSubscription != null)
+                branchSubscription.unsubscribe();
         }
     }
 
@@ -673,7 +676,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         // The reset and result handlers are attached only on the first page, for the three
         // product-type modes.
         if (getSupportFragmentManager().findFragmentByTag(this.currentFragmentTag) instanceof SearchResultsFragment
-                && (this.searchMode.equals("searchProducts") || this.searchMode.equals("ahri") || this.searchMode.equals("searchOutdoorModel")) && this.pageNumber == 0)
+                && ("searchProducts".equals(this.searchMode) || "ahri".equals(this.searchMode) || "searchOutdoorModel".equals(this.searchMode)) && this.pageNumber == 0)
         {
             // Subscribe to the reset handler
             fragmentSubscription = resultsFragment.toggleSubject.subscribe(resetHandler);
@@ -880,7 +883,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
                 searchResult = new Object();
             }
         }
-        else if (getIntent().getExtras().isEmpty() && savedInstanceState == null)
+        else if ((getIntent().getExtras() == null || getIntent().getExtras().isEmpty()) && savedInstanceState == null)
         {
             // empty intent extras and no saved state
             logger5.e(TAG, 'e', "Search Results Activity Intent Extras were empty.");
@@ -927,6 +930,8 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         // Restores the cached responses so the loaders can replay them. The fragment is
         // reconnected to the refreshSubject created anew in onCreate.
         this.searchMode = bundle.getString("searchModeKey");
+        // AHRI results hide the search menu item, as on a fresh start.
+        this.menuVisible = !"ahri".equals(this.searchMode);
 
         this.searchResult = bundle.getParcelable("searchResult");
 
@@ -943,6 +948,12 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
     {
         super.onResume();
         setOverlayVisible(true);
+        if (refreshSubscription != null)
+            refreshSubscription.unsubscribe();
+        if (mixMatchSubscription != null)
+            mixMatchSubscription.unsubscribe();
+        if (productSearchSubscription != null)
+            productSearchSubscription.unsubscribe();
         subscribeRefresh();
         subscribeMixMatch();
 
