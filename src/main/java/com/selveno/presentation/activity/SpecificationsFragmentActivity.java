@@ -167,6 +167,9 @@ public class SpecificationsFragmentActivity extends BaseMenuActivity implements 
         createSpecsFragment();
 
         // Check for an intent and make sure it has the correct arguments, then grab them for later
+        if (!getIntent().getExtras().isEmpty() && savedInstanceState != null) {
+            productInfo = getIntent().getExtras().getParcelable("productInfo");
+        }
         if (!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
             productInfo = getIntent().getExtras().getParcelable("productInfo");
 
@@ -205,6 +208,10 @@ public class SpecificationsFragmentActivity extends BaseMenuActivity implements 
     @Override
     public void onPause() {
         super.onPause();
+        if (errorSubscription != null) {
+            errorSubscription.unsubscribe();
+            errorSubscription = null;
+        }
         clearProductState();
     }
 
