@@ -305,8 +305,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.sessionManager = ServiceLocator.get(ContractorAssistController.class);
         ServiceLocator.get(AppPreferences.class).setShouldCheckIfUserIsValid(true);
-        String settingLanguage = ServiceLocator.get(AppPreferences.class)
-                .getContractorAssistSettings(this).get("settingLanguage");
+        Map<String, String> storedSettings = ServiceLocator.get(AppPreferences.class)
+                .getContractorAssistSettings(this);
+        String settingLanguage = storedSettings != null ? storedSettings.get("settingLanguage") : null;
         sessionManager.setLocale(settingLanguage, getBaseContext());
         setContentView(LayoutIds.activitySplash);
         hostActivity = this;
@@ -325,5 +326,11 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         subscriptions.dispose();
+        if (userSubscription != null) {
+            userSubscription.unsubscribe();
+        }
+        if (sessionSubscription != null) {
+            sessionSubscription.unsubscribe();
+        }
     }
 }
