@@ -37,7 +37,7 @@ public class StockOrderHistoryDetailActivity extends BaseMenuActivity implements
         bundle.putParcelable("StockListItemKey", stockListItem);
         intent.putExtra("commonBundleForAllScanAndStockItems", bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
