@@ -40,6 +40,8 @@ public class UpgradeActivity extends AppCompatActivity {
     private g.l branchSubscription;
     private g.l updateSubscription;
     private g.l userInfoSubscription;
+    private g.l userBranchLoadedSubscription;
+    private g.l userBranchFinishedSubscription;
 
     private View.OnClickListener continueClickListener = new View.OnClickListener() {
         @Override
@@ -54,16 +56,18 @@ public class UpgradeActivity extends AppCompatActivity {
                 // during that call is still seen. The loaded branch is saved first. The
                 // nearest-branch search runs on userBranchRequestFinished whatever its event
                 // carries.
-                upgradeController.userBranchLoaded.a(new g.c.b_2() {
+                releaseUserBranchHandlers();
+                userBranchLoadedSubscription = upgradeController.userBranchLoaded.a(new g.c.b_2() {
                     @Override
                     public void a(Object event) {
                         Branch branchDetails = (Branch) event;
                         upgradeController.saveBranch(branchDetails);
                     }
                 });
-                upgradeController.userBranchRequestFinished.a(new g.c.b_2() {
+                userBranchFinishedSubscription = upgradeController.userBranchRequestFinished.a(new g.c.b_2() {
                     @Override
                     public void a(Object event) {
+                        releaseUserBranchHandlers();
                         findNearestBranch();
                     }
                 });
@@ -116,7 +120,7 @@ public class UpgradeActivity extends AppCompatActivity {
         super.onCreate(b);
         setContentView(R.layout.upgrading_body);
 
-        upgradeController = AppServices.getInstance().getBranchManager(activity);
+        upgradeController = AppServices.getInstance().getBranchManager(this);
         userSession = AppServices.getInstance().getUserSession(getApplicationContext());
         activity = this;
         upgradingImage = (ImageView)(findViewById(R.id.iv_upgrading_image));
@@ -155,6 +159,23 @@ public class UpgradeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unsubscribe();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseUserBranchHandlers();
+        super.onDestroy();
+    }
+
+    private void releaseUserBranchHandlers() {
+        if (userBranchLoadedSubscription != null) {
+            userBranchLoadedSubscription.d_();
+            userBranchLoadedSubscription = null;
+        }
+        if (userBranchFinishedSubscription != null) {
+            userBranchFinishedSubscription.d_();
+            userBranchFinishedSubscription = null;
+        }
     }
 
     private void findNearestBranch() {
