@@ -43,14 +43,14 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 
 	/**
 	 * forwardHistory lists loaded pages oldest first, and its last entry is the page on screen.
-	 * backHistory holds pages left with back, most recent last. A URL already listed is not
-	 * appended again, so revisiting it does not make it the last entry.
+	 * backHistory holds pages left with back, most recent last. A URL equal to the last entry is
+	 * not appended again, so a page reported twice is listed once.
 	 */
 	private g.c.b_2 urlHistoryHandler = new g.c.b_2() {
 		@Override
 		public void a(Object event) {
 			String url = (String) event;
-				if (!forwardHistory.contains(url)) {
+				if (!url.equals(getPreviousUrl())) {
 					forwardHistory.add(url);
 				}
 		}
@@ -106,6 +106,9 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 	{
 		// urlSubject is reassigned on every attach, so urlSubscription refers to the current
 		// fragment. onStop ends it, and the next onResume builds a new fragment.
+		if (urlSubscription != null) {
+			urlSubscription.d_();
+		}
 		webViewFragment.urlSubject = Subject.create();
 		urlSubscription = l.of(webViewFragment.urlSubject.subscribe(urlHistoryHandler));
 	}
@@ -251,7 +254,7 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 	public void onBackPressed() {
 
 		// With two or more entries, the current page moves to backHistory and the one before it
-		// loads. If that load reports its URL again, the contains check keeps it from being listed
+		// loads. If that load reports its URL again, the last-entry check keeps it from being listed
 		// twice. With one entry, it is moved and the screen closes; with none (no page finished
 		// loading yet), the screen closes too.
 		if (forwardHistory.size() > 1) {
