@@ -207,7 +207,14 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
         int currentCount = ServiceLocator.get(AirshipController.class).getUnreadCount();
         if (currentCount > lastCount) {
             AppLog.log("notifyWithSoundIfNeeded", 'v', String.valueOf(currentCount));
-            MediaPlayer.create(appContext, RawIds.notification_sound).start();
+            MediaPlayer player = MediaPlayer.create(appContext, RawIds.notification_sound);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
             // The count is re-read and stored only when it grew, so a lower count never replaces
             // the stored one. Example: stored 5, current 3 gives no sound and keeps 5; a later
             // count of 6 plays the sound and stores 6.
@@ -324,6 +331,9 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
         String dKey = data.getQueryParameter("viewpage");
         // Reading Deep Linking parameters here
         landingKey = dKey;
+        if (dKey == null) { // No page key given, the home page is used
+            landingType = LandingType.HOME;
+        }
         if (title == null) { // Set Title
             // An already set title is kept; otherwise the title parameter is used, and the page
             // key when that is missing too.
@@ -777,6 +787,8 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
                 landingType = LandingType.QR_PAYMENTS;
             } else if (data.toString().toLowerCase(Locale.getDefault()).contains("rheem_claims")) {
                 landingType = LandingType.RHEEM_CLAIMS;
+            } else {
+                landingType = LandingType.HOME;
             }
 
         } else {
@@ -914,8 +926,11 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
                 (GenericPageFragment) getSupportFragmentManager().getFragment(savedInstanceState, "landingPageFragment");
         this.pageFragment = pageFragment;
 
-        this.pageFragment.needSearchComponent = needSearch;
-        this.pageFragment.headerColor = resolveMarketColor();
+        if (pageFragment != null) {
+            this.pageFragment.needSearchComponent = needSearch;
+            this.pageFragment.headerColor = resolveMarketColor();
+            layoutLoaded = true;
+        }
 
         // Needed because onCreate does not request the layout when there is saved state.
         loadLayout();
