@@ -378,6 +378,7 @@ public class BranchDetailsFragment extends BaseFragment{
             branchInformation = (DataBranchInformation) branchInfo;
             branchInformation = branchManager.prepareBranch(branchInformation);
             logger.log("BranchDetailsFragment",'d'," Branch Details Lookup: Success");
+            errorLayout.setVisibility(View.GONE);
             populateViews();
         }
     };
