@@ -66,6 +66,8 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
 
     private MarkerWrapper selectedMarker = null;
 
+    private GoogleMapWrapper readyMap;
+
     public BranchMapViewFragment() {
         super();
         this.branches = new ArrayList<DataBranchInformation>();
@@ -308,6 +310,17 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle("MapViewBundleKey", mapViewBundle);
+        }
+        mapView.onSaveInstanceState(mapViewBundle);
+    }
+
+    @Override
     public void onDestroy() {
         // The map view is torn down before the fragment's own destroy.
         mapView.onDestroy();
@@ -324,7 +337,7 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
     public void onPause() {
         mapView.onPause();
         super.onPause();
-        // Subscriptions are taken only in onMapReady, and every one is cancelled here.
+        // Subscriptions are taken in onMapReady and again in onResume, and every one is cancelled here.
         unsubscribeAll();
     }
 
@@ -332,6 +345,9 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        if (readyMap != null && lookupSubscription != null && lookupSubscription.isUnsubscribed()) {
+            subscribeToData(readyMap);
+        }
     }
 
     @Override
@@ -353,6 +369,7 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
         googleMap.setOnInfoWindowClickListener(this);
         googleMap.setOnMarkerClickListener(this);
         // Subscribing only once the map is ready ensures callbacks always have a map to draw on.
+        readyMap = googleMap;
         subscribeToData(googleMap);
     }
 
