@@ -91,17 +91,24 @@ public class BranchTabsFragment extends BaseFragment {
 
     /**
      * Null or empty input does nothing. Both handlers are subscribed before the search starts so
-     * no result can arrive unobserved. Each handler cancels its own subscription after its first
+     * no result can arrive unobserved. Either handler cancels both subscriptions after its first
      * delivery.
      */
     private void search(@Nullable String stringToSearch) {
         if (stringToSearch != null &&
                 stringToSearch.length() > 0) {
+            if (noResultsSubscription != null) {
+                noResultsSubscription.unsubscribe();
+            }
+            if (searchSubscription != null) {
+                searchSubscription.unsubscribe();
+            }
             noResultsSubscription = placesRepository.addressError.E(new ActionCallback<Object>() {
                 @Override
                 public void call(Object searchStringObj) {
                     lookupFragment.showNoBranches();
                     noResultsSubscription.unsubscribe();
+                    searchSubscription.unsubscribe();
                 }
             });
             searchSubscription = placesRepository.addressResult.E(new ActionCallback<GeocodeResponse.result>() {
@@ -123,6 +130,7 @@ public class BranchTabsFragment extends BaseFragment {
                         );
                     }
                     searchSubscription.unsubscribe();
+                    noResultsSubscription.unsubscribe();
                 } } );
             placesRepository.searchAddressForLatLong(stringToSearch);
         }
