@@ -221,7 +221,7 @@ public class ClaimsSettingFragment extends BaseFragment {
 
     private void onShowPasswordChanged(CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
@@ -470,6 +470,10 @@ public class ClaimsSettingFragment extends BaseFragment {
     }
 
     private void subscribeSave() {
+        if (submitSubscription != null)
+            submitSubscription.unsubscribe();
+        if (submitErrorSubscription != null)
+            submitErrorSubscription.unsubscribe();
         submitSubscription = claimsApi.submitResults
                 .subscribe(result -> ClaimsSettingFragment.this.onSaveSucceeded(result));
         submitErrorSubscription = claimsApi.submitErrors
@@ -603,7 +607,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         tokenInput.setText("");
         tokenInput.setEnabled(!isGuest);
         submitButton.setText(getActivity().getResources().getString(StringIds.save_credentials));
-        submitButton.setEnabled(!isGuest);
+        submitButton.setEnabled(false);
         submitButton.setOnClickListener(saveClickListener);
         rootView.findViewById(ViewIds.saved_credentials_view).setVisibility(View.GONE);
         rootView.findViewById(ViewIds.credentials_form).setVisibility(View.VISIBLE);
@@ -707,6 +711,10 @@ public class ClaimsSettingFragment extends BaseFragment {
         if (isVisible) {
             setupState();
             claimsController.dismissCurrentWaiting();
+            if (loginStateSubscription != null) {
+                loginStateSubscription.unsubscribe();
+                loginStateSubscription = null;
+            }
         }
     }
 
@@ -761,6 +769,10 @@ public class ClaimsSettingFragment extends BaseFragment {
             loginStateSubscription.unsubscribe();
         if (sessionSubscription != null)
             sessionSubscription.unsubscribe();
+        if (submitSubscription != null)
+            submitSubscription.unsubscribe();
+        if (submitErrorSubscription != null)
+            submitErrorSubscription.unsubscribe();
     }
 
 }
