@@ -199,6 +199,9 @@ public class ClaimsTabFragment extends BaseFragment {
                     public void call(Object object) {
                         saveWaitSubscription.unsubscribe();
                         progressIndicator.dismissCurrentWaiting();
+                        if (!(boolean) object) {
+                            return;
+                        }
                         // claim saved
                         if (exitAfter) {
                             navigateBack();
@@ -855,6 +858,12 @@ public class ClaimsTabFragment extends BaseFragment {
         // Both the update path (claimIdSuccess) and the create path (claimCreated) publish true on
         // serialCheckSubject. Both error paths publish false. Callers waiting on
         // serialCheckSubject therefore get one boolean whichever path the repository takes.
+        if (claimIdSubscription != null) {
+            claimIdSubscription.unsubscribe();
+            claimIdErrorSubscription.unsubscribe();
+            claimCreatedSubscription.unsubscribe();
+            claimCreateErrorSubscription.unsubscribe();
+        }
         claimIdSubscription = claimService.claimIdSuccess.subscribe(new ActionCallback<String>() {
             @Override
             public void call(String claimId) {
@@ -1010,11 +1019,12 @@ public class ClaimsTabFragment extends BaseFragment {
         credentials.accountNumber = saved.accountNumber;
         credentials.companyName = saved.companyName;
         credentials.password = Utility.decryptEntry(saved.password, AliasKey.ALIAS_SERVICE_BENCH_PASSWORD);
-        // One-shot: each handler unsubscribes itself on its first event.
+        // One-shot: each handler unsubscribes both handlers on its first event.
         tokenSubscription = claimService.tokenReady.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object object) {
                 tokenSubscription.unsubscribe();
+                tokenErrorSubscription.unsubscribe();
                 String token = (String) object;
                 String accountNumber = saved.accountNumber;
                 String companyName = saved.companyName;
@@ -1032,6 +1042,7 @@ public class ClaimsTabFragment extends BaseFragment {
             @RequiresApi(api = 21)
             public void call(Object object) {
                 tokenErrorSubscription.unsubscribe();
+                tokenSubscription.unsubscribe();
                 progressIndicator.dismissCurrentWaiting();
                 showLoginDialog();
             }
