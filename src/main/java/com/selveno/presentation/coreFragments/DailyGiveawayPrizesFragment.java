@@ -118,13 +118,14 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
     }
 
     /**
-     * Appends a suffix chosen only by the last character. Example: "Monday, March 2" becomes
+     * Appends a suffix chosen by the trailing day digits. Example: "Monday, March 2" becomes
      * "Monday, March 2nd".
      */
     private String formatOrdinalDay(Date date) {
         String dateStr = new SimpleDateFormat("EEEE, MMMM d", Utility.resolveLocale(context)).format(date);
 
-        if (dateStr.endsWith("1")) return dateStr + "st";
+        if (dateStr.endsWith("11") || dateStr.endsWith("12") || dateStr.endsWith("13")) return dateStr + "th";
+        else if (dateStr.endsWith("1")) return dateStr + "st";
         else if (dateStr.endsWith("2")) return dateStr + "nd";
         else if (dateStr.endsWith("3")) return dateStr + "rd";
         else return dateStr + "th";
@@ -182,9 +183,9 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
             url = selectedPrize.claimLinks.ecmUrl;
         } else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.FCS.toString())) {
             url = selectedPrize.claimLinks.fcsUrl;
-        } else if ("CE".equalsIgnoreCase(BrandCode.HC.toString())) {
+        } else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.HC.toString())) {
             url = selectedPrize.claimLinks.hcUrl;
-        } else if ("CE".equalsIgnoreCase(BrandCode.HM.toString())) {
+        } else if (AppConstants.brandCode.equalsIgnoreCase(BrandCode.HM.toString())) {
             url = selectedPrize.claimLinks.hmUrl;
         } else {
             url = selectedPrize.claimLinks.ceUrl;
