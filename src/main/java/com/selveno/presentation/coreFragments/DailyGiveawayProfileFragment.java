@@ -197,6 +197,7 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 
         // Position 0 is this placeholder. The role listener and validateForm treat 0 as "no role
         // chosen", and loaded roles are appended after it.
+        jobRoleOptions.clear();
         jobRoleOptions.add(new ProfileOption(activity.getResources().getString(StringIds.selectJobRole)));
 
         inputHelper.setupSpinner(0,
@@ -264,6 +265,19 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        unsubscribeIfSet(bannerSubscription);
+        unsubscribeIfSet(optionsSubscription);
+        unsubscribeIfSet(storeSubscription);
+        unsubscribeIfSet(submitSubscription);
+        super.onDestroyView();
+    }
+
+    private void unsubscribeIfSet(Subscription subscription) {
+        if (subscription != null) subscription.unsubscribe();
     }
 
     @Override
@@ -380,10 +394,13 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
                 public void run() {
                     profileService.storeProfileLocally(profile);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity current = getActivity();
+                    if (current == null) return;
+
+                    current.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(current,
                                            "SubmitProfile/Failure -> StoreProfileLocally/Success",
                                             Toast.LENGTH_LONG).show();
                         }
