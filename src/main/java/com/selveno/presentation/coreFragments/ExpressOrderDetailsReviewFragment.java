@@ -128,7 +128,6 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
             // value in the review.
             if (Utility.isTenDigitNumber(arg0.toString())) {
                 review.contactPhone = arg0.toString();
-                userSession.setLastEmail(arg0.toString());
             }
         }
     };
@@ -367,5 +366,11 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         super.onResume();
         // This is logged on every resume, so returning to the screen is counted again.
         Analytics.logScreen("Order Feedback");
+    }
+
+    @Override
+    public void onDestroy() {
+        DisposableUtils.disposeSafely(submitSubscription);
+        super.onDestroy();
     }
 }
