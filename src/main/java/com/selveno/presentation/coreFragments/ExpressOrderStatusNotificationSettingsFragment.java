@@ -133,8 +133,10 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
         // Both save callbacks end here, so the screen closes whether the save succeeded or failed.
         // The toast tells the user which.
         DisposableUtils.disposeSafely(saveSubscription);
-        String actionMessage = getString(messageResId);
-        Toast.makeText(getActivity(), actionMessage, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            String actionMessage = getString(messageResId);
+            Toast.makeText(getActivity(), actionMessage, Toast.LENGTH_SHORT).show();
+        }
         ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
 
         // The activity may already be gone when the callback arrives, and the back press is
@@ -145,13 +147,13 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     }
 
     /**
-     * Only the first enabled type that needs acknowledgement decides the result, and later ones
-     * are not examined. The result is true when that type is still unacknowledged.
+     * Every enabled type that needs acknowledgement is examined. The result is true when any of
+     * them is still unacknowledged.
      */
     private boolean hasEnabledWarning(List<NotificationType> types) {
         for (NotificationType item : types) {
-            if (item.requiresAcknowledgement() && item.enabled) {
-                return !item.acknowledged; // require acknowledgement
+            if (item.requiresAcknowledgement() && item.enabled && !item.acknowledged) {
+                return true; // require acknowledgement
             }
         }
         return false;
@@ -229,6 +231,9 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
         public void accept(List<NotificationEntry> result) {
             // The load subscription is disposed before the result is displayed.
             hideLoading();
+            if (getActivity() == null) {
+                return;
+            }
             if (!result.isEmpty()) {
                 ViewStateHelper.showContent(rootView, recyclerView, saveButton);
                 ItemListAdapter adapter = new ItemListAdapter(getActivity(), result);
@@ -395,6 +400,9 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
             // After logging, the error is shown with retryType 0, so the retry button reloads the
             // settings.
             ServiceLocator.get(Logger.class).log(TAG, 'd', err.getMessage(),true);
+            if (getActivity() == null) {
+                return;
+            }
 
             // Show empty view with error text and retry button
                 showEmptyState(getActivity().getResources().getString(StringIds.notification_load_failed), 0);
@@ -425,6 +433,14 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        DisposableUtils.disposeSafely(loadSubscription);
+        DisposableUtils.disposeSafely(saveSubscription);
+        ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
+        super.onDestroyView();
     }
 
     @Override
