@@ -97,7 +97,16 @@ public class NotificationFragment extends BaseFragment {
         loadRequest = ServiceLocator.get(NotificationSettingsUseCase.class).invoke()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showTypes, error -> showTypes(null));
+                .subscribe(this::showTypes, error -> showTypesUnavailable());
+    }
+
+    /** Shows neither the list nor the empty text when the saved types could not be loaded. */
+    private void showTypesUnavailable() {
+        if (getActivity() == null) {
+            return;
+        }
+        typesEmptyText.setVisibility(View.GONE);
+        typesList.setVisibility(View.GONE);
     }
 
     private void showTypes(NotificationSettings settings) {
