@@ -139,6 +139,10 @@ public class PtCalculatorFragment extends BaseFragment {
         if (rootView != null) {
             return rootView;
         }
+        // No data: onCreate finished the activity before building the tabs
+        if (pTab == null) {
+            return null;
+        }
         rootView = inflater.inflate(getLayoutId(), container, false);
 
         // The image initialization
@@ -203,6 +207,10 @@ public class PtCalculatorFragment extends BaseFragment {
         rTab.refrigerant = selectedRefrigerant;
         qTab.refrigerant = selectedRefrigerant;
 
+        // Show the selected Refrigerant name and picture
+        selectedNameText.setText(selectedRefrigerant.toString());
+        ptPresenter.loadUrl(getActivity(), selectedRefrigerant.imageUrl, selectedImage);
+
         // The URI text is checked for "subcool" before "superheat", so a URI containing both opens
         // Sub-Cool (page 2). Without intent data, no analytics event is sent and page 0 stays
         // selected.
@@ -262,17 +270,20 @@ public class PtCalculatorFragment extends BaseFragment {
             ServiceLocator.get(Logger.class).logWithFlag(TAG, 'd', "NULL/EMPTY ptCalculatorUtils.getPTCalculator()",
                     true);
             getActivity().finish();
+            return;
         }
 
         // Move the refrigerants at positions 15 and 5 to the top of the list
-        Refrigerant currentResult = ptCalculatorData.refrigerants.get(15);
-        Refrigerant currentResult1 = ptCalculatorData.refrigerants.get(5);
+        if (ptCalculatorData.refrigerants.size() > 15) {
+            Refrigerant currentResult = ptCalculatorData.refrigerants.get(15);
+            Refrigerant currentResult1 = ptCalculatorData.refrigerants.get(5);
 
-        ptCalculatorData.refrigerants.remove(15);
-        ptCalculatorData.refrigerants.remove(5);
+            ptCalculatorData.refrigerants.remove(15);
+            ptCalculatorData.refrigerants.remove(5);
 
-        ptCalculatorData.refrigerants.add(0, currentResult);
-        ptCalculatorData.refrigerants.add(1, currentResult1);
+            ptCalculatorData.refrigerants.add(0, currentResult);
+            ptCalculatorData.refrigerants.add(1, currentResult1);
+        }
 
         // Create the tabs
         pTab = new PtCalculatorTabFragment();
@@ -323,6 +334,7 @@ public class PtCalculatorFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (tabSubject == null) return;
         // Must stay paired with subscribeTabs in onResume, because unsubscribeTabs dereferences
         // every subscription that subscribeTabs stores.
         unsubscribeTabs();
@@ -335,6 +347,7 @@ public class PtCalculatorFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (tabSubject == null) return;
         subscribeTabs();
         listener.onFailure(TAG);
     }
