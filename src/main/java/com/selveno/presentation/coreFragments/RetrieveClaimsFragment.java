@@ -68,6 +68,7 @@ public class RetrieveClaimsFragment extends BaseFragment {
     public Subject2<Object> claimModelSubject;
     Subscription claimSubscription;
 	Subscription errorSubscription;
+	private Subscription textChangeSubscription;
 	private String transferCode;
 
 	@Override
@@ -101,6 +102,21 @@ public class RetrieveClaimsFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if(textChangeSubscription != null){
+			textChangeSubscription.unsubscribe();
+			textChangeSubscription = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if(claimSubscription != null){
+			claimSubscription.unsubscribe();
+		}
+		if(errorSubscription != null){
+			errorSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -119,11 +135,12 @@ public class RetrieveClaimsFragment extends BaseFragment {
 
 	private void retrieveClaim(final String claimNumber) {
 		// Both listeners are attached before fetchClaim is called, so an early result is not
-		// missed. Each one unsubscribes itself after its first event.
+		// missed. Both are unsubscribed after the first event on either one.
 		claimSubscription = claimsService.claimsObservable.subscribe(new ActionCallback<Object>(){
             @Override
             public void call(Object o) {
                 claimSubscription.unsubscribe();
+                errorSubscription.unsubscribe();
                 progressIndicator.dismissCurrentWaiting();
                 // The payload must be a ClaimModelData; only its claimModel is forwarded to
                 // claimModelSubject.
@@ -136,6 +153,7 @@ public class RetrieveClaimsFragment extends BaseFragment {
 			@Override
 			public void call(Object o) {
 				errorSubscription.unsubscribe();
+				claimSubscription.unsubscribe();
 				progressIndicator.dismissCurrentWaiting();
 				final String error404 = "404";
 				String err = (String)o;
@@ -158,9 +176,9 @@ public class RetrieveClaimsFragment extends BaseFragment {
 		clearButton.setVisibility(View.GONE);
 		headerText = (TextView) rootView.findViewById(ViewIds.header_text);
 		claimNumberField = (EditText)rootView.findViewById(ViewIds.claim_number_field);
-		// Sets only the caps flag, so the keyboard suggests upper-case input; it does not change
-		// what the user can type.
-		claimNumberField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		// Sets the text class with the caps flag, so the keyboard suggests upper-case input; it
+		// does not change what the user can type.
+		claimNumberField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 		// A transfer code passed in the arguments pre-fills the field, with the cursor placed
 		// after its last character.
@@ -169,7 +187,7 @@ public class RetrieveClaimsFragment extends BaseFragment {
             claimNumberField.setSelection(transferCode.length());
         }
 
-		TextChangeObservable.from(claimNumberField).subscribe(new ActionCallback<CharSequence>(){
+		textChangeSubscription = TextChangeObservable.from(claimNumberField).subscribe(new ActionCallback<CharSequence>(){
 			@Override
 			public void call(CharSequence charSequence) {
 				updateClearButton(clearButton, charSequence.toString());
