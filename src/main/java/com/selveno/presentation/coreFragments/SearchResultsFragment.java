@@ -160,11 +160,6 @@ public class SearchResultsFragment extends BaseFragment {
     ActionCallback<Object> addToCartListener = new ActionCallback<Object>() {
         @Override
         public void call(Object paramProductSearch) {
-            // Drops the header subscription on every tap, so each adapter reports only its first
-            // header event here. setAdapterData subscribes again whenever a new adapter is built.
-            adapterSubscription.unsubscribe();
-            // The subscription is dropped even when adding to cart is not allowed and no dialog is
-            // shown.
             if (ServiceLocator.get(AppPreferences.class).canAddToCart(context)) {
                 ProductModel item = (ProductModel) paramProductSearch;
                 DataProductSearch data = item.getData();
@@ -396,8 +391,8 @@ public class SearchResultsFragment extends BaseFragment {
     }
 
     private void subscribeProductSearch() {
-        // Tied to the adapter that exists when onResume runs. Selections from that adapter are
-        // forwarded to productSearchSubject.
+        // Tied to the current adapter, and made again after each new result rebuilds it.
+        // Selections from that adapter are forwarded to productSearchSubject.
         productSubscription = (adapter.selectedModels.subscribe(new ActionCallback<DataProductSearch>() {
             @Override
             public void call(final DataProductSearch paramProductSearch) {
@@ -413,6 +408,8 @@ public class SearchResultsFragment extends BaseFragment {
             public void call(Object object) {
                 searchResult = object;
                 updateResults();
+                if (productSubscription != null) productSubscription.unsubscribe();
+                subscribeProductSearch();
                 searchStore.dismissCurrentWaiting();
             }
         });
@@ -999,9 +996,12 @@ public class SearchResultsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the bag's facet subscriptions are disposed here. The search subscriptions are
-        // dropped in onPause.
+        // The bag's facet subscriptions and the session subscriptions are disposed here. The
+        // search subscriptions are dropped in onPause.
         subscriptions.dispose();
+        subscriptions = new DisposableBag();
+        if (stateSubscription != null) stateSubscription.unsubscribe();
+        if (pendingSubscription != null) pendingSubscription.unsubscribe();
     }
 
     @Override
