@@ -28,6 +28,8 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
      */
     FeedbackDialogListener listener;
 
+    private boolean resultReported;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -45,6 +47,7 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState)
                 .requestWindowFeature(Window.FEATURE_NO_TITLE);
+        resultReported = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated with no parent because the view is handed to the builder.
@@ -56,12 +59,14 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
         closeDialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                resultReported = true;
                 listener.onCancelFeedback();
             }
         });
         sendFeedbackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                resultReported = true;
                 listener.onSendFeedback();
             }
         });
@@ -78,9 +83,10 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Runs on every dismissal, so onCancelFeedback can follow onSendFeedback or a close-button
-        // call.
-        listener.onCancelFeedback();
+        // Reports a cancel only when no button has already reported a result.
+        if (!resultReported) {
+            listener.onCancelFeedback();
+        }
     }
 
     public interface FeedbackDialogListener {
