@@ -469,7 +469,7 @@ public class SettingFragment extends BaseFragment {
     private void changeMarket(Activity activity, String languageCode, String marketNumber, TextView textView) {
         ServiceLocator.get(AppPreferences.class).saveLanguageAndMarket(activity, languageCode, marketNumber);
         showBranchName(activity, textView);
-        activity.startActivityForResult(BranchInformationActivity.createLookupIntent(activity), 111);
+        startActivityForResult(BranchInformationActivity.createLookupIntent(activity), 111);
     }
 
     private void bindValues() {
