@@ -292,6 +292,13 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        unsubscribeFromRequests();
+        DisposableUtils.disposeSafely(ordersRequest);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // onSuccess is reported on pause and onFailure on resume, as these calls stand.
@@ -528,13 +535,14 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
 
             if (expressOrders != null && !expressOrders.isEmpty()) {
 
-                // The ror list arrived first, so orders are put in front of it. Inserting each one
-                // at index 0 reverses their order.
+                // The ror list arrived first, so orders are put in front of it. Each one is
+                // inserted after the previous, keeping their order.
                 if (listLoaded) {
                     targetList = new ArrayList<>(serverItems);
 
+                    int insertIndex = 0;
                     for (ExpressOrder expressOrder : expressOrderResponse.orders) {
-                        targetList.add(0, new RorListItem(expressOrder, ItemType2.ORDERITEM));
+                        targetList.add(insertIndex++, new RorListItem(expressOrder, ItemType2.ORDERITEM));
                     }
 
                     // With 3 orders, the filter header (first of serverItems) sits at index 3.
@@ -562,7 +570,9 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
             observeLoadState();
             unsubscribeFromRequests();
             ServiceLocator.get(Logger.class).logEvent(TAG, 'd', throwable.getMessage(), true);
-            showErrorView(getActivity().getResources().getString(StringIds.stockLoadError), 0);
+            if (getActivity() != null) {
+                showErrorView(getActivity().getResources().getString(StringIds.stockLoadError), 0);
+            }
         }
     };
 
@@ -661,7 +671,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
 
             expressOrderRequest = ordersController
                     .fetchExpressOrder(expressOrder.orderNumber, expressOrder.accountNumber, expressOrder.orderType)
-                    .observeOn(IoSchedulers.io())
+                    .subscribeOn(IoSchedulers.io())
                     .observeOn(MainSchedulers.mainThread())
                     .subscribe(expressOrderSuccessHandler, expressOrderErrorHandler);
         }
