@@ -155,6 +155,7 @@ public class TruckListUsageFragment extends BaseFragment {
           .o(b_2.c())
           .q(onPendingJobsLoaded, onPendingJobsError));
     } else {
+      hideProgress();
       showError(getActivity().getResources().getString(StringIds.server_error));
     }
   }
