@@ -182,6 +182,26 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
         super.onResume();
         host.onFailure(TAG);
         Analytics.trackScreen("Stock Truck Request Summary");
+        if (adapter != null && (selectionSubscription == null || selectionSubscription.isUnsubscribed())) {
+            subscribeSelectionState();
+            // onPause dropped the row watchers too; rebinding the rows makes them again
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelLoadSubscriptions();
+        if (submitSubscription != null) {
+            submitSubscription.unsubscribe();
+        }
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
+        if (requestHelper.callback == this) {
+            requestHelper.callback = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -390,6 +410,8 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                 // the button reset, and nothing is sent.
                 boolean supplyFlag = NumberParser.hasPoNumbers(selectedItems, true);
                 if (enterPoNumber && !supplyFlag) {
+                    submitSubscription.unsubscribe();
+                    saveSubscription.unsubscribe();
                     ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                     NumberParser.showPoNumberMessage(getActivity());
                     NumberParser.resetView(button);
