@@ -211,6 +211,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         public void accept(AvailableShoppingListResult availableShoppingListResult) {
             hideProgress();
             ViewStateHelper.showListWithButton(rootView, recyclerView, ViewIds.actionButton, showActionButton);
+            hasManualItems = false;
             if(availableShoppingListResult.shoppingLists.size() > 0){
                 items = AccountEligibilityCheck.toShoppingListItems(availableShoppingListResult);
                 adapter = new ShoppingListAdapter(getActivity(), items, stockListItem);
