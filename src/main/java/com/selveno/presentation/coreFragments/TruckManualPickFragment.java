@@ -391,9 +391,14 @@ public class TruckManualPickFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Null checks cover a fragment destroyed before it ever resumed.
+        // Null checks cover subscriptions that were never made.
         if (inventorySubscription != null) inventorySubscription.unsubscribe();
         if (stateSubscription != null) stateSubscription.unsubscribe();
+        if (inventoryLoadSubscription != null) inventoryLoadSubscription.unsubscribe();
+        if (scanLoadSubscription != null) scanLoadSubscription.unsubscribe();
+        if (errorSubscription != null) errorSubscription.unsubscribe();
+        if (submitSuccessSubscription != null) submitSuccessSubscription.unsubscribe();
+        if (submitErrorSubscription != null) submitErrorSubscription.unsubscribe();
     }
 
     @Override
@@ -412,7 +417,10 @@ public class TruckManualPickFragment extends BaseFragment {
         if (adapter != null) {
             adapterClickSubscription = adapter.itemUpdateSubject.subscribe(onItemUpdate);
         }
-        stateSubscription = viewModel.shoppingListBooleanSubject.subscribe(onStateChanged);
+        // Kept while paused, because the scan screen opened over this one publishes on both
+        // subjects; only the previous pair is dropped here.
+        if (stateSubscription != null) stateSubscription.unsubscribe();
+        if (inventorySubscription != null) inventorySubscription.unsubscribe();
         inventorySubscription = viewModel.shoppingListSubject
                 .observeOn(MainScheduler.get()).
                         subscribe(onInventoryUpdate);
