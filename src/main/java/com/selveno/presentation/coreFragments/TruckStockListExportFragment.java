@@ -201,8 +201,8 @@ public class TruckStockListExportFragment extends BaseFragment {
 	};
 
 	/**
-	 * Only valid after an export click has assigned both subscriptions; called from closeAction
-	 * and errorAction.
+	 * Only valid after an export click has assigned both subscriptions; called from closeAction,
+	 * errorAction and onDestroy.
 	 */
 	private void releaseSubscriptions() {
 		exportSubscription.unsubscribe();
@@ -247,5 +247,13 @@ public class TruckStockListExportFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (exportSubscription != null && !exportSubscription.isUnsubscribed()) {
+			releaseSubscriptions();
+		}
+		super.onDestroy();
 	}
 }
