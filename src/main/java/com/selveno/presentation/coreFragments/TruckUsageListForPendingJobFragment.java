@@ -185,10 +185,10 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
 				// Only the edited item is sent, wrapped in a one-element list.
 				ArrayList<ScanListItem> itemsToSend = new ArrayList<>(Arrays.asList(updatedItem));
 				ScanSummary data = ScanSummaryMapper.createSummaryFromJob(pendingJob, itemsToSend);
-				editSub = viewModel.createInventoryJobItemsSubject.subscribe(doneAction);
-				// Whatever arrives on jobItemsErrorSubject is handled by createCreateSuccess,
-				// which copies the saved ids back onto updatedItem.
-				editResultSub = viewModel.createInventoryJobItemsErrorSubject.subscribe(createCreateSuccess(updatedItem));
+				editSub = viewModel.createInventoryJobItemsSubject.subscribe(createCreateSuccess(updatedItem));
+				// A result is handled by createCreateSuccess, which copies the saved ids back onto
+				// updatedItem; whatever arrives on jobItemsErrorSubject is handled by doneAction.
+				editResultSub = viewModel.createInventoryJobItemsErrorSubject.subscribe(doneAction);
 				viewModel.createInventoryJobItems(data.key, data);
 				// Disabled until doneAction or the createCreateSuccess callback re-enables it.
 				scanButton.setEnabled(false);
@@ -474,6 +474,9 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
 	}
 
 	private void loadPendingJob(int id) {
+		if (pendingJobSub != null) {
+			unsubscribeLoaders();
+		}
 		pendingJobErrorSub = viewModel.pendingJobsOfflineErrorSubject.observeOn(MainScheduler.mainThread()).subscribe(errorAction);
 		pendingJobSub = viewModel.pendingJobsSubject.observeOn(MainScheduler.mainThread()).subscribe(loadActionData);
 		usageErrorSub = viewModel.pendingJobsOfflineErrorSubjectAlt.observeOn(MainScheduler.mainThread()).subscribe(usageErrorAction);
@@ -495,6 +498,14 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
 		needToScan = false;
 		if (needsReload1) {
 			loadPendingJob(jobId);
+		}
+		// Kept while paused, because the scanner opened over this screen publishes on both
+		// subjects; only the previous pair is dropped here.
+		if (jobLockSub != null) {
+			jobLockSub.unsubscribe();
+		}
+		if (loadItemSub != null) {
+			loadItemSub.unsubscribe();
 		}
 		jobLockSub = viewModel.shoppingListBooleanSubject.subscribe(reloadAction);
 		loadItemSub = viewModel.shoppingListErrorSubject.subscribe(loadItemAction);
