@@ -100,6 +100,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
         formBuilder.updateCallback = formSubject;
+        companyNameForm = firstNameForm = lastNameForm = addressForm = address2Form = cityForm = zipcodeForm = emailForm = phoneForm = null;
 
         scrollView = (ScrollView) rootView.findViewById(ViewIds.customerScrollView);
 
@@ -113,8 +114,8 @@ public class ClaimTabCustomerFragment extends BaseFragment {
                 indexForApplicationType(claim.generalDetails.applicationType, applicationTypes), true,
                 StringIds.applicationTypeDescription, StringIds.applicationTypeLayoutDescription);
 
-        // Each form is built once per fragment instance. On later onCreateView calls the null
-        // check skips it.
+        // Each form is built again on every onCreateView call, so it is added to the new layout
+        // and loaded from claim.
         if (companyNameForm == null) {
             companyNameForm = formBuilder.addEditTextField(layout, StringIds.companyNameLabel,
                     StringIds.companyNameLabel, true, StringIds.companyNameDescription, StringIds.companyNameLayoutDescription);
