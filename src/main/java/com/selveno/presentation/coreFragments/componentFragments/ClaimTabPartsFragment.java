@@ -65,6 +65,7 @@ public class ClaimTabPartsFragment extends BaseFragment {
     private LinearLayout partsContainer;
     private Button addButton;
     private boolean editable = true;
+    private boolean editableSubscribed;
 
     @Override
     protected int getLayoutId() {
@@ -86,7 +87,8 @@ public class ClaimTabPartsFragment extends BaseFragment {
                 }
             }
         });
-        if (editableSubject != null) {
+        if (editableSubject != null && !editableSubscribed) {
+            editableSubscribed = true;
             editableSubject.subscribe(new ActionCallback<Object>() {
                 @Override
                 public void call(Object event) {
@@ -170,6 +172,10 @@ public class ClaimTabPartsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 claim.partsDetailsList.remove(part);
+                if (index == 0) {
+                    String causalMpn = claim.partsDetailsList.isEmpty() ? null : claim.partsDetailsList.get(0).replacementPartMpn;
+                    generalSubject.onNext(causalMpn == null ? "" : causalMpn);
+                }
                 showParts();
             }
         });
