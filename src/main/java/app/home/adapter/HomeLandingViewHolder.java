@@ -99,8 +99,8 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
         hiddenLayout.setVisibility(View.GONE);
 
         titleText = itemView.findViewById(ViewIds.landingTitle);
-        // Title color and size are set once at creation from the navigator's availability, not on
-        // each bind, so a recycled holder keeps that first result.
+        // Title color and size are set once at creation from night mode, not on each bind, so a
+        // recycled holder keeps that first result.
         if (ConnectivityChecker.isNightMode(activity)) {
             titleText.setTextColor(activity.getResources().getColor(ColorIds.titleAvailable));
         } else {
