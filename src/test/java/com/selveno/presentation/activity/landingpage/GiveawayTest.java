@@ -155,6 +155,36 @@ public class GiveawayTest extends SignedInTestBase {
         assertEquals("Digital manifold gauge set", ((TextView) prizes.findViewById(R.id.prizeName)).getText().toString());
     }
 
+    @Test
+    public void prizeDaysElevenToThirteenAreShownWithTh() throws Exception {
+        // Prizes on the 11th, 12th and 13th besides the seeded ones.
+        com.google.gson.JsonArray prizes = backend.data().getAsJsonObject("giveaway").getAsJsonArray("prizes");
+        int seeded = prizes.size();
+        for (int day = 11; day <= 13; day++) {
+            JsonObject prize = prizes.get(0).getAsJsonObject().deepCopy();
+            prize.addProperty("date", "2026-12-" + day + "T00:00:00.000Z");
+            prizes.add(prize);
+        }
+        try {
+            DailyGiveawayPageActivity page = openGiveawayPage();
+            HomeTest.findCard(page, R.id.menu_card_title, "Prizes").performClick();
+            DailyGiveawayActivity screen = Robolectric.buildActivity(DailyGiveawayActivity.class, TestBackend.nextStarted(page)).setup().get();
+            assertTrue(TestBackend.waitFor(() -> screen.findViewById(R.id.prizeDayPicker) != null));
+            screen.findViewById(R.id.prizeDayPicker).performClick();
+            android.widget.ListView days = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("Friday, December 11th", days.getAdapter().getItem(seeded).toString());
+            assertEquals("Saturday, December 12th", days.getAdapter().getItem(seeded + 1).toString());
+            assertEquals("Sunday, December 13th", days.getAdapter().getItem(seeded + 2).toString());
+            days.performItemClick(null, seeded + 2, seeded + 2);
+            TestBackend.settle(100);
+            assertEquals("Sunday, December 13th", ((TextView) screen.findViewById(R.id.prizeDate)).getText().toString());
+        } finally {
+            while (prizes.size() > seeded) {
+                prizes.remove(seeded);
+            }
+        }
+    }
+
     /** Popups shown on these home screens (a layout reaches every home screen still open). */
     private static long popups(HomePageActivity... homes) {
         return java.util.Arrays.stream(homes).flatMap(h -> h.getSupportFragmentManager().getFragments().stream())

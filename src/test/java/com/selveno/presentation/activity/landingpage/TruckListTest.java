@@ -196,6 +196,32 @@ public class TruckListTest {
     }
 
     @Test
+    public void aPickedCountFinishedWithDoneIsSentOnce() throws Exception {
+        ActivityController<TruckListActivity> list = openTruckList();
+        ((TabLayout) list.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        TestBackend.settle(500);
+        list.get().findViewById(R.id.actionButton).performClick();
+        TruckManualPickActivity pick = Robolectric.buildActivity(TruckManualPickActivity.class, TestBackend.nextStarted(list.get())).setup().get();
+        RecyclerView rows = pick.findViewById(R.id.manual_pick_list);
+        assertTrue(TestBackend.waitFor(() -> rows.getChildCount() == 3));
+        // The saved picks the back end answers, one per update sent.
+        java.util.List<Object> saved = new java.util.ArrayList<>();
+        rx.Subscription answers = app.locator.ServiceLocator.get(app.contractor.InventoryStockRepository.class)
+                .createManualPickSubject.subscribe(o -> saved.add(o));
+
+        // The field tapped, 3 typed, the keyboard's Done pressed.
+        EditText count = rows.getChildAt(1).findViewById(R.id.manual_pick_count);
+        assertTrue(count.requestFocus());
+        count.setText("3");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        JsonObject filter = backend.data().getAsJsonObject("stockListItems").getAsJsonArray("3").get(0).getAsJsonObject();
+        assertTrue(TestBackend.waitFor(() -> filter.get("picked_count").getAsInt() == 3));
+        TestBackend.settle(1000);
+        answers.unsubscribe();
+        assertEquals(1, saved.size());
+    }
+
+    @Test
     public void aCompletedRequestOpensWithItsInstructionsAndItems() throws Exception {
         // The seeded completed request of the truck list.
         ActivityController<TruckListActivity> list = openTruckList();
