@@ -14,16 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.es.CEdev.R;
 import com.es.CEdev.customViews.InputText;
 import com.google.gson.JsonObject;
+import app.locator.ServiceLocator;
 import com.selveno.presentation.activity.ExpressOrderDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.SignedInTestBase;
 import backend.TestBackend;
+import preferences.AppPreferences;
 
 /** Express orders, signed in: home's order card, an order's details and items, its review. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +114,19 @@ public class ExpressOrdersTest extends SignedInTestBase {
         assertEquals("Ready on time, all parts there.", review.get("comment").getAsString());
         assertTrue(review.get("recommend").getAsBoolean());
         assertEquals("500100", review.get("account_number").getAsString());
+    }
+
+    @Test
+    public void phoneTypedOnTheReviewIsSentAsThePhoneAndKeepsTheSignInEmail() throws Exception {
+        View form = openReview();
+        int kept = reviewsKept();
+        ((InputText) form.findViewById(R.id.review_phone_input)).editText.setText("3125550142");
+        form.findViewById(R.id.review_submit_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> reviewsKept() == kept + 1));
+        JsonObject review = backend.data().getAsJsonArray("orderReviews").get(kept).getAsJsonObject();
+        assertEquals("3125550142", review.get("contact_phone").getAsString());
+        // Later replenishment orders send this address as their e-mail.
+        assertEquals("pat.lee@example.com", ServiceLocator.get(AppPreferences.class)
+                .getLastEmailUsedToSignIn(RuntimeEnvironment.getApplication()));
     }
 }

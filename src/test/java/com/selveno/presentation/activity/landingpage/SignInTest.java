@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +136,32 @@ public class SignInTest extends SignedInTestBase {
         assertFalse(ServiceLocator.get(RelayState.class).isLoggedIn());
         signIn("sam.ortiz@example.com", "warm-air-8");
         assertTrue(ServiceLocator.get(RelayState.class).isLoggedIn());
+    }
+
+    @Test
+    public void mailedResetLinkOpensTheResetPageAndForgotPasswordCodeButtonOpensTheConfirmation() throws Exception {
+        AuthenticationFragmentActivity signIn = openSignIn();
+        enter(signIn, R.id.signInEmail, "sam.ortiz@example.com");
+        signIn.findViewById(R.id.forgotPasswordButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> signIn.findViewById(R.id.forgotPasswordResetButton) != null));
+        signIn.findViewById(R.id.forgotPasswordResetButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> signIn.findViewById(R.id.resetPasswordCode) != null));
+        // The mailed link, tapped later with the app closed, starts the sign-in activity afresh.
+        String code = mailedCode("resetpw/");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchCE://resetpw/" + code));
+        assertEquals(AuthenticationFragmentActivity.class.getName(),
+                signIn.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        AuthenticationFragmentActivity page = Robolectric.buildActivity(AuthenticationFragmentActivity.class, link).setup().get();
+        assertEquals(code, shownText(page, R.id.resetPasswordCode, code));
+        enter(page, R.id.resetPasswordNew, "warm-air-8");
+        page.findViewById(R.id.resetPasswordButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.signInButton) != null));
+        // Forgot again, with a code at hand: "I have a code" goes on to the confirmation page.
+        enter(page, R.id.signInEmail, "sam.ortiz@example.com");
+        page.findViewById(R.id.forgotPasswordButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.forgotPasswordCodeButton) != null));
+        page.findViewById(R.id.forgotPasswordCodeButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.confirmationCode) != null));
     }
 
     @Test
