@@ -289,4 +289,54 @@ public class ClaimsTest {
         assertEquals(settings.getString(R.string.accessErrorTitle),
                 ((TextView) refused.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
+
+    /** A claim deleted from My claims stays gone when the search text is typed and cleared. */
+    @Test
+    public void deletedClaimStaysGoneAfterSearching() throws Exception {
+        ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
+        EditText serial = field(form, "Serial number");
+        serial.setText("W1234567");
+        serial.getOnFocusChangeListener().onFocusChange(serial, false);
+        assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(field(form, "Model number").getText().toString())));
+        form.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(form::isFinishing));
+
+        RecyclerView list = myClaims();
+        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Ortega") != null));
+        int rows = list.getAdapter().getItemCount();
+        View row = labelled(list, R.id.claim_title, "Ortega");
+        while (row.findViewById(R.id.claim_delete_button) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.claim_delete_button).performClick();
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+        EditText search = list.getRootView().findViewById(R.id.claimsSearchInput);
+        search.setText("Ort");
+        TestBackend.settle(500);
+        search.setText("");
+        TestBackend.settle(500);
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+    }
+
+    /** Two transfer codes that are not found, then a right one: the claim opens once, not once per search. */
+    @Test
+    public void claimFoundAfterNotFoundOpensOnce() throws Exception {
+        savePortalCredentials("portal-2026");
+        ClaimsFragmentActivity retrieve = openTile(RuntimeEnvironment.getApplication().getString(R.string.importClaimTitle));
+        EditText code = retrieve.findViewById(R.id.claim_number_field);
+        for (String wrong : new String[] {"TX-0000", "TX-1111"}) {
+            code.setText(wrong);
+            retrieve.findViewById(R.id.search_button).performClick();
+            assertTrue(TestBackend.waitFor(() -> retrieve.findViewById(R.id.message_banner).getVisibility() == View.VISIBLE
+                    && retrieve.getString(R.string.claim_not_found).equals(((TextView) retrieve.findViewById(R.id.message_text)).getText().toString())));
+            retrieve.findViewById(R.id.banner_close_button).performClick();
+        }
+        code.setText("TX-8K2P");
+        retrieve.findViewById(R.id.search_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> retrieve.findViewById(R.id.VIEW_PAGER) != null
+                && labelled(retrieve.findViewById(R.id.VIEW_PAGER), R.id.form_label, "Serial number") != null));
+        TestBackend.settle(500);
+        assertEquals(1, retrieve.getSupportFragmentManager().getBackStackEntryCount());
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -20,7 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -275,5 +279,24 @@ public class SearchTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(results.getString(R.string.loginRequired), message.getText().toString());
+    }
+
+    /**
+     * Signed in: the add-to-cart dialog the results open is not a one-off; closed, it opens again
+     * when the list brings in another row.
+     */
+    @Test
+    public void addToCartDialogOpensAgainAfterTheFirst() throws Exception {
+        DeviceKeyStore.install();
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        SearchResultsActivity results = openResults("filter");
+        FragmentManager fm = results.getSupportFragmentManager();
+        assertTrue(TestBackend.waitFor(() -> fm.findFragmentByTag("addToCartProductSearch") != null));
+        AlertDialog first = (AlertDialog) ((DialogFragment) fm.findFragmentByTag("addToCartProductSearch")).getDialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.settle(200);
+        assertNull(fm.findFragmentByTag("addToCartProductSearch"));
+        ((RecyclerView) results.findViewById(R.id.resultsList)).scrollToPosition(2);
+        assertTrue(TestBackend.waitFor(() -> fm.findFragmentByTag("addToCartProductSearch") != null));
     }
 }
