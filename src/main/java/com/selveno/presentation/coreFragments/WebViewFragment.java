@@ -157,28 +157,22 @@ public class WebViewFragment extends BaseFragment {
         this.rootView = inflater.inflate(getLayoutId(), container, false);
         this.context = getActivity();
         this.webView = (WebView) this.rootView.findViewById(ViewIds.webView);
-        // With saved state, the WebView's own state is restored and the settings, client and
-        // bridge are set up again. The URL rewriting below runs only for a fresh view.
+        WebSettings webSettings = this.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(true);
+        webSettings.setDomStorageEnabled(true);
+        // With saved state, the WebView's own state is restored and the client and bridge are set
+        // up again. The URL rewriting below runs only for a fresh view.
         if (savedInstanceState != null) {
             this.webView.restoreState(savedInstanceState);
-            WebSettings webSettings = this.webView.getSettings();
-            webSettings.setJavaScriptEnabled(true);
-            webSettings.setSupportZoom(true);
-            webSettings.setBuiltInZoomControls(true);
-            webSettings.setDisplayZoomControls(true);
-            webSettings.setDomStorageEnabled(true);
             boolean isWebExperience = this.storeConfig.isStoreDomain(this.url) && BrandCode.lookup("CE") == BrandCode.CE;
             this.webViewClient = ServiceLocator.inject(BaseWebViewClient.class, null, () -> createFeatureFlags(isWebExperience)).getValue();
             this.webView.setWebViewClient(this.webViewClient);
             this.webView.setWebChromeClient(new WebChromeClient());
             this.webView.addJavascriptInterface(new JavascriptBridge(), "androidInterface");
         } else {
-            WebSettings webSettings = this.webView.getSettings();
-            webSettings.setJavaScriptEnabled(true);
-            webSettings.setSupportZoom(true);
-            webSettings.setBuiltInZoomControls(true);
-            webSettings.setDisplayZoomControls(true);
-            webSettings.setDomStorageEnabled(true);
             Uri data = getActivity().getIntent().getData();
             // Intents without a "LaunchCE" deep link take the URL from the fragment arguments.
             if (data == null || !data.toString().contains("LaunchCE")) {
