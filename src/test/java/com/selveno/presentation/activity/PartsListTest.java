@@ -149,7 +149,7 @@ public class PartsListTest {
 
         SearchDetailFragmentActivity detail = Robolectric.buildActivity(SearchDetailFragmentActivity.class, next).setup().get();
         View body = detail.findViewById(R.id.frame_body);
-        assertTrue(TestBackend.waitFor(() -> texts(body).contains("User manual")));
+        assertTrue(TestBackend.waitFor(() -> list(body) != null && texts(list(body)).contains("User manual")));
         list(body).performItemClick(list(body), 1, 1);
         Intent viewer = TestBackend.nextStarted(detail);
         assertEquals(DocumentViewingActivity.class.getName(), viewer.getComponent().getClassName());
