@@ -129,6 +129,8 @@ public class BranchInformationTest {
         ActivityController<BranchInformationActivity> controller = open(lookup());
         BranchInformationActivity screen = controller.get();
         ListView list = search(screen, "62704", "Westside Supply");
+        // The screen's first list (around its default point) also starts with Westside, hundreds of miles off.
+        assertTrue(TestBackend.waitFor(() -> row(list, 1).distance < 100));
         assertEquals("Westside Supply", row(list, 1).branchName);
         assertEquals("Downtown Supply", row(list, 2).branchName);
         assertEquals("Lakeshore Supply", row(list, 3).branchName);

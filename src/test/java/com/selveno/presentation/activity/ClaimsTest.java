@@ -303,7 +303,8 @@ public class ClaimsTest {
         assertTrue(TestBackend.waitFor(form::isFinishing));
 
         RecyclerView list = myClaims();
-        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Ortega") != null));
+        assertTrue(TestBackend.waitFor(() -> !ServiceLocator.get(ClaimRepository.class).isClaimsLoading()
+                && !list.hasPendingAdapterUpdates() && labelled(list, R.id.claim_title, "Ortega") != null));
         int rows = list.getAdapter().getItemCount();
         View row = labelled(list, R.id.claim_title, "Ortega");
         while (row.findViewById(R.id.claim_delete_button) == null) {

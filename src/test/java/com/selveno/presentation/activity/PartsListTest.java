@@ -164,7 +164,8 @@ public class PartsListTest {
                 .putExtra("currentFragment", "productDetails");
         ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class, intent).setup().get();
         View window = details.getWindow().getDecorView();
-        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.document_layout).getVisibility() == View.VISIBLE));
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.document_layout) != null
+                && details.findViewById(R.id.document_layout).getVisibility() == View.VISIBLE));
         details.findViewById(R.id.document_layout).performClick();
         assertTrue(TestBackend.waitFor(() -> texts(window).contains("Parts could not be loaded. Please try again.")));
     }
