@@ -93,8 +93,8 @@ public class ClaimTabRepairFragment extends BaseFragment {
     private LinkedHashMap<String, String> furnaceLocationMap;
     private LinkedHashMap<String, String> furnaceOrientationMap;
     /**
-     * MPN the defect codes were last loaded for. It starts from the first part's replacement MPN,
-     * or "" when there is none.
+     * MPN the defect codes were last loaded for. It starts from the MPN the first part's codes
+     * would be loaded for, or "" when the part has no replacement MPN.
      */
     private String lastPartMpn = null;
     /**
@@ -216,10 +216,11 @@ public class ClaimTabRepairFragment extends BaseFragment {
 
         defectCodeLayout = (LinearLayout)viewFactory.addSpinnerField(contentLayout,StringIds.causalPartDefectCodeLabel,causalPartListener, causalPartDefectCodeSelectItems, null, true, StringIds.causalPartDefectCodeLabelDescription, StringIds.causalPartDefectCodeFieldDescription);
 
-        lastPartMpn = (claim.partsDetailsList.size() > 0 && claim.partsDetailsList.get(0).replacementPartMpn != null)?claim.partsDetailsList.get(0).replacementPartMpn:"";
+        lastPartMpn = (claim.partsDetailsList.size() > 0 && claim.partsDetailsList.get(0).replacementPartMpn != null)?((claim.generalDetails.warrantyType != null && claim.generalDetails.warrantyType.contains("unit"))?"UnitExchange":claim.partsDetailsList.get(0).replacementPartMpn):"";
 
-        // Each form is built only once per fragment instance. A later onCreateView keeps the
-        // existing form objects and does not add new ones to the new layout.
+        // Each new view gets its own forms, so the ones built for an earlier layout are dropped
+        // first.
+        laborHoursForm = localTaxForm = freightForm = weightForm = materialsForm = travelHoursForm = diagnosticHoursForm = null;
         if(this.laborHoursForm == null) {
             laborHoursForm = viewFactory.addEditTextField(contentLayout, StringIds.laborHoursLabel, StringIds.laborHoursLabel, true, StringIds.laborHoursLabelDescription, StringIds.laborHoursFieldDescription);
             laborHoursForm.statusSubject = this.validationSubject;
@@ -351,8 +352,8 @@ public class ClaimTabRepairFragment extends BaseFragment {
             localTaxForm.setVisibility((replacementMode)?View.VISIBLE:View.GONE);
             laborHoursForm.setVisibility((replacementMode)?View.VISIBLE:View.GONE);
             diagnosticHoursForm.setVisibility((replacementMode)?View.GONE:View.VISIBLE);
-            // Replacement mode adds the six form labels and diagnostic hours to the required set.
-            // Leaving it removes them again.
+            // Replacement mode adds the six form labels to the required set and drops diagnostic
+            // hours. Leaving it removes them again.
             updateRequiredFields((replacementMode)?1:2);
             // The empty label is never filled, so this only makes validationCallback recompute the
             // status with the new required set.
@@ -394,9 +395,11 @@ public class ClaimTabRepairFragment extends BaseFragment {
             else {
                 // Clearing lastPartMpn means a part added later counts as a change.
                 lastPartMpn = "";
-                ArrayList<String> defectCodesList = new ArrayList<>();
-                defectCodesList.add(getResources().getString(StringIds.defectSelectItem));
-                setDefectCodeItems(defectCodesList);
+                if(getActivity() != null && defectCodeLayout != null) {
+                    ArrayList<String> defectCodesList = new ArrayList<>();
+                    defectCodesList.add(getResources().getString(StringIds.defectSelectItem));
+                    setDefectCodeItems(defectCodesList);
+                }
             }
         }
     }
@@ -408,6 +411,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
     nn.b_2<Object> emptyDefectCodeCallback = new nn.b_2<Object>() {
         @Override
         public void call(Object o) {
+            if(getActivity() == null || defectCodeLayout == null) return;
             ArrayList<String> defectCodesList = new ArrayList<>();
             defectCodesList.add(getResources().getString(StringIds.defectSelectItem));
             Spinner spinner = (Spinner)defectCodeLayout.findViewById(ViewIds.formSpinner);
@@ -418,6 +422,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
     nn.b_2<Object> defectCodesCallback = new nn.b_2<Object>() {
         @Override
         public void call(Object defectCodesObject) {
+            if(defectCodeLayout == null) return;
             List<WarrantyDefectCode.WarrantyDefectCodeData> defectCodesList = (List<WarrantyDefectCode.WarrantyDefectCodeData>)defectCodesObject;
             ArrayList<String> defectCodeDescList = new ArrayList<>();
             if(defectCodesList!= null && defectCodesList.size()>0) {
@@ -451,7 +456,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
                 requiredFields.add(getResources().getString(StringIds.weightLabel));
                 requiredFields.add(getResources().getString(StringIds.serviceMaterialsLabel));
                 requiredFields.add(getResources().getString(StringIds.travelHoursLabel));
-                requiredFields.add(this.getString(StringIds.diagnosticHoursLabel));
+                requiredFields.remove(this.getString(StringIds.diagnosticHoursLabel));
                 break;
             case 2:
                 requiredFields.remove(getResources().getString(StringIds.laborHoursLabel));
@@ -507,6 +512,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
     private AdapterView.OnItemSelectedListener furnaceLocationListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            if(!(view instanceof TextView)) return;
             String furnaceLocationStringValue = ((TextView)view).getText().toString();
             // The select-item text stores null. Any other text is mapped back to its key, and text
             // not in the map also gives null.
@@ -527,6 +533,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
     private AdapterView.OnItemSelectedListener furnaceOrientationListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            if(!(view instanceof TextView)) return;
             String furnaceOrientationStringValue = ((TextView)view).getText().toString();
             if(!furnaceOrientationStringValue.equals(getResources().getString(StringIds.furnaceOrientationSelectItem))) {
                 String furnaceOrientationValue= findKeyByValue(furnaceOrientationMap, furnaceOrientationStringValue);
@@ -544,6 +551,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
     private AdapterView.OnItemSelectedListener fuelTypeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            if(!(view instanceof TextView)) return;
             String fuelTypeStringValue = ((TextView)view).getText().toString();
             if(!fuelTypeStringValue.equals(getResources().getString(StringIds.furnaceFuelTypeSelectItem))) {
                 String fuelTypeValue= findKeyByValue(fuelTypeMap, fuelTypeStringValue);
@@ -559,12 +567,12 @@ public class ClaimTabRepairFragment extends BaseFragment {
     };
 
     /**
-     * Returns the first row starting with s, so a saved "A1" picks "A1 | ..." but also an earlier
-     * "A10 | ...". An empty s, or no match at all, gives 0, the first row.
+     * Returns the first row whose code, the text before " | ", equals s, so a saved "A1" picks
+     * "A1 | ..." and not an earlier "A10 | ...". No match at all gives 0, the first row.
      */
     private int indexOfPrefix(String s, ArrayList<String> list) {
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).startsWith(s)) return i;
+            if (AppUtils.stripPipeSuffix(list.get(i)).equals(s)) return i;
         }
         return 0;
     }
