@@ -353,6 +353,10 @@ public class WhereUsedFragment extends BaseFragment {
 	private void performSearch(String partNumber, String lastName) {
 		// Listeners are subscribed before the progress popup is shown and the request is sent, so
 		// a reply cannot arrive unobserved. unsubscribeAll releases them in onPause.
+		if(searchResultSubscription != null)
+			searchResultSubscription.unsubscribe();
+		if(searchFailureSubscription != null)
+			searchFailureSubscription.unsubscribe();
 		searchResultSubscription = searchService.whereUsedParts
 		.subscribe(new ActionCallback() {
 			public void call(Object items) {
@@ -492,6 +496,7 @@ public class WhereUsedFragment extends BaseFragment {
 				// BARCODE when it runs.
 				if(message.contains("Scan:")) {
 					message = message.replace("Scan:", "");
+					barcodeLength = message.length();
 					searchMode = ScanSource.BARCODE;
 				}
 				searchInput.setText(message);
@@ -499,7 +504,7 @@ public class WhereUsedFragment extends BaseFragment {
 				clearSearchButton.setVisibility(View.GONE);
 
 				String lastName = historyStore
-						.getLastName(getActivity(), message);
+						.getLastName(getActivity(), selected);
 				lastNameInput.setText(lastName);
 				lastNameInput.requestFocus();
 				lastNameInput.setSelection(lastNameInput.getText().length());
@@ -515,12 +520,22 @@ public class WhereUsedFragment extends BaseFragment {
 		}
 	}
 
-	// Unsubscribe from the search result events
+	// Unsubscribe from the search result, entitlement and history events
 	private void unsubscribeAll() {
 		if(searchResultSubscription != null)
 			searchResultSubscription.unsubscribe();
 		if(searchFailureSubscription != null)
 			searchFailureSubscription.unsubscribe();
+		if(entitlementSubscription != null)
+			entitlementSubscription.unsubscribe();
+		if(searchErrorSubscription != null)
+			searchErrorSubscription.unsubscribe();
+		if(searchMessageSubscription != null)
+			searchMessageSubscription.unsubscribe();
+		if(historyRemoveSubscription != null)
+			historyRemoveSubscription.unsubscribe();
+		if(historySelectSubscription != null)
+			historySelectSubscription.unsubscribe();
 	}
 
 	@Override
