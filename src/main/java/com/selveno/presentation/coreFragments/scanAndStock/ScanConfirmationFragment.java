@@ -161,6 +161,9 @@ public class ScanConfirmationFragment extends BaseFragment {
     private Subscription searchSuccessSubscription;
     private Subscription searchFailSubscription;
     private InventoryUpdate pendingUpdate;
+    private Subscription unitsWatcherSubscription;
+    private Subscription quantityWatcherSubscription;
+    private Subscription colorWatcherSubscription;
 
     public ScanConfirmationFragment() {
         confirmClickListener = new View.OnClickListener() {
@@ -867,7 +870,8 @@ public class ScanConfirmationFragment extends BaseFragment {
     }
 
     private void bindTextWatchers() {
-        TextChangeObservable.textChanges(unitsInput)
+        release(unitsWatcherSubscription, quantityWatcherSubscription, colorWatcherSubscription);
+        unitsWatcherSubscription = TextChangeObservable.textChanges(unitsInput)
                 .B(1)
                 .E(new ActionCallback<CharSequence>() {
                     public void call(CharSequence textChangeEvent) {
@@ -902,7 +906,7 @@ public class ScanConfirmationFragment extends BaseFragment {
                         }
                     }
                 });
-        TextChangeObservable.textChanges(quantityInput)
+        quantityWatcherSubscription = TextChangeObservable.textChanges(quantityInput)
                 .E(new ActionCallback<CharSequence>() {
                     @Override
                     public void call(CharSequence textChangeEvent) {
@@ -920,7 +924,7 @@ public class ScanConfirmationFragment extends BaseFragment {
                         }
                     }
                 });
-        TextChangeObservable.textChanges(quantityInput)
+        colorWatcherSubscription = TextChangeObservable.textChanges(quantityInput)
                 .E(new ActionCallback<CharSequence>() {
                     @Override
                     public void call(CharSequence textChangeEvent) {
@@ -1132,6 +1136,22 @@ public class ScanConfirmationFragment extends BaseFragment {
         // Refills the inputs on each resume from the item's current quantities.
         populateFields();
         Analytics.trackScreen("Stock Item Details");
+    }
+
+    @Override
+    public void onDestroy() {
+        release(saveSubscription, saveFailSubscription, orderSubscription, orderFailSubscription,
+                stockUpdateSubscription, stockUpdateErrorSubscription, inventorySuccessSubscription,
+                inventoryFailSubscription, pricingSuccessSubscription, pricingFailSubscription,
+                searchSuccessSubscription, searchFailSubscription, unitsWatcherSubscription,
+                quantityWatcherSubscription, colorWatcherSubscription);
+        super.onDestroy();
+    }
+
+    private void release(Subscription... subscriptions) {
+        for (Subscription subscription : subscriptions) {
+            if (subscription != null) subscription.unsubscribe();
+        }
     }
 
 }
