@@ -249,6 +249,9 @@ public class ScanListFragment extends BaseFragment {
         }
 
         // Scanned items are delivered on the main thread because the listener updates the adapter.
+        if (scannedItemSubscription != null) scannedItemSubscription.unsubscribe();
+        if (jobIdChangeSubscription != null) jobIdChangeSubscription.unsubscribe();
+        if (flagSubscription != null) flagSubscription.unsubscribe();
         scannedItemSubscription = viewModel.scannedItemSubject.J(MainScheduler.mainThread()).E(scannedItemListener);
         jobIdChangeSubscription = viewModel.jobIdSubject.j().E(jobIdListener);
         flagSubscription = viewModel.reloadFlagSubject.k().E(busyFlagListener);
@@ -471,6 +474,8 @@ public class ScanListFragment extends BaseFragment {
                         focusSubscription = adapter.focusSubject.E(focusListener);
                         itemClickSubscription = adapter.itemClickSubject.E(itemClickListener);
                         rootView.findViewById(ViewIds.list_content).setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.include_message_layout).setVisibility(View.GONE);
 
                         // true tells listeners that the list content is loaded; the empty and
                         // error states send false.
@@ -623,11 +628,18 @@ public class ScanListFragment extends BaseFragment {
                 canSubmit = true;
                 actionButton.setEnabled(true);
                 focusLocked = false;
-                // A queued submit resumes by reloading inventory. The result is handled by
-                // whatever listener is subscribed to inventoryItemsSubject at that time.
+                // A queued submit resumes by posting job items on stock lists, or by reloading
+                // inventory on order lists. The reload result is handled by whatever listener is
+                // subscribed to inventoryItemsSubject at that time.
                 if (submitQueued) {
+                    submitQueued = false;
                     ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-                    viewModel.requestInventoryListItem(stockListId);
+                    if (StockListItem.isStockType(stockListType)) {
+                        ScanSummary request = buildStockRequest();
+                        viewModel.createInventoryJobItems(request.jobId, request);
+                    } else {
+                        viewModel.requestInventoryListItem(stockListId);
+                    }
                 }
             }
         }
@@ -838,14 +850,14 @@ public class ScanListFragment extends BaseFragment {
                         selectedItem, jobId, stockListId, getActivity());
 
                 ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-                // The request is sent before the result subjects are subscribed.
-                viewModel.createInventoryJobItems(scanSummary.jobId, scanSummary);
-
+                // The result subjects are subscribed before the request is sent.
                 itemSaveSubscription = viewModel.createInventoryJobItemsSubject
                         .E(createItemSaveListener(selectedItem));
 
                 itemSaveErrorSubscription = viewModel.createInventoryJobItemsErrorSubject
                         .E(saveCompleteListener);
+
+                viewModel.createInventoryJobItems(scanSummary.jobId, scanSummary);
             }
         }
     };
@@ -905,6 +917,18 @@ public class ScanListFragment extends BaseFragment {
         if (itemClickSubscription != null) itemClickSubscription.unsubscribe();
         if (jobIdChangeSubscription != null) jobIdChangeSubscription.unsubscribe();
         if (flagSubscription != null) flagSubscription.unsubscribe();
+        if (inventoryLoadSubscription != null) inventoryLoadSubscription.unsubscribe();
+        if (inventoryErrorSubscription != null) inventoryErrorSubscription.unsubscribe();
+        if (inventoryFailSubscription != null) inventoryFailSubscription.unsubscribe();
+        if (loadJobSubscription != null) loadJobSubscription.unsubscribe();
+        if (loadErrorSubscription != null) loadErrorSubscription.unsubscribe();
+        if (loadItemsSubscription != null) loadItemsSubscription.unsubscribe();
+        if (checkoutSubscription != null) checkoutSubscription.unsubscribe();
+        if (checkoutErrorSubscription != null) checkoutErrorSubscription.unsubscribe();
+        if (submitSuccessSubscription != null) submitSuccessSubscription.unsubscribe();
+        if (submitErrorSubscription != null) submitErrorSubscription.unsubscribe();
+        if (itemSaveSubscription != null) itemSaveSubscription.unsubscribe();
+        if (itemSaveErrorSubscription != null) itemSaveErrorSubscription.unsubscribe();
     }
 
     private void updateItemFromJob(ScanListItem scanListItem) {
