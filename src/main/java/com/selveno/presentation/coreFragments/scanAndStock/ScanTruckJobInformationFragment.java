@@ -528,6 +528,12 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     };
 
     private void lookUpAddress(String address) {
+        if (addressSuccessSubscription != null) {
+            addressSuccessSubscription.unsubscribe();
+        }
+        if (addressErrorSubscription != null) {
+            addressErrorSubscription.unsubscribe();
+        }
         addressSuccessSubscription =
                 addressService.addressResult
                         .J(MainScheduler.get())
@@ -735,6 +741,10 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
         // Emits false on every destroy, including after a successful save that already emitted
         // true.
         pendingJobService.shoppingListBooleanSubject.onNext(false);
+        if (createSuccessSubscription != null) createSuccessSubscription.unsubscribe();
+        if (createErrorSubscription != null) createErrorSubscription.unsubscribe();
+        if (updateSuccessSubscription != null) updateSuccessSubscription.unsubscribe();
+        if (updateErrorSubscription != null) updateErrorSubscription.unsubscribe();
     }
 
     @Override
@@ -780,10 +790,12 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
                         });
 
         // onPause drops the address subscriptions, so a lookup started before the pause never
-        // reports back. Clearing both flags here keeps a later save from waiting on a result that
-        // will not arrive.
+        // reports back. Clearing the pending flag here, and sending any save that was waiting,
+        // keeps a save from waiting on a result that will not arrive.
         addressLookupPending = false;
-        saveRequested = false;
+        if (saveRequested) {
+            retrySaveAfterAddress();
+        }
 
         Analytics.trackScreen("Stock Truck Job");
     }
@@ -968,6 +980,8 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
                                         intent.putExtra("commonBundleForAllScanAndStockItems", bundle);
 
                                         startActivity(intent);
+                                        // The saved form is left, so Back from the new list goes to the truck list.
+                                        getActivity().finish();
                                     }
                                 } else {
                                     Toast.makeText(getActivity(), getString(StringIds.jobSaveFailed), Toast.LENGTH_SHORT).show();
@@ -1043,8 +1057,10 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     public void lookUpLocation(LocationProvider locationService, Geocoder geocoder, boolean withExistingAddress) {
 
         // Use current location, unless we have an existing job
-        if (currentLocation == null && !hasExistingJob) {
-            currentLocation = locationService.getLastLocation();
+        if (!hasExistingJob) {
+            if (currentLocation == null) {
+                currentLocation = locationService.getLastLocation();
+            }
         } else {
             currentLocation = new Location(pendingJob.name);
             currentLocation.setLongitude(Double.parseDouble(pendingJob.longitude));
