@@ -39,7 +39,7 @@ public class PlayServicesChecker {
                     }
                     int i = PlayServicesClient.VERSION;
                     cachedAvailable = Boolean.TRUE;
-                } catch (ClassNotFoundException ignored) {
+                } catch (ClassNotFoundException | NoClassDefFoundError ignored) {
                     cachedAvailable = Boolean.FALSE;
                 }
             }
