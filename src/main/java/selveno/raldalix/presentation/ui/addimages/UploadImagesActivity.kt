@@ -55,7 +55,9 @@ class UploadImagesActivity : BaseMenuActivity(), ValidationListener {
 
         // Must follow the assignment above, since the fragment reads salesforceCaseId and an unset
         // lateinit throws.
-        showUploadFragment()
+        if (savedInstanceState == null) {
+            showUploadFragment()
+        }
     }
 
     private fun createUploadFragment(): BaseFragment = UploadImagesFragment.create(salesforceCaseId)
