@@ -12,6 +12,7 @@ import app.raldalix.CaseImageUploader
 import io.reactivex.rxjava3.core.x_2
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.ConcurrentHashMap
 import logging.Logger
 import qk.a
 
@@ -20,7 +21,7 @@ class UploadImagesViewModel(
     private val uploadImagesUseCase: CaseImageUploader
 ) : ViewModel(), LifecycleObserver {
     private val disposables = xj.a_2()
-    private val hashMapOfImages = HashMap<Int, String>()
+    private val hashMapOfImages = ConcurrentHashMap<Int, String>()
 
     var onImageCompressed: MutableLiveData<Bitmap> = MutableLiveData()
     var onImageNotCompressed: MutableLiveData<Throwable> = MutableLiveData()
@@ -107,7 +108,7 @@ class UploadImagesViewModel(
     }
 
     fun uploadImages(salesforceCaseId: String) {
-        // The upload order is the HashMap's iteration order, which is not guaranteed to follow
+        // The upload order is the map's iteration order, which is not guaranteed to follow
         // position.
         val imagesAsListOfLines = hashMapOfImages.values.toList()
 
