@@ -47,9 +47,8 @@ class DalratroPickupActivity : BaseMenuActivity(), ValidationListener {
     showTitle(title)
 
     // Setup Fragment
-    supportFragmentManager.beginTransaction().apply {
-      // This runs on every onCreate, including recreation, so a new fragment instance is built and
-      // kept in the field each time.
+    if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
+      // This runs on first creation only; after recreation the restored fragment is kept.
       dalratroPickupFragment = DalratroPickupFragment.newInstance()
       replaceFragment(this, dalratroPickupFragment, true, "DalratroPickupFragment", R.id.fragment_container)
     }

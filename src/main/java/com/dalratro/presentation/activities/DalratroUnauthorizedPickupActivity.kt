@@ -47,9 +47,8 @@ class DalratroUnauthorizedPickupActivity : BaseMenuActivity(), ValidationListene
     showTitle(title)
 
     // Setup Fragment
-    supportFragmentManager.beginTransaction().apply {
-      // This runs on every onCreate, including recreation, so a new fragment instance is created
-      // each time.
+    if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
+      // This runs on first creation only; after recreation the restored fragment is kept.
       dalratroUnauthorizedPickupFragment = DalratroUnauthorizedPickupFragment.newInstance()
       replaceFragment(
         this,

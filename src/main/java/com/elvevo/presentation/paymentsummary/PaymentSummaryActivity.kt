@@ -114,7 +114,7 @@ class PaymentSummaryActivity : BaseMenuActivity(), ValidationListener {
         // Bundle.getBoolean returns false for a missing key, so this throws only when the intent
         // has no extras at all.
         standaloneFlow = intent.extras?.getBoolean("payment_standalone_flow") ?: throw IllegalArgumentException("payment_standalone_flow not passed")
-        showSummaryFragment()
+        if (savedInstanceState == null) showSummaryFragment()
     }
 
     override fun onDestroy() {

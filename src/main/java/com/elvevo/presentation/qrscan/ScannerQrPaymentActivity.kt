@@ -114,7 +114,7 @@ class ScannerQrPaymentActivity : Frame(), ValidationListener {
 
         setBackButtonText(getString(R.string.action_back))
         setMenuEnabled(false)
-        showScannerFragment()
+        if (savedInstanceState == null) showScannerFragment()
 
         // Observed with the activity as owner, so icon updates stop after destroy.
         viewModel.torchState.observe(this) { isTorchOn: Boolean ->

@@ -96,7 +96,7 @@ public class StockOrderHistoryDetailActivity extends BaseMenuActivity implements
         warehouseFragment = TruckListWarehouseFragment.newInstanceWithOptions(stockListItem, false, true);
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        replaceFragment(fragmentTransaction, warehouseFragment, true, TruckListWarehouseFragment.TAG, ViewIds.fragmentContainer);
+        if (savedInstanceState == null) replaceFragment(fragmentTransaction, warehouseFragment, true, TruckListWarehouseFragment.TAG, ViewIds.fragmentContainer);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class TruckListActivity extends BaseMenuActivity implements ValidationLis
         truckListFragment = TruckListFragment.newInstance(stockListItem, enterPoNumber, autoApprove);
             fragmentManager = getSupportFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
-            replaceFragment(fragmentTransaction, truckListFragment, true, TruckListFragment.TAG, ViewIds
+            if (savedInstanceState == null) replaceFragment(fragmentTransaction, truckListFragment, true, TruckListFragment.TAG, ViewIds
                     .fragmentContainer);
     }
 

@@ -50,7 +50,7 @@ public class TruckListRequestActivity extends BaseMenuActivity implements Valida
         showTitle(stockListItem != null && stockListItem.name != null && !stockListItem.name.isEmpty()
                 ? stockListItem.name : getResources().getString(StringIds.stockListDefaultTitle));
 
-        replaceFragment(getSupportFragmentManager().beginTransaction(),
+        if (savedInstanceState == null) replaceFragment(getSupportFragmentManager().beginTransaction(),
                 TruckListUsageRequestFragment.newInstance(stockListItem, jobId, autoApprove, enterPoNumber),
                 true, TruckListUsageRequestFragment.TAG, ViewIds.fragmentContainer);
     }

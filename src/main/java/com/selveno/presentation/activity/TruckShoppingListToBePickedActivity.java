@@ -61,7 +61,7 @@ public class TruckShoppingListToBePickedActivity extends BaseMenuActivity implem
                 ? stockListItem.name : getResources().getString(StringIds.stockListDefaultTitle);
         showTitle(title);
 
-        replaceFragment(getSupportFragmentManager().beginTransaction(),
+        if (savedInstanceState == null) replaceFragment(getSupportFragmentManager().beginTransaction(),
                 TruckShoppingListToBePickedFragment.newInstance(stockListItem, shoppingListItem), true,
                 TruckShoppingListToBePickedFragment.TAG, ViewIds.fragmentContainer);
     }

@@ -22,8 +22,8 @@ class RaldalixRequestVideoChatFormActivity : BaseMenuActivity(), ValidationListe
     private fun createFormFragment(): BaseFragment = RaldalixRequestVideoChatFormFragment.newInstance()
 
     /**
-     * Called on every onCreate, including after recreation, so a new form fragment instance is
-     * built each time and placed under TAG in fragment_container.
+     * Called from onCreate only on first creation, so after recreation the restored form fragment
+     * under TAG in fragment_container is kept.
      */
     private fun showFormFragment() {
         val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
@@ -60,7 +60,7 @@ class RaldalixRequestVideoChatFormActivity : BaseMenuActivity(), ValidationListe
         supportActionBar?.setHomeAsUpIndicator(Drawables.home_indicator)
         setHomeDescription(getString(Strings.navigate_up_description))
         setupDrawer(false)
-        showFormFragment()
+        if (savedInstanceState == null) showFormFragment()
     }
 
     override fun onDestroy() {
