@@ -608,7 +608,10 @@ public class EntitlementSearchFragment extends BaseFragment implements FormSubmi
     public void onPause() {
         super.onPause();
         // Reset the flashlight unless the scanner was launched
-        if (!cameraLaunched) WarrantySearchHelper.resetFlashLight(this.hostActivity, this.flashEnabled, this.flashButton);
+        if (!cameraLaunched) {
+            WarrantySearchHelper.resetFlashLight(this.hostActivity, this.flashEnabled, this.flashButton);
+            this.flashEnabled = false;
+        }
 
         // Pausing reports success under the "entitlementSearch" key, and resuming reports failure
         // under the same key.

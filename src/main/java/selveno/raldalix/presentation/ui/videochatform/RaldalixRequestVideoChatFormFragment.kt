@@ -586,6 +586,7 @@ class RaldalixRequestVideoChatFormFragment : BaseFragment() {
         // barcode scanner.
         if (!scanned) {
             WarrantySearchHelper.resetFlashLight(activity as Activity, flashlightOn, flashlightButton)
+            flashlightOn = false
         }
     }
 
