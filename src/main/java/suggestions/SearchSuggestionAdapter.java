@@ -74,9 +74,11 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> {
     }
 
     private void showSuggestions(List<String> values) {
-        suggestions.clear();
-        if (values != null) {
-            suggestions.addAll(values);
+        synchronized (suggestions) {
+            suggestions.clear();
+            if (values != null) {
+                suggestions.addAll(values);
+            }
         }
         setNotifyOnChange(false);
         clear();
@@ -95,7 +97,10 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                List<String> copy = new ArrayList<>(suggestions);
+                List<String> copy;
+                synchronized (suggestions) {
+                    copy = new ArrayList<>(suggestions);
+                }
                 results.values = copy;
                 results.count = copy.size();
                 return results;
