@@ -174,11 +174,16 @@ public class TutorialBuilder {
             if (overlay) {
                 frame.setBackgroundColor(Color.argb(160, 0, 0, 0));
             }
-            View layout = LayoutInflater.from(activity).inflate(builder.layoutId, frame, false);
+            final View layout = LayoutInflater.from(activity).inflate(builder.layoutId, frame, false);
             frame.addView(layout);
             content.addView(frame, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            position(content, layout);
+            layout.post(new Runnable() {
+                @Override
+                public void run() {
+                    position(content, layout);
+                }
+            });
 
             preferences(activity).edit().putBoolean(key, true).apply();
 
