@@ -15,10 +15,12 @@ class ReplacementPartViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     private var part: ReplacementPart? = null
+    private var chosenPart: ReplacementPart? = null
 
     init {
         // One subscription for the holder's life: the radio shows whether its part is the chosen one.
         replacementPartsSubject.subscribe { chosen ->
+            chosenPart = chosen
             binding.replacementPartRadioButton.isChecked = part != null && chosen == part
         }
     }
@@ -27,7 +29,7 @@ class ReplacementPartViewHolder(
         part = replacementPart
         binding.replacementPartNumber.text = replacementPart.partNumber ?: ""
         binding.replacementPartDescription.text = replacementPart.description ?: ""
-        binding.replacementPartRadioButton.isChecked = false
+        binding.replacementPartRadioButton.isChecked = chosenPart != null && chosenPart == replacementPart
         val choose = { replacementPartsSubject.onNext(replacementPart) }
         binding.replacementPartRadioButton.setOnClickListener { choose() }
         binding.replacementPartContainer.setOnClickListener { choose() }
