@@ -340,4 +340,42 @@ public class ClaimsTest {
         TestBackend.settle(500);
         assertEquals(1, retrieve.getSupportFragmentManager().getBackStackEntryCount());
     }
+
+    /** A saved unit-exchange claim, reopened from My claims, still shows its defect code on the repair tab. */
+    @Test
+    public void unitExchangeClaimKeepsItsSavedDefectCode() throws Exception {
+        ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
+        EditText serial = field(form, "Serial number");
+        serial.setText("W1234567");
+        serial.getOnFocusChangeListener().onFocusChange(serial, false);
+        assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(field(form, "Model number").getText().toString())));
+        dropdown(form, "Warranty type").setSelection(5);
+        tab(form, 1);
+        field(form, "Last name").setText("Unitas");
+        tab(form, 2);
+        form.findViewById(R.id.claim_parts_add).performClick();
+        ((EditText) form.findViewById(R.id.claim_part_failed_mpn)).setText("HC39GE237");
+        ((EditText) form.findViewById(R.id.claim_part_replacement_mpn)).setText("HC39GE238");
+        tab(form, 3);
+        Spinner codes = dropdown(form, "Causal part defect code");
+        assertTrue(TestBackend.waitFor(() -> codes.getCount() == 2));
+        codes.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(form::isFinishing));
+        RecyclerView list = myClaims();
+        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Unitas") != null));
+        View row = labelled(list, R.id.claim_title, "Unitas");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ClaimsFragmentActivity claim = (ClaimsFragmentActivity) list.getContext();
+        assertTrue(TestBackend.waitFor(() -> claim.findViewById(R.id.VIEW_PAGER) != null));
+        tab(claim, 3);
+        Spinner saved = dropdown(claim, "Causal part defect code");
+        assertTrue(TestBackend.waitFor(() -> saved.getCount() == 2));
+        assertEquals("U01 | Unit exchanged", saved.getSelectedItem());
+    }
 }
