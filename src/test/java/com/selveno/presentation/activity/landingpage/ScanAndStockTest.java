@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +49,14 @@ public class ScanAndStockTest extends SignedInTestBase {
 
     /** Home's stock-lists card: a tap on the list's name opens its scan-and-stock list, once loaded. */
     private static ActivityController<ScanAndStockFragmentActivity> openList(String name) throws Exception {
+        ActivityController<ScanAndStockFragmentActivity> list = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, listIntent(name)).setup();
+        RecyclerView items = list.get().findViewById(R.id.fragment_scan_list_items_list_view);
+        assertTrue(TestBackend.waitFor(() -> items.getAdapter() != null && items.getChildCount() > 1));
+        return list;
+    }
+
+    /** Home's stock-lists card: the scan-and-stock intent a tap on the list's name starts. */
+    private static Intent listIntent(String name) throws Exception {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
         HomePageActivity home = HomeTest.openHome();
         View card = HomeTest.findCard(home, R.id.stockListTitle, null);
@@ -60,10 +71,7 @@ public class ScanAndStockTest extends SignedInTestBase {
         row.findViewById(R.id.rowNameLayout).performClick();
         Intent intent = TestBackend.nextStarted(home);
         assertEquals(ScanAndStockFragmentActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ScanAndStockFragmentActivity> list = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, intent).setup();
-        RecyclerView items = list.get().findViewById(R.id.fragment_scan_list_items_list_view);
-        assertTrue(TestBackend.waitFor(() -> items.getAdapter() != null && items.getChildCount() > 1));
-        return list;
+        return intent;
     }
 
     /** A code read by the scanner that the list's scan button opens, and the confirmation the scanner starts for it. */
@@ -160,5 +168,26 @@ public class ScanAndStockTest extends SignedInTestBase {
         assertNotNull(filters);
         assertEquals(6, filters.get("quantity").getAsInt());
         assertEquals("Submitted", backend.data().getAsJsonArray("stockLists").get(0).getAsJsonObject().get("status_text").getAsString());
+    }
+
+    /** A list opened offline shows "Try again"; once that load succeeds the list shows and the message goes. */
+    @Test
+    public void retryAfterAFailedLoadShowsTheList() throws Exception {
+        Intent intent = listIntent("Service van");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ScanAndStockFragmentActivity list = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, intent).setup().get();
+        RecyclerView items = list.findViewById(R.id.fragment_scan_list_items_list_view);
+        View message = list.findViewById(R.id.include_message_layout);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(list.getString(R.string.try_again_button), text(list, R.id.message_button));
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        list.findViewById(R.id.message_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> items.getAdapter() != null));
+        assertEquals(View.VISIBLE, items.getVisibility());
+        assertEquals(View.GONE, message.getVisibility());
     }
 }
