@@ -132,12 +132,7 @@ public class ClaimsTest {
     @Test
     public void filledClaimIsSubmittedAndApproved() throws Exception {
         savePortalCredentials("portal-2026");
-        ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
-        TestBackend.settle(500);
-        EditText serial = field(form, "Serial number");
-        serial.setText("W1234567");
-        serial.getOnFocusChangeListener().onFocusChange(serial, false);
-        assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(field(form, "Model number").getText().toString())));
+        ClaimsFragmentActivity form = startedClaim();
         field(form, "Service explanation").setText("Outdoor fan motor seized, replaced the motor");
 
         tab(form, 1);
@@ -196,14 +191,29 @@ public class ClaimsTest {
         return list.findViewById(R.id.claimsList);
     }
 
-    /** Leaving a claim with edits asks to save; Save keeps it, and My claims lists it. */
-    @Test
-    public void savedClaimIsListedInMyClaims() throws Exception {
+    /** Starts a claim and enters serial W1234567; the model number is looked up from it. */
+    private ClaimsFragmentActivity startedClaim() throws Exception {
         ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
+        TestBackend.settle(500);
         EditText serial = field(form, "Serial number");
         serial.setText("W1234567");
         serial.getOnFocusChangeListener().onFocusChange(serial, false);
         assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(field(form, "Model number").getText().toString())));
+        return form;
+    }
+
+    /** Taps the list row that holds the view. */
+    private static void tapRow(View inRow) {
+        while (!inRow.isClickable()) {
+            inRow = (View) inRow.getParent();
+        }
+        inRow.performClick();
+    }
+
+    /** Leaving a claim with edits asks to save; Save keeps it, and My claims lists it. */
+    @Test
+    public void savedClaimIsListedInMyClaims() throws Exception {
+        ClaimsFragmentActivity form = startedClaim();
         int before = storedClaims();
         form.onBackPressed();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -280,11 +290,7 @@ public class ClaimsTest {
                 "pat.lee@example.com", false, Utility.decryptString("sb-revoked", AliasKey.ALIAS_SERVICE_BENCH_TOKEN));
         RecyclerView list = myClaims();
         assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_number, "No. C-5230") != null));
-        View row = labelled(list, R.id.claim_number, "No. C-5230");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tapRow(labelled(list, R.id.claim_number, "No. C-5230"));
         AlertDialog refused = dialog();
         assertEquals(settings.getString(R.string.accessErrorTitle),
                 ((TextView) refused.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -293,11 +299,7 @@ public class ClaimsTest {
     /** A claim deleted from My claims stays gone when the search text is typed and cleared. */
     @Test
     public void deletedClaimStaysGoneAfterSearching() throws Exception {
-        ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
-        EditText serial = field(form, "Serial number");
-        serial.setText("W1234567");
-        serial.getOnFocusChangeListener().onFocusChange(serial, false);
-        assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(field(form, "Model number").getText().toString())));
+        ClaimsFragmentActivity form = startedClaim();
         form.onBackPressed();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestBackend.waitFor(form::isFinishing));
@@ -344,11 +346,7 @@ public class ClaimsTest {
     /** A saved unit-exchange claim, reopened from My claims, still shows its defect code on the repair tab. */
     @Test
     public void unitExchangeClaimKeepsItsSavedDefectCode() throws Exception {
-        ClaimsFragmentActivity form = openTile(RuntimeEnvironment.getApplication().getString(R.string.startClaimTitle));
-        EditText serial = field(form, "Serial number");
-        serial.setText("W1234567");
-        serial.getOnFocusChangeListener().onFocusChange(serial, false);
-        assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(field(form, "Model number").getText().toString())));
+        ClaimsFragmentActivity form = startedClaim();
         dropdown(form, "Warranty type").setSelection(5);
         tab(form, 1);
         field(form, "Last name").setText("Unitas");
@@ -366,11 +364,7 @@ public class ClaimsTest {
         assertTrue(TestBackend.waitFor(form::isFinishing));
         RecyclerView list = myClaims();
         assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Unitas") != null));
-        View row = labelled(list, R.id.claim_title, "Unitas");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tapRow(labelled(list, R.id.claim_title, "Unitas"));
         ClaimsFragmentActivity claim = (ClaimsFragmentActivity) list.getContext();
         assertTrue(TestBackend.waitFor(() -> claim.findViewById(R.id.VIEW_PAGER) != null));
         tab(claim, 3);

@@ -120,14 +120,20 @@ public class SignInTest extends SignedInTestBase {
         assertEquals("casey.new@example.com", ServiceLocator.get(RelayState.class).getEmail());
     }
 
-    @Test
-    public void resetWithTheMailedCodeSetsTheNewPassword() throws Exception {
+    /** Asks for a password reset for sam.ortiz; the page then waits for the mailed code. */
+    private AuthenticationFragmentActivity resetRequested() throws Exception {
         AuthenticationFragmentActivity page = openSignIn();
         enter(page, R.id.signInEmail, "sam.ortiz@example.com");
         page.findViewById(R.id.forgotPasswordButton).performClick();
         assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.forgotPasswordResetButton) != null));
         page.findViewById(R.id.forgotPasswordResetButton).performClick();
         assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.resetPasswordCode) != null));
+        return page;
+    }
+
+    @Test
+    public void resetWithTheMailedCodeSetsTheNewPassword() throws Exception {
+        AuthenticationFragmentActivity page = resetRequested();
         enter(page, R.id.resetPasswordCode, mailedCode("resetpw/"));
         enter(page, R.id.resetPasswordNew, "warm-air-8");
         page.findViewById(R.id.resetPasswordButton).performClick();
@@ -140,12 +146,7 @@ public class SignInTest extends SignedInTestBase {
 
     @Test
     public void mailedResetLinkOpensTheResetPageAndForgotPasswordCodeButtonOpensTheConfirmation() throws Exception {
-        AuthenticationFragmentActivity signIn = openSignIn();
-        enter(signIn, R.id.signInEmail, "sam.ortiz@example.com");
-        signIn.findViewById(R.id.forgotPasswordButton).performClick();
-        assertTrue(TestBackend.waitFor(() -> signIn.findViewById(R.id.forgotPasswordResetButton) != null));
-        signIn.findViewById(R.id.forgotPasswordResetButton).performClick();
-        assertTrue(TestBackend.waitFor(() -> signIn.findViewById(R.id.resetPasswordCode) != null));
+        AuthenticationFragmentActivity signIn = resetRequested();
         // The mailed link, tapped later with the app closed, starts the sign-in activity afresh.
         String code = mailedCode("resetpw/");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchCE://resetpw/" + code));
