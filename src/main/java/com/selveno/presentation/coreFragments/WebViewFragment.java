@@ -113,8 +113,8 @@ public class WebViewFragment extends BaseFragment {
         }
     };
 
-    private static EmailValidationWrapper createFeatureFlags(boolean z) {
-        return OptionalFactory.of(z);
+    private static EmailValidationWrapper createFeatureFlags(boolean isWebExperience) {
+        return OptionalFactory.of(isWebExperience);
     }
 
     /**
@@ -276,8 +276,8 @@ public class WebViewFragment extends BaseFragment {
         return this.rootView;
     }
 
-    private boolean hasNoRewriteParam(String str) {
-        String noRewrite = Uri.parse(str).getQueryParameter("no_rewrite");
+    private boolean hasNoRewriteParam(String url) {
+        String noRewrite = Uri.parse(url).getQueryParameter("no_rewrite");
         // True only when the no_rewrite query value equals "true", ignoring case.
         return noRewrite != null && !noRewrite.isEmpty() && noRewrite.equalsIgnoreCase("true");
     }
