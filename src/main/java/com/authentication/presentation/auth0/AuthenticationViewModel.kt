@@ -19,7 +19,7 @@ import z.e_2
  */
 class AuthenticationViewModel(
     private val context: Context,
-    private val account: u.a_2,
+    private val account: com.auth0.android.Auth0,
     private val authenticateUserUseCase: AuthenticateUserUseCase,
     private val saveCredentialsUseCase: SaveCredentialsUseCase,
     private val logger: CustomLoggingHandler
@@ -60,7 +60,7 @@ class AuthenticationViewModel(
                 }
             }
 
-            override fun d(credentials: j0.a_2) {
+            override fun d(credentials: com.auth0.android.result.Credentials) {
                 logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getPasswordlessLock/onAuthentication.")
                 // Credentials are saved before success is posted, so the finishing activity runs
                 // after they are stored.
