@@ -49,10 +49,8 @@ import app.usecase.FlagSetter
 import app.usecase.NotificationSubscriptionUseCase
 import app.usecase.PathResolver
 import com.auth0.android.Auth0
-import com.auth0.android.authentication.storage.SecureCredentialsManager
 import com.auth0.android.authentication.storage.SharedPreferencesStorage
 import com.auth0.android.authentication.storage.Storage
-import com.auth0.android.authentication.storage.e_2
 import com.es.CEdev.utils.PermissionHelper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import config.AppConstants
@@ -218,7 +216,6 @@ fun createDataModule(): Module = module {
     // Auth0 sign-in storage
     single<Auth0> { get<Account2>() }
     single<Storage> { SharedPreferencesStorage(androidContext()) }
-    single { e_2(get<SecureCredentialsManager>()) }
 
     // Support video-chat requests and case photos
     single { RetrofitFactory.create(RaldalixService::class.java, AppConstants.BASE_URL, get<OkHttpClient>()) }

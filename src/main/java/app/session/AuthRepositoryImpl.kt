@@ -6,7 +6,7 @@ import app.dalratro.data.DalratroSessionManager
 import app.dalratro.data.DalratroStorage
 import app.jwt.GetEmailFromJwtUseCase
 import app.usecase.TimeProvider
-import com.auth0.android.authentication.storage.e_2
+import com.auth0.android.authentication.storage.SecureCredentialsManager
 import logging.CustomLoggingHandler
 
 /**
@@ -16,7 +16,7 @@ import logging.CustomLoggingHandler
 class AuthRepositoryImpl(
     authRemoteDataSource: DalratroRepository,
     authLocalDataSource: DalratroStorage,
-    credentialsManager: e_2,
+    credentialsManager: SecureCredentialsManager,
     logger: CustomLoggingHandler,
     authInterface: ContractorAssistController,
     timeProvider: TimeProvider,

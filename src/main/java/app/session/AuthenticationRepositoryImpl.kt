@@ -15,7 +15,7 @@ import auth.callback.Callback
 import session.Credentials
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.authentication.storage.CredentialsManagerException
-import com.auth0.android.authentication.storage.e_2
+import com.auth0.android.authentication.storage.SecureCredentialsManager
 import app.locator.ServiceLocator
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable
 class AuthenticationRepositoryImpl(
     private val remotely: DalratroRepository,
     private val locally: DalratroStorage,
-    private val auth0CredentialsManager: e_2,
+    private val auth0CredentialsManager: SecureCredentialsManager,
     private val logger: CustomLoggingHandler,
     private val conduitLogger: ContractorAssistController,
     private val getCurrentTimeInMillisUseCase: TimeProvider,

@@ -9,7 +9,7 @@ import auth.cognito.CognitoPasswordResponse
 import session.Credentials
 import auth.model.CognitoPassword
 import auth.model.GuestTokenData
-import com.auth0.android.authentication.storage.e_2
+import com.auth0.android.authentication.storage.SecureCredentialsManager
 import com.es.CEdev.utils.EncryptionUtil
 import com.google.gson.Gson
 import io.reactivex.rxjava3.core.x_2
@@ -26,7 +26,7 @@ import java.util.TimeZone
  */
 class AuthLocalDataSourceImpl(
     private val sharedPreferences: AuthPreferences,
-    private val credentialsManager: e_2,
+    private val credentialsManager: SecureCredentialsManager,
     private val getCurrentTimeInMillisUseCase: TimeProvider,
     private val logger: Logger,
 ) : DalratroStorage {
@@ -163,11 +163,11 @@ class AuthLocalDataSourceImpl(
     }
 
     override val isOrderPlaced: Boolean get() {
-        return credentialsManager.m()
+        return credentialsManager.hasValidCredentials()
     }
 
     override fun clearSelection() {
-        credentialsManager.i()
+        credentialsManager.clearCredentials()
 
         // The access token is cleared before the authenticated flag and the last user, which
         // isCognitoUserAuthenticated depends on.
@@ -179,7 +179,7 @@ class AuthLocalDataSourceImpl(
     }
 
     override fun saveOrder(credentials: Credentials) {
-        credentialsManager.o(credentials)
+        credentialsManager.saveCredentials(credentials)
 
         // After new credentials are stored, the previous last authenticated user is cleared.
         sharedPreferences.clearCognitoSession()
