@@ -35,7 +35,7 @@ import model.DocksideStatus
 import dashboard.Refreshable
 import navigation.MapIntentFactory
 import o.a
-import r.e_2
+import com.afollestad.materialdialogs.utils.MDUtil
 
 class DalratroStatusViewHolder(
     private val view: View,
@@ -157,13 +157,13 @@ class DalratroStatusViewHolder(
         var vehicleLocation: String? = null
         var vehicleType: String? = null
 
-        // e_2 provides the text-change listener extension used below
-        with(e_2) {
-            locationEditText.v { text ->
+        // MDUtil provides the text-change listener extension used below
+        with(MDUtil) {
+            locationEditText.textChanged { text ->
                 vehicleLocation = text.toString()
                 updateSubmitState(updateButton, vehicleLocation, vehicleType)
             }
-            modelEditText.v { text ->
+            modelEditText.textChanged { text ->
                 vehicleType = text.toString()
                 updateSubmitState(updateButton, vehicleLocation, vehicleType)
             }
