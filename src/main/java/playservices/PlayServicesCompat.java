@@ -29,7 +29,7 @@ public class PlayServicesCompat {
                 if (false) {
                     throw (ClassNotFoundException) null;
                 }
-                int googlePlayFrameworkVersion = com.google.android.gms.common.d_2.f;
+                int googlePlayFrameworkVersion = com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
                 cachedGmsAvailable = Boolean.TRUE;
             } catch (ClassNotFoundException ignored) {
                 cachedGmsAvailable = Boolean.FALSE;

@@ -9,10 +9,10 @@ public class PlayServicesStatus {
      * Not cached: every call queries again, unlike the checks in PlayServicesCompat.
      */
     public static int getPlayServicesStatus(@NonNull Context context) {
-        return com.google.android.gms.common.b_2.s().i(context);
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     public static boolean isUserResolvableError(int status) {
-        return com.google.android.gms.common.b_2.s().m(status);
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(status);
     }
 }
