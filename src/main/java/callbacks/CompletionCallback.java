@@ -1,13 +1,10 @@
 package callbacks;
 
-import androidx.annotation.NonNull;
-
-import com.google.android.gms.tasks.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
- * Told when a play services task has finished, whether it succeeded or failed.
+ * Told when a play services task has finished, whether it succeeded or failed; a play services
+ * {@link OnCompleteListener}.
  */
-public interface CompletionCallback<T> {
-
-    void onComplete(@NonNull d_2<T> task);
+public interface CompletionCallback<T> extends OnCompleteListener<T> {
 }

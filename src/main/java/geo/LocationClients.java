@@ -2,8 +2,8 @@ package geo;
 
 import android.app.Activity;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.a_2;
 
 /**
  * Makes the Play services location clients of an activity.
@@ -17,7 +17,7 @@ public final class LocationClients {
         return new SettingsChecker(LocationServices.getSettingsClient(activity));
     }
 
-    public static a_2 getFusedLocationClient(Activity activity) {
-        return new a_2(LocationServices.getFusedLocationProviderClient(activity));
+    public static FusedLocationProviderClient getFusedLocationClient(Activity activity) {
+        return LocationServices.getFusedLocationProviderClient(activity);
     }
 }

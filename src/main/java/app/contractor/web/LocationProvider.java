@@ -55,7 +55,7 @@ public class LocationProvider implements LocationChangeListener,
     private LocationManager locationManager;
 
     private LocationUpdateCallback locationCallback;
-    private com.google.android.gms.location.a_2 fusedClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedClient;
     private SettingsChecker settingsClient;
     public EventSubject<Location> locationSubject;
     public EventSubject<Status> settingsStatusSubject;
@@ -250,7 +250,7 @@ public class LocationProvider implements LocationChangeListener,
             Log.e(tag, "Need ACCESS_FINE_LOCATION permissions to get location updates.");
         } else {
             settingsClient.checkSettings(settingsRequest)
-                    .g(activity, new SuccessCallback<SettingsResponse>() {
+                    .addOnSuccessListener(activity, new SuccessCallback<SettingsResponse>() {
                         @Override
                         public void onSuccess(SettingsResponse locationSettingsResponse) {
                             Log.d(tag, "All location settings are satisfied.");
@@ -258,10 +258,10 @@ public class LocationProvider implements LocationChangeListener,
                             if (!permissionChecker.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 Log.e(tag, "Need ACCESS_COARSE_LOCATION permissions to get location updates.");
                             } else
-                                fusedClient.v(locationRequest, locationCallback, Looper.myLooper());
+                                fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                         }
                     })
-                    .e(activity, new FailureCallback() {
+                    .addOnFailureListener(activity, new FailureCallback() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             int statusCode = ((ApiException) e).getStatusCode();
@@ -302,10 +302,10 @@ public class LocationProvider implements LocationChangeListener,
      * to false.
      */
     public void removeLocationUpdates() {
-        fusedClient.u(locationCallback)
-                .b(activity, new CompletionCallback<Void>() {
+        fusedClient.removeLocationUpdates(locationCallback)
+                .addOnCompleteListener(activity, new CompletionCallback<Void>() {
                     @Override
-                    public void onComplete(@NonNull com.google.android.gms.tasks.d_2<Void> task) {
+                    public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                         permissionDenied = false;
                     }
                 });
