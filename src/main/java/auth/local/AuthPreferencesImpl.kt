@@ -12,9 +12,9 @@ class AuthPreferencesImpl(
 ) : AuthPreferences{
 
     override fun getGuestToken() : GuestTokenData? {
-        // Mode 0 is Context.MODE_PRIVATE; every auth value shares the "authentication" file.
+        // Every auth value shares the "authentication" file.
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key = "guest_token"
 
@@ -25,7 +25,7 @@ class AuthPreferencesImpl(
 
     override fun saveGuestToken(guestTokenData: GuestTokenData) {
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key = "guest_token"
         preference.edit().putString(key, Gson().toJson(guestTokenData)).apply()
@@ -33,7 +33,7 @@ class AuthPreferencesImpl(
 
     override fun saveAccessToken(accessToken: String, expirationTime: Long) {
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key = "access_token"
         preference.edit().putString(key, accessToken).apply()
@@ -43,7 +43,7 @@ class AuthPreferencesImpl(
 
     override fun setForceFreshToken(enabled: Boolean) {
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key = "force_to_get_fresh_token"
         preference.edit().putBoolean(key, enabled).apply()
@@ -51,7 +51,7 @@ class AuthPreferencesImpl(
 
     override fun isForceFreshToken(): Boolean {
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key = "force_to_get_fresh_token"
         return preference.getBoolean(key, false)
@@ -87,7 +87,7 @@ class AuthPreferencesImpl(
 
     override fun clearAccessToken() {
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key = "access_token"
         // A null value removes the key, so getAccessToken then returns null.
@@ -99,7 +99,7 @@ class AuthPreferencesImpl(
 
     override fun getAccessToken(): String? {
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key = "access_token"
         return preference.getString(key, null)
@@ -107,7 +107,7 @@ class AuthPreferencesImpl(
 
     override fun getAccessTokenExpiration(): Long? {
         val preference = context.getSharedPreferences(
-            "authentication", 0
+            "authentication", Context.MODE_PRIVATE
         )
         val key_expiration = "access_token_expiration"
         val expires = preference.getLong(key_expiration, 0)
@@ -126,7 +126,7 @@ class AuthPreferencesImpl(
 
     private fun getLastAuthenticatedUserMap(context: Context): Map<String, *>? {
         val allEntries = context
-            .getSharedPreferences("lastAuthenticatedUser", 0)
+            .getSharedPreferences("lastAuthenticatedUser", Context.MODE_PRIVATE)
             .all
         // All four keys must exist or the user counts as absent; only token_id and user_name are
         // type-checked later.

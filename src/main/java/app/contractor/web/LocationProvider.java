@@ -113,7 +113,7 @@ public class LocationProvider implements LocationChangeListener,
         locationRequest.setInterval(2000);
         locationRequest.setSmallestDisplacement(20);
         locationRequest.setFastestInterval(1000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private boolean isGpsEnabled() {
