@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import app.locator.a_2
+import org.koin.java.KoinJavaComponent
 import com.dallaria.presentation.activity.WarrantyFragmentActivity
 import com.lornelix.presentation.activity.ProductDetailsFragmentActivity
 import com.selveno.domain.models.genericLayout.GenericModuleData
@@ -189,7 +189,7 @@ class AppNavigator : Navigator {
         genericModuleData: GenericModuleData
     ): RecyclerView.ViewHolder {
         // The factory is resolved from the dependency container
-        return a_2.c<ViewHolderFactory>(ViewHolderFactory::class.java)
+        return KoinJavaComponent.get<ViewHolderFactory>(ViewHolderFactory::class.java)
             .create(view, lifecycleOwner, activity, genericModuleData)
     }
 
@@ -198,7 +198,7 @@ class AppNavigator : Navigator {
      * IntentProvider.
      */
     override fun providedIntent(context: Context) =
-        a_2.c<IntentProvider>(IntentProvider::class.java).createIntent()
+        KoinJavaComponent.get<IntentProvider>(IntentProvider::class.java).createIntent()
 
     override fun ahriFragmentIntent(context: Context) =
         Intent(context, AhriFragmentActivity::class.java)

@@ -1,7 +1,7 @@
 package app.payment
 
 import logging.CustomLoggingHandler
-import app.locator.a_2
+import org.koin.java.KoinJavaComponent
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.core.Completable
@@ -29,7 +29,7 @@ import model.PaymentSummaryResponseModel
  */
 class PaymentServiceImpl(
     private val logger: CustomLoggingHandler,
-    client: OkHttpClient = a_2.c(OkHttpClient::class.java, null, null, 6, null),
+    client: OkHttpClient = KoinJavaComponent.get(OkHttpClient::class.java, null, null),
     gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create(),
     private val service: PaymentsApiInterface = Retrofit.Builder()
         .baseUrl(AppConstants.BU_SPECIFIC_CURRENT_API)

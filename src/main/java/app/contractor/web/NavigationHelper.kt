@@ -3,7 +3,7 @@ package app.contractor.web
 import android.app.Activity
 import app.dalratro.data.DalratroSessionManager
 import app.repository.RelayState
-import app.locator.a_2
+import org.koin.java.KoinJavaComponent
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -15,13 +15,13 @@ object NavigationHelper {
     object NavigatorImpl {
         fun openAccountScreen(activity: Activity) {
             // AppNavigator is looked up from the locator on every call rather than cached.
-            val appNavigator: AppNavigator = a_2.c(AppNavigator::class.java)
+            val appNavigator: AppNavigator = KoinJavaComponent.get(AppNavigator::class.java)
             val intent = appNavigator.authenticationPageIntent(activity)
             activity.startActivity(intent)
         }
 
         fun openAccountOrLoginPrompt(activity: Activity) {
-            val relayState: RelayState = a_2.c(RelayState::class.java)
+            val relayState: RelayState = KoinJavaComponent.get(RelayState::class.java)
             // Logged-out users see a login-required dialog and are not navigated anywhere.
             if (relayState.isLoggedIn(activity)) {
                 openAccountScreen(activity)
@@ -61,11 +61,11 @@ object NavigationHelper {
      */
     @JvmStatic
     fun prepareRefresh(activity: Activity) {
-        val relayState: RelayState = a_2.c(RelayState::class.java)
+        val relayState: RelayState = KoinJavaComponent.get(RelayState::class.java)
         if (!refreshRunning.compareAndSet(false, true)) {
             return
         }
-        val sessionManager: DalratroSessionManager = a_2.c(DalratroSessionManager::class.java)
+        val sessionManager: DalratroSessionManager = KoinJavaComponent.get(DalratroSessionManager::class.java)
         sessionManager.observeBranchName()
             .subscribeOn(Schedulers.io())
             .subscribe({ token ->

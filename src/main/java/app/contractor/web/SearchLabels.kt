@@ -1,7 +1,7 @@
 package app.contractor.web
 
 import android.content.Context
-import app.locator.a_2
+import org.koin.java.KoinJavaComponent
 import navigation.MapIntentFactory
 import res.StringIds
 
@@ -11,7 +11,7 @@ object SearchLabels {
         val stringList: ArrayList<String> = ArrayList()
         // The map entry depends on mapIntentFactory, so labels after training can shift by one
         // position.
-        val mapIntentFactory: MapIntentFactory = a_2.c(MapIntentFactory::class.java)
+        val mapIntentFactory: MapIntentFactory = KoinJavaComponent.get(MapIntentFactory::class.java)
         stringList.add(context.getResources().getString(StringIds.productsLabel))
         stringList.add(context.getResources().getString(StringIds.ordersLabel))
         stringList.add(context.getResources().getString(StringIds.quotesLabel))

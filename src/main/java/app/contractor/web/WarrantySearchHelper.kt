@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.contractor.FlagStore
 import app.settings.AppSettings
-import app.locator.a_2
+import org.koin.java.KoinJavaComponent
 import brand.Manufacturer
 import history.SearchHistoryAdapter
 import res.DrawableIds
@@ -28,9 +28,9 @@ object WarrantySearchHelper {
     /**
      * Each dependency is resolved from the locator on first use, not when the object loads.
      */
-    private val contextProvider: Lazy<Context> = a_2.g(Context::class.java)
-    private val sharedPrefsProvider: Lazy<AppPreferences> = a_2.g(AppPreferences::class.java)
-    private val warrantyApiProvider: Lazy<FlagStore> = a_2.g(FlagStore::class.java)
+    private val contextProvider: Lazy<Context> = KoinJavaComponent.inject(Context::class.java)
+    private val sharedPrefsProvider: Lazy<AppPreferences> = KoinJavaComponent.inject(AppPreferences::class.java)
+    private val warrantyApiProvider: Lazy<FlagStore> = KoinJavaComponent.inject(FlagStore::class.java)
 
     private fun getWarrantyApi() = warrantyApiProvider.value
 

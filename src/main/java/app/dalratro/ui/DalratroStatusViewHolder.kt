@@ -22,7 +22,7 @@ import app.contractor.web.FontLoader
 import app.contractor.web.ImageLoader
 import app.settings.AppSettings
 import app.usecase.OrderEligibilityChecker
-import app.locator.a_2
+import org.koin.java.KoinJavaComponent
 import branches.BranchInfoViewModel
 import com.dalratro.presentation.viewmodel.DalratroStatusViewModel
 import com.es.CEdev.customViews.QuickResponseCodeView
@@ -42,8 +42,8 @@ class DalratroStatusViewHolder(
     private val lifecycleOwner: LifecycleOwner,
     private val context: Activity,
     private val moduleData: GenericModuleData?,
-    private val canOrderBePaidUseCase: OrderEligibilityChecker = a_2.c(OrderEligibilityChecker::class.java),
-    private val loadingHandler: EntitlementPopUpController = a_2.c(EntitlementPopUpController::class.java)
+    private val canOrderBePaidUseCase: OrderEligibilityChecker = KoinJavaComponent.get(OrderEligibilityChecker::class.java),
+    private val loadingHandler: EntitlementPopUpController = KoinJavaComponent.get(EntitlementPopUpController::class.java)
 ) : RecyclerView.ViewHolder(view), Refreshable {
     private val dalratroStatusViewModel = DalratroStatusViewModel.getInstance(context)
 
@@ -286,7 +286,7 @@ class DalratroStatusViewHolder(
 
     private fun openMap(address: String) {
         loadingHandler.dismissWaiting(context)
-        val intent = a_2.c<MapIntentFactory>(MapIntentFactory::class.java).createMapIntent(address)
+        val intent = KoinJavaComponent.get<MapIntentFactory>(MapIntentFactory::class.java).createMapIntent(address)
         context.startActivity(intent)
     }
 
