@@ -3,7 +3,7 @@ package com.authentication.presentation.auth0
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import gm.b_2
+import gm.ViewModelResolver
 import res.Strings
 import app.contractor.web.DialogHelper
 import z.e_2
@@ -15,7 +15,7 @@ class AuthenticationActivity : AppCompatActivity() {
      * Created on first use and only touched from main-thread lifecycle callbacks, so no locking is
      * needed.
      */
-    private val viewModel: AuthenticationViewModel by lazy(LazyThreadSafetyMode.NONE) { b_2.b(this, AuthenticationViewModel::class, null, null) }
+    private val viewModel: AuthenticationViewModel by lazy(LazyThreadSafetyMode.NONE) { ViewModelResolver.getViewModel(this, AuthenticationViewModel::class, null, null) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
