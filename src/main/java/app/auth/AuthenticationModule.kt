@@ -1,7 +1,7 @@
 package app.auth
 
 import app.account.Account2 as Account
-import cm.b_2
+import org.koin.android.ext.koin.androidContext
 import com.authentication.presentation.auth0.AuthenticationViewModel
 import events.AuthEventFacade
 import events.GetUserActionDispatcher
@@ -14,7 +14,7 @@ val authenticationModule = module {
     // AuthenticationViewModel constructor.
     viewModel {
         AuthenticationViewModel(
-            b_2.b(this),
+            androidContext(),
             get(clazz = Account::class, qualifier = null, parameters = null),
             get(clazz = AuthEventFacade::class, qualifier = null, parameters = null),
             get(clazz = GetUserActionDispatcher::class, qualifier = null, parameters = null),
