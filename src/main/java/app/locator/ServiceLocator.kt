@@ -4,7 +4,7 @@ import core.LazyValue
 import kotlin.reflect.KClass
 import om.a_2
 import pm.d_2
-import zk.f_2
+import kotlin.Lazy
 
 object ServiceLocator {
     /**
@@ -58,7 +58,7 @@ object ServiceLocator {
      * Resolved on first getValue(), like lazyGet, and safe to read from any thread.
      */
     @JvmStatic
-    fun <T : Any> inject(clazz: Class<T>): f_2<T> {
+    fun <T : Any> inject(clazz: Class<T>): Lazy<T> {
         return inject(clazz, null, null)
     }
 
@@ -67,12 +67,12 @@ object ServiceLocator {
         clazz: Class<T>,
         qualifier: vm.a_2?,
         defaultValue: (() -> um.a_2)?
-    ): f_2<T> {
+    ): Lazy<T> {
         return LocatorLazy { get(clazz, qualifier, defaultValue) }
     }
 
     @JvmStatic
-    fun <T : Any> lazy(clazz: Class<T>): f_2<T> {
+    fun <T : Any> lazy(clazz: Class<T>): Lazy<T> {
         return inject(clazz, null, null)
     }
 
@@ -84,7 +84,7 @@ object ServiceLocator {
     /**
      * Thread-safe lazy lookup; a kotlin.Lazy under each of the names callers use for it.
      */
-    private class LocatorLazy<T>(initializer: () -> T) : f_2<T>, LazyValue<T> {
+    private class LocatorLazy<T>(initializer: () -> T) : Lazy<T>, LazyValue<T> {
         private val delegate: Lazy<T> = kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer)
 
         override val value: T

@@ -57,11 +57,11 @@ import resources.DrawableIds;
 import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
-import zk.f_2;
+import kotlin.Lazy;
 
 public class GenericLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GenericModuleApi {
 
-    private f_2<MapIntentFactory> mapIntentFactory = ServiceLocator.inject(MapIntentFactory.class);
+    private Lazy<MapIntentFactory> mapIntentFactory = ServiceLocator.inject(MapIntentFactory.class);
     private Subject2 callback;
     private View parentView;
     public SuccessGenericLayout layout;

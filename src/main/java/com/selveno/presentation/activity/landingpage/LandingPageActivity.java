@@ -78,7 +78,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
-import zk.f_2;
+import kotlin.Lazy;
 import kotlin.Unit;
 
 public class LandingPageActivity extends BaseMenuActivity implements ValidationListener, ResultListener {
@@ -106,7 +106,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
     private Toolbar landingToolbar;
     private ContractorAssistController contractorAssist;
 
-    private f_2<MapIntentFactory> mapIntentFactory = ServiceLocator.lazy(MapIntentFactory.class);
+    private Lazy<MapIntentFactory> mapIntentFactory = ServiceLocator.lazy(MapIntentFactory.class);
     private static boolean congratsShown;
 
     private DailyGiveawayCongratulationsDialogFragment congratsDialog = null;
