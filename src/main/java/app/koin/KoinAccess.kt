@@ -1,19 +1,19 @@
 package app.koin
 
 import android.content.ComponentCallbacks
-import om.a_2
-import om.c_2
-import pm.d_2
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 /**
  * Helper to access Koin from [ComponentCallbacks]
  */
-fun ComponentCallbacks.getKoin(): a_2 {
-    // Components of type c_2 supply their own instance; others use d_2.b.a(), like
+fun ComponentCallbacks.getKoin(): Koin {
+    // Components of type KoinComponent supply their own instance; others use GlobalContext.get(), like
     // ServiceLocator.koin.
-    return if (this is c_2) {
-        this.a()
+    return if (this is KoinComponent) {
+        this.getKoin()
     } else {
-        d_2.b.a()
+        GlobalContext.get()
     }
 }

@@ -2,8 +2,8 @@ package app.locator
 
 import core.LazyValue
 import kotlin.reflect.KClass
-import om.a_2
-import pm.d_2
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 import kotlin.Lazy
 
 object ServiceLocator {
@@ -16,12 +16,12 @@ object ServiceLocator {
     }
 
     @JvmStatic
-    fun <T : Any> get(clazz: Class<T>, qualifier: vm.a_2?, defaultValue: (() -> um.a_2)?): T {
+    fun <T : Any> get(clazz: Class<T>, qualifier: org.koin.core.qualifier.Qualifier?, defaultValue: (() -> org.koin.core.parameter.DefinitionParameters)?): T {
         val jClass: KClass<T> = clazz.kotlin
         val koin = koin()
         // A null result triggers one repeated lookup, whose result is cast to T unchecked.
-        val result = koin.d(jClass, qualifier, defaultValue) as T?
-        return result ?: koin().d<T>(jClass, qualifier, defaultValue) as T
+        val result = koin.get(jClass, qualifier, defaultValue) as T?
+        return result ?: koin().get<T>(jClass, qualifier, defaultValue) as T
     }
 
     @JvmStatic
@@ -32,8 +32,8 @@ object ServiceLocator {
     @JvmStatic
     fun <T : Any> lazyGet(
         clazz: Class<T>,
-        qualifier: vm.a_2?,
-        defaultValue: (() -> um.a_2)?
+        qualifier: org.koin.core.qualifier.Qualifier?,
+        defaultValue: (() -> org.koin.core.parameter.DefinitionParameters)?
     ): Lazy<T> {
         // LazyThreadSafetyMode.NONE does no locking, so read this Lazy from one thread only.
         return lazy(LazyThreadSafetyMode.NONE) {
@@ -42,8 +42,8 @@ object ServiceLocator {
     }
 
     @JvmStatic
-    fun koin(): a_2 {
-        return d_2.b.a()
+    fun koin(): Koin {
+        return GlobalContext.get()
     }
 
     /**
@@ -65,8 +65,8 @@ object ServiceLocator {
     @JvmStatic
     fun <T : Any> inject(
         clazz: Class<T>,
-        qualifier: vm.a_2?,
-        defaultValue: (() -> um.a_2)?
+        qualifier: org.koin.core.qualifier.Qualifier?,
+        defaultValue: (() -> org.koin.core.parameter.DefinitionParameters)?
     ): Lazy<T> {
         return LocatorLazy { get(clazz, qualifier, defaultValue) }
     }

@@ -5,17 +5,18 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import bm.a_2
+import app.koin.getKoin
 import config.AppConstants
 import domain.UrlResolver
 import landing.LandingType
+import org.koin.core.annotation.KoinInternal
 import ui.AppNavigator
 import app.contractor.web.DeepLinkLauncher
 
 class LoginCallbackReceiverActivity : AppCompatActivity() {
 
-    private val navigator: AppNavigator by lazy(LazyThreadSafetyMode.NONE) { a_2.a(this).h().j().h(AppNavigator::class, null, null) }
-    private val urlBuilder: UrlResolver by lazy(LazyThreadSafetyMode.NONE) { a_2.a(this).h().j().h(UrlResolver::class, null, null) }
+    @OptIn(KoinInternal::class) private val navigator: AppNavigator by lazy(LazyThreadSafetyMode.NONE) { getKoin().scopeRegistry.rootScope.get(AppNavigator::class, null, null) }
+    @OptIn(KoinInternal::class) private val urlBuilder: UrlResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().scopeRegistry.rootScope.get(UrlResolver::class, null, null) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
