@@ -1,6 +1,6 @@
 package app.contractor.web
 
-import xj.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 object DisposableUtils {
 
@@ -8,7 +8,7 @@ object DisposableUtils {
         /**
          * Null or already disposed values are skipped, so repeated calls do nothing more.
          */
-        fun dispose(disposable: c_2?) {
+        fun dispose(disposable: Disposable?) {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose()
             }
@@ -16,7 +16,7 @@ object DisposableUtils {
     }
 
     @JvmStatic
-    fun disposeSafely(disposable: c_2?) {
+    fun disposeSafely(disposable: Disposable?) {
         Disposer.dispose(disposable)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.dalratro.R
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import java.util.Locale
 import api.DialogCallback
 import org.koin.java.KoinJavaComponent
@@ -20,7 +20,7 @@ class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
      * completes it, and declining signals an error.
      */
     fun create(
-      signIn: c_2,
+      signIn: CompletableObserver,
       context: Context,
       fragmentManager: FragmentManager
     ): BaseDialogFragment {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.dalratro.R
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import api.DialogCallback
 
 class DalratroGeneralDialogFragment : BaseDialogFragment() {
@@ -20,7 +20,7 @@ class DalratroGeneralDialogFragment : BaseDialogFragment() {
       context: Context,
       message: String,
       fragmentManager: FragmentManager,
-      retry: c_2
+      retry: CompletableObserver
     ): BaseDialogFragment {
       val fragment = DalratroGeneralDialogFragment()
       // Only the highlighted action is supplied; there is no regular action text.

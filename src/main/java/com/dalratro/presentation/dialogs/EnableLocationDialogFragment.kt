@@ -7,7 +7,7 @@ import com.es.CEdev.customViews.BaseDialogFragment
 import preferences.AppPreferences
 import app.locator.ServiceLocator
 import dalratro.R
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import java.util.Locale
 
 class EnableLocationDialogFragment : BaseDialogFragment() {
@@ -15,7 +15,7 @@ class EnableLocationDialogFragment : BaseDialogFragment() {
      * Turns the user's choice into a terminal signal on enableLocation. Declining emits onError,
      * and accepting emits onComplete.
      */
-    private class LocationCallbackForwarder(private val enableLocation: c_2) : DialogCallback {
+    private class LocationCallbackForwarder(private val enableLocation: CompletableObserver) : DialogCallback {
         override fun onDeclined() {
             enableLocation.onError(Throwable("User did not want to enable location services"))
         }
@@ -29,7 +29,7 @@ class EnableLocationDialogFragment : BaseDialogFragment() {
         private val TAG = EnableLocationDialogFragment::class.java.simpleName
 
         fun newInstance(
-            enableLocation: c_2,
+            enableLocation: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ) : BaseDialogFragment {

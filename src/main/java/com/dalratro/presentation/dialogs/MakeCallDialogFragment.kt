@@ -6,13 +6,13 @@ import api.DialogCallback
 import com.es.CEdev.customViews.BaseDialogFragment
 import common.formatPhoneNumber
 import dalratro.R
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 
 class MakeCallDialogFragment : BaseDialogFragment() {
     /**
      * Declining the call emits onError on signIn, and accepting it emits onComplete.
      */
-    private class MakeCallCallbackForwarder(private val signIn: c_2) : DialogCallback {
+    private class MakeCallCallbackForwarder(private val signIn: CompletableObserver) : DialogCallback {
         override fun onDeclined() {
             signIn.onError(Throwable("User did not want to make a call to the branch from dalratro orders."))
         }
@@ -27,7 +27,7 @@ class MakeCallDialogFragment : BaseDialogFragment() {
 
         fun newInstance(
             phoneNumber: String,
-            signIn: c_2,
+            signIn: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ) : BaseDialogFragment {

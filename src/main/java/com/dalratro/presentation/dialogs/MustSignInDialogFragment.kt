@@ -13,7 +13,7 @@ import com.es.CEdev.customViews.BaseDialogFragment
 import preferences.AppPreferences
 import app.locator.ServiceLocator
 import dalratro.R
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import java.util.Locale
 
 /**
@@ -43,7 +43,7 @@ class MustSignInDialogFragment : BaseDialogFragment() {
     /**
      * Declining to sign in emits onError on signIn, and accepting emits onComplete.
      */
-    private class MustSignInCallbackForwarder(private val signIn: c_2) : DialogCallback {
+    private class MustSignInCallbackForwarder(private val signIn: CompletableObserver) : DialogCallback {
         override fun onDeclined() {
             signIn.onError(Throwable("User did not want to sign in"))
         }
@@ -57,7 +57,7 @@ class MustSignInDialogFragment : BaseDialogFragment() {
         private val TAG = MustSignInDialogFragment::class.java.simpleName
 
         fun newInstance(
-            signIn: c_2,
+            signIn: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ) : BaseDialogFragment {

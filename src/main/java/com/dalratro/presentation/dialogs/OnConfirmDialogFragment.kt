@@ -5,13 +5,13 @@ import androidx.fragment.app.FragmentManager
 import api.DialogCallback
 import com.es.CEdev.customViews.BaseDialogFragment
 import dalratro.R
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 
 class OnConfirmDialogFragment : BaseDialogFragment() {
     /**
      * Declining emits onError on signIn, and confirming emits onComplete.
      */
-    private class OnConfirmCallbackForwarder(private val signIn: c_2) : DialogCallback {
+    private class OnConfirmCallbackForwarder(private val signIn: CompletableObserver) : DialogCallback {
         override fun onDeclined() {
             signIn.onError(Throwable("User did not want to sign in"))
         }
@@ -26,7 +26,7 @@ class OnConfirmDialogFragment : BaseDialogFragment() {
 
         fun newInstance(
             isNotPaidAndCashOrder: Boolean,
-            signIn: c_2,
+            signIn: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ) : BaseDialogFragment {

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import api.DialogCallback
 import com.es.CEdev.customViews.BaseDialogFragment
 import app.locator.ServiceLocator
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import java.util.Locale
 import preferences.AppPreferences
 import resources.Strings
@@ -21,7 +21,7 @@ internal class OutOfRangeDialogFragment : BaseDialogFragment() {
          * completes it, declining fails it with an error.
          */
         fun create(
-            validateRange: c_2,
+            validateRange: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager,
             milesAwayFromBranch: String,

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import api.DialogCallback
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import resources.ResourceIds
 import resources.Strings
 
@@ -26,7 +26,7 @@ internal class UserIsNotAllowedDialogFragment : BaseDialogFragment() {
         fun create(
             branchName: String,
             branchHours: String,
-            positiveAction: c_2,
+            positiveAction: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {

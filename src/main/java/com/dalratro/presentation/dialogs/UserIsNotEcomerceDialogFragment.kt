@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import api.DialogCallback
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import resources.Strings
 
 /**
@@ -18,7 +18,7 @@ internal class UserIsNotEcomerceDialogFragment : BaseDialogFragment() {
         private val tag = UserIsNotEcomerceDialogFragment::class.java.simpleName
 
         fun create(
-            positiveAction: c_2,
+            positiveAction: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {

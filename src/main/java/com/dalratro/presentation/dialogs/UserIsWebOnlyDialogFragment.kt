@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import api.DialogCallback
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import resources.Strings
 
 /**
@@ -17,7 +17,7 @@ internal class UserIsWebOnlyDialogFragment : BaseDialogFragment() {
         private val tag = UserIsWebOnlyDialogFragment::class.java.simpleName
 
         fun create(
-            positiveAction: c_2,
+            positiveAction: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
