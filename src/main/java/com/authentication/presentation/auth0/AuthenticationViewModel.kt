@@ -10,7 +10,7 @@ import domain.AuthenticateUserUseCase
 import domain.SaveCredentialsUseCase
 import logging.CustomLoggingHandler
 import res.Strings
-import wj.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import z.e_2
 
 /**
@@ -76,7 +76,7 @@ class AuthenticationViewModel(
 
     fun authenticate(activity: AppCompatActivity) {
         val disposable = authenticateUserUseCase(activity)
-            .o(b_2.c())
+            .o(AndroidSchedulers.mainThread())
             .s(this::setUserAuthenticated, this::handleAuthError)
 
         qk.a_2.a(disposable, disposables)

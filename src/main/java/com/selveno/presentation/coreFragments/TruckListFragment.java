@@ -37,7 +37,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import wj.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import zj.f_2;
 
 /**
@@ -163,8 +163,8 @@ public class TruckListFragment extends BaseFragment {
   private void loadStockList() {
     // Runs on every resume, so the badge count is refreshed each time the screen comes back.
     disposables.a(stockService.getStockList()
-        .s(uk.a_2.b())
-        .o(b_2.c())
+        .s(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        .o(AndroidSchedulers.mainThread())
         .q(onStockListLoaded, onStockListError));
   }
 

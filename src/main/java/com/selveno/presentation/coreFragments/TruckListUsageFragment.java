@@ -47,7 +47,7 @@ import res.StringIds;
 import res.ViewIds;
 import res.LayoutIds;
 
-import wj.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import zj.f_2;
 
 /**
@@ -151,8 +151,8 @@ public class TruckListUsageFragment extends BaseFragment {
     ConnectivityService connectivityService = new ConnectivityService();
     if(connectivityService.isConnected(getActivity())) {
       disposables.a(stockService.getPendingJobs(orderId)
-          .s(uk.a_2.b())
-          .o(b_2.c())
+          .s(io.reactivex.rxjava3.schedulers.Schedulers.io())
+          .o(AndroidSchedulers.mainThread())
           .q(onPendingJobsLoaded, onPendingJobsError));
     } else {
       hideProgress();

@@ -88,8 +88,8 @@ class UploadImagesViewModel(
     fun compressImage(bitmap: Bitmap, position: Int) {
         x_2.fromCallable {
             compressBitmap2(bitmap, position)
-        }.s(mk.b_2())
-            .o(wj.b_2.c())
+        }.s(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .q(
                 {
                     onImageCompressed.postValue(it)
@@ -118,8 +118,8 @@ class UploadImagesViewModel(
         }
 
         uploadImagesUseCase.uploadImages(imagesAsListOfLines, salesforceCaseId)
-            .subscribeOn(uk.a_2.b())
-            .observeOn(wj.b_2.c())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 onImagesUploaded.postValue(true)
             }, {
