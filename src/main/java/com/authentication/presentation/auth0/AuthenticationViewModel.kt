@@ -11,6 +11,7 @@ import domain.SaveCredentialsUseCase
 import logging.CustomLoggingHandler
 import res.Strings
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.kotlin.addTo
 import z.e_2
 
 /**
@@ -25,7 +26,7 @@ class AuthenticationViewModel(
     private val logger: CustomLoggingHandler
 ) : ViewModel(), LifecycleObserver {
 
-    private val disposables = xj.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     val userAuthenticated = MutableLiveData<Boolean>()
     val userNotAuthenticated = MutableLiveData<Throwable>()
@@ -79,7 +80,7 @@ class AuthenticationViewModel(
             .o(AndroidSchedulers.mainThread())
             .s(this::setUserAuthenticated, this::handleAuthError)
 
-        qk.a_2.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
     private fun setUserAuthenticated() {
@@ -98,7 +99,7 @@ class AuthenticationViewModel(
     override fun onCleared() {
         super.onCleared()
         // Ends any login still running so it cannot post results after the view model is gone.
-        disposables.d()
+        disposables.clear()
     }
 
     companion object {

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import io.reactivex.rxjava3.core.CompletableObserver
 import org.koin.java.KoinJavaComponent
 import app.contractor.EntitlementPopUpController
-import xj.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Base for fragments that report one outcome to validationObserver and then remove themselves,
@@ -16,7 +16,7 @@ import xj.a_2
 open class BaseMessageFragment : Fragment() {
     protected var validationObserver: CompletableObserver?  = null
     protected var dismissOnPause = true
-    protected val disposables = a_2()
+    protected val disposables = CompositeDisposable()
     protected val loadingIndicator: EntitlementPopUpController by lazy {
         KoinJavaComponent.get<EntitlementPopUpController>(EntitlementPopUpController::class.java)
     }
@@ -38,7 +38,7 @@ open class BaseMessageFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onPause() {

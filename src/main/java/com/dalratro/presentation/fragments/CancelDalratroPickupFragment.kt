@@ -36,7 +36,7 @@ class CancelDalratroPickupFragment: BaseMessageFragment() {
                         dismiss()
                     }
                     override fun onSubscribe(disposable: Disposable) {
-                        disposables.a(disposable)
+                        disposables.add(disposable)
                     }
                 }
                 CancelDalratroPickupDialogFragment.create(

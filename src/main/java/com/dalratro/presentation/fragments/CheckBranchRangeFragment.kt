@@ -56,7 +56,7 @@ class CheckBranchRangeFragment : BaseMessageFragment() {
                                         dismiss()
                                     }
                                     override fun onSubscribe(disposable: Disposable) {
-                                        disposables.a(disposable)
+                                        disposables.add(disposable)
                                     }
                                 }
 
@@ -87,7 +87,7 @@ class CheckBranchRangeFragment : BaseMessageFragment() {
                                         }
 
                                         override fun onSubscribe(disposable: Disposable) {
-                                            disposables.a(disposable)
+                                            disposables.add(disposable)
                                         }
                                     }
                                 )

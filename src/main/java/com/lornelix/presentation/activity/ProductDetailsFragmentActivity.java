@@ -71,7 +71,7 @@ import ahri.AssociatedProductsWithInventory;
 
 import disposables.DisposableBag;
 
-import zj.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.jvm.functions.Function0;
 
@@ -730,7 +730,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             productDetailsService.requestProductDetails(heilerNum);
         } else {
             compositeSubscription.add(productDetailsService.fetchProductDetail(heilerNum)
-                    .q(new f_2<SuccessResultsProductDetail>() {
+                    .q(new Consumer<SuccessResultsProductDetail>() {
                         @Override
                         public void accept(SuccessResultsProductDetail result) throws Throwable {
                             ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -738,7 +738,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                             specsMap = result.getDetail().getSpecs();
                             showCurrentFragment();
                         }
-                    }, new f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
                             ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();

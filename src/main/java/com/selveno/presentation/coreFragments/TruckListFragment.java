@@ -38,7 +38,7 @@ import res.StringIds;
 import res.ViewIds;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import zj.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Hosts two pages in a ViewPager. Position 0 is the usage list and position 1 is the warehouse
@@ -54,7 +54,7 @@ public class TruckListFragment extends BaseFragment {
   private ViewPager viewPager;
   private Typeface typeface;
 
-  private xj.a_2 disposables;
+  private io.reactivex.rxjava3.disposables.CompositeDisposable disposables;
   private StockSource stockService;
 
   private boolean autoApprove;
@@ -117,7 +117,7 @@ public class TruckListFragment extends BaseFragment {
    * Swaps the held item for the fresh copy with the same id. If none matches, the old item stays;
    * if several match, the last one wins. stockListItem must be non-null here.
    */
-  private f_2<StockListResultData> onStockListLoaded = new f_2<StockListResultData>() {
+  private Consumer<StockListResultData> onStockListLoaded = new Consumer<StockListResultData>() {
     @Override
     public void accept(StockListResultData stockListResultData) {
       for (StockListItem stockListItem : stockListResultData.items) {
@@ -135,7 +135,7 @@ public class TruckListFragment extends BaseFragment {
     }
   };
 
-  private f_2<Throwable> onStockListError = new f_2<Throwable>() {
+  private Consumer<Throwable> onStockListError = new Consumer<Throwable>() {
     @Override
     public void accept(Throwable throwable) {
       // Load errors are ignored; the badge keeps its last value.
@@ -162,7 +162,7 @@ public class TruckListFragment extends BaseFragment {
 
   private void loadStockList() {
     // Runs on every resume, so the badge count is refreshed each time the screen comes back.
-    disposables.a(stockService.getStockList()
+    disposables.add(stockService.getStockList()
         .s(io.reactivex.rxjava3.schedulers.Schedulers.io())
         .o(AndroidSchedulers.mainThread())
         .q(onStockListLoaded, onStockListError));
@@ -232,7 +232,7 @@ public class TruckListFragment extends BaseFragment {
 
     stockService = ServiceLocator.get(StockSource.class);
 
-    disposables = new xj.a_2();
+    disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
   }
 
   @Override
@@ -282,7 +282,7 @@ public class TruckListFragment extends BaseFragment {
   public void onPause() {
     super.onPause();
 
-    disposables.d();
+    disposables.clear();
   }
 
   @Override

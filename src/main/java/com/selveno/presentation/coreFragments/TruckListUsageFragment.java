@@ -48,7 +48,7 @@ import res.ViewIds;
 import res.LayoutIds;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import zj.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Shows the pending jobs for the stock list item, plus buttons that start the scan-and-stock and
@@ -66,7 +66,7 @@ public class TruckListUsageFragment extends BaseFragment {
   private Typeface typeface;
   private Context context;
 
-  private xj.a_2 disposables;
+  private io.reactivex.rxjava3.disposables.CompositeDisposable disposables;
 
   private List<PendingJobItem> pendingJobs;
   private StockSource stockService;
@@ -85,7 +85,7 @@ public class TruckListUsageFragment extends BaseFragment {
    * Runs after a successful load. It hides the pop-up shown by a retry, then shows the list, or
    * the empty state when there are no jobs.
    */
-  private f_2<PendingJobsListResult> onPendingJobsLoaded = new f_2<PendingJobsListResult>() {
+  private Consumer<PendingJobsListResult> onPendingJobsLoaded = new Consumer<PendingJobsListResult>() {
     @Override
     public void accept(PendingJobsListResult pendingJobsListResult) {
 
@@ -115,7 +115,7 @@ public class TruckListUsageFragment extends BaseFragment {
   /**
    * Logs the message, then shows the server error text with a retry button.
    */
-  private f_2<Throwable> onPendingJobsError = new f_2<Throwable>() {
+  private Consumer<Throwable> onPendingJobsError = new Consumer<Throwable>() {
     @Override
     public void accept(Throwable throwable) {
       hideProgress();
@@ -150,7 +150,7 @@ public class TruckListUsageFragment extends BaseFragment {
     // as for a failed load.
     ConnectivityService connectivityService = new ConnectivityService();
     if(connectivityService.isConnected(getActivity())) {
-      disposables.a(stockService.getPendingJobs(orderId)
+      disposables.add(stockService.getPendingJobs(orderId)
           .s(io.reactivex.rxjava3.schedulers.Schedulers.io())
           .o(AndroidSchedulers.mainThread())
           .q(onPendingJobsLoaded, onPendingJobsError));
@@ -337,7 +337,7 @@ public class TruckListUsageFragment extends BaseFragment {
       enterPoNumber = getArguments().getBoolean("stockListEnterPoNumber");
     }
 
-    disposables = new xj.a_2();
+    disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
   }
 
   @Override
@@ -358,7 +358,7 @@ public class TruckListUsageFragment extends BaseFragment {
   {
     super.onPause();
 
-    disposables.d();
+    disposables.clear();
   }
 
   @Override

@@ -56,7 +56,7 @@ import mainthread.MainSchedulers;
 
 import disposables.DisposableBag;
 
-import zj.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +205,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
      * A non-empty result rebuilds the adapter and recomputes hasManualItems. An empty one shows an
      * image, or the no-lists text when showBackgroundText is set.
      */
-    private f_2<AvailableShoppingListResult> successConsumer = new f_2<AvailableShoppingListResult>() {
+    private Consumer<AvailableShoppingListResult> successConsumer = new Consumer<AvailableShoppingListResult>() {
 
         @Override
         public void accept(AvailableShoppingListResult availableShoppingListResult) {
@@ -232,7 +232,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
     /**
      * Every load failure is shown as a connection error with a retry button.
      */
-    private f_2<Throwable> errorConsumer = new f_2<Throwable>() {
+    private Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
             hideProgress();

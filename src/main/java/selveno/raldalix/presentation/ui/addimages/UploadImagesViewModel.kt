@@ -14,13 +14,13 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentHashMap
 import logging.Logger
-import qk.a
+import io.reactivex.rxjava3.kotlin.addTo
 
 class UploadImagesViewModel(
     private val logger: Logger,
     private val uploadImagesUseCase: CaseImageUploader
 ) : ViewModel(), LifecycleObserver {
-    private val disposables = xj.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private val hashMapOfImages = ConcurrentHashMap<Int, String>()
 
     var onImageCompressed: MutableLiveData<Bitmap> = MutableLiveData()
@@ -82,7 +82,7 @@ class UploadImagesViewModel(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun clear() {
-        disposables.d()
+        disposables.clear()
     }
 
     fun compressImage(bitmap: Bitmap, position: Int) {
@@ -99,7 +99,7 @@ class UploadImagesViewModel(
                     onImageNotCompressed.postValue(it)
                 }
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     fun removeImage(position: Int) {
@@ -124,7 +124,7 @@ class UploadImagesViewModel(
                 onImagesUploaded.postValue(true)
             }, {
                 onImagesNotUploaded.postValue(it)
-            }).a(disposables)
+            }).addTo(disposables)
     }
 
     companion object {
