@@ -8,7 +8,7 @@ import com.selveno.domain.models.productDetail.inventorySuccess.SuccessResultsIn
 import com.selveno.domain.models.productDetail.pricingSuccess.SuccessResultsPricing;
 import com.selveno.domain.models.supersedes.Supersedes;
 
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.HashMap;
 
@@ -76,14 +76,14 @@ public interface ProductApi {
      * Same query as getNearbyInventory without bundle ids; only the return type differs.
      */
     @GET("apps/contractor_assist/v1/inventory/nearby")
-    x_2<SuccessResultsInventory> getNearbyInventoryObservable(@Query("branch_id") String[] branches, @Query("item_id") String[] itemIds,
+    Single<SuccessResultsInventory> getNearbyInventoryObservable(@Query("branch_id") String[] branches, @Query("item_id") String[] itemIds,
                                                             @Query("latitude") double latitude, @Query("longitude") double longitude,
                                                             @Query("quantity") String[] qty, @Query("hide_zeros") boolean hideZeros,
                                                             @Query("include_total") boolean includeTotal, @Query("restrict_by_region") boolean restrictByRegion,
                                                             @Query("inventory_level") String inventoryLevel);
 
     @GET("api/v1/bundle/{product_id}")
-    x_2<SuccessResultsProductDetail> getBundle(@Path("product_id") String productNum, @Query("region_code") String regionCode);
+    Single<SuccessResultsProductDetail> getBundle(@Path("product_id") String productNum, @Query("region_code") String regionCode);
 
     @GET("api/product/{product_num}/documents_with_metadata")
     rx.d_2<SuccessResultsDocuments> getDocumentsWithMetadata(@Path("product_num") String productNum);

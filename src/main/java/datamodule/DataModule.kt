@@ -57,7 +57,6 @@ import config.AppConstants
 import domain.UrlResolver
 import helpers.PermissionChecker
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.b_2
 import navigation.ClaimsDashboardFactory
 import navigation.MapIntentFactory
 import navigation.WingmanNavigator
@@ -248,7 +247,7 @@ class SessionCheck(
     }
 
     /** Completes once the stored session is usable; the session is reset where it is not. */
-    override fun invoke(): Completable = b_2.wrap(Completable.fromAction {
+    override fun invoke(): Completable = Completable.wrap(Completable.fromAction {
         val expired = session.isLoggedIn() && session.authToken.isEmpty()
         if (guestRequested || expired) {
             session.reset()

@@ -2,7 +2,7 @@ package domain
 
 import androidx.appcompat.app.AppCompatActivity
 import app.dalratro.data.DalratroSessionManager
-import io.reactivex.rxjava3.core.b_2
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Signs the user in from the activity (the web sign-in page of the auth service); completes when
@@ -10,5 +10,5 @@ import io.reactivex.rxjava3.core.b_2
  */
 class AuthenticateUserUseCase(private val sessionManager: DalratroSessionManager) {
 
-    operator fun invoke(activity: AppCompatActivity): b_2 = b_2.wrap(sessionManager.requestDalratro(activity))
+    operator fun invoke(activity: AppCompatActivity): Completable = Completable.wrap(sessionManager.requestDalratro(activity))
 }

@@ -16,7 +16,7 @@ import models.ItemDetail
 import models.SalesOrderCreateResponse
 import models.SearchOrderCriteria
 import models.SelectedFailedPart
-import zi.q_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Rheem warranty claims: the claim state cached on the device (bill of materials, replacement
@@ -27,47 +27,47 @@ interface WarrantyRepository {
 
     fun saveBillOfMaterials(billOfMaterials: BillOfMaterials)
 
-    fun searchOrders(searchOrderCriteria: SearchOrderCriteria): q_2<List<SalesOrderItem>>
+    fun searchOrders(searchOrderCriteria: SearchOrderCriteria): Single<List<SalesOrderItem>>
 
-    fun getClaimsSummary(limit: Int, claimFilter: ClaimFilter?, accountCommaSeparated: String): q_2<ClaimsSummary>
+    fun getClaimsSummary(limit: Int, claimFilter: ClaimFilter?, accountCommaSeparated: String): Single<ClaimsSummary>
 
-    fun getFilterValues(): q_2<FilterValues>
+    fun getFilterValues(): Single<FilterValues>
 
-    fun getCachedBillOfMaterials(): q_2<BillOfMaterials>
+    fun getCachedBillOfMaterials(): Single<BillOfMaterials>
 
     fun getCachedClaimFilter(): ClaimFilter?
 
     fun setFilterEnabled(enabled: Boolean)
 
-    fun getSavedItems(): q_2<List<ClaimItem>>
+    fun getSavedItems(): Single<List<ClaimItem>>
 
-    fun getItemDetails(itemGUID: String): q_2<ItemDetail>
+    fun getItemDetails(itemGUID: String): Single<ItemDetail>
 
     fun clearCache()
 
     fun saveSalesOrderReplacementParts(salesOrderReplacementParts: SalesOrderReplacementParts)
 
-    fun getSavedSalesOrderReplacementParts(): q_2<SalesOrderReplacementParts>
+    fun getSavedSalesOrderReplacementParts(): Single<SalesOrderReplacementParts>
 
     fun saveUnitInformation(unitInformationModel: UnitInformationModel)
 
     fun saveClaimFilter(claimFilter: ClaimFilter)
 
-    fun checkClaimExists(claimGUID: String): q_2<Boolean>
+    fun checkClaimExists(claimGUID: String): Single<Boolean>
 
-    fun getUnitInformation(): q_2<UnitInformationModel>
+    fun getUnitInformation(): Single<UnitInformationModel>
 
-    fun getBillOfMaterials(serialNumber: String, customerAccountNumber: String?, preferredBranchId: String, vendor: String, showOnlyEcomProducts: Boolean): q_2<BillOfMaterials>
+    fun getBillOfMaterials(serialNumber: String, customerAccountNumber: String?, preferredBranchId: String, vendor: String, showOnlyEcomProducts: Boolean): Single<BillOfMaterials>
 
-    fun getSalesOrderReplacementParts(salesOrderItem: SalesOrderItem): q_2<SalesOrderReplacementParts>
+    fun getSalesOrderReplacementParts(salesOrderItem: SalesOrderItem): Single<SalesOrderReplacementParts>
 
-    fun searchEntitlement(parameters: Map<String, String?>): q_2<UnitInformationModel>
+    fun searchEntitlement(parameters: Map<String, String?>): Single<UnitInformationModel>
 
-    fun getNewOrderVerification(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, preferredBranchId: String, selectedReplacements: List<FailedPart>, micronUnitItemId: String, vendor: String): q_2<CreditMemoValidateResponse>
+    fun getNewOrderVerification(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, preferredBranchId: String, selectedReplacements: List<FailedPart>, micronUnitItemId: String, vendor: String): Single<CreditMemoValidateResponse>
 
-    fun createSalesOrder(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, preferredBranchId: String, selectedReplacements: List<FailedPart>, micronUnitItemId: String, vendor: String): q_2<SalesOrderCreateResponse>
+    fun createSalesOrder(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, preferredBranchId: String, selectedReplacements: List<FailedPart>, micronUnitItemId: String, vendor: String): Single<SalesOrderCreateResponse>
 
-    fun getCreditMemoValidate(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, orderBranchId: Int, selectedFailedParts: List<SelectedFailedPart>, vendor: String): q_2<CreditMemoValidateResponse>
+    fun getCreditMemoValidate(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, orderBranchId: Int, selectedFailedParts: List<SelectedFailedPart>, vendor: String): Single<CreditMemoValidateResponse>
 
-    fun getCreditMemoPrepare(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, orderBranchId: Int, selectedFailedParts: List<SelectedFailedPart>, vendor: String): q_2<CreditMemoPrepareResponse>
+    fun getCreditMemoPrepare(serialNumber: String, customerAccount: Account?, unitInformationModel: UnitInformationModel, customerName: String?, customerEmail: String, orderBranchId: Int, selectedFailedParts: List<SelectedFailedPart>, vendor: String): Single<CreditMemoPrepareResponse>
 }

@@ -1,8 +1,8 @@
 package eo
 
 import ho.SelectionItem
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import model.CaseCreationRequest
 import model.CaseCreationResponse
 import model.CaseDetails
@@ -24,17 +24,17 @@ import retrofit2.http.Query
 interface RaldalixService {
 
     @POST("/apps/contractor_assist/v1/raldalix/case/document")
-    fun uploadCaseDocument(@Body caseDocument: CaseDocument): x_2<CaseDocumentResponse>
+    fun uploadCaseDocument(@Body caseDocument: CaseDocument): Single<CaseDocumentResponse>
 
     @POST("/apps/contractor_assist/v1/raldalix/case")
-    fun createCase(@Body createCaseRequestModel: CaseCreationRequest): x_2<CaseWithPhoneResponse>
+    fun createCase(@Body createCaseRequestModel: CaseCreationRequest): Single<CaseWithPhoneResponse>
 
     @PUT("/apps/contractor_assist/v1/raldalix/case/{salesforce_case_id}/status")
     fun completeCase(
         @Query("status_id") statusId: Int,
         @Path("salesforce_case_id") salesforceCaseId: String,
         @Query("note") note: String?
-    ): b_2
+    ): Completable
 
     @POST("/apps/contractor_assist/v1/raldalix/case/{salesforce_id}/comment")
     fun submitCaseComment(
@@ -43,21 +43,21 @@ interface RaldalixService {
         @Query("case_number") caseNumber: String,
         @Query("first_name") firstName: String,
         @Query("last_name") lastName: String
-    ): x_2<CaseCreationResponse>
+    ): Single<CaseCreationResponse>
 
     @POST("/apps/contractor_assist/v1/raldalix/case/{salesforce_case_id}/images")
     fun uploadCaseImages(
         @Body images: List<String>,
         @Path("salesforce_case_id") salesforceCaseId: String
-    ): x_2<List<SelectionItem>>
+    ): Single<List<SelectionItem>>
 
     @GET("/apps/contractor_assist/v1/raldalix/customers")
     fun searchCustomers(
         @Query("q") customers: String,
         @Query("page") page: Int,
         @Query("filter") filter: String?
-    ): x_2<List<Customer>>
+    ): Single<List<Customer>>
 
     @GET("/apps/contractor_assist/v1/raldalix/case/{id}")
-    fun getCase(@Path("id") id: String): x_2<CaseDetails>
+    fun getCase(@Path("id") id: String): Single<CaseDetails>
 }

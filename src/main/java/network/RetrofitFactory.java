@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * gets one, since Retrofit requires it and the app's configured URLs have none.
  *
  * <p>Calls may return RxJava 1 observables or RxJava 3 singles and completables, also under the
- * short names the interfaces use (rx.d_2, x_2, b_2); those are built from the library types.
+ * short names the interfaces use (rx.d_2); those are built from the library types.
  */
 public final class RetrofitFactory {
 

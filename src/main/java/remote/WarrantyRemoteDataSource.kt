@@ -16,33 +16,33 @@ import requests.CreditMemoPrepareRequest
 import requests.CreditMemoValidateRequest
 import requests.NewOrderVerificationRequest
 import requests.SalesOrderCreateRequest
-import zi.q_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * The Rheem warranty claims service: each call is sent when its Single is subscribed.
  */
 interface WarrantyRemoteDataSource {
 
-    fun searchOrders(searchOrderCriteria: SearchOrderCriteria): q_2<List<SalesOrderItem>>
+    fun searchOrders(searchOrderCriteria: SearchOrderCriteria): Single<List<SalesOrderItem>>
 
     /** Claims of the accounts (comma separated), at most limit, matching the filter when given. */
-    fun getClaimsSummary(limit: Int, claimFilter: ClaimFilter?, accountCommaSeparated: String): q_2<ClaimsSummary>
+    fun getClaimsSummary(limit: Int, claimFilter: ClaimFilter?, accountCommaSeparated: String): Single<ClaimsSummary>
 
-    fun getFilterValues(): q_2<FilterValues>
+    fun getFilterValues(): Single<FilterValues>
 
-    fun getItemDetails(itemGUID: String): q_2<ItemDetail>
+    fun getItemDetails(itemGUID: String): Single<ItemDetail>
 
-    fun checkClaimExists(claimGUID: String): q_2<Boolean>
+    fun checkClaimExists(claimGUID: String): Single<Boolean>
 
-    fun getBillOfMaterials(request: BillOfMaterialsRequest): q_2<BillOfMaterials>
+    fun getBillOfMaterials(request: BillOfMaterialsRequest): Single<BillOfMaterials>
 
-    fun getSalesOrderReplacementParts(salesOrderItem: SalesOrderItem): q_2<SalesOrderReplacementParts>
+    fun getSalesOrderReplacementParts(salesOrderItem: SalesOrderItem): Single<SalesOrderReplacementParts>
 
-    fun getNewOrderVerification(request: NewOrderVerificationRequest): q_2<CreditMemoValidateResponse>
+    fun getNewOrderVerification(request: NewOrderVerificationRequest): Single<CreditMemoValidateResponse>
 
-    fun getSalesOrderCreate(request: SalesOrderCreateRequest): q_2<SalesOrderCreateResponse>
+    fun getSalesOrderCreate(request: SalesOrderCreateRequest): Single<SalesOrderCreateResponse>
 
-    fun getCreditMemoValidate(request: CreditMemoValidateRequest): q_2<CreditMemoValidateResponse>
+    fun getCreditMemoValidate(request: CreditMemoValidateRequest): Single<CreditMemoValidateResponse>
 
-    fun getCreditMemoPrepare(request: CreditMemoPrepareRequest): q_2<CreditMemoPrepareResponse>
+    fun getCreditMemoPrepare(request: CreditMemoPrepareRequest): Single<CreditMemoPrepareResponse>
 }

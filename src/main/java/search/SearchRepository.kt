@@ -1,7 +1,7 @@
 package search
 
 import warranty.model.WarrantyResponse
-import zi.q_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Warranty entitlement lookups (by serial number, model and owner).
@@ -9,5 +9,5 @@ import zi.q_2
 interface SearchRepository {
 
     /** The entitlement matching the search parameters; sent when the Single is subscribed. */
-    fun searchEntitlementSingle(parameters: Map<String, String?>): q_2<WarrantyResponse>
+    fun searchEntitlementSingle(parameters: Map<String, String?>): Single<WarrantyResponse>
 }

@@ -1,6 +1,6 @@
 package service
 
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import model.MerchantCredentials
 import paymentmodel.PaymentSummary
 
@@ -18,7 +18,7 @@ interface AuthorizeService {
         userId: String,
         userEmail: String,
         option: Boolean = false
-    ): x_2<String>
+    ): Single<String>
 
     /** Pays the summary's amount with the card token; answers the transaction id. */
     fun submitPayment(
@@ -28,5 +28,5 @@ interface AuthorizeService {
         opaqueDataValue: String?,
         cardHolderName: String?,
         amount: String?
-    ): x_2<String>
+    ): Single<String>
 }

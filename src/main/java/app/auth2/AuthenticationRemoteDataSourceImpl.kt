@@ -9,7 +9,6 @@ import app.dalratro.data.OrderService
 import auth.model.CognitoPassword
 import network.ConnectivityService
 import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.core.x_2
 import logging.CustomLoggingHandler
 import java.net.ConnectException
 
@@ -33,10 +32,10 @@ class AuthenticationRemoteDataSourceImpl(
      * Runs [call] only when a network is available; otherwise reports the missing
      * connectivity and fails with a [ConnectException].
      */
-    private fun <T : Any> withNetwork(call: () -> Single<T>): x_2<T> {
+    private fun <T : Any> withNetwork(call: () -> Single<T>): Single<T> {
         // Connectivity is checked once, when the Single is built, so resubscribing or retrying the
         // returned Single reuses this outcome.
-        return x_2.wrap(if (isNetworkAvailable()) {
+        return Single.wrap(if (isNetworkAvailable()) {
             call()
         } else {
             logger.sendLog(CustomLoggingHandler.INFO, TAG, "No network available")
@@ -60,7 +59,7 @@ class AuthenticationRemoteDataSourceImpl(
      * itself fails.
      */
     override fun fetchOrderForActivity(activity: AppCompatActivity) =
-        x_2.wrap(auth0Service.fetchOrder(activity)
+        Single.wrap(auth0Service.fetchOrder(activity)
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "login/onSuccess") }
             .doOnError {
                 logger.sendLog(
@@ -75,7 +74,7 @@ class AuthenticationRemoteDataSourceImpl(
      * call.
      */
     override fun observeSelectedBranch() =
-        x_2.wrap(authenticationService.observeSelectedBranch()
+        Single.wrap(authenticationService.observeSelectedBranch()
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onSuccess") }
             .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onError. ${it.message}") })
 

@@ -12,7 +12,6 @@ import com.auth0.android.provider.WebAuthProvider
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
-import io.reactivex.rxjava3.core.x_2
 import session.Credentials
 import authmodule.R
 import app.account.Account2 as Account
@@ -49,7 +48,7 @@ class Auth0ServiceImpl(
     /**
      * Nothing runs until subscription, and each subscriber starts its own web login flow.
      */
-    override fun fetchOrder(activity: AppCompatActivity): x_2<Credentials> {
+    override fun fetchOrder(activity: AppCompatActivity): Single<Credentials> {
         val emitter: SingleOnSubscribe<Credentials> = SingleOnSubscribe { emitter ->
             loginWithWebAuth(
                     this,
@@ -57,16 +56,16 @@ class Auth0ServiceImpl(
                     emitter
             )
         }
-        return x_2.wrap(Single.create(emitter))
+        return Single.wrap(Single.create(emitter))
     }
 
     override fun fetchOrderByNumbers(
             username: String,
             password: String
-    ): x_2<Credentials> {
+    ): Single<Credentials> {
         // execute() blocks, so the request runs on whichever thread subscribes.
         val callable = Callable { loginWithPassword(this, username, password) }
-        return x_2.wrap(Single.fromCallable(callable))
+        return Single.wrap(Single.fromCallable(callable))
     }
 
     companion object {

@@ -10,7 +10,6 @@ import auth.model.CognitoPassword
 import auth.model.GuestTokenData
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
-import io.reactivex.rxjava3.core.x_2
 import dto.DwtData
 import dto.DwtRequest
 import dto.DwtResponse
@@ -26,8 +25,8 @@ class CognitoAuthRepository(
         private var cognitoPasswordApiClient: Auth0DwtApi? = null
 ) : DalratroDataSource {
 
-    override fun observeSettings(): x_2<GuestTokenData> {
-        return x_2.wrap(guestTokenApiClient
+    override fun observeSettings(): Single<GuestTokenData> {
+        return Single.wrap(guestTokenApiClient
                 .fetchGuestToken()
                 .flatMap { toGuestToken(
                         it
@@ -35,8 +34,8 @@ class CognitoAuthRepository(
                 .map(::map))
     }
 
-    override fun observeSelectedBranch(): x_2<String> {
-        return x_2.wrap(authenticationApiClient
+    override fun observeSelectedBranch(): Single<String> {
+        return Single.wrap(authenticationApiClient
                 .fetchRsaKey()
                 .flatMap(Companion::toPublicKey))
     }
@@ -57,12 +56,12 @@ class CognitoAuthRepository(
             appId: String,
             encryptedRequest: String,
             cognitoIdToken: String,
-    ): x_2<CognitoPassword> {
+    ): Single<CognitoPassword> {
         val request = createRequest(userEmail, appId, encryptedRequest)
         // A new client is built for each call because it is tied to this cognitoIdToken. The field
         // keeps the client from the latest call.
         cognitoPasswordApiClient = cognitoPasswordApiClientHelper.createApi(cognitoIdToken)
-        return x_2.wrap(cognitoPasswordApiClient
+        return Single.wrap(cognitoPasswordApiClient
             ?.requestDwt(request)
             ?.map(Companion::unwrapResponse)
             ?.flatMap { toCredentials(

@@ -25,7 +25,7 @@ import app.locator.ServiceLocator;
 import app.repository.BranchSource;
 import app.usecase.UserAuthenticatedUseCase;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 import config.AppConstants;
 import logging.Logger;
 import network.RetrofitFactory;
@@ -598,8 +598,8 @@ public class BranchRepository implements BranchSource {
      * {@link #searchBranches} nothing is emitted on the subjects and nothing is cached.
      */
     @Override
-    public x_2<BranchInfo> getNearbyBranches(double latitude, double longitude, int radius) {
-        return x_2.d(emitter -> {
+    public Single<BranchInfo> getNearbyBranches(double latitude, double longitude, int radius) {
+        return Single.create(emitter -> {
             HashMap<String, Object> options = new HashMap<>();
             options.put("radius", radius);
             Subscription request = api().getNearbyBranches(latitude, longitude, options)

@@ -30,7 +30,6 @@ import com.selveno.domain.models.userInfo.UserInfoSettings;
 import config.AppConstants;
 import features.FeatureFlags;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.x_2;
 import logging.Logger;
 import network.RetrofitFactory;
 import okhttp3.OkHttpClient;
@@ -138,8 +137,8 @@ public class ContractorAssistController implements TokenSource {
 
     /** The session token ({@link #getToken()}) read when subscribed. */
     @Override
-    public x_2<String> observeToken() {
-        return x_2.fromCallable(this::getToken);
+    public Single<String> observeToken() {
+        return Single.fromCallable(this::getToken);
     }
 
     /**
@@ -173,8 +172,8 @@ public class ContractorAssistController implements TokenSource {
      * The Authorization header value for web pages. Offline, a missing token is reported as an
      * error instead of an empty header.
      */
-    public x_2<String> getAuthToken(boolean isConnected) {
-        return x_2.fromCallable(() -> {
+    public Single<String> getAuthToken(boolean isConnected) {
+        return Single.fromCallable(() -> {
             String header = authorizationHeader();
             if (header.isEmpty() && !isConnected) {
                 throw new IllegalStateException("No network and no cached token");

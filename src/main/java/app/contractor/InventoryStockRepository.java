@@ -40,8 +40,8 @@ import app.repository.StockSource;
 
 import app.locator.ServiceLocator;
 
-import io.reactivex.rxjava3.core.x_2;
-import io.reactivex.rxjava3.core.y_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import logging.Logger;
 
@@ -223,12 +223,12 @@ public class InventoryStockRepository implements StockSource {
         return (this.scanListItems.get(i).productNumber != null && this.scanListItems.get(i).productNumber.equalsIgnoreCase(str)) || (this.scanListItems.get(i).upc != null && this.scanListItems.get(i).upc.equalsIgnoreCase(str)) || ((this.scanListItems.get(i).manufacturerNumber != null && this.scanListItems.get(i).manufacturerNumber.equalsIgnoreCase(str)) || ((this.scanListItems.get(i).barcode != null && this.scanListItems.get(i).barcode.equalsIgnoreCase(str)) || (this.scanListItems.get(i).alternateCode != null && this.scanListItems.get(i).alternateCode.equalsIgnoreCase(str))));
     }
 
-    private void onAvailableShoppingListSuccess(y_2 singleEmitter, AvailableShoppingListResult availableShoppingListResults) {
+    private void onAvailableShoppingListSuccess(SingleEmitter singleEmitter, AvailableShoppingListResult availableShoppingListResults) {
         this.inventoryJobApi.log(TAG, 'v', "onSuccess/requestTruckAvailableShoppingLists");
-        singleEmitter.a(availableShoppingListResults);
+        singleEmitter.onSuccess(availableShoppingListResults);
     }
 
-    private void onAvailableShoppingListError(y_2 singleEmitter, Throwable th) {
+    private void onAvailableShoppingListError(SingleEmitter singleEmitter, Throwable th) {
         this.inventoryJobApi.logError(TAG, 'e', th.getMessage(), true);
         singleEmitter.onError(th);
     }
@@ -238,16 +238,16 @@ public class InventoryStockRepository implements StockSource {
      * Success is logged and handed to the emitter; failure is logged and passed to the same
      * emitter as an error.
      */
-    private void requestAvailableShoppingLists(int i, int i2, y_2<AvailableShoppingListResult> singleEmitter) throws Throwable {
+    private void requestAvailableShoppingLists(int i, int i2, SingleEmitter<AvailableShoppingListResult> singleEmitter) throws Throwable {
         ServiceLocator.get(StockApi.class).getAvailableShoppingLists(i, i2).d(IoScheduler.get()).b(result -> onAvailableShoppingListSuccess(singleEmitter, result), th -> onAvailableShoppingListError(singleEmitter, th));
     }
 
-    private void onPendingJobsSuccess(y_2 singleEmitter, PendingJobsListResult inventoryJobPendingListResults) {
+    private void onPendingJobsSuccess(SingleEmitter singleEmitter, PendingJobsListResult inventoryJobPendingListResults) {
         this.inventoryJobApi.log(TAG, 'v', "onSuccess/requestPendingJobsLists");
-        singleEmitter.a(inventoryJobPendingListResults);
+        singleEmitter.onSuccess(inventoryJobPendingListResults);
     }
 
-    private void onPendingJobsError(y_2 singleEmitter, Throwable th) {
+    private void onPendingJobsError(SingleEmitter singleEmitter, Throwable th) {
         this.inventoryJobApi.logError(TAG, 'e', th.getMessage(), true);
         singleEmitter.onError(th);
     }
@@ -255,7 +255,7 @@ public class InventoryStockRepository implements StockSource {
     /**
      * Same shape as requestAvailableShoppingLists, but for the pending jobs behind getPendingJobs.
      */
-    private void requestPendingJobsLists(int i, y_2<PendingJobsListResult> singleEmitter) throws Throwable {
+    private void requestPendingJobsLists(int i, SingleEmitter<PendingJobsListResult> singleEmitter) throws Throwable {
         ServiceLocator.get(StockApi.class).getOutstandingJobs(i).d(IoScheduler.get()).b(result -> onPendingJobsSuccess(singleEmitter, result), th -> onPendingJobsError(singleEmitter, th));
     }
 
@@ -264,8 +264,8 @@ public class InventoryStockRepository implements StockSource {
      * quickly still reaches this emitter. If requestStockList moved above the subscriptions, an
      * early result or error would be lost.
      */
-    private void loadStockList(y_2<StockListResultData> singleEmitter) throws Throwable {
-        this.stockListSubject.subscribe(singleEmitter::a, th -> singleEmitter.onError(th));
+    private void loadStockList(SingleEmitter<StockListResultData> singleEmitter) throws Throwable {
+        this.stockListSubject.subscribe(singleEmitter::onSuccess, th -> singleEmitter.onError(th));
         this.stockListErrorSubject.subscribe(th -> singleEmitter.onError(th), th -> singleEmitter.onError(th));
         requestStockList();
     }
@@ -644,18 +644,18 @@ public class InventoryStockRepository implements StockSource {
      * directly through the returned value.
      */
     @Override
-    public x_2<PendingJobsListResult> getPendingJobs(int i) {
-        return x_2.d(singleEmitter -> requestPendingJobsLists(i, singleEmitter));
+    public Single<PendingJobsListResult> getPendingJobs(int i) {
+        return Single.create(singleEmitter -> requestPendingJobsLists(i, singleEmitter));
     }
 
     @Override
-    public x_2<AvailableShoppingListResult> getAvailableShoppingList(int i, int i2) {
-        return x_2.d(singleEmitter -> requestAvailableShoppingLists(i, i2, singleEmitter));
+    public Single<AvailableShoppingListResult> getAvailableShoppingList(int i, int i2) {
+        return Single.create(singleEmitter -> requestAvailableShoppingLists(i, i2, singleEmitter));
     }
 
     @Override
-    public x_2<StockListResultData> getStockList() {
-        return x_2.d(singleEmitter -> loadStockList(singleEmitter));
+    public Single<StockListResultData> getStockList() {
+        return Single.create(singleEmitter -> loadStockList(singleEmitter));
     }
 
     /**

@@ -23,7 +23,7 @@ import com.es.CEdev.utils.ContextHelper;
 import com.selveno.domain.models.orders.ExpressOrder;
 import com.selveno.domain.models.userInfo.Account;
 
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class OrdersController implements ExpressOrderSource {
     }
 
     @Override
-    public x_2<NotificationSubscriptionResponse> fetchOrders(NotificationRequest payload) {
+    public Single<NotificationSubscriptionResponse> fetchOrders(NotificationRequest payload) {
         // This returns the user order notification status, the same as
         // fetchUserOrderNotificationStatus, and not the express order status.
         return fetchUserOrderNotificationStatus(payload);
@@ -59,33 +59,33 @@ public class OrdersController implements ExpressOrderSource {
     }
 
     @Override
-    public x_2<ExpressOrder> getExpressOrder(String afterDate, boolean extendedDateRequest, Integer branchId) {
+    public Single<ExpressOrder> getExpressOrder(String afterDate, boolean extendedDateRequest, Integer branchId) {
         return fetchExpressOrder(afterDate, extendedDateRequest, branchId);
     }
 
-    public x_2<ExpressOrderResponse> getExpressOrders(List<Account> accounts, String afterDate, int itemLimit, boolean isAlphanumeric) {
+    public Single<ExpressOrderResponse> getExpressOrders(List<Account> accounts, String afterDate, int itemLimit, boolean isAlphanumeric) {
         // An empty poNumber means no po_number key is sent.
         return fetchExpressOrders(accounts, afterDate, itemLimit, isAlphanumeric, "");
     }
 
-    public x_2<ExpressOrderResponse> fetchExpressOrders(List<Account> accounts, String afterDate, int itemLimit, boolean isAlphanumeric, String poNumber) {
+    public Single<ExpressOrderResponse> fetchExpressOrders(List<Account> accounts, String afterDate, int itemLimit, boolean isAlphanumeric, String poNumber) {
         // hasFree is always true on this path, so the status and shipping filters in
         // buildExpressOrderParams are never added here.
         HashMap<String, Object> params = buildExpressOrderParams(afterDate, itemLimit, isAlphanumeric, true, poNumber);
         List<Integer> accountIds = getAccountIds(accounts);
         UsageService service = ServiceLocator.get(UsageService.class);
-        return service.loadExpressOrders(accountIds, params).g(new Consumer<ExpressOrderResponse>() {
+        return service.loadExpressOrders(accountIds, params).doOnSuccess(new Consumer<ExpressOrderResponse>() {
             public void accept(ExpressOrderResponse expressOrderResponse) throws Exception {
                 OrdersController.this.logger.log("OrdersController", 'v', "onSuccess/getExpressOrders");
             }
-        }).f(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable throwable) throws Exception {
                 OrdersController.this.logger.logError("OrdersController", 'e', throwable.getMessage(), true);
             }
         });
     }
 
-    public x_2<ExpressOrder> fetchExpressOrder(String afterDate, boolean isAlphanumeric, Integer branchId) {
+    public Single<ExpressOrder> fetchExpressOrder(String afterDate, boolean isAlphanumeric, Integer branchId) {
         UsageService usageService = ServiceLocator.get(UsageService.class);
         String regionCode = ServiceLocator.get(RelayState.class).toggleLabel(false);
         int defaultBranchId = ServiceLocator.get(RelayState.class).getDefaultBranchId();
@@ -93,35 +93,35 @@ public class OrdersController implements ExpressOrderSource {
         // is not -1. Otherwise a null branchId goes to the request.
         if (branchId == null && defaultBranchId != -1)
             branchId = Integer.valueOf(defaultBranchId);
-        return usageService.loadExpressOrder(afterDate, isAlphanumeric, regionCode, branchId).n(new Function<ExpressOrderResult, ExpressOrder>() {
+        return usageService.loadExpressOrder(afterDate, isAlphanumeric, regionCode, branchId).map(new Function<ExpressOrderResult, ExpressOrder>() {
             public ExpressOrder apply( ExpressOrderResult result) {
                 // Only the order part of the result reaches subscribers.
                 return result.order;
             }
-        }).g(new Consumer<ExpressOrder>() {
+        }).doOnSuccess(new Consumer<ExpressOrder>() {
             public void accept(ExpressOrder response) throws Exception {
                 OrdersController.this.logger.log("OrdersController", 'v', "onSuccess/getOrder");
             }
-        }).f(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable throwable) throws Exception {
                 OrdersController.this.logger.logError("OrdersController", 'e', throwable.getMessage(), true);
             }
         });
     }
 
-    public x_2<NotificationSubscriptionResponse> fetchExpressOrderNotificationStatuses(NotificationRequest payload) {
+    public Single<NotificationSubscriptionResponse> fetchExpressOrderNotificationStatuses(NotificationRequest payload) {
         UsageService service = ServiceLocator.get(UsageService.class);
         // The error logger is attached before the success logger here. Both only log, so the order
         // does not change the output.
-        return service.loadExpressOrderNotificationStatuses(payload).n(new Function<NotificationResponse, NotificationSubscriptionResponse>() {
+        return service.loadExpressOrderNotificationStatuses(payload).map(new Function<NotificationResponse, NotificationSubscriptionResponse>() {
             public NotificationSubscriptionResponse apply(NotificationResponse ordersNotificationDetails) {
                 return ordersNotificationDetails.data;
             }
-        }).f(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable throwable) throws Exception {
                 OrdersController.this.logger.logError("OrdersController", 'e', throwable.getMessage(), true);
             }
-        }).g(new Consumer<NotificationSubscriptionResponse>() {
+        }).doOnSuccess(new Consumer<NotificationSubscriptionResponse>() {
             public void accept(NotificationSubscriptionResponse ordersNotificationDetails) {
                 OrdersController.this.logger.log("OrdersController", 'v', "onNext/getExpressOrdersNotificationStatuses");
             }
@@ -165,56 +165,56 @@ public class OrdersController implements ExpressOrderSource {
         return params;
     }
 
-    public x_2<NotificationSubscriptionResponse> fetchUserOrderNotificationStatus(NotificationRequest payload) {
+    public Single<NotificationSubscriptionResponse> fetchUserOrderNotificationStatus(NotificationRequest payload) {
         UsageService service = ServiceLocator.get(UsageService.class);
-        return service.loadUserOrderNotificationStatus(payload).n(new Function<NotificationResponse, NotificationSubscriptionResponse>() {
+        return service.loadUserOrderNotificationStatus(payload).map(new Function<NotificationResponse, NotificationSubscriptionResponse>() {
             public NotificationSubscriptionResponse apply(NotificationResponse ordersNotificationDetails) {
                 return ordersNotificationDetails.data;
             }
-        }).g(new Consumer<NotificationSubscriptionResponse>() {
+        }).doOnSuccess(new Consumer<NotificationSubscriptionResponse>() {
             public void accept( NotificationSubscriptionResponse ordersNotificationDetails) throws Exception {
                 OrdersController.this.logger.log("OrdersController", 'v', "onSuccess/getUserOrderNotificationStatus");
             }
-        }).f(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable throwable) throws Exception {
                 OrdersController.this.logger.logError("OrdersController", 'e', throwable.getMessage(), true);
             }
         });
     }
 
-    public x_2<Object> setExpressOrderNotificationStatus(NotificationRequest payload) {
+    public Single<Object> setExpressOrderNotificationStatus(NotificationRequest payload) {
         UsageService service = ServiceLocator.get(UsageService.class);
-        return service.updateExpressOrderNotificationStatus(payload).g(new Consumer<Object>() {
+        return service.updateExpressOrderNotificationStatus(payload).doOnSuccess(new Consumer<Object>() {
             public void accept(Object object) throws Exception {
                 OrdersController.this.logger.log("OrdersController", 'v', "onSuccess/setExpressOrderNotificationStatus");
             }
-        }).f(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable throwable) throws Exception {
                 OrdersController.this.logger.logError("OrdersController", 'e', throwable.getMessage(), true);
             }
         });
     }
 
-    public x_2<Object> setUserOrderNotificationSettings(NotificationRequest payload) {
+    public Single<Object> setUserOrderNotificationSettings(NotificationRequest payload) {
         UsageService service = ServiceLocator.get(UsageService.class);
-        return service.updateUserOrderNotificationSettings(payload).g(new Consumer<Object>() {
+        return service.updateUserOrderNotificationSettings(payload).doOnSuccess(new Consumer<Object>() {
             public void accept(Object object) throws Exception {
                 OrdersController.this.logger.log("OrdersController", 'v', "onSuccess/setUserOrderNotificationSettings");
             }
-        }).f(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable throwable) throws Exception {
                 OrdersController.this.logger.logError("OrdersController", 'e', throwable.getMessage(), true);
             }
         });
     }
 
-    public x_2<FeedbackResponse> submitExpressOrderReview(ExpressOrderReview review) {
+    public Single<FeedbackResponse> submitExpressOrderReview(ExpressOrderReview review) {
         UsageService service = ServiceLocator.get(UsageService.class);
-        return service.submitReview(review).g(new Consumer<FeedbackResponse>() {
+        return service.submitReview(review).doOnSuccess(new Consumer<FeedbackResponse>() {
             public void accept(FeedbackResponse feedbackResponse) throws Exception {
                 OrdersController.this.logger.log("OrdersController", 'v', "onSuccess/submitExpressOrderReview");
             }
-        }).f(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable throwable) throws Exception {
                 OrdersController.this.logger.logError("OrdersController", 'e', throwable.getMessage(), true);
             }

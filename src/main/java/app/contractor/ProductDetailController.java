@@ -34,7 +34,7 @@ import subjects.Subject2;
 import models.ProductListItem;
 import catalog.AssociatedProduct;
 
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Collections;
 import java.util.ArrayList;
@@ -673,7 +673,7 @@ public class ProductDetailController {
      * Returns the chain to the caller instead of pushing into productDetailSubject. The attached
      * handlers only log.
      */
-    public x_2<SuccessResultsProductDetail> fetchProductDetail(String productNumber) {
+    public Single<SuccessResultsProductDetail> fetchProductDetail(String productNumber) {
         OkHttpClient httpClient = ServiceLocator.get(OkHttpClient.class);
 
         ProductApi productService = RetrofitFactory.createWithAdapter(
@@ -687,10 +687,10 @@ public class ProductDetailController {
             productNumber,
             ServiceLocator.get(RelayState.class).toggleLabel(true)
         )
-            .s(IoSchedulers.io())
-            .o(MainSchedulers.mainThread())
-            .g(this::onProductDetailSuccess)
-            .f(this::onProductDetailError);
+            .subscribeOn(IoSchedulers.io())
+            .observeOn(MainSchedulers.mainThread())
+            .doOnSuccess(this::onProductDetailSuccess)
+            .doOnError(this::onProductDetailError);
     }
 
     public void requestProductSpecs(String productNumber) {
@@ -960,7 +960,7 @@ public class ProductDetailController {
      * Unlike the request methods, a missing preferred branch is reported as an error on the
      * returned stream instead of doing nothing. inventoryLevel must be non-null for the switch.
      */
-    public x_2<SuccessResultsInventory> observeInventory(Location currentLocation,
+    public Single<SuccessResultsInventory> observeInventory(Location currentLocation,
                                                          String[] productNums,
                                                          String[] branchIds,
                                                          String[] partNums,
@@ -1003,7 +1003,7 @@ public class ProductDetailController {
             return productService.getNearbyInventoryObservable(productNums, branchIds, shipToLatitude, shipToLongitude,
                     partNums, inStock, selfBranchInventory, unknown, liquidInventoryLevel);
 
-        } else return x_2.h(new Throwable("Preferred branch is not setup"));
+        } else return Single.error(new Throwable("Preferred branch is not setup"));
     }
 
     /**

@@ -37,8 +37,8 @@ import auth.SavedCredentials;
 
 import network.RetrofitFactory;
 
-import io.reactivex.rxjava3.core.x_2;
-import io.reactivex.rxjava3.core.y_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import preferences.AppPreferences;
 import app.contractor.web.HttpErrors;
@@ -632,11 +632,11 @@ public class SearchController implements SearchSource {
         }
     }
 
-    private static void failSearchWithMessage(y_2<WarrantyResponse> emitter, Object object) {
+    private static void failSearchWithMessage(SingleEmitter<WarrantyResponse> emitter, Object object) {
         emitter.onError(new Throwable((String) object));
     }
 
-    private static void failWithErrorText(y_2<WarrantyResponse> emitter, Object object) {
+    private static void failWithErrorText(SingleEmitter<WarrantyResponse> emitter, Object object) {
         emitter.onError(new Throwable((String) object));
     }
 
@@ -644,7 +644,7 @@ public class SearchController implements SearchSource {
      * An ErrorResponse with details becomes a PartsErrorException carrying the messages of its
      * first error. Any other object must be a String, because it is cast to one.
      */
-    private static void failWithResponse(y_2<WarrantyResponse> emitter, Object object) {
+    private static void failWithResponse(SingleEmitter<WarrantyResponse> emitter, Object object) {
         if (object instanceof ErrorResponse) {
             ErrorResponse error = (ErrorResponse) object ;
             if(WarrantySearchHelper.hasErrorDetails(error)){
@@ -902,9 +902,9 @@ public class SearchController implements SearchSource {
      * Each subscription wires the shared entitlement subjects and then starts a new request.
      */
     @Override
-    public x_2<WarrantyResponse> search(final Map<String, String> searchParams) {
-        return x_2
-                .d(emitter -> subscribeSearch(searchParams, emitter));
+    public Single<WarrantyResponse> search(final Map<String, String> searchParams) {
+        return Single
+                .create(emitter -> subscribeSearch(searchParams, emitter));
     }
 
     /**
@@ -912,9 +912,9 @@ public class SearchController implements SearchSource {
      * pushes reaches this emitter. The subscriptions stay attached to the shared subjects after
      * this search ends.
      */
-    private void subscribeSearch(Map searchParams, y_2<WarrantyResponse> emitter) throws Throwable {
+    private void subscribeSearch(Map searchParams, SingleEmitter<WarrantyResponse> emitter) throws Throwable {
         entitlement
-                .subscribe(emitter::a,
+                .subscribe(emitter::onSuccess,
                         throwable -> emitter.onError(throwable));
         entitlementError
                 .subscribe(object -> failSearchWithMessage(emitter, object),

@@ -5,24 +5,17 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 
-import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.b_2;
-import io.reactivex.rxjava3.core.x_2;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import rx.Observable;
 import rx.d_2;
 import rx.h_2;
-import zi.q_2;
 
 /**
- * Lets Retrofit service methods return the shortened stream types (rx.d_2, rx.h_2 and the RxJava 3
- * x_2, b_2 and zi.q_2): the call is adapted by the RxJava 1 or RxJava 3 adapter and the result
- * wrapped. Register it before those adapters.
+ * Lets Retrofit service methods return the shortened stream types (rx.d_2 and rx.h_2): the call
+ * is adapted by the RxJava 1 adapter and the result wrapped. Register it before that adapter.
  */
 public final class WrapperCallAdapterFactory extends CallAdapter.Factory {
 
@@ -32,7 +25,6 @@ public final class WrapperCallAdapterFactory extends CallAdapter.Factory {
     }
 
     private final CallAdapter.Factory rxJava1 = RxJavaCallAdapterFactory.create();
-    private final CallAdapter.Factory rxJava3 = RxJava3CallAdapterFactory.create();
 
     private WrapperCallAdapterFactory() {
     }
@@ -58,30 +50,6 @@ public final class WrapperCallAdapterFactory extends CallAdapter.Factory {
                 @Override
                 public Object wrap(Object adapted) {
                     return h_2.wrap((rx.Single) adapted);
-                }
-            });
-        }
-        if (rawType == x_2.class) {
-            return adapt(rxJava3, Single.class, returnType, annotations, retrofit, new Wrapper() {
-                @Override
-                public Object wrap(Object adapted) {
-                    return x_2.wrap((Single) adapted);
-                }
-            });
-        }
-        if (rawType == q_2.class) {
-            return adapt(rxJava3, Single.class, returnType, annotations, retrofit, new Wrapper() {
-                @Override
-                public Object wrap(Object adapted) {
-                    return q_2.wrap((Single) adapted);
-                }
-            });
-        }
-        if (rawType == b_2.class) {
-            return adapt(rxJava3, Completable.class, Completable.class, annotations, retrofit, new Wrapper() {
-                @Override
-                public Object wrap(Object adapted) {
-                    return b_2.wrap((Completable) adapted);
                 }
             });
         }

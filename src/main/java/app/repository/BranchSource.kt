@@ -2,7 +2,7 @@ package app.repository
 
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import app.branch.BranchInfo
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Describes one branch's identity and position, plus a lookup of branches around a given point.
@@ -17,7 +17,7 @@ interface BranchSource {
         latitude: Double,
         longitude: Double,
         radius: Int
-    ): x_2<BranchInfo>
+    ): Single<BranchInfo>
 
     fun distanceTo(other: Float?): Double
 }

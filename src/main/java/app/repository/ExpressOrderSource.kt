@@ -2,7 +2,7 @@ package app.repository
 
 import com.selveno.domain.models.orders.ExpressOrder
 import com.selveno.domain.models.userInfo.Account
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import app.notifications.NotificationRequest
 import notification.NotificationSubscriptionResponse
 
@@ -14,9 +14,9 @@ interface ExpressOrderSource {
         orderId: String,
         withDetails: Boolean,
         storeId: Int?
-    ): x_2<ExpressOrder>
+    ): Single<ExpressOrder>
 
-    fun fetchOrders(request: NotificationRequest): x_2<NotificationSubscriptionResponse>
+    fun fetchOrders(request: NotificationRequest): Single<NotificationSubscriptionResponse>
 
     /**
      * Derives one Int per account from the given list.

@@ -1,6 +1,6 @@
 package app.repository
 
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import facets.FacetProductSearchModel
 import warranty.model.WarrantyResponse
 import app.reactive.EmailValidationObservable
@@ -11,7 +11,7 @@ import app.reactive.EmailValidationObservable
 interface SearchSource {
     fun getSearchRepository(): FacetProductSearchModel
 
-    fun search(params: Map<String, String>): x_2<WarrantyResponse>
+    fun search(params: Map<String, String>): Single<WarrantyResponse>
 
     fun searchSingle(params: Map<String, String>): EmailValidationObservable<WarrantyResponse>
 }

@@ -10,8 +10,8 @@ import com.selveno.domain.models.userInfo.CustomerInfoData
 import model.AccountType
 import email.EmailRequest
 import app.profile.CustomerProfile
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import rx.d_2
 
 /**
@@ -19,7 +19,7 @@ import rx.d_2
  */
 interface SessionPreferences {
 
-    fun observeConnected(): x_2<Boolean>
+    fun observeConnected(): Single<Boolean>
 
     /**
      * isOnline answers once for a Context, while observeConnected emits over time.
@@ -28,7 +28,7 @@ interface SessionPreferences {
     /**
      * requestPermission needs an activity rather than a plain Context.
      */
-    fun requestPermission(activity: AppCompatActivity): b_2
+    fun requestPermission(activity: AppCompatActivity): Completable
 
     val languageCode: String
     fun setCountry(country: String)
@@ -48,10 +48,10 @@ interface SessionPreferences {
     val currency: String
     val isVerified: Boolean
 
-    fun registerDevice(deviceId: String): b_2
+    fun registerDevice(deviceId: String): Completable
     val accountType: Int
 
-    fun logout(): b_2
+    fun logout(): Completable
     fun validateEmail(request: EmailRequest): d_2<EmailValidation>
     val customerInfo: CustomerInfoData
 
@@ -75,7 +75,7 @@ interface SessionPreferences {
     fun clearCache()
 
     fun setSessionToken(token: String)
-    fun observeLoginState(): x_2<Boolean>
+    fun observeLoginState(): Single<Boolean>
     /**
      * Returns a string and a flag for the given remember key.
      */
@@ -96,7 +96,7 @@ interface SessionPreferences {
     fun toggleLabel(enabled: Boolean): String
 
     fun translate(value: String): String
-    fun observeLanguage(): x_2<String>
+    fun observeLanguage(): Single<String>
 
     fun getUserId(): String
     fun setUserId(id: String)
@@ -106,7 +106,7 @@ interface SessionPreferences {
 
     fun isLoggedIn(): Boolean
     fun getDeepLink(): String
-    fun observeProfile(): x_2<CustomerProfile>
+    fun observeProfile(): Single<CustomerProfile>
     /**
      * Seven String parameters sit side by side, so swapping two of them still compiles; callers
      * must keep this order or use named arguments.

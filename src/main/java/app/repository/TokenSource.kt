@@ -1,6 +1,6 @@
 package app.repository
 
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Exposes the current token and authentication state, and emits token changes.
@@ -8,5 +8,5 @@ import io.reactivex.rxjava3.core.x_2
 interface TokenSource {
     val token: String
     val isAuthenticated: Boolean
-    fun observeToken(): x_2<String>
+    fun observeToken(): Single<String>
 }

@@ -20,7 +20,6 @@ import app.locator.ServiceLocator
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleObserver
-import io.reactivex.rxjava3.core.x_2
 import logging.CustomLoggingHandler
 import logging.level.LogLevel
 import rxkotlin.Singles
@@ -315,8 +314,8 @@ class AuthenticationRepositoryImpl(
      * validateToken runs after both branches, so a blank token from any path becomes an error.
      * That error reaches handleTokenError, which removes stored credentials.
      */
-    override fun observeBranchName(): x_2<String> {
-        return x_2.wrap((if (locally.isOrderPlaced) {
+    override fun observeBranchName(): Single<String> {
+        return Single.wrap((if (locally.isOrderPlaced) {
             getAccessToken()
                 .doOnError {
                     handleAccessTokenError(it)
@@ -341,8 +340,8 @@ class AuthenticationRepositoryImpl(
      * The email is saved only when it was read from the id token. Users not signed in to Auth0
      * always get an error.
      */
-    override fun observeBranchPhone(): x_2<String> {
-        return x_2.wrap((if (locally.isOrderPlaced) {
+    override fun observeBranchPhone(): Single<String> {
+        return Single.wrap((if (locally.isOrderPlaced) {
             getIdToken()
                 .flatMap {
                     fetchEmailFromIdToken(it)

@@ -36,8 +36,6 @@ import config.AppConstants;
 import email.EmailRequest;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.b_2;
-import io.reactivex.rxjava3.core.x_2;
 import logging.Logger;
 import model.AccountType;
 import network.ConnectivityService;
@@ -130,8 +128,8 @@ public class CustomerSessionManager extends RelayState {
 
     /** Whether a user is signed in (connected to an account): the use cases' authenticated check. */
     @Override
-    public x_2<Boolean> observeConnected() {
-        return x_2.fromCallable(this::isLoggedIn);
+    public Single<Boolean> observeConnected() {
+        return Single.fromCallable(this::isLoggedIn);
     }
 
     @Override
@@ -149,8 +147,8 @@ public class CustomerSessionManager extends RelayState {
      * completes at once, the answer arrives in the activity.
      */
     @Override
-    public b_2 requestPermission(AppCompatActivity activity) {
-        return b_2.wrap(Completable.fromAction(() -> {
+    public Completable requestPermission(AppCompatActivity activity) {
+        return Completable.wrap(Completable.fromAction(() -> {
             if (Build.VERSION.SDK_INT >= 33
                     && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -325,8 +323,8 @@ public class CustomerSessionManager extends RelayState {
     }
 
     @Override
-    public x_2<String> observeLanguage() {
-        return x_2.fromCallable(this::getLanguageCode);
+    public Single<String> observeLanguage() {
+        return Single.fromCallable(this::getLanguageCode);
     }
 
     // endregion
@@ -411,8 +409,8 @@ public class CustomerSessionManager extends RelayState {
     }
 
     @Override
-    public x_2<Boolean> observeLoginState() {
-        return x_2.fromCallable(this::isLoggedIn);
+    public Single<Boolean> observeLoginState() {
+        return Single.fromCallable(this::isLoggedIn);
     }
 
     /** Emits whether the user is signed in. */
@@ -433,8 +431,8 @@ public class CustomerSessionManager extends RelayState {
      * returned completable reports that outcome without ending the session twice.
      */
     @Override
-    public b_2 logout() {
-        b_2 done = b_2.wrap(Completable.fromAction(() -> {
+    public Completable logout() {
+        Completable done = Completable.wrap(Completable.fromAction(() -> {
             try {
                 store.edit()
                         .putBoolean(KEY_LOGGED_IN, false)
@@ -666,8 +664,8 @@ public class CustomerSessionManager extends RelayState {
 
     /** Keeps the push token of this device; the back end gets it with the next device update. */
     @Override
-    public b_2 registerDevice(String deviceId) {
-        return b_2.wrap(Completable.fromAction(() -> setDeviceToken(deviceId)));
+    public Completable registerDevice(String deviceId) {
+        return Completable.wrap(Completable.fromAction(() -> setDeviceToken(deviceId)));
     }
 
     @Override
@@ -803,8 +801,8 @@ public class CustomerSessionManager extends RelayState {
     }
 
     @Override
-    public x_2<CustomerProfile> observeProfile() {
-        return x_2.wrap(getCustomerProfile());
+    public Single<CustomerProfile> observeProfile() {
+        return Single.wrap(getCustomerProfile());
     }
 
     @Override

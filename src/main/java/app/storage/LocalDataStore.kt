@@ -5,7 +5,7 @@ import model.ClaimFilter
 import model.ClaimItem
 import model.SalesOrderReplacementParts
 import model.UnitInformationModel
-import zi.q_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Each save has a matching observe or get that reads the same stored entry.
@@ -13,17 +13,17 @@ import zi.q_2
 interface LocalDataStore {
     fun saveBillOfMaterials(billOfMaterials: BillOfMaterials)
 
-    fun observeBillOfMaterials(): q_2<BillOfMaterials>
+    fun observeBillOfMaterials(): Single<BillOfMaterials>
 
     fun saveSalesOrderReplacementParts(salesOrderReplacementParts: SalesOrderReplacementParts)
 
-    fun observeSalesOrderReplacementParts(): q_2<SalesOrderReplacementParts>
+    fun observeSalesOrderReplacementParts(): Single<SalesOrderReplacementParts>
 
     fun saveClaimFilter(claimFilter: ClaimFilter)
 
     fun getClaimFilter(): ClaimFilter?
 
-    fun observeFilterFields(): q_2<List<ClaimItem>>
+    fun observeFilterFields(): Single<List<ClaimItem>>
 
     fun setFlag(warranty: Boolean)
 
@@ -34,5 +34,5 @@ interface LocalDataStore {
 
     fun saveUnitInformation(unitInformationModel: UnitInformationModel)
 
-    fun observeUnitInformation(): q_2<UnitInformationModel>
+    fun observeUnitInformation(): Single<UnitInformationModel>
 }

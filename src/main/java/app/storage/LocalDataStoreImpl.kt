@@ -15,7 +15,7 @@ import model.UnitInformationModel
 import preferences.AppPreferences
 import response.BillOfMaterialsResponse
 import response.UnitInformationModelResponse
-import zi.q_2
+import io.reactivex.rxjava3.core.Single
 
 class LocalDataStoreImpl(
     private val context: Context,
@@ -46,10 +46,10 @@ class LocalDataStoreImpl(
 
     /**
      * Arguments are evaluated first, so the stored JSON is read and mapped when this method runs,
-     * before q_2.h.
+     * before Single.just.
      */
-    override fun observeBillOfMaterials(): q_2<BillOfMaterials> {
-        return q_2.h(
+    override fun observeBillOfMaterials(): Single<BillOfMaterials> {
+        return Single.just(
             getBillOfMaterials(
                 Gson().fromJson(
                     sharedPreferencesWrapper.getStoredStringByNameAlt(context, "billOfMaterials"),
@@ -67,8 +67,8 @@ class LocalDataStoreImpl(
      * Fixed list; index values "1" to "5" and each SearchOrderType.type must stay paired with
      * their labels.
      */
-    override fun observeFilterFields(): q_2<List<ClaimItem>> {
-        return q_2.h(
+    override fun observeFilterFields(): Single<List<ClaimItem>> {
+        return Single.just(
             listOf(
                 createFilterFieldDescriptor(
                     "Sales order number",
@@ -147,14 +147,14 @@ class LocalDataStoreImpl(
 
     /** endregion Private Methods */
 
-    override fun observeUnitInformation(): q_2<UnitInformationModel> {
+    override fun observeUnitInformation(): Single<UnitInformationModel> {
         // Kotlin null-checks this explicitly typed value, so a missing or empty stored string
         // throws NullPointerException here.
         val unitInformationModelResponse: UnitInformationModelResponse = Gson().fromJson(
             sharedPreferencesWrapper.getStoredStringByNameAlt2(context, "unitInformationModel"),
             UnitInformationModelResponse::class.java,
         )
-        return q_2.h(unitInformationModelResponse.toUnitInformationModel())
+        return Single.just(unitInformationModelResponse.toUnitInformationModel())
     }
 
     /**
@@ -169,8 +169,8 @@ class LocalDataStoreImpl(
         )
     }
 
-    override fun observeSalesOrderReplacementParts(): q_2<SalesOrderReplacementParts> {
-        return q_2.h(
+    override fun observeSalesOrderReplacementParts(): Single<SalesOrderReplacementParts> {
+        return Single.just(
             Gson().fromJson(
                 sharedPreferencesWrapper.getStoredStringByName(context, "salesOrderReplacementParts"),
                 SalesOrderReplacementParts::class.java,

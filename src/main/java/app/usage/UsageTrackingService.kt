@@ -1,6 +1,6 @@
 package app.usage
 
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import tracking.SimpleUsageRequest
 import tracking.UsageRequest
 import retrofit2.Response
@@ -12,8 +12,8 @@ interface UsageTrackingService {
      * Both methods post to this path; only trackUsage exposes the HTTP status through Response.
      */
     @POST("/apps/contractor_assist/v1/UsageTracking")
-    fun trackUsage(@Body usageTrackingRequestBody: UsageRequest): x_2<Response<Any>>
+    fun trackUsage(@Body usageTrackingRequestBody: UsageRequest): Single<Response<Any>>
 
     @POST("/apps/contractor_assist/v1/UsageTracking")
-    fun trackUsageSimple(@Body usageTrackingRequestBody: SimpleUsageRequest): x_2<Any>
+    fun trackUsageSimple(@Body usageTrackingRequestBody: SimpleUsageRequest): Single<Any>
 }

@@ -12,7 +12,7 @@ import auth.model.GuestTokenData
 import com.auth0.android.authentication.storage.SecureCredentialsManager
 import com.es.CEdev.utils.EncryptionUtil
 import com.google.gson.Gson
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import logging.Logger
 import java.security.GeneralSecurityException
 import java.text.ParseException
@@ -118,7 +118,7 @@ class AuthLocalDataSourceImpl(
         sharedPreferences.saveGuestToken(guestToken)
     }
 
-    override fun observePhoneNumber(): x_2<String> {
+    override fun observePhoneNumber(): Single<String> {
         return sharedPreferences.getCognitoToken()
     }
 
@@ -154,8 +154,8 @@ class AuthLocalDataSourceImpl(
         return cognitoToken
     }
 
-    override fun observeAdditionalOrderSelected(): x_2<Boolean> {
-        return x_2.l { checkCognitoAuthenticated(this) }
+    override fun observeAdditionalOrderSelected(): Single<Boolean> {
+        return Single.fromCallable { checkCognitoAuthenticated(this) }
     }
 
     override fun setAdditionalOrdersEnabled(enabled: Boolean) {

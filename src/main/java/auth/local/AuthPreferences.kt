@@ -1,7 +1,7 @@
 package auth.local
 
 import auth.model.GuestTokenData
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Authentication state kept in shared preferences.
@@ -13,7 +13,7 @@ interface AuthPreferences {
     /**
      * Emits an error rather than an empty value when no usable token exists.
      */
-    fun getCognitoToken() : x_2<String>
+    fun getCognitoToken() : Single<String>
     fun isCognitoUserAuthenticated() : Boolean
     fun saveAccessToken(accessToken: String, expirationTime: Long)
     fun saveGuestToken(guestTokenData: GuestTokenData)

@@ -4,7 +4,7 @@ import android.content.Context
 import preferences.AppPreferences
 import auth.model.GuestTokenData
 import com.google.gson.Gson
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 
 class AuthPreferencesImpl(
     private val context: Context,
@@ -57,20 +57,20 @@ class AuthPreferencesImpl(
         return preference.getBoolean(key, false)
     }
 
-    override fun getCognitoToken(): x_2<String> {
+    override fun getCognitoToken(): Single<String> {
         val lastAuthenticatedUser = getLastAuthenticatedUserMap(context)
         val tokenId = lastAuthenticatedUser?.get("token_id")
-        var result: x_2<String>? = null
+        var result: Single<String>? = null
         if (tokenId != null) {
             result = if (tokenId is String) {
-                x_2.m(tokenId)
+                Single.just(tokenId)
             } else {
                 // A token_id of another type is an error, not a missing token.
-                x_2.h(Throwable("Cognito token is not a String"))
+                Single.error(Throwable("Cognito token is not a String"))
             }
         }
         if (result == null) {
-            result = x_2.h(Throwable("There is no cognito token stored in phone"))
+            result = Single.error(Throwable("There is no cognito token stored in phone"))
         }
         return result
     }

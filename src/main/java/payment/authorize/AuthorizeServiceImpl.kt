@@ -2,7 +2,7 @@ package payment.authorize
 
 import app.payment.PaymentGatewayApi
 import com.elvevo.data.remote.xom.request.GetHostedPaymentPageRequest
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import model.MerchantCredentials
 import paymentmodel.PaymentSummary
 import service.AuthorizeService
@@ -13,7 +13,7 @@ import service.AuthorizeService
  */
 class AuthorizeServiceImpl(private val api: PaymentGatewayApi) : AuthorizeService {
 
-    override fun requestToken(merchantCredentials: MerchantCredentials, userId: String, userEmail: String, option: Boolean): x_2<String> {
+    override fun requestToken(merchantCredentials: MerchantCredentials, userId: String, userEmail: String, option: Boolean): Single<String> {
         val settings = mutableListOf(GetHostedPaymentPageRequest.Setting("hostedPaymentPaymentOptions", "{\"showCreditCard\": true}"))
         if (option) {
             settings += GetHostedPaymentPageRequest.Setting("hostedPaymentCustomerOptions", "{\"addPaymentProfile\": true}")
@@ -25,7 +25,7 @@ class AuthorizeServiceImpl(private val api: PaymentGatewayApi) : AuthorizeServic
                 GetHostedPaymentPageRequest.Settings(settings)
             )
         )
-        return x_2.wrap(api.getHostedPaymentPage(request).map { response ->
+        return Single.wrap(api.getHostedPaymentPage(request).map { response ->
             val body = response.body()
             val token = body?.token
             if (!response.isSuccessful || token.isNullOrEmpty() || body.messages?.resultCode != "Ok") {
@@ -42,5 +42,5 @@ class AuthorizeServiceImpl(private val api: PaymentGatewayApi) : AuthorizeServic
         opaqueDataValue: String?,
         cardHolderName: String?,
         amount: String?
-    ): x_2<String> = x_2.h(UnsupportedOperationException("Payments are made on the hosted payment page"))
+    ): Single<String> = Single.error(UnsupportedOperationException("Payments are made on the hosted payment page"))
 }

@@ -1,7 +1,7 @@
 package payment.authorize
 
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Single as x_2
+import io.reactivex.rxjava3.core.Single
 import model.CreateQrPaymentResponseModel
 import model.MerchantCredentials
 import paymentmodel.PaymentSummary
@@ -22,11 +22,11 @@ class QrPaymentRepositoryImpl(
     private val authorizeNetSdk: AuthorizeNetSdk
 ) : AuthorizeNetRepository {
 
-    override fun createQrPayment(createQrPaymentRequestModel: CreateQrPaymentRequest): x_2<CreateQrPaymentResponseModel> {
+    override fun createQrPayment(createQrPaymentRequestModel: CreateQrPaymentRequest): Single<CreateQrPaymentResponseModel> {
         return paymentService.createQrPayment(createQrPaymentRequestModel)
     }
 
-    override fun getPaymentSummary(orderId: String): x_2<PaymentSummaryResponseModel> {
+    override fun getPaymentSummary(orderId: String): Single<PaymentSummaryResponseModel> {
         return paymentService.getPaymentSummary(orderId)
     }
 
@@ -38,7 +38,7 @@ class QrPaymentRepositoryImpl(
         merchantCredentials: MerchantCredentials,
         userId: String,
         userEmail: String
-    ): x_2<String> {
+    ): Single<String> {
         return authorizeService.requestToken(merchantCredentials, userId, userEmail)
     }
 
@@ -46,7 +46,7 @@ class QrPaymentRepositoryImpl(
         merchantCredentials: MerchantCredentials,
         userId: String,
         userEmail: String
-    ): x_2<String> {
+    ): Single<String> {
         // Same call as requestToken, but passes true as the extra fourth argument.
         return authorizeService.requestToken(merchantCredentials, userId, userEmail, true)
     }
@@ -58,7 +58,7 @@ class QrPaymentRepositoryImpl(
         opaqueDataValue: String?,
         cardHolderName: String?,
         amount: String?,
-    ): x_2<String> {
+    ): Single<String> {
         // Named arguments matter here because the four trailing parameters are all String?, so
         // swapping two by position would still compile.
         return authorizeService.submitPayment(

@@ -2,7 +2,7 @@ package app.auth.api
 
 import app.auth.model.Auth0DwtResponse
 import app.auth.model.CognitoPasswordRequestBody
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -19,5 +19,5 @@ interface Auth0DwtApi {
     @POST("auth0_get_dwt")
     fun requestDwt(
         @Body cognitoPasswordRequestBody: CognitoPasswordRequestBody
-    ): x_2<Response<Auth0DwtResponse>>
+    ): Single<Response<Auth0DwtResponse>>
 }

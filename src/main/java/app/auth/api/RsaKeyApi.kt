@@ -1,7 +1,7 @@
 package app.auth.api
 
 import app.auth.model.RsaKeyResponse
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import retrofit2.Response
 import retrofit2.http.POST
 
@@ -14,5 +14,5 @@ interface RsaKeyApi {
      * Wrapped in Response so that non-2xx statuses arrive as values, not as stream errors.
      */
     @POST("rsa_pk")
-    fun fetchRsaKey(): x_2<Response<RsaKeyResponse>>
+    fun fetchRsaKey(): Single<Response<RsaKeyResponse>>
 }

@@ -2,15 +2,15 @@ package app.dalratro.data
 
 import auth.model.CognitoPassword
 import auth.model.GuestTokenData
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 
 interface DalratroDataSource {
-    fun observeSelectedBranch(): x_2<String>
+    fun observeSelectedBranch(): Single<String>
 
-    fun observeSettings(): x_2<GuestTokenData>
+    fun observeSettings(): Single<GuestTokenData>
 
     /**
      * All arguments required; marketId has no counterpart in DalratroRepository.createOrder.
      */
-    fun createOrder(marketId: String, email: String, phone: String, vehicleType: String): x_2<CognitoPassword>
+    fun createOrder(marketId: String, email: String, phone: String, vehicleType: String): Single<CognitoPassword>
 }

@@ -3,21 +3,21 @@ package app.dalratro.data
 import androidx.appcompat.app.AppCompatActivity
 import auth.model.CognitoPassword
 import auth.model.GuestTokenData
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import session.Credentials
 
 interface DalratroRepository {
-    fun observeSelectedBranch(): x_2<String>
+    fun observeSelectedBranch(): Single<String>
 
-    fun observeSettings(): x_2<GuestTokenData>
+    fun observeSettings(): Single<GuestTokenData>
 
-    fun fetchOrderForActivity(activity: AppCompatActivity): x_2<Credentials>
+    fun fetchOrderForActivity(activity: AppCompatActivity): Single<Credentials>
 
     /**
      * Every argument is required, as in DalratroDataSource.createOrder, which also needs a
      * marketId.
      */
-    fun createOrder(email: String, phone: String, token: String, vehicleType: String): x_2<CognitoPassword>
+    fun createOrder(email: String, phone: String, token: String, vehicleType: String): Single<CognitoPassword>
 
-    fun fetchOrderByNumbers(orderNumber: String, phoneNumber: String): x_2<Credentials>
+    fun fetchOrderByNumbers(orderNumber: String, phoneNumber: String): Single<Credentials>
 }

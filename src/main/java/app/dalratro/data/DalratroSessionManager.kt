@@ -2,7 +2,7 @@ package app.dalratro.data
 
 import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import session.Credentials
 
 interface DalratroSessionManager {
@@ -13,9 +13,9 @@ interface DalratroSessionManager {
      */
     val selectedBranch: String
 
-    fun observeBranchName(): x_2<String>
+    fun observeBranchName(): Single<String>
 
-    fun observeBranchPhone(): x_2<String>
+    fun observeBranchPhone(): Single<String>
 
     /**
      * refresh, requestDalratro and sync report only completion or failure.

@@ -2,7 +2,7 @@ package app.dalratro.data
 
 import auth.model.CognitoPassword
 import auth.model.GuestTokenData
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import session.Credentials
 
 interface DalratroStorage {
@@ -16,9 +16,9 @@ interface DalratroStorage {
 
     fun clearSelection()
 
-    fun observePhoneNumber(): x_2<String>
+    fun observePhoneNumber(): Single<String>
 
-    fun observeAdditionalOrderSelected(): x_2<Boolean>
+    fun observeAdditionalOrderSelected(): Single<Boolean>
 
     fun setAdditionalOrdersEnabled(enabled: Boolean)
 

@@ -8,29 +8,29 @@ import model.CaseDocumentResponse
 import model.CaseWithPhoneResponse
 import model.Customer
 import ho.SelectionItem
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Only note in completeCase and filter in searchCustomers may be null; every other argument must
  * be non-null.
  */
 interface RaldalixApi {
-    fun uploadCaseDocument(caseDocument: CaseDocument): x_2<CaseDocumentResponse>
-    fun createCase(createCaseRequestModel: CaseCreationRequest): x_2<CaseWithPhoneResponse>
-    fun completeCase(statusId: Int, salesforceCaseId: String, note: String?): b_2
+    fun uploadCaseDocument(caseDocument: CaseDocument): Single<CaseDocumentResponse>
+    fun createCase(createCaseRequestModel: CaseCreationRequest): Single<CaseWithPhoneResponse>
+    fun completeCase(statusId: Int, salesforceCaseId: String, note: String?): Completable
     fun submitCaseComment(
         salesForceId: String,
         comment: String,
         caseNumber: String,
         firstName: String,
         lastName: String
-    ): x_2<CaseCreationResponse>
+    ): Single<CaseCreationResponse>
 
-    fun uploadCaseImages(images: List<String>, salesforceCaseId: String): x_2<List<SelectionItem>>
+    fun uploadCaseImages(images: List<String>, salesforceCaseId: String): Single<List<SelectionItem>>
     /**
      * page is passed through as given; this contract sets no starting value or range for it.
      */
-    fun searchCustomers(customers: String, page: Int, filter: String?): x_2<List<Customer>>
-    fun getCase(id: String): x_2<CaseDetails>
+    fun searchCustomers(customers: String, page: Int, filter: String?): Single<List<Customer>>
+    fun getCase(id: String): Single<CaseDetails>
 }

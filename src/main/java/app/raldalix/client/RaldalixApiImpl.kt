@@ -9,8 +9,8 @@ import model.CaseDocumentResponse
 import model.CaseWithPhoneResponse
 import model.Customer
 import ho.SelectionItem
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Each method hands its arguments to RaldalixService unchanged and returns that service's result as
@@ -19,15 +19,15 @@ import io.reactivex.rxjava3.core.x_2
 class RaldalixApiImpl(
     private val raldalixService: RaldalixService
 ) : RaldalixApi {
-    override fun uploadCaseDocument(caseDocument: CaseDocument): x_2<CaseDocumentResponse> {
+    override fun uploadCaseDocument(caseDocument: CaseDocument): Single<CaseDocumentResponse> {
         return raldalixService.uploadCaseDocument(caseDocument)
     }
 
-    override fun createCase(createCaseRequestModel: CaseCreationRequest): x_2<CaseWithPhoneResponse> {
+    override fun createCase(createCaseRequestModel: CaseCreationRequest): Single<CaseWithPhoneResponse> {
         return raldalixService.createCase(createCaseRequestModel)
     }
 
-    override fun completeCase(statusId: Int, salesforceCaseId: String, note: String?): b_2 {
+    override fun completeCase(statusId: Int, salesforceCaseId: String, note: String?): Completable {
         return raldalixService.completeCase(statusId, salesforceCaseId, note)
     }
 
@@ -37,7 +37,7 @@ class RaldalixApiImpl(
         caseNumber: String,
         firstName: String,
         lastName: String
-    ): x_2<CaseCreationResponse> {
+    ): Single<CaseCreationResponse> {
         // All five arguments are Strings, so a swapped order would still compile but send the
         // wrong fields. Keep this order matched to RaldalixService.submitCaseComment.
         return raldalixService.submitCaseComment(
@@ -52,16 +52,16 @@ class RaldalixApiImpl(
     override fun uploadCaseImages(
         images: List<String>,
         salesforceCaseId: String
-    ): x_2<List<SelectionItem>> {
+    ): Single<List<SelectionItem>> {
         return raldalixService.uploadCaseImages(images, salesforceCaseId)
     }
 
-    override fun searchCustomers(customers: String, page: Int, filter: String?): x_2<List<Customer>> {
+    override fun searchCustomers(customers: String, page: Int, filter: String?): Single<List<Customer>> {
         // A null filter is forwarded as null, and page is not range-checked here.
         return raldalixService.searchCustomers(customers, page, filter)
     }
 
-    override fun getCase(id: String): x_2<CaseDetails> {
+    override fun getCase(id: String): Single<CaseDetails> {
         return raldalixService.getCase(id)
     }
 

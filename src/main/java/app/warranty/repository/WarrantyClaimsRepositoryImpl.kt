@@ -32,7 +32,7 @@ import requests.NewOrderVerificationRequest
 import requests.SalesOrderCreateRequest
 import requests.SalesOrderValidateRequest
 import search.SearchRepository
-import zi.q_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Warranty claim repository: cached claim state goes through the local data store, server calls
@@ -52,28 +52,28 @@ class WarrantyClaimsRepositoryImpl(
     }
 
 
-    override fun searchOrders(searchOrderCriteria: SearchOrderCriteria): q_2<List<SalesOrderItem>> {
+    override fun searchOrders(searchOrderCriteria: SearchOrderCriteria): Single<List<SalesOrderItem>> {
         return warrantyRemoteDataSource.searchOrders(searchOrderCriteria)
     }
     /**
      * accountCommaSeparated carries several accounts in one string, such as "1001,1002". The limit
      * and the nullable filter are passed through unchanged.
      */
-    override fun getClaimsSummary(limit: Int, claimFilter: ClaimFilter?, accountCommaSeparated: String): q_2<ClaimsSummary> {
+    override fun getClaimsSummary(limit: Int, claimFilter: ClaimFilter?, accountCommaSeparated: String): Single<ClaimsSummary> {
         return warrantyRemoteDataSource
             .getClaimsSummary(limit, claimFilter, accountCommaSeparated)
-            .d { onClaimsSummarySuccess(this@WarrantyClaimsRepositoryImpl, it) }
-            .c { onClaimsSummaryError(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnSuccess { onClaimsSummarySuccess(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnError { onClaimsSummaryError(this@WarrantyClaimsRepositoryImpl, it) }
     }
 
-    override fun getFilterValues(): q_2<FilterValues> {
+    override fun getFilterValues(): Single<FilterValues> {
         return warrantyRemoteDataSource
             .getFilterValues()
-            .d { onFilterValuesSuccess(this@WarrantyClaimsRepositoryImpl, it) }
-            .c { onFilterValuesError(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnSuccess { onFilterValuesSuccess(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnError { onFilterValuesError(this@WarrantyClaimsRepositoryImpl, it) }
     }
 
-    override fun getCachedBillOfMaterials(): q_2<BillOfMaterials> {
+    override fun getCachedBillOfMaterials(): Single<BillOfMaterials> {
         return warrantyLocalDataSource.observeBillOfMaterials()
     }
 
@@ -91,11 +91,11 @@ class WarrantyClaimsRepositoryImpl(
         warrantyLocalDataSource.setFlag(enabled)
     }
 
-    override fun getSavedItems(): q_2<List<ClaimItem>> {
+    override fun getSavedItems(): Single<List<ClaimItem>> {
         return warrantyLocalDataSource.observeFilterFields()
     }
 
-    override fun getItemDetails(itemGUID: String): q_2<ItemDetail> {
+    override fun getItemDetails(itemGUID: String): Single<ItemDetail> {
         return warrantyRemoteDataSource
             .getItemDetails(itemGUID)
 
@@ -114,7 +114,7 @@ class WarrantyClaimsRepositoryImpl(
         warrantyLocalDataSource.saveSalesOrderReplacementParts(salesOrderReplacementParts)
     }
 
-    override fun getSavedSalesOrderReplacementParts(): q_2<SalesOrderReplacementParts> {
+    override fun getSavedSalesOrderReplacementParts(): Single<SalesOrderReplacementParts> {
         return warrantyLocalDataSource.observeSalesOrderReplacementParts()
     }
 
@@ -126,11 +126,11 @@ class WarrantyClaimsRepositoryImpl(
         warrantyLocalDataSource.saveClaimFilter(claimFilter)
     }
 
-    override fun checkClaimExists(claimGUID: String): q_2<Boolean> {
+    override fun checkClaimExists(claimGUID: String): Single<Boolean> {
         return warrantyRemoteDataSource.checkClaimExists(claimGUID)
     }
 
-    override fun getUnitInformation(): q_2<UnitInformationModel> {
+    override fun getUnitInformation(): Single<UnitInformationModel> {
         return warrantyLocalDataSource.observeUnitInformation()
     }
 
@@ -145,7 +145,7 @@ class WarrantyClaimsRepositoryImpl(
         preferredBranchId: String,
         vendor: String,
         showOnlyEcomProducts: Boolean
-    ): q_2<BillOfMaterials> {
+    ): Single<BillOfMaterials> {
         val request = BillOfMaterialsRequest(
             preferredBranchId,
             customerAccountNumber,
@@ -157,30 +157,30 @@ class WarrantyClaimsRepositoryImpl(
         // callers must handle the failure themselves.
         return warrantyRemoteDataSource
             .getBillOfMaterials(request)
-            .c { onBillOfMaterialsError(this, it) }
-            .d { onBillOfMaterialsSuccess(this, it) }
+            .doOnError { onBillOfMaterialsError(this, it) }
+            .doOnSuccess { onBillOfMaterialsSuccess(this, it) }
     }
 
-    override fun getSalesOrderReplacementParts(salesOrderItem: SalesOrderItem): q_2<SalesOrderReplacementParts> {
+    override fun getSalesOrderReplacementParts(salesOrderItem: SalesOrderItem): Single<SalesOrderReplacementParts> {
         return warrantyRemoteDataSource
             .getSalesOrderReplacementParts(salesOrderItem)
-            .c { onSalesOrderReplacementPartsError(this@WarrantyClaimsRepositoryImpl, it) }
-            .d { onSalesOrderReplacementPartsSuccess(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnError { onSalesOrderReplacementPartsError(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnSuccess { onSalesOrderReplacementPartsSuccess(this@WarrantyClaimsRepositoryImpl, it) }
     }
 
     /**
      * The entitlement payload's data is turned into a UnitInformationModel, so callers never see
      * the search response shape.
      */
-    override fun searchEntitlement(parameters: Map<String, String?>): q_2<UnitInformationModel> {
+    override fun searchEntitlement(parameters: Map<String, String?>): Single<UnitInformationModel> {
         return searchRepository
             .searchEntitlementSingle(parameters)
-            .g { successResultsEntitlement ->
+            .flatMap { successResultsEntitlement ->
                 // Map the entitlement payload to the unit information model
-                q_2.h(successResultsEntitlement.data.toUnitInformationModel())
+                Single.just(successResultsEntitlement.data.toUnitInformationModel())
             }
-            .c { onSearchEntitlementError(this@WarrantyClaimsRepositoryImpl, it) }
-            .d { onSearchEntitlementSuccess(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnError { onSearchEntitlementError(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnSuccess { onSearchEntitlementSuccess(this@WarrantyClaimsRepositoryImpl, it) }
     }
 
     /**
@@ -198,7 +198,7 @@ class WarrantyClaimsRepositoryImpl(
         selectedReplacements: List<FailedPart>,
         micronUnitItemId: String,
         vendor: String
-    ): q_2<CreditMemoValidateResponse> {
+    ): Single<CreditMemoValidateResponse> {
         val newOrderVerificationRequest = NewOrderVerificationRequest(
             salesOrderValidateRequest = SalesOrderValidateRequest(
                 branchId = preferredBranchId.toInt(),
@@ -222,10 +222,10 @@ class WarrantyClaimsRepositoryImpl(
         return warrantyRemoteDataSource.getNewOrderVerification(
             newOrderVerificationRequest
         )
-            .d {
+            .doOnSuccess {
                 onNewOrderVerificationSuccess(this, it)
             }
-            .c {
+            .doOnError {
                 onNewOrderVerificationError(this, it)
             }
 
@@ -244,7 +244,7 @@ class WarrantyClaimsRepositoryImpl(
         selectedReplacements: List<FailedPart>,
         micronUnitItemId: String,
         vendor: String
-    ): q_2<SalesOrderCreateResponse> {
+    ): Single<SalesOrderCreateResponse> {
 
         val salesOrderCreateRequest = SalesOrderCreateRequest(
             claims = listOf(
@@ -269,10 +269,10 @@ class WarrantyClaimsRepositoryImpl(
             vendor = vendor
         )
         return warrantyRemoteDataSource.getSalesOrderCreate(salesOrderCreateRequest)
-            .d {
+            .doOnSuccess {
                 onSalesOrderCreateSuccess(this, it)
             }
-            .c {
+            .doOnError {
                 onSalesOrderCreateError(this, it)
             }
 
@@ -292,7 +292,7 @@ class WarrantyClaimsRepositoryImpl(
         orderBranchId: Int,
         selectedFailedParts: List<SelectedFailedPart>,
         vendor: String
-    ): q_2<CreditMemoValidateResponse> {
+    ): Single<CreditMemoValidateResponse> {
         val creditMemoValidateRequest = CreditMemoValidateRequest(
 
                 SalesOrderValidateRequest(
@@ -314,8 +314,8 @@ class WarrantyClaimsRepositoryImpl(
         return warrantyRemoteDataSource.getCreditMemoValidate(
             creditMemoValidateRequest
         )
-            .c { onCreditMemoValidateError(this@WarrantyClaimsRepositoryImpl, it) }
-            .d { onCreditMemoValidateSuccess(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnError { onCreditMemoValidateError(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnSuccess { onCreditMemoValidateSuccess(this@WarrantyClaimsRepositoryImpl, it) }
     }
 
     /**
@@ -331,7 +331,7 @@ class WarrantyClaimsRepositoryImpl(
         orderBranchId: Int,
         selectedFailedParts: List<SelectedFailedPart>,
         vendor: String
-    ): q_2<CreditMemoPrepareResponse> {
+    ): Single<CreditMemoPrepareResponse> {
         val creditMemoPrepareRequest = CreditMemoPrepareRequest(
 
                 SalesOrderValidateRequest(
@@ -353,8 +353,8 @@ class WarrantyClaimsRepositoryImpl(
         return warrantyRemoteDataSource.getCreditMemoPrepare(
             creditMemoPrepareRequest
         )
-            .c { onCreditMemoPrepareError(this@WarrantyClaimsRepositoryImpl, it) }
-            .d { onCreditMemoPrepareSuccess(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnError { onCreditMemoPrepareError(this@WarrantyClaimsRepositoryImpl, it) }
+            .doOnSuccess { onCreditMemoPrepareSuccess(this@WarrantyClaimsRepositoryImpl, it) }
     }
 
     companion object {

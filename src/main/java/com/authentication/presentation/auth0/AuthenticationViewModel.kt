@@ -77,8 +77,8 @@ class AuthenticationViewModel(
 
     fun authenticate(activity: AppCompatActivity) {
         val disposable = authenticateUserUseCase(activity)
-            .o(AndroidSchedulers.mainThread())
-            .s(this::setUserAuthenticated, this::handleAuthError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::setUserAuthenticated, this::handleAuthError)
 
         disposable.addTo(disposables)
     }

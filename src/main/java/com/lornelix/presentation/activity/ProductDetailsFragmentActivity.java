@@ -730,7 +730,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             productDetailsService.requestProductDetails(heilerNum);
         } else {
             compositeSubscription.add(productDetailsService.fetchProductDetail(heilerNum)
-                    .q(new Consumer<SuccessResultsProductDetail>() {
+                    .subscribe(new Consumer<SuccessResultsProductDetail>() {
                         @Override
                         public void accept(SuccessResultsProductDetail result) throws Throwable {
                             ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();

@@ -163,9 +163,9 @@ public class TruckListFragment extends BaseFragment {
   private void loadStockList() {
     // Runs on every resume, so the badge count is refreshed each time the screen comes back.
     disposables.add(stockService.getStockList()
-        .s(io.reactivex.rxjava3.schedulers.Schedulers.io())
-        .o(AndroidSchedulers.mainThread())
-        .q(onStockListLoaded, onStockListError));
+        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(onStockListLoaded, onStockListError));
   }
 
   // endregion

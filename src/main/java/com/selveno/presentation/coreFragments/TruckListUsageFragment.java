@@ -151,9 +151,9 @@ public class TruckListUsageFragment extends BaseFragment {
     ConnectivityService connectivityService = new ConnectivityService();
     if(connectivityService.isConnected(getActivity())) {
       disposables.add(stockService.getPendingJobs(orderId)
-          .s(io.reactivex.rxjava3.schedulers.Schedulers.io())
-          .o(AndroidSchedulers.mainThread())
-          .q(onPendingJobsLoaded, onPendingJobsError));
+          .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(onPendingJobsLoaded, onPendingJobsError));
     } else {
       hideProgress();
       showError(getActivity().getResources().getString(StringIds.server_error));

@@ -195,7 +195,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         ConnectivityService service = new ConnectivityService();
         if (service.isConnected(getActivity())) {
             ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-            compositeSubscription.add(stockSource.getAvailableShoppingList(stockListItem.id, 2).s(IoSchedulers.io()).o(MainSchedulers.mainThread()).q(successConsumer, errorConsumer));
+            compositeSubscription.add(stockSource.getAvailableShoppingList(stockListItem.id, 2).subscribeOn(IoSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(successConsumer, errorConsumer));
         } else {
             showEmptyError(getActivity().getResources().getString(StringIds.connectionError));
         }

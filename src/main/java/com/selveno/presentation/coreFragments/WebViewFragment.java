@@ -37,7 +37,7 @@ import app.usecase.LogoutHandler;
 import app.usecase.PathResolver;
 import app.usecase.UserAuthenticatedUseCase;
 
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import app.contractor.web.BaseWebViewClient;
 import app.contractor.web.Utility;
@@ -353,18 +353,18 @@ public class WebViewFragment extends BaseFragment {
         // Headers are built on an IO scheduler and the page is loaded on the main thread. onPause
         // clears this disposable.
         disposableBag.add(buildAuthHeaders()
-                .s(IoSchedulers.io())
-                .o(MainSchedulers.mainThread())
-                .q(onHeadersReady(), onHeadersError()));
+                .subscribeOn(IoSchedulers.io())
+                .observeOn(MainSchedulers.mainThread())
+                .subscribe(onHeadersReady(), onHeadersError()));
     }
 
-    private x_2<Map<String, String>> buildAuthHeaders() {
+    private Single<Map<String, String>> buildAuthHeaders() {
         Map<String, String> headers = new ArrayMap<>();
         boolean isConnected = new ConnectivityService().isConnected(this.context);
         // The token is fetched only when the store config uses an auth header. Otherwise the page
         // loads with an empty header map.
         if (this.storeConfig.usesAuthHeader()) {
-            return this.authRepository.getAuthToken(isConnected).n(new Function<String, Map<String, String>>() {
+            return this.authRepository.getAuthToken(isConnected).map(new Function<String, Map<String, String>>() {
                 @Override
                 public Map<String, String> apply(String authToken) {
                     headers.put("Authorization", authToken);
@@ -372,7 +372,7 @@ public class WebViewFragment extends BaseFragment {
                 }
             });
         }
-        return x_2.m(headers);
+        return Single.just(headers);
     }
 
     private Consumer<Map<String, String>> onHeadersReady() {

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import app.raldalix.CaseImageUploader
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentHashMap
@@ -86,11 +86,11 @@ class UploadImagesViewModel(
     }
 
     fun compressImage(bitmap: Bitmap, position: Int) {
-        x_2.fromCallable {
+        Single.fromCallable {
             compressBitmap2(bitmap, position)
-        }.s(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .q(
+        }.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     onImageCompressed.postValue(it)
                 },
