@@ -247,7 +247,7 @@ class SessionCheck(
     }
 
     /** Completes once the stored session is usable; the session is reset where it is not. */
-    override fun invoke(): Completable = Completable.wrap(Completable.fromAction {
+    override fun invoke(): Completable = Completable.fromAction {
         val expired = session.isLoggedIn() && session.authToken.isEmpty()
         if (guestRequested || expired) {
             session.reset()
@@ -267,5 +267,5 @@ class SessionCheck(
                 }
             }
         }
-    }))
+    })
 }

@@ -35,14 +35,14 @@ class AuthenticationRemoteDataSourceImpl(
     private fun <T : Any> withNetwork(call: () -> Single<T>): Single<T> {
         // Connectivity is checked once, when the Single is built, so resubscribing or retrying the
         // returned Single reuses this outcome.
-        return Single.wrap(if (isNetworkAvailable()) {
+        return if (isNetworkAvailable()) {
             call()
         } else {
             logger.sendLog(CustomLoggingHandler.INFO, TAG, "No network available")
             // The broadcast fires as soon as the Single is built, even if it is never subscribed.
             contractorAssistController.triggerBroadCastNotNetworKConnectivityEvent()
             Single.error(ConnectException("No Internet Connection"))
-        })
+        }
     }
 
     private fun isNetworkAvailable(): Boolean = connectivity.isConnected(context)
@@ -59,7 +59,7 @@ class AuthenticationRemoteDataSourceImpl(
      * itself fails.
      */
     override fun fetchOrderForActivity(activity: AppCompatActivity) =
-        Single.wrap(auth0Service.fetchOrder(activity)
+        auth0Service.fetchOrder(activity)
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "login/onSuccess") }
             .doOnError {
                 logger.sendLog(
@@ -67,16 +67,16 @@ class AuthenticationRemoteDataSourceImpl(
                     TAG,
                     "login/onError exception. ${it.message}"
                 )
-            })
+            }
 
     /**
      * There is no connectivity check here either; an offline failure comes only from the service
      * call.
      */
     override fun observeSelectedBranch() =
-        Single.wrap(authenticationService.observeSelectedBranch()
+        authenticationService.observeSelectedBranch()
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onSuccess") }
-            .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onError. ${it.message}") })
+            .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onError. ${it.message}") }
 
     override fun createOrder(
         userEmail: String,

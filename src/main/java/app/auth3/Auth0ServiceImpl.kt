@@ -56,7 +56,7 @@ class Auth0ServiceImpl(
                     emitter
             )
         }
-        return Single.wrap(Single.create(emitter))
+        return Single.create(emitter)
     }
 
     override fun fetchOrderByNumbers(
@@ -65,7 +65,7 @@ class Auth0ServiceImpl(
     ): Single<Credentials> {
         // execute() blocks, so the request runs on whichever thread subscribes.
         val callable = Callable { loginWithPassword(this, username, password) }
-        return Single.wrap(Single.fromCallable(callable))
+        return Single.fromCallable(callable)
     }
 
     companion object {

@@ -26,18 +26,18 @@ class CognitoAuthRepository(
 ) : DalratroDataSource {
 
     override fun observeSettings(): Single<GuestTokenData> {
-        return Single.wrap(guestTokenApiClient
+        return guestTokenApiClient
                 .fetchGuestToken()
                 .flatMap { toGuestToken(
                         it
                 ) }
-                .map(::map))
+                .map(::map)
     }
 
     override fun observeSelectedBranch(): Single<String> {
-        return Single.wrap(authenticationApiClient
+        return authenticationApiClient
                 .fetchRsaKey()
-                .flatMap(Companion::toPublicKey))
+                .flatMap(Companion::toPublicKey)
     }
 
     private fun createRequest(
@@ -61,7 +61,7 @@ class CognitoAuthRepository(
         // A new client is built for each call because it is tied to this cognitoIdToken. The field
         // keeps the client from the latest call.
         cognitoPasswordApiClient = cognitoPasswordApiClientHelper.createApi(cognitoIdToken)
-        return Single.wrap(cognitoPasswordApiClient
+        return cognitoPasswordApiClient
             ?.requestDwt(request)
             ?.map(Companion::unwrapResponse)
             ?.flatMap { toCredentials(
@@ -69,7 +69,7 @@ class CognitoAuthRepository(
                 ) }
             ?: Single.error(
                 Throwable("CognitoPasswordApiClient is null")
-            ))
+            )
     }
 
     companion object {

@@ -315,7 +315,7 @@ class AuthenticationRepositoryImpl(
      * That error reaches handleTokenError, which removes stored credentials.
      */
     override fun observeBranchName(): Single<String> {
-        return Single.wrap((if (locally.isOrderPlaced) {
+        return (if (locally.isOrderPlaced) {
             getAccessToken()
                 .doOnError {
                     handleAccessTokenError(it)
@@ -333,7 +333,7 @@ class AuthenticationRepositoryImpl(
             }
             .doOnError {
                 handleTokenError(it)
-            })
+            }
     }
 
     /**
@@ -341,7 +341,7 @@ class AuthenticationRepositoryImpl(
      * always get an error.
      */
     override fun observeBranchPhone(): Single<String> {
-        return Single.wrap((if (locally.isOrderPlaced) {
+        return (if (locally.isOrderPlaced) {
             getIdToken()
                 .flatMap {
                     fetchEmailFromIdToken(it)
@@ -354,7 +354,7 @@ class AuthenticationRepositoryImpl(
             }
             .doOnError {
                 logEmailError(it)
-            })
+            }
     }
 
     /**

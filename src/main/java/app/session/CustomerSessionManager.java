@@ -148,7 +148,7 @@ public class CustomerSessionManager extends RelayState {
      */
     @Override
     public Completable requestPermission(AppCompatActivity activity) {
-        return Completable.wrap(Completable.fromAction(() -> {
+        return Completable.fromAction(() -> {
             if (Build.VERSION.SDK_INT >= 33
                     && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -157,7 +157,7 @@ public class CustomerSessionManager extends RelayState {
             } else {
                 setNotificationGranted(true);
             }
-        }));
+        });
     }
 
     /**
@@ -432,7 +432,7 @@ public class CustomerSessionManager extends RelayState {
      */
     @Override
     public Completable logout() {
-        Completable done = Completable.wrap(Completable.fromAction(() -> {
+        Completable done = Completable.fromAction(() -> {
             try {
                 store.edit()
                         .putBoolean(KEY_LOGGED_IN, false)
@@ -457,7 +457,7 @@ public class CustomerSessionManager extends RelayState {
                 getRetryRelay().onNext(e);
                 throw e;
             }
-        }).cache());
+        }).cache();
         done.subscribe(() -> { }, error -> { });
         return done;
     }
@@ -665,7 +665,7 @@ public class CustomerSessionManager extends RelayState {
     /** Keeps the push token of this device; the back end gets it with the next device update. */
     @Override
     public Completable registerDevice(String deviceId) {
-        return Completable.wrap(Completable.fromAction(() -> setDeviceToken(deviceId)));
+        return Completable.fromAction(() -> setDeviceToken(deviceId));
     }
 
     @Override
@@ -802,7 +802,7 @@ public class CustomerSessionManager extends RelayState {
 
     @Override
     public Single<CustomerProfile> observeProfile() {
-        return Single.wrap(getCustomerProfile());
+        return getCustomerProfile();
     }
 
     @Override

@@ -25,14 +25,14 @@ class AuthorizeServiceImpl(private val api: PaymentGatewayApi) : AuthorizeServic
                 GetHostedPaymentPageRequest.Settings(settings)
             )
         )
-        return Single.wrap(api.getHostedPaymentPage(request).map { response ->
+        return api.getHostedPaymentPage(request).map { response ->
             val body = response.body()
             val token = body?.token
             if (!response.isSuccessful || token.isNullOrEmpty() || body.messages?.resultCode != "Ok") {
                 throw IllegalStateException(body?.messages?.message?.firstOrNull()?.text ?: "No payment page token")
             }
             token
-        })
+        }
     }
 
     override fun submitPayment(
