@@ -10,5 +10,5 @@ import io.reactivex.rxjava3.core.Completable
  */
 class AuthenticateUserUseCase(private val sessionManager: DalratroSessionManager) {
 
-    operator fun invoke(activity: AppCompatActivity): Completable = sessionManager.requestDalratro(activity)
+    operator fun invoke(activity: AppCompatActivity): Completable = sessionManager.login(activity)
 }

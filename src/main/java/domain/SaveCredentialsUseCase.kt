@@ -9,6 +9,6 @@ import session.Credentials
 class SaveCredentialsUseCase(private val sessionManager: DalratroSessionManager) {
 
     operator fun invoke(credentials: Credentials) {
-        sessionManager.saveOrder(credentials)
+        sessionManager.saveCredentials(credentials)
     }
 }

@@ -47,9 +47,9 @@ class AuthenticationRemoteDataSourceImpl(
 
     private fun isNetworkAvailable(): Boolean = connectivity.isConnected(context)
 
-    override fun observeSettings() =
+    override fun getGuestToken() =
         withNetwork {
-            authenticationService.observeSettings()
+            authenticationService.getGuestToken()
                 .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getGuestToken/onSuccess") }
                 .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getGuestToken/onError. ${it.message}") }
         }
@@ -58,8 +58,8 @@ class AuthenticationRemoteDataSourceImpl(
      * Login is not wrapped in withNetwork, so offline it gets no broadcast and fails however login
      * itself fails.
      */
-    override fun fetchOrderForActivity(activity: AppCompatActivity) =
-        auth0Service.fetchOrder(activity)
+    override fun login(activity: AppCompatActivity) =
+        auth0Service.login(activity)
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "login/onSuccess") }
             .doOnError {
                 logger.sendLog(
@@ -73,12 +73,12 @@ class AuthenticationRemoteDataSourceImpl(
      * There is no connectivity check here either; an offline failure comes only from the service
      * call.
      */
-    override fun observeSelectedBranch() =
-        authenticationService.observeSelectedBranch()
+    override fun getPublicRsaKey() =
+        authenticationService.getPublicRsaKey()
             .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onSuccess") }
             .doOnError { logger.sendLog(CustomLoggingHandler.INFO, TAG, "getPublicRsaKey/onError. ${it.message}") }
 
-    override fun createOrder(
+    override fun getEncryptedCognitoPassword(
         userEmail: String,
         appId: String,
         encryptedRequest: String,
@@ -87,7 +87,7 @@ class AuthenticationRemoteDataSourceImpl(
         withNetwork {
             // doOnError sits after map, so a failure while building CognitoPassword is logged as
             // onError too.
-            authenticationService.createOrder(
+            authenticationService.getEncryptedCognitoPassword(
                 userEmail,
                 appId,
                 encryptedRequest,
@@ -105,10 +105,10 @@ class AuthenticationRemoteDataSourceImpl(
                 }
         }
 
-    override fun fetchOrderByNumbers(userEmail: String, password: String) =
+    override fun loginUsingUserNameAndPassword(userEmail: String, password: String) =
         withNetwork {
             // Only the error message is logged, never the email or password.
-            auth0Service.fetchOrderByNumbers(userEmail, password)
+            auth0Service.loginUsingUserNameAndPassword(userEmail, password)
                 .doOnSuccess { logger.sendLog(CustomLoggingHandler.INFO, TAG, "loginUsingUserNameAndPassword/onSuccess") }
                 .doOnError {
                     logger.sendLog(

@@ -48,7 +48,7 @@ class Auth0ServiceImpl(
     /**
      * Nothing runs until subscription, and each subscriber starts its own web login flow.
      */
-    override fun fetchOrder(activity: AppCompatActivity): Single<Credentials> {
+    override fun login(activity: AppCompatActivity): Single<Credentials> {
         val emitter: SingleOnSubscribe<Credentials> = SingleOnSubscribe { emitter ->
             loginWithWebAuth(
                     this,
@@ -59,7 +59,7 @@ class Auth0ServiceImpl(
         return Single.create(emitter)
     }
 
-    override fun fetchOrderByNumbers(
+    override fun loginUsingUserNameAndPassword(
             username: String,
             password: String
     ): Single<Credentials> {

@@ -25,7 +25,7 @@ class CognitoAuthRepository(
         private var cognitoPasswordApiClient: Auth0DwtApi? = null
 ) : DalratroDataSource {
 
-    override fun observeSettings(): Single<GuestTokenData> {
+    override fun getGuestToken(): Single<GuestTokenData> {
         return guestTokenApiClient
                 .fetchGuestToken()
                 .flatMap { toGuestToken(
@@ -34,7 +34,7 @@ class CognitoAuthRepository(
                 .map(::map)
     }
 
-    override fun observeSelectedBranch(): Single<String> {
+    override fun getPublicRsaKey(): Single<String> {
         return authenticationApiClient
                 .fetchRsaKey()
                 .flatMap(Companion::toPublicKey)
@@ -51,7 +51,7 @@ class CognitoAuthRepository(
                     encryptedRequest = encryptedRequest,
             )
 
-    override fun createOrder(
+    override fun getEncryptedCognitoPassword(
             userEmail: String,
             appId: String,
             encryptedRequest: String,

@@ -49,9 +49,9 @@ class AuthenticationRepositoryImpl(
 
     // Cognito methods
     private fun convertUserToAuth0(): Single<Credentials> =
-        remotely.observeSelectedBranch()
+        remotely.getPublicRsaKey()
             .flatMap { publicRsaKey ->
-                locally.setSelectedBranch(publicRsaKey)
+                locally.storePublicKey(publicRsaKey)
                 val userEmailSingle = getUserEmailUseCase().invoke().toSingle3()
                 val appIdSingle = getAppIdUseCase().invoke()
                 val cognitoTokenSingle = getCognitoToken()
@@ -60,18 +60,18 @@ class AuthenticationRepositoryImpl(
                 // nothing is requested remotely.
                 Singles.zip(userEmailSingle, appIdSingle, cognitoTokenSingle)
                     .flatMap { (email, appId, cognitoToken) ->
-                    val encryptedJwt = locally.buildBranchLabel(email, appId)
+                    val encryptedJwt = locally.getEncryptedString(email, appId)
                     // A null encrypted string becomes an error here instead of a remote request.
                     encryptedJwt?.let {
-                        remotely.createOrder(
+                        remotely.getEncryptedCognitoPassword(
                             email,
                             appId,
                             encryptedJwt,
                             cognitoToken
                         ).flatMap {
-                            val decryptedPassword = locally.toJson(it)
+                            val decryptedPassword = locally.decryptPassword(it)
                             decryptedPassword?.let {
-                                remotely.fetchOrderByNumbers(email, decryptedPassword)
+                                remotely.loginUsingUserNameAndPassword(email, decryptedPassword)
                             } ?: Single.error(Throwable("There was an error decrypting the password"))
                         }
                     } ?: Single.error(Throwable("There was an error encrypting the cognito password request"))
@@ -97,7 +97,7 @@ class AuthenticationRepositoryImpl(
             auth0CredentialsManager.getCredentials(object : Callback<Credentials, CredentialsManagerException> {
                 override fun onSuccess(result: Credentials) {
                     if (result.accessToken.isNotBlank()) {
-                        locally.saveTimestamp(result.accessToken, result.expiresAt.time)
+                        locally.storeAccessToken(result.accessToken, result.expiresAt.time)
                     }
                     emitter.onSuccess(result)
                 }
@@ -126,7 +126,7 @@ class AuthenticationRepositoryImpl(
         }
     }
 
-    private fun getCognitoToken() = locally.observePhoneNumber()
+    private fun getCognitoToken() = locally.getCognitoToken()
 
     private fun fetchEmailFromIdToken(token: String) =
         getEmailFromJwtUseCase.invoke(token)
@@ -152,9 +152,9 @@ class AuthenticationRepositoryImpl(
     private fun getUserEmailUseCase() = userEmailUseCase.value
 
     private fun getGuestToken(): Single<String> {
-        val cachedGuestToken = locally.formatHours(
+        val cachedGuestToken = locally.getGuestToken(
             getCurrentTimeInMillisUseCase.invoke())
-        val forceToGetFreshToken = locally.isPickupEnabled()
+        val forceToGetFreshToken = locally.forceToGetFreshGuestToken()
         // The cached token is reused only when it is non-blank and no fresh token was forced.
         return if (!cachedGuestToken.isNullOrBlank() && !forceToGetFreshToken) {
             logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getGuestToken/onSuccess. Retrieved cached guest token.")
@@ -163,12 +163,12 @@ class AuthenticationRepositoryImpl(
             // The force flag is reset before the remote request is made, so it is used once even
             // when that request fails.
             if (forceToGetFreshToken) {
-                locally.setAdditionalOrdersEnabled(false)
+                locally.storeForceToGetFreshGuestToken(false)
             }
             logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getGuestToken. Trying to get guest token remotely.")
-            remotely.observeSettings()
+            remotely.getGuestToken()
                 .doOnSuccess {
-                    locally.saveSettings(it)
+                    locally.storeGuestToken(it)
                 }
                 .map {
                     it.token
@@ -180,7 +180,7 @@ class AuthenticationRepositoryImpl(
      * ifBlank maps a blank token to null, so callers only ever see null or a non-blank token.
      */
     private fun getCachedGuestToken() =
-        locally.formatHours(getCurrentTimeInMillisUseCase.invoke())
+        locally.getGuestToken(getCurrentTimeInMillisUseCase.invoke())
             ?.ifBlank {
                 logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getGuestToken. Could not retrieve cached guest token.")
                 null
@@ -200,7 +200,7 @@ class AuthenticationRepositoryImpl(
         return if (isCognitoUserAuthenticated) {
             convertUserToAuth0()
                 .doOnSuccess {
-                    locally.saveOrder(it)
+                    locally.saveCredentials(it)
                 }
                 .doOnError {
                     logger.sendLog(CustomLoggingHandler.ERROR, TAG, "Unable to convert Cognito user to Auth0. ${it.message}", true)
@@ -233,7 +233,7 @@ class AuthenticationRepositoryImpl(
         if (e is ConnectException || e is SocketTimeoutException) {
             // keep data
         } else {
-            locally.clearSelection()
+            locally.removeCredentials()
         }
         logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getToken/onError. There was an error getting token. ${e.message}")
     }
@@ -247,50 +247,50 @@ class AuthenticationRepositoryImpl(
     private fun startLogin(activity: AppCompatActivity, observer: SingleObserver<in Credentials>) {
         // Users already signed in to Auth0 get credentials from the manager. Only other users go
         // through the interactive login, which needs the activity.
-        val getPhoneLogin = if (locally.isOrderPlaced) {
+        val credentialsSingle = if (locally.isAuth0UserAuthenticated) {
             getAuth0Credentials()
         } else {
-            remotely.fetchOrderForActivity(activity)
+            remotely.login(activity)
                 .doOnSuccess {
-                    locally.saveOrder(it)
+                    locally.saveCredentials(it)
                 }
         }
-        getPhoneLogin
+        credentialsSingle
             .doOnError { e ->
                 if (e is ConnectException || e is SocketTimeoutException) {
                     // keep data
                 } else {
-                    locally.clearSelection()
+                    locally.removeCredentials()
                 }
                 logger.sendLog(CustomLoggingHandler.ERROR, TAG, "login/onError. There was an error with authentication. ${e?.message}")
             }.subscribeWith(observer)
     }
 
-    override fun saveOrder(credentials: Credentials) =
-        locally.saveOrder(credentials)
+    override fun saveCredentials(credentials: Credentials) =
+        locally.saveCredentials(credentials)
 
     /**
      * startLogin runs on each subscription. The credentials are discarded and only success or
      * failure is reported.
      */
-    override fun requestDalratro(activity: AppCompatActivity): Completable {
+    override fun login(activity: AppCompatActivity): Completable {
         return Completable.fromSingle<Credentials> {
             startLogin(activity, it)
         }
     }
 
-    override fun setAdditionalOrdersEnabled(value: Boolean) {
-        locally.setAdditionalOrdersEnabled(value)
+    override fun storeForceToGetFreshGuestToken(value: Boolean) {
+        locally.storeForceToGetFreshGuestToken(value)
     }
 
     /**
      * Reads the cache only and never hits the network. Returns an empty string when there is no
      * usable cached token.
      */
-    override val selectedBranch: String get() {
-        val isOrderPlaced = this.isOrderPlaced
-        return if (isOrderPlaced) {
-            val cachedAccessToken = locally.formatDay(
+    override val cachedToken: String get() {
+        val isUserAuthenticated = this.isUserAuthenticated
+        return if (isUserAuthenticated) {
+            val cachedAccessToken = locally.getAccessToken(
                 getCurrentTimeInMillisUseCase.invoke())
             if (!cachedAccessToken.isNullOrBlank()) {
                 logger.sendLog(CustomLoggingHandler.DEBUG, TAG, "getAccessToken/onSuccess. Retrieved cached access token.")
@@ -304,18 +304,18 @@ class AuthenticationRepositoryImpl(
         }
     }
 
-    override val isOrderPlaced get() = locally.isOrderPlaced
+    override val isUserAuthenticated get() = locally.isAuth0UserAuthenticated
 
     override fun refresh(): Completable {
-        return Completable.fromSingle(observeBranchName())
+        return Completable.fromSingle(getToken())
     }
 
     /**
      * validateToken runs after both branches, so a blank token from any path becomes an error.
      * That error reaches handleTokenError, which removes stored credentials.
      */
-    override fun observeBranchName(): Single<String> {
-        return (if (locally.isOrderPlaced) {
+    override fun getToken(): Single<String> {
+        return (if (locally.isAuth0UserAuthenticated) {
             getAccessToken()
                 .doOnError {
                     handleAccessTokenError(it)
@@ -323,7 +323,7 @@ class AuthenticationRepositoryImpl(
         } else {
             // The Cognito check is itself a Single. True starts the Auth0 migration, false falls
             // back to a guest token.
-            locally.observeAdditionalOrderSelected()
+            locally.isCognitoUserAuthenticated()
                 .flatMap {
                     convertCognitoOrGetGuestToken(it)
                 }
@@ -340,8 +340,8 @@ class AuthenticationRepositoryImpl(
      * The email is saved only when it was read from the id token. Users not signed in to Auth0
      * always get an error.
      */
-    override fun observeBranchPhone(): Single<String> {
-        return (if (locally.isOrderPlaced) {
+    override fun getUserEmail(): Single<String> {
+        return (if (locally.isAuth0UserAuthenticated) {
             getIdToken()
                 .flatMap {
                     fetchEmailFromIdToken(it)
@@ -358,7 +358,7 @@ class AuthenticationRepositoryImpl(
     }
 
     /**
-     * Wrapped in a Callable so removeCredentials() runs on each subscription, not when sync()
+     * Wrapped in a Callable so removeCredentials() runs on each subscription, not when logOut()
      * builds the chain.
      */
     private class ClearCredentialsCallable(private val storage: DalratroStorage) : Callable<Unit> {
@@ -368,14 +368,14 @@ class AuthenticationRepositoryImpl(
         }
 
         private fun clearCredentials() =
-            storage.clearSelection()
+            storage.removeCredentials()
     }
     /**
      * Runs in order: stored credentials are removed first, then a guest token is fetched.
      * Single.defer delays getGuestToken() until after the removal, so its cache checks read the
      * cleared storage rather than the state at call time.
      */
-    override fun sync() =
+    override fun logOut() =
         Completable.concatArray(
             Completable.fromCallable(ClearCredentialsCallable(locally)),
             Completable.fromSingle(Single.defer {

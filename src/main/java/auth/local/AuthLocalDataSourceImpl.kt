@@ -56,17 +56,17 @@ class AuthLocalDataSourceImpl(
             logger.log(
                 Logger.WARN, TAG, "Could not parse locally stored guest token expiration. ${e.message}"
             )
-            // An unreadable expiration makes formatHours treat the guest token as absent.
+            // An unreadable expiration makes getGuestToken treat the guest token as absent.
             null
         }
     }
 
 
-    override fun setSelectedBranch(publicRsaKey: String?) {
+    override fun storePublicKey(publicRsaKey: String?) {
         Utility.setPublicKey(publicRsaKey)
     }
 
-    override fun buildBranchLabel(userEmail: String, appId: String): String? {
+    override fun getEncryptedString(userEmail: String, appId: String): String? {
         return try {
             val json = Gson().toJson(CognitoPasswordRequest(userEmail, appId))
             EncryptionUtil.encrypt(json, encryptionKey)
@@ -79,7 +79,7 @@ class AuthLocalDataSourceImpl(
         }
     }
 
-    override fun formatHours(timeInMillis: Long): String? {
+    override fun getGuestToken(timeInMillis: Long): String? {
         sharedPreferences.getGuestToken()?.let { savedGuestToken ->
             parseExpirationTime(savedGuestToken.expire)?.let { expiresInTimestamp ->
                 return if (timeInMillis + 2 * 60 * 1000 < expiresInTimestamp) {
@@ -93,10 +93,10 @@ class AuthLocalDataSourceImpl(
         return null
     }
 
-    override fun formatDay(secondsFromRegionalTimezone: Long): String? {
+    override fun getAccessToken(timeInMillis: Long): String? {
         sharedPreferences.getAccessToken()?.let { savedAccessToken ->
             sharedPreferences.getAccessTokenExpiration()?.let { expiresInTimestamp ->
-                return if (secondsFromRegionalTimezone + 10 * 1000 < expiresInTimestamp) {
+                return if (timeInMillis + 10 * 1000 < expiresInTimestamp) {
                     savedAccessToken
                 } else {
                     logger.log(Logger.INFO, TAG, "Locally stored access token expired")
@@ -110,19 +110,19 @@ class AuthLocalDataSourceImpl(
         return null
     }
 
-    override fun saveTimestamp(accessToken: String, expiresInTimestamp: Long) {
+    override fun storeAccessToken(accessToken: String, expiresInTimestamp: Long) {
         sharedPreferences.saveAccessToken(accessToken, expiresInTimestamp)
     }
 
-    override fun saveSettings(guestToken: GuestTokenData) {
+    override fun storeGuestToken(guestToken: GuestTokenData) {
         sharedPreferences.saveGuestToken(guestToken)
     }
 
-    override fun observePhoneNumber(): Single<String> {
+    override fun getCognitoToken(): Single<String> {
         return sharedPreferences.getCognitoToken()
     }
 
-    override fun toJson(cognitoPassword: CognitoPassword): String? {
+    override fun decryptPassword(cognitoPassword: CognitoPassword): String? {
         var cognitoToken: String? = null
 
         // decrypt cognito password
@@ -154,19 +154,19 @@ class AuthLocalDataSourceImpl(
         return cognitoToken
     }
 
-    override fun observeAdditionalOrderSelected(): Single<Boolean> {
+    override fun isCognitoUserAuthenticated(): Single<Boolean> {
         return Single.fromCallable { checkCognitoAuthenticated(this) }
     }
 
-    override fun setAdditionalOrdersEnabled(enabled: Boolean) {
+    override fun storeForceToGetFreshGuestToken(enabled: Boolean) {
         sharedPreferences.setForceFreshToken(enabled)
     }
 
-    override val isOrderPlaced: Boolean get() {
+    override val isAuth0UserAuthenticated: Boolean get() {
         return credentialsManager.hasValidCredentials()
     }
 
-    override fun clearSelection() {
+    override fun removeCredentials() {
         credentialsManager.clearCredentials()
 
         // The access token is cleared before the authenticated flag and the last user, which
@@ -178,14 +178,14 @@ class AuthLocalDataSourceImpl(
         sharedPreferences.clearCognitoSession()
     }
 
-    override fun saveOrder(credentials: Credentials) {
+    override fun saveCredentials(credentials: Credentials) {
         credentialsManager.saveCredentials(credentials)
 
         // After new credentials are stored, the previous last authenticated user is cleared.
         sharedPreferences.clearCognitoSession()
     }
 
-    override fun isPickupEnabled(): Boolean {
+    override fun forceToGetFreshGuestToken(): Boolean {
         return sharedPreferences.isForceFreshToken()
     }
 

@@ -66,7 +66,7 @@ object NavigationHelper {
             return
         }
         val sessionManager: DalratroSessionManager = KoinJavaComponent.get(DalratroSessionManager::class.java)
-        sessionManager.observeBranchName()
+        sessionManager.getToken()
             .subscribeOn(Schedulers.io())
             .subscribe({ token ->
                 refreshRunning.set(false)

@@ -5,12 +5,12 @@ import auth.model.GuestTokenData
 import io.reactivex.rxjava3.core.Single
 
 interface DalratroDataSource {
-    fun observeSelectedBranch(): Single<String>
+    fun getPublicRsaKey(): Single<String>
 
-    fun observeSettings(): Single<GuestTokenData>
+    fun getGuestToken(): Single<GuestTokenData>
 
     /**
-     * All arguments required; marketId has no counterpart in DalratroRepository.createOrder.
+     * All arguments required.
      */
-    fun createOrder(marketId: String, email: String, phone: String, vehicleType: String): Single<CognitoPassword>
+    fun getEncryptedCognitoPassword(userEmail: String, appId: String, encryptedRequest: String, cognitoIdToken: String): Single<CognitoPassword>
 }

@@ -7,17 +7,16 @@ import io.reactivex.rxjava3.core.Single
 import session.Credentials
 
 interface DalratroRepository {
-    fun observeSelectedBranch(): Single<String>
+    fun getPublicRsaKey(): Single<String>
 
-    fun observeSettings(): Single<GuestTokenData>
+    fun getGuestToken(): Single<GuestTokenData>
 
-    fun fetchOrderForActivity(activity: AppCompatActivity): Single<Credentials>
+    fun login(activity: AppCompatActivity): Single<Credentials>
 
     /**
-     * Every argument is required, as in DalratroDataSource.createOrder, which also needs a
-     * marketId.
+     * Every argument is required, as in DalratroDataSource.getEncryptedCognitoPassword.
      */
-    fun createOrder(email: String, phone: String, token: String, vehicleType: String): Single<CognitoPassword>
+    fun getEncryptedCognitoPassword(userEmail: String, appId: String, encryptedRequest: String, cognitoIdToken: String): Single<CognitoPassword>
 
-    fun fetchOrderByNumbers(orderNumber: String, phoneNumber: String): Single<Credentials>
+    fun loginUsingUserNameAndPassword(userEmail: String, password: String): Single<Credentials>
 }

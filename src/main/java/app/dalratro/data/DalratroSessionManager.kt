@@ -6,27 +6,27 @@ import io.reactivex.rxjava3.core.Single
 import session.Credentials
 
 interface DalratroSessionManager {
-    val isOrderPlaced: Boolean
+    val isUserAuthenticated: Boolean
 
     /**
-     * Read once and non-null, while the observe methods emit branch details over time.
+     * Read once and non-null, while getToken and getUserEmail answer through a Single.
      */
-    val selectedBranch: String
+    val cachedToken: String
 
-    fun observeBranchName(): Single<String>
+    fun getToken(): Single<String>
 
-    fun observeBranchPhone(): Single<String>
+    fun getUserEmail(): Single<String>
 
     /**
-     * refresh, requestDalratro and sync report only completion or failure.
+     * refresh, login and logOut report only completion or failure.
      */
     fun refresh(): Completable
 
-    fun setAdditionalOrdersEnabled(enabled: Boolean)
+    fun storeForceToGetFreshGuestToken(enabled: Boolean)
 
-    fun requestDalratro(activity: AppCompatActivity): Completable
+    fun login(activity: AppCompatActivity): Completable
 
-    fun saveOrder(order: Credentials)
+    fun saveCredentials(credentials: Credentials)
 
-    fun sync(): Completable
+    fun logOut(): Completable
 }

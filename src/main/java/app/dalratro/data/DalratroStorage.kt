@@ -6,37 +6,37 @@ import io.reactivex.rxjava3.core.Single
 import session.Credentials
 
 interface DalratroStorage {
-    val isOrderPlaced: Boolean
+    val isAuth0UserAuthenticated: Boolean
 
-    fun isPickupEnabled(): Boolean
+    fun forceToGetFreshGuestToken(): Boolean
 
-    fun saveOrder(order: Credentials)
+    fun saveCredentials(credentials: Credentials)
 
-    fun saveTimestamp(key: String, time: Long)
+    fun storeAccessToken(accessToken: String, expiresInTimestamp: Long)
 
-    fun clearSelection()
+    fun removeCredentials()
 
-    fun observePhoneNumber(): Single<String>
+    fun getCognitoToken(): Single<String>
 
-    fun observeAdditionalOrderSelected(): Single<Boolean>
+    fun isCognitoUserAuthenticated(): Single<Boolean>
 
-    fun setAdditionalOrdersEnabled(enabled: Boolean)
-
-    /**
-     * Accepts null as well as a branch string.
-     */
-    fun setSelectedBranch(branch: String?)
-
-    fun toJson(data: CognitoPassword): String?
-
-    fun saveSettings(activity: GuestTokenData)
+    fun storeForceToGetFreshGuestToken(enabled: Boolean)
 
     /**
-     * Joins a branch name and a distance string into one label.
+     * Accepts null as well as a public key.
      */
-    fun buildBranchLabel(name: String, distance: String): String?
+    fun storePublicKey(publicRsaKey: String?)
 
-    fun formatDay(day: Long): String?
+    fun decryptPassword(cognitoPassword: CognitoPassword): String?
 
-    fun formatHours(hours: Long): String?
+    fun storeGuestToken(guestToken: GuestTokenData)
+
+    /**
+     * Encrypts the Cognito password request for a user email and app id.
+     */
+    fun getEncryptedString(userEmail: String, appId: String): String?
+
+    fun getAccessToken(timeInMillis: Long): String?
+
+    fun getGuestToken(timeInMillis: Long): String?
 }

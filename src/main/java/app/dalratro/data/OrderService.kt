@@ -5,9 +5,9 @@ import io.reactivex.rxjava3.core.Single
 import session.Credentials
 
 /**
- * Two ways to get Credentials: from an activity, or by numbers.
+ * Two ways to get Credentials: from an activity, or by user name and password.
  */
 interface OrderService {
-    fun fetchOrder(activity: AppCompatActivity): Single<Credentials>
-    fun fetchOrderByNumbers(orderNumber: String, phoneNumber: String): Single<Credentials>
+    fun login(activity: AppCompatActivity): Single<Credentials>
+    fun loginUsingUserNameAndPassword(username: String, password: String): Single<Credentials>
 }

@@ -27,7 +27,7 @@ public class AuthenticationViewModel implements DefaultLifecycleObserver {
      * {@link #observeLogOutComplete()} or {@link #observeLogOutError()}.
      */
     public void logOut() {
-        sessionManager.sync()
+        sessionManager.logOut()
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> logOutComplete.postValue(true),

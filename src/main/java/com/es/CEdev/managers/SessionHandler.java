@@ -238,7 +238,7 @@ public class SessionHandler {
             authError.a_(new IllegalStateException("No credentials were entered"));
             return;
         }
-        ServiceLocator.get(DalratroRepository.class).fetchOrderByNumbers(pendingEmail, pendingPassword)
+        ServiceLocator.get(DalratroRepository.class).loginUsingUserNameAndPassword(pendingEmail, pendingPassword)
                 .map(this::signedIn)
                 .onErrorResumeNext(error -> error instanceof AuthenticationException
                         && ((AuthenticationException) error).isInvalidCredentials()
@@ -249,7 +249,7 @@ public class SessionHandler {
     }
 
     private AuthResponse signedIn(Credentials credentials) {
-        ServiceLocator.get(DalratroSessionManager.class).saveOrder(credentials);
+        ServiceLocator.get(DalratroSessionManager.class).saveCredentials(credentials);
         relay().setSessionToken(credentials.getAccessToken());
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ApiInterceptor(context)).build();
         CustomerInfo info = RetrofitFactory.create(UserApi.class, AppConstants.BASE_URL, client)
