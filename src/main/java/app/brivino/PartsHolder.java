@@ -6,7 +6,7 @@ import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 
 import app.session.UserSession;
 
-import nn.b_2;
+import rx.functions.Action1;
 
 import xn.a_2;
 
@@ -21,7 +21,7 @@ public class PartsHolder extends ValueHolder
      * Each call inverts active, whatever value it receives, so two calls restore the previous
      * state.
      */
-    public b_2 toggleListener = new b_2()
+    public Action1 toggleListener = new Action1()
     {
         @Override
         public void call(Object value)

@@ -48,7 +48,7 @@ public class PartsItemViewHolder extends RecyclerView.ViewHolder implements View
     /**
      * Both listeners are created once per view holder and passed again on every bind.
      */
-    private nn.b_2<Object> inventoryListener = new nn.b_2<Object>()
+    private rx.functions.Action1<Object> inventoryListener = new rx.functions.Action1<Object>()
     {
         @Override
         public void call(Object value)
@@ -58,7 +58,7 @@ public class PartsItemViewHolder extends RecyclerView.ViewHolder implements View
         }
     };
 
-    private nn.b_2<Object> pricingListener = new nn.b_2<Object>()
+    private rx.functions.Action1<Object> pricingListener = new rx.functions.Action1<Object>()
     {
         @Override
         public void call(Object value)

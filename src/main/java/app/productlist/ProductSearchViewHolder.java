@@ -113,7 +113,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
             // On failure, this detaches itself and clears the waiting indicator, then shows a
             // dialog on the UI thread. Errors that HttpErrors.isUnauthorizedOrForbidden accepts
             // show the sign-in prompt instead of the generic error.
-            nn.b_2<Throwable> errorCallback = new nn.b_2<Throwable>()
+            rx.functions.Action1<Throwable> errorCallback = new rx.functions.Action1<Throwable>()
             {
                 @Override
                 public void call(final Throwable ex)
@@ -139,7 +139,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                             });
                 }
             };
-            nn.b_2<AhriSearchResults> searchCallback = new nn.b_2<AhriSearchResults>()
+            rx.functions.Action1<AhriSearchResults> searchCallback = new rx.functions.Action1<AhriSearchResults>()
             {
                 // Removes the cache notice text before deciding what to show. A message that is
                 // empty afterwards, for example one that held only the notice, is replaced by the
@@ -324,7 +324,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
         {
             pricingSub.unsubscribe();
         }
-        inventorySub = model.inventorySubject.E(new nn.b_2<Object>()
+        inventorySub = model.inventorySubject.E(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object value)
@@ -346,7 +346,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
             }
         });
 
-        pricingSub = model.pricingSubject.E(new nn.b_2<Object>()
+        pricingSub = model.pricingSubject.E(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object value)

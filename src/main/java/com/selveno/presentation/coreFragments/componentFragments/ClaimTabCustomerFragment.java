@@ -368,7 +368,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
      * if all required labels are filled it is COMPLETED, and otherwise INCOMPLETE. For example,
      * only first name filled gives INCOMPLETE.
      */
-    private nn.b_2 fieldChangeHandler = new nn.b_2<Pair<String, Boolean>>() {
+    private rx.functions.Action1 fieldChangeHandler = new rx.functions.Action1<Pair<String, Boolean>>() {
         @Override
         public void call(Pair<String, Boolean> field) {
             if (field.second) {

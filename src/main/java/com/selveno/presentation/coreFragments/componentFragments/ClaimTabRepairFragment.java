@@ -76,7 +76,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
      * Told by the general or customer tab that claim details changed. The no-replacement-part
      * warning is worked out again from the claim's first part, as when the tab is shown.
      */
-    public final nn.b_2<Object> detailsCallback = new nn.b_2<Object>() {
+    public final rx.functions.Action1<Object> detailsCallback = new rx.functions.Action1<Object>() {
         @Override
         public void call(Object details) {
             if (claim == null || getActivity() == null) {
@@ -316,7 +316,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
 
 
 
-    private nn.b_2 validationCallback = new nn.b_2<Pair<String, Boolean>>() {
+    private rx.functions.Action1 validationCallback = new rx.functions.Action1<Pair<String, Boolean>>() {
         @Override
         public void call(Pair<String, Boolean> eventField) {
             // Status rule: nothing filled gives EMPTY, every required label filled gives
@@ -342,7 +342,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
      * Uses the form fields, so it must run only after onCreateView has built them. Diagnostic
      * hours are shown exactly when the other six forms are hidden.
      */
-    public nn.b_2<Boolean> replacementModeCallback = new nn.b_2<Boolean>() {
+    public rx.functions.Action1<Boolean> replacementModeCallback = new rx.functions.Action1<Boolean>() {
         @Override
         public void call(Boolean replacementMode) {
             materialsForm.setVisibility((replacementMode)?View.VISIBLE:View.GONE);
@@ -408,7 +408,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
      * Resets the spinner to the placeholder only. It goes around setDefectCodeItems, so no saved
      * selection is restored.
      */
-    nn.b_2<Object> emptyDefectCodeCallback = new nn.b_2<Object>() {
+    rx.functions.Action1<Object> emptyDefectCodeCallback = new rx.functions.Action1<Object>() {
         @Override
         public void call(Object o) {
             if(getActivity() == null || defectCodeLayout == null) return;
@@ -419,7 +419,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         }
     };
 
-    nn.b_2<Object> defectCodesCallback = new nn.b_2<Object>() {
+    rx.functions.Action1<Object> defectCodesCallback = new rx.functions.Action1<Object>() {
         @Override
         public void call(Object defectCodesObject) {
             if(defectCodeLayout == null) return;
