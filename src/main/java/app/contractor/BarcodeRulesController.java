@@ -19,7 +19,7 @@ import java.util.Locale;
 import okhttp3.Interceptor;
 
 import rx.Scheduler;
-import rx.j_2;
+import rx.Subscriber;
 
 import subjects.Subject2;
 
@@ -84,7 +84,7 @@ public class BarcodeRulesController {
         backendService.getBarcodeMetadata()
                 .J(subscribeScheduler)
                 .y(observeScheduler)
-                .H(new j_2<BarcodeRules>() {
+                .H(new Subscriber<BarcodeRules>() {
 
                     @Override
                     public void onCompleted() {

@@ -27,7 +27,7 @@ import java.util.List;
 import okhttp3.Interceptor;
 
 import rx.Scheduler;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Request generic page layout
@@ -211,7 +211,7 @@ public class GenericPageController implements PageController {
         ModuleApi api = ServiceLocator.get(ModuleApi.class);
         // buildRequestParams runs once per call, so region, version and preview values are read
         // fresh for each request.
-        api.getModules(buildRequestParams(viewName)).J(this.subscribeScheduler).y(this.observeScheduler).H(new j_2<SuccessGenericLayout>() {
+        api.getModules(buildRequestParams(viewName)).J(this.subscribeScheduler).y(this.observeScheduler).H(new Subscriber<SuccessGenericLayout>() {
 
                 public void onNext(SuccessGenericLayout successGenericLayout) {
                     GenericPageController.this.logger.log(TAG, 'v', "onSuccess/requestGenericPageLayout");

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 import rx.d_2;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Each request reports through its own pair of result and error subjects. Callbacks run after the
@@ -225,7 +225,7 @@ public class ProductDetailController {
                 unknown, discontinued, inventoryLevel)
                 .J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<SuccessResultsInventory>() {
+                .H(new Subscriber<SuccessResultsInventory>() {
 
                     @Override
                     public void onCompleted() {
@@ -264,7 +264,7 @@ public class ProductDetailController {
         final d_2<SuccessResultsPricing> postResults = api.getPrices(productNums, parts, params);
         postResults.J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<SuccessResultsPricing>() {
+                .H(new Subscriber<SuccessResultsPricing>() {
 
                     @Override
                     public void onCompleted() {
@@ -334,7 +334,7 @@ public class ProductDetailController {
         d_2<? extends SuccessResultsAssociatedProducts> results = ServiceLocator.get(ProductApi.class).getAssociatedProducts(params);
         results.J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<SuccessResultsAssociatedProducts>() {
+                .H(new Subscriber<SuccessResultsAssociatedProducts>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -378,7 +378,7 @@ public class ProductDetailController {
         d_2<? extends SuccessResultsAssociatedProducts> postResults = productService.getAssociatedProducts(params);
         postResults.J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<SuccessResultsAssociatedProducts>() {
+                .H(new Subscriber<SuccessResultsAssociatedProducts>() {
 
                     @Override
                     public void onCompleted() {
@@ -512,7 +512,7 @@ public class ProductDetailController {
         api.addToCart(params)
                 .J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<Object>() {
+                .H(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -589,7 +589,7 @@ public class ProductDetailController {
         api.getCartItemQuantity(params)
                 .J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<Object>() {
+                .H(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -698,7 +698,7 @@ public class ProductDetailController {
         productService.getProductSpecs(productNumber, ServiceLocator.get(RelayState.class).toggleLabel(true))
                 .J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<JSONObject>() {
+                .H(new Subscriber<JSONObject>() {
 
 
                     @Override
@@ -727,7 +727,7 @@ public class ProductDetailController {
         productService.getProductWithPartsList(whole_product_number, productExclusive)
                 .J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<SuccessResultsProductDetail>() {
+                .H(new Subscriber<SuccessResultsProductDetail>() {
 
                     @Override
                     public void onCompleted() {
@@ -774,7 +774,7 @@ public class ProductDetailController {
         productService.getDocumentsWithMetadata(productNumber)
                 .J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<SuccessResultsDocuments>() {
+                .H(new Subscriber<SuccessResultsDocuments>() {
 
                     @Override
                     public void onCompleted() {
@@ -842,7 +842,7 @@ public class ProductDetailController {
                 brands, inStock, discontinued, unknown, inventoryLevel)
                 .J(IoScheduler.io())
                 .y(MainScheduler.mainThread())
-                .H(new j_2<SuccessResultsInventory>() {
+                .H(new Subscriber<SuccessResultsInventory>() {
 
                     @Override
                     public void onCompleted() {
@@ -933,7 +933,7 @@ public class ProductDetailController {
                     toggledBrands, inStock, showUnknown, discontinued, miles)
                     .J(IoScheduler.io())
                     .y(MainScheduler.mainThread())
-                    .H(new j_2<SuccessResultsInventory>() {
+                    .H(new Subscriber<SuccessResultsInventory>() {
 
                         @Override
                         public void onCompleted() {

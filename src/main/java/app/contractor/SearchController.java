@@ -73,7 +73,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
 import rx.d_2;
-import rx.j_2;
+import rx.Subscriber;
 
 import parts.PartsTypeaheadResponse;
 
@@ -227,7 +227,7 @@ public class SearchController implements SearchSource {
         searchApi.geocodeAddress(address, context.getString(StringIds.MAPS_API_KEY))
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<GeocodeResponse>() {
+                .subscribe(new Subscriber<GeocodeResponse>() {
                     @Override
                     public void onNext(GeocodeResponse geocodeResponse) {
                         logger.log("SearchController", 'v', "onSuccess/searchAddressForLatLong");
@@ -270,7 +270,7 @@ public class SearchController implements SearchSource {
                         ServiceLocator.get(RelayState.class).toggleLabel(true), source.toString(), branchId, true)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<ProductSearchResponse>() {
+                .subscribe(new Subscriber<ProductSearchResponse>() {
                     @Override
                     public void onNext(ProductSearchResponse response) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByQuery");
@@ -310,7 +310,7 @@ public class SearchController implements SearchSource {
                 ServiceLocator.get(RelayState.class).toggleLabel(true), source.toString(), branchId, term)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<SuccessResultsProductSearch>() {
+                .subscribe(new Subscriber<SuccessResultsProductSearch>() {
                     @Override
                     public void onNext(SuccessResultsProductSearch successResultsProductSearch) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductSuggestionsByQuery");
@@ -357,7 +357,7 @@ public class SearchController implements SearchSource {
                 ServiceLocator.get(RelayState.class).toggleLabel(true), source.toString(), branchId, true)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<SuccessResultsProductSearch>() {
+                .subscribe(new Subscriber<SuccessResultsProductSearch>() {
                     @Override
                     public void onNext(SuccessResultsProductSearch successResultsProductSearch) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByQuery");
@@ -385,7 +385,7 @@ public class SearchController implements SearchSource {
 
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<ProductSearchResponse>() {
+                .subscribe(new Subscriber<ProductSearchResponse>() {
                     @Override
                     public void onNext(ProductSearchResponse response) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByQueryWithFilter");
@@ -442,7 +442,7 @@ public class SearchController implements SearchSource {
                 .getSupersedesTypeahead(value)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<SupersededResponse>() {
+                .subscribe(new Subscriber<SupersededResponse>() {
                     @Override
                     public void onNext(SupersededResponse supersededResponse) {
                         logger.log("SearchController", 'v', "onSuccess/searchSupersededSuggestions");
@@ -467,7 +467,7 @@ public class SearchController implements SearchSource {
                 .getPartModels(query, modelNumber)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<WhereUsedPartsModelsResponse>() {
+                .subscribe(new Subscriber<WhereUsedPartsModelsResponse>() {
                     @Override
                     public void onNext(WhereUsedPartsModelsResponse whereUsedPartsModelsResponse) {
                         logger.log("SearchController", 'v', "onSuccess/searchWhereUsedPartsModels");
@@ -492,7 +492,7 @@ public class SearchController implements SearchSource {
                 .getPartModelsTypeahead(value)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<WhereUsedSuggestionsResponse>() {
+                .subscribe(new Subscriber<WhereUsedSuggestionsResponse>() {
                     @Override
                     public void onNext(WhereUsedSuggestionsResponse response) {
                         logger.log("SearchController", 'v', "onSuccess/searchWhereUsedSuggestions");
@@ -541,7 +541,7 @@ public class SearchController implements SearchSource {
         observable
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<AhriSearchResults>() {
+                .subscribe(new Subscriber<AhriSearchResults>() {
                     @Override
                     public void onNext(AhriSearchResults ahriSearchResults) {
                         logger.log("SearchController", 'v', "onSuccess/searchAhriProducts");
@@ -585,7 +585,7 @@ public class SearchController implements SearchSource {
         searchApi.getByUrl(token, "api/warranty?" + params)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<WarrantyResponse>() {
+                .subscribe(new Subscriber<WarrantyResponse>() {
                     @Override
                     public void onNext(WarrantyResponse warrantyResponse) {
                         logger.log("SearchController", 'v', "onSuccess/searchEntitlement");
@@ -669,7 +669,7 @@ public class SearchController implements SearchSource {
         searchApi.searchProductsByQuery(queryMap)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<SuccessResultsProductSearch>() {
+                .subscribe(new Subscriber<SuccessResultsProductSearch>() {
                     @Override
                     public void onNext(SuccessResultsProductSearch successResultsProductSearch) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByFilters");
@@ -695,7 +695,7 @@ public class SearchController implements SearchSource {
                         .toggleLabel(true), source.toString())
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<PartsSearch>() {
+                .subscribe(new Subscriber<PartsSearch>() {
                     @Override
                     public void onNext(PartsSearch successPartsSearch) {
                         // The result is published before the log line, so a subscriber that throws
@@ -819,7 +819,7 @@ public class SearchController implements SearchSource {
                         .toggleLabel(true), source.toString())
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<PartsTypeaheadResponse>() {
+                .subscribe(new Subscriber<PartsTypeaheadResponse>() {
                     @Override
                     public void onNext(PartsTypeaheadResponse partsTypeaheadResponse) {
                         partsListTypeahead.onNext(partsTypeaheadResponse);
@@ -852,7 +852,7 @@ public class SearchController implements SearchSource {
                 .searchDocumentsTypeahead(query, source.toString())
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<SuccessTypeaheadDocuments>() {
+                .subscribe(new Subscriber<SuccessTypeaheadDocuments>() {
                     @Override
                     public void onNext(SuccessTypeaheadDocuments successTypeaheadDocuments) {
                         documentsTypeahead.onNext(successTypeaheadDocuments);
@@ -878,7 +878,7 @@ public class SearchController implements SearchSource {
                 .searchDocuments(query, source.toString())
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
-                .subscribe(new j_2<SuccessSearchDocuments>() {
+                .subscribe(new Subscriber<SuccessSearchDocuments>() {
                     @Override
                     public void onNext(SuccessSearchDocuments successSearchDocuments) {
                         documentsSearch.onNext(successSearchDocuments);

@@ -504,7 +504,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
                 sc.buildAhriSearchObservable(parameters)
                         .subscribeOn(IoScheduler.io())
                         .observeOn(IoScheduler.io())
-                        .subscribe(new rx.j_2<AhriSearchResults>()
+                        .subscribe(new rx.Subscriber<AhriSearchResults>()
                         {
                             @Override
                             public void onCompleted()

@@ -259,7 +259,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get());
 
-        addressListObservable.subscribe(new rx.j_2<List<Address>>() {
+        addressListObservable.subscribe(new rx.Subscriber<List<Address>>() {
             @Override
             public void onNext(List<Address> addresses) {
                 // The street is the first comma-separated part of the first address line. For
