@@ -10,5 +10,5 @@ public interface BarcodeApi {
      * With no leading slash, this path resolves under the base URL's path.
      */
     @GET("api/barcode/metadata")
-    rx.d_2<BarcodeRules> getBarcodeMetadata();
+    rx.Observable<BarcodeRules> getBarcodeMetadata();
 }

@@ -16,16 +16,16 @@ public interface BranchApi {
      * Same endpoint as getNearbyBranches; a null code drops branch_id from the query.
      */
     @GET("/api/v1.1/branch")
-    rx.d_2<BranchInfo> getBranches(@Query("branch_id") String code, @Query("latitude") double latitude, @Query("longitude") double longitude);
+    rx.Observable<BranchInfo> getBranches(@Query("branch_id") String code, @Query("latitude") double latitude, @Query("longitude") double longitude);
 
     /**
      * A null map value makes Retrofit throw before the request is sent.
      */
     @GET("/api/v1.1/branch")
-    rx.d_2<BranchInfo> getNearbyBranches(@Query("latitude") double latitude, @Query("longitude") double longitude,
+    rx.Observable<BranchInfo> getNearbyBranches(@Query("latitude") double latitude, @Query("longitude") double longitude,
                                                  @QueryMap HashMap<String, Object> options);
 
     @GET("/api/v1.1/branch/{branch_id}")
-    rx.d_2<BranchDetails> getBranchById(@Path("branch_id") String branchId);
+    rx.Observable<BranchDetails> getBranchById(@Path("branch_id") String branchId);
 
 }

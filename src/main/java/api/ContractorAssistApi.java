@@ -18,29 +18,29 @@ import retrofit2.http.Query;
 public interface ContractorAssistApi {
 
     @GET("/apps/contractor_assist/v1/userinfo/{user_id}")
-    rx.d_2<ContractorUserInfo> getUserInfoById(@Path("user_id") String userId, @Query("app_id") String appId);
+    rx.Observable<ContractorUserInfo> getUserInfoById(@Path("user_id") String userId, @Query("app_id") String appId);
 
     /**
      * Fixed query parameters in the path are sent with every call and cannot be overridden here.
      */
     @GET("/apps/contractor_assist/v1/prize?include_all_prizes=true")
-    rx.d_2<PrizeList> getPrizes();
+    rx.Observable<PrizeList> getPrizes();
 
     @GET("/apps/contractor_assist/v1/profile?service_provider=DG")
-    rx.d_2<ContractorProfile> getDgProfile();
+    rx.Observable<ContractorProfile> getDgProfile();
 
     /**
      * A null top or date is left out of the query.
      */
     @GET("/apps/contractor_assist/v1/game/leaderboard")
-    rx.d_2<Leaderboard> getLeaderboard(@Query("top") Integer top, @Query("preview_date") String date);
+    rx.Observable<Leaderboard> getLeaderboard(@Query("top") Integer top, @Query("preview_date") String date);
 
     @POST("/apps/contractor_assist/v1/bonus_entry")
-    rx.d_2<StatusResponse> postBonusEntry(@Body BonusEntry bonus);
+    rx.Observable<StatusResponse> postBonusEntry(@Body BonusEntry bonus);
 
     /**
      * The query parameter and the body go together; a null date is simply omitted.
      */
     @PUT("/apps/contractor_assist/v1/userinfo/")
-    rx.d_2<ContractorUserInfo> updateUserInfo(@Query("preview_date") String date, @Body GiveawayProfile profileInfo);
+    rx.Observable<ContractorUserInfo> updateUserInfo(@Query("preview_date") String date, @Body GiveawayProfile profileInfo);
 }

@@ -13,5 +13,5 @@ public interface ContractorProfileApi {
      * Same path as getDgProfile, but without the leading slash and the fixed query.
      */
     @GET("apps/contractor_assist/v1/profile")
-    rx.d_2<BrandsResult> getContractorProfile(@QueryMap HashMap<String, Object> options);
+    rx.Observable<BrandsResult> getContractorProfile(@QueryMap HashMap<String, Object> options);
 }

@@ -13,5 +13,5 @@ public interface ModuleApi {
      * Params go through QueryMap, where a null value fails the call before sending.
      */
     @GET("apps/contractor_assist/v1/module")
-    rx.d_2<SuccessGenericLayout> getModules(@QueryMap HashMap<String, Object> params);
+    rx.Observable<SuccessGenericLayout> getModules(@QueryMap HashMap<String, Object> params);
 }

@@ -28,25 +28,25 @@ public interface ProductApi {
      * resolve under it.
      */
     @GET("/api/product/{product_num}/parts_list")
-    rx.d_2<Parts> getPartsList(@Path("product_num") String productNum, @Query("region_code") String regionCode);
+    rx.Observable<Parts> getPartsList(@Path("product_num") String productNum, @Query("region_code") String regionCode);
 
     @GET("api/product/{product_id}")
-    rx.d_2<SuccessResultsProductDetail> getProduct(@Path("product_id") String productNum, @Query("region_code") String regionCode);
+    rx.Observable<SuccessResultsProductDetail> getProduct(@Path("product_id") String productNum, @Query("region_code") String regionCode);
 
     @GET("api/product/associated")
-    rx.d_2<AssociatedProductsResult> getAssociatedProducts(@QueryMap HashMap<String, Object> options);
+    rx.Observable<AssociatedProductsResult> getAssociatedProducts(@QueryMap HashMap<String, Object> options);
 
     @GET("api/product/{product_id}/specs")
-    rx.d_2<JSONObject> getProductSpecs(@Path("product_id") String productNum, @Query("region_code") String regionCode);
+    rx.Observable<JSONObject> getProductSpecs(@Path("product_id") String productNum, @Query("region_code") String regionCode);
 
     @GET("api/product/{product_num}/supersedes_history")
-    rx.d_2<Supersedes> getSupersedesHistory(@Path("product_num") String productNum, @Query("region_code") String regionCode);
+    rx.Observable<Supersedes> getSupersedesHistory(@Path("product_num") String productNum, @Query("region_code") String regionCode);
 
     /**
      * The fixed include parameter is added to every call, and region_code is appended after it.
      */
     @GET("api/product/{product_id}?include=has_parts_list")
-    rx.d_2<SuccessResultsProductDetail> getProductWithPartsList(@Path("product_id") String productNum, @Query("region_code") String regionCode);
+    rx.Observable<SuccessResultsProductDetail> getProductWithPartsList(@Path("product_id") String productNum, @Query("region_code") String regionCode);
 
 
     /**
@@ -54,7 +54,7 @@ public interface ProductApi {
      * flags and the radius are always sent.
      */
     @GET("apps/contractor_assist/v1/inventory/nearby")
-    rx.d_2<SuccessResultsInventory> getNearbyInventoryByRadius(@Query("branch_id") String[] branches, @Query("item_id") String[] itemIds,
+    rx.Observable<SuccessResultsInventory> getNearbyInventoryByRadius(@Query("branch_id") String[] branches, @Query("item_id") String[] itemIds,
                                                                        @Query("latitude") double latitude, @Query("longitude") double longitude,
                                                                        @Query("quantity") String[] qty, @Query("hide_zeros") boolean hideZeros,
                                                                        @Query("include_total") boolean includeTotal, @Query("restrict_by_region") boolean restrictByRegion,
@@ -65,7 +65,7 @@ public interface ProductApi {
      * instead of a radius.
      */
     @GET("apps/contractor_assist/v1/inventory/nearby")
-    rx.d_2<SuccessResultsInventory> getNearbyInventory(@Query("branch_id") String[] branches, @Query("item_id") String[] itemIds,
+    rx.Observable<SuccessResultsInventory> getNearbyInventory(@Query("branch_id") String[] branches, @Query("item_id") String[] itemIds,
                                                                @Query("bundle_id") String[] bundleIds,
                                                                @Query("latitude") double latitude, @Query("longitude") double longitude,
                                                                @Query("quantity") String[] qty, @Query("hide_zeros") boolean hideZeros,
@@ -86,7 +86,7 @@ public interface ProductApi {
     Single<SuccessResultsProductDetail> getBundle(@Path("product_id") String productNum, @Query("region_code") String regionCode);
 
     @GET("api/product/{product_num}/documents_with_metadata")
-    rx.d_2<SuccessResultsDocuments> getDocumentsWithMetadata(@Path("product_num") String productNum);
+    rx.Observable<SuccessResultsDocuments> getDocumentsWithMetadata(@Path("product_num") String productNum);
 
 
     /**
@@ -94,21 +94,21 @@ public interface ProductApi {
      * string, and a null entry value throws.
      */
     @GET("api/v1/ecommerce/price")
-    rx.d_2<SuccessResultsPricing> getPrices(@Query("item_id") String[] productIds, @Query("bundle_id") String[] bundleIds, @QueryMap HashMap<String, Object> searchCriteria);
+    rx.Observable<SuccessResultsPricing> getPrices(@Query("item_id") String[] productIds, @Query("bundle_id") String[] bundleIds, @QueryMap HashMap<String, Object> searchCriteria);
 
 
     /**
      * The map is serialized as the request body by whichever converter is configured.
      */
     @POST("/api/v1/ecommerce/cart/item")
-    rx.d_2<Object> addToCart(@Body HashMap<String, Object> modelBody);
+    rx.Observable<Object> addToCart(@Body HashMap<String, Object> modelBody);
 
 
     /**
      * This is a GET, so the map travels as query parameters despite its name; null values throw.
      */
     @GET("/api/v1/ecommerce/cart/item/qty")
-    rx.d_2<Object> getCartItemQuantity(@QueryMap HashMap<String, Object> modelBody);
+    rx.Observable<Object> getCartItemQuantity(@QueryMap HashMap<String, Object> modelBody);
 
 
 }

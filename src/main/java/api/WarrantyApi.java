@@ -30,38 +30,38 @@ public interface WarrantyApi {
      * cannot split segments. Each manufacturer id repeats the parameter.
      */
     @GET("/api/warranty/claim/{claim_num}")
-    rx.d_2<ClaimDetails> getClaim(@Header("X-Service-Bench-Credentials") String credentials, @Path("claim_num") String claimNum, @Query("claim_num") String claimNumParam, @Query("manufacturer_id") List<String> manufacturerId, @Query("username") String username);
+    rx.Observable<ClaimDetails> getClaim(@Header("X-Service-Bench-Credentials") String credentials, @Path("claim_num") String claimNum, @Query("claim_num") String claimNumParam, @Query("manufacturer_id") List<String> manufacturerId, @Query("username") String username);
 
     @POST("/api/warranty/claim/import/{transfer_code}")
-    rx.d_2<ClaimModelData> importClaim(@Path("transfer_code") String transferCode);
+    rx.Observable<ClaimModelData> importClaim(@Path("transfer_code") String transferCode);
 
     @POST("api/warranty/authenticate")
-    rx.d_2<Object> authenticate(@Body ClaimRequest claimRequest);
+    rx.Observable<Object> authenticate(@Body ClaimRequest claimRequest);
 
     @POST("api/warranty/claim/save")
-    rx.d_2<ClaimSaveResult> saveClaim(@Body ClaimBodyPostModel claim);
+    rx.Observable<ClaimSaveResult> saveClaim(@Body ClaimBodyPostModel claim);
 
     /**
      * A null credentials header is omitted rather than sent empty.
      */
     @POST("/api/warranty/claim")
-    rx.d_2<SubmitClaimResult> submitClaim(@Header("X-Service-Bench-Credentials") String credentials, @Body ClaimBodyPostModel claimBody);
+    rx.Observable<SubmitClaimResult> submitClaim(@Header("X-Service-Bench-Credentials") String credentials, @Body ClaimBodyPostModel claimBody);
 
     /**
      * The body comes first here, unlike most methods; argument order does not affect the request.
      */
     @PUT("/api/warranty/claim/user_claim/{id}")
-    rx.d_2<ClaimModelData> updateUserClaim(@Body ClaimBodyPostModel claim, @Path("id") Integer id);
+    rx.Observable<ClaimModelData> updateUserClaim(@Body ClaimBodyPostModel claim, @Path("id") Integer id);
 
     @GET("api/warranty/defectcodes")
-    rx.d_2<WarrantyDefectCode> getDefectCodes(@Query("manufacturer_id") List<String> manufacturerId, @Query("item_mpn") List<String> itemMpn);
+    rx.Observable<WarrantyDefectCode> getDefectCodes(@Query("manufacturer_id") List<String> manufacturerId, @Query("item_mpn") List<String> itemMpn);
 
     /**
      * An empty or null manufacturer list sends no manufacturer_id at all.
      */
     @GET("/api/warranty/claim/user_claim")
-    rx.d_2<ClaimsModelData> getUserClaims(@Query("manufacturer_id") List<String> manufacturerId, @Query("user_email_address") String userEmailAddress);
+    rx.Observable<ClaimsModelData> getUserClaims(@Query("manufacturer_id") List<String> manufacturerId, @Query("user_email_address") String userEmailAddress);
 
     @POST("/api/warranty/claim/generate_transfer_code")
-    rx.d_2<TransferCodeResult> generateTransferCode(@Body PhoneNumberKt phoneNumber);
+    rx.Observable<TransferCodeResult> generateTransferCode(@Body PhoneNumberKt phoneNumber);
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import rx.Subscriber;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action0;
 import rx.subscriptions.Subscriptions;
 
@@ -15,7 +15,7 @@ import rx.subscriptions.Subscriptions;
  * focus of any other view. The current state is emitted on subscribe, then every change.
  * Unsubscribing removes the listener.
  */
-public final class CheckedChangeObservable extends d_2<Boolean> {
+public final class CheckedChangeObservable extends Observable<Boolean> {
 
     private CheckedChangeObservable(final View view) {
         super(new OnSubscribe<Boolean>() {

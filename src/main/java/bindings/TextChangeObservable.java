@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import rx.Subscriber;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action0;
 import rx.subscriptions.Subscriptions;
 
@@ -15,7 +15,7 @@ import rx.subscriptions.Subscriptions;
  * Text of a TextView as an RxJava 1 stream: the current text is emitted on subscribe, then the new
  * text after every change. Unsubscribing removes the watcher.
  */
-public final class TextChangeObservable extends d_2<CharSequence> {
+public final class TextChangeObservable extends Observable<CharSequence> {
 
     private TextChangeObservable(final TextView view) {
         super(new OnSubscribe<CharSequence>() {

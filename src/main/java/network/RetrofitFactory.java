@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
-import app.reactive.WrapperCallAdapterFactory;
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -21,8 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds Retrofit services for the app's REST interfaces. A base URL without a trailing slash
  * gets one, since Retrofit requires it and the app's configured URLs have none.
  *
- * <p>Calls may return RxJava 1 observables or RxJava 3 singles and completables, also under the
- * short names the interfaces use (rx.d_2); those are built from the library types.
+ * <p>Calls may return RxJava 1 observables or RxJava 3 singles and completables.
  */
 public final class RetrofitFactory {
 
@@ -71,8 +69,7 @@ public final class RetrofitFactory {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                 .client(client)
-                .addConverterFactory(converter)
-                .addCallAdapterFactory(WrapperCallAdapterFactory.create());
+                .addConverterFactory(converter);
         if (preferred != null) {
             builder.addCallAdapterFactory(preferred);
         }

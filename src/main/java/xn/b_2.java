@@ -2,7 +2,7 @@ package xn;
 
 import rx.Observer;
 import rx.Subscriber;
-import rx.d_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -10,7 +10,7 @@ import rx.subjects.PublishSubject;
  * base of the app's subjects, each of which hands its values to the RxJava 1 subject it was made
  * with.
  */
-public class b_2<T> extends d_2<T> implements Observer<T> {
+public class b_2<T> extends Observable<T> implements Observer<T> {
 
     private final rx.subjects.Subject<T, T> subject;
 

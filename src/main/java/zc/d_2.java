@@ -14,7 +14,7 @@ public final class d_2 {
     }
 
     /** textChanges */
-    public static rx.d_2<CharSequence> a(TextView view) {
+    public static rx.Observable<CharSequence> a(TextView view) {
         return TextChangeObservable.textChanges(view);
     }
 }

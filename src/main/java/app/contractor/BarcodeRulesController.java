@@ -82,9 +82,9 @@ public class BarcodeRulesController {
         BarcodeApi backendService = ServiceLocator.get(BarcodeApi.class);
 
         backendService.getBarcodeMetadata()
-                .J(subscribeScheduler)
-                .y(observeScheduler)
-                .H(new Subscriber<BarcodeRules>() {
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new Subscriber<BarcodeRules>() {
 
                     @Override
                     public void onCompleted() {

@@ -211,7 +211,7 @@ public class GenericPageController implements PageController {
         ModuleApi api = ServiceLocator.get(ModuleApi.class);
         // buildRequestParams runs once per call, so region, version and preview values are read
         // fresh for each request.
-        api.getModules(buildRequestParams(viewName)).J(this.subscribeScheduler).y(this.observeScheduler).H(new Subscriber<SuccessGenericLayout>() {
+        api.getModules(buildRequestParams(viewName)).subscribeOn(this.subscribeScheduler).observeOn(this.observeScheduler).subscribe(new Subscriber<SuccessGenericLayout>() {
 
                 public void onNext(SuccessGenericLayout successGenericLayout) {
                     GenericPageController.this.logger.log(TAG, 'v', "onSuccess/requestGenericPageLayout");

@@ -239,7 +239,7 @@ public class InventoryStockRepository implements StockSource {
      * emitter as an error.
      */
     private void requestAvailableShoppingLists(int i, int i2, SingleEmitter<AvailableShoppingListResult> singleEmitter) throws Throwable {
-        ServiceLocator.get(StockApi.class).getAvailableShoppingLists(i, i2).d(IoScheduler.get()).b(result -> onAvailableShoppingListSuccess(singleEmitter, result), th -> onAvailableShoppingListError(singleEmitter, th));
+        ServiceLocator.get(StockApi.class).getAvailableShoppingLists(i, i2).subscribeOn(IoScheduler.get()).subscribe(result -> onAvailableShoppingListSuccess(singleEmitter, result), th -> onAvailableShoppingListError(singleEmitter, th));
     }
 
     private void onPendingJobsSuccess(SingleEmitter singleEmitter, PendingJobsListResult inventoryJobPendingListResults) {
@@ -256,7 +256,7 @@ public class InventoryStockRepository implements StockSource {
      * Same shape as requestAvailableShoppingLists, but for the pending jobs behind getPendingJobs.
      */
     private void requestPendingJobsLists(int i, SingleEmitter<PendingJobsListResult> singleEmitter) throws Throwable {
-        ServiceLocator.get(StockApi.class).getOutstandingJobs(i).d(IoScheduler.get()).b(result -> onPendingJobsSuccess(singleEmitter, result), th -> onPendingJobsError(singleEmitter, th));
+        ServiceLocator.get(StockApi.class).getOutstandingJobs(i).subscribeOn(IoScheduler.get()).subscribe(result -> onPendingJobsSuccess(singleEmitter, result), th -> onPendingJobsError(singleEmitter, th));
     }
 
     /**
@@ -302,7 +302,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void requestInventoryListItems(int i, boolean z) {
-        ServiceLocator.get(StockApi.class).getInventoryItem(i, z).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<InventoryListItemResult>() {
+        ServiceLocator.get(StockApi.class).getInventoryItem(i, z).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<InventoryListItemResult>() {
             @Override
             public void onNext(InventoryListItemResult inventoryListItemResponse) {
                 // The cache now points at the response's own list. The sort therefore also
@@ -336,7 +336,7 @@ public class InventoryStockRepository implements StockSource {
     public void requestStockList() {
         // The parameters are rebuilt for each request, so the region code in use at call time is
         // the one sent. The result reaches getStockList callers through stockListSubject.
-        ServiceLocator.get(StockApi.class).getStockList(buildRequestParams()).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<StockListResult>() {
+        ServiceLocator.get(StockApi.class).getStockList(buildRequestParams()).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<StockListResult>() {
             @Override
             public void onNext(StockListResult stockListResults) {
                 InventoryStockRepository.this.stockListSubject.onNext(stockListResults.data);
@@ -400,7 +400,7 @@ public class InventoryStockRepository implements StockSource {
         request.branchId = str;
         request.availableQuantity = i;
         request.binLocation = scanListItem.binLocation;
-        stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<SubmitInventoryItemResponse>() {
+        stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<SubmitInventoryItemResponse>() {
             @Override
             public void onNext(SubmitInventoryItemResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
@@ -432,7 +432,7 @@ public class InventoryStockRepository implements StockSource {
         request.itemId = scanListItem.itemId;
         request.notes = z ? null : scanListItem.notes;
         request.quantity = scanListItem.orderQuantity;
-        stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<SubmitInventoryItemResponse>() {
+        stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<SubmitInventoryItemResponse>() {
             @Override
             public void onNext(SubmitInventoryItemResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
@@ -470,7 +470,7 @@ public class InventoryStockRepository implements StockSource {
         orderRequest.complete = z;
         orderRequest.items = list;
         orderRequest.scanItems = list2;
-        stockApi.createRor(orderRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<ReplenishmentOrderResponse>() {
+        stockApi.createRor(orderRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -505,7 +505,7 @@ public class InventoryStockRepository implements StockSource {
         orderRequest.complete = z;
         orderRequest.items = list;
         orderRequest.scanItems = list2;
-        stockApi.createRor(orderRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<ReplenishmentOrderResponse>() {
+        stockApi.createRor(orderRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse submitInventoryItemResponse) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -537,7 +537,7 @@ public class InventoryStockRepository implements StockSource {
         rorRequest.items = list;
         rorRequest.complete = z;
         // The order id is sent both in the request body and as the path argument.
-        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<RorInventoryResponse>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorInventoryResponse>() {
             @Override
             public void onNext(RorInventoryResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitRorInventoryListItems");
@@ -567,7 +567,7 @@ public class InventoryStockRepository implements StockSource {
         rorRequest.reference = str2;
         rorRequest.items = list;
         rorRequest.complete = z;
-        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<RorInventoryResponse>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorInventoryResponse>() {
             @Override
             public void onNext(RorInventoryResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitRorInventoryListItemsComplete");
@@ -592,7 +592,7 @@ public class InventoryStockRepository implements StockSource {
      * publishes the result's data field; failure publishes the message string.
      */
     public void updateInventoryJob(PendingJob pendingJob) {
-        ServiceLocator.get(StockApi.class).updatePendingJob(pendingJob.id, pendingJob).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).updatePendingJob(pendingJob.id, pendingJob).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult inventoryJobResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/updateInventoryJob");
@@ -619,7 +619,7 @@ public class InventoryStockRepository implements StockSource {
     public void updateInventoryOrderRequestStatus(String str, String str2) {
         OrderStatusUpdate statusUpdate = new OrderStatusUpdate();
         statusUpdate.status = str2;
-        ServiceLocator.get(StockApi.class).updateRorRequestStatus(str, statusUpdate).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<Object>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestStatus(str, statusUpdate).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onComplete/updateInventoryOrderWithRequestStatus");
@@ -663,7 +663,7 @@ public class InventoryStockRepository implements StockSource {
      * combineInventoryJobsErrorSubject. Both receive the message string.
      */
     public void combineInventoryJobs(Integer num) {
-        ServiceLocator.get(StockApi.class).combineListsFromJobs(num).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<CombineListsFromJobsResults>() {
+        ServiceLocator.get(StockApi.class).combineListsFromJobs(num).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/combineInventoryJobs");
@@ -688,7 +688,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void createInventoryJob(PendingJob pendingJob) {
-        ServiceLocator.get(StockApi.class).savePendingJob(pendingJob).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).savePendingJob(pendingJob).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult inventoryJobResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/createInventoryJob");
@@ -713,7 +713,7 @@ public class InventoryStockRepository implements StockSource {
      * createInventoryJobItems subjects.
      */
     public void createInventoryJobItems(int i, ScanSummary scanSummary) {
-        ServiceLocator.get(StockApi.class).submitManualEntryResults(i, scanSummary).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<CombineListsFromJobsResults>() {
+        ServiceLocator.get(StockApi.class).submitManualEntryResults(i, scanSummary).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/createInventoryJobItems");
@@ -734,7 +734,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void createManualPick(InventoryUpdate inventoryUpdate) {
-        ServiceLocator.get(StockApi.class).updateInventoryItemCount(inventoryUpdate).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<UpdateResponse>() {
+        ServiceLocator.get(StockApi.class).updateInventoryItemCount(inventoryUpdate).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<UpdateResponse>() {
             @Override
             public void onNext(UpdateResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/createManualPick");
@@ -766,7 +766,7 @@ public class InventoryStockRepository implements StockSource {
         request.comment = str;
         request.jobId = num;
         request.source = "M";
-        stockApi.createRorFromStock(request).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<ReplenishmentOrderResponse>() {
+        stockApi.createRorFromStock(request).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -797,7 +797,7 @@ public class InventoryStockRepository implements StockSource {
         // Only items whose selected flag is set are included, as one comma-joined string; see
         // buildCommaSeparatedIds.
         reportRequest.itemIds = buildCommaSeparatedIds(arrayList);
-        stockApi.exportRor(reportRequest).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<Object>() {
+        stockApi.exportRor(reportRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onComplete/generateReport");
@@ -818,7 +818,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void getOrderFromRor(String str, String str2, Integer num, String str3) {
-        ServiceLocator.get(StockApi.class).getRorByRorId(str, str2, num, str3).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<RorCompletedDataResult>() {
+        ServiceLocator.get(StockApi.class).getRorByRorId(str, str2, num, str3).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorCompletedDataResult>() {
             @Override
             public void onNext(RorCompletedDataResult rorCompletedDataResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/getOrderFromRor");
@@ -841,7 +841,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void requestPendingJobDetails(int i) {
-        ServiceLocator.get(StockApi.class).getPendingJobByJobId(i).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).getPendingJobByJobId(i).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult inventoryJobResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/requestPendingJobsLists");
@@ -940,7 +940,7 @@ public class InventoryStockRepository implements StockSource {
     }
 
     public void getRorInventoryShoppingListDetails(String str, int i, String str2) {
-        ServiceLocator.get(StockApi.class).getShoppingListDetails(str, i, str2).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<ShoppingListDetailsResult>() {
+        ServiceLocator.get(StockApi.class).getShoppingListDetails(str, i, str2).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ShoppingListDetailsResult>() {
             @Override
             public void onNext(ShoppingListDetailsResult response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/getRORInventoryShoppingListDetails");

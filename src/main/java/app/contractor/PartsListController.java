@@ -95,7 +95,7 @@ public class PartsListController {
         ProductApi api = ServiceLocator.get(ProductApi.class);
         // The parts and supersedes requests use the fallback region label, unlike the order
         // requests.
-        api.getPartsList(modelNumber, ServiceLocator.get(RelayState.class).toggleLabel(true)).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<Parts>() {
+        api.getPartsList(modelNumber, ServiceLocator.get(RelayState.class).toggleLabel(true)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<Parts>() {
                     public void onNext(Parts parts) {
                         PartsListController.this.partsSubject.onNext(parts);
                         PartsListController.this.logger.log("PartsListController", 'v', "onSuccess/requestPartList");
@@ -136,7 +136,7 @@ public class PartsListController {
         // Unlike requestPartList, this does not check modelNumber first, so null or empty values
         // are sent as given.
         ProductApi api = ServiceLocator.get(ProductApi.class);
-        api.getSupersedesHistory(modelNumber, ServiceLocator.get(RelayState.class).toggleLabel(true)).J(IoScheduler.get()).y(MainScheduler.get()).H(new Subscriber<Supersedes>() {
+        api.getSupersedesHistory(modelNumber, ServiceLocator.get(RelayState.class).toggleLabel(true)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<Supersedes>() {
 
             public void onNext( Supersedes supersedes) {
                 PartsListController.this.supersedesSubject.onNext(supersedes);

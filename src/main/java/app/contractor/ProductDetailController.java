@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
-import rx.d_2;
+import rx.Observable;
 import rx.Subscriber;
 
 /**
@@ -223,9 +223,9 @@ public class ProductDetailController {
             boolean discontinued, String inventoryLevel, ProductApi api) {
         api.getNearbyInventory(productNums, branchIds, parts, shipToLatitude, shipToLongitude, toggledBrands, inStock,
                 unknown, discontinued, inventoryLevel)
-                .J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<SuccessResultsInventory>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<SuccessResultsInventory>() {
 
                     @Override
                     public void onCompleted() {
@@ -261,10 +261,10 @@ public class ProductDetailController {
                                          final ProductApi api, String shipTo) {
 
         final HashMap<String, Object> params = buildPricingParams(branchId, accountNumber, shipTo);
-        final d_2<SuccessResultsPricing> postResults = api.getPrices(productNums, parts, params);
-        postResults.J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<SuccessResultsPricing>() {
+        final Observable<SuccessResultsPricing> postResults = api.getPrices(productNums, parts, params);
+        postResults.subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<SuccessResultsPricing>() {
 
                     @Override
                     public void onCompleted() {
@@ -331,10 +331,10 @@ public class ProductDetailController {
         if (furnaceProductNum != null && !furnaceProductNum.isEmpty()) params.put("furnace_product_num", furnaceProductNum);
         if (brandName != null && !brandName.isEmpty()) params.put("brand_name", brandName);
         if (ignoreAcMatches != null) params.put("ignore_ac_matches", ignoreAcMatches);
-        d_2<? extends SuccessResultsAssociatedProducts> results = ServiceLocator.get(ProductApi.class).getAssociatedProducts(params);
-        results.J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<SuccessResultsAssociatedProducts>() {
+        Observable<? extends SuccessResultsAssociatedProducts> results = ServiceLocator.get(ProductApi.class).getAssociatedProducts(params);
+        results.subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<SuccessResultsAssociatedProducts>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -375,10 +375,10 @@ public class ProductDetailController {
         if (brandName != null && !brandName.isEmpty()) params.put("brand_name", brandName);
         if (ignoreAcMatches != null) params.put("ignore_ac_matches", ignoreAcMatches);
 
-        d_2<? extends SuccessResultsAssociatedProducts> postResults = productService.getAssociatedProducts(params);
-        postResults.J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<SuccessResultsAssociatedProducts>() {
+        Observable<? extends SuccessResultsAssociatedProducts> postResults = productService.getAssociatedProducts(params);
+        postResults.subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<SuccessResultsAssociatedProducts>() {
 
                     @Override
                     public void onCompleted() {
@@ -510,9 +510,9 @@ public class ProductDetailController {
         HashMap<String, Object> params = buildAddToCartParams(cartItems);
 
         api.addToCart(params)
-                .J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<Object>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -587,9 +587,9 @@ public class ProductDetailController {
         HashMap<String, Object> params = addCustomerFields(requestParameters);
 
         api.getCartItemQuantity(params)
-                .J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<Object>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -696,9 +696,9 @@ public class ProductDetailController {
     public void requestProductSpecs(String productNumber) {
         ProductApi productService = ServiceLocator.get(ProductApi.class);
         productService.getProductSpecs(productNumber, ServiceLocator.get(RelayState.class).toggleLabel(true))
-                .J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<JSONObject>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<JSONObject>() {
 
 
                     @Override
@@ -725,9 +725,9 @@ public class ProductDetailController {
         String productExclusive = ServiceLocator.get(RelayState.class).toggleLabel(true);
 
         productService.getProductWithPartsList(whole_product_number, productExclusive)
-                .J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<SuccessResultsProductDetail>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<SuccessResultsProductDetail>() {
 
                     @Override
                     public void onCompleted() {
@@ -752,7 +752,7 @@ public class ProductDetailController {
     /**
      * Returned straight from the API, without the scheduler calls used by the request methods.
      */
-    public d_2<SuccessResultsProductDetail> observeProductDetails(String productNumber) {
+    public Observable<SuccessResultsProductDetail> observeProductDetails(String productNumber) {
         ProductApi productService = ServiceLocator.get(ProductApi.class);
 
         String productExclusive = ServiceLocator.get(RelayState.class).toggleLabel(true);
@@ -772,9 +772,9 @@ public class ProductDetailController {
 
         ProductApi productService = ServiceLocator.get(ProductApi.class);
         productService.getDocumentsWithMetadata(productNumber)
-                .J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<SuccessResultsDocuments>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<SuccessResultsDocuments>() {
 
                     @Override
                     public void onCompleted() {
@@ -840,9 +840,9 @@ public class ProductDetailController {
         unknown = AppConstants.BRAND_CODE.equalsIgnoreCase(BrandCode.CE.toString());
         productService.getNearbyInventory(products, branches, categories, shipToLatitude, shipToLongitude,
                 brands, inStock, discontinued, unknown, inventoryLevel)
-                .J(IoScheduler.io())
-                .y(MainScheduler.mainThread())
-                .H(new Subscriber<SuccessResultsInventory>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Subscriber<SuccessResultsInventory>() {
 
                     @Override
                     public void onCompleted() {
@@ -931,9 +931,9 @@ public class ProductDetailController {
 
             productService.getNearbyInventoryByRadius(productNums, partNums, shipToLatitude, shipToLongitude,
                     toggledBrands, inStock, showUnknown, discontinued, miles)
-                    .J(IoScheduler.io())
-                    .y(MainScheduler.mainThread())
-                    .H(new Subscriber<SuccessResultsInventory>() {
+                    .subscribeOn(IoScheduler.io())
+                    .observeOn(MainScheduler.mainThread())
+                    .subscribe(new Subscriber<SuccessResultsInventory>() {
 
                         @Override
                         public void onCompleted() {

@@ -72,7 +72,6 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
-import rx.d_2;
 import rx.Subscriber;
 
 import parts.PartsTypeaheadResponse;
@@ -217,7 +216,6 @@ public class SearchController implements SearchSource {
         Retrofit mRetrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.geocodingUrl())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
-                .addCallAdapterFactory(app.reactive.WrapperCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(mClient)
                 .build();
@@ -517,7 +515,7 @@ public class SearchController implements SearchSource {
      * path. applyAhriDefaults runs here, when the request is built, so the caller's map is changed
      * even if the returned observable is never subscribed.
      */
-    public d_2<AhriSearchResults> buildAhriSearchObservable(HashMap<String, Object> queryMap) {
+    public Observable<AhriSearchResults> buildAhriSearchObservable(HashMap<String, Object> queryMap) {
         HttpLoggingInterceptor logged = new HttpLoggingInterceptor();
         logged.setLevel(HttpLoggingInterceptor.Level.BODY);
         final int timeout = 60;
@@ -536,7 +534,7 @@ public class SearchController implements SearchSource {
     }
 
     public void searchAhriProducts(HashMap<String, Object> queryMap) {
-        d_2<AhriSearchResults> observable = buildAhriSearchObservable(queryMap);
+        Observable<AhriSearchResults> observable = buildAhriSearchObservable(queryMap);
 
         observable
                 .subscribeOn(IoScheduler.get())

@@ -25,7 +25,7 @@ import app.res.ViewIds;
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 import com.selveno.presentation.activity.SearchDetailFragmentActivity;
 
-import rx.k_2;
+import rx.Subscription;
 
 /**
  * Row for one parts-list entry. It shows the nearest available stock level and opens the parts
@@ -42,8 +42,8 @@ public class PartsItemViewHolder extends RecyclerView.ViewHolder implements View
     DataInventory inventory;
     public PartsDataHolder holder;
     private Context context;
-    private k_2 inventorySub;
-    private k_2 pricingSub;
+    private Subscription inventorySub;
+    private Subscription pricingSub;
     private ContractorAssistController sessionManager;
     /**
      * Both listeners are created once per view holder and passed again on every bind.
@@ -178,8 +178,8 @@ public class PartsItemViewHolder extends RecyclerView.ViewHolder implements View
         {
             pricingSub.unsubscribe();
         }
-        inventorySub = holder.inventorySubject.E(inventoryListener);
-        pricingSub = holder.pricingSubject.E(pricingListener);
+        inventorySub = holder.inventorySubject.subscribe(inventoryListener);
+        pricingSub = holder.pricingSubject.subscribe(pricingListener);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class ProductResultViewHolder extends RecyclerView.ViewHolder implements 
 
         // The function below collects its arguments into a list, casting each one to
         // DataInventory. An argument of any other type throws ClassCastException.
-        rx.d_2.a(inventoryCriteria, new rx.functions.FuncN<Object>()
+        rx.Observable.combineLatest(inventoryCriteria, new rx.functions.FuncN<Object>()
         {
             @Override
             public Object call(Object... args)
@@ -217,7 +217,7 @@ public class ProductResultViewHolder extends RecyclerView.ViewHolder implements 
                 }
                 return dataInventories;
             }
-        }).E(new rx.functions.Action1<Object>()
+        }).subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object object)
@@ -231,7 +231,7 @@ public class ProductResultViewHolder extends RecyclerView.ViewHolder implements 
             }
         });
 
-        rx.d_2.a(pricingCriteria, new rx.functions.FuncN<Object>()
+        rx.Observable.combineLatest(pricingCriteria, new rx.functions.FuncN<Object>()
         {
             @Override
             public Object call(Object... args)
@@ -243,7 +243,7 @@ public class ProductResultViewHolder extends RecyclerView.ViewHolder implements 
                 }
                 return dataPricings;
             }
-        }).E(new rx.functions.Action1<Object>()
+        }).subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object object)

@@ -35,7 +35,7 @@ import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductS
 import com.selveno.domain.models.search.ahri.AhriSearchResults;
 import com.selveno.presentation.activity.AhriFragmentActivity;
 
-import rx.k_2;
+import rx.Subscription;
 
 /**
  * Row for one product. A tap runs an AHRI match search on the product's model number and opens the
@@ -52,13 +52,13 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
     ProductModel model;
     Activity activity;
     SearchController searchRepo;
-    k_2 searchSub;
-    k_2 errorSub;
+    Subscription searchSub;
+    Subscription errorSub;
     Object inventory;
     DataPricing pricingData;
     Object pricing;
-    private k_2 inventorySub;
-    private k_2 pricingSub;
+    private Subscription inventorySub;
+    private Subscription pricingSub;
     private ContractorAssistController sessionManager;
 
     public ProductSearchViewHolder(View view, String searchKey, Activity activity)
@@ -226,8 +226,8 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                 }
             };
             // Both listeners are attached before searchAhriProducts is called below.
-            searchSub = searchRepo.ahriSearchResults.E(searchCallback);
-            errorSub = searchRepo.ahriSearchError.E(errorCallback);
+            searchSub = searchRepo.ahriSearchResults.subscribe(searchCallback);
+            errorSub = searchRepo.ahriSearchError.subscribe(errorCallback);
 
             // The filters map lives on the shared SearchController and persists between searches.
             // outdoor_mpn is overwritten each time, but a brand set earlier is kept.
@@ -324,7 +324,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
         {
             pricingSub.unsubscribe();
         }
-        inventorySub = model.inventorySubject.E(new rx.functions.Action1<Object>()
+        inventorySub = model.inventorySubject.subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object value)
@@ -346,7 +346,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
             }
         });
 
-        pricingSub = model.pricingSubject.E(new rx.functions.Action1<Object>()
+        pricingSub = model.pricingSubject.subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object value)

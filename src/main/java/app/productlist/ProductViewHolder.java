@@ -219,7 +219,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
 
         // Details arrive asynchronously. A null result hides the status line, and a non-null one
         // fills availability.
-        detailsSubscription = productItem.details.E(new ActionCallback<Object>() {
+        detailsSubscription = productItem.details.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 detailsData = result;
@@ -234,7 +234,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             }
         });
         // Pricing arrives asynchronously. A null result hides the price view.
-        pricingSubscription = productItem.pricing.E(new ActionCallback<Object>() {
+        pricingSubscription = productItem.pricing.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 pricingData = result;
@@ -286,7 +286,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                 } else if (!IsWebOnlyCustomerKt.isWebOnlyCustomer()) {
                     DialogHelper.showAlert(activity, StringIds.cartUnavailable, android.R.string.ok);
                 } else {
-                    successSubscription = cartApi.addToCartSubject.J(ln.a_2.b()).E(new ActionCallback<Object>() {
+                    successSubscription = cartApi.addToCartSubject.subscribeOn(ln.a_2.b()).subscribe(new ActionCallback<Object>() {
                         @Override
                         public void call(Object o) {
                             // Whichever outcome arrives first ends all three subscriptions and
@@ -296,7 +296,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                             cartApi.updateShoppingCartCount();
                         }
                     });
-                    errorSubscription = cartApi.addToCartError.J(ln.a_2.b()).E(new ActionCallback<Throwable>() {
+                    errorSubscription = cartApi.addToCartError.subscribeOn(ln.a_2.b()).subscribe(new ActionCallback<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             unsubscribeAll();
@@ -304,7 +304,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                         }
                     });
 
-                    failureSubscription = cartApi.cartSessionError.J(ln.a_2.b()).E(new ActionCallback<Throwable>() {
+                    failureSubscription = cartApi.cartSessionError.subscribeOn(ln.a_2.b()).subscribe(new ActionCallback<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             unsubscribeAll();

@@ -12,7 +12,7 @@ import email.EmailRequest
 import app.profile.CustomerProfile
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import rx.d_2
+import rx.Observable
 
 /**
  * Session, account, locale and notification state; RelayState builds on this contract.
@@ -52,7 +52,7 @@ interface SessionPreferences {
     val accountType: Int
 
     fun logout(): Completable
-    fun validateEmail(request: EmailRequest): d_2<EmailValidation>
+    fun validateEmail(request: EmailRequest): Observable<EmailValidation>
     val customerInfo: CustomerInfoData
 
     fun mapRegionNames(regions: List<AccountRegion>): List<String>

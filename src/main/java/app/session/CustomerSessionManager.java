@@ -45,7 +45,6 @@ import preferences.AppPreferences;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import rx.Observable;
-import rx.d_2;
 
 /**
  * The signed-in customer's session: login state, account and region, language, device token and
@@ -105,7 +104,7 @@ public class CustomerSessionManager extends RelayState {
     /** The email validation route, answered with the full validation result. */
     private interface ValidationApi {
         @POST("/api/v1/notification/validations/email")
-        d_2<EmailValidation> validateEmail(@Body EmailRequest request);
+        Observable<EmailValidation> validateEmail(@Body EmailRequest request);
     }
 
     public CustomerSessionManager(Context context, AppPreferences preferences, Logger logger,
@@ -816,7 +815,7 @@ public class CustomerSessionManager extends RelayState {
 
     /** Validates an address with the back end's email validation route. */
     @Override
-    public d_2<EmailValidation> validateEmail(EmailRequest request) {
+    public Observable<EmailValidation> validateEmail(EmailRequest request) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)

@@ -402,12 +402,12 @@ public class StockItemAdapter extends ListAdapter<StockItem, RecyclerView.ViewHo
             searchIcon.setVisibility(View.VISIBLE);
 
             // Filters on every text change after the initial one, ignoring repeats.
-            zc.d_2.a(searchEdit).B(1).w(new rx.functions.Func1<CharSequence, String>() {
+            zc.d_2.a(searchEdit).skip(1).map(new rx.functions.Func1<CharSequence, String>() {
                 @Override
                 public String call(CharSequence t) {
                     return t.toString();
                 }
-            }).k().E(new rx.functions.Action1<String>() {
+            }).distinctUntilChanged().subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String chars) {
 

@@ -216,24 +216,24 @@ public class FormFieldHelper {
         editText.setSelection(value.length());
         applyTypefaceToPair(label, editText);
         // The watcher is subscribed for every validatorType, before any validator.
-        TextChangeObservable.textChanges(editText).E(watcher);
+        TextChangeObservable.textChanges(editText).subscribe(watcher);
 
         if (validatorType != -1) {
             switch (validatorType) {
                 case 0:
                     RelativeLayout layout0 = prepareErrorField(errorView, invalidMessageId, editText, container);
                     TextChangeObservable.textChanges(editText)
-                            .E(createTextValidator(errorView, editText, layout0));
+                            .subscribe(createTextValidator(errorView, editText, layout0));
                     break;
                 case 1:
                     RelativeLayout layout1 = prepareErrorField(errorView, invalidMessageId, editText, container);
                     TextChangeObservable.textChanges(editText)
-                            .E(createLengthValidator(errorView, editText, layout1));
+                            .subscribe(createLengthValidator(errorView, editText, layout1));
                     break;
                 case 2:
                     RelativeLayout layout2 = prepareErrorField(errorView, invalidMessageId, editText, container);
                     TextChangeObservable.textChanges(editText)
-                            .E(createCodeValidator(errorView, editText, layout2));
+                            .subscribe(createCodeValidator(errorView, editText, layout2));
                     break;
                 default:
                     break;

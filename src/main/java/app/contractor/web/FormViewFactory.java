@@ -60,7 +60,7 @@ public class FormViewFactory extends FormFieldHelper {
         item.input.setContentDescription(context2.getString(hc));
         item.requiredMark.setVisibility(n ? View.VISIBLE : View.GONE);
         if (updateCallback != null) {
-            updateCallback.E(item.editableListener);
+            updateCallback.subscribe(item.editableListener);
         }
         parent.addView(item);
         return item;
@@ -78,7 +78,7 @@ public class FormViewFactory extends FormFieldHelper {
         item.input.setContentDescription(context2.getString(hc));
         item.requiredMark.setVisibility(n ? View.VISIBLE : View.GONE);
         if (updateCallback != null) {
-            updateCallback.E(item.editableListener);
+            updateCallback.subscribe(item.editableListener);
         }
         parent.addView(item);
         return item;
@@ -94,7 +94,7 @@ public class FormViewFactory extends FormFieldHelper {
         EditTextForm item = this.addEditTextField(parent, l, h, n,lc,hc);
         item.configureInput(InputType.TYPE_CLASS_TEXT, false);
         if (updateCallback != null) {
-            updateCallback.E(item.editableListener);
+            updateCallback.subscribe(item.editableListener);
         }
         return item;
     }
@@ -152,7 +152,7 @@ public class FormViewFactory extends FormFieldHelper {
         if (updateCallback != null) {
             // Events must be HashMap<String, Object> or the cast throws. An isEditable value must
             // be a non-null Boolean. Events without that key are ignored.
-            updateCallback.E(new ActionCallback<Object>() {
+            updateCallback.subscribe(new ActionCallback<Object>() {
                 @Override
                 public void call(Object args1) {
                     HashMap<String, Object> action = (HashMap<String, Object>)args1;
@@ -177,7 +177,7 @@ public class FormViewFactory extends FormFieldHelper {
         final SwitchCompat switchCompat = view.findViewById(ViewIds.switch_toggle);
         switchCompat.setContentDescription(context2.getString(lc));
         if (updateCallback != null) {
-            updateCallback.E(new ActionCallback<Object>() {
+            updateCallback.subscribe(new ActionCallback<Object>() {
                 @Override
                 public void call(Object args1) {
                     HashMap<String, Object> action = (HashMap<String, Object>)args1;

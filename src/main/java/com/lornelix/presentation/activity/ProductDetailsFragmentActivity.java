@@ -548,21 +548,21 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
      * Paired with unsubscribeProductEvents: subscribed in onResume, released in onPause.
      */
     private void subscribeProductEvents() {
-        productDetailSubscription = productDetailsService.productDetailSubject.E(productDetailSuccessCallback);
-        productDetailErrorSubscription = productDetailsService.productDetailError.E(productDetailFailureCallback);
+        productDetailSubscription = productDetailsService.productDetailSubject.subscribe(productDetailSuccessCallback);
+        productDetailErrorSubscription = productDetailsService.productDetailError.subscribe(productDetailFailureCallback);
     }
 
     private void subscribeFragmentEvents() {
-        availabilitySubscription = productDetailsFragment.addToCartRequests.E(stockCheckCallback);
-        specsSubscription = productDetailsFragment.refreshRequests.E(emptyCallback);
-        partsSubscription = productDetailsFragment.addItemRequests.E(addToCartHashCallback);
-        docsSubscription = productDetailsFragment.detailsRequests.E(supersedesCallback);
-        supersedesSubscription = productDetailsFragment.warrantyRequests.E(specsCallback);
-        inventorySubscription = productDetailsFragment.inventoryRequests.E(inventoryCallback);
-        docsRefreshSubscription = productDetailsFragment.documentRequests.E(partsCallback);
-        partsRefreshSubscription = productDetailsFragment.specRequests.E(docsCallback);
-        stockSubscription = productDetailsFragment.equipmentTypeRequests.E(stockOnlyCallback);
-        bundleSubscription = productDetailsFragment.heatingFilterRequests.E(allStockCallback);
+        availabilitySubscription = productDetailsFragment.addToCartRequests.subscribe(stockCheckCallback);
+        specsSubscription = productDetailsFragment.refreshRequests.subscribe(emptyCallback);
+        partsSubscription = productDetailsFragment.addItemRequests.subscribe(addToCartHashCallback);
+        docsSubscription = productDetailsFragment.detailsRequests.subscribe(supersedesCallback);
+        supersedesSubscription = productDetailsFragment.warrantyRequests.subscribe(specsCallback);
+        inventorySubscription = productDetailsFragment.inventoryRequests.subscribe(inventoryCallback);
+        docsRefreshSubscription = productDetailsFragment.documentRequests.subscribe(partsCallback);
+        partsRefreshSubscription = productDetailsFragment.specRequests.subscribe(docsCallback);
+        stockSubscription = productDetailsFragment.equipmentTypeRequests.subscribe(stockOnlyCallback);
+        bundleSubscription = productDetailsFragment.heatingFilterRequests.subscribe(allStockCallback);
     }
 
     /**
@@ -642,14 +642,14 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
      * with an empty match list.
      */
     private void loadAhriResults(final AhriResultsData productData) {
-        ahriResultsSubscription = productDetailsService.associatedProductsSubject.E(new ActionCallback<List<? extends AhriMatch>>() {
+        ahriResultsSubscription = productDetailsService.associatedProductsSubject.subscribe(new ActionCallback<List<? extends AhriMatch>>() {
             @Override
             public void call(List<? extends AhriMatch> matches) {
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                 showAhriFragment(true, productData, new ArrayList<AhriMatch>(matches));
             }
         });
-        ahriErrorSubscription = productDetailsService.associatedProductsError.E(new ActionCallback<Throwable>() {
+        ahriErrorSubscription = productDetailsService.associatedProductsError.subscribe(new ActionCallback<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -766,7 +766,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             productDetailsRepository.ahriSearchResults = xn.a_2.P();
             productDetailsRepository.ahriSearchError = xn.a_2.P();
 
-            ahriSearchSubscription = productDetailsRepository.ahriSearchResults.E(new ActionCallback<AhriSearchResults>() {
+            ahriSearchSubscription = productDetailsRepository.ahriSearchResults.subscribe(new ActionCallback<AhriSearchResults>() {
                 @Override
                 public void call(AhriSearchResults ahriSearchResults) {
                     runOnUiThread(new Runnable() {
@@ -802,7 +802,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                 }
             });
 
-            availabilityErrorSubscription = productDetailsRepository.ahriSearchError.E(new ActionCallback<Throwable>() {
+            availabilityErrorSubscription = productDetailsRepository.ahriSearchError.subscribe(new ActionCallback<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     // The error handler is also one-shot and ends in the not-found dialog.
@@ -904,7 +904,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             if (!IsWebOnlyCustomerKt.isWebOnlyCustomer()) {
                 DialogHelper.showMessage(hostActivity, StringIds.cartUnavailable, android.R.string.ok);
             } else {
-                addToCartSubscription = productDetailsService.addToCartSubject.E(new ActionCallback<Object>() {
+                addToCartSubscription = productDetailsService.addToCartSubject.subscribe(new ActionCallback<Object>() {
                     @Override
                     public void call(Object addToCartResponse) {
                         runOnUiThread(new Runnable() {
@@ -920,7 +920,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         });
                     }
                 });
-                addToCartErrorSubscription = productDetailsService.addToCartError.E(new ActionCallback<Throwable>() {
+                addToCartErrorSubscription = productDetailsService.addToCartError.subscribe(new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable addToCartErrorResponse) {
                         runOnUiThread(new Runnable() {
@@ -935,7 +935,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         });
                     }
                 });
-                addToCartFailureSubscription = productDetailsService.cartSessionError.E(new ActionCallback<Throwable>() {
+                addToCartFailureSubscription = productDetailsService.cartSessionError.subscribe(new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable addToCartFailureResponse) {
                         runOnUiThread(new Runnable() {
@@ -975,7 +975,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             } else if (!IsWebOnlyCustomerKt.isWebOnlyCustomer()) {
                 DialogHelper.showMessage(hostActivity, StringIds.cartUnavailable, android.R.string.ok);
             } else {
-                addToCartSubscription = productDetailsService.addToCartSubject.E(new ActionCallback<Object>() {
+                addToCartSubscription = productDetailsService.addToCartSubject.subscribe(new ActionCallback<Object>() {
                     @Override
                     public void call(Object response) {
                         runOnUiThread(new Runnable() {
@@ -991,7 +991,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         });
                     }
                 });
-                addToCartErrorSubscription = productDetailsService.addToCartError.E(new ActionCallback<Throwable>() {
+                addToCartErrorSubscription = productDetailsService.addToCartError.subscribe(new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable response) {
                         runOnUiThread(new Runnable() {
@@ -1006,7 +1006,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
                         });
                     }
                 });
-                addToCartFailureSubscription = productDetailsService.cartSessionError.E(new ActionCallback<Throwable>() {
+                addToCartFailureSubscription = productDetailsService.cartSessionError.subscribe(new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable response) {
                         runOnUiThread((new Runnable() {
@@ -1317,7 +1317,7 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             ServiceLocator.get(PartsListController.class).resetSubjects();
             sendTrackingEvents();
             productDetailsMenuSubscription = productDetailsFragment.compareRequests
-                    .E(productDetailsCallback);
+                    .subscribe(productDetailsCallback);
         } else if (fragment instanceof SupersedesFragment) {
         } else if (fragment instanceof ProductDetailsSpecsFragment) {
         } else if (fragment instanceof PartsListFragment) {
@@ -1328,21 +1328,21 @@ public class ProductDetailsFragmentActivity extends BaseMenuActivity implements 
             if (docsRefreshSubscription != null) {
                 docsRefreshSubscription.unsubscribe();
             }
-            partsRefreshSubscription = partsListFragment.docsSubject.E(partsRefreshCallback);
+            partsRefreshSubscription = partsListFragment.docsSubject.subscribe(partsRefreshCallback);
         } else if (fragment instanceof ProductDetailsDocsFragment) {
             currentFragment = "productDetailsDocs";
             if (partsRefreshSubscription != null) {
                 partsRefreshSubscription.unsubscribe();
             }
-            docsRefreshSubscription = productDetailsDocsFragment.partsSubject.E(docsRefreshCallback);
+            docsRefreshSubscription = productDetailsDocsFragment.partsSubject.subscribe(docsRefreshCallback);
         } else if (fragment instanceof ProductDetailsAhriFragment) {
-            ahriMatchSubscription = productDetailsAhriFragment.addToCartSubject.E(addToCartCallback);
-            availabilitySubscription = productDetailsAhriFragment.loginRequiredSubject.E(stockCheckCallback);
-            productDetailsMenuSubscription = productDetailsAhriFragment.associatedProductsSubject.E(associatedProductsCallback);
-            inventorySubscription = productDetailsAhriFragment.inventorySubject.E(inventoryCallback);
+            ahriMatchSubscription = productDetailsAhriFragment.addToCartSubject.subscribe(addToCartCallback);
+            availabilitySubscription = productDetailsAhriFragment.loginRequiredSubject.subscribe(stockCheckCallback);
+            productDetailsMenuSubscription = productDetailsAhriFragment.associatedProductsSubject.subscribe(associatedProductsCallback);
+            inventorySubscription = productDetailsAhriFragment.inventorySubject.subscribe(inventoryCallback);
         } else if (fragment instanceof ProductsAssociatedFragment) {
-            availabilitySubscription = productsAssociatedFragment.loginRequiredSubject.E(stockCheckCallback);
-            ahriMatchSubscription = productsAssociatedFragment.addToCartSubject.E(addToCartCallback);
+            availabilitySubscription = productsAssociatedFragment.loginRequiredSubject.subscribe(stockCheckCallback);
+            ahriMatchSubscription = productsAssociatedFragment.addToCartSubject.subscribe(addToCartCallback);
         } else if (fragment instanceof AvailabilityFragment) {
             setupToolbarWithHome();
         }

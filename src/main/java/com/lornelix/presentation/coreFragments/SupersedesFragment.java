@@ -457,7 +457,7 @@ public class SupersedesFragment extends BaseFragment {
     private void subscribeToSupersedes() {
         // A result without data only dismisses the waiting indicator. The list and header stay as
         // they were.
-        supersedesSubscription = ServiceLocator.get(PartsListController.class).supersedesSubject.E(new ActionCallback<Object>() {
+        supersedesSubscription = ServiceLocator.get(PartsListController.class).supersedesSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 supersedes = (Supersedes) result;
@@ -471,7 +471,7 @@ public class SupersedesFragment extends BaseFragment {
 
         // Any error shows a toast on the UI thread and then leaves the screen through
         // onBackPressed. The error text is only logged.
-        supersedesErrorSubscription = ServiceLocator.get(PartsListController.class).supersedesErrorSubject.E(new ActionCallback<Object>() {
+        supersedesErrorSubscription = ServiceLocator.get(PartsListController.class).supersedesErrorSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object error) {
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -610,8 +610,8 @@ public class SupersedesFragment extends BaseFragment {
     private void subscribeToPartsError() {
         if (partsErrorSubscription != null) partsErrorSubscription.unsubscribe();
         partsErrorSubscription = productService.specsError
-                .J(MainScheduler.scheduler())
-                .E(new ActionCallback<Throwable>() {
+                .subscribeOn(MainScheduler.scheduler())
+                .subscribe(new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -627,8 +627,8 @@ public class SupersedesFragment extends BaseFragment {
      */
     private void subscribeToCartResult() {
         cartSubscription = productService.addToCartSubject
-                .J(MainScheduler.scheduler())
-                .E(new ActionCallback<Object>() {
+                .subscribeOn(MainScheduler.scheduler())
+                .subscribe(new ActionCallback<Object>() {
                     @Override
                     public void call(Object response) {
                         ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -645,8 +645,8 @@ public class SupersedesFragment extends BaseFragment {
     private void subscribeToRequestError() {
         if (cartSessionErrorSubscription != null) cartSessionErrorSubscription.unsubscribe();
         cartSessionErrorSubscription = productService.cartSessionError
-                .J(MainScheduler.scheduler())
-                .E(new ActionCallback<Throwable>() {
+                .subscribeOn(MainScheduler.scheduler())
+                .subscribe(new ActionCallback<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -670,8 +670,8 @@ public class SupersedesFragment extends BaseFragment {
         }
 
         adapter = new SupersedesAdapter(getActivity(), items);
-        itemClickSubscription = adapter.actionClicks.E(itemClickCallback);
-        itemActionSubscription = adapter.itemSelected.E(itemActionCallback);
+        itemClickSubscription = adapter.actionClicks.subscribe(itemClickCallback);
+        itemActionSubscription = adapter.itemSelected.subscribe(itemActionCallback);
         listView.setAdapter(adapter);
 
         bindSupersedesHeader(supersedesData);
@@ -865,10 +865,10 @@ public class SupersedesFragment extends BaseFragment {
     public void subscribeToInventoryAndPricing() {
         cancelInventorySubscriptions();
         cancelPricingSubscriptions();
-        inventorySuccessSubscription = productService.inventorySubject.E(inventorySuccessCallback);
-        inventoryErrorSubscription = productService.inventoryError.E(inventoryErrorCallback);
-        pricingSuccessSubscription = productService.pricingSubject.E(pricingSuccessCallback);
-        pricingErrorSubscription = productService.pricingError.E(pricingErrorCallback);
+        inventorySuccessSubscription = productService.inventorySubject.subscribe(inventorySuccessCallback);
+        inventoryErrorSubscription = productService.inventoryError.subscribe(inventoryErrorCallback);
+        pricingSuccessSubscription = productService.pricingSubject.subscribe(pricingSuccessCallback);
+        pricingErrorSubscription = productService.pricingError.subscribe(pricingErrorCallback);
     }
 
     /**

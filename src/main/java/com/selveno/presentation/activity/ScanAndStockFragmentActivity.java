@@ -160,8 +160,8 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
             showSearch = false;
             showDoneItem = true;
             // Both handles are kept so that onFragmentPaused can call d_() on them.
-            scanListSubscription = l.of(scanListFragment.loadingSubject.E(visibilityCallback));
-            itemListSubscription = l.of(scanListFragment.itemSelectSubject.E(scanItemCallback));
+            scanListSubscription = l.of(scanListFragment.loadingSubject.subscribe(visibilityCallback));
+            itemListSubscription = l.of(scanListFragment.itemSelectSubject.subscribe(scanItemCallback));
         }
         else if (fragmentName.equalsIgnoreCase("ScanConfirmationFragment")) {
             setToolbarTitle(getResources().getString(R.string.stock_title));

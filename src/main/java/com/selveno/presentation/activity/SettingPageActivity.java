@@ -69,7 +69,7 @@ public class SettingPageActivity extends BaseMenuActivity implements ValidationL
             if (settingFragment.clickSubject != null) {
                 // The subscription is stored so onSuccess can cancel it when the settings tag
                 // comes back. Each click then opens a new NotificationFragment.
-                subscription = settingFragment.clickSubject.E(new ActionCallback<Object>() {
+                subscription = settingFragment.clickSubject.subscribe(new ActionCallback<Object>() {
                     @Override
                     public void call(Object o1) {
                         showNotificationFragment();

@@ -166,7 +166,7 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
     private void subscribeToData(final GoogleMapWrapper googleMap) {
         // The payload is cast straight to ArrayList<DataBranchInformation>. Any other type fails
         // here.
-        lookupSubscription = branchManager.lookupObservable.E(new ActionCallback<Object>() {
+        lookupSubscription = branchManager.lookupObservable.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object branchInfoObject) {
                 branches = branchManager.filterBranches((ArrayList<DataBranchInformation>) branchInfoObject);
@@ -192,11 +192,11 @@ public class BranchMapViewFragment extends BaseFragment implements MapReadyListe
                     showBranchesOnMap(branches, googleMap);
                 }
             } } );
-        preferredBranchSubscription = branchManager.preferredBranchObservable.E(preferredBranchSuccessHandler);
-        refreshSubscription = branchManager.refreshObservable.E(refreshHandler);
-        failureSubscription = branchManager.lookupFailureObservable.E(lookupFailureHandler);
+        preferredBranchSubscription = branchManager.preferredBranchObservable.subscribe(preferredBranchSuccessHandler);
+        refreshSubscription = branchManager.refreshObservable.subscribe(refreshHandler);
+        failureSubscription = branchManager.lookupFailureObservable.subscribe(lookupFailureHandler);
         preferredBranchFailureSubscription =
-                branchManager.preferredBranchFailureObservable.E(preferredBranchFailureHandler);
+                branchManager.preferredBranchFailureObservable.subscribe(preferredBranchFailureHandler);
     }
 
     // Cancel all subscriptions

@@ -103,7 +103,7 @@ public class BranchTabsFragment extends BaseFragment {
             if (searchSubscription != null) {
                 searchSubscription.unsubscribe();
             }
-            noResultsSubscription = placesRepository.addressError.E(new ActionCallback<Object>() {
+            noResultsSubscription = placesRepository.addressError.subscribe(new ActionCallback<Object>() {
                 @Override
                 public void call(Object searchStringObj) {
                     lookupFragment.showNoBranches();
@@ -111,7 +111,7 @@ public class BranchTabsFragment extends BaseFragment {
                     searchSubscription.unsubscribe();
                 }
             });
-            searchSubscription = placesRepository.addressResult.E(new ActionCallback<GeocodeResponse.result>() {
+            searchSubscription = placesRepository.addressResult.subscribe(new ActionCallback<GeocodeResponse.result>() {
                 @Override
                 public void call(GeocodeResponse.result googleAddress) {
                     // Any missing link in the coordinate chain counts as no result, not as an
@@ -176,7 +176,7 @@ public class BranchTabsFragment extends BaseFragment {
                 Places.getGeoDataClient(appContext));
         // Subscribed here on first creation. onResume subscribes again only if this one is missing
         // or cancelled.
-        placesSubscription = placesAdapter.suggestionsObservable.E(placesSuggestionHandler);
+        placesSubscription = placesAdapter.suggestionsObservable.subscribe(placesSuggestionHandler);
         searchField.setAdapter(placesAdapter);
         searchField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         suggestionsLayout = rootView.findViewById(ViewIds.suggestionsLayout);
@@ -375,7 +375,7 @@ public class BranchTabsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(placesSubscription == null || placesSubscription.isUnsubscribed()) {
-            placesSubscription = placesAdapter.suggestionsObservable.E(placesSuggestionHandler);
+            placesSubscription = placesAdapter.suggestionsObservable.subscribe(placesSuggestionHandler);
         }
         hostCallbacks.onFailure(getTag());
     }

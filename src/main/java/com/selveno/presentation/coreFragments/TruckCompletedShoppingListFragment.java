@@ -62,7 +62,7 @@ import actions.Producer;
 import app.api.models.ExpressOrderResponse;
 
 import rx.Subscription;
-import rx.d_2;
+import rx.Observable;
 
 import app.contractor.InventoryStockRepository;
 import app.contractor.EntitlementPopUpController;
@@ -95,8 +95,8 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
     private Subscription rorSubscription;
     private Subscription combinedSubscription;
     private boolean listLoaded;
-    private d_2<Boolean> listLoadedSignal;
-    private d_2<Boolean> ordersLoadedSignal;
+    private Observable<Boolean> listLoadedSignal;
+    private Observable<Boolean> ordersLoadedSignal;
     private boolean ordersLoaded;
     private boolean isOpenStatus;
     private boolean showSummaryLabel;
@@ -318,21 +318,21 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
         host.onFailure(TAG);
         // The producers read the flags when they are called, not here, so each later
         // observeLoadState sees the current values.
-        listLoadedSignal = d_2.i(new Producer<d_2<Boolean>>() {
+        listLoadedSignal = Observable.defer(new Producer<Observable<Boolean>>() {
             @Override
-            public d_2<Boolean> call() {
-                return d_2.t(listLoaded);
+            public Observable<Boolean> call() {
+                return Observable.just(listLoaded);
             }
         });
 
-        ordersLoadedSignal = d_2.i(new Producer<d_2<Boolean>>() {
+        ordersLoadedSignal = Observable.defer(new Producer<Observable<Boolean>>() {
             @Override
-            public d_2<Boolean> call() {
-                return d_2.t(ordersLoaded);
+            public Observable<Boolean> call() {
+                return Observable.just(ordersLoaded);
             }
         });
         // Order clicks are only handled between onResume and onPause.
-        expressOrderSubscription = adapter.orderClickSubject.E(expressOrderClickAction);
+        expressOrderSubscription = adapter.orderClickSubject.subscribe(expressOrderClickAction);
 
     }
 
@@ -374,13 +374,13 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
     private void observeLoadState() {
         // Called after each load finishes; the result is true whenever both flags agree, which
         // dismisses the popup.
-        combinedSubscription = d_2.b(listLoadedSignal, ordersLoadedSignal, new Combiner<Boolean, Boolean, Boolean>() {
+        combinedSubscription = Observable.combineLatest(listLoadedSignal, ordersLoadedSignal, new Combiner<Boolean, Boolean, Boolean>() {
             @Override
             public Boolean combine(Boolean listLoaded, Boolean ordersLoaded) {
                 return listLoaded == ordersLoaded;
             }
         })
-                .F(new ActionCallback<Boolean>() {
+                .subscribe(new ActionCallback<Boolean>() {
                     @Override
                     public void call(Boolean canShow) {
                         if (canShow) {
@@ -470,8 +470,8 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
 
         // Subscribe before starting the request, because the result arrives only through these two
         // streams; the call's return value is not used.
-        stockSubscription = inventoryStockRepository.orderFromRorErrorSubject.J(MainScheduler.mainThread()).F(stockErrorHandler, errorLogger);
-        rorSubscription = inventoryStockRepository.orderFromRorSubject.J(MainScheduler.mainThread()).w(rorToItemsMapper).F(rorSuccessHandler, errorLogger);
+        stockSubscription = inventoryStockRepository.orderFromRorErrorSubject.subscribeOn(MainScheduler.mainThread()).subscribe(stockErrorHandler, errorLogger);
+        rorSubscription = inventoryStockRepository.orderFromRorSubject.subscribeOn(MainScheduler.mainThread()).map(rorToItemsMapper).subscribe(rorSuccessHandler, errorLogger);
 
         inventoryStockRepository.getOrderFromRor(stockItem.accountId, stockItem.rorNumber, listId, stockItem.branchId);
     }

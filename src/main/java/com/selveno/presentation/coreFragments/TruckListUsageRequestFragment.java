@@ -262,7 +262,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * Together they reuse an existing StockPageActivity and close the screens above it.
      */
     private void subscribeSubmitResult() {
-        submitSubscription = requestService.replenishmentOrderWithCommentSubject.k().J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        submitSubscription = requestService.replenishmentOrderWithCommentSubject.distinctUntilChanged().subscribeOn(MainScheduler.mainThread()).subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 releaseSubscriptions(submitSubscription, saveSubscription);
@@ -284,7 +284,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * context.
      */
     private void subscribeSave(final View button) {
-        saveSubscription = requestService.replenishmentOrderWithCommentErrorSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        saveSubscription = requestService.replenishmentOrderWithCommentErrorSubject.subscribeOn(MainScheduler.mainThread()).subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 releaseSubscriptions(submitSubscription, saveSubscription);
@@ -305,14 +305,14 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * values read when submit is clicked.
      */
     private void subscribeSelectionState() {
-        poNumberFlagSubscription = adapter.poNumberRequired.E(new ActionCallback<Boolean>() {
+        poNumberFlagSubscription = adapter.poNumberRequired.subscribe(new ActionCallback<Boolean>() {
             @Override
             public void call(Boolean hasFlag) {
                 enterPoNumber = hasFlag;
             }
         });
 
-        selectionSubscription = adapter.selectionChanges.E(new ActionCallback<LinkedHashMap<String, StockSelection>>() {
+        selectionSubscription = adapter.selectionChanges.subscribe(new ActionCallback<LinkedHashMap<String, StockSelection>>() {
             @Override
             public void call(LinkedHashMap<String, StockSelection> selection) {
                 selectedItems = selection;
@@ -325,7 +325,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * String or the cast throws.
      */
     private void subscribeNotFoundError() {
-        this.notFoundSubscription = this.requestService.combineInventoryJobsErrorSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        this.notFoundSubscription = this.requestService.combineInventoryJobsErrorSubject.subscribeOn(MainScheduler.mainThread()).subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 cancelLoadSubscriptions();
@@ -341,7 +341,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * retrying.
      */
     private void subscribeFailureError() {
-        this.failureSubscription = this.requestService.combineInventoryJobsOfflineErrorSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        this.failureSubscription = this.requestService.combineInventoryJobsOfflineErrorSubject.subscribeOn(MainScheduler.mainThread()).subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object result) {
                 cancelLoadSubscriptions();
@@ -357,7 +357,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
      * until the next startRequest.
      */
     private void subscribeScanList() {
-        this.loadSubscription = this.requestService.combineInventoryJobsSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+        this.loadSubscription = this.requestService.combineInventoryJobsSubject.subscribeOn(MainScheduler.mainThread()).subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object o) {
                 cancelLoadSubscriptions();
@@ -372,7 +372,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                 // null, which unsubscribeSelection checks for.
                 if (!scanItems.isEmpty()) {
                     adapter = new ScanListAdapter(getActivity(), scanItems, autoApprove, isWarehouse, stockListItem.name);
-                    adapter.submitClicks.E(submitCallback);
+                    adapter.submitClicks.subscribe(submitCallback);
                     subscribeSelectionState();
                     recyclerView.setAdapter(adapter);
                 } else {

@@ -156,7 +156,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         progressShown = true;
         loadShoppingLists();
         if (adapter != null) {
-            loadSubscription = adapter.itemClicks.F(itemClickAction, itemErrorAction);
+            loadSubscription = adapter.itemClicks.subscribe(itemClickAction, itemErrorAction);
         }
     }
 
@@ -215,7 +215,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
             if(availableShoppingListResult.shoppingLists.size() > 0){
                 items = AccountEligibilityCheck.toShoppingListItems(availableShoppingListResult);
                 adapter = new ShoppingListAdapter(getActivity(), items, stockListItem);
-                loadSubscription = adapter.itemClicks.F(itemClickAction, itemErrorAction);
+                loadSubscription = adapter.itemClicks.subscribe(itemClickAction, itemErrorAction);
                 recyclerView.setAdapter(adapter);
                 hasManualItems = containsManualPick(items);
             }else if(!showBackgroundText){

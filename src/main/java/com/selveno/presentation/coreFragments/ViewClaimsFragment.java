@@ -150,7 +150,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.On
         searchInput.setHint(getActivity().getResources().getString(StringIds.searchClaimsHint));
         searchInput.setTypeface(typeface);
         // Each change to the search text re-runs the adapter's filter with the whole current text.
-        TextChangeObservable.from(searchInput).B(1).E(new ActionCallback<CharSequence>() {
+        TextChangeObservable.from(searchInput).skip(1).subscribe(new ActionCallback<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 adapter.getFilter().filter(charSequence);
@@ -189,7 +189,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.On
 
                         // If we have remote results, get them and load them after loading them locally.
                         if (remoteResultsEnabled) {
-                            claimsSubscription = claimsRepository.remoteClaims.E(new ActionCallback<Object>() {
+                            claimsSubscription = claimsRepository.remoteClaims.subscribe(new ActionCallback<Object>() {
                                 @Override public void call(Object o) {
                                     // remoteClaims is expected to deliver ClaimsModelData. Any
                                     // other value fails this cast.
@@ -228,7 +228,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.On
         // createSignal is read only here, so it must be assigned before onCreate for later signals
         // to reload the list.
         if (createSignal != null) {
-            triggerSubscription = createSignal.E(new ActionCallback<Object>() {
+            triggerSubscription = createSignal.subscribe(new ActionCallback<Object>() {
                 @Override
                 public void call(Object o) {
                     loadClaims();

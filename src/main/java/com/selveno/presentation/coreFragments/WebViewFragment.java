@@ -311,7 +311,7 @@ public class WebViewFragment extends BaseFragment {
         }
         this.webViewClient.redirectEnabled = true;
         // A new subscription on each resume, matched by the unsubscribe in onPause.
-        this.subscription = this.webViewClient.pageUrls.E(this.redirectCallback);
+        this.subscription = this.webViewClient.pageUrls.subscribe(this.redirectCallback);
         if (this.hostListener != null) {
             this.hostListener.onFailure("");
         }

@@ -227,7 +227,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
      */
     private void observeScrollElevation() {
         final LandingPageActivity self = this;
-        pageFragment.scrollOffsetSubject.E(new ActionCallback<Object>() {
+        pageFragment.scrollOffsetSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object offset) {
                 int scrollOffset = (Integer) offset;
@@ -255,7 +255,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
      *
      */
     private void subscribeButtonClicks() {
-        fragmentEventSubscription = pageFragment.buttonClickSubject.E(new ActionCallback<Object>() {
+        fragmentEventSubscription = pageFragment.buttonClickSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object fromBarcode) {
                 // HOME has no break, so it records the analytics event and then falls into default
@@ -551,7 +551,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
     private void subscribeToLayouts() {
         // Subscribed in onResume and released in onPause, so layouts that arrive while paused are
         // not applied.
-        layoutSubscription = pageController.layoutSubject.E(new ActionCallback<SuccessGenericLayout>() {
+        layoutSubscription = pageController.layoutSubject.subscribe(new ActionCallback<SuccessGenericLayout>() {
             @Override
             public void call(SuccessGenericLayout data) {
                 // The landing type is configured again before the layout is applied, so the home
@@ -566,7 +566,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
                 checkDailyGiveaway(data);
             }
         });
-        layoutFailureSubscription = pageController.fallbackSubject.E(new ActionCallback<Object>() {
+        layoutFailureSubscription = pageController.fallbackSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object offlineLayout) {
                 ServiceLocator.get(Logger.class).log(TAG, 'e', "ViewLayoutFailureObservable triggered: ");
@@ -631,7 +631,7 @@ public class LandingPageActivity extends BaseMenuActivity implements ValidationL
         // Fragment listeners and header state are set up here, after the fragment reports success.
         observeScrollElevation();
         subscribeButtonClicks();
-        scrollElevationSubscription = pageFragment.adapterEventSubject.E(reloadLayoutAction);
+        scrollElevationSubscription = pageFragment.adapterEventSubject.subscribe(reloadLayoutAction);
         pageFragment.initializeViews();
         pageFragment.setHeaderVisible(NetworkState.isAvailable(appContext));
         pageFragment.setHeaderColor(resolveMarketColor());

@@ -93,7 +93,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
         // Starts with the base required set. Company name is added only when application type
         // position 2 is chosen.
         updateRequiredFields(0);
-        fieldChangeSubject.E(fieldChangeHandler);
+        fieldChangeSubject.subscribe(fieldChangeHandler);
     }
 
     @Override

@@ -447,7 +447,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
             // Every comment change is written to the claim. While hold is on, a non-empty comment
             // marks the hold label complete, which satisfies the requirement added by code 3.
             TextChangeObservable.changesOf(commentForm.editText)
-                    .B(1)
+                    .skip(1)
                     .subscribe(new ActionCallback<CharSequence>() {
                         @Override
                         public void call(CharSequence value) {

@@ -182,12 +182,12 @@ public class ClaimTabRepairFragment extends BaseFragment {
         viewFactory = new FormViewFactory(getActivity());
 
         viewModel = ServiceLocator.get(ClaimRepository.class);
-        viewModel.defectCodesErrorSubject.E(emptyDefectCodeCallback);
-        viewModel.defectCodesSubject.E(defectCodesCallback);
+        viewModel.defectCodesErrorSubject.subscribe(emptyDefectCodeCallback);
+        viewModel.defectCodesSubject.subscribe(defectCodesCallback);
         // Mode 0 makes the causal part defect code required in every mode. Modes 1 and 2 only add
         // or remove the other labels.
         updateRequiredFields(0);
-        this.validationSubject.E(validationCallback);
+        this.validationSubject.subscribe(validationCallback);
 
     }
 

@@ -295,7 +295,7 @@ public class ScanConfirmationFragment extends BaseFragment {
         String[] availabilityValues = {AvailabilityStatus.AVAILABLE.toString()};
         String[] itemCodes = {itemCode};
 
-        inventorySuccessSubscription = controller.inventorySubject.E(new ActionCallback<SuccessResultsInventory>() {
+        inventorySuccessSubscription = controller.inventorySubject.subscribe(new ActionCallback<SuccessResultsInventory>() {
             @Override
             public void call(SuccessResultsInventory inventory) {
 
@@ -308,7 +308,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         });
 
-        inventoryFailSubscription = controller.inventoryError.E(new ActionCallback<Throwable>() {
+        inventoryFailSubscription = controller.inventoryError.subscribe(new ActionCallback<Throwable>() {
             @Override
             public void call(Throwable inventoryFailError) {
                 updateInventoryLabel(null);
@@ -322,7 +322,7 @@ public class ScanConfirmationFragment extends BaseFragment {
 
     private void loadPricing(String itemCode, String brandCode, String id, long accountNumber, boolean pricingEnabled, ProductDetailController productDetailController, String accountPriceType) {
         String[] itemCodes = {itemCode};
-        pricingSuccessSubscription = productDetailController.pricingSubject.E(new ActionCallback<SuccessResultsPricing>() {
+        pricingSuccessSubscription = productDetailController.pricingSubject.subscribe(new ActionCallback<SuccessResultsPricing>() {
             @Override
             public void call(SuccessResultsPricing pricing) {
                 pricingFailSubscription.unsubscribe();
@@ -333,7 +333,7 @@ public class ScanConfirmationFragment extends BaseFragment {
                 priceText.setVisibility(View.VISIBLE);
             }
         });
-        pricingFailSubscription = productDetailController.pricingError.E(new ActionCallback<Throwable>() {
+        pricingFailSubscription = productDetailController.pricingError.subscribe(new ActionCallback<Throwable>() {
             @Override
             public void call(Throwable pricingError) {
                 pricingFailSubscription.unsubscribe();
@@ -348,7 +348,7 @@ public class ScanConfirmationFragment extends BaseFragment {
     private void searchByBarcode() {
         SearchController productSearchController = ServiceLocator.get(SearchController.class);
 
-        searchSuccessSubscription = productSearchController.productResults.E(new ActionCallback<Object>() {
+        searchSuccessSubscription = productSearchController.productResults.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object response) {
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
@@ -381,7 +381,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         });
 
-        searchFailSubscription = productSearchController.productResultsError.E(new ActionCallback<Object>() {
+        searchFailSubscription = productSearchController.productResultsError.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object error) {
                 searchSuccessSubscription.unsubscribe();
@@ -715,7 +715,7 @@ public class ScanConfirmationFragment extends BaseFragment {
     }
 
     private void submitUpdate() {
-        stockUpdateSubscription = scanStore.submitInventoryItemSubject.E(new ActionCallback<Object>() {
+        stockUpdateSubscription = scanStore.submitInventoryItemSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object updatedInventory) {
                 stockUpdateSubscription.unsubscribe();
@@ -729,7 +729,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         });
 
-        stockUpdateErrorSubscription = scanStore.submitInventoryItemErrorSubject.E(new ActionCallback<Object>() {
+        stockUpdateErrorSubscription = scanStore.submitInventoryItemErrorSubject.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object updateError) {
                 stockUpdateSubscription.unsubscribe();
@@ -756,8 +756,8 @@ public class ScanConfirmationFragment extends BaseFragment {
     }
 
     private void submitScanJob() {
-        saveSubscription = scanStore.createInventoryJobItemsErrorSubject.J(MainScheduler.mainThread()).E(submitFailedCallback);
-        saveFailSubscription = scanStore.createInventoryJobItemsSubject.J(MainScheduler.mainThread()).E(submitSuccessCallback);
+        saveSubscription = scanStore.createInventoryJobItemsErrorSubject.subscribeOn(MainScheduler.mainThread()).subscribe(submitFailedCallback);
+        saveFailSubscription = scanStore.createInventoryJobItemsSubject.subscribeOn(MainScheduler.mainThread()).subscribe(submitSuccessCallback);
         ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
         ArrayList<ScanListItem> scanLists = new ArrayList(Arrays.asList(scanItem));
         ScanSummary scanSummary;
@@ -780,8 +780,8 @@ public class ScanConfirmationFragment extends BaseFragment {
 
     private void submitPending(InventoryUpdate update) {
         ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
-        orderSubscription = scanStore.createManualPickSubject.J(MainScheduler.mainThread()).E(orderUpdatedCallback);
-        orderFailSubscription = scanStore.createManualPickErrorSubject.J(MainScheduler.mainThread()).E(orderFailedCallback);
+        orderSubscription = scanStore.createManualPickSubject.subscribeOn(MainScheduler.mainThread()).subscribe(orderUpdatedCallback);
+        orderFailSubscription = scanStore.createManualPickErrorSubject.subscribeOn(MainScheduler.mainThread()).subscribe(orderFailedCallback);
         scanStore.createManualPick(update);
     }
 
@@ -872,8 +872,8 @@ public class ScanConfirmationFragment extends BaseFragment {
     private void bindTextWatchers() {
         release(unitsWatcherSubscription, quantityWatcherSubscription, colorWatcherSubscription);
         unitsWatcherSubscription = TextChangeObservable.textChanges(unitsInput)
-                .B(1)
-                .E(new ActionCallback<CharSequence>() {
+                .skip(1)
+                .subscribe(new ActionCallback<CharSequence>() {
                     public void call(CharSequence textChangeEvent) {
                         if (scanItem != null) {
                             if (textChangeEvent.toString().equals("")) {
@@ -907,7 +907,7 @@ public class ScanConfirmationFragment extends BaseFragment {
                     }
                 });
         quantityWatcherSubscription = TextChangeObservable.textChanges(quantityInput)
-                .E(new ActionCallback<CharSequence>() {
+                .subscribe(new ActionCallback<CharSequence>() {
                     @Override
                     public void call(CharSequence textChangeEvent) {
                         // Non-job lists write the entry straight onto the item's order quantity.
@@ -925,7 +925,7 @@ public class ScanConfirmationFragment extends BaseFragment {
                     }
                 });
         colorWatcherSubscription = TextChangeObservable.textChanges(quantityInput)
-                .E(new ActionCallback<CharSequence>() {
+                .subscribe(new ActionCallback<CharSequence>() {
                     @Override
                     public void call(CharSequence textChangeEvent) {
                         updateQuantityColor();

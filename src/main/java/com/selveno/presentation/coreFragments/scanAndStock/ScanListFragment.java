@@ -245,16 +245,16 @@ public class ScanListFragment extends BaseFragment {
         if (reloadOnResume) loadJobItems(this.jobId);
         // The guard keeps loadCompleteListener from being subscribed a second time.
         if (!loadCompleteSubject.hasObservers()) {
-            loadCompleteSubscription = loadCompleteSubject.E(loadCompleteListener);
+            loadCompleteSubscription = loadCompleteSubject.subscribe(loadCompleteListener);
         }
 
         // Scanned items are delivered on the main thread because the listener updates the adapter.
         if (scannedItemSubscription != null) scannedItemSubscription.unsubscribe();
         if (jobIdChangeSubscription != null) jobIdChangeSubscription.unsubscribe();
         if (flagSubscription != null) flagSubscription.unsubscribe();
-        scannedItemSubscription = viewModel.scannedItemSubject.J(MainScheduler.mainThread()).E(scannedItemListener);
-        jobIdChangeSubscription = viewModel.jobIdSubject.j().E(jobIdListener);
-        flagSubscription = viewModel.reloadFlagSubject.k().E(busyFlagListener);
+        scannedItemSubscription = viewModel.scannedItemSubject.subscribeOn(MainScheduler.mainThread()).subscribe(scannedItemListener);
+        jobIdChangeSubscription = viewModel.jobIdSubject.distinct().subscribe(jobIdListener);
+        flagSubscription = viewModel.reloadFlagSubject.distinctUntilChanged().subscribe(busyFlagListener);
 
         Analytics.trackScreen("Stock List Items");
     }
@@ -270,10 +270,10 @@ public class ScanListFragment extends BaseFragment {
                 // These subscriptions are made on every tap, before the request is sent, so the
                 // reply cannot be missed. Both listeners unsubscribe them on the first success or
                 // error.
-                submitErrorSubscription = viewModel.createInventoryJobItemsErrorSubject.J(MainScheduler.mainThread())
-                        .E(submitErrorListener);
-                submitSuccessSubscription = viewModel.createInventoryJobItemsSubject.J(MainScheduler.mainThread())
-                        .E(submitSuccessListener);
+                submitErrorSubscription = viewModel.createInventoryJobItemsErrorSubject.subscribeOn(MainScheduler.mainThread())
+                        .subscribe(submitErrorListener);
+                submitSuccessSubscription = viewModel.createInventoryJobItemsSubject.subscribeOn(MainScheduler.mainThread())
+                        .subscribe(submitSuccessListener);
 
                 actionButton.setFocusable(true);
                 actionButton.setFocusableInTouchMode(true);
@@ -363,8 +363,8 @@ public class ScanListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                checkoutErrorSubscription = viewModel.inventoryListErrorSubject.E(createErrorToastListener());
-                checkoutSubscription = viewModel.inventoryListSubject.E(createOrderCheckListener());
+                checkoutErrorSubscription = viewModel.inventoryListErrorSubject.subscribe(createErrorToastListener());
+                checkoutSubscription = viewModel.inventoryListSubject.subscribe(createOrderCheckListener());
 
                 actionButton.setFocusable(true);
                 actionButton.setFocusableInTouchMode(true);
@@ -451,7 +451,7 @@ public class ScanListFragment extends BaseFragment {
 
         // When offline, nothing is requested and the retry error state is shown.
         if (new ConnectivityService().isConnected(getActivity())) {
-            inventoryLoadSubscription = viewModel.inventoryListSubject.J(MainScheduler.mainThread()).E(new ActionCallback<Object>() {
+            inventoryLoadSubscription = viewModel.inventoryListSubject.subscribeOn(MainScheduler.mainThread()).subscribe(new ActionCallback<Object>() {
                 @Override
                 public void call(Object result) {
                     // All three inventory subscriptions are dropped on the first result, so later
@@ -463,16 +463,16 @@ public class ScanListFragment extends BaseFragment {
 
                         scanItems = filterItems(listItemResult.items);
                         adapter = new ScanListAdapter(getActivity(), scanItems, pendingJob, stockListName, stockListType, stockListId, jobId);
-                        adapter.itemSelectSubject.E(itemSelectListener);
-                        adapter.emptyListSubject.E(emptyListListener);
-                        adapter.scanOpenSubject.E(scanOpenListener);
-                        adapter.buttonVisibilitySubject.E(buttonVisibilityListener);
+                        adapter.itemSelectSubject.subscribe(itemSelectListener);
+                        adapter.emptyListSubject.subscribe(emptyListListener);
+                        adapter.scanOpenSubject.subscribe(scanOpenListener);
+                        adapter.buttonVisibilitySubject.subscribe(buttonVisibilityListener);
                         recyclerView.setAdapter(adapter);
-                        busyStateSubscription = adapter.busySubject.E(busyStateListener);
-                        autoSubmitSubscription = adapter.readySubject.E(autoSubmitListener);
-                        pendingSubscription = adapter.pendingSubject.E(pendingListener);
-                        focusSubscription = adapter.focusSubject.E(focusListener);
-                        itemClickSubscription = adapter.itemClickSubject.E(itemClickListener);
+                        busyStateSubscription = adapter.busySubject.subscribe(busyStateListener);
+                        autoSubmitSubscription = adapter.readySubject.subscribe(autoSubmitListener);
+                        pendingSubscription = adapter.pendingSubject.subscribe(pendingListener);
+                        focusSubscription = adapter.focusSubject.subscribe(focusListener);
+                        itemClickSubscription = adapter.itemClickSubject.subscribe(itemClickListener);
                         rootView.findViewById(ViewIds.list_content).setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.VISIBLE);
                         rootView.findViewById(ViewIds.include_message_layout).setVisibility(View.GONE);
@@ -486,8 +486,8 @@ public class ScanListFragment extends BaseFragment {
                     }
                 }
             });
-            inventoryErrorSubscription = viewModel.inventoryListErrorSubject.E(inventoryErrorListener);
-            inventoryFailSubscription = viewModel.inventoryListOfflineErrorSubject.E(inventoryFailListener);
+            inventoryErrorSubscription = viewModel.inventoryListErrorSubject.subscribe(inventoryErrorListener);
+            inventoryFailSubscription = viewModel.inventoryListOfflineErrorSubject.subscribe(inventoryFailListener);
             ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
             viewModel.requestInventoryListItem(stockListId);
         } else {
@@ -497,9 +497,9 @@ public class ScanListFragment extends BaseFragment {
 
     private void loadJobItems(int jobId) {
 
-        loadItemsSubscription = viewModel.pendingJobsOfflineErrorSubject.J(MainScheduler.mainThread()).E(jobErrorListener);
-        loadJobSubscription = viewModel.pendingJobsSubject.J(MainScheduler.mainThread()).E(jobLoadListener);
-        loadErrorSubscription = viewModel.pendingJobsOfflineErrorSubjectAlt.J(MainScheduler.mainThread()).E(loadErrorListener);
+        loadItemsSubscription = viewModel.pendingJobsOfflineErrorSubject.subscribeOn(MainScheduler.mainThread()).subscribe(jobErrorListener);
+        loadJobSubscription = viewModel.pendingJobsSubject.subscribeOn(MainScheduler.mainThread()).subscribe(jobLoadListener);
+        loadErrorSubscription = viewModel.pendingJobsOfflineErrorSubjectAlt.subscribeOn(MainScheduler.mainThread()).subscribe(loadErrorListener);
         ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
         viewModel.requestPendingJobDetails(jobId);
     }
@@ -680,16 +680,16 @@ public class ScanListFragment extends BaseFragment {
                 pendingJob = pendingJobResult.job;
                 scanItems = filterItems(pendingJob.items);
                 adapter = new ScanListAdapter(getActivity(), scanItems, pendingJob, stockListName, stockListType, stockListId, jobId);
-                adapter.itemSelectSubject.E(itemSelectListener);
-                adapter.emptyListSubject.E(emptyListListener);
-                adapter.scanOpenSubject.E(scanOpenListener);
-                adapter.buttonVisibilitySubject.E(buttonVisibilityListener);
+                adapter.itemSelectSubject.subscribe(itemSelectListener);
+                adapter.emptyListSubject.subscribe(emptyListListener);
+                adapter.scanOpenSubject.subscribe(scanOpenListener);
+                adapter.buttonVisibilitySubject.subscribe(buttonVisibilityListener);
                 recyclerView.setAdapter(adapter);
-                busyStateSubscription = adapter.busySubject.E(busyStateListener);
-                autoSubmitSubscription = adapter.readySubject.E(autoSubmitListener);
-                pendingSubscription = adapter.pendingSubject.E(pendingListener);
-                focusSubscription = adapter.focusSubject.E(focusListener);
-                itemClickSubscription = adapter.itemClickSubject.E(itemClickListener);
+                busyStateSubscription = adapter.busySubject.subscribe(busyStateListener);
+                autoSubmitSubscription = adapter.readySubject.subscribe(autoSubmitListener);
+                pendingSubscription = adapter.pendingSubject.subscribe(pendingListener);
+                focusSubscription = adapter.focusSubject.subscribe(focusListener);
+                itemClickSubscription = adapter.itemClickSubject.subscribe(itemClickListener);
                 rootView.findViewById(ViewIds.list_content).setVisibility(View.VISIBLE);
 
                 loadingSubject.onNext(true);
@@ -852,10 +852,10 @@ public class ScanListFragment extends BaseFragment {
                 ServiceLocator.get(EntitlementPopUpController.class).showWaiting(getActivity());
                 // The result subjects are subscribed before the request is sent.
                 itemSaveSubscription = viewModel.createInventoryJobItemsSubject
-                        .E(createItemSaveListener(selectedItem));
+                        .subscribe(createItemSaveListener(selectedItem));
 
                 itemSaveErrorSubscription = viewModel.createInventoryJobItemsErrorSubject
-                        .E(saveCompleteListener);
+                        .subscribe(saveCompleteListener);
 
                 viewModel.createInventoryJobItems(scanSummary.jobId, scanSummary);
             }

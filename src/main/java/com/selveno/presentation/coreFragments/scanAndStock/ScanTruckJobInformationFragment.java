@@ -447,8 +447,8 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     private void subscribeUpdateError() {
         updateErrorSubscription =
                 pendingJobService.updateInventoryJobErrorSubject
-                        .J(MainScheduler.get())
-                        .E(new ActionCallback<Object>() {
+                        .subscribeOn(MainScheduler.get())
+                        .subscribe(new ActionCallback<Object>() {
                             @Override
                             public void call(Object o) {
                                 // On failure, false is emitted, the user is told and the fragment
@@ -464,8 +464,8 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     private void subscribeUpdateSuccess() {
         updateSuccessSubscription =
                 pendingJobService.updateInventoryJobSubject
-                        .J(MainScheduler.get())
-                        .E(new ActionCallback<Object>() {
+                        .subscribeOn(MainScheduler.get())
+                        .subscribe(new ActionCallback<Object>() {
                             @Override
                             public void call(Object o) {
                                 // On success, true is emitted for listeners of
@@ -536,12 +536,12 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
         }
         addressSuccessSubscription =
                 addressService.addressResult
-                        .J(MainScheduler.get())
-                        .E(addressSuccessListener);
+                        .subscribeOn(MainScheduler.get())
+                        .subscribe(addressSuccessListener);
         addressErrorSubscription =
                 addressService.addressError
-                        .J(MainScheduler.get())
-                        .E(addressErrorListener);
+                        .subscribeOn(MainScheduler.get())
+                        .subscribe(addressErrorListener);
 
         addressService.searchAddressForLatLong(address);
     }
@@ -782,7 +782,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
         // branch coordinates.
         locationSubscription =
                 locationService.locationSubject
-                        .E(new ActionCallback<Location>() {
+                        .subscribe(new ActionCallback<Location>() {
                             @Override
                             public void call(Location currentLocation) {
                                 ScanTruckJobInformationFragment.this.currentLocation = currentLocation;
@@ -933,8 +933,8 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     private void subscribeCreateError() {
         createErrorSubscription =
                 pendingJobService.createInventoryJobErrorSubject
-                        .J(MainScheduler.get())
-                        .E(createErrorHandler);
+                        .subscribeOn(MainScheduler.get())
+                        .subscribe(createErrorHandler);
     }
 
     private void createJob() {
@@ -949,8 +949,8 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     private void subscribeCreateSuccess() {
         createSuccessSubscription =
                 pendingJobService.createInventoryJobSubject
-                        .J(MainScheduler.get())
-                        .E(new ActionCallback<Object>() {
+                        .subscribeOn(MainScheduler.get())
+                        .subscribe(new ActionCallback<Object>() {
                             @Override
                             public void call(Object o) {
                                 unsubscribeCreateJob();
@@ -1001,33 +1001,33 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
         //region Event listeners for address edit text box
         // Listens for state text to get detecting autocomplete address value
         TextChangeObservable.from(addressEditText)
-                .B(1)
-                .w(toStringMapper)
-                .q(nonEmptyAddressFilter)
-                .k()
-                .g(1L, TimeUnit.SECONDS)
-                .E(addressTextListener);
+                .skip(1)
+                .map(toStringMapper)
+                .filter(nonEmptyAddressFilter)
+                .distinctUntilChanged()
+                .debounce(1L, TimeUnit.SECONDS)
+                .subscribe(addressTextListener);
 
         // Listens for state focus to get prevent address lookup if existing job and no address changes.
         CheckedChangeObservable.from(addressEditText)
-                .B(1)
-                .E(addressFocusListener);
+                .skip(1)
+                .subscribe(addressFocusListener);
         //endregion
 
         dateEditText.setOnClickListener(dateClickListener);
 
-        TextChangeObservable.from(nameEditText).B(1).E(nameChangeListener);
-        TextChangeObservable.from(notesEditText).B(1).E(notesChangeListener);
+        TextChangeObservable.from(nameEditText).skip(1).subscribe(nameChangeListener);
+        TextChangeObservable.from(notesEditText).skip(1).subscribe(notesChangeListener);
 
         TextChangeObservable.from(firstCountEditText)
-                .B(1)
-                .w(toStringMapper)
-                .E(firstCountChangeListener);
+                .skip(1)
+                .map(toStringMapper)
+                .subscribe(firstCountChangeListener);
 
         TextChangeObservable.from(secondCountEditText)
-                .B(1)
-                .w(toStringMapper)
-                .E(secondCountChangeListener);
+                .skip(1)
+                .map(toStringMapper)
+                .subscribe(secondCountChangeListener);
     }
 
     private void hideKeyboard() {
