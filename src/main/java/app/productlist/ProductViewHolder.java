@@ -286,7 +286,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                 } else if (!IsWebOnlyCustomerKt.isWebOnlyCustomer()) {
                     DialogHelper.showAlert(activity, StringIds.cartUnavailable, android.R.string.ok);
                 } else {
-                    successSubscription = cartApi.addToCartSubject.subscribeOn(ln.a_2.b()).subscribe(new ActionCallback<Object>() {
+                    successSubscription = cartApi.addToCartSubject.subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ActionCallback<Object>() {
                         @Override
                         public void call(Object o) {
                             // Whichever outcome arrives first ends all three subscriptions and
@@ -296,7 +296,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                             cartApi.updateShoppingCartCount();
                         }
                     });
-                    errorSubscription = cartApi.addToCartError.subscribeOn(ln.a_2.b()).subscribe(new ActionCallback<Throwable>() {
+                    errorSubscription = cartApi.addToCartError.subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ActionCallback<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             unsubscribeAll();
@@ -304,7 +304,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                         }
                     });
 
-                    failureSubscription = cartApi.cartSessionError.subscribeOn(ln.a_2.b()).subscribe(new ActionCallback<Throwable>() {
+                    failureSubscription = cartApi.cartSessionError.subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ActionCallback<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             unsubscribeAll();
