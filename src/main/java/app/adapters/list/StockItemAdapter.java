@@ -402,7 +402,7 @@ public class StockItemAdapter extends ListAdapter<StockItem, RecyclerView.ViewHo
             searchIcon.setVisibility(View.VISIBLE);
 
             // Filters on every text change after the initial one, ignoring repeats.
-            zc.d_2.a(searchEdit).skip(1).map(new rx.functions.Func1<CharSequence, String>() {
+            com.jakewharton.rxbinding.widget.RxTextView.textChanges(searchEdit).skip(1).map(new rx.functions.Func1<CharSequence, String>() {
                 @Override
                 public String call(CharSequence t) {
                     return t.toString();
