@@ -30,7 +30,7 @@ public class a_2<T> extends Observable<T> implements Observer<T> {
     }
 
     /** subscribe with an onNext action. */
-    public final l a(g.c.b_2<? super T> onNext) {
+    public final l a(rx.functions.Action1<? super T> onNext) {
         return l.of(subscribe(onNext));
     }
 

@@ -525,19 +525,19 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
     /**
      * Each action switches the page first and then calls d_ on the handle it arrived through.
      */
-    private g.c.b_2 <Object> signUpAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> signUpAction = new rx.functions.Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             showFragmentPage(signUpFragment, "SignUpFragment", false);
             signUpSubscription.d_();
         }};
 
-    private g.c.b_2 <Object> signInAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> signInAction = new rx.functions.Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             showFragmentPage(signInFragment, "SignInFragment", false);
             signInRequestSubscription.d_();
@@ -545,20 +545,20 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         }};
 
-    private g.c.b_2 <Object> clearAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> clearAction = new rx.functions.Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             signInRequestSubscription.d_();
             clearSubscription.d_();
 
         }};
 
-    private g.c.b_2 <Object> confirmationAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> confirmationAction = new rx.functions.Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             // The payload must be a Pair of email and password. The cast does not check the
             // element types, and later use reads first as the email and second as the password.
@@ -569,19 +569,19 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         }};
 
-    private g.c.b_2 <Object> confirmAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> confirmAction = new rx.functions.Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             confirmationSubscription.d_();
 
         }};
 
-    private g.c.b_2 <Object> createAccountAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> createAccountAction = new rx.functions.Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             // The trimmed sign-up email is given to sendConfirmationCode; the confirmation page is
             // shown once the sign-in service took the sign-up, a refusal on the sign-up page.
@@ -593,10 +593,10 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         }};
 
-    private g.c.b_2 <Object> resetAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> resetAction = new rx.functions.Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             credentials = (Pair<String, String>)anObject;
             userConfirmationFragment.credentials = credentials;
@@ -607,10 +607,10 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         }};
 
 
-    private g.c.b_2 navigateAction = new g.c.b_2() {
+    private rx.functions.Action1 navigateAction = new rx.functions.Action1() {
 
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             // The payload must be a String. "signIn" is matched exactly and "resetPassword"
             // ignoring case; any other tag leaves the page unchanged.
@@ -628,10 +628,10 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         }};
 
 
-    private g.c.b_2 forgotEmailAction = new g.c.b_2() {
+    private rx.functions.Action1 forgotEmailAction = new rx.functions.Action1() {
 
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             Bundle args = new Bundle();
             String forgotEmail = (String) anObject;
@@ -642,10 +642,10 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         }};
 
-    private g.c.b_2 resetRequestAction = new g.c.b_2() {
+    private rx.functions.Action1 resetRequestAction = new rx.functions.Action1() {
 
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             // The flag is set before the page is shown, together with the text under
             // "resetPasswordTopMessage".
@@ -666,14 +666,14 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
      * at once still reaches them. Each handler calls d_ on its own handle first, so one request is
      * answered once.
      */
-    private g.c.b_2 authAction = new g.c.b_2() {
+    private rx.functions.Action1 authAction = new rx.functions.Action1() {
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             // Handle the sign in response
-            signInSubscription = sessionController.authResponse.a(new g.c.b_2<Object>() {
+            signInSubscription = sessionController.authResponse.a(new rx.functions.Action1<Object>() {
                 @Override
-                public void a(Object anObject) {
+                public void call(Object anObject) {
 
                     signInSubscription.d_();
                     signInErrorSubscription.d_();
@@ -724,9 +724,9 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
                 }});
 
             // Handle a failed sign in request
-            signInErrorSubscription = sessionController.authError.a(new g.c.b_2<Object>() {
+            signInErrorSubscription = sessionController.authError.a(new rx.functions.Action1<Object>() {
                 @Override
-                public void a(Object anObject) {
+                public void call(Object anObject) {
 
                     signInErrorSubscription.d_();
 

@@ -383,11 +383,11 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
 
     }
 
-    private g.c.b_2 < Object > branchSelectionAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 < Object > branchSelectionAction = new rx.functions.Action1<Object>() {
 
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             // The lookup handle is released after the details page is requested.
             showBranchDetails(false, (BranchDetails)anObject);
@@ -395,26 +395,26 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
 
         }};
 
-    private g.c.b_2 <Object> permissionRequestAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> permissionRequestAction = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             permissionHelper.requestPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         }};
 
-    private g.c.b_2 <Object> locationFoundAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> locationFoundAction = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             lastLocation = null;
             showBranchLookup(true);
 
         }};
 
-    private g.c.b_2 <Object> locationFailedAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 <Object> locationFailedAction = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             lastLocation = null;
             showBranchLookup(true);
@@ -425,10 +425,10 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
      * All selection state is updated first: the search-clear flag, the controller, the menu, the
      * stored branch id and the header color. Only then is true passed to selectedBranchChanged.
      */
-    private g.c.b_2 < Object > branchDetailsAction = new g.c.b_2<Object>() {
+    private rx.functions.Action1 < Object > branchDetailsAction = new rx.functions.Action1<Object>() {
 
         @Override
-        public void a(Object anObject) {
+        public void call(Object anObject) {
 
             //Clear search text
             if(lookupFragment != null) {

@@ -57,9 +57,9 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
     private g.h.b_2<Object> discardSubject;
 
     //region subscribers
-    private g.c.b_2<? super Object> editableListener = new g.c.b_2<Object>() {
+    private rx.functions.Action1<? super Object> editableListener = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
 
             // The item must be a HashMap. Only the "isEditable" key is read; other keys are
             // ignored.
@@ -73,9 +73,9 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
         }
     };
 
-    private g.c.b_2 settingsListener = new g.c.b_2() {
+    private rx.functions.Action1 settingsListener = new rx.functions.Action1() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
 
             // Assumes the options menu already exists; unlike editableListener, these items are
             // not null-checked here.
@@ -91,9 +91,9 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
      * Accepts either a ClaimsItem or a bare Claim. A bare Claim is wrapped in a fresh ClaimsItem
      * so both take one path.
      */
-    private g.c.b_2 claimResultListener = new g.c.b_2() {
+    private rx.functions.Action1 claimResultListener = new rx.functions.Action1() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
 
             ClaimsItem claimsItem = new ClaimsItem();
 
@@ -115,9 +115,9 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
                     final ClaimsItem selectedItem = claimsItem;
                     // Both listeners are attached before loadClaim is called, so a reply emitted
                     // during that call still reaches them.
-                    claimLoadSubscription = claimsService.claimLoadObservable.a(new g.c.b_2<Object>() {
+                    claimLoadSubscription = claimsService.claimLoadObservable.a(new rx.functions.Action1<Object>() {
                         @Override
-                        public void a(Object item) {
+                        public void call(Object item) {
                             // Whichever of load or error fires, d_() is called on both handles
                             // before the result is handled.
                             claimLoadSubscription.d_();
@@ -134,9 +134,9 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
                         }
                     });
 
-                    claimErrorSubscription = claimsService.claimErrorObservable.a(new g.c.b_2<Object>() {
+                    claimErrorSubscription = claimsService.claimErrorObservable.a(new rx.functions.Action1<Object>() {
                         @Override
-                        public void a(Object item) {
+                        public void call(Object item) {
 
                             claimLoadSubscription.d_();
                             claimErrorSubscription.d_();

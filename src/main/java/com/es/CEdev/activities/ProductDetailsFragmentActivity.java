@@ -688,9 +688,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
             ahriRequest.resultsSubject = g.h.a_2.e();
             ahriRequest.errorSubject = g.h.a_2.e();
             subscriptionAhriResponse =
-                    ahriRequest.resultsSubject.a(new g.c.b_2<AhriResponse>() {
+                    ahriRequest.resultsSubject.a(new rx.functions.Action1<AhriResponse>() {
                         @Override
-                        public void a(final AhriResponse ahriResponse) {
+                        public void call(final AhriResponse ahriResponse) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -737,9 +737,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                         }
                     });
             subscriptionAhriError2 =
-                    ahriRequest.errorSubject.a(new g.c.b_2<Object>() {
+                    ahriRequest.errorSubject.a(new rx.functions.Action1<Object>() {
                         @Override
-                        public void a(Object throwable) {
+                        public void call(Object throwable) {
                             subscriptionAhriError2.d_();
                             showAhriError();
                         }
@@ -939,17 +939,17 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         // failure still opens the AHRI screen, only with an empty product list. onFragmentHidden
         // later calls d_() on these two handles.
         subscriptionAhriItems =
-                cartManager.ahriProductsLoaded.a(new g.c.b_2<List<ProductItem>>() {
+                cartManager.ahriProductsLoaded.a(new rx.functions.Action1<List<ProductItem>>() {
                     @Override
-                    public void a(List<ProductItem> products) {
+                    public void call(List<ProductItem> products) {
                         AppServices.getInstance().getProgressManager(activity).hide();
                         showAhri(true, system, products);
                     }
                 });
         subscriptionAhriError =
-                cartManager.ahriProductsFailed.a(new g.c.b_2<Throwable>() {
+                cartManager.ahriProductsFailed.a(new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         AppServices.getInstance().getProgressManager(activity).hide();
                         showAhri(true, system,
                                 new ArrayList<ProductItem>());
@@ -1026,34 +1026,34 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         }
     }
 
-    private g.c.b_2 onAssociatedLoaded = new g.c.b_2() {
+    private rx.functions.Action1 onAssociatedLoaded = new rx.functions.Action1() {
         @Override
-        public void a(Object products) {
+        public void call(Object products) {
             showAssociated((ArrayList) products);
         }
     };
 
-    private g.c.b_2 onDocumentsClick = new g.c.b_2() {
+    private rx.functions.Action1 onDocumentsClick = new rx.functions.Action1() {
         @Override
-        public void a(Object b) {
+        public void call(Object b) {
             showParts(true);
         }
     };
-    private g.c.b_2 onPartsClick = new g.c.b_2() {
+    private rx.functions.Action1 onPartsClick = new rx.functions.Action1() {
         @Override
-        public void a(Object b) {
+        public void call(Object b) {
             showDocs(true);
         }
     };
 
-    private g.c.b_2<Object> onAhriMapLoaded =  new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onAhriMapLoaded =  new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object products) {
+        public void call(Object products) {
 //            add to cart
             subscriptionAddItem = cartManager.itemAdded.a(
-                    new g.c.b_2<Object>() {
+                    new rx.functions.Action1<Object>() {
                         @Override
-                        public void a(Object b) {
+                        public void call(Object b) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1068,9 +1068,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                         }
                     });
             subscriptionAddError = cartManager.addItemFailed.a(
-                    new g.c.b_2<Throwable>() {
+                    new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable error) {
+                        public void call(Throwable error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1084,9 +1084,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                         }
                     });
             subscriptionAddUnauthorized = cartManager.addItemUnauthorized.a(
-                    new g.c.b_2<Throwable>() {
+                    new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1112,9 +1112,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         }
     };
 
-    private g.c.b_2<Object> onAvailabilityLoaded =  new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onAvailabilityLoaded =  new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object data) {
+        public void call(Object data) {
             AvailabilityData availability = (AvailabilityData) data;
             showAvailability(availability);
         }
@@ -1126,37 +1126,37 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
      * subscriptionPartsChange holds docsClicks. onFragmentChanged and onFragmentHidden reuse the
      * last two, so go by the event, not the name.
      */
-    private g.c.b_2<Object> onDetailsShown = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onDetailsShown = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object o) {
+        public void call(Object o) {
             showSupersedes(false);
         }
     };
 
-    private g.c.b_2<Object> onSpecsShown = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onSpecsShown = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object o) {
+        public void call(Object o) {
             showSpecs(false);
         }
     };
 
-    private g.c.b_2<Object> onPartsShown = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onPartsShown = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object o) {
+        public void call(Object o) {
             showParts(false);
         }
     };
 
-    private g.c.b_2<Object> onDocsShown = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onDocsShown = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object o) {
+        public void call(Object o) {
             showDocs(false);
         }
     };
 
-    private g.c.b_2<Object> onAhriStockOnly = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onAhriStockOnly = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object ahriParams) {
+        public void call(Object ahriParams) {
             HashMap ahriParameters = (HashMap) ahriParams;
             // isNoFurnace is true here and false in onAhriAll. Both run as a first search from
             // input with stock_only set.
@@ -1164,17 +1164,17 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         }
     };
 
-    private g.c.b_2<Object> onAhriAll = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onAhriAll = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object ahriParams) {
+        public void call(Object ahriParams) {
             HashMap ahriParameters = (HashMap) ahriParams;
             loadAhriResults(false, true, ahriParameters, true);
         }
     };
 
-    private g.c.b_2<Object> onProductLoaded =  new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onProductLoaded =  new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object productData) {
+        public void call(Object productData) {
             // product and specsMap are replaced before showFragmentForState, so showSpecs picks up
             // the new map. The loaded product must have details.
             product = (ProductData) productData;
@@ -1184,9 +1184,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         }
     };
 
-    private g.c.b_2<Object> onProductFailed =  new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onProductFailed =  new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object o) {
+        public void call(Object o) {
             // The payload is cast to Exception, so any other type fails here before the log.
             Exception error = (Exception) o;
             AppServices.getInstance().getProgressManager(activity).hide();
@@ -1196,9 +1196,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         }
     };
 
-    private g.c.b_2<Object> onSignInResult = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onSignInResult = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object loggedIn) {
+        public void call(Object loggedIn) {
             // Sign-in opens only where regionChecker allows it. Elsewhere a dialog explains that
             // sign-in is unavailable.
             if (regionChecker.isSignInAvailable(appContext)) {
@@ -1214,21 +1214,21 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         }
     };
 
-    private g.c.b_2<Object> onNoOp = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onNoOp = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object o) {
+        public void call(Object o) {
 //             do nothing.
         }
     };
 
-    private g.c.b_2<Object> onAhriItemsLoaded =  new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onAhriItemsLoaded =  new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object products) {
+        public void call(Object products) {
 //            add to cart
             subscriptionAddItem = cartManager.itemAdded.a(
-                    new g.c.b_2<Object>() {
+                    new rx.functions.Action1<Object>() {
                         @Override
-                        public void a(Object b) {
+                        public void call(Object b) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1243,9 +1243,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                         }
                     });
             subscriptionAddError = cartManager.addItemFailed.a(
-                    new g.c.b_2<Throwable>() {
+                    new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable error) {
+                        public void call(Throwable error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1259,9 +1259,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                         }
                     });
             subscriptionAddUnauthorized = cartManager.addItemUnauthorized.a(
-                    new g.c.b_2<Throwable>() {
+                    new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1317,9 +1317,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         return R.id.default_toolbar;
     }
 
-    private g.c.b_2<Object> onMenuVisibility = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> onMenuVisibility = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object isNotePresent) {
+        public void call(Object isNotePresent) {
             Boolean hasNote = (Boolean) isNotePresent;
             searchMenuItem.setVisible(!hasNote);
             if (hasNote){

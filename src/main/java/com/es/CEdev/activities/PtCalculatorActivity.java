@@ -17,7 +17,7 @@ import com.selveno.presentation.coreFragments.PtCalculatorRefrigerantDetailsFrag
 import api.Refrigerant;
 import api.ValidationListener;
 
-import g.c.b_2;
+import rx.functions.Action1;
 import g.l;
 
 /**
@@ -145,9 +145,9 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
         }
     }
 
-    b_2<Object> detailsCallback = new b_2<Object>() {
+    Action1<Object> detailsCallback = new Action1<Object>() {
         @Override
-        public void a(Object value) {
+        public void call(Object value) {
             Bundle bundle = new Bundle();
             Refrigerant refrigerant = (Refrigerant) value;
             bundle.putSerializable("refrigerantDetails", refrigerant);

@@ -180,9 +180,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     private void observeSearchState() {
         // A true value searches every id of the result. A false value searches only the next page
         // (see loadResults()).
-        booleanSubscription = searchSubject.a(new g.c.b_2<Object>() {
+        booleanSubscription = searchSubject.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
                 boolean fresh = (Boolean) o;
                 loadResults(fresh);
             }
@@ -195,9 +195,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * results fragment is shown for a product or AHRI search.
      */
     private void observeConnectivity() {
-        connectivitySubscription = AppServices.getInstance().getLocaleManager(context).connectivitySubject.a(new g.c.b_2<Boolean>() {
+        connectivitySubscription = AppServices.getInstance().getLocaleManager(context).connectivitySubject.a(new rx.functions.Action1<Boolean>() {
             @Override
-            public void a(Boolean isConnected) {
+            public void call(Boolean isConnected) {
                 // Only product and AHRI searches carry inventory and pricing, so only these
                 // searches reload.
                 if(getFragmentManager().findFragmentByTag(fragmentTag) instanceof SearchResultsFragment && ("searchProducts".equals(searchMode) || "ahri".equals(searchMode))) {
@@ -530,9 +530,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     /**
      * Stores the search result emitted by the SearchResultsFragment.
      */
-    private g.c.b_2 searchResultHandler = new g.c.b_2() {
+    private rx.functions.Action1 searchResultHandler = new rx.functions.Action1() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
             searchResult = item;
         }
     };
@@ -541,9 +541,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * This method is invoked when Inventory service has finished resolving correctly.
      * This will update the current search result view with the loaded inventory data.
      */
-    private g.c.b_2<Object> inventorySuccessHandler = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> inventorySuccessHandler = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
             inventoryResult = (InventoryResponse) item;
             applyInventory(inventoryResult);
             // Both inventory subscriptions are released, so further emissions are ignored until
@@ -556,9 +556,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * This method is invoked if Inventory service has not finished resolving correctly.
      * It logs the error and shows a retry message in the search results.
      */
-    private g.c.b_2<Object> inventoryFailureHandler = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> inventoryFailureHandler = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
             Exception e = (Exception) item;
             logger.log(TAG, 'e', "InventoryFailureHandler: " + e.getMessage());
             String inventoryRetry = context.getResources().getString(R.string.product_retry_inventory);
@@ -573,9 +573,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * This method is invoked when Pricing service has finished resolving correctly.
      * This will update the current search result view with the loaded pricing data.
      */
-    private g.c.b_2<Object> pricingSuccessHandler = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> pricingSuccessHandler = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
             pricingResult = (PricingResponse) item;
             applyPricing(pricingResult);
             unsubscribePricing();
@@ -587,9 +587,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * This method is invoked if pricing service has not finished resolving correctly.
      * It logs the error and shows a retry message in the search results.
      */
-    private g.c.b_2<Object> pricingFailureHandler = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> pricingFailureHandler = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
             Exception e = (Exception) item;
             logger.log(TAG, 'e', "PricingFailureHandler: " + e.getMessage());
             String pricingRetry = context.getResources().getString(R.string.product_retry_pricing);
@@ -602,9 +602,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * This method is invoked when the results fragment requests a refresh.
      * It resets paging and the loaded data, then loads the results again.
      */
-    private g.c.b_2<Object> pricingRefreshHandler = new g.c.b_2<Object>() {
+    private rx.functions.Action1<Object> pricingRefreshHandler = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object item) {
+        public void call(Object item) {
             // Paging restarts so that loadResults(false) fetches the first page again.
             pageNumber = 0;
             // This is the same reset as for a connection change in observeConnectivity().

@@ -124,9 +124,9 @@ public class SettingPageActivity extends BaseActivity implements FragmentListene
             // Subscribed only when the fragment already has its subject. Otherwise clicks never
             // open the notification page.
             if(this.settingsFragment.notificationClicks != null){
-                settingsSubscription = this.settingsFragment.notificationClicks.a(new g.c.b_2<Object>() {
+                settingsSubscription = this.settingsFragment.notificationClicks.a(new rx.functions.Action1<Object>() {
                     @Override
-                    public void a(Object item) {
+                    public void call(Object item) {
                         showNotificationFragment();
                     }
                 });

@@ -126,9 +126,9 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
         }
         // productSubscription observes the current subject, including the one set in onPause().
         productSubscription = productService.specificationsSubject.a(
-                new g.c.b_2<Object>() {
+                new rx.functions.Action1<Object>() {
                     @Override
-                    public void a(Object item) {
+                    public void call(Object item) {
                         // Receive mapped specifications
                         specificationsMap = productService.mapSpecifications(item);
                         // Render view onto the current activity page.
@@ -139,9 +139,9 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
                 });
         // Add error handling to ProductModel service.
         errorSubscription = productService.specificationsErrorSubject.a(
-                new g.c.b_2<Throwable>() {
+                new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable item) {
+                    public void call(Throwable item) {
                         Toast.makeText(activity, item.getMessage(), Toast.LENGTH_SHORT).show();
                         // Dismiss progress views
                         specsPresenter.dismiss();

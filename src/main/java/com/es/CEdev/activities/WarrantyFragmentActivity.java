@@ -43,10 +43,10 @@ public class WarrantyFragmentActivity extends BaseActivity implements FragmentLi
 	 * "entitlementResult" entry wins over "serviceHistory", and a map with neither changes
 	 * nothing. A missing service detail is passed on as "".
 	 */
-	private g.c.b_2 resultHandler = new g.c.b_2() {
+	private rx.functions.Action1 resultHandler = new rx.functions.Action1() {
 
 		@Override
-		public void a(Object event) {
+		public void call(Object event) {
 			Map<String, String> data = (Map<String, String>) event;
 			String detailManufacturer = data.get("detailManufacturerKey");
 			String sentLastName = data.get("sentLastName");

@@ -159,9 +159,9 @@ public abstract class BaseActivity2 extends BaseActivity {
             product.setSearchTerm(queryField.getText().toString().trim());
             onSearchResultSelected(product);
         })));
-        resultSubscriptions.add(searchService.productListObservable.a(new g.c.b_2<Object>() {
+        resultSubscriptions.add(searchService.productListObservable.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object value) {
+            public void call(Object value) {
                 List<Entry> entries = new ArrayList<>();
                 if (value instanceof ProductList) {
                     for (PartsListCriteria criteria : ((ProductList) value).items) {
@@ -175,9 +175,9 @@ public abstract class BaseActivity2 extends BaseActivity {
                 showResults(entries);
             }
         }));
-        resultSubscriptions.add(searchService.documentListObservable.a(new g.c.b_2<Object>() {
+        resultSubscriptions.add(searchService.documentListObservable.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object value) {
+            public void call(Object value) {
                 List<Entry> entries = new ArrayList<>();
                 if (value instanceof DocumentList) {
                     for (DocumentItem item : ((DocumentList) value).getDocuments()) {
@@ -188,9 +188,9 @@ public abstract class BaseActivity2 extends BaseActivity {
                 showResults(entries);
             }
         }));
-        resultSubscriptions.add(searchService.searchErrorObservable.a(new g.c.b_2<Object>() {
+        resultSubscriptions.add(searchService.searchErrorObservable.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object error) {
+            public void call(Object error) {
                 showLoading(false);
                 showResults(new ArrayList<Entry>());
                 if (error instanceof Throwable && ((Throwable) error).getMessage() != null) {

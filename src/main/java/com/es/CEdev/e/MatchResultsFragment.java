@@ -52,17 +52,17 @@ public class MatchResultsFragment extends Fragment {
     public AhriProductInfo productInfo;
 
     /** Refreshes stock and prices when the host's refresh fires. */
-    public g.c.b_2<Object> refreshAction = new g.c.b_2<Object>() {
+    public rx.functions.Action1<Object> refreshAction = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object ignored) {
+        public void call(Object ignored) {
             priceRequestSubject.a_(true);
         }
     };
 
     /** Shows results handed in by the host (for example filtered ones). */
-    public g.c.b_2<Object> resultsAction = new g.c.b_2<Object>() {
+    public rx.functions.Action1<Object> resultsAction = new rx.functions.Action1<Object>() {
         @Override
-        public void a(Object results) {
+        public void call(Object results) {
             if (results instanceof AhriResponse) {
                 searchResults = (AhriResponse) results;
                 showResults();
@@ -143,18 +143,18 @@ public class MatchResultsFragment extends Fragment {
         release();
         requests.resultsSubject = g.h.a_2.e();
         requests.errorSubject = g.h.a_2.e();
-        resultSubscription = requests.resultsSubject.a(new g.c.b_2<AhriResponse>() {
+        resultSubscription = requests.resultsSubject.a(new rx.functions.Action1<AhriResponse>() {
             @Override
-            public void a(AhriResponse response) {
+            public void call(AhriResponse response) {
                 release();
                 searchResults = response;
                 resultsSubject.a_(response);
                 showResults();
             }
         });
-        errorSubscription = requests.errorSubject.a(new g.c.b_2<Object>() {
+        errorSubscription = requests.errorSubject.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object error) {
+            public void call(Object error) {
                 release();
                 progress.setVisibility(View.GONE);
                 message.setText("The matched systems could not be loaded.");

@@ -136,16 +136,16 @@ public class SpecificationsFragment extends Fragment {
         release();
         requests.resultsSubject = g.h.a_2.e();
         requests.errorSubject = g.h.a_2.e();
-        resultSubscription = requests.resultsSubject.a(new g.c.b_2<AhriResponse>() {
+        resultSubscription = requests.resultsSubject.a(new rx.functions.Action1<AhriResponse>() {
             @Override
-            public void a(AhriResponse response) {
+            public void call(AhriResponse response) {
                 release();
                 showResults(response);
             }
         });
-        errorSubscription = requests.errorSubject.a(new g.c.b_2<Object>() {
+        errorSubscription = requests.errorSubject.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object error) {
+            public void call(Object error) {
                 release();
                 progress.setVisibility(View.GONE);
                 message.setText("The search could not be completed. Please try again.");

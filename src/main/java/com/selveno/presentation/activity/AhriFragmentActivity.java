@@ -74,9 +74,9 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    private boolean fromCertificateSearch = false;
    private g.h.b_2<Object> refreshSubject = g.h.b_2.e();
    HashMap<String, HashSet<String>> selectedFilters;
-   private g.c.b_2 emptyCallback = new g.c.b_2() {
+   private rx.functions.Action1 emptyCallback = new rx.functions.Action1() {
       @Override
-      public void a(Object o) {
+      public void call(Object o) {
       }
    };
    public g.h.b_2<Object> resultSubject = g.h.b_2.e();
@@ -134,9 +134,9 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
       // New results from the request manager replace the current set and drop filters chosen for
       // the old set.
       productSubscription = settings.resultsSubject.a(
-        new g.c.b_2<AhriResponse>() {
+        new rx.functions.Action1<AhriResponse>() {
            @Override
-           public void a(AhriResponse ahriResponse) {
+           public void call(AhriResponse ahriResponse) {
               searchResults = ahriResponse;
               selectedFilters = null;
            }
@@ -433,9 +433,9 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
     * On failure, logs the error, offers a retry, and ends both inventory subscriptions, so one
     * response closes the request.
     */
-   private g.c.b_2<Object> inventoryFailureHandler = new g.c.b_2<Object>() {
+   private rx.functions.Action1<Object> inventoryFailureHandler = new rx.functions.Action1<Object>() {
       @Override
-      public void a(Object o) {
+      public void call(Object o) {
          Exception error = (Exception) o;
          logger.log("AhriFragmentActivity", 'e', "InventoryFailureHandler: " + error.getMessage());
 
@@ -443,9 +443,9 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
          cancelInventorySubscriptions();
       }
    };
-   private g.c.b_2<Object> pricingFailureHandler = new g.c.b_2<Object>() {
+   private rx.functions.Action1<Object> pricingFailureHandler = new rx.functions.Action1<Object>() {
       @Override
-      public void a(Object o) {
+      public void call(Object o) {
          Exception error = (Exception) o;
          logger.log("AhriFragmentActivity", 'e', "PricingFailureHandler: " + error.getMessage());
 
@@ -453,18 +453,18 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
          cancelPricingSubscriptions();
       }
    };
-   private g.c.b_2<Object> pricingSuccessHandler = new g.c.b_2<Object>() {
+   private rx.functions.Action1<Object> pricingSuccessHandler = new rx.functions.Action1<Object>() {
       @Override
-      public void a(Object o) {
+      public void call(Object o) {
          // The result is stored first, so searchPricing can re-emit it later.
          pricingResult = (PricingResponse) o;
          cancelPricingSubscriptions();
          applyPricing(pricingResult);
       }
    };
-   private g.c.b_2<Object> inventorySuccessHandler = new g.c.b_2<Object>() {
+   private rx.functions.Action1<Object> inventorySuccessHandler = new rx.functions.Action1<Object>() {
       @Override
-      public void a(Object o) {
+      public void call(Object o) {
          inventoryResult = (InventoryResponse) o;
          // Counted before it is applied; onFragmentAttached uses this count to skip the initial
          // load.
@@ -492,15 +492,15 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
     * A price request from the fragment re-runs the whole search on the current results,
     * subscribing and requesting again.
     */
-   private g.c.b_2<Object> matchupsPriceHandler = new g.c.b_2<Object>() {
+   private rx.functions.Action1<Object> matchupsPriceHandler = new rx.functions.Action1<Object>() {
       @Override
-      public void a(Object o) {
+      public void call(Object o) {
          applySearchResults(searchResults);
       }
    };
-   private g.c.b_2<Object> matchupsResultHandler = new g.c.b_2<Object>() {
+   private rx.functions.Action1<Object> matchupsResultHandler = new rx.functions.Action1<Object>() {
       @Override
-      public void a(Object event) {
+      public void call(Object event) {
          // Results from the fragment replace the current set and clear the filters chosen for the
          // old set.
          searchResults = (AhriResponse) event;

@@ -115,9 +115,9 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
     private void loadProfile() {
 
         // Both listeners are attached before requestProfile, so the reply reaches them.
-        profileLoadSubscription = giveawayService.profileLoadObservable.a(new g.c.b_2<Object>() {
+        profileLoadSubscription = giveawayService.profileLoadObservable.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object obj) {
+            public void call(Object obj) {
 
                 profileLoadSubscription.d_();
                 profileErrorSubscription.d_();
@@ -133,9 +133,9 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
                 }).start();
             }
         });
-        profileErrorSubscription = giveawayService.profileErrorObservable.a(new g.c.b_2<Object>() {
+        profileErrorSubscription = giveawayService.profileErrorObservable.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
 
                 profileLoadSubscription.d_();
                 profileErrorSubscription.d_();
@@ -186,9 +186,9 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
 
     private void loadPrizes() {
 
-        prizesLoadSubscription = giveawayService.prizesLoadObservable.a(new g.c.b_2<GiveawayPrizes.PrizeList>() {
+        prizesLoadSubscription = giveawayService.prizesLoadObservable.a(new rx.functions.Action1<GiveawayPrizes.PrizeList>() {
             @Override
-            public void a(GiveawayPrizes.PrizeList prizeList) {
+            public void call(GiveawayPrizes.PrizeList prizeList) {
 
                 prizesLoadSubscription.d_();
                 prizesErrorSubscription.d_();
@@ -198,9 +198,9 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
                 showPrizes(prizeList);
             }
         });
-        prizesErrorSubscription = giveawayService.prizesErrorObservable.a(new g.c.b_2<Object>() {
+        prizesErrorSubscription = giveawayService.prizesErrorObservable.a(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
 
                 prizesLoadSubscription.d_();
                 prizesErrorSubscription.d_();

@@ -16,7 +16,7 @@ import com.es.CEdev.utils.AppServices;
 
 import java.util.HashMap;
 
-import g.c.b_2;
+import rx.functions.Action1;
 import g.l;
 
 /**
@@ -110,10 +110,10 @@ public class FeedbackActivity extends BaseActivity implements FragmentListener {
 
     }
 
-    private b_2<Object> feedbackCallback = new b_2<Object>() {
+    private Action1<Object> feedbackCallback = new Action1<Object>() {
         @SuppressLint("CommitTransaction")
         @Override
-        public void a(Object value) {
+        public void call(Object value) {
             feedbackSubscription.d_();
             // The value must be a HashMap. A missing message or email is sent as the text "null"
             // by String.valueOf, while rating must be an Integer, since unboxing null throws. The

@@ -25,7 +25,7 @@ import app.locator.ServiceLocator;
 import api.ValidationListener;
 import preferences.AppPreferences;
 
-import g.c.b_2;
+import rx.functions.Action1;
 import g.l;
 
 /**
@@ -264,9 +264,9 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
         return ServiceLocator.get(AppPreferences.class).isVisualInspect(activity);
     }
 
-    private b_2 visibilityCallback = new b_2() {
+    private Action1 visibilityCallback = new Action1() {
         @Override
-        public void a(Object value) {
+        public void call(Object value) {
             // The value must be a Boolean, since unboxing null throws.
             boolean visible = (boolean) value;
             // If the menu is not built yet, showScanItem keeps the value that arrived, so the
@@ -278,9 +278,9 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
         }
     };
 
-    private b_2 scanItemCallback = new b_2() {
+    private Action1 scanItemCallback = new Action1() {
         @Override
-        public void a(Object value) {
+        public void call(Object value) {
             Bundle bundle = listExtras();
             ScanListItem scanItemList = (ScanListItem) value;
             // The item is stored both as its code and as the Parcelable itself.

@@ -105,10 +105,10 @@ public class SearchActivity extends BaseActivity2
 
     private void subscribeToCameraRequests()
     {
-        cameraSubject.a(new g.c.b_2<Object>()
+        cameraSubject.a(new rx.functions.Action1<Object>()
         {
             @Override
-            public void a(Object o)
+            public void call(Object o)
             {
                 if (!(ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED))
                 {
@@ -126,10 +126,10 @@ public class SearchActivity extends BaseActivity2
 
     private void subscribeToBranchRequests()
     {
-        branchSubject.a(new g.c.b_2<Object>()
+        branchSubject.a(new rx.functions.Action1<Object>()
         {
             @Override
-            public void a(Object o)
+            public void call(Object o)
             {
                 openBranchLookup();
             }
@@ -189,10 +189,10 @@ public class SearchActivity extends BaseActivity2
 
     private void subscribeToSearchResults()
     {
-        productSubscription = searchService.productSearchObservable.a(new g.c.b_2<Object>()
+        productSubscription = searchService.productSearchObservable.a(new rx.functions.Action1<Object>()
         {
             @Override
-            public void a(Object o)
+            public void call(Object o)
             {
                ProductSearchResults productResults = (ProductSearchResults) o;
                 // Only exactly one product opens details directly. Zero or several results do
@@ -215,10 +215,10 @@ public class SearchActivity extends BaseActivity2
      * before the screen opens. appContext is read when the callback runs, after onCreate has set
      * it.
      */
-    private g.c.b_2 singleProductCallback = new g.c.b_2()
+    private rx.functions.Action1 singleProductCallback = new rx.functions.Action1()
     {
         @Override
-        public void a(Object o)
+        public void call(Object o)
         {
             ProductList productList = (ProductList)o;
             if (productList.items.size() == 1)
@@ -231,10 +231,10 @@ public class SearchActivity extends BaseActivity2
         }
     };
 
-    private g.c.b_2 singleDocCallback = new g.c.b_2()
+    private rx.functions.Action1 singleDocCallback = new rx.functions.Action1()
     {
         @Override
-        public void a(Object o)
+        public void call(Object o)
         {
             DocumentList documentList  = (DocumentList)o;
             if (documentList.getDocuments().size() == 1)
@@ -315,10 +315,10 @@ public class SearchActivity extends BaseActivity2
     {
         final CartManager cartManager = AppServices.getInstance().getCartManager(appContext);
 
-        matchErrorSubscription = cartManager.errorSubject.a(new g.c.b_2<Throwable>()
+        matchErrorSubscription = cartManager.errorSubject.a(new rx.functions.Action1<Throwable>()
         {
             @Override
-            public void a(Throwable throwable)
+            public void call(Throwable throwable)
             {
                 matchSubscription.d_();
                 matchErrorSubscription.d_();
@@ -326,10 +326,10 @@ public class SearchActivity extends BaseActivity2
             }
         });
 
-        matchSubscription = cartManager.productDataSubject.a(new g.c.b_2<ProductData>()
+        matchSubscription = cartManager.productDataSubject.a(new rx.functions.Action1<ProductData>()
         {
             @Override
-            public void a(ProductData productData)
+            public void call(ProductData productData)
             {
                 matchSubscription.d_();
                 matchErrorSubscription.d_();
@@ -373,10 +373,10 @@ public class SearchActivity extends BaseActivity2
         searchService.ahriMatchSubject = g.h.a_2.e();
         searchService.ahriErrorSubject = g.h.a_2.e();
 
-        this.ahriMatchSubscription = searchService.ahriMatchSubject.a(new g.c.b_2<AhriResponse>()
+        this.ahriMatchSubscription = searchService.ahriMatchSubject.a(new rx.functions.Action1<AhriResponse>()
         {
             @Override
-            public void a(AhriResponse ahriResponse)
+            public void call(AhriResponse ahriResponse)
             {
                 ahriErrorSubscription.d_();
                 ahriMatchSubscription.d_();
@@ -401,10 +401,10 @@ public class SearchActivity extends BaseActivity2
         });
 
 
-        this.ahriErrorSubscription = searchService.ahriErrorSubject.a(new g.c.b_2<Object>()
+        this.ahriErrorSubscription = searchService.ahriErrorSubject.a(new rx.functions.Action1<Object>()
                 {
                     @Override
-                    public void a(Object errors)
+                    public void call(Object errors)
                     {
                         ahriErrorSubscription.d_();
                         ahriMatchSubscription.d_();
@@ -470,10 +470,10 @@ public class SearchActivity extends BaseActivity2
 
     public void subscribeToBranchChanges()
     {
-        branchSubscription = branchObservable.a(new g.c.b_2<Object>()
+        branchSubscription = branchObservable.a(new rx.functions.Action1<Object>()
         {
             @Override
-            public void a(Object value)
+            public void call(Object value)
             {
                 // Intentionally empty
             }

@@ -312,11 +312,11 @@ public class SearchDetailFragmentActivity extends BaseActivity implements Fragme
         {
             setToolbarTitle(getResources().getString(R.string.product_details_parts_page_header));
 
-            g.c.b_2 callback =
-            new g.c.b_2()
+            rx.functions.Action1 callback =
+            new rx.functions.Action1()
             {
                 @Override
-                public void a(final Object value)
+                public void call(final Object value)
                 {
                         // The emitted key reaches the documents screen only if the intent has no
                         // documentsCriteriaKey, because loadFragmentArgs runs again on the way
@@ -338,12 +338,12 @@ public class SearchDetailFragmentActivity extends BaseActivity implements Fragme
         {
             setToolbarTitle(getResources().getString(R.string.product_details_docs));
 
-            g.c.b_2 callback =
+            rx.functions.Action1 callback =
 
-            new g.c.b_2()
+            new rx.functions.Action1()
             {
                 @Override
-                public void a(Object value)
+                public void call(Object value)
                 {
                      // Showing the parts list re-reads partsListCriteriaKey from the intent, so
                      // the value is stored there as well.

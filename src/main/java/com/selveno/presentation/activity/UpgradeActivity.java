@@ -57,16 +57,16 @@ public class UpgradeActivity extends AppCompatActivity {
                 // nearest-branch search runs on userBranchRequestFinished whatever its event
                 // carries.
                 releaseUserBranchHandlers();
-                userBranchLoadedSubscription = upgradeController.userBranchLoaded.a(new g.c.b_2() {
+                userBranchLoadedSubscription = upgradeController.userBranchLoaded.a(new rx.functions.Action1() {
                     @Override
-                    public void a(Object event) {
+                    public void call(Object event) {
                         Branch branchDetails = (Branch) event;
                         upgradeController.saveBranch(branchDetails);
                     }
                 });
-                userBranchFinishedSubscription = upgradeController.userBranchRequestFinished.a(new g.c.b_2() {
+                userBranchFinishedSubscription = upgradeController.userBranchRequestFinished.a(new rx.functions.Action1() {
                     @Override
-                    public void a(Object event) {
+                    public void call(Object event) {
                         releaseUserBranchHandlers();
                         findNearestBranch();
                     }
@@ -81,9 +81,9 @@ public class UpgradeActivity extends AppCompatActivity {
     /**
      * For each connectivity event exactly one of the two containers is visible.
      */
-    private g.c.b_2 onlineStatusHandler = new g.c.b_2() {
+    private rx.functions.Action1 onlineStatusHandler = new rx.functions.Action1() {
         @Override
-        public void a(Object event) {
+        public void call(Object event) {
             Boolean isOnline = (Boolean) event;
             if (isOnline) {
                 onlineContainer.setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class UpgradeActivity extends AppCompatActivity {
         }
     };
 
-    private g.c.b_2 homeNavigationHandler = new g.c.b_2() {
+    private rx.functions.Action1 homeNavigationHandler = new rx.functions.Action1() {
         @Override
-        public void a(Object event) {
+        public void call(Object event) {
             goToHomePage();
         }
     };
@@ -106,9 +106,9 @@ public class UpgradeActivity extends AppCompatActivity {
      * A failed user info update still ends onboarding. The error message is logged and the user
      * goes to the home page, just as on success.
      */
-    private g.c.b_2 userInfoErrorHandler = new g.c.b_2() {
+    private rx.functions.Action1 userInfoErrorHandler = new rx.functions.Action1() {
         @Override
-        public void a(Object event) {
+        public void call(Object event) {
             Throwable error = (Throwable) event;
             AppServices.getInstance().getLogger(activity).log("updateUserInfoFailureHandler/", 'e', error.getMessage());
             goToHomePage();
@@ -181,9 +181,9 @@ public class UpgradeActivity extends AppCompatActivity {
     private void findNearestBranch() {
         // Saves the branch nearest the stored or current position and starts a data sync. On
         // failure nothing is saved and no sync starts.
-        branchSubscription = upgradeController.nearestBranchFound.a(new g.c.b_2() {
+        branchSubscription = upgradeController.nearestBranchFound.a(new rx.functions.Action1() {
             @Override
-            public void a(Object event) {
+            public void call(Object event) {
                 branchSubscription.d_();
                 updateSubscription.d_();
                 Branch branchDetails = (Branch) event;
@@ -194,9 +194,9 @@ public class UpgradeActivity extends AppCompatActivity {
         // Both handle fields are set before the search starts below, because whichever handler
         // runs first calls d_() on both of them. Found and failed each do this, so only one
         // outcome is acted on.
-        updateSubscription = upgradeController.nearestBranchFailed.a(new g.c.b_2() {
+        updateSubscription = upgradeController.nearestBranchFailed.a(new rx.functions.Action1() {
             @Override
-            public void a(Object event) {
+            public void call(Object event) {
                 branchSubscription.d_();
                 updateSubscription.d_();
             }

@@ -46,9 +46,9 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 	 * backHistory holds pages left with back, most recent last. A URL equal to the last entry is
 	 * not appended again, so a page reported twice is listed once.
 	 */
-	private g.c.b_2 urlHistoryHandler = new g.c.b_2() {
+	private rx.functions.Action1 urlHistoryHandler = new rx.functions.Action1() {
 		@Override
-		public void a(Object event) {
+		public void call(Object event) {
 			String url = (String) event;
 				if (!url.equals(getPreviousUrl())) {
 					forwardHistory.add(url);
