@@ -219,8 +219,8 @@ public class InventoryStockRepository implements StockSource {
      * number, UPC, manufacturer number, barcode and alternate code in that order. Null codes are
      * skipped rather than compared. The index must be valid for the current scanListItems.
      */
-    private boolean matchesAnyCode(String str, int i) {
-        return (this.scanListItems.get(i).productNumber != null && this.scanListItems.get(i).productNumber.equalsIgnoreCase(str)) || (this.scanListItems.get(i).upc != null && this.scanListItems.get(i).upc.equalsIgnoreCase(str)) || ((this.scanListItems.get(i).manufacturerNumber != null && this.scanListItems.get(i).manufacturerNumber.equalsIgnoreCase(str)) || ((this.scanListItems.get(i).barcode != null && this.scanListItems.get(i).barcode.equalsIgnoreCase(str)) || (this.scanListItems.get(i).alternateCode != null && this.scanListItems.get(i).alternateCode.equalsIgnoreCase(str))));
+    private boolean matchesAnyCode(String code, int index) {
+        return (this.scanListItems.get(index).productNumber != null && this.scanListItems.get(index).productNumber.equalsIgnoreCase(code)) || (this.scanListItems.get(index).upc != null && this.scanListItems.get(index).upc.equalsIgnoreCase(code)) || ((this.scanListItems.get(index).manufacturerNumber != null && this.scanListItems.get(index).manufacturerNumber.equalsIgnoreCase(code)) || ((this.scanListItems.get(index).barcode != null && this.scanListItems.get(index).barcode.equalsIgnoreCase(code)) || (this.scanListItems.get(index).alternateCode != null && this.scanListItems.get(index).alternateCode.equalsIgnoreCase(code))));
     }
 
     private void onAvailableShoppingListSuccess(SingleEmitter singleEmitter, AvailableShoppingListResult availableShoppingListResults) {
@@ -238,8 +238,8 @@ public class InventoryStockRepository implements StockSource {
      * Success is logged and handed to the emitter; failure is logged and passed to the same
      * emitter as an error.
      */
-    private void requestAvailableShoppingLists(int i, int i2, SingleEmitter<AvailableShoppingListResult> singleEmitter) throws Throwable {
-        ServiceLocator.get(StockApi.class).getAvailableShoppingLists(i, i2).subscribeOn(IoScheduler.get()).subscribe(result -> onAvailableShoppingListSuccess(singleEmitter, result), th -> onAvailableShoppingListError(singleEmitter, th));
+    private void requestAvailableShoppingLists(int listId, int version, SingleEmitter<AvailableShoppingListResult> singleEmitter) throws Throwable {
+        ServiceLocator.get(StockApi.class).getAvailableShoppingLists(listId, version).subscribeOn(IoScheduler.get()).subscribe(result -> onAvailableShoppingListSuccess(singleEmitter, result), th -> onAvailableShoppingListError(singleEmitter, th));
     }
 
     private void onPendingJobsSuccess(SingleEmitter singleEmitter, PendingJobsListResult inventoryJobPendingListResults) {
@@ -255,8 +255,8 @@ public class InventoryStockRepository implements StockSource {
     /**
      * Same shape as requestAvailableShoppingLists, but for the pending jobs behind getPendingJobs.
      */
-    private void requestPendingJobsLists(int i, SingleEmitter<PendingJobsListResult> singleEmitter) throws Throwable {
-        ServiceLocator.get(StockApi.class).getOutstandingJobs(i).subscribeOn(IoScheduler.get()).subscribe(result -> onPendingJobsSuccess(singleEmitter, result), th -> onPendingJobsError(singleEmitter, th));
+    private void requestPendingJobsLists(int listId, SingleEmitter<PendingJobsListResult> singleEmitter) throws Throwable {
+        ServiceLocator.get(StockApi.class).getOutstandingJobs(listId).subscribeOn(IoScheduler.get()).subscribe(result -> onPendingJobsSuccess(singleEmitter, result), th -> onPendingJobsError(singleEmitter, th));
     }
 
     /**
@@ -275,17 +275,17 @@ public class InventoryStockRepository implements StockSource {
      * and 9 where 7 is unselected give "4,9". If nothing is selected, the result is an empty
      * string.
      */
-    private String buildCommaSeparatedIds(ArrayList<StockListItem> arrayList) {
+    private String buildCommaSeparatedIds(ArrayList<StockListItem> items) {
         StringBuilder sb = new StringBuilder();
-        boolean z = true;
-        Iterator<StockListItem> it = arrayList.iterator();
+        boolean first = true;
+        Iterator<StockListItem> it = items.iterator();
         while (it.hasNext()) {
             StockListItem next = it.next();
             if (next.selected) {
-                if (!z) {
+                if (!first) {
                     sb.append(",");
                 } else {
-                    z = false;
+                    first = false;
                 }
                 sb.append(next.id);
             }
@@ -297,12 +297,12 @@ public class InventoryStockRepository implements StockSource {
      * Convenience overload that always passes false as the second argument to
      * getInventoryListItems.
      */
-    public void requestInventoryListItem(int i) {
-        requestInventoryListItems(i, false);
+    public void requestInventoryListItem(int listId) {
+        requestInventoryListItems(listId, false);
     }
 
-    public void requestInventoryListItems(int i, boolean z) {
-        ServiceLocator.get(StockApi.class).getInventoryItem(i, z).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<InventoryListItemResult>() {
+    public void requestInventoryListItems(int listId, boolean includeManualPick) {
+        ServiceLocator.get(StockApi.class).getInventoryItem(listId, includeManualPick).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<InventoryListItemResult>() {
             @Override
             public void onNext(InventoryListItemResult inventoryListItemResponse) {
                 // The cache now points at the response's own list. The sort therefore also
@@ -369,36 +369,36 @@ public class InventoryStockRepository implements StockSource {
      * Takes the branch id and available quantity from the single branchInventory of dataInventory.
      * That field must be non-null.
      */
-    public void submitInventoryItemFromBranch(ScanListItem scanListItem, DataInventory dataInventory, boolean z) {
-        submitInventoryListItemWithBranch(scanListItem, dataInventory.branchInventory.branchId, dataInventory.branchInventory.availableQuantity, z);
+    public void submitInventoryItemFromBranch(ScanListItem scanListItem, DataInventory dataInventory, boolean withoutNotes) {
+        submitInventoryListItemWithBranch(scanListItem, dataInventory.branchInventory.branchId, dataInventory.branchInventory.availableQuantity, withoutNotes);
     }
 
-    public void submitInventoryItemFromResults(ScanListItem scanListItem, SuccessResultsInventory successResultsInventory, boolean z, String str) {
+    public void submitInventoryItemFromResults(ScanListItem scanListItem, SuccessResultsInventory successResultsInventory, boolean withoutNotes, String branchId) {
         // When no branch id is given and there are no results, the defaults "-1" and quantity 0
         // are sent.
-        if (str == null) {
-            str = "-1";
+        if (branchId == null) {
+            branchId = "-1";
         }
-        int i = 0;
+        int availableQuantity = 0;
         // A non-empty result list always wins: the first result's branch id and quantity replace
         // the passed-in branch id, even when one was given.
         if (!successResultsInventory.results.isEmpty()) {
-            str = successResultsInventory.results.get(0).branchInventory.branchId;
-            i = successResultsInventory.results.get(0).branchInventory.availableQuantity;
+            branchId = successResultsInventory.results.get(0).branchInventory.branchId;
+            availableQuantity = successResultsInventory.results.get(0).branchInventory.availableQuantity;
         }
-        submitInventoryListItemWithBranch(scanListItem, str, i, z);
+        submitInventoryListItemWithBranch(scanListItem, branchId, availableQuantity, withoutNotes);
     }
 
-    public void submitInventoryListItemWithBranch(ScanListItem scanListItem, String str, int i, boolean z) {
+    public void submitInventoryListItemWithBranch(ScanListItem scanListItem, String branchId, int availableQuantity, boolean withoutNotes) {
         StockApi stockApi = ServiceLocator.get(StockApi.class);
         SubmitInventoryItemRequest request = new SubmitInventoryItemRequest();
         request.listId = scanListItem.listId;
         request.itemId = scanListItem.itemId;
-        // When z is true, the item's notes are left out of the request.
-        request.notes = z ? null : scanListItem.notes;
+        // When withoutNotes is true, the item's notes are left out of the request.
+        request.notes = withoutNotes ? null : scanListItem.notes;
         request.quantity = scanListItem.orderQuantity;
-        request.branchId = str;
-        request.availableQuantity = i;
+        request.branchId = branchId;
+        request.availableQuantity = availableQuantity;
         request.binLocation = scanListItem.binLocation;
         stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<SubmitInventoryItemResponse>() {
             @Override
@@ -425,12 +425,12 @@ public class InventoryStockRepository implements StockSource {
      * binLocation are not set here. Success and failure share the subjects used by the branch
      * variant, so subscribers cannot tell the two apart.
      */
-    public void submitInventoryListItem(ScanListItem scanListItem, boolean z) {
+    public void submitInventoryListItem(ScanListItem scanListItem, boolean withoutNotes) {
         StockApi stockApi = ServiceLocator.get(StockApi.class);
         SubmitInventoryItemRequest request = new SubmitInventoryItemRequest();
         request.listId = scanListItem.listId;
         request.itemId = scanListItem.itemId;
-        request.notes = z ? null : scanListItem.notes;
+        request.notes = withoutNotes ? null : scanListItem.notes;
         request.quantity = scanListItem.orderQuantity;
         stockApi.updateInventoryListItemBinInfo(request.listId, request.itemId, request).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<SubmitInventoryItemResponse>() {
             @Override
@@ -452,7 +452,7 @@ public class InventoryStockRepository implements StockSource {
         });
     }
 
-    public void submitReplenishmentOrder(Integer num, List<ReplenishmentItem> list, boolean z, List<ScanListItem> list2) {
+    public void submitReplenishmentOrder(Integer jobId, List<ReplenishmentItem> items, boolean complete, List<ScanListItem> scanItems) {
         // Uses its own client with 30-second connect and read timeouts and the header interceptor,
         // rather than the StockApi from the service locator. The interceptor is added to the
         // builder the locator returns.
@@ -461,15 +461,15 @@ public class InventoryStockRepository implements StockSource {
         // The order is tagged with the last email used to sign in on this device, read at submit
         // time.
         orderRequest.email = ServiceLocator.get(AppPreferences.class).getLastEmailUsedToSignIn(this.context);
-        orderRequest.jobId = num;
+        orderRequest.jobId = jobId;
         orderRequest.source = "DMI";
         // This variant always sends an empty comment. The outcome goes to
         // replenishmentOrderSubject and replenishmentOrderErrorSubject, separate from the comment
         // variant.
         orderRequest.comment = "";
-        orderRequest.complete = z;
-        orderRequest.items = list;
-        orderRequest.scanItems = list2;
+        orderRequest.complete = complete;
+        orderRequest.items = items;
+        orderRequest.scanItems = scanItems;
         stockApi.createRor(orderRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse submitInventoryItemResponse) {
@@ -495,16 +495,16 @@ public class InventoryStockRepository implements StockSource {
      * publishes on the replenishmentOrderWithComment subjects. Both variants write the same log
      * tags.
      */
-    public void submitReplenishmentOrderWithComment(Integer num, List<ReplenishmentItem> list, boolean z, List<ScanListItem> list2, String str) {
+    public void submitReplenishmentOrderWithComment(Integer jobId, List<ReplenishmentItem> items, boolean complete, List<ScanListItem> scanItems, String comment) {
         StockApi stockApi = RetrofitFactory.create(StockApi.class, AppConstants.BASE_URL, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.headerInterceptor).connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build());
         ReplenishmentOrderRequest orderRequest = new ReplenishmentOrderRequest();
         orderRequest.email = ServiceLocator.get(AppPreferences.class).getLastEmailUsedToSignIn(this.context);
-        orderRequest.jobId = num;
+        orderRequest.jobId = jobId;
         orderRequest.source = "DMI";
-        orderRequest.comment = str;
-        orderRequest.complete = z;
-        orderRequest.items = list;
-        orderRequest.scanItems = list2;
+        orderRequest.comment = comment;
+        orderRequest.complete = complete;
+        orderRequest.items = items;
+        orderRequest.scanItems = scanItems;
         stockApi.createRor(orderRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ReplenishmentOrderResponse>() {
             @Override
             public void onNext(ReplenishmentOrderResponse submitInventoryItemResponse) {
@@ -530,14 +530,14 @@ public class InventoryStockRepository implements StockSource {
      * published as the Throwable on rorInventoryItemsSubject, which has no other publisher in this
      * class.
      */
-    public void submitRorInventoryListItems(String str, String str2, List<RorInventoryItem> list, boolean z) {
+    public void submitRorInventoryListItems(String orderId, String reference, List<RorInventoryItem> items, boolean complete) {
         RorInventoryRequest rorRequest = new RorInventoryRequest();
-        rorRequest.orderId = str;
-        rorRequest.reference = str2;
-        rorRequest.items = list;
-        rorRequest.complete = z;
+        rorRequest.orderId = orderId;
+        rorRequest.reference = reference;
+        rorRequest.items = items;
+        rorRequest.complete = complete;
         // The order id is sent both in the request body and as the path argument.
-        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorInventoryResponse>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestItems(orderId, rorRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorInventoryResponse>() {
             @Override
             public void onNext(RorInventoryResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitRorInventoryListItems");
@@ -561,13 +561,13 @@ public class InventoryStockRepository implements StockSource {
      * Same request as submitRorInventoryListItems, with its outcome routed to the
      * rorInventoryItemsComplete subjects. The complete flag is still whatever the caller passes.
      */
-    public void submitRorInventoryListItemsComplete(String str, String str2, List<RorInventoryItem> list, boolean z) {
+    public void submitRorInventoryListItemsComplete(String orderId, String reference, List<RorInventoryItem> items, boolean complete) {
         RorInventoryRequest rorRequest = new RorInventoryRequest();
-        rorRequest.orderId = str;
-        rorRequest.reference = str2;
-        rorRequest.items = list;
-        rorRequest.complete = z;
-        ServiceLocator.get(StockApi.class).updateRorRequestItems(str, rorRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorInventoryResponse>() {
+        rorRequest.orderId = orderId;
+        rorRequest.reference = reference;
+        rorRequest.items = items;
+        rorRequest.complete = complete;
+        ServiceLocator.get(StockApi.class).updateRorRequestItems(orderId, rorRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorInventoryResponse>() {
             @Override
             public void onNext(RorInventoryResponse response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/submitRorInventoryListItemsComplete");
@@ -613,13 +613,13 @@ public class InventoryStockRepository implements StockSource {
     }
 
     /**
-     * str identifies the order and str2 becomes its new status. Failures publish the Throwable,
+     * requestId identifies the order and status becomes its new status. Failures publish the Throwable,
      * not its message.
      */
-    public void updateInventoryOrderRequestStatus(String str, String str2) {
+    public void updateInventoryOrderRequestStatus(String requestId, String status) {
         OrderStatusUpdate statusUpdate = new OrderStatusUpdate();
-        statusUpdate.status = str2;
-        ServiceLocator.get(StockApi.class).updateRorRequestStatus(str, statusUpdate).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<Object>() {
+        statusUpdate.status = status;
+        ServiceLocator.get(StockApi.class).updateRorRequestStatus(requestId, statusUpdate).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onComplete/updateInventoryOrderWithRequestStatus");
@@ -644,13 +644,13 @@ public class InventoryStockRepository implements StockSource {
      * directly through the returned value.
      */
     @Override
-    public Single<PendingJobsListResult> getPendingJobs(int i) {
-        return Single.create(singleEmitter -> requestPendingJobsLists(i, singleEmitter));
+    public Single<PendingJobsListResult> getPendingJobs(int listId) {
+        return Single.create(singleEmitter -> requestPendingJobsLists(listId, singleEmitter));
     }
 
     @Override
-    public Single<AvailableShoppingListResult> getAvailableShoppingList(int i, int i2) {
-        return Single.create(singleEmitter -> requestAvailableShoppingLists(i, i2, singleEmitter));
+    public Single<AvailableShoppingListResult> getAvailableShoppingList(int listId, int version) {
+        return Single.create(singleEmitter -> requestAvailableShoppingLists(listId, version, singleEmitter));
     }
 
     @Override
@@ -662,8 +662,8 @@ public class InventoryStockRepository implements StockSource {
      * A 401 or 403 goes to combineInventoryJobsOfflineErrorSubject; other failures go to
      * combineInventoryJobsErrorSubject. Both receive the message string.
      */
-    public void combineInventoryJobs(Integer num) {
-        ServiceLocator.get(StockApi.class).combineListsFromJobs(num).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<CombineListsFromJobsResults>() {
+    public void combineInventoryJobs(Integer listId) {
+        ServiceLocator.get(StockApi.class).combineListsFromJobs(listId).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/combineInventoryJobs");
@@ -712,8 +712,8 @@ public class InventoryStockRepository implements StockSource {
      * The response type is shared with combineInventoryJobs, but it is published on the
      * createInventoryJobItems subjects.
      */
-    public void createInventoryJobItems(int i, ScanSummary scanSummary) {
-        ServiceLocator.get(StockApi.class).submitManualEntryResults(i, scanSummary).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<CombineListsFromJobsResults>() {
+    public void createInventoryJobItems(int jobId, ScanSummary scanSummary) {
+        ServiceLocator.get(StockApi.class).submitManualEntryResults(jobId, scanSummary).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/createInventoryJobItems");
@@ -754,17 +754,17 @@ public class InventoryStockRepository implements StockSource {
         });
     }
 
-    public void submitReplenishmentOrderFromRor(Integer num, String str) {
+    public void submitReplenishmentOrderFromRor(Integer jobId, String comment) {
         // Always sends an empty item list with complete set to false. Only the job id and the
         // comment come from the caller.
-        List<ReplenishmentItem> arrayList = new ArrayList<>();
+        List<ReplenishmentItem> items = new ArrayList<>();
         // Built with the same dedicated 30-second client as the other replenishment submits.
         StockApi stockApi = RetrofitFactory.create(StockApi.class, AppConstants.BASE_URL, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.headerInterceptor).connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build());
         ManualReplenishmentRequest request = new ManualReplenishmentRequest();
-        request.items = arrayList;
+        request.items = items;
         request.complete = Boolean.valueOf(false);
-        request.comment = str;
-        request.jobId = num;
+        request.comment = comment;
+        request.jobId = jobId;
         request.source = "M";
         stockApi.createRorFromStock(request).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ReplenishmentOrderResponse>() {
             @Override
@@ -788,15 +788,15 @@ public class InventoryStockRepository implements StockSource {
         });
     }
 
-    public void generateReport(String str, String str2, String str3, ArrayList<StockListItem> arrayList) {
+    public void generateReport(String userId, String branchId, String reportType, ArrayList<StockListItem> items) {
         StockApi stockApi = ServiceLocator.get(StockApi.class);
         ReportRequest reportRequest = new ReportRequest();
-        reportRequest.userId = str;
-        reportRequest.branchId = str2;
-        reportRequest.reportType = str3;
+        reportRequest.userId = userId;
+        reportRequest.branchId = branchId;
+        reportRequest.reportType = reportType;
         // Only items whose selected flag is set are included, as one comma-joined string; see
         // buildCommaSeparatedIds.
-        reportRequest.itemIds = buildCommaSeparatedIds(arrayList);
+        reportRequest.itemIds = buildCommaSeparatedIds(items);
         stockApi.exportRor(reportRequest).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
@@ -817,8 +817,8 @@ public class InventoryStockRepository implements StockSource {
         });
     }
 
-    public void getOrderFromRor(String str, String str2, Integer num, String str3) {
-        ServiceLocator.get(StockApi.class).getRorByRorId(str, str2, num, str3).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorCompletedDataResult>() {
+    public void getOrderFromRor(String rorId, String customerId, Integer locationId, String supplierId) {
+        ServiceLocator.get(StockApi.class).getRorByRorId(rorId, customerId, locationId, supplierId).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<RorCompletedDataResult>() {
             @Override
             public void onNext(RorCompletedDataResult rorCompletedDataResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/getOrderFromRor");
@@ -840,8 +840,8 @@ public class InventoryStockRepository implements StockSource {
         });
     }
 
-    public void requestPendingJobDetails(int i) {
-        ServiceLocator.get(StockApi.class).getPendingJobByJobId(i).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<PendingJobResult>() {
+    public void requestPendingJobDetails(int jobId) {
+        ServiceLocator.get(StockApi.class).getPendingJobByJobId(jobId).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult inventoryJobResults) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/requestPendingJobsLists");
@@ -939,8 +939,8 @@ public class InventoryStockRepository implements StockSource {
         return null;
     }
 
-    public void getRorInventoryShoppingListDetails(String str, int i, String str2) {
-        ServiceLocator.get(StockApi.class).getShoppingListDetails(str, i, str2).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ShoppingListDetailsResult>() {
+    public void getRorInventoryShoppingListDetails(String rorId, int listId, String supplierId) {
+        ServiceLocator.get(StockApi.class).getShoppingListDetails(rorId, listId, supplierId).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new Subscriber<ShoppingListDetailsResult>() {
             @Override
             public void onNext(ShoppingListDetailsResult response) {
                 InventoryStockRepository.this.inventoryJobApi.log(InventoryStockRepository.TAG, 'v', "onSuccess/getRORInventoryShoppingListDetails");
