@@ -6,7 +6,7 @@ import app.auth.model.GuestTokenResponse
 /**
  * Returns null unless the response and all of its fields are present.
  */
-fun GuestTokenResponse?.toCognitoPassword(): GuestTokenData? =
+fun GuestTokenResponse?.toGuestTokenData(): GuestTokenData? =
     if (this == null || scope == null || expiresIn == null || accessToken == null || tokenType == null) {
         null
     } else {

@@ -4,7 +4,7 @@ import auth.model.GuestTokenData
 import dto.GuestTokenPayload
 
 /**
- * The guest token of a guest token answer, in the order toCognitoPassword keeps it (access token,
+ * The guest token of a guest token answer, in the order toGuestTokenData keeps it (access token,
  * token type, scope, expiry). Throws when the payload or one of its fields is missing, which
  * inside a Single's map becomes its error.
  */

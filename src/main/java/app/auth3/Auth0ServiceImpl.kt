@@ -38,7 +38,7 @@ class Auth0ServiceImpl(
             parameters["base_url"] = context.getString(R.string.com_auth0_base_url) + ":/"
 
             // Pre-fills the login e-mail when one is cached
-            val userEmail = cognitoApi.getCachedRegion()
+            val userEmail = cognitoApi.getCachedEmail()
             // Null or blank values leave the key out rather than sending an empty e-mail.
             if (userEmail?.isNotBlank() == true) parameters["email"] = userEmail
 

@@ -1,9 +1,9 @@
 package app.usecase
 
 /**
- * Both token getters have non-null return types; neither may return null.
+ * Both name getters have non-null return types; neither may return null.
  */
 interface AssistIdentifiers {
-    fun getPrimaryToken(): String
-    fun getSecondaryToken(): String
+    fun getFirstName(): String
+    fun getLastName(): String
 }

@@ -4,9 +4,9 @@ import app.reactive.EmailValidationObservable
 
 interface CachedRegionSource {
     /**
-     * invoke lacks operator, so call it by name; value may be null, getCachedRegion not.
+     * invoke lacks operator, so call it by name; value may be null, getCachedEmail not.
      */
     fun invoke(): EmailValidationObservable<String>
     fun value(): String?
-    fun getCachedRegion(): String?
+    fun getCachedEmail(): String?
 }

@@ -13,7 +13,7 @@ class UserEmailProvider(private val userRepository: UserRepository) : CachedRegi
     /**
      * A blank country becomes null, so the fallback chains move on.
      */
-    override fun getCachedRegion(): String? =
+    override fun getCachedEmail(): String? =
         userRepository.country?.takeIf(String::isNotBlank)?.lowercase(Locale.getDefault())
 
     /**
@@ -22,7 +22,7 @@ class UserEmailProvider(private val userRepository: UserRepository) : CachedRegi
      */
     override fun invoke(): EmailValidationObservable<String> = (userRepository.customerInfo?.email?.let {
         EmailValidationObservable.just(it)
-    } ?: getCachedRegion()?.let {
+    } ?: getCachedEmail()?.let {
         EmailValidationObservable.just(it)
     } ?: getUserEmailFromIdToken()?.let {
         EmailValidationObservable.just(it)
@@ -32,6 +32,6 @@ class UserEmailProvider(private val userRepository: UserRepository) : CachedRegi
      * Same order as invoke, but yields an empty string instead of failing.
      */
     override fun value(): String =
-        (userRepository.customerInfo?.email ?: getCachedRegion() ?: getUserEmailFromIdToken() ?: "")
+        (userRepository.customerInfo?.email ?: getCachedEmail() ?: getUserEmailFromIdToken() ?: "")
             .lowercase(Locale.getDefault())
 }

@@ -6,9 +6,9 @@ class UserNameProvider(private val userRepository: UserRepository) : AssistIdent
     /**
      * Null and empty names both yield an empty string, never null.
      */
-    override fun getPrimaryToken(): String =
+    override fun getFirstName(): String =
         if (!userRepository.getFirstName().isNullOrEmpty()) userRepository.getFirstName()!! else ""
 
-    override fun getSecondaryToken(): String =
+    override fun getLastName(): String =
         if (!userRepository.getLastName().isNullOrEmpty()) userRepository.getLastName()!! else ""
 }

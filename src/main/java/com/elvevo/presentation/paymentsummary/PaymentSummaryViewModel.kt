@@ -86,7 +86,7 @@ constructor(
         // The user is flagged as a guest before the email lookup, and the email is posted only
         // when a cached value exists.
         onGuestUser.postValue(true)
-        val email = getUserEmailUseCase.getCachedRegion()
+        val email = getUserEmailUseCase.getCachedEmail()
         if (email != null) {
             onLastUsedEmailLoaded.postValue(email)
         }

@@ -174,8 +174,8 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         // Otherwise they keep whatever initialize set.
         if (ServiceLocator.get(UserAuthenticatedUseCase.class).value()) {
             AssistIdentifiers session = ServiceLocator.get(AssistIdentifiers.class);
-            review.primaryToken = session.getPrimaryToken();
-            review.secondaryToken = session.getSecondaryToken();
+            review.primaryToken = session.getFirstName();
+            review.secondaryToken = session.getLastName();
             review.accountNumber = ServiceLocator.get(AccountNumberProvider.class).invoke();
         }
     }
