@@ -314,11 +314,11 @@ public class ContractorAssistController implements TokenSource {
                 .subscribe(
                         response -> {
                             logger.log(TAG, 'v', "Device info updated");
-                            ServiceLocator.get(UserSession.class).userInfoUpdated.a_(response);
+                            ServiceLocator.get(UserSession.class).userInfoUpdated.onNext(response);
                         },
                         error -> {
                             logger.log(TAG, 'e', "updateDeviceInfo failed: " + error.getMessage());
-                            ServiceLocator.get(UserSession.class).userInfoUpdateFailed.a_(error);
+                            ServiceLocator.get(UserSession.class).userInfoUpdateFailed.onNext(error);
                         });
     }
 

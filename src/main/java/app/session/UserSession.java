@@ -23,9 +23,9 @@ public class UserSession {
     public static UserSession RESULT;
 
     /** The user's info was updated on the back end (the payload is the answer). */
-    public final g.h.b_2<Object> userInfoUpdated = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> userInfoUpdated = rx.subjects.PublishSubject.create();
     /** Updating the user's info failed (the payload is the Throwable). */
-    public final g.h.b_2<Object> userInfoUpdateFailed = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> userInfoUpdateFailed = rx.subjects.PublishSubject.create();
 
     private final Context context;
 

@@ -59,16 +59,16 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
     private Logger logger;
 
     // Subscriptions
-    private g.l signInSubscription; private g.l signInResponseSubscription; private g.l signUpSubscription;
-    private g.l createAccountSubscription; private g.l profileCreatedSubscription; private g.l signInRequestSubscription;
+    private rx.Subscription signInSubscription; private rx.Subscription signInResponseSubscription; private rx.Subscription signUpSubscription;
+    private rx.Subscription createAccountSubscription; private rx.Subscription profileCreatedSubscription; private rx.Subscription signInRequestSubscription;
     // The sign-in page's own handle: the framework resumes the next page before it pauses the
     // one it replaces, so a handle shared with the sign-up page would be released after it is set.
-    private g.l signInAccountSubscription;
-    private g.l clearSubscription; private g.l confirmationSubscription; private g.l confirmSubscription;
-    private g.l forgotEmailSubscription; private g.l navigationSubscription;
-    private g.l signInErrorSubscription;
-    private g.l confirmNavigationSubscription; private g.l resetNavigationSubscription;
-    private g.l resetRequestSubscription; private g.l forgotPasswordSubscription;
+    private rx.Subscription signInAccountSubscription;
+    private rx.Subscription clearSubscription; private rx.Subscription confirmationSubscription; private rx.Subscription confirmSubscription;
+    private rx.Subscription forgotEmailSubscription; private rx.Subscription navigationSubscription;
+    private rx.Subscription signInErrorSubscription;
+    private rx.Subscription confirmNavigationSubscription; private rx.Subscription resetNavigationSubscription;
+    private rx.Subscription resetRequestSubscription; private rx.Subscription forgotPasswordSubscription;
     private Toolbar toolbar;
 
     @Override
@@ -336,44 +336,44 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         if(currentFragment instanceof SignInFragment) {
 
-            signUpSubscription = signInFragment.signUpRequested.a(signUpAction);
-            profileCreatedSubscription = signInFragment.confirmationRequested.a(confirmationAction);
-            signInAccountSubscription = signInFragment.accountCreated.a(createAccountAction);
-            signInResponseSubscription = signInFragment.authRequested.a(authAction);
+            signUpSubscription = signInFragment.signUpRequested.subscribe(signUpAction);
+            profileCreatedSubscription = signInFragment.confirmationRequested.subscribe(confirmationAction);
+            signInAccountSubscription = signInFragment.accountCreated.subscribe(createAccountAction);
+            signInResponseSubscription = signInFragment.authRequested.subscribe(authAction);
 
             signInFragment.sessionController = sessionController;
             signInFragment.progressIndicator = progressIndicator;
-            forgotEmailSubscription = signInFragment.forgotPasswordRequested.a(forgotEmailAction);
-            navigationSubscription = signInFragment.navigationRequested.a(navigateAction);
+            forgotEmailSubscription = signInFragment.forgotPasswordRequested.subscribe(forgotEmailAction);
+            navigationSubscription = signInFragment.navigationRequested.subscribe(navigateAction);
 
         }else if(currentFragment instanceof SignUpFragment) {
 
-            signInRequestSubscription = signUpFragment.signInRequested.a(signInAction);
-            clearSubscription = signUpFragment.clearRequested.a(clearAction);
-            createAccountSubscription = signUpFragment.accountCreated.a(createAccountAction);
+            signInRequestSubscription = signUpFragment.signInRequested.subscribe(signInAction);
+            clearSubscription = signUpFragment.clearRequested.subscribe(clearAction);
+            createAccountSubscription = signUpFragment.accountCreated.subscribe(createAccountAction);
 
             signUpFragment.sessionController = sessionController;
 
         }else if(currentFragment instanceof UserConfirmationFragment){
 
-            confirmationSubscription = userConfirmationFragment.confirmed.a(confirmAction);
+            confirmationSubscription = userConfirmationFragment.confirmed.subscribe(confirmAction);
 
             userConfirmationFragment.sessionController = sessionController;
-            confirmNavigationSubscription = userConfirmationFragment.navigationRequested.a(navigateAction);
+            confirmNavigationSubscription = userConfirmationFragment.navigationRequested.subscribe(navigateAction);
 
             userConfirmationFragment.progressIndicator = progressIndicator;
-            confirmSubscription = userConfirmationFragment.authRequested.a(authAction);
+            confirmSubscription = userConfirmationFragment.authRequested.subscribe(authAction);
 
         }else if(currentFragment instanceof ForgotPasswordFragment){
 
             forgotPasswordFragment.sessionController = sessionController;
-            resetRequestSubscription = forgotPasswordFragment.resetRequested.a(resetRequestAction);
-            forgotPasswordSubscription = forgotPasswordFragment.confirmationRequested.a(resetAction);
+            resetRequestSubscription = forgotPasswordFragment.resetRequested.subscribe(resetRequestAction);
+            forgotPasswordSubscription = forgotPasswordFragment.confirmationRequested.subscribe(resetAction);
 
         }else if(currentFragment instanceof ResetPasswordFragment){
 
             resetPasswordFragment.sessionController = sessionController;
-            resetNavigationSubscription = resetPasswordFragment.navigationRequested.a(navigateAction);
+            resetNavigationSubscription = resetPasswordFragment.navigationRequested.subscribe(navigateAction);
 
         }
 
@@ -398,33 +398,33 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
 
         if (currentFragment instanceof SignInFragment) {
 
-            signUpSubscription.d_();
-            signInAccountSubscription.d_();
-            signInResponseSubscription.d_();
-            forgotEmailSubscription.d_();
-            navigationSubscription.d_();
-            profileCreatedSubscription.d_();
+            signUpSubscription.unsubscribe();
+            signInAccountSubscription.unsubscribe();
+            signInResponseSubscription.unsubscribe();
+            forgotEmailSubscription.unsubscribe();
+            navigationSubscription.unsubscribe();
+            profileCreatedSubscription.unsubscribe();
 
         }else if(currentFragment instanceof SignUpFragment){
 
-            signInRequestSubscription.d_();
-            clearSubscription.d_();
-            createAccountSubscription.d_();
+            signInRequestSubscription.unsubscribe();
+            clearSubscription.unsubscribe();
+            createAccountSubscription.unsubscribe();
 
         }else if(currentFragment instanceof UserConfirmationFragment){
 
-            confirmationSubscription.d_();
-            confirmSubscription.d_();
-            confirmNavigationSubscription.d_();
+            confirmationSubscription.unsubscribe();
+            confirmSubscription.unsubscribe();
+            confirmNavigationSubscription.unsubscribe();
 
         }else if(currentFragment instanceof ForgotPasswordFragment){
 
-            resetRequestSubscription.d_();
-            forgotPasswordSubscription.d_();
+            resetRequestSubscription.unsubscribe();
+            forgotPasswordSubscription.unsubscribe();
 
         }else if(currentFragment instanceof ResetPasswordFragment){
 
-            resetNavigationSubscription.d_();
+            resetNavigationSubscription.unsubscribe();
 
         }
 
@@ -531,7 +531,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         public void call(Object anObject) {
 
             showFragmentPage(signUpFragment, "SignUpFragment", false);
-            signUpSubscription.d_();
+            signUpSubscription.unsubscribe();
         }};
 
     private rx.functions.Action1 <Object> signInAction = new rx.functions.Action1<Object>() {
@@ -540,8 +540,8 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         public void call(Object anObject) {
 
             showFragmentPage(signInFragment, "SignInFragment", false);
-            signInRequestSubscription.d_();
-            clearSubscription.d_();
+            signInRequestSubscription.unsubscribe();
+            clearSubscription.unsubscribe();
 
         }};
 
@@ -550,8 +550,8 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         @Override
         public void call(Object anObject) {
 
-            signInRequestSubscription.d_();
-            clearSubscription.d_();
+            signInRequestSubscription.unsubscribe();
+            clearSubscription.unsubscribe();
 
         }};
 
@@ -565,7 +565,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
             credentials = (Pair<String, String>)anObject;
             userConfirmationFragment.credentials = credentials;
             showFragmentPage(userConfirmationFragment, "UserConfirmationFragment", false);
-            profileCreatedSubscription.d_();
+            profileCreatedSubscription.unsubscribe();
 
         }};
 
@@ -574,7 +574,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         @Override
         public void call(Object anObject) {
 
-            confirmationSubscription.d_();
+            confirmationSubscription.unsubscribe();
 
         }};
 
@@ -587,7 +587,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
             // shown once the sign-in service took the sign-up, a refusal on the sign-up page.
             sessionController.sendConfirmationCode(sessionController.signUpEmail.trim()).subscribe(() -> {
                 showFragmentPage(userConfirmationFragment, "UserConfirmationFragment", false);
-                if (createAccountSubscription != null) createAccountSubscription.d_();
+                if (createAccountSubscription != null) createAccountSubscription.unsubscribe();
             }, refused -> signUpFragment.showErrorMessage(sessionController.refusal(refused)));
 
 
@@ -601,7 +601,7 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
             credentials = (Pair<String, String>)anObject;
             userConfirmationFragment.credentials = credentials;
             showFragmentPage(userConfirmationFragment, "UserConfirmationFragment", false);
-            forgotPasswordSubscription.d_();
+            forgotPasswordSubscription.unsubscribe();
 
 
         }};
@@ -671,12 +671,12 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         public void call(Object anObject) {
 
             // Handle the sign in response
-            signInSubscription = sessionController.authResponse.a(new rx.functions.Action1<Object>() {
+            signInSubscription = sessionController.authResponse.subscribe(new rx.functions.Action1<Object>() {
                 @Override
                 public void call(Object anObject) {
 
-                    signInSubscription.d_();
-                    signInErrorSubscription.d_();
+                    signInSubscription.unsubscribe();
+                    signInErrorSubscription.unsubscribe();
                     //Hide spinner
                     progressIndicator.hide();
 
@@ -724,11 +724,11 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
                 }});
 
             // Handle a failed sign in request
-            signInErrorSubscription = sessionController.authError.a(new rx.functions.Action1<Object>() {
+            signInErrorSubscription = sessionController.authError.subscribe(new rx.functions.Action1<Object>() {
                 @Override
                 public void call(Object anObject) {
 
-                    signInErrorSubscription.d_();
+                    signInErrorSubscription.unsubscribe();
 
                     // Hide loading indicator to allow user to retry once error message is acknowledged
                     progressIndicator.hide();

@@ -36,9 +36,9 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
     public String fragmentToShow;
     public BranchLookupFragment lookupFragment; public BranchDetailsFragment detailsFragment;
     private FragmentManager fragmentManager; private FragmentTransaction fragmentTransaction;
-    private g.l lookupSubscription, branchSelectedSubscription;
+    private rx.Subscription lookupSubscription, branchSelectedSubscription;
     public PermissionHelper permissionHelper;
-    private g.l locationSubscription, locationErrorSubscription, locationDeniedSubscription;
+    private rx.Subscription locationSubscription, locationErrorSubscription, locationDeniedSubscription;
     private Location lastLocation;
     private LocationManager locationManager;
     public BranchController branchController;
@@ -222,10 +222,10 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
         // lookup header.
         if(currentFragment instanceof BranchLookupFragment) {
 
-            if(lookupSubscription != null){ lookupSubscription.d_(); }
-            if(branchSelectedSubscription != null){ branchSelectedSubscription.d_(); }
-            lookupSubscription = lookupFragment.branchSelected.a(branchSelectionAction);
-            branchSelectedSubscription = lookupFragment.branchDetailsSelected.a(branchDetailsAction);
+            if(lookupSubscription != null){ lookupSubscription.unsubscribe(); }
+            if(branchSelectedSubscription != null){ branchSelectedSubscription.unsubscribe(); }
+            lookupSubscription = lookupFragment.branchSelected.subscribe(branchSelectionAction);
+            branchSelectedSubscription = lookupFragment.branchDetailsSelected.subscribe(branchDetailsAction);
 
             setToolbarTitle(getResources().getString(R.string.bu_lookup_flavor));
             updateBackgroundColor();
@@ -235,8 +235,8 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
 
             setToolbarTitle(getResources().getString(R.string.bu_details_flavor));
             toolbar.setTitle("");
-            if(branchSelectedSubscription != null){ branchSelectedSubscription.d_(); }
-            branchSelectedSubscription = detailsFragment.branchSelected.a(branchDetailsAction);
+            if(branchSelectedSubscription != null){ branchSelectedSubscription.unsubscribe(); }
+            branchSelectedSubscription = detailsFragment.branchSelected.subscribe(branchDetailsAction);
 
 
         }
@@ -340,21 +340,21 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
 
     private void subscribeToEvents(){
 
-        locationSubscription = permissionHelper.permissionRequestEvent.a(permissionRequestAction);
-        locationErrorSubscription = permissionHelper.locationEvent.a(locationFoundAction);
-        locationDeniedSubscription = permissionHelper.locationErrorEvent.a(locationFailedAction);
+        locationSubscription = permissionHelper.permissionRequestEvent.subscribe(permissionRequestAction);
+        locationErrorSubscription = permissionHelper.locationEvent.subscribe(locationFoundAction);
+        locationDeniedSubscription = permissionHelper.locationErrorEvent.subscribe(locationFailedAction);
 
     }
 
     private void unsubscribeEvents(){
 
-        locationSubscription.d_();
-        locationErrorSubscription.d_();
-        locationDeniedSubscription.d_();
+        locationSubscription.unsubscribe();
+        locationErrorSubscription.unsubscribe();
+        locationDeniedSubscription.unsubscribe();
         // This handle is null until a page has been shown, hence the check. The other three are
         // always set in onResume.
         if(branchSelectedSubscription != null){
-            branchSelectedSubscription.d_();
+            branchSelectedSubscription.unsubscribe();
         }
     }
 
@@ -391,7 +391,7 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
 
             // The lookup handle is released after the details page is requested.
             showBranchDetails(false, (BranchDetails)anObject);
-            lookupSubscription.d_();
+            lookupSubscription.unsubscribe();
 
         }};
 
@@ -444,7 +444,7 @@ public class BranchInformationActivity extends BaseActivity implements FragmentL
             AppServices.getInstance().getAppState(context).setSelectedBranchId(details.id);
 
             updateBackgroundColor();
-            branchController.selectedBranchChanged.a_(true);
+            branchController.selectedBranchChanged.onNext(true);
 
         }};
 

@@ -28,7 +28,7 @@ import com.es.CEdev.services.ClaimsService;
 import com.es.CEdev.utils.AppServices;
 import com.es.CEdev.utils.ErrorUtils;
 
-import g.l;
+import rx.Subscription;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
      * Handed to the list fragment in initFragments. It emits true when the user takes the save
      * path in the back-press dialog.
      */
-    private g.h.b_2<Object> discardSubject;
+    private rx.subjects.PublishSubject<Object> discardSubject;
 
     //region subscribers
     private rx.functions.Action1<? super Object> editableListener = new rx.functions.Action1<Object>() {
@@ -115,13 +115,13 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
                     final ClaimsItem selectedItem = claimsItem;
                     // Both listeners are attached before loadClaim is called, so a reply emitted
                     // during that call still reaches them.
-                    claimLoadSubscription = claimsService.claimLoadObservable.a(new rx.functions.Action1<Object>() {
+                    claimLoadSubscription = claimsService.claimLoadObservable.subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object item) {
-                            // Whichever of load or error fires, d_() is called on both handles
+                            // Whichever of load or error fires, unsubscribe() is called on both handles
                             // before the result is handled.
-                            claimLoadSubscription.d_();
-                            claimErrorSubscription.d_();
+                            claimLoadSubscription.unsubscribe();
+                            claimErrorSubscription.unsubscribe();
 
                             Claim claim = (Claim) item;
                             // Carries the id of the item the user picked over to the loaded claim.
@@ -134,12 +134,12 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
                         }
                     });
 
-                    claimErrorSubscription = claimsService.claimErrorObservable.a(new rx.functions.Action1<Object>() {
+                    claimErrorSubscription = claimsService.claimErrorObservable.subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object item) {
 
-                            claimLoadSubscription.d_();
-                            claimErrorSubscription.d_();
+                            claimLoadSubscription.unsubscribe();
+                            claimErrorSubscription.unsubscribe();
 
                             // Only an unauthorized Throwable gets the authorization dialog. Any
                             // other item, Throwable or not, gets the network dialog.
@@ -166,18 +166,18 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
     };
     //endregion
 
-    private l tabSubscription;
-    private l claimSubscription;
-    private l formDataSubscription;
-    private l formSubscription;
-    l claimLoadSubscription;
-    l claimErrorSubscription;
+    private Subscription tabSubscription;
+    private Subscription claimSubscription;
+    private Subscription formDataSubscription;
+    private Subscription formSubscription;
+    Subscription claimLoadSubscription;
+    Subscription claimErrorSubscription;
 
     /**
      * Emits false from the save menu item and true from the back-press dialog's save path. While
      * the form is shown it is connected to the form fragment.
      */
-    g.h.b_2<Object> saveSubject = g.h.b_2.e();
+    rx.subjects.PublishSubject<Object> saveSubject = rx.subjects.PublishSubject.create();
 
     @SuppressLint("CommitTransaction")
     @Override
@@ -199,7 +199,7 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
         fragmentManager = getFragmentManager();
         transaction = fragmentManager.beginTransaction();
         // Must exist before initFragments hands it to the list fragment.
-        discardSubject = g.h.b_2.e();
+        discardSubject = rx.subjects.PublishSubject.create();
         // Fragments must exist before handleIntentExtras sets their fields and arguments.
         initFragments();
 
@@ -310,7 +310,7 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
 
     /**
      * The form, retrieve and list fragments also get subscription handles stored here;
-     * onFragmentHidden calls d_() on them.
+     * onFragmentHidden calls unsubscribe() on them.
      */
     @Override
     public void onFragmentShown(String tag) {
@@ -321,9 +321,9 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
         } else if (tag.equalsIgnoreCase(FormClaimsFragment.FRAGMENT_TAG)) {
             setToolbarTitle(getResources().getString(R.string.claims_page_tabs_header));
             // Showing the form again replaces these three handles with new ones.
-            formDataSubscription = saveSubject.a(formFragment.formDataObservable);
-            formSubscription = formFragment.editableObservable.a(editableListener);
-            tabSubscription = formFragment.settingsObservable.a(settingsListener);
+            formDataSubscription = saveSubject.subscribe(formFragment.formDataObservable);
+            formSubscription = formFragment.editableObservable.subscribe(editableListener);
+            tabSubscription = formFragment.settingsObservable.subscribe(settingsListener);
             showFaqItem = true;
             showSaveItem = true;
             // The items may be null before the menu is created. In that case the flags above apply
@@ -336,13 +336,13 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
             setToolbarTitle(getResources().getString(R.string.retrieve_claim_page_title));
             // tabSubscription and claimSubscription are shared fields, so only the most recently
             // shown fragment's handles are kept.
-            tabSubscription = retrieveFragment.settingsClicked.a(settingsListener);
-            claimSubscription = retrieveFragment.claimFound.a(claimResultListener);
+            tabSubscription = retrieveFragment.settingsClicked.subscribe(settingsListener);
+            claimSubscription = retrieveFragment.claimFound.subscribe(claimResultListener);
             showSaveItem = false;
             showFaqItem = false;
         } else if (tag.equalsIgnoreCase("ViewClaimsFragment")) {
             setToolbarTitle(getResources().getString(R.string.view_claim_page_title));
-            claimSubscription = viewFragment.claimSelected.a(claimResultListener);
+            claimSubscription = viewFragment.claimSelected.subscribe(claimResultListener);
             showSaveItem = false;
             showFaqItem = false;
         }
@@ -351,13 +351,13 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
     @Override
     public void onFragmentHidden(String tag) {
 
-        // Calls d_() on the handles set when the form was shown, so the form must have been shown
+        // Calls unsubscribe() on the handles set when the form was shown, so the form must have been shown
         // first.
         if (tag.equalsIgnoreCase(FormClaimsFragment.FRAGMENT_TAG)) {
 
-            formDataSubscription.d_();
-            formSubscription.d_();
-            tabSubscription.d_();
+            formDataSubscription.unsubscribe();
+            formSubscription.unsubscribe();
+            tabSubscription.unsubscribe();
 
             if (saveMenuItem != null && faqMenuItem != null) {
                 saveMenuItem.setVisible(false);
@@ -366,13 +366,13 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
         } else if (tag.equalsIgnoreCase("ClaimsSettingFragment")) {
 
         } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")) {
-            claimSubscription.d_();
-            tabSubscription.d_();
+            claimSubscription.unsubscribe();
+            tabSubscription.unsubscribe();
         } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")) {
 
-            tabSubscription.d_();
+            tabSubscription.unsubscribe();
         } else if (tag.equalsIgnoreCase("ViewClaimsFragment")) {
-            claimSubscription.d_();
+            claimSubscription.unsubscribe();
         }
     }
 
@@ -408,7 +408,7 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
                                 claimsService.saveClaim(formFragment.getClaimData());
                                 formFragment.resetForm();
                                 formFragment.formData.isDirty = false;
-                                discardSubject.a_(true);
+                                discardSubject.onNext(true);
                                 if (activity.getFragmentManager().getBackStackEntryCount() > 0) {
                                     activity.getFragmentManager().popBackStack();
                                 } else {
@@ -481,7 +481,7 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 analytics.trackEvent("Save_Claim");
-                saveSubject.a_(false);
+                saveSubject.onNext(false);
                 // Returning false leaves the click unconsumed, so normal options-item handling
                 // still runs.
                 return false;
@@ -490,7 +490,7 @@ public class ClaimsFragmentActivity extends BaseActivity implements FragmentList
     }
 
     private void triggerSave() {
-        saveSubject.a_(true);
+        saveSubject.onNext(true);
     }
 
     @Override

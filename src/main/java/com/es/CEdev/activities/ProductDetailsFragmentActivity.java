@@ -90,7 +90,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
      * Many of these stay null until a particular screen or action assigns them, and several fields
      * are reused across screens.
      */
-    private g.l  subscriptionProduct,
+    private rx.Subscription  subscriptionProduct,
             subscriptionError,
             subscriptionAhriItems,
             subscriptionAhriError,
@@ -258,8 +258,8 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
             // documents, so the details screen has to have been shown first.
             currentFragment = "productDetailsParts";
 //            this turns off the documents
-            subscriptionSpecsChange.d_();
-            subscriptionPartsChange = partsFragment.docsClicks.a(onPartsClick);
+            subscriptionSpecsChange.unsubscribe();
+            subscriptionPartsChange = partsFragment.docsClicks.subscribe(onPartsClick);
         }
         else if (f instanceof DocumentsFragment) {
             // Mirror of the parts branch. subscriptionPartsChange holds either the details-screen
@@ -267,20 +267,20 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
             // screen's partsClicks leads to showParts.
             currentFragment = "productDetailsDocs";
 //            this turns off the parts
-            subscriptionPartsChange.d_();
-            subscriptionSpecsChange = documentsFragment.partsClicks.a(onDocumentsClick);
+            subscriptionPartsChange.unsubscribe();
+            subscriptionSpecsChange = documentsFragment.partsClicks.subscribe(onDocumentsClick);
         }
         else if (f instanceof AhriMatchFragment) {
             // The AHRI screen reuses subscriptionAhriFilter, subscriptionDetails and
-            // subscriptionAhriMatch. onFragmentHidden calls d_() on these together with the two
+            // subscriptionAhriMatch. onFragmentHidden calls unsubscribe() on these together with the two
             // handles set in loadAhriProducts.
-            subscriptionAhriFilter = ahriFragment.addToCartClicks.a(onAhriItemsLoaded);
-            subscriptionDetails = ahriFragment.signInClicks.a(onSignInResult);
-            subscriptionAhriMatch = ahriFragment.associatedClicks.a(onAssociatedLoaded);
+            subscriptionAhriFilter = ahriFragment.addToCartClicks.subscribe(onAhriItemsLoaded);
+            subscriptionDetails = ahriFragment.signInClicks.subscribe(onSignInResult);
+            subscriptionAhriMatch = ahriFragment.associatedClicks.subscribe(onAssociatedLoaded);
         }
         else if (f instanceof ProductsAssociatedFragment) {
-            subscriptionDetails = associatedFragment.signInClicks.a(onSignInResult);
-            subscriptionAhriFilter = associatedFragment.addToCartClicks.a(onAhriItemsLoaded);
+            subscriptionDetails = associatedFragment.signInClicks.subscribe(onSignInResult);
+            subscriptionAhriFilter = associatedFragment.addToCartClicks.subscribe(onAhriItemsLoaded);
         }
         else if(f instanceof AvailabilityFragment){
             // The cancel icon stays until onFragmentHidden sees the availability screen go and
@@ -319,21 +319,21 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
 //            do nothing
         }
         else if (f instanceof PartsListFragment) {
-            subscriptionPartsChange.d_();
+            subscriptionPartsChange.unsubscribe();
         }
         else if (f instanceof DocumentsFragment) {
-            subscriptionSpecsChange.d_();
+            subscriptionSpecsChange.unsubscribe();
         }
         else if (f instanceof AhriMatchFragment) {
-            subscriptionAhriFilter.d_();
-            subscriptionDetails.d_();
-            subscriptionAhriMatch.d_();
-            subscriptionAhriItems.d_();
-            subscriptionAhriError.d_();
+            subscriptionAhriFilter.unsubscribe();
+            subscriptionDetails.unsubscribe();
+            subscriptionAhriMatch.unsubscribe();
+            subscriptionAhriItems.unsubscribe();
+            subscriptionAhriError.unsubscribe();
         }
         else if (f instanceof ProductsAssociatedFragment) {
-            subscriptionDetails.d_();
-            subscriptionAhriFilter.d_();
+            subscriptionDetails.unsubscribe();
+            subscriptionAhriFilter.unsubscribe();
         }
         else if(f instanceof AvailabilityFragment){
             setupToolbar();
@@ -587,36 +587,36 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
      * Errors emitted from the product request are unrecoverable and finish the activity.
      */
     private void subscribeToProduct() {
-        subscriptionProduct = cartManager.productLoaded.a(onProductLoaded);
-        subscriptionError = cartManager.productFailed.a(onProductFailed);
+        subscriptionProduct = cartManager.productLoaded.subscribe(onProductLoaded);
+        subscriptionError = cartManager.productFailed.subscribe(onProductFailed);
     }
 
     private void subscribeFragments() {
-        subscriptionDetails = productDetailsFragment.signInClicks.a(onSignInResult);
-        subscriptionSpecs =  productDetailsFragment.unhandledClicks.a(onNoOp);
-        subscriptionAvailabilityData = productDetailsFragment.addToCartClicks.a(onAhriMapLoaded);
-        subscriptionDocs = productDetailsFragment.supersedesClicks.a(onDetailsShown);
-        subscriptionParts = productDetailsFragment.specsClicks.a(onSpecsShown);
-        subscriptionAvailabilityMap = productDetailsFragment.availabilityClicks.a(onAvailabilityLoaded);
-        subscriptionSpecsChange = productDetailsFragment.partsClicks.a(onPartsShown);
-        subscriptionPartsChange = productDetailsFragment.docsClicks.a(onDocsShown);
-        subscriptionAvailability = productDetailsFragment.ahriNoFurnaceClicks.a(onAhriStockOnly);
-        subscriptionRelated = productDetailsFragment.ahriFurnaceClicks.a(onAhriAll);
+        subscriptionDetails = productDetailsFragment.signInClicks.subscribe(onSignInResult);
+        subscriptionSpecs =  productDetailsFragment.unhandledClicks.subscribe(onNoOp);
+        subscriptionAvailabilityData = productDetailsFragment.addToCartClicks.subscribe(onAhriMapLoaded);
+        subscriptionDocs = productDetailsFragment.supersedesClicks.subscribe(onDetailsShown);
+        subscriptionParts = productDetailsFragment.specsClicks.subscribe(onSpecsShown);
+        subscriptionAvailabilityMap = productDetailsFragment.availabilityClicks.subscribe(onAvailabilityLoaded);
+        subscriptionSpecsChange = productDetailsFragment.partsClicks.subscribe(onPartsShown);
+        subscriptionPartsChange = productDetailsFragment.docsClicks.subscribe(onDocsShown);
+        subscriptionAvailability = productDetailsFragment.ahriNoFurnaceClicks.subscribe(onAhriStockOnly);
+        subscriptionRelated = productDetailsFragment.ahriFurnaceClicks.subscribe(onAhriAll);
     }
 
     private void unsubscribeFromEvents() {
         // subscriptionProduct and subscriptionError are always set by onResume before this runs.
         // The two AHRI handles are null-checked because only some paths assign them.
         AppServices.getInstance().getProductEventManager(appContext).clear();
-        subscriptionProduct.d_();
-        subscriptionError.d_();
+        subscriptionProduct.unsubscribe();
+        subscriptionError.unsubscribe();
 
         if (subscriptionAhri != null) {
-            subscriptionAhri.d_();
+            subscriptionAhri.unsubscribe();
         }
 
         if (subscriptionAhriFilter != null) {
-            subscriptionAhriFilter.d_();
+            subscriptionAhriFilter.unsubscribe();
         }
     }
 
@@ -625,22 +625,22 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
      * check.
      */
     private void unsubscribeFragments() {
-        subscriptionDetails.d_();
-        subscriptionSpecs.d_();
-        subscriptionAvailabilityData.d_();
-        subscriptionDocs.d_();
-        subscriptionParts.d_();
-        subscriptionAvailabilityMap.d_();
-        subscriptionSpecsChange.d_();
-        subscriptionPartsChange.d_();
-        subscriptionAvailability.d_();
-        subscriptionRelated.d_();
+        subscriptionDetails.unsubscribe();
+        subscriptionSpecs.unsubscribe();
+        subscriptionAvailabilityData.unsubscribe();
+        subscriptionDocs.unsubscribe();
+        subscriptionParts.unsubscribe();
+        subscriptionAvailabilityMap.unsubscribe();
+        subscriptionSpecsChange.unsubscribe();
+        subscriptionPartsChange.unsubscribe();
+        subscriptionAvailability.unsubscribe();
+        subscriptionRelated.unsubscribe();
     }
 
     private void unsubscribeAddToCart() {
-        subscriptionAddItem.d_();
-        subscriptionAddError.d_();
-        subscriptionAddUnauthorized.d_();
+        subscriptionAddItem.unsubscribe();
+        subscriptionAddError.unsubscribe();
+        subscriptionAddUnauthorized.unsubscribe();
     }
 
     private void createFragments() {
@@ -685,10 +685,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
             AppServices.getInstance().getProgressManager(this).show(this);
             // Both fields are reassigned on every call, and always before the listeners below are
             // attached to them.
-            ahriRequest.resultsSubject = g.h.a_2.e();
-            ahriRequest.errorSubject = g.h.a_2.e();
+            ahriRequest.resultsSubject = rx.subjects.BehaviorSubject.create();
+            ahriRequest.errorSubject = rx.subjects.BehaviorSubject.create();
             subscriptionAhriResponse =
-                    ahriRequest.resultsSubject.a(new rx.functions.Action1<AhriResponse>() {
+                    ahriRequest.resultsSubject.subscribe(new rx.functions.Action1<AhriResponse>() {
                         @Override
                         public void call(final AhriResponse ahriResponse) {
                             runOnUiThread(new Runnable() {
@@ -697,7 +697,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                                     // subscriptionAhriResponse is read inside its own callback, so
                                     // the assignment at the top of this method must finish before
                                     // a response can arrive.
-                                    subscriptionAhriResponse.d_();
+                                    subscriptionAhriResponse.unsubscribe();
 
                                     // There are three outcomes. An empty first search offers a
                                     // repeat through showAhriPopup. An empty repeat shows the
@@ -737,10 +737,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                         }
                     });
             subscriptionAhriError2 =
-                    ahriRequest.errorSubject.a(new rx.functions.Action1<Object>() {
+                    ahriRequest.errorSubject.subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object throwable) {
-                            subscriptionAhriError2.d_();
+                            subscriptionAhriError2.unsubscribe();
                             showAhriError();
                         }
                     });
@@ -937,9 +937,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
     private void loadAhriProducts(final AhriSystem system) {
         // Both listeners are attached before cartManager.loadAhriProducts starts the request. A
         // failure still opens the AHRI screen, only with an empty product list. onFragmentHidden
-        // later calls d_() on these two handles.
+        // later calls unsubscribe() on these two handles.
         subscriptionAhriItems =
-                cartManager.ahriProductsLoaded.a(new rx.functions.Action1<List<ProductItem>>() {
+                cartManager.ahriProductsLoaded.subscribe(new rx.functions.Action1<List<ProductItem>>() {
                     @Override
                     public void call(List<ProductItem> products) {
                         AppServices.getInstance().getProgressManager(activity).hide();
@@ -947,7 +947,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                     }
                 });
         subscriptionAhriError =
-                cartManager.ahriProductsFailed.a(new rx.functions.Action1<Throwable>() {
+                cartManager.ahriProductsFailed.subscribe(new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         AppServices.getInstance().getProgressManager(activity).hide();
@@ -1050,7 +1050,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         @Override
         public void call(Object products) {
 //            add to cart
-            subscriptionAddItem = cartManager.itemAdded.a(
+            subscriptionAddItem = cartManager.itemAdded.subscribe(
                     new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object b) {
@@ -1067,7 +1067,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                             });
                         }
                     });
-            subscriptionAddError = cartManager.addItemFailed.a(
+            subscriptionAddError = cartManager.addItemFailed.subscribe(
                     new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable error) {
@@ -1083,7 +1083,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                             });
                         }
                     });
-            subscriptionAddUnauthorized = cartManager.addItemUnauthorized.a(
+            subscriptionAddUnauthorized = cartManager.addItemUnauthorized.subscribe(
                     new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
@@ -1225,7 +1225,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
         @Override
         public void call(Object products) {
 //            add to cart
-            subscriptionAddItem = cartManager.itemAdded.a(
+            subscriptionAddItem = cartManager.itemAdded.subscribe(
                     new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object b) {
@@ -1242,7 +1242,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                             });
                         }
                     });
-            subscriptionAddError = cartManager.addItemFailed.a(
+            subscriptionAddError = cartManager.addItemFailed.subscribe(
                     new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable error) {
@@ -1258,7 +1258,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity implements
                             });
                         }
                     });
-            subscriptionAddUnauthorized = cartManager.addItemUnauthorized.a(
+            subscriptionAddUnauthorized = cartManager.addItemUnauthorized.subscribe(
                     new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {

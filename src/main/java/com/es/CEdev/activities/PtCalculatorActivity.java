@@ -18,7 +18,7 @@ import api.Refrigerant;
 import api.ValidationListener;
 
 import rx.functions.Action1;
-import g.l;
+import rx.Subscription;
 
 /**
  * Shows PtCalculatorFragment and switches to PtCalculatorRefrigerantDetailsFragment when the
@@ -31,7 +31,7 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
     private FragmentTransaction fragmentTransaction;
     private PtCalculatorFragment calculatorFragment;
     private PtCalculatorRefrigerantDetailsFragment detailsFragment;
-    private l subscription;
+    private Subscription subscription;
     private String currentFragmentTag;
 
     @Override
@@ -68,7 +68,7 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
             // When selectSubject is null, subscription keeps its earlier value, and that value
             // is what onFragmentPaused uses.
             if (calculatorFragment.selectSubject != null)
-                subscription = l.of(calculatorFragment.selectSubject.subscribe(detailsCallback));
+                subscription = calculatorFragment.selectSubject.subscribe(detailsCallback);
         }
         if (currentFragmentTag.equals(PtCalculatorRefrigerantDetailsFragment.TAG)) {
         }
@@ -78,7 +78,7 @@ public class PtCalculatorActivity extends BaseActivity implements FragmentListen
     public void onFragmentPaused(String fragmentTag) {
         currentFragmentTag = fragmentTag;
         if (currentFragmentTag.equals(PtCalculatorFragment.TAG)) {
-            subscription.d_();
+            subscription.unsubscribe();
         }
     }
 

@@ -29,7 +29,7 @@ import com.es.CEdev.utils.AppServices;
 import app.contractor.web.AppUtils;
 import com.es.CEdev.utils.SearchUtils;
 
-import g.l;
+import rx.Subscription;
 
 import java.util.LinkedHashMap;
 
@@ -64,7 +64,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * Shared with the results fragment. Each value it emits is cast to Boolean and passed to
      * loadResults(), so only Booleans may be pushed onto it.
      */
-    private g.h.b_2<Object> searchSubject;
+    private rx.subjects.PublishSubject<Object> searchSubject;
 
     // Inventory & Pricing Services
     private boolean connectedState;
@@ -75,14 +75,14 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     private String[] itemIds;
     private InventoryResponse inventoryResult;
     private PricingResponse pricingResult;
-    private l inventorySubscription;
-    private l inventoryErrorSubscription;
-    private l pricingSubscription;
-    private l pricingErrorSubscription;
-    private l pricingFragmentSubscription;
-    private l inventoryFragmentSubscription;
-    private l booleanSubscription;
-    private l connectivitySubscription;
+    private Subscription inventorySubscription;
+    private Subscription inventoryErrorSubscription;
+    private Subscription pricingSubscription;
+    private Subscription pricingErrorSubscription;
+    private Subscription pricingFragmentSubscription;
+    private Subscription inventoryFragmentSubscription;
+    private Subscription booleanSubscription;
+    private Subscription connectivitySubscription;
     /**
      * Tag of the fragment last reported as attached or detached. observeConnectivity() looks the
      * fragment up by this tag.
@@ -117,7 +117,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
         setBackNavigationEnabled(true);
 
         // Initialize Search Subject event bus.
-        searchSubject = g.h.b_2.e();
+        searchSubject = rx.subjects.PublishSubject.create();
 
         // Set default start page for search results. Loading more results will add pages,
         // has to start from beginning.
@@ -180,7 +180,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     private void observeSearchState() {
         // A true value searches every id of the result. A false value searches only the next page
         // (see loadResults()).
-        booleanSubscription = searchSubject.a(new rx.functions.Action1<Object>() {
+        booleanSubscription = searchSubject.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 boolean fresh = (Boolean) o;
@@ -195,7 +195,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      * results fragment is shown for a product or AHRI search.
      */
     private void observeConnectivity() {
-        connectivitySubscription = AppServices.getInstance().getLocaleManager(context).connectivitySubject.a(new rx.functions.Action1<Boolean>() {
+        connectivitySubscription = AppServices.getInstance().getLocaleManager(context).connectivitySubject.subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean isConnected) {
                 // Only product and AHRI searches carry inventory and pricing, so only these
@@ -232,9 +232,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
             unsubscribePricing();
         }
         if (booleanSubscription != null) {
-            booleanSubscription.d_();
+            booleanSubscription.unsubscribe();
         }
-        connectivitySubscription.d_();
+        connectivitySubscription.unsubscribe();
 
     }
 
@@ -251,10 +251,10 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
         super.onPause();
         setForegroundState(false);
         if (booleanSubscription != null) {
-            booleanSubscription.d_();
+            booleanSubscription.unsubscribe();
         }
         if (connectivitySubscription != null) {
-            connectivitySubscription.d_();
+            connectivitySubscription.unsubscribe();
         }
     }
 
@@ -369,10 +369,10 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
         // any page has loaded.
         if(getFragmentManager().findFragmentByTag(this.fragmentTag) instanceof SearchResultsFragment && ("searchProducts".equals(this.searchMode) || "ahri".equals(this.searchMode)) && pageNumber == 0) {
             // A refresh from the fragment resets paging and reloads (see pricingRefreshHandler).
-            pricingFragmentSubscription = searchResultFragment.refreshSubject.a(pricingRefreshHandler);
+            pricingFragmentSubscription = searchResultFragment.refreshSubject.subscribe(pricingRefreshHandler);
             // Results emitted by the fragment replace searchResult, which the next loadResults()
             // reads its ids from.
-            inventoryFragmentSubscription = searchResultFragment.searchResultSubject.a(searchResultHandler);
+            inventoryFragmentSubscription = searchResultFragment.searchResultSubject.subscribe(searchResultHandler);
         }
     }
 
@@ -383,9 +383,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
         this.fragmentTag= fragmentTag;
         if(getFragmentManager().findFragmentByTag(this.fragmentTag) instanceof SearchResultsFragment){
             if (this.pricingFragmentSubscription != null)
-                this.pricingFragmentSubscription.d_();
+                this.pricingFragmentSubscription.unsubscribe();
             if (this.inventoryFragmentSubscription != null)
-                this.inventoryFragmentSubscription.d_();
+                this.inventoryFragmentSubscription.unsubscribe();
         }
     }
 
@@ -419,7 +419,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
             } else if (savedInstanceState != null && inventoryResult != null){ // if inventoryresult in not null, restore it
                 // After recreation the saved response is pushed through the subject, so
                 // inventorySuccessHandler applies it as if it had just loaded.
-                dataManager.inventorySubject.a_(inventoryResult);
+                dataManager.inventorySubject.onNext(inventoryResult);
             }
         }
     }
@@ -440,7 +440,7 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
                 logger.log(TAG, 'e', "Search Results Activity Intent Extras were empty. Expecting itemId");
             } else if (savedInstanceState != null && pricingResult != null){ // if pricingResult in not null, restore it
                 // Replays the saved pricing through pricingSuccessHandler.
-                dataManager.pricingSubject.a_(pricingResult);
+                dataManager.pricingSubject.onNext(pricingResult);
             }
         }
     }
@@ -453,11 +453,11 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
     public void subscribeToResults() {
         // Runs before every load. The inventory handlers release both inventory subscriptions
         // after one result, so each load subscribes again here.
-        this.inventorySubscription = dataManager.inventorySubject.a(inventorySuccessHandler);
-        this.inventoryErrorSubscription = dataManager.inventoryErrorSubject.a(inventoryFailureHandler);
+        this.inventorySubscription = dataManager.inventorySubject.subscribe(inventorySuccessHandler);
+        this.inventoryErrorSubscription = dataManager.inventoryErrorSubject.subscribe(inventoryFailureHandler);
         if(appState.isPricingEnabled()){
-            this.pricingSubscription = dataManager.pricingSubject.a(pricingSuccessHandler);
-            this.pricingErrorSubscription = dataManager.pricingErrorSubject.a(pricingFailureHandler);
+            this.pricingSubscription = dataManager.pricingSubject.subscribe(pricingSuccessHandler);
+            this.pricingErrorSubscription = dataManager.pricingErrorSubject.subscribe(pricingFailureHandler);
         }
     }
 
@@ -466,9 +466,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      */
     private void unsubscribeInventory() {
         if (this.inventorySubscription != null)
-            this.inventorySubscription.d_();
+            this.inventorySubscription.unsubscribe();
         if (this.inventoryErrorSubscription != null)
-            this.inventoryErrorSubscription.d_();
+            this.inventoryErrorSubscription.unsubscribe();
     }
 
     /**
@@ -476,9 +476,9 @@ public class SearchResultsActivity extends BaseActivity implements FragmentListe
      */
     private void unsubscribePricing() {
         if (this.pricingSubscription != null)
-            this.pricingSubscription.d_();
+            this.pricingSubscription.unsubscribe();
         if (this.pricingErrorSubscription != null)
-            this.pricingErrorSubscription.d_();
+            this.pricingErrorSubscription.unsubscribe();
     }
 
     /**

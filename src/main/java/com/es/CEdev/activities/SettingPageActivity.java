@@ -13,7 +13,7 @@ import com.es.CEdev.fragments.NotificationFragment;
 import com.es.CEdev.fragments.SettingsFragment;
 import com.es.CEdev.listeners.FragmentListener;
 
-import g.l;
+import rx.Subscription;
 
 /**
  * The SettingPageActivity hosts the {@link SettingsFragment} and the {@link NotificationFragment}.
@@ -25,7 +25,7 @@ public class SettingPageActivity extends BaseActivity implements FragmentListene
     private FragmentTransaction fragmentTransaction;
     private SettingsFragment settingsFragment;
     private NotificationFragment notificationFragment;
-    private l settingsSubscription;
+    private Subscription settingsSubscription;
     private String currentFragmentTag;
 
 
@@ -124,7 +124,7 @@ public class SettingPageActivity extends BaseActivity implements FragmentListene
             // Subscribed only when the fragment already has its subject. Otherwise clicks never
             // open the notification page.
             if(this.settingsFragment.notificationClicks != null){
-                settingsSubscription = this.settingsFragment.notificationClicks.a(new rx.functions.Action1<Object>() {
+                settingsSubscription = this.settingsFragment.notificationClicks.subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object item) {
                         showNotificationFragment();
@@ -144,7 +144,7 @@ public class SettingPageActivity extends BaseActivity implements FragmentListene
         // Only the settings fragment holds a subscription to release.
         if(this.currentFragmentTag.equals("SettingsFragment")){
             if (this.settingsSubscription != null) {
-                this.settingsSubscription.d_();
+                this.settingsSubscription.unsubscribe();
             }
         }
     }

@@ -19,7 +19,7 @@ import com.es.CEdev.managers.ProgressIndicator;
 import com.es.CEdev.models.ahriproduct.info.AhriProductInfo;
 import com.es.CEdev.utils.AppServices;
 
-import g.l;
+import rx.Subscription;
 
 import java.util.LinkedHashMap;
 
@@ -39,8 +39,8 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
     private MenuItem cancelItem;
     private LinkedHashMap<String, String> specificationsMap;
     private CartManager productService;
-    l productSubscription;
-    l errorSubscription;
+    Subscription productSubscription;
+    Subscription errorSubscription;
     private Toolbar toolbar;
 
     @SuppressLint("CommitTransaction")
@@ -122,10 +122,10 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
     private void subscribeProduct() {
         // Offer Direct Subscription from ProductService.
         if (productService.specificationsSubject == null) {
-            productService.specificationsSubject = g.h.a_2.e();
+            productService.specificationsSubject = rx.subjects.BehaviorSubject.create();
         }
         // productSubscription observes the current subject, including the one set in onPause().
-        productSubscription = productService.specificationsSubject.a(
+        productSubscription = productService.specificationsSubject.subscribe(
                 new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object item) {
@@ -138,7 +138,7 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
                     }
                 });
         // Add error handling to ProductModel service.
-        errorSubscription = productService.specificationsErrorSubject.a(
+        errorSubscription = productService.specificationsErrorSubject.subscribe(
                 new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable item) {
@@ -154,8 +154,8 @@ public class SpecificationsFragmentActivity extends BaseActivity implements Frag
      */
     private void unsubscribeProduct() {
         // Later emissions go to the new subject, which has no observer until the next onResume().
-        productService.specificationsSubject = g.h.a_2.e();
-        productService.specificationsErrorSubject = g.h.b_2.e();
+        productService.specificationsSubject = rx.subjects.BehaviorSubject.create();
+        productService.specificationsErrorSubject = rx.subjects.PublishSubject.create();
     }
 
     /**

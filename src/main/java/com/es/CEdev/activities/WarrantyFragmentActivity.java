@@ -35,8 +35,8 @@ public class WarrantyFragmentActivity extends BaseActivity implements FragmentLi
 	private EntitlementResultsServiceHistoryDetailFragment serviceHistoryFragment;
 	private FragmentTransaction fragmentTransaction;
 
-	private g.l searchSubscription;
-	private g.l resultSubscription;
+	private rx.Subscription searchSubscription;
+	private rx.Subscription resultSubscription;
 
 	/**
 	 * Serves both searchFragment.searchResult and resultsFragment.resultSelected. An
@@ -227,12 +227,12 @@ public class WarrantyFragmentActivity extends BaseActivity implements FragmentLi
 	@Override
 	public void onFragmentAttached(String tag) {
 		if(tag.equals("entitlementSearch")) {
-			searchSubscription = searchFragment.searchResult.a(resultHandler);
+			searchSubscription = searchFragment.searchResult.subscribe(resultHandler);
 			setToolbarTitle(getResources().getString(R.string.entitlement_search_title));
 		}
 		else if(tag.equals("entitlementResult")) {
 			setToolbarTitle(getResources().getString(R.string.entitlement_result_title));
-			resultSubscription = resultsFragment.resultSelected.a(resultHandler);
+			resultSubscription = resultsFragment.resultSelected.subscribe(resultHandler);
 		}
 	}
 
@@ -242,10 +242,10 @@ public class WarrantyFragmentActivity extends BaseActivity implements FragmentLi
 	@Override
 	public void onFragmentDetached(String tag) {
 		if(tag.equals("entitlementSearch")) {
-			searchSubscription.d_();
+			searchSubscription.unsubscribe();
 		}
 		else if(tag.equals("entitlementResult")) {
-			resultSubscription.d_();
+			resultSubscription.unsubscribe();
 		}
 	}
 

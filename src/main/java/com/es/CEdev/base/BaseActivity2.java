@@ -66,11 +66,11 @@ public abstract class BaseActivity2 extends BaseActivity {
     protected CartManager searchService;
 
     /** Emits when the user taps the scan button. */
-    protected g.h.b_2<Object> cameraSubject = g.h.b_2.e();
+    protected rx.subjects.PublishSubject<Object> cameraSubject = rx.subjects.PublishSubject.create();
     /** Emits when the user taps the branch button. */
-    protected g.h.b_2<Object> branchSubject = g.h.b_2.e();
+    protected rx.subjects.PublishSubject<Object> branchSubject = rx.subjects.PublishSubject.create();
     /** Emits when the user's branch changes. */
-    protected g.h.b_2<Object> branchObservable = g.h.b_2.e();
+    protected rx.subjects.PublishSubject<Object> branchObservable = rx.subjects.PublishSubject.create();
 
     /** "searchProducts", "searchBom", "searchDocs" or "searchOutdoorModel". */
     protected String searchMode = "";
@@ -93,7 +93,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     private ArrayAdapter<Entry> adapter;
     private ListView results;
     private TypeaheadAdapter typeahead;
-    private final List<g.l> resultSubscriptions = new ArrayList<>();
+    private final List<rx.Subscription> resultSubscriptions = new ArrayList<>();
 
     /** A picked result that the list shows with its label. */
     private static final class Entry {
@@ -140,7 +140,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         // The header's scan button opens the search screen straight into a scan.
         if (savedInstanceState == null && getIntent().getBooleanExtra("fromBarcodeScanner", false)) {
-            cameraSubject.a_(true);
+            cameraSubject.onNext(true);
         }
     }
 
@@ -148,18 +148,18 @@ public abstract class BaseActivity2 extends BaseActivity {
     public void onResume() {
         super.onResume();
         SearchController products = ServiceLocator.get(SearchController.class);
-        resultSubscriptions.add(g.l.of(products.productResults.subscribe(value -> showProducts((SuccessResultsProductSearch) value))));
-        resultSubscriptions.add(g.l.of(products.productResultsError.subscribe(searchService.searchErrorObservable::onNext)));
-        resultSubscriptions.add(g.l.of(products.productSuggestions.subscribe(value -> {
+        resultSubscriptions.add(products.productResults.subscribe(value -> showProducts((SuccessResultsProductSearch) value)));
+        resultSubscriptions.add(products.productResultsError.subscribe(searchService.searchErrorObservable::onNext));
+        resultSubscriptions.add(products.productSuggestions.subscribe(value -> {
             typeahead.setResults(new ArrayList<Object>(((SuccessResultsProductSearch) value).getResults()));
             results.setAdapter(typeahead);
-        })));
-        resultSubscriptions.add(g.l.of(typeahead.clicks.subscribe(value -> {
+        }));
+        resultSubscriptions.add(typeahead.clicks.subscribe(value -> {
             AhriProductInfo product = new Gson().fromJson(new Gson().toJson(value), AhriProductInfo.class);
             product.setSearchTerm(queryField.getText().toString().trim());
             onSearchResultSelected(product);
-        })));
-        resultSubscriptions.add(searchService.productListObservable.a(new rx.functions.Action1<Object>() {
+        }));
+        resultSubscriptions.add(searchService.productListObservable.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object value) {
                 List<Entry> entries = new ArrayList<>();
@@ -175,7 +175,7 @@ public abstract class BaseActivity2 extends BaseActivity {
                 showResults(entries);
             }
         }));
-        resultSubscriptions.add(searchService.documentListObservable.a(new rx.functions.Action1<Object>() {
+        resultSubscriptions.add(searchService.documentListObservable.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object value) {
                 List<Entry> entries = new ArrayList<>();
@@ -188,7 +188,7 @@ public abstract class BaseActivity2 extends BaseActivity {
                 showResults(entries);
             }
         }));
-        resultSubscriptions.add(searchService.searchErrorObservable.a(new rx.functions.Action1<Object>() {
+        resultSubscriptions.add(searchService.searchErrorObservable.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object error) {
                 showLoading(false);
@@ -203,8 +203,8 @@ public abstract class BaseActivity2 extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        for (g.l subscription : resultSubscriptions) {
-            subscription.d_();
+        for (rx.Subscription subscription : resultSubscriptions) {
+            subscription.unsubscribe();
         }
         resultSubscriptions.clear();
     }
@@ -371,13 +371,13 @@ public abstract class BaseActivity2 extends BaseActivity {
         scanButton.setId(R.id.search_scan);
         scanButton.setImageResource(android.R.drawable.ic_menu_camera);
         scanButton.setContentDescription("Scan a barcode");
-        scanButton.setOnClickListener(view -> cameraSubject.a_(true));
+        scanButton.setOnClickListener(view -> cameraSubject.onNext(true));
         searchRow.addView(scanButton);
         ImageButton branchButton = new ImageButton(this);
         branchButton.setId(R.id.search_branch);
         branchButton.setImageResource(android.R.drawable.ic_menu_mylocation);
         branchButton.setContentDescription("Change branch");
-        branchButton.setOnClickListener(view -> branchSubject.a_(true));
+        branchButton.setOnClickListener(view -> branchSubject.onNext(true));
         searchRow.addView(branchButton);
         root.addView(searchRow);
 

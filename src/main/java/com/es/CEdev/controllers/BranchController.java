@@ -31,11 +31,11 @@ public class BranchController {
     public double longitude;
 
     /** Emits true each time the user selects another branch. */
-    public final g.h.b_2<Object> selectedBranchChanged = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> selectedBranchChanged = rx.subjects.PublishSubject.create();
     /** Branches found by a lookup. */
-    public final g.h.b_2<List<BranchDetails>> branchesLoaded = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<List<BranchDetails>> branchesLoaded = rx.subjects.PublishSubject.create();
     /** Failures of the lookups. */
-    public final g.h.b_2<Throwable> branchError = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Throwable> branchError = rx.subjects.PublishSubject.create();
 
     private final Context context;
     private final AppServices.Http http;
@@ -114,13 +114,13 @@ public class BranchController {
                 new AppServices.Http.Result<JsonElement>() {
                     @Override
                     public void onNext(JsonElement answer) {
-                        branchesLoaded.a_(readBranches(answer));
+                        branchesLoaded.onNext(readBranches(answer));
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        branchError.a_(error);
+                        branchError.onNext(error);
                     }
                 });
     }

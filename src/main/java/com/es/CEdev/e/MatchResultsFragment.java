@@ -40,11 +40,11 @@ public class MatchResultsFragment extends Fragment {
     private static final String NAME = "ahriMatchResults";
 
     /** Events of the screen, for the host. */
-    public g.h.b_2<Object> eventSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> eventSubject = rx.subjects.PublishSubject.create();
     /** Asks the host to look up stock and prices of the shown systems. */
-    public g.h.b_2<Object> priceRequestSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> priceRequestSubject = rx.subjects.PublishSubject.create();
     /** Results the screen searched itself ({@link AhriResponse}). */
-    public g.h.b_2<Object> resultsSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> resultsSubject = rx.subjects.PublishSubject.create();
 
     /** The results came from a search by certificate (system needs). */
     public boolean fromCertificateSearch;
@@ -55,7 +55,7 @@ public class MatchResultsFragment extends Fragment {
     public rx.functions.Action1<Object> refreshAction = new rx.functions.Action1<Object>() {
         @Override
         public void call(Object ignored) {
-            priceRequestSubject.a_(true);
+            priceRequestSubject.onNext(true);
         }
     };
 
@@ -74,8 +74,8 @@ public class MatchResultsFragment extends Fragment {
     private TextView header;
     private TextView message;
     private ProgressBar progress;
-    private g.l resultSubscription;
-    private g.l errorSubscription;
+    private rx.Subscription resultSubscription;
+    private rx.Subscription errorSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -141,18 +141,18 @@ public class MatchResultsFragment extends Fragment {
         }
         AhriRequestManager requests = AppServices.getInstance().getAhriRequestManager(getActivity());
         release();
-        requests.resultsSubject = g.h.a_2.e();
-        requests.errorSubject = g.h.a_2.e();
-        resultSubscription = requests.resultsSubject.a(new rx.functions.Action1<AhriResponse>() {
+        requests.resultsSubject = rx.subjects.BehaviorSubject.create();
+        requests.errorSubject = rx.subjects.BehaviorSubject.create();
+        resultSubscription = requests.resultsSubject.subscribe(new rx.functions.Action1<AhriResponse>() {
             @Override
             public void call(AhriResponse response) {
                 release();
                 searchResults = response;
-                resultsSubject.a_(response);
+                resultsSubject.onNext(response);
                 showResults();
             }
         });
-        errorSubscription = requests.errorSubject.a(new rx.functions.Action1<Object>() {
+        errorSubscription = requests.errorSubject.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object error) {
                 release();
@@ -181,7 +181,7 @@ public class MatchResultsFragment extends Fragment {
         }
         adapter.addAll(rows);
         message.setText(rows.isEmpty() ? "No matched systems." : "");
-        eventSubject.a_(rows.size());
+        eventSubject.onNext(rows.size());
     }
 
     private static String describe(AhriSystem system) {
@@ -258,11 +258,11 @@ public class MatchResultsFragment extends Fragment {
 
     private void release() {
         if (resultSubscription != null) {
-            resultSubscription.d_();
+            resultSubscription.unsubscribe();
             resultSubscription = null;
         }
         if (errorSubscription != null) {
-            errorSubscription.d_();
+            errorSubscription.unsubscribe();
             errorSubscription = null;
         }
     }

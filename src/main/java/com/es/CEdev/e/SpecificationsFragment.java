@@ -39,15 +39,15 @@ public class SpecificationsFragment extends Fragment {
     private static final String[] SYSTEM_LABELS = {"Straight cool", "Heat pump", "Cooling with furnace", "Hybrid heat pump"};
 
     /** Events of the search, for the host. */
-    public g.h.b_2<Object> eventSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> eventSubject = rx.subjects.PublishSubject.create();
 
     private Spinner systemType;
     private EditText tonnage;
     private EditText minimumSeer;
     private ProgressBar progress;
     private TextView message;
-    private g.l resultSubscription;
-    private g.l errorSubscription;
+    private rx.Subscription resultSubscription;
+    private rx.Subscription errorSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -134,28 +134,28 @@ public class SpecificationsFragment extends Fragment {
 
         AhriRequestManager requests = AppServices.getInstance().getAhriRequestManager(getActivity());
         release();
-        requests.resultsSubject = g.h.a_2.e();
-        requests.errorSubject = g.h.a_2.e();
-        resultSubscription = requests.resultsSubject.a(new rx.functions.Action1<AhriResponse>() {
+        requests.resultsSubject = rx.subjects.BehaviorSubject.create();
+        requests.errorSubject = rx.subjects.BehaviorSubject.create();
+        resultSubscription = requests.resultsSubject.subscribe(new rx.functions.Action1<AhriResponse>() {
             @Override
             public void call(AhriResponse response) {
                 release();
                 showResults(response);
             }
         });
-        errorSubscription = requests.errorSubject.a(new rx.functions.Action1<Object>() {
+        errorSubscription = requests.errorSubject.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object error) {
                 release();
                 progress.setVisibility(View.GONE);
                 message.setText("The search could not be completed. Please try again.");
-                eventSubject.a_("error");
+                eventSubject.onNext("error");
             }
         });
         requests.searchParams = params;
         progress.setVisibility(View.VISIBLE);
         message.setText("");
-        eventSubject.a_("search");
+        eventSubject.onNext("search");
         requests.search(params);
     }
 
@@ -163,10 +163,10 @@ public class SpecificationsFragment extends Fragment {
         progress.setVisibility(View.GONE);
         if (response == null || response.results.isEmpty()) {
             message.setText("No certified systems match these needs.");
-            eventSubject.a_("noResults");
+            eventSubject.onNext("noResults");
             return;
         }
-        eventSubject.a_("results");
+        eventSubject.onNext("results");
         AhriProductInfo info = new AhriProductInfo();
         info.setDescription(systemType.getSelectedItem() + ", " + tonnage.getText() + " tons");
         Intent intent = new Intent(getActivity(), getActivity().getClass());
@@ -178,11 +178,11 @@ public class SpecificationsFragment extends Fragment {
 
     private void release() {
         if (resultSubscription != null) {
-            resultSubscription.d_();
+            resultSubscription.unsubscribe();
             resultSubscription = null;
         }
         if (errorSubscription != null) {
-            errorSubscription.d_();
+            errorSubscription.unsubscribe();
             errorSubscription = null;
         }
     }

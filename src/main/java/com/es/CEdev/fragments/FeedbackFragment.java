@@ -31,7 +31,7 @@ public class FeedbackFragment extends Fragment {
     public int sourcePage;
 
     /** The feedback to send. */
-    public g.h.b_2<Object> feedbackObservable = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> feedbackObservable = rx.subjects.PublishSubject.create();
 
     private RatingBar rating;
     private EditText message;
@@ -112,6 +112,6 @@ public class FeedbackFragment extends Fragment {
             feedback.put("reported_specs", getArguments().getString("reportedSpecs"));
             feedback.put("missing_specifications", missingSpecs.isChecked());
         }
-        feedbackObservable.a_(feedback);
+        feedbackObservable.onNext(feedback);
     }
 }

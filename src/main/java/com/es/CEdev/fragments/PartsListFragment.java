@@ -33,9 +33,9 @@ import app.settings.AppSettings;
 public class PartsListFragment extends Fragment {
 
     /** The user asked for the documents of the same model (emits the criteria key). */
-    public g.h.b_2<Object> showDocumentsSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> showDocumentsSubject = rx.subjects.PublishSubject.create();
     /** Same request, for the product screens. */
-    public g.h.b_2<Object> docsClicks = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> docsClicks = rx.subjects.PublishSubject.create();
 
     private ArrayAdapter<String> adapter;
     private TextView title;
@@ -55,8 +55,8 @@ public class PartsListFragment extends Fragment {
         documentsButton.setText("Documents");
         documentsButton.setOnClickListener(view -> {
             String key = criteriaKey();
-            showDocumentsSubject.a_(key);
-            docsClicks.a_(key);
+            showDocumentsSubject.onNext(key);
+            docsClicks.onNext(key);
         });
         root.addView(documentsButton);
         progress = new ProgressBar(context);

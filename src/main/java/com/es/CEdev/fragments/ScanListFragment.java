@@ -32,9 +32,9 @@ public class ScanListFragment extends BaseFragment {
     static final String KEY_LISTS = "scannedLists";
 
     /** Whether the scan item should show. */
-    public g.h.b_2<Object> scanListObservable = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> scanListObservable = rx.subjects.PublishSubject.create();
     /** The list the user picked ({@link ScanItemList}). */
-    public g.h.b_2<Object> scanItemObservable = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> scanItemObservable = rx.subjects.PublishSubject.create();
 
     private final List<ScanItemList> lists = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -51,7 +51,7 @@ public class ScanListFragment extends BaseFragment {
         ListView list = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> scanItemObservable.a_(lists.get(position)));
+        list.setOnItemClickListener((parent, view, position, id) -> scanItemObservable.onNext(lists.get(position)));
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
     }
@@ -63,7 +63,7 @@ public class ScanListFragment extends BaseFragment {
             ((FragmentListener) getActivity()).onFragmentReady(NAME);
         }
         reload();
-        scanListObservable.a_(true);
+        scanListObservable.onNext(true);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ScanListFragment extends BaseFragment {
         if (getActivity() instanceof FragmentListener) {
             ((FragmentListener) getActivity()).onFragmentPaused(NAME);
         }
-        scanListObservable.a_(false);
+        scanListObservable.onNext(false);
     }
 
     /**

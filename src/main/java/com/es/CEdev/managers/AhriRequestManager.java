@@ -26,8 +26,8 @@ public class AhriRequestManager {
     /** Filter group of the units' brands. */
     public static final String FILTER_BRAND = "Brand";
 
-    public g.h.a_2<AhriResponse> resultsSubject = g.h.a_2.e();
-    public g.h.a_2<Object> errorSubject = g.h.a_2.e();
+    public rx.subjects.BehaviorSubject<AhriResponse> resultsSubject = rx.subjects.BehaviorSubject.create();
+    public rx.subjects.BehaviorSubject<Object> errorSubject = rx.subjects.BehaviorSubject.create();
     /** Parameters of the next search, for example "outdoor_mpn", "system_type", "stock_only". */
     public LinkedHashMap<String, Object> searchParams = new LinkedHashMap<>();
 
@@ -44,8 +44,8 @@ public class AhriRequestManager {
      * when the search starts; the results are also kept for filtering.
      */
     public void search(LinkedHashMap<String, Object> parameters) {
-        final g.h.a_2<AhriResponse> answers = resultsSubject;
-        final g.h.a_2<Object> failures = errorSubject;
+        final rx.subjects.BehaviorSubject<AhriResponse> answers = resultsSubject;
+        final rx.subjects.BehaviorSubject<Object> failures = errorSubject;
         http.<AhriResponse>post("api/enterprise-ahri/search", null,
                 parameters == null ? new LinkedHashMap<String, Object>() : parameters, AhriResponse.class,
                 new AppServices.Http.Result<AhriResponse>() {
@@ -54,13 +54,13 @@ public class AhriRequestManager {
                         AhriResponse answer = response != null ? response : new AhriResponse();
                         results = answer;
                         filteredResults = null;
-                        answers.a_(answer);
+                        answers.onNext(answer);
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        failures.a_(error);
+                        failures.onNext(error);
                     }
                 });
     }

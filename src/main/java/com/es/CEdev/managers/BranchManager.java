@@ -28,13 +28,13 @@ public class BranchManager {
     public double longitude;
 
     /** The user's server-side branch ({@link Branch}). */
-    public final g.h.b_2<Object> userBranchLoaded = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> userBranchLoaded = rx.subjects.PublishSubject.create();
     /** Emitted once the user's branch request has ended, found or not. */
-    public final g.h.b_2<Object> userBranchRequestFinished = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> userBranchRequestFinished = rx.subjects.PublishSubject.create();
     /** The nearest branch ({@link Branch}). */
-    public final g.h.b_2<Object> nearestBranchFound = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> nearestBranchFound = rx.subjects.PublishSubject.create();
     /** The nearest branch could not be found (the failure, or null when none is near). */
-    public final g.h.b_2<Object> nearestBranchFailed = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> nearestBranchFailed = rx.subjects.PublishSubject.create();
 
     private final Context context;
     private final AppServices.Http http;
@@ -98,7 +98,7 @@ public class BranchManager {
      */
     public void loadUserBranch(String userId) {
         if (userId == null || userId.isEmpty()) {
-            userBranchRequestFinished.a_(false);
+            userBranchRequestFinished.onNext(false);
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -109,7 +109,7 @@ public class BranchManager {
                     public void onNext(JsonElement answer) {
                         String branchId = preferredBranchId(answer);
                         if (branchId == null) {
-                            userBranchRequestFinished.a_(false);
+                            userBranchRequestFinished.onNext(false);
                         } else {
                             loadBranch(branchId);
                         }
@@ -118,7 +118,7 @@ public class BranchManager {
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        userBranchRequestFinished.a_(false);
+                        userBranchRequestFinished.onNext(false);
                     }
                 });
     }
@@ -129,17 +129,17 @@ public class BranchManager {
                     @Override
                     public void onNext(BranchDetails details) {
                         if (details != null && details.id != null) {
-                            userBranchLoaded.a_(toBranch(details));
-                            userBranchRequestFinished.a_(true);
+                            userBranchLoaded.onNext(toBranch(details));
+                            userBranchRequestFinished.onNext(true);
                         } else {
-                            userBranchRequestFinished.a_(false);
+                            userBranchRequestFinished.onNext(false);
                         }
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        userBranchRequestFinished.a_(false);
+                        userBranchRequestFinished.onNext(false);
                     }
                 });
     }
@@ -163,16 +163,16 @@ public class BranchManager {
                             }
                         }
                         if (nearest == null) {
-                            nearestBranchFailed.a_(null);
+                            nearestBranchFailed.onNext(null);
                         } else {
-                            nearestBranchFound.a_(toBranch(nearest));
+                            nearestBranchFound.onNext(toBranch(nearest));
                         }
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        nearestBranchFailed.a_(error);
+                        nearestBranchFailed.onNext(error);
                     }
                 });
     }

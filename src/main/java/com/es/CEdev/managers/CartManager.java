@@ -36,57 +36,57 @@ public class CartManager {
     // region subjects
 
     /** Inventory answers ({@link InventoryResponse}). */
-    public g.h.b_2<Object> inventorySubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> inventorySubject = rx.subjects.PublishSubject.create();
     /** Inventory failures. */
-    public g.h.b_2<Object> inventoryErrorSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> inventoryErrorSubject = rx.subjects.PublishSubject.create();
     /** Pricing answers ({@link PricingResponse}). */
-    public g.h.b_2<Object> pricingSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> pricingSubject = rx.subjects.PublishSubject.create();
     /** Pricing failures. */
-    public g.h.b_2<Object> pricingErrorSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> pricingErrorSubject = rx.subjects.PublishSubject.create();
 
     /** Product details fetched with {@link #fetchProductDetails(String)}. */
-    public g.h.b_2<ProductData> productDataSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<ProductData> productDataSubject = rx.subjects.PublishSubject.create();
     /** Failures of {@link #fetchProductDetails(String)}. */
-    public g.h.b_2<Throwable> errorSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Throwable> errorSubject = rx.subjects.PublishSubject.create();
 
     /** Product details loaded with {@link #loadProduct(String)}. */
-    public g.h.b_2<Object> productLoaded = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> productLoaded = rx.subjects.PublishSubject.create();
     /** Failures of {@link #loadProduct(String)}. */
-    public g.h.b_2<Object> productFailed = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> productFailed = rx.subjects.PublishSubject.create();
 
     /** Product search answers ({@link ProductSearchResults}). */
-    public g.h.b_2<Object> productSearchObservable = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> productSearchObservable = rx.subjects.PublishSubject.create();
     /** Parts lists found ({@link ProductList}). */
-    public g.h.b_2<Object> productListObservable = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> productListObservable = rx.subjects.PublishSubject.create();
     /** Documents found ({@link DocumentList}). */
-    public g.h.b_2<Object> documentListObservable = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> documentListObservable = rx.subjects.PublishSubject.create();
     /** Failures of the searches and product fetches. */
-    public g.h.b_2<Object> searchErrorObservable = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> searchErrorObservable = rx.subjects.PublishSubject.create();
 
     /** AHRI match answers of {@link #searchAhriMatches(LinkedHashMap)}. */
-    public g.h.a_2<AhriResponse> ahriMatchSubject = g.h.a_2.e();
+    public rx.subjects.BehaviorSubject<AhriResponse> ahriMatchSubject = rx.subjects.BehaviorSubject.create();
     /** AHRI match failures. */
-    public g.h.a_2<Object> ahriErrorSubject = g.h.a_2.e();
+    public rx.subjects.BehaviorSubject<Object> ahriErrorSubject = rx.subjects.BehaviorSubject.create();
     /** Query parameters sent with the next AHRI match search. */
     public LinkedHashMap<String, Object> ahriParameters = new LinkedHashMap<>();
 
     /** Catalogue products of a matched system. */
-    public g.h.b_2<List<ProductItem>> ahriProductsLoaded = g.h.b_2.e();
-    public g.h.b_2<Throwable> ahriProductsFailed = g.h.b_2.e();
+    public rx.subjects.PublishSubject<List<ProductItem>> ahriProductsLoaded = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Throwable> ahriProductsFailed = rx.subjects.PublishSubject.create();
 
     /** Specifications answers (the raw JSON, see {@link #mapSpecifications(Object)}). */
-    public g.h.a_2<Object> specificationsSubject = g.h.a_2.e();
-    public g.h.b_2<Throwable> specificationsErrorSubject = g.h.b_2.e();
+    public rx.subjects.BehaviorSubject<Object> specificationsSubject = rx.subjects.BehaviorSubject.create();
+    public rx.subjects.PublishSubject<Throwable> specificationsErrorSubject = rx.subjects.PublishSubject.create();
 
     /** The cart accepted an item. */
-    public g.h.b_2<Object> itemAdded = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> itemAdded = rx.subjects.PublishSubject.create();
     /** The cart refused an item. */
-    public g.h.b_2<Throwable> addItemFailed = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Throwable> addItemFailed = rx.subjects.PublishSubject.create();
     /** The cart refused an item because the user may not order. */
-    public g.h.b_2<Throwable> addItemUnauthorized = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Throwable> addItemUnauthorized = rx.subjects.PublishSubject.create();
 
     /** The cart's item count after {@link #refreshCart()}. */
-    public g.h.b_2<Integer> cartCountSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Integer> cartCountSubject = rx.subjects.PublishSubject.create();
 
     // endregion
 
@@ -174,8 +174,8 @@ public class CartManager {
         if (payload != null) {
             body.putAll(payload);
         }
-        final g.h.a_2<AhriResponse> answers = ahriMatchSubject;
-        final g.h.a_2<Object> failures = ahriErrorSubject;
+        final rx.subjects.BehaviorSubject<AhriResponse> answers = ahriMatchSubject;
+        final rx.subjects.BehaviorSubject<Object> failures = ahriErrorSubject;
         http.<AhriResponse>post("api/enterprise-ahri/search", null, body, AhriResponse.class,
                 result(answers), result(failures));
     }
@@ -208,7 +208,7 @@ public class CartManager {
     public void loadSpecifications(String productId) {
         Map<String, Object> params = new HashMap<>();
         params.put("region_code", AppSettings.regionCode);
-        final g.h.a_2<Object> answers = specificationsSubject;
+        final rx.subjects.BehaviorSubject<Object> answers = specificationsSubject;
         http.<JsonElement>get("api/product/" + productId + "/specs", params, JsonElement.class,
                 result(answers), result(specificationsErrorSubject));
     }
@@ -290,7 +290,7 @@ public class CartManager {
             }
         }
         if (numbers.isEmpty()) {
-            ahriProductsLoaded.a_(new ArrayList<ProductItem>());
+            ahriProductsLoaded.onNext(new ArrayList<ProductItem>());
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -309,7 +309,7 @@ public class CartManager {
                                 items.add(toItem(info));
                             }
                         }
-                        ahriProductsLoaded.a_(items);
+                        ahriProductsLoaded.onNext(items);
                     }
                 },
                 result(ahriProductsFailed));
@@ -342,7 +342,7 @@ public class CartManager {
                     @Override
                     public void onNext(InventoryResponse inventory) {
                         lastInventory = inventory;
-                        inventorySubject.a_(inventory != null ? inventory : new InventoryResponse());
+                        inventorySubject.onNext(inventory != null ? inventory : new InventoryResponse());
                     }
                 },
                 result(inventoryErrorSubject));
@@ -388,7 +388,7 @@ public class CartManager {
                     @Override
                     public void onNext(PricingResponse pricing) {
                         lastPricing = pricing;
-                        pricingSubject.a_(pricing != null ? pricing : new PricingResponse());
+                        pricingSubject.onNext(pricing != null ? pricing : new PricingResponse());
                     }
                 },
                 result(pricingErrorSubject));
@@ -440,9 +440,9 @@ public class CartManager {
                     @Override
                     public void onNext(Throwable error) {
                         if (ErrorUtils.isUnauthorized(error)) {
-                            addItemUnauthorized.a_(error);
+                            addItemUnauthorized.onNext(error);
                         } else {
-                            addItemFailed.a_(error);
+                            addItemFailed.onNext(error);
                         }
                     }
                 });
@@ -458,7 +458,7 @@ public class CartManager {
                     public void onNext(JsonElement answer) {
                         Integer count = readCount(answer);
                         if (count != null) {
-                            cartCountSubject.a_(count);
+                            cartCountSubject.onNext(count);
                         }
                     }
                 },

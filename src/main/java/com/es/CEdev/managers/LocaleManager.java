@@ -27,7 +27,7 @@ public class LocaleManager {
     private static final String[] LANGUAGES = {"en", "es", "fr"};
 
     /** Emits the new connection state each time the device goes online or offline. */
-    public final g.h.b_2<Boolean> connectivitySubject = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Boolean> connectivitySubject = rx.subjects.PublishSubject.create();
 
     private final Context context;
     private boolean watchingConnectivity;
@@ -114,7 +114,7 @@ public class LocaleManager {
     /**
      * Connectivity changes for the given screen; watching starts with the first call.
      */
-    public g.h.b_2<Boolean> observe(Activity activity) {
+    public rx.subjects.PublishSubject<Boolean> observe(Activity activity) {
         watchConnectivity();
         return connectivitySubject;
     }
@@ -146,7 +146,7 @@ public class LocaleManager {
     private synchronized void publish(boolean connected) {
         if (lastConnected == null || lastConnected != connected) {
             lastConnected = connected;
-            connectivitySubject.a_(connected);
+            connectivitySubject.onNext(connected);
         }
     }
 

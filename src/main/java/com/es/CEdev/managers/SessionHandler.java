@@ -55,10 +55,10 @@ public class SessionHandler {
     private static final String KEY_BRANCH_ID = "my_branch_id";
 
     /** Emits an {@link AuthResponse} when a sign-in answer arrives. */
-    public final g.h.b_2<Object> authResponse = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> authResponse = rx.subjects.PublishSubject.create();
 
     /** Emits the failure when a sign-in cannot be completed. */
-    public final g.h.b_2<Object> authError = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> authError = rx.subjects.PublishSubject.create();
 
     /** Email entered on the sign-up page; the confirmation code is sent to it. */
     public String signUpEmail = "";
@@ -235,7 +235,7 @@ public class SessionHandler {
      */
     public void requestAccessToken(boolean withCredentials, String confirmationCode) {
         if (withCredentials && (pendingEmail == null || pendingPassword == null)) {
-            authError.a_(new IllegalStateException("No credentials were entered"));
+            authError.onNext(new IllegalStateException("No credentials were entered"));
             return;
         }
         ServiceLocator.get(DalratroRepository.class).loginUsingUserNameAndPassword(pendingEmail, pendingPassword)
@@ -245,7 +245,7 @@ public class SessionHandler {
                         ? Single.just(new AuthResponse()) : Single.error(error))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(authResponse::a_, authError::a_);
+                .subscribe(authResponse::onNext, authError::onNext);
     }
 
     private AuthResponse signedIn(Credentials credentials) {

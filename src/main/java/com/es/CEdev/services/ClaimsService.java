@@ -30,9 +30,9 @@ public class ClaimsService {
     private static final String KEY_DRAFTS = "drafts";
 
     /** A loaded claim ({@link Claim}). */
-    public final g.h.b_2<Object> claimLoadObservable = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> claimLoadObservable = rx.subjects.PublishSubject.create();
     /** A claim could not be loaded (the failure). */
-    public final g.h.b_2<Object> claimErrorObservable = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> claimErrorObservable = rx.subjects.PublishSubject.create();
 
     private final Context context;
     private final AppServices.Http http;
@@ -64,7 +64,7 @@ public class ClaimsService {
     public void loadClaim(String accountId, String claimNumber) {
         SavedCredentials credentials = credentials();
         if (credentials == null || credentials.credential == null) {
-            claimErrorObservable.a_(new IllegalStateException("No Service Bench credentials are stored"));
+            claimErrorObservable.onNext(new IllegalStateException("No Service Bench credentials are stored"));
             return;
         }
         String token = Utility.decryptEntry(credentials.credential, AliasKey.ALIAS_SERVICE_BENCH_TOKEN);
@@ -82,16 +82,16 @@ public class ClaimsService {
                                 ? answer.getAsJsonObject().get("data") : answer;
                         Claim claim = body == null ? null : new Gson().fromJson(body, Claim.class);
                         if (claim == null || claim.claimDetails == null) {
-                            claimErrorObservable.a_(new IllegalStateException("Claim " + claimNumber + " was not found"));
+                            claimErrorObservable.onNext(new IllegalStateException("Claim " + claimNumber + " was not found"));
                         } else {
-                            claimLoadObservable.a_(claim);
+                            claimLoadObservable.onNext(claim);
                         }
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        claimErrorObservable.a_(error);
+                        claimErrorObservable.onNext(error);
                     }
                 },
                 "X-Service-Bench-Credentials", token);

@@ -19,13 +19,13 @@ import preferences.AppPreferences;
 public class GiveawayService {
 
     /** The profile was fetched and stored; read it with {@link #getProfile()}. */
-    public final g.h.b_2<Object> profileLoadObservable = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> profileLoadObservable = rx.subjects.PublishSubject.create();
     /** The profile could not be fetched; emits the stored profile (null when none). */
-    public final g.h.b_2<Object> profileErrorObservable = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> profileErrorObservable = rx.subjects.PublishSubject.create();
     /** The prizes. */
-    public final g.h.b_2<GiveawayPrizes.PrizeList> prizesLoadObservable = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<GiveawayPrizes.PrizeList> prizesLoadObservable = rx.subjects.PublishSubject.create();
     /** The prizes could not be fetched (the failure). */
-    public final g.h.b_2<Object> prizesErrorObservable = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> prizesErrorObservable = rx.subjects.PublishSubject.create();
 
     private final Context context;
     private final AppServices.Http http;
@@ -54,13 +54,13 @@ public class GiveawayService {
                         if (profile != null) {
                             preferences().saveGiveawayProfile(context, profile);
                         }
-                        profileLoadObservable.a_(true);
+                        profileLoadObservable.onNext(true);
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        profileErrorObservable.a_(getProfile());
+                        profileErrorObservable.onNext(getProfile());
                     }
                 });
     }
@@ -97,13 +97,13 @@ public class GiveawayService {
                                 prizes = parsed;
                             }
                         }
-                        prizesLoadObservable.a_(prizes);
+                        prizesLoadObservable.onNext(prizes);
                     }
                 },
                 new AppServices.Http.Result<Throwable>() {
                     @Override
                     public void onNext(Throwable error) {
-                        prizesErrorObservable.a_(error);
+                        prizesErrorObservable.onNext(error);
                     }
                 });
     }

@@ -22,11 +22,11 @@ public class PermissionHelper {
     public static final int REQUEST_CODE = 200;
 
     /** The location permission has to be asked for. */
-    public final g.h.b_2<Object> permissionRequestEvent = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> permissionRequestEvent = rx.subjects.PublishSubject.create();
     /** Location can be used; emits the last known position (or null when none is known yet). */
-    public final g.h.b_2<Object> locationEvent = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> locationEvent = rx.subjects.PublishSubject.create();
     /** Location cannot be used (permission denied or location off). */
-    public final g.h.b_2<Object> locationErrorEvent = g.h.b_2.e();
+    public final rx.subjects.PublishSubject<Object> locationErrorEvent = rx.subjects.PublishSubject.create();
 
     private final Context context;
 
@@ -55,7 +55,7 @@ public class PermissionHelper {
         } else if (context instanceof Activity) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, REQUEST_CODE);
         } else {
-            locationErrorEvent.a_(permission);
+            locationErrorEvent.onNext(permission);
         }
     }
 
@@ -75,9 +75,9 @@ public class PermissionHelper {
             return;
         }
         if (granted) {
-            locationEvent.a_(lastKnownLocation());
+            locationEvent.onNext(lastKnownLocation());
         } else {
-            locationErrorEvent.a_(permissions[0]);
+            locationErrorEvent.onNext(permissions[0]);
         }
     }
 

@@ -31,7 +31,7 @@ import com.es.CEdev.models.o.a.OutdoorUnit;
 import com.es.CEdev.utils.AhriUtils;
 import com.es.CEdev.utils.AppServices;
 
-import g.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,17 +53,17 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    private AhriProductInfo productInfo;
    private AhriResponse searchResults;
    private CartManager searchService;
-   private l systemNeedsSubscription;
-   private l matchupsSubscription;
-   private l inventorySubscription;
-   private l inventoryFailureSubscription;
-   private l pricingSubscription;
-   private l pricingFailureSubscription;
-   private l matchupsFailureSubscription;
-   private l matchupsPriceSubscription;
-   private l matchupsRefreshSubscription;
-   private l matchupsResultsSubscription;
-   private l productSubscription;
+   private Subscription systemNeedsSubscription;
+   private Subscription matchupsSubscription;
+   private Subscription inventorySubscription;
+   private Subscription inventoryFailureSubscription;
+   private Subscription pricingSubscription;
+   private Subscription pricingFailureSubscription;
+   private Subscription matchupsFailureSubscription;
+   private Subscription matchupsPriceSubscription;
+   private Subscription matchupsRefreshSubscription;
+   private Subscription matchupsResultsSubscription;
+   private Subscription productSubscription;
    private Toolbar toolbar;
    private InventoryResponse inventoryResult;
    private PricingResponse pricingResult;
@@ -72,14 +72,14 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    private boolean showMenuItems = false;
    private AhriRequestManager settings;
    private boolean fromCertificateSearch = false;
-   private g.h.b_2<Object> refreshSubject = g.h.b_2.e();
+   private rx.subjects.PublishSubject<Object> refreshSubject = rx.subjects.PublishSubject.create();
    HashMap<String, HashSet<String>> selectedFilters;
    private rx.functions.Action1 emptyCallback = new rx.functions.Action1() {
       @Override
       public void call(Object o) {
       }
    };
-   public g.h.b_2<Object> resultSubject = g.h.b_2.e();
+   public rx.subjects.PublishSubject<Object> resultSubject = rx.subjects.PublishSubject.create();
 
    @Override
    @SuppressLint("CommitTransaction")
@@ -133,7 +133,7 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
 
       // New results from the request manager replace the current set and drop filters chosen for
       // the old set.
-      productSubscription = settings.resultsSubject.a(
+      productSubscription = settings.resultsSubject.subscribe(
         new rx.functions.Action1<AhriResponse>() {
            @Override
            public void call(AhriResponse ahriResponse) {
@@ -179,13 +179,13 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
       super.onPause();
       // This subscription is made only in onCreate, so once paused, this instance no longer picks
       // up results from the request manager.
-      productSubscription.d_();
+      productSubscription.unsubscribe();
       if (matchupsPriceSubscription != null) {
-         matchupsPriceSubscription.d_();
+         matchupsPriceSubscription.unsubscribe();
          matchupsPriceSubscription = null;
       }
       if (matchupsRefreshSubscription != null) {
-         matchupsRefreshSubscription.d_();
+         matchupsRefreshSubscription.unsubscribe();
          matchupsRefreshSubscription = null;
       }
    }
@@ -200,8 +200,8 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    public void onResume() {
       super.onResume();
       if (matchupsPriceSubscription == null && matchupsFragment != null && matchupsFragment.isAdded()) {
-         matchupsPriceSubscription = matchupsFragment.priceRequestSubject.a(matchupsPriceHandler);
-         matchupsRefreshSubscription = refreshSubject.a(matchupsFragment.refreshAction);
+         matchupsPriceSubscription = matchupsFragment.priceRequestSubject.subscribe(matchupsPriceHandler);
+         matchupsRefreshSubscription = refreshSubject.subscribe(matchupsFragment.refreshAction);
       }
    }
 
@@ -234,7 +234,7 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
          @Override
          public boolean onMenuItemClick(MenuItem menuItem) {
             // Wired in onFragmentAttached to the match-results fragment's refreshAction.
-            refreshSubject.a_(true);
+            refreshSubject.onNext(true);
             return false;
          }
       });
@@ -284,7 +284,7 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
          AhriResponse response = AppServices.getInstance().getFilterStore().getFilteredResults(this);
          // An empty or missing filtered result is ignored, leaving the current list shown.
          if (response != null && response.results.size() > 0) {
-            resultSubject.a_(response);
+            resultSubject.onNext(response);
             applySearchResults(response);
          }
       }
@@ -298,17 +298,17 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
          showMenuItems = false;
          showRefreshItem = false;
          // These flags are read by configureMenu when the options menu is built.
-         systemNeedsSubscription = systemNeedsFragment.eventSubject.a(emptyCallback);
+         systemNeedsSubscription = systemNeedsFragment.eventSubject.subscribe(emptyCallback);
       } else if (fragName.equalsIgnoreCase("ahriMatchResults")) {
          setToolbarTitle(getResources().getString(R.string.ahri_search_matchups_header));
          showHelpItem = false;
          showMenuItems = true;
          showRefreshItem = false;
-         matchupsSubscription = matchupsFragment.eventSubject.a(emptyCallback);
-         matchupsPriceSubscription = matchupsFragment.priceRequestSubject.a(matchupsPriceHandler);
-         matchupsFailureSubscription = matchupsFragment.resultsSubject.a(matchupsResultHandler);
-         matchupsRefreshSubscription = refreshSubject.a(matchupsFragment.refreshAction);
-         matchupsResultsSubscription = resultSubject.a(matchupsFragment.resultsAction);
+         matchupsSubscription = matchupsFragment.eventSubject.subscribe(emptyCallback);
+         matchupsPriceSubscription = matchupsFragment.priceRequestSubject.subscribe(matchupsPriceHandler);
+         matchupsFailureSubscription = matchupsFragment.resultsSubject.subscribe(matchupsResultHandler);
+         matchupsRefreshSubscription = refreshSubject.subscribe(matchupsFragment.refreshAction);
+         matchupsResultsSubscription = resultSubject.subscribe(matchupsFragment.resultsAction);
          // loadCount counts successful inventory responses. The initial results are applied only
          // until the first one arrives, so re-attaching afterwards does not fetch again.
          if (loadCount == 0) {
@@ -320,13 +320,13 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    @Override
    public void onFragmentDetached(String fragName) {
       if (fragName.equals("ahriSearchSystemNeeds")) {
-         systemNeedsSubscription.d_();
+         systemNeedsSubscription.unsubscribe();
 
       } else if (fragName.equalsIgnoreCase("ahriMatchResults")) {
-         matchupsSubscription.d_();
-         matchupsFailureSubscription.d_();
+         matchupsSubscription.unsubscribe();
+         matchupsFailureSubscription.unsubscribe();
          if (matchupsResultsSubscription != null) {
-            matchupsResultsSubscription.d_();
+            matchupsResultsSubscription.unsubscribe();
          }
       }
    }
@@ -365,12 +365,12 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
    public void loadInventoryAndPricing() {
       cancelInventorySubscriptions();
       cancelPricingSubscriptions();
-      inventorySubscription = searchService.inventorySubject.a(inventorySuccessHandler);
-      inventoryFailureSubscription = searchService.inventoryErrorSubject.a(inventoryFailureHandler);
+      inventorySubscription = searchService.inventorySubject.subscribe(inventorySuccessHandler);
+      inventoryFailureSubscription = searchService.inventoryErrorSubject.subscribe(inventoryFailureHandler);
       // Pricing handlers are subscribed under the same permission check that searchPricing uses.
       if (permissions.canViewPricing()) {
-         pricingSubscription = searchService.pricingSubject.a(pricingSuccessHandler);
-         pricingFailureSubscription = searchService.pricingErrorSubject.a(pricingFailureHandler);
+         pricingSubscription = searchService.pricingSubject.subscribe(pricingSuccessHandler);
+         pricingFailureSubscription = searchService.pricingErrorSubject.subscribe(pricingFailureHandler);
       }
    }
 
@@ -381,7 +381,7 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
             searchService.searchPricing(myBranch, modelNumbers, customerId);
          } else {
             if (pricingResult != null) {
-               searchService.pricingSubject.a_(pricingResult);
+               searchService.pricingSubject.onNext(pricingResult);
             }
          }
       }
@@ -476,16 +476,16 @@ public class AhriFragmentActivity extends BaseActivity implements FragmentListen
 
    private void cancelInventorySubscriptions() {
       if (inventorySubscription != null)
-         inventorySubscription.d_();
+         inventorySubscription.unsubscribe();
       if (inventoryFailureSubscription != null)
-         inventoryFailureSubscription.d_();
+         inventoryFailureSubscription.unsubscribe();
    }
 
    private void cancelPricingSubscriptions() {
       if (pricingSubscription != null)
-         pricingSubscription.d_();
+         pricingSubscription.unsubscribe();
       if (pricingFailureSubscription != null)
-         pricingFailureSubscription.d_();
+         pricingFailureSubscription.unsubscribe();
    }
 
    /**

@@ -20,7 +20,7 @@ import giveaway.GiveawayProfile;
 import com.es.CEdev.services.GiveawayService;
 import com.es.CEdev.utils.AppServices;
 
-import g.l;
+import rx.Subscription;
 
 /**
  * Opens the giveaway profile or prizes screen after loading its data from the giveaway service.
@@ -37,10 +37,10 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
 
     private String fragmentName;
 
-    private l profileLoadSubscription;
-    private l profileErrorSubscription;
-    private l prizesLoadSubscription;
-    private l prizesErrorSubscription;
+    private Subscription profileLoadSubscription;
+    private Subscription profileErrorSubscription;
+    private Subscription prizesLoadSubscription;
+    private Subscription prizesErrorSubscription;
 
     /**
      * Builds the intent that opens the giveaway profile (registration) screen; Back from it
@@ -115,12 +115,12 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
     private void loadProfile() {
 
         // Both listeners are attached before requestProfile, so the reply reaches them.
-        profileLoadSubscription = giveawayService.profileLoadObservable.a(new rx.functions.Action1<Object>() {
+        profileLoadSubscription = giveawayService.profileLoadObservable.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object obj) {
 
-                profileLoadSubscription.d_();
-                profileErrorSubscription.d_();
+                profileLoadSubscription.unsubscribe();
+                profileErrorSubscription.unsubscribe();
 
                 // getProfile runs on a new thread, which is why showProfile posts the fragment add
                 // to the UI thread.
@@ -133,12 +133,12 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
                 }).start();
             }
         });
-        profileErrorSubscription = giveawayService.profileErrorObservable.a(new rx.functions.Action1<Object>() {
+        profileErrorSubscription = giveawayService.profileErrorObservable.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
 
-                profileLoadSubscription.d_();
-                profileErrorSubscription.d_();
+                profileLoadSubscription.unsubscribe();
+                profileErrorSubscription.unsubscribe();
                 // On error, the emitted item itself is shown as the profile.
                 showProfile((GiveawayProfile)o);
             }
@@ -186,24 +186,24 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
 
     private void loadPrizes() {
 
-        prizesLoadSubscription = giveawayService.prizesLoadObservable.a(new rx.functions.Action1<GiveawayPrizes.PrizeList>() {
+        prizesLoadSubscription = giveawayService.prizesLoadObservable.subscribe(new rx.functions.Action1<GiveawayPrizes.PrizeList>() {
             @Override
             public void call(GiveawayPrizes.PrizeList prizeList) {
 
-                prizesLoadSubscription.d_();
-                prizesErrorSubscription.d_();
+                prizesLoadSubscription.unsubscribe();
+                prizesErrorSubscription.unsubscribe();
                 // The progress dialog shown in loadPrizes is dismissed before the prizes are
                 // added.
                 AppServices.getInstance().getProgressDialog(hostActivity).dismiss();
                 showPrizes(prizeList);
             }
         });
-        prizesErrorSubscription = giveawayService.prizesErrorObservable.a(new rx.functions.Action1<Object>() {
+        prizesErrorSubscription = giveawayService.prizesErrorObservable.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
 
-                prizesLoadSubscription.d_();
-                prizesErrorSubscription.d_();
+                prizesLoadSubscription.unsubscribe();
+                prizesErrorSubscription.unsubscribe();
                 AppServices.getInstance().getProgressDialog(hostActivity).dismiss();
             }
         });
@@ -252,16 +252,16 @@ public class DailyGiveawayActivity extends BaseActivity implements FragmentListe
     @Override
     protected void onDestroy() {
         if (profileLoadSubscription != null) {
-            profileLoadSubscription.d_();
+            profileLoadSubscription.unsubscribe();
         }
         if (profileErrorSubscription != null) {
-            profileErrorSubscription.d_();
+            profileErrorSubscription.unsubscribe();
         }
         if (prizesLoadSubscription != null) {
-            prizesLoadSubscription.d_();
+            prizesLoadSubscription.unsubscribe();
         }
         if (prizesErrorSubscription != null) {
-            prizesErrorSubscription.d_();
+            prizesErrorSubscription.unsubscribe();
         }
         super.onDestroy();
     }

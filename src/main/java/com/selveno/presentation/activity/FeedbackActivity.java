@@ -17,7 +17,7 @@ import com.es.CEdev.utils.AppServices;
 import java.util.HashMap;
 
 import rx.functions.Action1;
-import g.l;
+import rx.Subscription;
 
 /**
  * Hosts FeedbackFragment, sends the feedback it emits through the feedback service, then closes.
@@ -31,7 +31,7 @@ public class FeedbackActivity extends BaseActivity implements FragmentListener {
 
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
-    private l feedbackSubscription;
+    private Subscription feedbackSubscription;
     private FeedbackFragment feedbackFragment;
 
     @Override
@@ -90,14 +90,14 @@ public class FeedbackActivity extends BaseActivity implements FragmentListener {
 
     @Override
     public void onFragmentReady(String currentFragmentReady) {
-        // The handle is kept so that onFragmentPaused and feedbackCallback can call d_() on it.
-        feedbackSubscription = feedbackFragment.feedbackObservable.a(feedbackCallback);
+        // The handle is kept so that onFragmentPaused and feedbackCallback can call unsubscribe() on it.
+        feedbackSubscription = feedbackFragment.feedbackObservable.subscribe(feedbackCallback);
     }
 
     @Override
     public void onFragmentPaused(String fragmentTag) {
         if (feedbackSubscription != null)
-            feedbackSubscription.d_();
+            feedbackSubscription.unsubscribe();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity implements FragmentListener {
         @SuppressLint("CommitTransaction")
         @Override
         public void call(Object value) {
-            feedbackSubscription.d_();
+            feedbackSubscription.unsubscribe();
             // The value must be a HashMap. A missing message or email is sent as the text "null"
             // by String.valueOf, while rating must be an Integer, since unboxing null throws. The
             // map's other fields (a specifications report's) go along.

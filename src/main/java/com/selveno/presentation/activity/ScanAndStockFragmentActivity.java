@@ -26,7 +26,7 @@ import api.ValidationListener;
 import preferences.AppPreferences;
 
 import rx.functions.Action1;
-import g.l;
+import rx.Subscription;
 
 /**
  * Hosts the scan-and-stock screens. The first screen shown comes from the "currentFragment" intent
@@ -39,8 +39,8 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
 
     private String currentFragment = "";
     private ScanListFragment scanListFragment;
-    private l scanListSubscription;
-    private l itemListSubscription;
+    private Subscription scanListSubscription;
+    private Subscription itemListSubscription;
     private SummaryListFragment summaryListFragment;
     private ScanConfirmationFragment scanConfirmationFragment;
 
@@ -159,9 +159,9 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
             showScanItem = true;
             showSearch = false;
             showDoneItem = true;
-            // Both handles are kept so that onFragmentPaused can call d_() on them.
-            scanListSubscription = l.of(scanListFragment.loadingSubject.subscribe(visibilityCallback));
-            itemListSubscription = l.of(scanListFragment.itemSelectSubject.subscribe(scanItemCallback));
+            // Both handles are kept so that onFragmentPaused can call unsubscribe() on them.
+            scanListSubscription = scanListFragment.loadingSubject.subscribe(visibilityCallback);
+            itemListSubscription = scanListFragment.itemSelectSubject.subscribe(scanItemCallback);
         }
         else if (fragmentName.equalsIgnoreCase("ScanConfirmationFragment")) {
             setToolbarTitle(getResources().getString(R.string.stock_title));
@@ -182,8 +182,8 @@ public class ScanAndStockFragmentActivity extends BaseActivity implements Fragme
         // This goes by currentFragment, the screen the activity opened with, not by the
         // fragmentName passed in.
         if (currentFragment.equalsIgnoreCase("scanAndStock")) {
-            scanListSubscription.d_();
-            itemListSubscription.d_();
+            scanListSubscription.unsubscribe();
+            itemListSubscription.unsubscribe();
         }
         else if (currentFragment.equalsIgnoreCase("scanConfirmation")) {
 

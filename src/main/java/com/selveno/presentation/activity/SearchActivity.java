@@ -46,15 +46,15 @@ public class SearchActivity extends BaseActivity2
 
     private static String TAG = "SearchActivity";
 
-    g.l productSubscription;
-    g.l detailsSubscription;
-    private g.l matchSubscription;
-    private g.l matchErrorSubscription;
-    private g.l ahriMatchSubscription;
-    private g.l ahriErrorSubscription;
-    g.l docsSubscription;
-    g.l branchSubscription;
-    g.l extraSubscription;
+    rx.Subscription productSubscription;
+    rx.Subscription detailsSubscription;
+    private rx.Subscription matchSubscription;
+    private rx.Subscription matchErrorSubscription;
+    private rx.Subscription ahriMatchSubscription;
+    private rx.Subscription ahriErrorSubscription;
+    rx.Subscription docsSubscription;
+    rx.Subscription branchSubscription;
+    rx.Subscription extraSubscription;
 
     @Override
     protected int getToolbarId()
@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity2
 
     private void subscribeToCameraRequests()
     {
-        cameraSubject.a(new rx.functions.Action1<Object>()
+        cameraSubject.subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object o)
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity2
 
     private void subscribeToBranchRequests()
     {
-        branchSubject.a(new rx.functions.Action1<Object>()
+        branchSubject.subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object o)
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity2
 
     private void subscribeToSearchResults()
     {
-        productSubscription = searchService.productSearchObservable.a(new rx.functions.Action1<Object>()
+        productSubscription = searchService.productSearchObservable.subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object o)
@@ -205,9 +205,9 @@ public class SearchActivity extends BaseActivity2
             }
         });
 
-        detailsSubscription  = searchService.productListObservable.a(singleProductCallback);
+        detailsSubscription  = searchService.productListObservable.subscribe(singleProductCallback);
 
-        docsSubscription = searchService.documentListObservable.a(singleDocCallback);
+        docsSubscription = searchService.documentListObservable.subscribe(singleDocCallback);
     }
 
     /**
@@ -315,24 +315,24 @@ public class SearchActivity extends BaseActivity2
     {
         final CartManager cartManager = AppServices.getInstance().getCartManager(appContext);
 
-        matchErrorSubscription = cartManager.errorSubject.a(new rx.functions.Action1<Throwable>()
+        matchErrorSubscription = cartManager.errorSubject.subscribe(new rx.functions.Action1<Throwable>()
         {
             @Override
             public void call(Throwable throwable)
             {
-                matchSubscription.d_();
-                matchErrorSubscription.d_();
+                matchSubscription.unsubscribe();
+                matchErrorSubscription.unsubscribe();
                 showLoading(false);
             }
         });
 
-        matchSubscription = cartManager.productDataSubject.a(new rx.functions.Action1<ProductData>()
+        matchSubscription = cartManager.productDataSubject.subscribe(new rx.functions.Action1<ProductData>()
         {
             @Override
             public void call(ProductData productData)
             {
-                matchSubscription.d_();
-                matchErrorSubscription.d_();
+                matchSubscription.unsubscribe();
+                matchErrorSubscription.unsubscribe();
 
                 final ProductDetails details = productData.getProductDetails();
 
@@ -370,16 +370,16 @@ public class SearchActivity extends BaseActivity2
     {
         // Both fields get new objects before subscribing, so the callbacks below attach only to
         // this search's instances.
-        searchService.ahriMatchSubject = g.h.a_2.e();
-        searchService.ahriErrorSubject = g.h.a_2.e();
+        searchService.ahriMatchSubject = rx.subjects.BehaviorSubject.create();
+        searchService.ahriErrorSubject = rx.subjects.BehaviorSubject.create();
 
-        this.ahriMatchSubscription = searchService.ahriMatchSubject.a(new rx.functions.Action1<AhriResponse>()
+        this.ahriMatchSubscription = searchService.ahriMatchSubject.subscribe(new rx.functions.Action1<AhriResponse>()
         {
             @Override
             public void call(AhriResponse ahriResponse)
             {
-                ahriErrorSubscription.d_();
-                ahriMatchSubscription.d_();
+                ahriErrorSubscription.unsubscribe();
+                ahriMatchSubscription.unsubscribe();
 
                 // The match screen gets only these five fields, copied from the fetched outdoor
                 // unit.
@@ -401,13 +401,13 @@ public class SearchActivity extends BaseActivity2
         });
 
 
-        this.ahriErrorSubscription = searchService.ahriErrorSubject.a(new rx.functions.Action1<Object>()
+        this.ahriErrorSubscription = searchService.ahriErrorSubject.subscribe(new rx.functions.Action1<Object>()
                 {
                     @Override
                     public void call(Object errors)
                     {
-                        ahriErrorSubscription.d_();
-                        ahriMatchSubscription.d_();
+                        ahriErrorSubscription.unsubscribe();
+                        ahriMatchSubscription.unsubscribe();
 
                         showLoading(false);
                     }
@@ -453,24 +453,24 @@ public class SearchActivity extends BaseActivity2
      */
     private void unsubscribeAll()
     {
-        productSubscription.d_();
-        detailsSubscription.d_();
-        docsSubscription.d_();
+        productSubscription.unsubscribe();
+        detailsSubscription.unsubscribe();
+        docsSubscription.unsubscribe();
 
         if (extraSubscription != null)
         {
-            extraSubscription.d_();
+            extraSubscription.unsubscribe();
         }
 
         if (extraSubscription != null)
         {
-            extraSubscription.d_();
+            extraSubscription.unsubscribe();
         }
     }
 
     public void subscribeToBranchChanges()
     {
-        branchSubscription = branchObservable.a(new rx.functions.Action1<Object>()
+        branchSubscription = branchObservable.subscribe(new rx.functions.Action1<Object>()
         {
             @Override
             public void call(Object value)

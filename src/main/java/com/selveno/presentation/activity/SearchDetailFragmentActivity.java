@@ -332,7 +332,7 @@ public class SearchDetailFragmentActivity extends BaseActivity implements Fragme
                 }
             };
 
-            partsFragment.showDocumentsSubject.a(callback);
+            partsFragment.showDocumentsSubject.subscribe(callback);
         }
         else if (fragmentName.equals("ProductDetailsDocsFragment"))
         {
@@ -359,7 +359,7 @@ public class SearchDetailFragmentActivity extends BaseActivity implements Fragme
                 }
             };
 
-            docsFragment.showPartsListSubject.a(callback);
+            docsFragment.showPartsListSubject.subscribe(callback);
 
             // Only a non-empty key or description overrides what the fragment already holds.
             docsFragment.criteriaKey = criteriaKey != null && !criteriaKey.equals("") ? criteriaKey : docsFragment.criteriaKey;

@@ -34,14 +34,14 @@ public class UpgradeActivity extends AppCompatActivity {
     private RelativeLayout offlineContainer;
     private TextView offlineTitle;
     private TextView offlineDescription;
-    private g.l onlineStatusSubscription;
+    private rx.Subscription onlineStatusSubscription;
 
-    private g.l upgradeSubscription;
-    private g.l branchSubscription;
-    private g.l updateSubscription;
-    private g.l userInfoSubscription;
-    private g.l userBranchLoadedSubscription;
-    private g.l userBranchFinishedSubscription;
+    private rx.Subscription upgradeSubscription;
+    private rx.Subscription branchSubscription;
+    private rx.Subscription updateSubscription;
+    private rx.Subscription userInfoSubscription;
+    private rx.Subscription userBranchLoadedSubscription;
+    private rx.Subscription userBranchFinishedSubscription;
 
     private View.OnClickListener continueClickListener = new View.OnClickListener() {
         @Override
@@ -57,14 +57,14 @@ public class UpgradeActivity extends AppCompatActivity {
                 // nearest-branch search runs on userBranchRequestFinished whatever its event
                 // carries.
                 releaseUserBranchHandlers();
-                userBranchLoadedSubscription = upgradeController.userBranchLoaded.a(new rx.functions.Action1() {
+                userBranchLoadedSubscription = upgradeController.userBranchLoaded.subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object event) {
                         Branch branchDetails = (Branch) event;
                         upgradeController.saveBranch(branchDetails);
                     }
                 });
-                userBranchFinishedSubscription = upgradeController.userBranchRequestFinished.a(new rx.functions.Action1() {
+                userBranchFinishedSubscription = upgradeController.userBranchRequestFinished.subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object event) {
                         releaseUserBranchHandlers();
@@ -169,11 +169,11 @@ public class UpgradeActivity extends AppCompatActivity {
 
     private void releaseUserBranchHandlers() {
         if (userBranchLoadedSubscription != null) {
-            userBranchLoadedSubscription.d_();
+            userBranchLoadedSubscription.unsubscribe();
             userBranchLoadedSubscription = null;
         }
         if (userBranchFinishedSubscription != null) {
-            userBranchFinishedSubscription.d_();
+            userBranchFinishedSubscription.unsubscribe();
             userBranchFinishedSubscription = null;
         }
     }
@@ -181,24 +181,24 @@ public class UpgradeActivity extends AppCompatActivity {
     private void findNearestBranch() {
         // Saves the branch nearest the stored or current position and starts a data sync. On
         // failure nothing is saved and no sync starts.
-        branchSubscription = upgradeController.nearestBranchFound.a(new rx.functions.Action1() {
+        branchSubscription = upgradeController.nearestBranchFound.subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object event) {
-                branchSubscription.d_();
-                updateSubscription.d_();
+                branchSubscription.unsubscribe();
+                updateSubscription.unsubscribe();
                 Branch branchDetails = (Branch) event;
                 upgradeController.saveBranch(branchDetails);
                 AppServices.getInstance().getDataSync(activity).start();
             }
         });
         // Both handle fields are set before the search starts below, because whichever handler
-        // runs first calls d_() on both of them. Found and failed each do this, so only one
+        // runs first calls unsubscribe() on both of them. Found and failed each do this, so only one
         // outcome is acted on.
-        updateSubscription = upgradeController.nearestBranchFailed.a(new rx.functions.Action1() {
+        updateSubscription = upgradeController.nearestBranchFailed.subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object event) {
-                branchSubscription.d_();
-                updateSubscription.d_();
+                branchSubscription.unsubscribe();
+                updateSubscription.unsubscribe();
             }
         });
         Location location = AppServices.getInstance().getLocationTracker(this).getLastLocation();
@@ -223,9 +223,9 @@ public class UpgradeActivity extends AppCompatActivity {
      * arrive while the screen is paused are not handled.
      */
     private void subscribe() {
-        onlineStatusSubscription = AppServices.getInstance().getConnectivityMonitor().observe(this).a(onlineStatusHandler);
-        upgradeSubscription = userSession.userInfoUpdated.a(homeNavigationHandler);
-        userInfoSubscription = userSession.userInfoUpdateFailed.a(userInfoErrorHandler);
+        onlineStatusSubscription = AppServices.getInstance().getConnectivityMonitor().observe(this).subscribe(onlineStatusHandler);
+        upgradeSubscription = userSession.userInfoUpdated.subscribe(homeNavigationHandler);
+        userInfoSubscription = userSession.userInfoUpdateFailed.subscribe(userInfoErrorHandler);
 
     }
 
@@ -235,10 +235,10 @@ public class UpgradeActivity extends AppCompatActivity {
      */
     private void unsubscribe() {
         if (onlineStatusSubscription != null) {
-            onlineStatusSubscription.d_();
+            onlineStatusSubscription.unsubscribe();
         }
-        userInfoSubscription.d_();
-        upgradeSubscription.d_();
+        userInfoSubscription.unsubscribe();
+        upgradeSubscription.unsubscribe();
     }
 
     /**

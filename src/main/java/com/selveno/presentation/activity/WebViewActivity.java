@@ -21,7 +21,7 @@ import com.selveno.presentation.coreFragments.WebViewFragment;
 import api.ValidationListener;
 import subjects.Subject;
 
-import g.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 	private WebViewFragment webViewFragment;
 	private String currentUrl;
 
-	private l urlSubscription;
+	private Subscription urlSubscription;
 
 	/**
 	 * forwardHistory lists loaded pages oldest first, and its last entry is the page on screen.
@@ -107,10 +107,10 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 		// urlSubject is reassigned on every attach, so urlSubscription refers to the current
 		// fragment. onStop ends it, and the next onResume builds a new fragment.
 		if (urlSubscription != null) {
-			urlSubscription.d_();
+			urlSubscription.unsubscribe();
 		}
 		webViewFragment.urlSubject = Subject.create();
-		urlSubscription = l.of(webViewFragment.urlSubject.subscribe(urlHistoryHandler));
+		urlSubscription = webViewFragment.urlSubject.subscribe(urlHistoryHandler);
 	}
 
 	/** The fragment reports itself resumed (attached) with onFailure. */
@@ -235,7 +235,7 @@ public class WebViewActivity extends BaseActivity implements FragmentLifecycleLi
 		super.onStop();
 
 		if (urlSubscription != null) {
-			urlSubscription.d_();
+			urlSubscription.unsubscribe();
 		}
 	}
 

@@ -22,8 +22,8 @@ import com.es.CEdev.managers.SessionHandler;
  */
 public class ForgotPasswordFragment extends BaseFragment {
 
-    public g.h.b_2<Object> resetRequested = g.h.b_2.e();
-    public g.h.b_2<Object> confirmationRequested = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> resetRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> confirmationRequested = rx.subjects.PublishSubject.create();
 
     public SessionHandler sessionController;
 
@@ -42,14 +42,14 @@ public class ForgotPasswordFragment extends BaseFragment {
             String address = validEmail();
             if (address != null) {
                 sessionController.requestPasswordReset(address).subscribe(
-                        () -> resetRequested.a_(getString(R.string.forgot_password_code_sent, address)),
+                        () -> resetRequested.onNext(getString(R.string.forgot_password_code_sent, address)),
                         refused -> error.setText(sessionController.refusal(refused)));
             }
         });
         page.findViewById(R.id.forgotPasswordCodeButton).setOnClickListener(view -> {
             String address = validEmail();
             if (address != null) {
-                confirmationRequested.a_(new Pair<String, String>(address, null));
+                confirmationRequested.onNext(new Pair<String, String>(address, null));
             }
         });
         return page;

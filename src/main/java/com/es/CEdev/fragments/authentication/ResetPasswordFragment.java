@@ -22,7 +22,7 @@ import com.es.CEdev.managers.SessionHandler;
 public class ResetPasswordFragment extends BaseFragment {
 
     public SessionHandler sessionController;
-    public g.h.b_2<Object> navigationRequested = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> navigationRequested = rx.subjects.PublishSubject.create();
     /** Show the "resetPasswordTopMessage" argument above the page. */
     public boolean showTopMessage;
 
@@ -85,6 +85,6 @@ public class ResetPasswordFragment extends BaseFragment {
         if (sessionController != null) {
             sessionController.clearSession();
         }
-        navigationRequested.a_("signIn");
+        navigationRequested.onNext("signIn");
     }
 }

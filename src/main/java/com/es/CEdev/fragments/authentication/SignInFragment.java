@@ -25,12 +25,12 @@ public class SignInFragment extends BaseFragment {
     public SessionHandler sessionController;
     public ProgressIndicator progressIndicator;
 
-    public g.h.b_2<Object> signUpRequested = g.h.b_2.e();
-    public g.h.b_2<Object> confirmationRequested = g.h.b_2.e();
-    public g.h.b_2<Object> accountCreated = g.h.b_2.e();
-    public g.h.b_2<Object> authRequested = g.h.b_2.e();
-    public g.h.b_2<Object> forgotPasswordRequested = g.h.b_2.e();
-    public g.h.b_2<Object> navigationRequested = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> signUpRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> confirmationRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> accountCreated = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> authRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> forgotPasswordRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> navigationRequested = rx.subjects.PublishSubject.create();
 
     private EditText email;
     private EditText password;
@@ -43,8 +43,8 @@ public class SignInFragment extends BaseFragment {
         password = page.findViewById(R.id.signInPassword);
         error = page.findViewById(R.id.signInError);
         page.findViewById(R.id.signInButton).setOnClickListener(view -> signIn());
-        page.findViewById(R.id.forgotPasswordButton).setOnClickListener(view -> forgotPasswordRequested.a_(email.getText().toString().trim()));
-        page.findViewById(R.id.createProfileButton).setOnClickListener(view -> signUpRequested.a_(true));
+        page.findViewById(R.id.forgotPasswordButton).setOnClickListener(view -> forgotPasswordRequested.onNext(email.getText().toString().trim()));
+        page.findViewById(R.id.createProfileButton).setOnClickListener(view -> signUpRequested.onNext(true));
         return page;
     }
 
@@ -93,6 +93,6 @@ public class SignInFragment extends BaseFragment {
         if (progressIndicator != null) {
             progressIndicator.show(getActivity());
         }
-        authRequested.a_(true);
+        authRequested.onNext(true);
     }
 }

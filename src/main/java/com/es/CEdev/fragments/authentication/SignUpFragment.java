@@ -22,9 +22,9 @@ public class SignUpFragment extends BaseFragment {
 
     public SessionHandler sessionController;
 
-    public g.h.b_2<Object> signInRequested = g.h.b_2.e();
-    public g.h.b_2<Object> clearRequested = g.h.b_2.e();
-    public g.h.b_2<Object> accountCreated = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> signInRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> clearRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> accountCreated = rx.subjects.PublishSubject.create();
 
     private EditText email;
     private EditText password;
@@ -39,7 +39,7 @@ public class SignUpFragment extends BaseFragment {
         repeat = page.findViewById(R.id.signUpRepeatPassword);
         error = page.findViewById(R.id.signUpError);
         page.findViewById(R.id.signUpButton).setOnClickListener(view -> create());
-        page.findViewById(R.id.signUpSignInButton).setOnClickListener(view -> signInRequested.a_(true));
+        page.findViewById(R.id.signUpSignInButton).setOnClickListener(view -> signInRequested.onNext(true));
         return page;
     }
 
@@ -54,7 +54,7 @@ public class SignUpFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        clearRequested.a_(true);
+        clearRequested.onNext(true);
         if (getActivity() instanceof FragmentListener) {
             ((FragmentListener) getActivity()).onFragmentHidden(getTag());
         }
@@ -85,6 +85,6 @@ public class SignUpFragment extends BaseFragment {
             sessionController.signUpEmail = address;
             sessionController.setPendingCredentials(address, secret);
         }
-        accountCreated.a_(true);
+        accountCreated.onNext(true);
     }
 }

@@ -26,9 +26,9 @@ public class UserConfirmationFragment extends BaseFragment {
     /** Email and password of the new profile (a Pair with first and second), or null. */
     public Object credentials;
 
-    public g.h.b_2<Object> confirmed = g.h.b_2.e();
-    public g.h.b_2<Object> navigationRequested = g.h.b_2.e();
-    public g.h.b_2<Object> authRequested = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> confirmed = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> navigationRequested = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> authRequested = rx.subjects.PublishSubject.create();
 
     private EditText code;
     private TextView error;
@@ -43,7 +43,7 @@ public class UserConfirmationFragment extends BaseFragment {
         }
         error = page.findViewById(R.id.confirmationError);
         page.findViewById(R.id.confirmButton).setOnClickListener(view -> confirm());
-        page.findViewById(R.id.confirmationSignInButton).setOnClickListener(view -> navigationRequested.a_("signIn"));
+        page.findViewById(R.id.confirmationSignInButton).setOnClickListener(view -> navigationRequested.onNext("signIn"));
         return page;
     }
 
@@ -75,7 +75,7 @@ public class UserConfirmationFragment extends BaseFragment {
 
     /** The code was taken: signs in with the new profile's credentials, else returns to sign-in. */
     private void signIn(String value) {
-        confirmed.a_(value);
+        confirmed.onNext(value);
         String[] pair = credentialsText();
         if (pair != null) {
             sessionController.setPendingCredentials(pair[0], pair[1]);
@@ -84,9 +84,9 @@ public class UserConfirmationFragment extends BaseFragment {
             if (progressIndicator != null) {
                 progressIndicator.show(getActivity());
             }
-            authRequested.a_(true);
+            authRequested.onNext(true);
         } else {
-            navigationRequested.a_("signIn");
+            navigationRequested.onNext("signIn");
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class DocumentsFragment extends Fragment {
 
     /** The user asked for the parts list of the same model (emits the criteria key). */
-    public g.h.b_2<Object> showPartsListSubject = g.h.b_2.e();
+    public rx.subjects.PublishSubject<Object> showPartsListSubject = rx.subjects.PublishSubject.create();
 
     /** Criteria key of the documents; the argument wins when given. */
     public String criteriaKey;
@@ -56,7 +56,7 @@ public class DocumentsFragment extends Fragment {
         root.addView(title);
         partsButton = new Button(context);
         partsButton.setText("Parts list");
-        partsButton.setOnClickListener(view -> showPartsListSubject.a_(criteriaKey));
+        partsButton.setOnClickListener(view -> showPartsListSubject.onNext(criteriaKey));
         root.addView(partsButton);
         progress = new ProgressBar(context);
         root.addView(progress);
