@@ -288,7 +288,6 @@ class AuthenticationRepositoryImpl(
      * usable cached token.
      */
     override val cachedToken: String get() {
-        val isUserAuthenticated = this.isUserAuthenticated
         return if (isUserAuthenticated) {
             val cachedAccessToken = locally.getAccessToken(
                 getCurrentTimeInMillisUseCase.invoke())
