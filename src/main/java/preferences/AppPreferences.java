@@ -1388,7 +1388,7 @@ public class AppPreferences
 			// keys 0, 2, 3 become 0, 1, 2 in the same order. None of them is in the cleared file
 			// yet and their count stays below maxRecentEntries, so each call appends at the next
 			// index.
-			addRecentEntry(context, (String) ((ArrayList<String>) settingsToBeSavedAgain).get(i), preferenceName);
+			addRecentEntry(context, ((ArrayList<String>) settingsToBeSavedAgain).get(i), preferenceName);
 		}
 	}
 

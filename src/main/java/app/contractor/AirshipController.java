@@ -88,7 +88,7 @@ public class AirshipController {
 
     public void setUserTags() {
         TokenSource tokenSource = ServiceLocator.get(TokenSource.class);
-        SessionPreferences sessionPreferences = (RelayState) ServiceLocator.get(RelayState.class);
+        SessionPreferences sessionPreferences = ServiceLocator.get(RelayState.class);
 
         addChannelTag(tokenSource.getToken());
         setTag("region", sessionPreferences.toggleLabel(false));

@@ -153,7 +153,7 @@ public class GenericPageController implements PageController {
 
     public HashMap<String, Object> buildRequestParams(String viewName) {
         HashMap<String, Object> params = new HashMap<>();
-        SessionPreferences sessionPreferences = (RelayState) ServiceLocator.get(RelayState.class);
+        SessionPreferences sessionPreferences = ServiceLocator.get(RelayState.class);
         String regionCode = sessionPreferences.toggleLabel(false);
         String fallBackRegionCode = sessionPreferences.toggleLabel(true);
         // The primary label is used first, then the fallback label, then "-1". For example, if
@@ -183,7 +183,7 @@ public class GenericPageController implements PageController {
         }
 
         // Passing Preview date in GENERIC PAGE API
-        AppPreferences appPreferences = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+        AppPreferences appPreferences = ServiceLocator.get(AppPreferences.class);
         // The preview date is copied into AppSettings.lastErrorMessage only while that field is
         // empty. After that, the stored value is reused on every call, even if the preference
         // changes.
@@ -197,7 +197,7 @@ public class GenericPageController implements PageController {
             params.put("preview_date", AppSettings.lastErrorMessage);
         }
 
-        params.put("branch_id", ((AppPreferences) ServiceLocator.get(AppPreferences.class)).getMyBranchId(this.context));
+        params.put("branch_id", ServiceLocator.get(AppPreferences.class).getMyBranchId(this.context));
 
         return params;
     }

@@ -222,7 +222,7 @@ public class SupersedesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 emitItemIfHasDetails(item);
-                ((ViewHolder)holder).swipeLayout.close(true);
+                holder.swipeLayout.close(true);
             }
         });
     }

@@ -23,7 +23,6 @@ import app.productlist.ProductViewHolder;
 import app.products.ProductModel;
 import app.res.LayoutIds;
 
-import com.selveno.domain.models.documents.DataSearchDocs;
 import com.selveno.domain.models.documents.SuccessSearchDocuments;
 import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
 
@@ -259,7 +258,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 int documentHolderPos = documentHolder.getAdapterPosition();
 
-                documentHolder.bind((DataSearchDocs) searchDocuments.getData().get(documentHolderPos));
+                documentHolder.bind(searchDocuments.getData().get(documentHolderPos));
 
                 break;
 

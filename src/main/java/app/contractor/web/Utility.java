@@ -1536,7 +1536,7 @@ public class Utility implements AppInfoProvider {
 		// The result has the form "<url>?&brandid=CE&lan=<settingLanguage>".
 		url += "?";
 		url += "&brandid=CE";
-		String languageToUse = (String) ServiceLocator.get(AppPreferences.class).getContractorAssistSettings(context)
+		String languageToUse = ServiceLocator.get(AppPreferences.class).getContractorAssistSettings(context)
 				.get("settingLanguage");
 		url += "&lan=" + languageToUse;
 		Intent intent = ServiceLocator.get(AppNavigator.class).webViewIntent(context);

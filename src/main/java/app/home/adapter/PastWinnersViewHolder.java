@@ -64,7 +64,7 @@ public class PastWinnersViewHolder extends RecyclerView.ViewHolder{
         this.itemView = itemView;
         this.parentView = parent;
         this.boldTypeface = FontLoader.getBoldFont(activity);
-        this.imageLoader = (ImageLoader) ServiceLocator.get(ImageLoader.class);
+        this.imageLoader = ServiceLocator.get(ImageLoader.class);
         findViews(itemView);
     }
 
@@ -112,7 +112,7 @@ public class PastWinnersViewHolder extends RecyclerView.ViewHolder{
      */
     private void showWinnerPopup(View attachedView,DailyGiveawayPastWinner winner) {
         LayoutInflater layoutInflater
-                = (LayoutInflater) activity
+                = activity
                 .getLayoutInflater();
         View popupView = layoutInflater.inflate(LayoutIds.winnerPopup, null);
         // MATCH_PARENT in both directions makes the popup cover the window. Only the close area

@@ -774,8 +774,8 @@ public class AuthenticationFragmentActivity extends BaseActivity implements Frag
         // Sign in again once with the entered credentials
         if(retryCount == 0){
 
-            String email = (String)signInFragment.getCredentials().first;
-            String password = (String)signInFragment.getCredentials().second;
+            String email = signInFragment.getCredentials().first;
+            String password = signInFragment.getCredentials().second;
             sessionController.signIn(email, password);
             retryCount++;
 

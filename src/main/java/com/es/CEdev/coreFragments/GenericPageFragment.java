@@ -272,8 +272,8 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
         if (landingLayout != null) {
             for (int i = 0; i < landingLayout.getItems().size(); i++) {
 
-                if (((GenericLayoutData) landingLayout.getItems().get(i)).getType().equalsIgnoreCase("banner"))
-                    return ((GenericLayoutData) landingLayout.getItems().get(i)).banners;
+                if (landingLayout.getItems().get(i).getType().equalsIgnoreCase("banner"))
+                    return landingLayout.getItems().get(i).banners;
             }
         }
 

@@ -200,7 +200,7 @@ public class SearchActivity extends BaseActivity2
                 if (productResults.getProducts().size() == 1)
                 {
                     unsubscribeAll();
-                    openProductDetails((AhriProductInfo) productResults.getProducts().get(0));
+                    openProductDetails(productResults.getProducts().get(0));
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity2
             {
                 // only one parts list so no need for the parts list results.
                 // pass the selection to the parts list store
-                AppServices.getInstance().getPartsListStore((Context) appContext).setCriteriaKey(productList.items.get(0).criteriaKey);
+                AppServices.getInstance().getPartsListStore(appContext).setCriteriaKey(productList.items.get(0).criteriaKey);
                 openPartsList(productList.items.get(0));
             }
         }
@@ -241,8 +241,8 @@ public class SearchActivity extends BaseActivity2
             {
                 // only one document so no need for the document results.
                 // pass the document selection on before opening it
-                AppServices.getInstance().getCartManager(appContext).setDocumentCriteriaKey(((DocumentItem) documentList.getDocuments().get(0)).getCriteriaKey());
-                openDocuments((DocumentItem) documentList.getDocuments().get(0));
+                AppServices.getInstance().getCartManager(appContext).setDocumentCriteriaKey(documentList.getDocuments().get(0).getCriteriaKey());
+                openDocuments(documentList.getDocuments().get(0));
             }
         }
     };

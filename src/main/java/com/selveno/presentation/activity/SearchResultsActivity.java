@@ -216,7 +216,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         for (int i = 0; i < pricingResult.data.size(); i++)
         {
             String key = pricingResult.data.get(i).key;
-            priceMap.put(key, (DataPricing) pricingResult.data.get(i));
+            priceMap.put(key, pricingResult.data.get(i));
         }
 
         // Only product-type modes bind pricing. Other modes leave the items untouched.
@@ -623,7 +623,7 @@ public class SearchResultsActivity extends BaseMenuActivity implements Validatio
         {
             // With duplicate keys the later inventory entry replaces the earlier one.
             String key = result.data.get(i).key;
-            inventoryMap.put(key, (DataInventory) result.data.get(i));
+            inventoryMap.put(key, result.data.get(i));
         }
 
 

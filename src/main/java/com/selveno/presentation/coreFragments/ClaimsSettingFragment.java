@@ -339,7 +339,7 @@ public class ClaimsSettingFragment extends BaseFragment {
             onShowPasswordChanged(button, isChecked);
         });
 
-        View view = (View) rootView.findViewById(ViewIds.remember_switch_layout);
+        View view = rootView.findViewById(ViewIds.remember_switch_layout);
         rememberSwitch = (SwitchCompat) view.findViewById(ViewIds.remember_switch);
 
         // The switch starts unchecked. loadSavedCredentials checks it when the stored credentials

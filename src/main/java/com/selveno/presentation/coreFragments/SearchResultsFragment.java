@@ -403,7 +403,7 @@ public class SearchResultsFragment extends BaseFragment {
 
     private void subscribeResults() {
         // Each result replaces searchResult, rebuilds the list and closes the waiting popup.
-        searchSubscription = ((SearchController) ServiceLocator.get(SearchController.class)).productResults.subscribe(new ActionCallback<Object>() {
+        searchSubscription = ServiceLocator.get(SearchController.class).productResults.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object object) {
                 searchResult = object;
@@ -413,7 +413,7 @@ public class SearchResultsFragment extends BaseFragment {
                 searchStore.dismissCurrentWaiting();
             }
         });
-        errorSubscription = ((SearchController) ServiceLocator.get(SearchController.class)).productResultsError.subscribe(new ActionCallback<Object>() {
+        errorSubscription = ServiceLocator.get(SearchController.class).productResultsError.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(Object object) {
                 // The error stream is expected to carry only Throwables. Its localized message is
@@ -451,9 +451,9 @@ public class SearchResultsFragment extends BaseFragment {
 
     private void setStockOnlyFilter(boolean enabled) {
         if (enabled) {
-            ((SearchController) ServiceLocator.get(SearchController.class)).filters.put("stock_only", 1);
+            ServiceLocator.get(SearchController.class).filters.put("stock_only", 1);
         } else {
-            ((SearchController) ServiceLocator.get(SearchController.class)).filters.remove("stock_only");
+            ServiceLocator.get(SearchController.class).filters.remove("stock_only");
         }
     }
 
@@ -741,7 +741,7 @@ public class SearchResultsFragment extends BaseFragment {
     private void runSearch() {
         // The currently selected facet values are passed along with the search text.
         String[] list = RxSingleKt.toArray(ServiceLocator.get(FacetSearchSource.class).value());
-        ((SearchController) ServiceLocator.get(SearchController.class)).searchProductResultsWithOptions(searchText, 75, ScanSource.STANDARD,true, list);
+        ServiceLocator.get(SearchController.class).searchProductResultsWithOptions(searchText, 75, ScanSource.STANDARD,true, list);
     }
 
     /**

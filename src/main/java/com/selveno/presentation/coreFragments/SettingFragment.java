@@ -510,10 +510,10 @@ public class SettingFragment extends BaseFragment {
         userIdValue.setText(usedId);
 
         //Default language code.
-        languageCode = (String) preferences.getSettings(getActivity()).get("settingLanguage");
+        languageCode = preferences.getSettings(getActivity()).get("settingLanguage");
 
         //Default market code.
-        marketCode = (String) preferences.getSettings(getActivity()).get("settingMarket");
+        marketCode = preferences.getSettings(getActivity()).get("settingMarket");
 
         //Default language.
         languageValue.setText(DateUtils.getLanguageName(getActivity(), languageCode));

@@ -15,7 +15,7 @@ public abstract class c_2 implements Continuation<Object> {
         Continuation<Object> result = intercepted;
         if (result == null) {
             ContinuationInterceptor interceptor =
-                    (ContinuationInterceptor) getContext().get(ContinuationInterceptor.Key);
+                    getContext().get(ContinuationInterceptor.Key);
             result = interceptor != null ? interceptor.interceptContinuation(this) : this;
             intercepted = result;
         }

@@ -143,7 +143,7 @@ public class AvailabilityFragment extends BaseFragment {
 		// The foreground alpha ranges from 0 to 255, and 120 dims the screen to a little under
 		// half while the popup is open. The dismiss listener sets it back to 0.
 		overlay.getForeground().setAlpha(120);
-		LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View popupView = inflater.inflate(LayoutIds.image_zoom_popup, null);
 		final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 

@@ -2142,7 +2142,7 @@ public class ProductDetailsFragment extends BaseFragment {
         dimOverlay.getForeground().setAlpha(120);
 
         LayoutInflater inflater =
-                (LayoutInflater) getActivity().getLayoutInflater();
+                getActivity().getLayoutInflater();
         View layout =
                 inflater.inflate(
                         LayoutIds.zoom_image_popup,
