@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -138,7 +139,12 @@ public class StandInBackend {
         StandInBackend backend = new StandInBackend(load(file));
         backend.listen(port);
         try {
-            backend.listenSecure(port == 0 ? 0 : port + 1);
+            try {
+                backend.listenSecure(port == 0 ? 0 : port + 1);
+            } catch (BindException taken) {
+                // A restart on a given port can find the next one taken; signInUrl names the one used.
+                backend.listenSecure(0);
+            }
         } catch (Exception e) {
             throw new IOException("cannot listen over HTTPS", e);
         }
