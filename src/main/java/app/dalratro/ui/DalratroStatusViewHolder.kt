@@ -56,8 +56,8 @@ class DalratroStatusViewHolder(
     init {
         // The module name is passed to the view model before any observer is registered.
         loadModuleName()
-        observeViewModel()
         bindViews()
+        observeViewModel()
         
         // Lifecycle binding
         (context as AppCompatActivity).lifecycle.addObserver(dalratroStatusViewModel)

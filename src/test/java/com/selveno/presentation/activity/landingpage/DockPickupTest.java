@@ -132,6 +132,16 @@ public class DockPickupTest {
     }
 
     @Test
+    public void aNewCardHolderShowsTheStatusAlreadyLoaded() throws Exception {
+        HomePageActivity[] home = new HomePageActivity[1];
+        View card = pickupCard(home, BRANCH_LAT, BRANCH_LON);
+        // The list makes another holder of the card while the activity's status is loaded.
+        RecyclerView list = home[0].findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder again = list.getAdapter().createViewHolder(list, list.getChildViewHolder(card).getItemViewType());
+        assertEquals(List.of("Job #J-55", "Order #S1043120"), texts(again.itemView, R.id.order_identifier_text_view));
+    }
+
+    @Test
     public void checkInWithinRangeReachesThePickupScreenAndIsKept() throws Exception {
         HomePageActivity[] home = new HomePageActivity[1];
         View card = pickupCard(home, BRANCH_LAT + 0.001, BRANCH_LON);
