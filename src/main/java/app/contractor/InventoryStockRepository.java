@@ -54,6 +54,7 @@ import inventory.UpdateResponse;
 import network.RetrofitFactory;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import subjects.Subject2;
 
@@ -262,11 +263,13 @@ public class InventoryStockRepository implements StockSource {
     /**
      * Both subjects are subscribed before requestStockList fires, so a response that arrives
      * quickly still reaches this emitter. If requestStockList moved above the subscriptions, an
-     * early result or error would be lost.
+     * early result or error would be lost. Both subscriptions are released once the emitter is
+     * done or disposed.
      */
     private void loadStockList(SingleEmitter<StockListResultData> singleEmitter) throws Throwable {
-        this.stockListSubject.subscribe(singleEmitter::onSuccess, th -> singleEmitter.onError(th));
-        this.stockListErrorSubject.subscribe(th -> singleEmitter.onError(th), th -> singleEmitter.onError(th));
+        Subscription result = this.stockListSubject.subscribe(singleEmitter::onSuccess, th -> singleEmitter.onError(th));
+        Subscription error = this.stockListErrorSubject.subscribe(th -> singleEmitter.onError(th), th -> singleEmitter.onError(th));
+        singleEmitter.setCancellable(() -> { result.unsubscribe(); error.unsubscribe(); });
         requestStockList();
     }
 

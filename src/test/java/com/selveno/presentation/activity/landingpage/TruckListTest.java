@@ -222,6 +222,15 @@ public class TruckListTest {
     }
 
     @Test
+    public void theTruckListsStockListLoadsLeaveNoListenersBehind() throws Exception {
+        ActivityController<TruckListActivity> list = openTruckList();
+        // The screen loads the stock lists again as it comes back.
+        list.pause().resume();
+        app.contractor.InventoryStockRepository stock = app.locator.ServiceLocator.get(app.contractor.InventoryStockRepository.class);
+        assertTrue(TestBackend.waitFor(() -> !stock.stockListSubject.hasObservers() && !stock.stockListErrorSubject.hasObservers()));
+    }
+
+    @Test
     public void aCompletedRequestOpensWithItsInstructionsAndItems() throws Exception {
         // The seeded completed request of the truck list.
         ActivityController<TruckListActivity> list = openTruckList();
