@@ -33,11 +33,11 @@ import retrofit2.Response;
 
 import schedulers.IoSchedulers;
 
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Sends screen views and user properties to Firebase, and usage records to the server. All server
- * requests share one DisposableBag.
+ * requests share one CompositeDisposable, which each request leaves when it finishes.
  */
 public class AnalyticsController {
     private static String TAG = "AnalyticsController";
@@ -87,9 +87,9 @@ public class AnalyticsController {
     }
 
     /**
-     * Each success or error clears the whole bag, not just the subscription that finished.
+     * The requests in flight; a request that succeeds or fails is removed, the others are kept.
      */
-    DisposableBag compositeDisposable = new DisposableBag();
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * get user type [guest, ecommerce, web only, employee, pending customer info]
@@ -119,14 +119,12 @@ public class AnalyticsController {
     }
 
     private void handleTrackingSuccess(Response response) throws Throwable {
-        // The response body is ignored; only a log line and a clear happen.
+        // The response body is ignored; only a log line is written.
         logger.log(TAG, 'v', "onSuccess/UsageTracking");
-        compositeDisposable.clear();
     }
 
     private void handleTrackingError(Throwable throwable) throws Throwable {
         logger.log(TAG, 'e', throwable.getMessage());
-        compositeDisposable.clear();
     }
 
 
@@ -190,17 +188,16 @@ public class AnalyticsController {
 
         UsageTrackingService usageTrackingService = ServiceLocator.get(UsageTrackingService.class);
 
-        // The request is subscribed on the IO scheduler. The success branch does the same log and
-        // clear as handleTrackingSuccess.
-        compositeDisposable.add(usageTrackingService.trackUsageSimple(usageRequest)
+        // The request is subscribed on the IO scheduler. The success branch does the same log as
+        // handleTrackingSuccess.
+        usageTrackingService.trackUsageSimple(usageRequest)
                 .subscribeOn(IoSchedulers.io())
                 .subscribe(obj -> {
                             logger.log(TAG, 'v', "onSuccess/UsageTracking");
-                            compositeDisposable.clear();
                         },
-                        err -> handleTrackingError(err)
-
-                ));
+                        err -> handleTrackingError(err),
+                        compositeDisposable
+                );
     }
 
 
@@ -250,13 +247,13 @@ public class AnalyticsController {
 
         UsageTrackingService usageTrackingService = ServiceLocator.get(UsageTrackingService.class);
 
-        compositeDisposable.add(usageTrackingService.trackUsage(usageRequest)
+        usageTrackingService.trackUsage(usageRequest)
                 .subscribeOn(IoSchedulers.io())
                 .subscribe(
                         response -> handleTrackingSuccess(response),
-                        throwable -> handleTrackingError(throwable)
-                        )
-        );
+                        throwable -> handleTrackingError(throwable),
+                        compositeDisposable
+                        );
     }
 
     public void trackToolsClick() {
