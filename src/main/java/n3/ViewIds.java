@@ -27,6 +27,7 @@ public final class ViewIds {
     public static final int description_text = com.es.CEdev.R.id.description_text;
     public static final int details_container = com.es.CEdev.R.id.details_container;
     public static final int detailsButton = com.es.CEdev.R.id.detailsButton;
+    public static final int dontShowAgainButton = com.es.CEdev.R.id.dontShowAgainButton;
     public static final int error_text = com.es.CEdev.R.id.error_text;
     public static final int errorLayout = com.es.CEdev.R.id.errorLayout;
     public static final int errorText = com.es.CEdev.R.id.errorText;

@@ -130,6 +130,8 @@ public class DailyGiveawayDialogFragment extends DialogFragment {
         openStore.setOnClickListener(openStoreListener);
         Button skipButton = view.findViewById(ViewIds.skipButton);
         skipButton.setOnClickListener(skipListener);
+        Button dontShowAgainButton = view.findViewById(ViewIds.dontShowAgainButton);
+        dontShowAgainButton.setOnClickListener(dontShowThisAgainListener);
         return view;
     }
 

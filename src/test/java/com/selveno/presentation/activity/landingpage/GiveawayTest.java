@@ -206,4 +206,23 @@ public class GiveawayTest extends SignedInTestBase {
         HomePageActivity later = HomeTest.openHome();
         assertTrue(TestBackend.waitFor(() -> popups(first, second, later) == 2));
     }
+
+    @Test
+    public void dontShowAgainKeepsThePopupAwayUntilTheNextGame() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HomePageActivity first = HomeTest.openHome();
+        assertTrue(TestBackend.waitFor(() -> popups(first) == 1));
+        first.findViewById(R.id.dontShowAgainButton).performClick();
+        assertTrue(TestBackend.waitFor(() -> popups(first) == 0));
+        AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
+        assertTrue(prefs.isDailyGiveawayDontShowUntilNextGame(context));
+        assertEquals("dg-2026-12", prefs.getDailyGiveAwayGameId(context));
+
+        Calendar earlier = AppUtils.getDefaultCalendar(context);
+        earlier.add(Calendar.HOUR_OF_DAY, -40);
+        prefs.setDailyGiveAwayPopupTimeStamp(context, AppUtils.formatApiCalendar(context, earlier));
+        HomePageActivity later = HomeTest.openHome();
+        TestBackend.settle(200);
+        assertEquals(0, popups(first, later));
+    }
 }
