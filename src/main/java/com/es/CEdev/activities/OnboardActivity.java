@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.repository.RelayState;
@@ -702,7 +703,7 @@ public class OnboardActivity extends AppCompatActivity
 
 	private void						applyNotificationPermission()
 	{
-		boolean permission = ServiceLocator.get(LocationProvider.class).hasLocationPermission();
+		boolean permission = NotificationManagerCompat.from(this).areNotificationsEnabled();
 		relayState.setNotificationGranted(permission);
 	}
 	

@@ -86,6 +86,17 @@ public class OnboardingTest {
         assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Notifications allowed (Robolectric's default), no location permission: the opt-in is stored as granted. */
+    @Test
+    public void notificationStepStoresTheNotificationsAllowed() throws Exception {
+        OnboardActivity onboard = enterZip("62701");
+        onboard.findViewById(R.id.PRIMARY_BUTTON).performClick();
+        android.content.SharedPreferences session = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("customerSession", Context.MODE_PRIVATE);
+        assertTrue(TestBackend.waitFor(() -> session.contains("notification_granted")));
+        assertTrue(session.getBoolean("notification_granted", false));
+    }
+
     /** Location granted: the branch nearest the device's last fix becomes the user's. */
     @Test
     public void grantedLocationReachesNearestBranch() throws Exception {
