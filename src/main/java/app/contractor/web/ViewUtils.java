@@ -158,10 +158,13 @@ public class ViewUtils {
     private static void startCountdown(long duration, final TextView daysTextView, final TextView hrsTextView,
                                        final TextView minTextView, final TextView secTextView) {
 
+        // A timer started earlier for these views (kept as the days view's tag) is cancelled, so a
+        // rebind leaves at most one timer writing them.
+        if (daysTextView.getTag() instanceof CountDownTimer) ((CountDownTimer) daysTextView.getTag()).cancel();
         // A remaining time of one second or less starts no timer, so the views keep their previous
         // text.
         if (duration > 1000) {
-            new CountDownTimer(duration, 1000) {
+            daysTextView.setTag(new CountDownTimer(duration, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -194,7 +197,7 @@ public class ViewUtils {
                 @Override
                 public void onFinish() {
                 }
-            }.start();
+            }.start());
         }
     }
 }
