@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.es.CEdev.framework.BaseFragment;
 import com.es.CEdev.utils.DateUtils;
+import com.google.gson.Gson;
 
 import app.contractor.web.FontLoader;
 import app.contractor.web.ImageLoader;
@@ -56,6 +57,9 @@ public class BannerFragment extends BaseFragment {
         Typeface typeface = FontLoader.getBoldFontDefault(getActivity());
         bannerLabel.setTypeface(typeface);
         imageLoader = new ImageLoader(getActivity());
+        if (savedInstanceState != null && savedInstanceState.containsKey("product")) {
+            product = new Gson().fromJson(savedInstanceState.getString("product"), BannerProduct.class);
+        }
         // Runs only after bannerImage, bannerLabel and imageLoader are assigned above, because
         // loadBanner uses all three.
         loadBanner();
