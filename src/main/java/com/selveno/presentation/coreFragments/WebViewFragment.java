@@ -328,6 +328,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
+        this.webView.saveState(state);
         state.putString("source", this.source);
         state.putString("urlString", this.url);
     }
