@@ -34,6 +34,8 @@ import resources.R;
 
 import callbacks.ActionCallback;
 
+import rx.Subscription;
+
 import subjects.Subject;
 
 import java.util.ArrayList;
@@ -249,7 +251,7 @@ public class SupersedesAdapter extends BaseAdapter {
      * notifyDataSetChanged, which makes the list bind its rows again.
      */
     private void observeDetails(final DocumentItem item, final View view, final ViewHolder holder) {
-        item.availability.subscribe(new ActionCallback<Object>() {
+        holder.detailsSubscription = item.availability.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object details) {
                 if (holder.boundItem != item) {
@@ -267,7 +269,7 @@ public class SupersedesAdapter extends BaseAdapter {
      * Each emitted price is bound and the whole list is redrawn.
      */
     private void observePrice(final DocumentItem item, final ViewHolder holder) {
-        item.priceData.subscribe(new ActionCallback<Object>() {
+        holder.priceSubscription = item.priceData.subscribe(new ActionCallback<Object>() {
             @Override
             public void call(final Object price) {
                 if (holder.boundItem != item) {
@@ -344,6 +346,13 @@ public class SupersedesAdapter extends BaseAdapter {
             holder.badge.setContentDescription(String.format(context.getString(R.string.shared_badge), positionSpokenLabel));
         }
         holder.boundItem = item;
+        // The row's view drops what it observed for the item it showed before.
+        if (holder.detailsSubscription != null) {
+            holder.detailsSubscription.unsubscribe();
+        }
+        if (holder.priceSubscription != null) {
+            holder.priceSubscription.unsubscribe();
+        }
 
         // These defaults stay in place for PrecededBy rows, so those rows never subscribe to
         // details or price.
@@ -455,5 +464,7 @@ public class SupersedesAdapter extends BaseAdapter {
         FrameLayout rowClickArea;
         SwipeRevealLayout swipeLayout;
         DocumentItem boundItem;
+        Subscription detailsSubscription;
+        Subscription priceSubscription;
     }
 }

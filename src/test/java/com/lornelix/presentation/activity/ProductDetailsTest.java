@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -36,14 +39,17 @@ import java.util.List;
 
 import app.contractor.web.BadgeDrawable;
 import app.locator.ServiceLocator;
+import app.supersedes.SupersedesAdapter;
 import backend.StandInBackend;
 import backend.TestBackend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.es.CEdev.R;
+import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.presentation.activity.FeedbackActivity;
 import com.selveno.presentation.activity.SearchActivity;
 import com.selveno.presentation.activity.landingpage.SignInTest;
+import items.DocumentItem;
 import preferences.AppPreferences;
 import runner.DeviceKeyStore;
 import ui.AppNavigator;
@@ -257,5 +263,32 @@ public class ProductDetailsTest {
         }
         assertEquals("$18.20", newer);
         assertEquals("", older);
+    }
+
+    /** A new price for a supersedes row redraws the list once, however often the row was bound before. */
+    @Test
+    public void supersedesRowRedrawsOncePerNewPrice() throws Exception {
+        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
+        ProductDetailsFragmentActivity details = searchOneHit("RC455");
+        assertTrue(TestBackend.waitFor(() -> "Run Capacitor 45/5 MFD".equals(text(details, R.id.product_name_text))));
+        details.findViewById(R.id.details_layout).performClick();
+        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.listView) != null
+                && texts(details.findViewById(R.id.listView)).contains("$18.20")));
+        ListView list = details.findViewById(R.id.listView);
+        SupersedesAdapter adapter = (SupersedesAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.notifyDataSetChanged();
+        TestBackend.settle(100);
+        int[] redraws = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        DataPricing price = new DataPricing();
+        price.price = 19.5f;
+        // Row 0 is the product itself, Tempra RC455.
+        ((DocumentItem) adapter.getItem(0)).priceData.onNext(price);
+        assertEquals(1, redraws[0]);
     }
 }
