@@ -23,6 +23,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
+import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.presentation.activity.SearchDetailFragmentActivity;
 
 import rx.Subscription;
@@ -150,6 +151,7 @@ public class PartsItemViewHolder extends RecyclerView.ViewHolder implements View
     {
         if (value != null)
         {
+            priceView.setText(Utility.formatPrice(((DataPricing) value).price.floatValue()));
             priceView.setVisibility(View.VISIBLE);
         }
     }

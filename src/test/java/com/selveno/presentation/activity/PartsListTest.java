@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.locator.ServiceLocator;
+import app.productlist.PartsItemViewHolder;
 import backend.TestBackend;
 import com.es.CEdev.R;
 import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
+import com.selveno.domain.models.partsList.PartsData;
+import com.selveno.domain.models.partsList.PartsSearch;
+import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import runner.DeviceKeyStore;
 import ui.AppNavigator;
 
@@ -100,6 +106,30 @@ public class PartsListTest {
         button(body, "Documents").performClick();
         assertTrue(TestBackend.waitFor(() -> texts(body).contains("Installation manual")));
         assertFalse(texts(body).contains("Compressor, 3 ton"));
+    }
+
+    /** In the parts-list results, pricing that arrives for a model's row shows as the row's price. */
+    @Test
+    public void aPartsPricingShowsAsItsRowsPrice() throws Exception {
+        PartsData model = new PartsData();
+        model.criteriaKey = "NC-24AC636";
+        model.brandKey = "Northwind";
+        model.modelDescription = "Air conditioner, 3 ton NC-24AC636";
+        PartsSearch found = new PartsSearch();
+        found.parts.add(model);
+        Intent intent = ServiceLocator.get(AppNavigator.class).searchResultsIntent(RuntimeEnvironment.getApplication())
+                .putExtra("successfulSearchResults", found)
+                .putExtra("searchModeKey", "searchBom");
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> results.findViewById(R.id.resultsList) != null
+                && ((RecyclerView) results.findViewById(R.id.resultsList)).findViewHolderForAdapterPosition(0) != null));
+        PartsItemViewHolder row = (PartsItemViewHolder) ((RecyclerView) results.findViewById(R.id.resultsList)).findViewHolderForAdapterPosition(0);
+        DataPricing pricing = new DataPricing();
+        pricing.price = 1234.5f;
+        row.holder.pricingSubject.onNext(pricing);
+        TextView price = row.itemView.findViewById(R.id.productPrice);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("$1,234.50", price.getText().toString());
     }
 
     /** The list view inside a view. */
