@@ -57,7 +57,7 @@ public class BannerFragment extends BaseFragment {
         Typeface typeface = FontLoader.getBoldFontDefault(getActivity());
         bannerLabel.setTypeface(typeface);
         imageLoader = new ImageLoader(getActivity());
-        if (savedInstanceState != null && savedInstanceState.containsKey("product")) {
+        if (savedInstanceState != null) {
             product = new Gson().fromJson(savedInstanceState.getString("product"), BannerProduct.class);
         }
         // Runs only after bannerImage, bannerLabel and imageLoader are assigned above, because
