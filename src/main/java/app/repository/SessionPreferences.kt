@@ -86,6 +86,7 @@ interface SessionPreferences {
     fun isTermsAccepted(): Boolean
     fun setTutorialShown(shown: Boolean)
     fun getEmail(): String
+    fun setEmail(email: String)
     fun getPhone(): String
     fun setLastEmail(email: String)
 

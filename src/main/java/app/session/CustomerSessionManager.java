@@ -751,6 +751,11 @@ public class CustomerSessionManager extends RelayState {
     }
 
     @Override
+    public void setEmail(String email) {
+        store.edit().putString(KEY_EMAIL, email == null ? "" : email).apply();
+    }
+
+    @Override
     public void setLastEmail(String email) {
         preferences.setLastEmailUsedToSignIn(context, email == null ? "" : email);
     }

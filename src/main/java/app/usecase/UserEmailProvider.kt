@@ -6,7 +6,7 @@ import app.reactive.EmailValidationObservable
 
 class UserEmailProvider(private val userRepository: UserRepository) : CachedRegionSource {
 
-    private fun getUserEmailFromIdToken(): String? = userRepository.authToken
+    private fun getUserEmailFromIdToken(): String? = userRepository.getEmail()
 
     private fun toLowercaseEmail(email: String): String = email.lowercase(Locale.getDefault())
 
@@ -17,8 +17,8 @@ class UserEmailProvider(private val userRepository: UserRepository) : CachedRegi
         userRepository.country?.takeIf(String::isNotBlank)?.lowercase(Locale.getDefault())
 
     /**
-     * First non-null source wins: customer email, then cached region, then auth token; errors only
-     * when all are null.
+     * First non-null source wins: customer email, then cached region, then the session's email
+     * (saved, else the token's email claim); errors only when all are null.
      */
     override fun invoke(): EmailValidationObservable<String> = (userRepository.customerInfo?.email?.let {
         EmailValidationObservable.just(it)

@@ -8,6 +8,6 @@ class UserEmailSetter(
 ) : EmailSetter {
     override fun setEmail(email: String) {
         // Default-locale lowercasing: in a Turkish locale, 'I' becomes dotless 'ı'.
-        userRepository.setSessionToken(email.lowercase(Locale.getDefault()))
+        userRepository.setEmail(email.lowercase(Locale.getDefault()))
     }
 }

@@ -25,10 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 import app.contractor.ContractorAssistController;
 import app.locator.ServiceLocator;
 import app.repository.RelayState;
+import app.settings.AppSettings;
+import app.usecase.CachedRegionSource;
+import app.usecase.EmailSetter;
 import backend.SignedInTestBase;
 import backend.TestBackend;
 import com.es.CEdev.R;
 import com.es.CEdev.activities.AuthenticationFragmentActivity;
+import com.selveno.presentation.activity.SplashActivity;
 import preferences.AppPreferences;
 
 
@@ -72,6 +76,19 @@ public class SignInTest extends SignedInTestBase {
         assertEquals("PL", avatar.getText().toString());
         assertNull(HomeTest.findCard(home, R.id.guest_card_sign_in, null));
         assertEquals("500100", session.getAccountNumber());
+    }
+
+    /** A guest's email lookup gives no address (not the guest token); a saved email is the session's and leaves the auth token alone. */
+    @Test
+    public void emailIsKeptApartFromTheAuthToken() throws Exception {
+        assertNotNull(TestBackend.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        assertFalse(AppSettings.authToken.isEmpty());
+        assertEquals("", ServiceLocator.get(CachedRegionSource.class).value());
+        signIn("pat.lee@example.com", "hvac-2026");
+        String token = AppSettings.authToken;
+        ServiceLocator.get(EmailSetter.class).setEmail("Pat.Lee@Work.Example.com");
+        assertEquals(token, AppSettings.authToken);
+        assertEquals("pat.lee@work.example.com", ServiceLocator.get(RelayState.class).getEmail());
     }
 
     @Test
