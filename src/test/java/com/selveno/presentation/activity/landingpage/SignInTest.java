@@ -28,11 +28,13 @@ import app.repository.RelayState;
 import app.settings.AppSettings;
 import app.usecase.CachedRegionSource;
 import app.usecase.EmailSetter;
+import app.usecase.UserECommerceUseCase;
 import backend.SignedInTestBase;
 import backend.TestBackend;
 import com.es.CEdev.R;
 import com.es.CEdev.activities.AuthenticationFragmentActivity;
 import com.selveno.presentation.activity.SplashActivity;
+import com.selveno.domain.models.userInfo.CustomerInfoData;
 import preferences.AppPreferences;
 
 
@@ -89,6 +91,20 @@ public class SignInTest extends SignedInTestBase {
         ServiceLocator.get(EmailSetter.class).setEmail("Pat.Lee@Work.Example.com");
         assertEquals(token, AppSettings.authToken);
         assertEquals("pat.lee@work.example.com", ServiceLocator.get(RelayState.class).getEmail());
+    }
+
+    /** The e-commerce check follows the signed-in customer's e-commerce account, in both forms. */
+    @Test
+    public void eCommerceCheckFollowsTheCustomersECommerceAccount() throws Exception {
+        signIn("pat.lee@example.com", "hvac-2026");
+        UserECommerceUseCase eCommerce = ServiceLocator.get(UserECommerceUseCase.class);
+        assertTrue(eCommerce.value());
+        RelayState session = ServiceLocator.get(RelayState.class);
+        CustomerInfoData info = session.getCustomerInfo();
+        info.hasEcommerceAccount = false;
+        session.setCustomerInfo(info);
+        assertFalse(eCommerce.value());
+        assertFalse(eCommerce.invoke().blockingGet());
     }
 
     @Test
