@@ -205,13 +205,14 @@ public class ClaimsFragmentActivity extends BaseMenuActivity implements Validati
     }
 
     /**
-     * Passes the current claim to saveClaim, restores the form from its saved copy, clears
-     * hasChanges and emits true on claimsSaveSubject. It then pops one fragment, or finishes the
-     * activity when nothing is stacked.
+     * Restores the form from its saved copy, passes the restored claim to saveClaim (the edits were
+     * kept on the device as they were made), clears hasChanges and emits true on
+     * claimsSaveSubject. It then pops one fragment, or finishes the activity when nothing is
+     * stacked.
      */
     private void discardAndLeave(){
-        claimsService.saveClaim(claimsTabFragment.getClaim());
         claimsTabFragment.restoreFromSaved();
+        claimsService.saveClaim(claimsTabFragment.getClaim());
         claimsTabFragment.formState.hasChanges = false;
         claimsSaveSubject.onNext(true);
         if (((FragmentActivity)activity).getSupportFragmentManager().getBackStackEntryCount() > 0){

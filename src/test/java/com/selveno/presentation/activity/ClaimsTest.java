@@ -224,6 +224,34 @@ public class ClaimsTest {
         assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Ortega") != null));
     }
 
+    /** Discard puts the device's copy of a claim back as it was saved; a new claim does not keep its discarded serial number. */
+    @Test
+    public void discardedEditsAreNotStored() throws Exception {
+        ClaimRepository claims = ServiceLocator.get(ClaimRepository.class);
+        ClaimsFragmentActivity form = startedClaim();
+        field(form, "Service explanation").setText("Replaced the motor");
+        form.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(form::isFinishing));
+        RecyclerView list = myClaims();
+        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Ortega") != null));
+        tapRow(labelled(list, R.id.claim_title, "Ortega"));
+        ClaimsFragmentActivity claim = (ClaimsFragmentActivity) list.getContext();
+        assertTrue(TestBackend.waitFor(() -> claim.findViewById(R.id.VIEW_PAGER) != null
+                && labelled(claim.findViewById(R.id.VIEW_PAGER), R.id.form_label, "Service explanation") != null));
+        field(claim, "Service explanation").setText("Changed my mind");
+        claim.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Replaced the motor", claims.getLocalClaims().get(0).serviceDetails.serviceExplanation);
+
+        ClaimsFragmentActivity fresh = startedClaim();
+        fresh.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", claims.getLocalClaims().get(0).unitDetails.serialNumber);
+    }
+
     /** Saving a claim without its serial number says so and sends nothing. */
     @Test
     public void claimWithoutSerialIsNotSaved() throws Exception {
