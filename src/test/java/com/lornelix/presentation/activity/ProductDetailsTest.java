@@ -239,7 +239,7 @@ public class ProductDetailsTest {
         assertEquals("Voltage: 24 VAC\n", sent.get("reported_specs").getAsString());
     }
 
-    /** Signed in, each supersedes row shows its own price and stock: the older model asks for none. */
+    /** Signed in, each supersedes row shows its own price and stock (the older model asks for none), and a new price redraws the list once. */
     @Test
     public void supersedesRowsShowTheirOwnPrice() throws Exception {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
@@ -263,19 +263,9 @@ public class ProductDetailsTest {
         }
         assertEquals("$18.20", newer);
         assertEquals("", older);
-    }
 
-    /** A new price for a supersedes row redraws the list once, however often the row was bound before. */
-    @Test
-    public void supersedesRowRedrawsOncePerNewPrice() throws Exception {
-        SignInTest.signIn("pat.lee@example.com", "hvac-2026");
-        ProductDetailsFragmentActivity details = searchOneHit("RC455");
-        assertTrue(TestBackend.waitFor(() -> "Run Capacitor 45/5 MFD".equals(text(details, R.id.product_name_text))));
-        details.findViewById(R.id.details_layout).performClick();
-        assertTrue(TestBackend.waitFor(() -> details.findViewById(R.id.listView) != null
-                && texts(details.findViewById(R.id.listView)).contains("$18.20")));
-        ListView list = details.findViewById(R.id.listView);
-        SupersedesAdapter adapter = (SupersedesAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // A new price for a row redraws the list once, however often the row was bound before.
+        SupersedesAdapter adapter = (SupersedesAdapter) ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
         adapter.notifyDataSetChanged();
         TestBackend.settle(100);
         int[] redraws = {0};
