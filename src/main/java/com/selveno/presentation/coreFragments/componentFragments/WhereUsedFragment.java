@@ -403,6 +403,7 @@ public class WhereUsedFragment extends BaseFragment {
 	// Submit the search. Triggered by search button click
 	private void submitSearch() {
 		resetToggle();
+		filterActive = false;
 
 		String searchTerm = searchInput.getText().toString().trim();
 		// The minimum length of 3 after trimming matches the threshold at which the suggestion
@@ -622,6 +623,7 @@ public class WhereUsedFragment extends BaseFragment {
 		// fragment is not a real exit.
 		if(!cameraLaunched) {
 			resetToggle();
+			filterActive = false;
 		}
 		hostListener.onSuccess("WhereUsedFragment");
 		unsubscribeAll();
