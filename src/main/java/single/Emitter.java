@@ -8,4 +8,7 @@ public interface Emitter<T> {
     void onSuccess(T value);
 
     void onError(Throwable error);
+
+    /** The cancellable is run once the result is delivered or the receiver is disposed. */
+    void setCancellable(io.reactivex.rxjava3.functions.Cancellable cancellable);
 }

@@ -73,6 +73,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 import parts.PartsTypeaheadResponse;
 
@@ -907,23 +908,25 @@ public class SearchController implements SearchSource {
 
     /**
      * All four subjects are subscribed before searchEntitlement starts the request, so whatever it
-     * pushes reaches this emitter. The subscriptions stay attached to the shared subjects after
-     * this search ends.
+     * pushes reaches this emitter. The subscriptions are released once this search ends or is
+     * disposed.
      */
     private void subscribeSearch(Map searchParams, SingleEmitter<WarrantyResponse> emitter) throws Throwable {
-        entitlement
+        CompositeSubscription subscriptions = new CompositeSubscription();
+        emitter.setCancellable(subscriptions::unsubscribe);
+        subscriptions.add(entitlement
                 .subscribe(emitter::onSuccess,
-                        throwable -> emitter.onError(throwable));
-        entitlementError
+                        throwable -> emitter.onError(throwable)));
+        subscriptions.add(entitlementError
                 .subscribe(object -> failSearchWithMessage(emitter, object),
-                        throwable -> emitter.onError(throwable));
-        entitlementNotFound
+                        throwable -> emitter.onError(throwable)));
+        subscriptions.add(entitlementNotFound
                 .subscribe(object -> failWithErrorText(emitter, object),
-                        throwable -> emitter.onError(throwable));
+                        throwable -> emitter.onError(throwable)));
 
-        entitlementHttpError
+        subscriptions.add(entitlementHttpError
                 .subscribe(object -> failWithResponse(emitter, object),
-                        throwable -> emitter.onError(throwable));
+                        throwable -> emitter.onError(throwable)));
         searchEntitlement(searchParams);
     }
 
@@ -934,21 +937,24 @@ public class SearchController implements SearchSource {
     }
 
     /**
-     * All four entitlement subjects are subscribed here, so every result reaches this emitter.
+     * All four entitlement subjects are subscribed here, so every result reaches this emitter; they
+     * are released once this search ends or is disposed.
      */
     private void subscribeEntitlementSingle(Map searchParams, Emitter<WarrantyResponse> emitter) throws Exception {
-        entitlement
+        CompositeSubscription subscriptions = new CompositeSubscription();
+        emitter.setCancellable(subscriptions::unsubscribe);
+        subscriptions.add(entitlement
                 .subscribe(emitter::onSuccess ,
-                        throwable -> emitter.onError(throwable));
-        entitlementError
+                        throwable -> emitter.onError(throwable)));
+        subscriptions.add(entitlementError
                 .subscribe(object -> failWithMessage(emitter, object),
-                        throwable -> emitter.onError(throwable));
-        entitlementNotFound
+                        throwable -> emitter.onError(throwable)));
+        subscriptions.add(entitlementNotFound
                 .subscribe(object -> failWithMessage(emitter, object),
-                        throwable -> emitter.onError(throwable));
-        entitlementHttpError
+                        throwable -> emitter.onError(throwable)));
+        subscriptions.add(entitlementHttpError
                 .subscribe(object -> failSingleWithResponse(emitter, object),
-                        throwable -> emitter.onError(throwable));
+                        throwable -> emitter.onError(throwable)));
         searchEntitlement(searchParams);
     }
 

@@ -50,6 +50,11 @@ public final class EmailValidationObservable<T> implements SingleSource<T> {
                     public void onError(Throwable error) {
                         emitter.onError(error);
                     }
+
+                    @Override
+                    public void setCancellable(io.reactivex.rxjava3.functions.Cancellable cancellable) {
+                        emitter.setCancellable(cancellable);
+                    }
                 });
             }
         }));
