@@ -57,6 +57,8 @@ public class ClaimTabRepairFragment extends BaseFragment {
     private LinearLayout contentLayout, defectCodeLayout;
     private View rootView;
     private ClaimRepository viewModel;
+    private rx.Subscription defectCodesErrorSubscription;
+    private rx.Subscription defectCodesSubscription;
     public b_2<Pair<String,Boolean>> validationSubject = b_2.P();
     public Claim claim;
     /**
@@ -182,13 +184,20 @@ public class ClaimTabRepairFragment extends BaseFragment {
         viewFactory = new FormViewFactory(getActivity());
 
         viewModel = ServiceLocator.get(ClaimRepository.class);
-        viewModel.defectCodesErrorSubject.subscribe(emptyDefectCodeCallback);
-        viewModel.defectCodesSubject.subscribe(defectCodesCallback);
+        defectCodesErrorSubscription = viewModel.defectCodesErrorSubject.subscribe(emptyDefectCodeCallback);
+        defectCodesSubscription = viewModel.defectCodesSubject.subscribe(defectCodesCallback);
         // Mode 0 makes the causal part defect code required in every mode. Modes 1 and 2 only add
         // or remove the other labels.
         updateRequiredFields(0);
         this.validationSubject.subscribe(validationCallback);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        defectCodesErrorSubscription.unsubscribe();
+        defectCodesSubscription.unsubscribe();
     }
 
     @Override
