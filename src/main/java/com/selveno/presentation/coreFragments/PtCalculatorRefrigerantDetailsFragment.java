@@ -59,8 +59,7 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
         value6Text = (TextView) rootView.findViewById(ViewIds.refrigerantDetailsValue6);
         glideTemp = (TextView) rootView.findViewById(ViewIds.refrigerantDetailsGlideTemp);
 
-        // Arguments must be set. If the key is missing, or the arguments were cleared in onPause,
-        // the views keep their layout text.
+        // Arguments must be set. If the key is missing, the views keep their layout text.
         Refrigerant refrigerant = (Refrigerant) getArguments().get("refrigerantDetails");
         if (refrigerant != null) {
             showRefrigerantDetails(refrigerant);
@@ -101,9 +100,6 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the arguments means a later view recreation finds no refrigerant and skips
-        // showRefrigerantDetails.
-        getArguments().clear();
         // Pause reports onSuccess and resume reports onFailure, both with the class-name TAG.
         listener.onSuccess(TAG);
     }
