@@ -390,12 +390,13 @@ public class ScanListFragment extends BaseFragment {
                 checkoutErrorSubscription.unsubscribe();
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
                 // A null or empty order list does not advance to checkout. Instead the button
-                // gives up focus and a toast is shown.
+                // gives up focus, is enabled again and a toast is shown.
                 if (viewModel.getNonZeroScanListItems() != null && viewModel.getNonZeroScanListItems().size() > 0) {
                     orderSubmitSubject.onNext(stockListId);
                 } else {
                     actionButton.clearFocus();
                     actionButton.setFocusableInTouchMode(false);
+                    actionButton.setEnabled(true);
                     Toast.makeText(getActivity(), "Your order is empty", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -612,8 +613,8 @@ public class ScanListFragment extends BaseFragment {
 
         @Override
         public void call(Boolean disable) {
-            // The button is disabled whether busy turns on or off. Only autoSubmitListener and
-            // loadCompleteListener enable it again.
+            // The button is disabled whether busy turns on or off. Only autoSubmitListener,
+            // loadCompleteListener and an order check that ends without checkout enable it again.
             canSubmit = !disable;
             actionButton.setEnabled(false);
         }
@@ -790,6 +791,7 @@ public class ScanListFragment extends BaseFragment {
                 checkoutSubscription.unsubscribe();
                 checkoutErrorSubscription.unsubscribe();
                 ServiceLocator.get(EntitlementPopUpController.class).dismissCurrentWaiting();
+                actionButton.setEnabled(true);
                 // The error payload is shown as the toast text, so it must be a String.
                 Toast.makeText(getActivity(), (String) errorMessage, Toast.LENGTH_SHORT).show();
             }
