@@ -218,9 +218,10 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
 	private ActionCallback<Object> errorAction2 = new ActionCallback<Object>() {
 		@Override
 		public void call(Object obj) {
-			// A failed save still closes the screen after the waiting popup is dismissed.
+			// A failed save keeps the screen and its edits, so the rows can be saved again.
 			unsubscribeSave();
-			getActivity().onBackPressed();
+			Toast.makeText(getActivity(), getString(StringIds.something_went_wrong), Toast.LENGTH_SHORT).show();
+			scanButton.setEnabled(true);
 		}
 	};
 
