@@ -482,10 +482,9 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     private ActionCallback<CharSequence> notesChangeListener = new ActionCallback<CharSequence>() {
         @Override
         public void call(CharSequence charSequence) {
-            if (!charSequence.toString().equals("")) {
-                String notes = charSequence.toString();
-                pendingJob.notes = notes;
-            }
+            // Cleared notes are kept as "", so the job is saved without them.
+            String notes = charSequence.toString();
+            pendingJob.notes = notes;
         }
     };
 
@@ -494,7 +493,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
         @Override
         public void call(CharSequence charSequence) {
             // Empty text is ignored, so pendingJob.name keeps its previous value when the field is
-            // cleared. notesChangeListener behaves the same way.
+            // cleared.
             if (!charSequence.toString().equals("")) {
                 String name = charSequence.toString();
                 pendingJob.name = name;
