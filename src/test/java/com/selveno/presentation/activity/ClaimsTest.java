@@ -1,6 +1,7 @@
 package com.selveno.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.contractor.ClaimRepository;
@@ -68,6 +70,8 @@ public class ClaimsTest {
         SignInTest.signIn("pat.lee@example.com", "hvac-2026");
     }
 
+    private static ActivityController<ClaimsFragmentActivity> lastOpened;
+
     /** The claims landing as the warranty landing's claims card opens it; a tile's screen. */
     private static ClaimsFragmentActivity openTile(String title) throws InterruptedException {
         Bundle bundle = new Bundle();
@@ -83,7 +87,8 @@ public class ClaimsTest {
         }
         tile.performClick();
         Intent next = TestBackend.nextStarted(landing);
-        return Robolectric.buildActivity(ClaimsFragmentActivity.class, next).setup().get();
+        lastOpened = Robolectric.buildActivity(ClaimsFragmentActivity.class, next).setup();
+        return lastOpened.get();
     }
 
     /** Saves the claims portal's credentials on the settings screen. */
@@ -369,6 +374,17 @@ public class ClaimsTest {
                 && labelled(retrieve.findViewById(R.id.VIEW_PAGER), R.id.form_label, "Serial number") != null));
         TestBackend.settle(500);
         assertEquals(1, retrieve.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** A closed form's repair tab no longer listens for defect codes loaded later. */
+    @Test
+    public void closedFormLeavesNoDefectCodeListeners() throws Exception {
+        ClaimsFragmentActivity form = startedClaim();
+        tab(form, 3);
+        ClaimRepository claims = ServiceLocator.get(ClaimRepository.class);
+        assertTrue(claims.defectCodesSubject.hasObservers());
+        lastOpened.pause().stop().destroy();
+        assertFalse(claims.defectCodesSubject.hasObservers() || claims.defectCodesErrorSubject.hasObservers());
     }
 
     /** A saved unit-exchange claim, reopened from My claims, still shows its defect code on the repair tab. */

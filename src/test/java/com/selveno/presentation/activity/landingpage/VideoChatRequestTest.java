@@ -1,6 +1,7 @@
 package com.selveno.presentation.activity.landingpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +37,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import app.contractor.SearchController;
+import app.locator.ServiceLocator;
 import backend.SignedInTestBase;
 import backend.TestBackend;
 import selveno.raldalix.presentation.ui.addimages.UploadImagesActivity;
@@ -104,6 +108,19 @@ public class VideoChatRequestTest extends SignedInTestBase {
         assertEquals("W1234567", sent.get("serialNumber").getAsString());
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && dialogMessage().startsWith(form.getString(R.string.raldalix_videochat_form_success_message_content_text).substring(0, 10))));
+    }
+
+    @Test
+    public void serialLookupLeavesNoListenersOnTheSearch() throws Exception {
+        RaldalixRequestVideoChatFormActivity form = openForm();
+        SearchController search = ServiceLocator.get(SearchController.class);
+        type(form, R.id.tilSerialNumber, "");
+        EditText serial = ((TextInputLayout) form.findViewById(R.id.tilModelNumber)).getEditText();
+        serial.setText("W1234567");
+        serial.getOnFocusChangeListener().onFocusChange(serial, false);
+        assertTrue(TestBackend.waitFor(() -> "NC-24AC636".equals(text(form, R.id.tilSerialNumber))));
+        assertFalse(search.entitlement.hasObservers() || search.entitlementError.hasObservers()
+                || search.entitlementNotFound.hasObservers() || search.entitlementHttpError.hasObservers());
     }
 
     @Test
