@@ -1,6 +1,7 @@
 package com.selveno.presentation.activity.landingpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
 import com.selveno.presentation.activity.ScannerActivity;
+import com.selveno.presentation.activity.TruckListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.locator.ServiceLocator;
 import backend.SignedInTestBase;
@@ -189,5 +192,36 @@ public class ScanAndStockTest extends SignedInTestBase {
         assertTrue(TestBackend.waitFor(() -> items.getAdapter() != null));
         assertEquals(View.VISIBLE, items.getVisibility());
         assertEquals(View.GONE, message.getVisibility());
+    }
+
+    /** An order list (the job list) with nothing to order: submit says so and can be tapped again. */
+    @Test
+    public void anEmptyOrdersSubmitIsEnabledAgain() throws Exception {
+        ActivityController<ScanAndStockFragmentActivity> list = openList("Job: Elm St. retrofit");
+        View submit = list.get().findViewById(R.id.fragment_scan_list_items_submit_button);
+        submit.performClick();
+        assertTrue(TestBackend.waitFor(() -> "Your order is empty".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(submit.isEnabled());
+        assertFalse(list.get().isFinishing());
+    }
+
+    /** The truck list's job form: notes typed and then cleared are saved as no notes. */
+    @Test
+    public void clearedNotesOfATruckJobAreSavedEmpty() throws Exception {
+        ActivityController<TruckListActivity> truck = TruckListTest.openTruckList();
+        truck.get().findViewById(R.id.scan_truck_job_button).performClick();
+        Intent toForm = TestBackend.nextStarted(truck.get());
+        truck.pause().stop();
+        ScanAndStockFragmentActivity form = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.jobNameEditText)).setText("Pine Rd. heat pump");
+        EditText notes = form.findViewById(R.id.notesEditText);
+        notes.setText("Gate code 4411");
+        notes.setText("");
+        form.findViewById(R.id.saveButton).performClick();
+        assertNotNull(TestBackend.nextStarted(form));
+        JsonArray jobs = backend.data().getAsJsonArray("inventoryJobs");
+        JsonObject job = jobs.get(jobs.size() - 1).getAsJsonObject();
+        assertEquals("Pine Rd. heat pump", job.get("name").getAsString());
+        assertEquals("", job.get("notes").getAsString());
     }
 }
