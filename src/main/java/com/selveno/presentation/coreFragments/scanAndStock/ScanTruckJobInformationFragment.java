@@ -492,12 +492,9 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     private ActionCallback<CharSequence> nameChangeListener = new ActionCallback<CharSequence>() {
         @Override
         public void call(CharSequence charSequence) {
-            // Empty text is ignored, so pendingJob.name keeps its previous value when the field is
-            // cleared.
-            if (!charSequence.toString().equals("")) {
-                String name = charSequence.toString();
-                pendingJob.name = name;
-            }
+            // A cleared name is kept as "", so saving then asks for a name.
+            String name = charSequence.toString();
+            pendingJob.name = name;
         }
     };
 

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.locator.ServiceLocator;
@@ -205,14 +206,19 @@ public class ScanAndStockTest extends SignedInTestBase {
         assertFalse(list.get().isFinishing());
     }
 
-    /** The truck list's job form: notes typed and then cleared are saved as no notes. */
-    @Test
-    public void clearedNotesOfATruckJobAreSavedEmpty() throws Exception {
+    /** The truck list's job form, as its job button opens it. */
+    private static ScanAndStockFragmentActivity openJobForm() throws Exception {
         ActivityController<TruckListActivity> truck = TruckListTest.openTruckList();
         truck.get().findViewById(R.id.scan_truck_job_button).performClick();
         Intent toForm = TestBackend.nextStarted(truck.get());
         truck.pause().stop();
-        ScanAndStockFragmentActivity form = Robolectric.buildActivity(ScanAndStockFragmentActivity.class, toForm).setup().get();
+        return Robolectric.buildActivity(ScanAndStockFragmentActivity.class, toForm).setup().get();
+    }
+
+    /** The truck list's job form: notes typed and then cleared are saved as no notes. */
+    @Test
+    public void clearedNotesOfATruckJobAreSavedEmpty() throws Exception {
+        ScanAndStockFragmentActivity form = openJobForm();
         ((EditText) form.findViewById(R.id.jobNameEditText)).setText("Pine Rd. heat pump");
         EditText notes = form.findViewById(R.id.notesEditText);
         notes.setText("Gate code 4411");
@@ -223,5 +229,19 @@ public class ScanAndStockTest extends SignedInTestBase {
         JsonObject job = jobs.get(jobs.size() - 1).getAsJsonObject();
         assertEquals("Pine Rd. heat pump", job.get("name").getAsString());
         assertEquals("", job.get("notes").getAsString());
+    }
+
+    /** A name typed and then cleared is no name: saving asks for one and stores no job. */
+    @Test
+    public void clearedNameOfATruckJobIsAskedFor() throws Exception {
+        ScanAndStockFragmentActivity form = openJobForm();
+        EditText name = form.findViewById(R.id.jobNameEditText);
+        name.setText("Pine Rd. heat pump");
+        name.setText("");
+        int jobs = backend.data().getAsJsonArray("inventoryJobs").size();
+        form.findViewById(R.id.saveButton).performClick();
+        TestBackend.settle(500);
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(jobs, backend.data().getAsJsonArray("inventoryJobs").size());
     }
 }
