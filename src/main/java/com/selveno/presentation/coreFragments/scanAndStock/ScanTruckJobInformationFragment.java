@@ -673,7 +673,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment {
     }
 
     void showMissingStockListError() {
-        DialogHelper.showAlert(getActivity(), StringIds.jobNameRequiredTitle, StringIds.jobNameRequiredMessage);
+        DialogHelper.showAlert(getActivity(), StringIds.jobNameRequiredTitle, StringIds.jobNameRequiredMessage, android.R.string.ok);
     }
 
     /**

@@ -241,7 +241,9 @@ public class ScanAndStockTest extends SignedInTestBase {
         int jobs = backend.data().getAsJsonArray("inventoryJobs").size();
         form.findViewById(R.id.saveButton).performClick();
         TestBackend.settle(500);
-        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(form.getString(R.string.jobNameRequiredMessage),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(jobs, backend.data().getAsJsonArray("inventoryJobs").size());
     }
 }
