@@ -215,6 +215,17 @@ public class ClaimsTest {
         inRow.performClick();
     }
 
+    /** Leaves the form with Save, then reopens the claim with this last name from My claims. */
+    private static ClaimsFragmentActivity savedAndReopened(ClaimsFragmentActivity form, String lastName) throws InterruptedException {
+        form.onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(form::isFinishing));
+        RecyclerView list = myClaims();
+        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, lastName) != null));
+        tapRow(labelled(list, R.id.claim_title, lastName));
+        return (ClaimsFragmentActivity) list.getContext();
+    }
+
     /** Leaving a claim with edits asks to save; Save keeps it, and My claims lists it. */
     @Test
     public void savedClaimIsListedInMyClaims() throws Exception {
@@ -235,13 +246,7 @@ public class ClaimsTest {
         ClaimRepository claims = ServiceLocator.get(ClaimRepository.class);
         ClaimsFragmentActivity form = startedClaim();
         field(form, "Service explanation").setText("Replaced the motor");
-        form.onBackPressed();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(TestBackend.waitFor(form::isFinishing));
-        RecyclerView list = myClaims();
-        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Ortega") != null));
-        tapRow(labelled(list, R.id.claim_title, "Ortega"));
-        ClaimsFragmentActivity claim = (ClaimsFragmentActivity) list.getContext();
+        ClaimsFragmentActivity claim = savedAndReopened(form, "Ortega");
         assertTrue(TestBackend.waitFor(() -> claim.findViewById(R.id.VIEW_PAGER) != null
                 && labelled(claim.findViewById(R.id.VIEW_PAGER), R.id.form_label, "Service explanation") != null));
         field(claim, "Service explanation").setText("Changed my mind");
@@ -403,13 +408,7 @@ public class ClaimsTest {
         assertTrue(TestBackend.waitFor(() -> codes.getCount() == 2));
         codes.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        form.onBackPressed();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(TestBackend.waitFor(form::isFinishing));
-        RecyclerView list = myClaims();
-        assertTrue(TestBackend.waitFor(() -> labelled(list, R.id.claim_title, "Unitas") != null));
-        tapRow(labelled(list, R.id.claim_title, "Unitas"));
-        ClaimsFragmentActivity claim = (ClaimsFragmentActivity) list.getContext();
+        ClaimsFragmentActivity claim = savedAndReopened(form, "Unitas");
         assertTrue(TestBackend.waitFor(() -> claim.findViewById(R.id.VIEW_PAGER) != null));
         tab(claim, 3);
         Spinner saved = dropdown(claim, "Causal part defect code");
